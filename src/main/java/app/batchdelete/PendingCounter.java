@@ -1,0 +1,67 @@
+package app.batchdelete;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Counts outstanding operations per token and posts idleCallback on the main thread when none
+ * remain.
+ */
+public class PendingCounter {
+    private static volatile PendingCounter instance;
+    private final ConcurrentHashMap<Integer, AtomicInteger> counts = new ConcurrentHashMap<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Runnable idleCallback;
+
+    private PendingCounter() {
+    }
+
+    /**
+     * Get singleton instance with safe double-checked locking.
+     */
+    public static PendingCounter getInstance() {
+        if (instance == null) {
+            synchronized (PendingCounter.class) {
+                if (instance == null) {
+                    instance = new PendingCounter();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private static AtomicInteger newCounter(Integer k) {
+        return new AtomicInteger(0);
+    }
+
+    public void increment(int token) {
+        counts.computeIfAbsent(token, PendingCounter::newCounter).incrementAndGet();
+    }
+
+    /**
+     * A token with no entry is not created here, but the idle check still runs. Example: two
+     * increments of 1000 and two decrements remove the entry.
+     */
+    public void decrement(int token) {
+        AtomicInteger c = counts.get(token);
+        if (c != null && c.decrementAndGet() <= 0) {
+            counts.remove(token);
+        }
+
+        // Same lock that SearchDeleteOperation.executeDelete() holds while issuing deletes.
+        synchronized (lock) {
+            if (counts.isEmpty() && idleCallback != null) {
+                handler.post(idleCallback);
+            }
+        }
+    }
+
+    public void setIdleCallback(Runnable cb) {
+        this.idleCallback = cb;
+    }
+
+    public static final Object lock = new Object();
+}

@@ -1,0 +1,12 @@
+package app.location;
+
+import android.location.Location;
+
+import java.util.List;
+
+public interface LocationCallback2 {
+    /**
+     * Receives location fixes as a list on each delivery.
+     */
+    void onLocationResult(List<Location> results);
+}

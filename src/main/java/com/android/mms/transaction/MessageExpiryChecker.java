@@ -1,0 +1,19 @@
+package com.android.mms.transaction;
+
+import com.google.android.mmslib.MmsException;
+
+/**
+ * EXPIRY_CHECKER.
+ */
+public interface MessageExpiryChecker {
+    /**
+     * EXPIRY_CHECK.
+     *
+     * @param expiry
+     *            expiry.
+     * @return whether the message is expired
+     * @throws MmsException
+     *             if the check fails
+     */
+    boolean isExpired(long expiry) throws MmsException;
+}

@@ -1,0 +1,21 @@
+package com.dortavia.proxy.hw;
+
+import com.huawei.linker.entry.api.IMenuProcessor;
+
+/**
+ * Bridges menu events to the com.hihonor listener. A null listener turns events into no-ops.
+ */
+public class HwMenuEventProxy implements IMenuProcessor.IMenuEvent {
+    private final com.hihonor.linker.entry.api.IMenuProcessor.IMenuEvent menuEvent;
+
+    public HwMenuEventProxy(com.hihonor.linker.entry.api.IMenuProcessor.IMenuEvent menuEvent) {
+        this.menuEvent = menuEvent;
+    }
+
+    @Override
+    public void onMenuEvent(int i, Object o) {
+        if (menuEvent != null) {
+            menuEvent.onMenuEvent(i, o);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.dortavia.proxy.hw;
+
+import com.huawei.linker.entry.api.IIpMsgProcessor;
+import com.huawei.linker.entry.model.IpMsgData;
+
+/**
+ * Converts each com.huawei IpMsgData to the com.hihonor model before handing it to the callback.
+ */
+public class HwParseCallbackProxy implements IIpMsgProcessor.IParseCallback {
+    private final com.hihonor.linker.entry.api.IIpMsgProcessor.IParseCallback callback;
+
+    public HwParseCallbackProxy(com.hihonor.linker.entry.api.IIpMsgProcessor.IParseCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public String storeIpMsg(IpMsgData ipMsgData) {
+        if (callback != null) {
+            return callback.storeIpMsg(
+                ModelProxy.hwImpMsgData2Honor(ipMsgData));
+        }
+        return null;
+    }
+
+    @Override
+    public void showNotification(String s, IpMsgData ipMsgData) {
+        if (callback != null) {
+            callback.showNotification(s, ModelProxy.hwImpMsgData2Honor(ipMsgData));
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package com.hihonor.featurelayer.feature.rcs;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import app.media.LogUtils2;
+import app.media.RcsServiceFeatureImpl;
+import app.media.FileSendFeatureImpl;
+import app.media.SendModeFeatureImpl;
+
+import app.rcs.api.AppContextHolder;
+import app.rcs.api.ChatbotFeature;
+import app.rcs.api.ChatbotListFeature;
+import app.rcs.api.FileSendFeature;
+import app.rcs.api.GroupChatService;
+import app.rcs.api.RcsCommonConfig;
+import app.rcs.api.RcsMessageFeature;
+import app.rcs.api.RcsReceiverFeature;
+import app.rcs.api.RcsRegistrationService;
+import app.rcs.api.RcsServiceFeature;
+import app.rcs.api.SendModeFeature;
+import app.rcs.api.SmsInterceptionService;
+
+import com.hihonor.featurelayer.IFeature;
+import com.hihonor.featurelayer.IFeatureEntry;
+import com.hihonor.mms.appfeature.rcs.chatbot.MaapDatabaseImpl;
+import com.hihonor.mms.appfeature.rcs.chatbot.MaapRequestImpl;
+
+import rcs.verification.RcsRegisterHelper;
+import rcs.verification.VerificationSmsManager;
+
+import groupchat.GroupChatServiceImpl;
+
+import app.rcs2.LoginSession;
+
+import rcs.event.RcsEventDispatcher;
+
+/**
+ * Maps a requested interface name to its implementation; callers pass the canonical class name of
+ * the API interface.
+ */
+public final class FeatureEntry extends IFeatureEntry {
+  private static final String TAG = "EOSP_FeatureEntry";
+
+  public FeatureEntry(Context context) {
+    super(context);
+  }
+
+  /**
+   * An empty or unknown name returns null. RcsCommonConfig.init2 runs first, even for an empty
+   * name.
+   */
+  @Override
+  public IFeature loadFeature(String str) {
+    LogUtils2.logInfo(TAG, "init RcsCommonConfig before get features:" + str);
+    RcsCommonConfig.init2(AppContextHolder.getContext());
+    if (TextUtils.isEmpty(str)) {
+      return null;
+    }
+    // Matching is exact string equality on canonical names, so renaming or moving an API interface
+    // changes the key callers must pass.
+    String rcsMessageFeatureClassName = RcsMessageFeature.class.getCanonicalName();
+    if (str.equals(rcsMessageFeatureClassName)) {
+      // A new LoginSession is created on every call; nothing caches it.
+      LoginSession rcsMessageFeatureImpl = new LoginSession();
+      return rcsMessageFeatureImpl;
+    }
+    String rcsServiceFeature = RcsServiceFeature.class.getCanonicalName();
+    if (str.equals(rcsServiceFeature)) {
+      RcsServiceFeatureImpl rcsServiceFeatureImpl = new RcsServiceFeatureImpl();
+      return rcsServiceFeatureImpl;
+    }
+    String groupChatFeature = GroupChatService.class.getCanonicalName();
+    if (str.equals(groupChatFeature)) {
+      GroupChatServiceImpl groupChatFeatureImpl = new GroupChatServiceImpl();
+      return groupChatFeatureImpl;
+    }
+    String fileSendFeature = FileSendFeature.class.getCanonicalName();
+    if (str.equals(fileSendFeature)) {
+      FileSendFeatureImpl fileSendFeatureImpl = new FileSendFeatureImpl();
+      return fileSendFeatureImpl;
+    }
+    String sendModeFeature = SendModeFeature.class.getCanonicalName();
+    if (str.equals(sendModeFeature)) {
+      SendModeFeatureImpl sendModeFeatureImpl = new SendModeFeatureImpl();
+      return sendModeFeatureImpl;
+    }
+    String rcsReceiverFeature = RcsReceiverFeature.class.getCanonicalName();
+    if (rcsReceiverFeature.equals(str)) {
+      // Returns the shared RcsEventDispatcher instance, so every caller receives the same object.
+      RcsEventDispatcher rcsReceiverFeatureImpl = RcsEventDispatcher.getInstance();
+      return rcsReceiverFeatureImpl;
+    }
+
+    String smsInterceptionService = SmsInterceptionService.class.getCanonicalName();
+    if(smsInterceptionService.equals(str)) {
+        // Shared instance as well, unlike the registration helper below, which is created anew on
+        // each request.
+        VerificationSmsManager rcsSmsInterceptionServiceImpl = VerificationSmsManager.getInstance();
+        return rcsSmsInterceptionServiceImpl;
+    }
+
+    String rcsRegistrationService = RcsRegistrationService.class.getCanonicalName();
+    if (rcsRegistrationService.equals(str)) {
+        RcsRegisterHelper rcsRegistrationHelperImp = new RcsRegisterHelper();
+        return rcsRegistrationHelperImp;
+    }
+
+    String rcsChatbot = ChatbotFeature.class.getCanonicalName();
+    if(str.equals(rcsChatbot)) {
+      ChatbotFeature chatbotFeatureImpl = new MaapDatabaseImpl();
+      return chatbotFeatureImpl;
+    }
+
+    String chatbotListFeature = ChatbotListFeature.class.getCanonicalName();
+    if (str.equals(chatbotListFeature)) {
+      ChatbotListFeature chatbotListFeatureImpl = new MaapRequestImpl();
+      return chatbotListFeatureImpl;
+    }
+
+    return null;
+  }
+  
+  /**
+   * Logs only and returns 0; features are not torn down here.
+   */
+  @Override
+  public int releaseFeature(IFeature iFeature) {
+    LogUtils2.logInfo(TAG, "releaseFeature");
+    return 0;
+  }
+}
