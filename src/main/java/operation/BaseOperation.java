@@ -9,7 +9,7 @@ import com.android.mms.MmsApp;
 import com.android.mms.data.SlideshowModel;
 import com.android.mms.ui.MessageRecyclerView;
 import com.android.rcs.ui.ChatDeleter;
-import com.google.android.mmslib.util.PduCache;
+import com.google.android.mms.util.PduCache;
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.mms.util.SafeNumberParser;
 

@@ -1,6 +1,6 @@
 package app.alvavio;
 
-import com.google.android.mmslib.MmsException;
+import com.google.android.mms.MmsException;
 import com.hihonor.cspcommon.CspLog;
 
 import java.util.Arrays;

@@ -16,7 +16,7 @@ import com.android.mms.ui.MessageItem;
 import com.android.mms.ui.RichMessageEditor;
 import com.android.mms.ui.LayoutUtils;
 import com.android.mms.util.AttachmentUriUtils;
-import com.google.android.mmslib.ContentType;
+import com.google.android.mms.ContentType;
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.feature.FeatureManager;
 import com.hihonor.mms.ui.control.ComposeMessageUtils;

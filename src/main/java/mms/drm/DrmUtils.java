@@ -10,9 +10,9 @@ import android.net.Uri;
 import android.provider.Telephony;
 
 import com.android.mms.MmsApp;
-import com.google.android.mmslib.MmsException;
-import com.google.android.mmslib.pdu.PduBody;
-import com.google.android.mmslib.pdu.PduPart;
+import com.google.android.mms.MmsException;
+import com.google.android.mms.pdu.PduBody;
+import com.google.android.mms.pdu.PduPart;
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.mms.util.DrmAttachmentUtils;
 

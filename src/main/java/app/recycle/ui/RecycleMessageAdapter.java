@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.android.mms.ui.MessageItem;
 import com.android.mms.ui.MessageListCursorAdapter;
-import com.google.android.mmslib.MmsException;
+import com.google.android.mms.MmsException;
 import com.hihonor.uikit.phone.hwrecyclerview.widget.HwRecyclerView;
 
 /**

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import com.android.rcs.ui.CancelableMessage;
 import com.android.rcs.ui.GroupChatAdapter;
 import com.android.rcs.ui.RcsGroupChatMessageRecyclerView;
-import com.google.android.mmslib.MmsException;
+import com.google.android.mms.MmsException;
 import com.hihonor.mms.ui.BaseComposeFragment;
 
 /**

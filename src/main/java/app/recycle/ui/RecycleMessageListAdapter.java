@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.android.rcs.ui.CancelableMessage;
 import com.android.rcs.ui.GroupChatAdapter;
-import com.google.android.mmslib.MmsException;
+import com.google.android.mms.MmsException;
 import com.hihonor.rcs.ui.RcsChatMessage;
 
 import java.util.regex.Pattern;

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.android.mms.ui.MessageColumnsMap;
 import com.android.mms.ui.MessageItem;
-import com.google.android.mmslib.MmsException;
+import com.google.android.mms.MmsException;
 
 import java.util.regex.Pattern;
 

@@ -6,7 +6,7 @@ import android.database.CursorIndexOutOfBoundsException;
 import android.database.sqlite.SQLiteException;
 
 import com.android.rcs.ui.GroupChatAdapter;
-import com.google.android.mmslib.MmsException;
+import com.google.android.mms.MmsException;
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.rcs.ui.RcsChatMessage;
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 
 import com.android.mms.ui.MessageColumnsMap;
-import com.google.android.mmslib.MmsException;
+import com.google.android.mms.MmsException;
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.rcs.ui.FileTransMessage;
 

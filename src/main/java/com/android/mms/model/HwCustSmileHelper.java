@@ -1,6 +1,6 @@
 package com.android.mms.model;
 
-import com.google.android.mmslib.pdu.PduBody;
+import com.google.android.mms.pdu.PduBody;
 
 import org.w3c.dom.smil.SMILDocument;
 

@@ -4,9 +4,9 @@ import android.drm.DrmManagerClient;
 
 import com.android.mms.HwCustMmsConfigImpl;
 import com.android.mms.MmsApp;
-import com.google.android.mmslib.ContentType;
-import com.google.android.mmslib.pdu.PduBody;
-import com.google.android.mmslib.pdu.PduPart;
+import com.google.android.mms.ContentType;
+import com.google.android.mms.pdu.PduBody;
+import com.google.android.mms.pdu.PduPart;
 import com.hihonor.cspcommon.CspLog;
 
 import smil.ItemBinder;

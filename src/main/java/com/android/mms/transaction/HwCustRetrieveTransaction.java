@@ -1,6 +1,6 @@
 package com.android.mms.transaction;
 
-import com.google.android.mmslib.pdu.AcknowledgeInd;
+import com.google.android.mms.pdu.AcknowledgeInd;
 
 public class HwCustRetrieveTransaction {
     public void sendAcknowledgeInd(AcknowledgeInd acknowledgeInd) {

@@ -1,6 +1,6 @@
 package com.android.mms.transaction;
 
-import com.google.android.mmslib.MmsException;
+import com.google.android.mms.MmsException;
 
 /**
  * EXPIRY_CHECKER.

@@ -22,7 +22,7 @@ import com.android.mms.MmsApp;
 import com.android.mms.ui.LayoutUtils;
 import com.android.mms.ui.satellitemessage.SatelliteMessageItem;
 import com.android.mms.ui.satellitemessage.SatelliteUris;
-import com.google.android.mmslib.MmsException;
+import com.google.android.mms.MmsException;
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.mms.util.EventReporter;
 

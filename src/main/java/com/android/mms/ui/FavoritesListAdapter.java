@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.mmslib.MmsException;
+import com.google.android.mms.MmsException;
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.mms.R;
 import com.hihonor.mms.util.FavoritesUtils;

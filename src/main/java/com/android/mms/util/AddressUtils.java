@@ -8,9 +8,9 @@ import android.provider.Telephony.Mms;
 import android.text.TextUtils;
 
 import com.android.mms.MmsApp;
-import com.google.android.mmslib.pdu.EncodedStringValue;
-import com.google.android.mmslib.pdu.PduHeaders;
-import com.google.android.mmslib.pdu.PduPersister;
+import com.google.android.mms.pdu.EncodedStringValue;
+import com.google.android.mms.pdu.PduHeaders;
+import com.google.android.mms.pdu.PduPersister;
 import com.hihonor.mms.R;
 import com.hihonor.mms.util.NumberFormatter;
 import com.hihonor.mms.util.SafeNumberParser;

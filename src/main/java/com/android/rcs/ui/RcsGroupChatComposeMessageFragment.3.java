@@ -21,7 +21,7 @@ import com.android.mms.ui.SignView;
 import com.android.mms.ui.LayoutUtils;
 import com.android.mms.ui.views.ListTouchHelper;
 import com.android.mms.util.EmojiUtils;
-import com.google.android.mmslib.MmsException;
+import com.google.android.mms.MmsException;
 import com.hihonor.android.widget.TabWidget;
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.feature.FeatureManager;

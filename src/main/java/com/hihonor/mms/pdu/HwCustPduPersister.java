@@ -2,7 +2,7 @@ package com.hihonor.mms.pdu;
 
 import android.content.Context;
 
-import com.google.android.mmslib.pdu.EncodedStringValue;
+import com.google.android.mms.pdu.EncodedStringValue;
 
 /**
  * Every check here returns false, so short-code handling never applies through this class.

@@ -1,6 +1,6 @@
 package com.hihonor.mms.util;
 
-import com.google.android.mmslib.MmsException;
+import com.google.android.mms.MmsException;
 import com.hihonor.cspcommon.CspLog;
 
 import crash.CrashHandler;

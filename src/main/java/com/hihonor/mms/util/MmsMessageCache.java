@@ -16,7 +16,7 @@ import android.util.LongSparseArray;
 import com.android.mms.MmsApp;
 import com.android.mms.ui.LayoutUtils;
 import com.android.mms.util.PduLoader;
-import com.google.android.mmslib.pdu.MultimediaMessagePdu;
+import com.google.android.mms.pdu.MultimediaMessagePdu;
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.mms.util.MmsViewSizeUtils.MmsViewSize;
 

@@ -9,7 +9,7 @@ import com.android.mms.util.ItemBinder;
 import com.android.mms.util.ItemLoadedCallback;
 import com.android.mms.util.RcsConfig;
 import com.android.mms.util.SoftLruCache;
-import com.google.android.mmslib.MmsException;
+import com.google.android.mms.MmsException;
 import com.hihonor.cspcommon.CspLog;
 
 import slideshow.AudioSlideModel;

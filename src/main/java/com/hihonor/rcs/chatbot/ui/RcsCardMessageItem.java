@@ -7,7 +7,7 @@ import android.provider.Telephony.Mms;
 
 import com.android.mms.ui.MessageColumnsMap;
 import com.android.mms.ui.MessageItem;
-import com.google.android.mmslib.MmsException;
+import com.google.android.mms.MmsException;
 import com.hihonor.rcs.chatbot.entitiy.RcsMultiCard;
 import com.hihonor.rcs.chatbot.entitiy.RcsSingleCard;
 import com.hihonor.rcs.chatbot.message.BotMessage;
