@@ -139,6 +139,13 @@ public class ChatbotInfo implements Parcelable{
         this.extra = extra;
     }
 
+    /**
+     * The persistent menu JSON is kept in extra, which the database writes to persistent_menu.
+     */
+    public void setPersistentMenu(String persistentMenu) {
+        this.extra = persistentMenu;
+    }
+
     public void setTagline(String tagline) {
         this.tagline = tagline;
     }

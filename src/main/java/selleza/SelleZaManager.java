@@ -641,7 +641,7 @@ public class SelleZaManager {
             return false;
         }
         if (isSimIsolationActive()) {
-            return matchesMssIsolation(info.getCount());
+            return matchesMssIsolation(info.getSubscriptionId());
         } else {
             return isParaSpaceConversation(info);
         }

@@ -35,7 +35,7 @@ import java.util.Locale;
 
 import app.notice.PrivacyNotice;
 import app.notice.UserAgreementNotice;
-import app.permission.BuildFlags;
+import config.BuildFlags;
 import app.rcs.map.RcsMapLoaderFactory;
 
 /**

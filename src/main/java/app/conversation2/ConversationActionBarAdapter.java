@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Optional;
 
 import localsearch.BackgroundExecutor;
-import permission.BuildFlags;
+import config.BuildFlags;
 import person.PersonUtils;
 import app.policy.PackageNames;
 import safe.util.SafeInterfaceUtils;

@@ -70,7 +70,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
 
-import feature.BuildFlags;
+import config.BuildFlags;
 import safe.util.SafeInterfaceUtils;
 import mapcache.LocationCache;
 

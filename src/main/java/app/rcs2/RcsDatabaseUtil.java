@@ -46,7 +46,7 @@ import java.util.UUID;
 
 import app.filetype.FileTypeUtil;
 import app.media.DocumentsHelper;
-import app.media.FilePathUtil;
+import com.android.mms.util.FilePathUtil;
 import app.media.FileShareUtils;
 import app.media.LogUtils2;
 import app.media.PhoneNumberUtil;

@@ -16,9 +16,9 @@ import android.widget.Toast;
 import app.fileloader.SendController;
 import app.file.DimensionUtils;
 import app.rcs.api.AppContextHolder;
+import app.update.RcsSwitcherSettings;
 import rcs.group.GroupCache;
 import safe.util.SafeInterfaceUtils;
-import settings.RcsSwitcherSettings;
 
 import com.android.mms.MmsApp;
 import com.android.mms.ui.LayoutUtils;
@@ -609,6 +609,8 @@ public class RcsMmsManager {
         @Override
         protected void handleLoginStatusChanged(Bundle data) {
             super.handleLoginStatusChanged(data);
+            FeatureFlags.setRcsAccountState(data != null && data.getBoolean("is_rcs_login")
+                    ? FeatureFlags.ACCOUNT_LOGGED_IN : FeatureFlags.ACCOUNT_LOGGED_OUT);
             // Marks are dropped on every login status change.
             RcsMmsManager.clearMarkedMessages();
         }

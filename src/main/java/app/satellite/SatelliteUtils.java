@@ -41,7 +41,7 @@ import java.util.concurrent.ExecutorService;
 
 import app.satellite.SatelliteLocationHelper.LocationFix;
 
-import platform.BuildFlags;
+import config.BuildFlags;
 
 import selleza.SelleZaManager;
 

@@ -6,7 +6,7 @@ import com.airbnb.lottie.LottieDrawable;
 
 import app.content.Content;
 import app.content.StarContent;
-import app.animatable.AnimatableValue;
+import com.airbnb.lottie.model.animatable.AnimatableValue;
 import app.animatable.BaseAnimatableValue;
 import app.layer.BaseLayer;
 

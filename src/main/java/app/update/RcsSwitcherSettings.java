@@ -1,5 +1,6 @@
 package app.update;
 
+import android.app.ActivityThread;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
@@ -45,5 +46,16 @@ public class RcsSwitcherSettings {
                 Settings.Secure.putInt(appContext.getContentResolver(), "hn_rcs_switcher", status);
             }
         }
+    }
+
+    /**
+     * The user's RCS switch, "hn_rcs_switcher" in the secure settings: 1 on, 0 off (also when unset).
+     */
+    public static int getSwitcherState() {
+        Context context = appContext != null ? appContext : ActivityThread.currentApplication();
+        if (context == null) {
+            return 0;
+        }
+        return Settings.Secure.getInt(context.getContentResolver(), "hn_rcs_switcher", 0);
     }
 }

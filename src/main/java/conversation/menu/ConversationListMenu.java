@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
-import flags.BuildFlags;
+import config.BuildFlags;
 
 import ui.sim.SimCardSelectAdapter;
 
@@ -229,7 +229,7 @@ public class ConversationListMenu extends BaseSelectionMenu
             int which
     ) {
         // Reads the slot kept by the single-choice listener, not the button's which argument.
-        int slotId = adapter.getSelectedSlot();
+        int slotId = adapter.getSelectedIndex();
         CspLog.i(TAG, "bdsatellite select receive slotId:" + slotId);
         BeidouMessageManager.setReceiveSlot(slotId);
         requestReceiveSatellitePanel();
@@ -250,7 +250,7 @@ public class ConversationListMenu extends BaseSelectionMenu
         }
 
         CspLog.i(TAG, "bdsatellite select receive slotId:" + which);
-        adapter.setSelectedSlot(which);
+        adapter.setSelectedIndex(which);
     }
 
     private void onMarkAllAsReadConfirmed() {

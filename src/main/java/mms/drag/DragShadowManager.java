@@ -23,8 +23,8 @@ import com.hihonor.mms.ui.control.ComposeMessageUtils;
 import com.hihonor.rcs.ui.FileTransMessage;
 import com.hihonor.uikit.hndragshadowbuilder.widget.HnDragShadowBuilder;
 
-import media.MediaPart;
-import media.TextSlideModel;
+import model.MediaPart;
+import model.TextSlideModel;
 
 import app.file.RcsFileMessageHelper;
 

@@ -82,4 +82,39 @@ public class GroupDetail {
     public void setRecordId(long mRecordId) {
         this.mRecordId = mRecordId;
     }
+
+    /**
+     * The member's display name, kept in the avatar field when the member cache is built.
+     */
+    public String getName() {
+        return mAvatarUri != null ? mAvatarUri : "";
+    }
+
+    public long getId() {
+        return mContactId;
+    }
+
+    public long getThreadId() {
+        return mRecordId;
+    }
+
+    public boolean isMe() {
+        return mOwner;
+    }
+
+    /**
+     * How the search matched this member: 0 not at all, 2 by the first match text (the nickname),
+     * 3 by the second (the number); held as the role.
+     */
+    public int getMatchType() {
+        return mRole;
+    }
+
+    public String getFirstMatchText() {
+        return getNickname();
+    }
+
+    public String getSecondMatchText() {
+        return getNumber();
+    }
 }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import app.rcs.api.RcsRegistrationService;
 import rcs.event.RcsEventDispatcher;
-import media.FilePathUtil;
+import com.android.mms.util.FilePathUtil;
 import media.LogUtils;
 import app.media.SafeExtrasUtils;
 import app.media.TelephonyUtils;

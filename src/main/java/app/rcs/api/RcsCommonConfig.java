@@ -17,6 +17,7 @@ import app.rcs2.RcsServiceCaller;
 import rcs.ConfigReader;
 import rcs.RcsFeatureEnabler;
 import rcs.RcsVersions;
+import rcsgroup.GroupStatusUtils;
 
 /**
  * Static cache of RCS switches. Some values are fixed at class load; the rest change only through
@@ -293,5 +294,36 @@ public class RcsCommonConfig {
     }
     public static void setRcsSwitchStatus(int rcsSwitchStatus) {
         RcsCommonConfig.rcsSwitchStatus = rcsSwitchStatus;
+    }
+
+    /**
+     * CaaS mode: the capability provider is 1, the CAAS VoIP service instead of the RCS service.
+     */
+    public static boolean isCassMode() {
+        return isCapabilityProviderOn();
+    }
+
+    /**
+     * The China profile has fixed limits (as for the input size), so the file size limit does not
+     * come from the RCS service.
+     */
+    public static boolean isFixedMaxFileSize() {
+        return isChinaProfile();
+    }
+
+    public static boolean isMultiUserSupported() {
+        return isMultiUserSupported;
+    }
+
+    public static boolean isInvalidStatus(int groupStatus) {
+        return GroupStatusUtils.isInvalidStatus(groupStatus);
+    }
+
+    public static boolean isInvalidGroupStatus(int groupStatus) {
+        return GroupStatusUtils.isInvalidStatus(groupStatus);
+    }
+
+    public static boolean isStatusAllowed(int groupStatus) {
+        return !GroupStatusUtils.isInvalidStatus(groupStatus);
     }
 }

@@ -10,7 +10,7 @@ import com.google.android.mms.MmsException;
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.rcs.ui.RcsChatMessage;
 
-import dbaccess.ProviderAccess;
+import localsearch.ProviderAccess;
 import app.message.MessageUris;
 
 /**

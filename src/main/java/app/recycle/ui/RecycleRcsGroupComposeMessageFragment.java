@@ -35,7 +35,7 @@ import com.hihonor.recycle.RecycleRcsGroupComposeMessageActivity;
 import java.util.List;
 
 import app.file.DimensionUtils;
-import app.file.RcsConfig;
+import app.rcs.api.RcsConfig;
 import app.message.MessageUris;
 import app.rcs3.FeatureFlags;
 import app.recycle.data.ConversationManager;

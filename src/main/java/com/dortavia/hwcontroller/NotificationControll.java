@@ -2,7 +2,7 @@ package com.dortavia.hwcontroller;
 
 import android.app.Notification;
 import android.content.Context;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.telephony.SmsMessage;
 import android.util.LruCache;
 

@@ -28,7 +28,7 @@ public class LinkerShadowProxy {
          * Bound once per proxy instance. getCallback exposes it to callers that need the Huawei
          * interface and not the Honor one.
          */
-        private final com.huawei.linker.entry.Linker.Callback mCallback = HwLinkerShadow.getInstance();
+        private final com.hihonor.linker.entry.Linker.Callback mCallback = HwLinkerShadow.getInstance();
 
         public static HwLinkerShadowProxy getInstance() {
             return HwLinkerShadowProxy.SingletonHolder.INSTANCE;
@@ -65,7 +65,7 @@ public class LinkerShadowProxy {
             return false;
         }
 
-        public com.huawei.linker.entry.Linker.Callback getCallback() {
+        public com.hihonor.linker.entry.Linker.Callback getCallback() {
             return mCallback;
         }
     }

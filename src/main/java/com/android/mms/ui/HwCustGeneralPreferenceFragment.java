@@ -5,6 +5,8 @@ import android.text.SpannableStringBuilder;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 
+import com.hihonor.mms.ui.preference.MmsPreferenceFragment;
+
 /**
  * Base customization hooks whose defaults change nothing: delivery-report items pass through
  * unchanged, nothing is hidden, and the risk-check preference is kept.

@@ -1,7 +1,7 @@
 package com.dortavia.proxy.hw;
 
-import com.huawei.linker.entry.api.IBindComInfoEvent;
-import com.huawei.linker.entry.model.ComInfoData;
+import com.hihonor.linker.entry.api.IBindComInfoEvent;
+import com.hihonor.linker.entry.model.ComInfoData;
 
 /**
  * Adapts an Honor bind event to the Huawei interface, so Huawei processors can report back to it.

@@ -1,7 +1,7 @@
 package com.dortavia.proxy.hw;
 
-import com.huawei.linker.entry.api.IBindMsgItemViewEvent;
-import com.huawei.linker.entry.model.MessageData;
+import com.hihonor.linker.entry.api.IBindMsgItemViewEvent;
+import com.hihonor.linker.entry.model.MessageData;
 
 import java.util.Map;
 

@@ -18,9 +18,9 @@ import org.json.JSONObject;
  */
 public class HwComInfoProcessorProxy implements IComInfoProcessor {
 
-    private final com.huawei.linker.entry.api.IComInfoProcessor processor;
+    private final com.hihonor.linker.entry.api.IComInfoProcessor processor;
 
-    public HwComInfoProcessorProxy(com.huawei.linker.entry.api.IComInfoProcessor processor) {
+    public HwComInfoProcessorProxy(com.hihonor.linker.entry.api.IComInfoProcessor processor) {
         this.processor = processor;
     }
 

@@ -5,15 +5,15 @@ import localsearch.BackgroundExecutor;
 import android.content.Context;
 
 import com.hihonor.cspcommon.CspLog;
-import com.huawei.linker.entry.Linker;
-import com.huawei.linker.entry.api.IComInfoProcessor;
-import com.huawei.linker.entry.api.IIpMsgProcessor;
-import com.huawei.linker.entry.api.IMenuProcessor;
-import com.huawei.linker.entry.api.IMsgItemViewProcessor;
-import com.huawei.linker.entry.api.INotificationProcessor;
-import com.huawei.linker.entry.api.IProcessorFactory;
-import com.huawei.linker.entry.api.IDortaViaUtilProcessor;
-import com.huawei.linker.entry.api.IStatisticsEventProcessor;
+import com.hihonor.linker.entry.Linker;
+import com.hihonor.linker.entry.api.IComInfoProcessor;
+import com.hihonor.linker.entry.api.IIpMsgProcessor;
+import com.hihonor.linker.entry.api.IMenuProcessor;
+import com.hihonor.linker.entry.api.IMsgItemViewProcessor;
+import com.hihonor.linker.entry.api.INotificationProcessor;
+import com.hihonor.linker.entry.api.IProcessorFactory;
+import com.hihonor.linker.entry.api.IDortaViaUtilProcessor;
+import com.hihonor.linker.entry.api.IStatisticsEventProcessor;
 import com.dortavia.util.DortaViaUtils;
 import com.dortavia.util.DortaViaVersionUtils;
 

@@ -1,8 +1,8 @@
 package com.dortavia.proxy.hw;
 
-import com.huawei.linker.entry.Linker;
-import com.huawei.linker.entry.api.INotificationProcessor;
-import com.huawei.linker.entry.api.IProcessorFactory;
+import com.hihonor.linker.entry.Linker;
+import com.hihonor.linker.entry.api.INotificationProcessor;
+import com.hihonor.linker.entry.api.IProcessorFactory;
 import com.dortavia.proxy.DortaViaProxy;
 import com.dortavia.util.DortaViaUtils;
 import com.dortavia.util.DortaViaVersionUtils;
@@ -94,7 +94,7 @@ public class HwDortaViaProxyImpl {
         @Override
         public com.hihonor.linker.entry.api.INotificationProcessor getNotificationProcessor() {
             // A new proxy is created on every call. A null processor passes through as null.
-            com.huawei.linker.entry.api.INotificationProcessor p = HwDortaViaProxyImpl.getNotificationProcessor();
+            com.hihonor.linker.entry.api.INotificationProcessor p = HwDortaViaProxyImpl.getNotificationProcessor();
             if (p != null) {
                 return new HwNotificationProcessorProxy(p);
             }

@@ -2,7 +2,7 @@ package com.dortavia.proxy.hw;
 
 import com.hihonor.linker.entry.api.IStatisticsEventProcessor;
 import com.hihonor.linker.event.IEvent;
-import com.huawei.linker.event.EventManager;
+import com.hihonor.linker.event.EventManager;
 import com.dortavia.proxy.EventManagerProxy;
 
 public class HwEventManager implements EventManagerProxy {

@@ -1,7 +1,7 @@
 package com.dortavia.proxy.hw;
 
-import com.huawei.linker.entry.api.IStatisticsEventProcessor;
-import com.huawei.linker.event.IEvent;
+import com.hihonor.linker.entry.api.IStatisticsEventProcessor;
+import com.hihonor.linker.event.IEvent;
 
 /**
  * Adapts an Honor event listener to the Huawei IEvent interface, converting the event type between

@@ -10,9 +10,9 @@ import com.hihonor.linker.entry.api.IIpMsgProcessor;
  */
 public class HwIpMsgProcessorProxy implements IIpMsgProcessor {
 
-    private final com.huawei.linker.entry.api.IIpMsgProcessor processor;
+    private final com.hihonor.linker.entry.api.IIpMsgProcessor processor;
 
-    public HwIpMsgProcessorProxy(com.huawei.linker.entry.api.IIpMsgProcessor processor) {
+    public HwIpMsgProcessorProxy(com.hihonor.linker.entry.api.IIpMsgProcessor processor) {
         this.processor = processor;
     }
 
@@ -42,7 +42,7 @@ public class HwIpMsgProcessorProxy implements IIpMsgProcessor {
     public void parseIpMsg(String body, String referenceId, IParseCallback callback) {
         if (processor != null) {
             // The callback is wrapped in HwParseCallbackProxy so the Huawei side can invoke it.
-            processor.parseIpMsg(referenceId, new HwParseCallbackProxy(callback));
+            processor.parseIpMsg(body, referenceId, new HwParseCallbackProxy(callback));
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.hihonor.linker.entry.api.IProcessorFactory;
-import com.huawei.linker.entry.Linker;
+import com.hihonor.linker.entry.Linker;
 import com.dortavia.proxy.LinkerProxy;
 import com.dortavia.util.LinkerShadowProxy;
 

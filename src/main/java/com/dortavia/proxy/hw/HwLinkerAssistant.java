@@ -3,7 +3,7 @@ package com.dortavia.proxy.hw;
 import android.database.Cursor;
 
 import com.hihonor.linker.entry.model.ComInfoData;
-import com.huawei.linker.redundant.LinkerAssistant;
+import com.hihonor.linker.redundant.LinkerAssistant;
 import com.dortavia.proxy.LinkerAssistantProxy;
 
 /**
@@ -24,7 +24,7 @@ public class HwLinkerAssistant implements LinkerAssistantProxy {
 
     @Override
     public ComInfoData getPubInfo(String appId) {
-        com.huawei.linker.entry.model.ComInfoData infoData =
+        com.hihonor.linker.entry.model.ComInfoData infoData =
             LinkerAssistant.getPubInfo().get(appId);
         if (infoData != null) {
             return ModelProxy.hwComInfoData2Honor(infoData);

@@ -9,9 +9,9 @@ import java.util.Map;
  * which case every call is a no-op.
  */
 public class HwLinkerProcessorProxy implements ILinkerProcessor {
-    private final com.huawei.linker.entry.api.ILinkerProcessor processor;
+    private final com.hihonor.linker.entry.api.ILinkerProcessor processor;
 
-    public HwLinkerProcessorProxy(com.huawei.linker.entry.api.ILinkerProcessor processor) {
+    public HwLinkerProcessorProxy(com.hihonor.linker.entry.api.ILinkerProcessor processor) {
         this.processor = processor;
     }
 
@@ -34,7 +34,7 @@ public class HwLinkerProcessorProxy implements ILinkerProcessor {
      * Bridges the com.huawei callback back to the com.hihonor one. A null target callback is
      * ignored.
      */
-    private static class LinkerCallbackProxy implements com.huawei.linker.entry.api.ILinkerProcessor.LinkerCallback {
+    private static class LinkerCallbackProxy implements com.hihonor.linker.entry.api.ILinkerProcessor.LinkerCallback {
         private final ILinkerProcessor.LinkerCallback callback;
 
         public LinkerCallbackProxy(ILinkerProcessor.LinkerCallback callback) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.hihonor.linker.entry.api.IIpMsgProcessor;
-import com.huawei.linker.push.LinkerPushAgent;
+import com.hihonor.linker.push.LinkerPushAgent;
 import com.dortavia.proxy.LinkerPushAgentProxy;
 
 /**

@@ -1,6 +1,6 @@
 package com.dortavia.proxy.hw;
 
-import com.huawei.linker.entry.api.IMenuProcessor;
+import com.hihonor.linker.entry.api.IMenuProcessor;
 
 /**
  * Bridges menu events to the com.hihonor listener. A null listener turns events into no-ops.

@@ -16,9 +16,9 @@ import org.json.JSONObject;
  * return fixed fallbacks.
  */
 public class HwMenuProcessorProxy implements IMenuProcessor {
-    private final com.huawei.linker.entry.api.IMenuProcessor processor;
+    private final com.hihonor.linker.entry.api.IMenuProcessor processor;
 
-    public HwMenuProcessorProxy(com.huawei.linker.entry.api.IMenuProcessor processor) {
+    public HwMenuProcessorProxy(com.hihonor.linker.entry.api.IMenuProcessor processor) {
         this.processor = processor;
     }
 

@@ -16,9 +16,9 @@ import org.json.JSONObject;
  * queries return fallbacks.
  */
 public class HwMsgItemViewProcessorProxy implements IMsgItemViewProcessor {
-    private final com.huawei.linker.entry.api.IMsgItemViewProcessor processor;
+    private final com.hihonor.linker.entry.api.IMsgItemViewProcessor processor;
 
-    public HwMsgItemViewProcessorProxy(com.huawei.linker.entry.api.IMsgItemViewProcessor processor) {
+    public HwMsgItemViewProcessorProxy(com.hihonor.linker.entry.api.IMsgItemViewProcessor processor) {
         this.processor = processor;
     }
 

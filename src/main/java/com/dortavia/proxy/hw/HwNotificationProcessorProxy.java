@@ -18,9 +18,9 @@ import org.json.JSONObject;
  */
 public class HwNotificationProcessorProxy implements INotificationProcessor {
 
-    private final com.huawei.linker.entry.api.INotificationProcessor processor;
+    private final com.hihonor.linker.entry.api.INotificationProcessor processor;
 
-    public HwNotificationProcessorProxy(com.huawei.linker.entry.api.INotificationProcessor processor) {
+    public HwNotificationProcessorProxy(com.hihonor.linker.entry.api.INotificationProcessor processor) {
         this.processor = processor;
     }
 

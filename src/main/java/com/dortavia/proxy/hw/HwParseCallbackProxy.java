@@ -1,7 +1,7 @@
 package com.dortavia.proxy.hw;
 
-import com.huawei.linker.entry.api.IIpMsgProcessor;
-import com.huawei.linker.entry.model.IpMsgData;
+import com.hihonor.linker.entry.api.IIpMsgProcessor;
+import com.hihonor.linker.entry.model.IpMsgData;
 
 /**
  * Converts each com.huawei IpMsgData to the com.hihonor model before handing it to the callback.

@@ -2,7 +2,7 @@ package com.dortavia.proxy.hw;
 
 import android.app.Activity;
 
-import com.huawei.linker.ui.dialog.PermissionNoticeDialog;
+import com.hihonor.linker.ui.dialog.PermissionNoticeDialog;
 import com.dortavia.proxy.PermissionNoticeDialogProxy;
 
 /**

@@ -22,13 +22,13 @@ public class HwProcessorFactoryProxy implements IProcessorFactory {
      * Non-null for every instance, because create refuses null. The checks below only return null
      * if that path changes.
      */
-    private final com.huawei.linker.entry.api.IProcessorFactory factory;
+    private final com.hihonor.linker.entry.api.IProcessorFactory factory;
 
     /**
      * Private, so create is the only way to build an instance. That guarantees the wrapped factory
      * is never null.
      */
-    private HwProcessorFactoryProxy(com.huawei.linker.entry.api.IProcessorFactory iProcessorFactory) {
+    private HwProcessorFactoryProxy(com.hihonor.linker.entry.api.IProcessorFactory iProcessorFactory) {
         this.factory = iProcessorFactory;
     }
 
@@ -36,7 +36,7 @@ public class HwProcessorFactoryProxy implements IProcessorFactory {
      * A null factory yields null rather than an empty proxy. Callers can therefore test the result
      * to learn whether a factory is present.
      */
-    public static IProcessorFactory create(com.huawei.linker.entry.api.IProcessorFactory iProcessorFactory) {
+    public static IProcessorFactory create(com.hihonor.linker.entry.api.IProcessorFactory iProcessorFactory) {
         if (iProcessorFactory != null) {
             return new HwProcessorFactoryProxy( iProcessorFactory );
         }

@@ -1,6 +1,6 @@
 package com.dortavia.proxy.hw;
 
-import com.huawei.linker.entry.api.stub.IResourcesUtil;
+import com.hihonor.linker.entry.api.stub.IResourcesUtil;
 
 /**
  * Wraps a com.hihonor IResourcesUtil as the com.huawei interface, the reverse direction of the

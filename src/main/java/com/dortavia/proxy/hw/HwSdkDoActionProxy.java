@@ -31,7 +31,7 @@ public class HwSdkDoActionProxy implements ISdkDoAction {
      * Each proxy creates its own DortaViaSdkDoAction, so two proxies never share this field.
      * Chaining links these delegates, not the proxies.
      */
-    private final com.huawei.linker.entry.api.stub.ISdkDoAction action = new DortaViaSdkDoAction();
+    private final com.hihonor.linker.entry.api.stub.ISdkDoAction action = new DortaViaSdkDoAction();
 
     /**
      * Call phone.
@@ -328,7 +328,7 @@ public class HwSdkDoActionProxy implements ISdkDoAction {
      * Returns the live delegate held by this proxy, not a copy. Changes made through it, such as
      * setting its next action, affect this proxy.
      */
-    public com.huawei.linker.entry.api.stub.ISdkDoAction getAction() {
+    public com.hihonor.linker.entry.api.stub.ISdkDoAction getAction() {
         return action;
     }
 

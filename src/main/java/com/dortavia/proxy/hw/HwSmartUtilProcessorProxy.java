@@ -21,9 +21,9 @@ import org.json.JSONObject;
  */
 public class HwSmartUtilProcessorProxy implements com.hihonor.linker.entry.api.IDortaViaUtilProcessor {
 
-    private final com.huawei.linker.entry.api.IDortaViaUtilProcessor processor;
+    private final com.hihonor.linker.entry.api.IDortaViaUtilProcessor processor;
 
-    public HwSmartUtilProcessorProxy(com.huawei.linker.entry.api.IDortaViaUtilProcessor processor) {
+    public HwSmartUtilProcessorProxy(com.hihonor.linker.entry.api.IDortaViaUtilProcessor processor) {
         this.processor = processor;
     }
 
@@ -72,7 +72,7 @@ public class HwSmartUtilProcessorProxy implements com.hihonor.linker.entry.api.I
             // A callback that is already an SdkCallBackHw2Honor is unwrapped, so the processor
             // gets back its own original object instead of a callback wrapped twice. A null
             // callback stays null.
-            com.huawei.linker.entry.api.stub.ISdkCallBack c = null;
+            com.hihonor.linker.entry.api.stub.ISdkCallBack c = null;
             if (back instanceof SdkCallBackHw2Honor) {
                 c = ((SdkCallBackHw2Honor) back).getCallBack();
             } else if (back != null) {

@@ -11,9 +11,9 @@ import com.hihonor.linker.entry.api.IStatisticsEventProcessor;
  */
 public class HwStatisticsEventProcessorProxy implements IStatisticsEventProcessor {
 
-    private final com.huawei.linker.entry.api.IStatisticsEventProcessor processor;
+    private final com.hihonor.linker.entry.api.IStatisticsEventProcessor processor;
 
-    public HwStatisticsEventProcessorProxy(com.huawei.linker.entry.api.IStatisticsEventProcessor processor) {
+    public HwStatisticsEventProcessorProxy(com.hihonor.linker.entry.api.IStatisticsEventProcessor processor) {
         this.processor = processor;
     }
 

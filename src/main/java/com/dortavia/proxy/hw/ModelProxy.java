@@ -3,15 +3,15 @@ package com.dortavia.proxy.hw;
 import com.hihonor.linker.entry.model.ComInfoData;
 import com.hihonor.linker.entry.model.IpMsgData;
 import com.hihonor.linker.entry.model.MessageData;
-import com.huawei.linker.entry.api.IBindComInfoEvent;
-import com.huawei.linker.entry.api.IBindMsgItemViewEvent;
+import com.hihonor.linker.entry.api.IBindComInfoEvent;
+import com.hihonor.linker.entry.api.IBindMsgItemViewEvent;
 
 /**
  * Builds new instances of the model types this package exposes from the wrapped package's models.
  * Every method needs a non-null argument. Field values are handed to the setters as they are read.
  */
 public class ModelProxy {
-    public static MessageData hwMessageData2Honor(com.huawei.linker.entry.model.MessageData data) {
+    public static MessageData hwMessageData2Honor(com.hihonor.linker.entry.model.MessageData data) {
         MessageData result = new MessageData();
         IBindMsgItemViewEvent bindCardCallback = data.getBindCardCallback();
         // A callback is carried over only if it is an HwBindMsgItemViewEvent, and then its real
@@ -47,7 +47,7 @@ public class ModelProxy {
     }
 
 
-    public static ComInfoData hwComInfoData2Honor(com.huawei.linker.entry.model.ComInfoData data) {
+    public static ComInfoData hwComInfoData2Honor(com.hihonor.linker.entry.model.ComInfoData data) {
         // The phone number goes in through the constructor, and every other field through a
         // setter.
         ComInfoData result = new ComInfoData(data.getPhoneNumber());
@@ -75,7 +75,7 @@ public class ModelProxy {
     /**
      * Only these seven fields are transferred to the new object.
      */
-    public static IpMsgData hwImpMsgData2Honor(com.huawei.linker.entry.model.IpMsgData data) {
+    public static IpMsgData hwImpMsgData2Honor(com.hihonor.linker.entry.model.IpMsgData data) {
         IpMsgData result = new IpMsgData();
         result.setAddress(data.getAddress());
         result.setContent(data.getContent());

@@ -1,6 +1,6 @@
 package com.dortavia.proxy.hw;
 
-import com.huawei.linker.entry.api.stub.ISdkCallBack;
+import com.hihonor.linker.entry.api.stub.ISdkCallBack;
 
 /**
  * Lets a callback of the exposed type be used where the wrapped package's callback type is

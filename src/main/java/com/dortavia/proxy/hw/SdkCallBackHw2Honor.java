@@ -6,9 +6,9 @@ package com.dortavia.proxy.hw;
  */
 public class SdkCallBackHw2Honor implements com.hihonor.linker.entry.api.stub.ISdkCallBack {
 
-    private final com.huawei.linker.entry.api.stub.ISdkCallBack callBack;
+    private final com.hihonor.linker.entry.api.stub.ISdkCallBack callBack;
 
-    public SdkCallBackHw2Honor(com.huawei.linker.entry.api.stub.ISdkCallBack callBack) {
+    public SdkCallBackHw2Honor(com.hihonor.linker.entry.api.stub.ISdkCallBack callBack) {
         this.callBack = callBack;
     }
 
@@ -23,7 +23,7 @@ public class SdkCallBackHw2Honor implements com.hihonor.linker.entry.api.stub.IS
      * doAction in HwSmartUtilProcessorProxy uses this to hand the original callback back to the
      * processor.
      */
-    public com.huawei.linker.entry.api.stub.ISdkCallBack getCallBack() {
+    public com.hihonor.linker.entry.api.stub.ISdkCallBack getCallBack() {
         return callBack;
     }
 }

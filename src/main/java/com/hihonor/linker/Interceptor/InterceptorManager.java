@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.hihonor.linker.entry.ContextUtils;
-import com.hihonor.linker.framework.utils.LogUtils;
+import com.hihonor.cspcommon.LogUtils;
 import com.hihonor.linker.utils.ExceptionReport;
 
 import java.util.concurrent.Callable;

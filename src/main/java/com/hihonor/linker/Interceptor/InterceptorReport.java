@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.hihonor.linker.entry.Linker;
 import com.hihonor.linker.entry.api.IProcessorFactory;
-import com.hihonor.linker.framework.utils.LogUtils;
+import com.hihonor.cspcommon.LogUtils;
 
 /**
  * Builds statistics event bundles; every value is stored as a string.

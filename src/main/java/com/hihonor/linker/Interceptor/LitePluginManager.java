@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.hihonor.linker.entry.ContextUtils;
 import com.hihonor.linker.framework.core.plugin.dex.LinkerDexClassLoader;
 import com.hihonor.linker.framework.core.pm.LinkerPackageUtils;
-import com.hihonor.linker.framework.utils.LogUtils;
+import com.hihonor.cspcommon.LogUtils;
 import com.hihonor.linker.framework.utils.PluginFileHelper;
 import com.hihonor.linker.framework.utils.Reflector;
 import com.hihonor.linker.framework.utils.RunUtil;

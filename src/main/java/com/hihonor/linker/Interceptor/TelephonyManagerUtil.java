@@ -3,7 +3,7 @@ package com.hihonor.linker.Interceptor;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import com.hihonor.linker.framework.utils.LogUtils;
+import com.hihonor.cspcommon.LogUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

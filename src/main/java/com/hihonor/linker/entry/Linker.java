@@ -13,7 +13,7 @@ import com.hihonor.linker.framework.Configuration;
 import com.hihonor.linker.framework.PluginService;
 import com.hihonor.linker.framework.core.PackageSource;
 import com.hihonor.linker.framework.core.pm.LinkerPackageUtils;
-import com.hihonor.linker.framework.utils.LogUtils;
+import com.hihonor.cspcommon.LogUtils;
 import com.hihonor.linker.utils.ExceptionReport;
 import com.hihonor.linker.utils.FileUtils;
 

@@ -1,6 +1,6 @@
 package com.hihonor.linker.framework;
 
-import com.hihonor.linker.framework.utils.LogUtils;
+import com.hihonor.cspcommon.LogUtils;
 
 import java.util.ArrayList;
 

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.hihonor.linker.entry.ContextUtils;
 import com.hihonor.linker.entry.Linker;
 import com.hihonor.linker.entry.api.IProcessorFactory;
-import com.hihonor.linker.framework.utils.LogUtils;
+import com.hihonor.cspcommon.LogUtils;
 import com.hihonor.linker.utils.ExceptionReport;
 import com.hihonor.linker.utils.FileUtils;
 import com.hihonor.linker.utils.IpMsgSpHelper;

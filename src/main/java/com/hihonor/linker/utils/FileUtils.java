@@ -2,7 +2,7 @@ package com.hihonor.linker.utils;
 
 import android.content.Context;
 
-import com.hihonor.linker.framework.utils.LogUtils;
+import com.hihonor.cspcommon.LogUtils;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;

@@ -6,14 +6,14 @@ import android.text.TextUtils;
 
 import com.hihonor.linker.Interceptor.SpHelper;
 import com.hihonor.linker.entry.ContextUtils;
-import com.hihonor.linker.framework.utils.LogUtils;
+import com.hihonor.cspcommon.LogUtils;
 
 import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONObject;
 
-import push.PushMessage;
+import pushsdk.PushMessage;
 
 /**
  * IpMsgSpHelper
@@ -220,8 +220,8 @@ public class IpMsgSpHelper {
             // Saving only with a positive expiry matches removeExpiredIpMsg, which otherwise
             // clears everything.
             if (ipMsgSpHelper.expireTime > 0) {
-                String pushMsgId = String.valueOf(pushMessage.getPushMsgId());
-                String content = pushMessage.getContent();
+                String pushMsgId = String.valueOf(pushMessage.getMsgId());
+                String content = pushMessage.getData();
                 String origMsgId = getOrigMsgId(content);
                 String smartVersionCode = "" + AppVersionUtil.getSmartVersionCode(context);
                 // The new entry carries the current time, so the prune right after it never

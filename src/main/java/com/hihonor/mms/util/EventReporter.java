@@ -70,6 +70,21 @@ public class EventReporter {
         HiViewEx.report(event);
     }
 
+    public static void reportEvent(Context context, int id) {
+        reportIncrementCount(context, id);
+    }
+
+    /**
+     * Reports the event with the bundle's string values.
+     */
+    public static void reportEvent(Context context, int id, Bundle params) {
+        reportEventMultiParams(context, id, params);
+    }
+
+    public static void reportEventWithValue(Context context, int id, int value) {
+        reportEventIntPair(context, id, "value", value);
+    }
+
     public static void reportEventIntPair(Context context, int id, String key, int value) {
         if (context == null) {
             return;

@@ -30,7 +30,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Optional;
 
-import feature.BuildFlags;
+import config.BuildFlags;
 
 /**
  * SIM and slot helpers built on two slots, 0 and 1. A slot held by the virtual SIM is treated as

@@ -19,7 +19,7 @@ import com.android.mms.ui.LayoutUtils;
 import com.hihonor.mms.R;
 import com.dortavia.util.SmartStringUtil;
 
-import flags.BuildFlags;
+import config.BuildFlags;
 import app.rcs3.FeatureFlags;
 import safe.util.SafeInterfaceUtils;
 

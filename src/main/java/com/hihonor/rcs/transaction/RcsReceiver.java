@@ -9,7 +9,7 @@ import com.android.mms.transaction.TransactionManager;
 import com.hihonor.cspcommon.CspLog;
 import com.dortavia.hwcontroller.DortaViaUtilControl;
 
-import app.common.BuildFlags;
+import config.BuildFlags;
 
 public class RcsReceiver extends BroadcastReceiver {
     @Override

@@ -16,7 +16,7 @@ import android.view.View;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
-import resource.ResourceIds;
+import res.ResourceIds;
 
 import java.util.List;
 import java.util.Map;

@@ -44,7 +44,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import remote.animation.RemoteAnimationUtils;
 import remote.animation.TransitionUtils;
-import resources.ResourceIds;
+import res.ResourceIds;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

@@ -276,4 +276,24 @@ public class WindowAdapt extends Window {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
     }
+
+    /**
+     * The framework's hidden window hooks below concern real windows of an activity; like the
+     * other operations above, this window ignores them.
+     */
+    @Override
+    public void alwaysReadCloseOnTouchAttr() {
+    }
+
+    @Override
+    public void clearContentView() {
+    }
+
+    @Override
+    public void onMultiWindowModeChanged() {
+    }
+
+    @Override
+    public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode) {
+    }
 }

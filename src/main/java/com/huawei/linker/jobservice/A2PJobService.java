@@ -5,9 +5,9 @@ import android.app.job.JobService;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.huawei.linker.entry.Linker;
-import com.huawei.linker.entry.api.IProcessorFactory;
-import com.huawei.linker.entry.api.IDortaViaUtilProcessor;
+import com.hihonor.linker.entry.Linker;
+import com.hihonor.linker.entry.api.IProcessorFactory;
+import com.hihonor.linker.entry.api.IDortaViaUtilProcessor;
 
 import java.util.Optional;
 

@@ -10,9 +10,9 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.huawei.linker.entry.Linker;
-import com.huawei.linker.entry.api.IProcessorFactory;
-import com.huawei.linker.entry.api.IDortaViaUtilProcessor;
+import com.hihonor.linker.entry.Linker;
+import com.hihonor.linker.entry.api.IProcessorFactory;
+import com.hihonor.linker.entry.api.IDortaViaUtilProcessor;
 import com.huawei.secure.android.common.intent.SafeBundle;
 
 /**

@@ -12,12 +12,12 @@ import com.android.mms.util.SoftLruCache;
 import com.google.android.mms.MmsException;
 import com.hihonor.cspcommon.CspLog;
 
-import slideshow.AudioSlideModel;
-import slideshow.ConversationEntry;
-import slideshow.MediaPart;
-import slideshow.PictureSlideModel;
-import slideshow.Slideshow;
-import slideshow.SlideshowBuilder;
+import model.AudioSlideModel;
+import model.ConversationEntry;
+import model.MediaPart;
+import model.PictureSlideModel;
+import model.Slideshow;
+import model.SlideshowBuilder;
 
 import cache.PartCache;
 

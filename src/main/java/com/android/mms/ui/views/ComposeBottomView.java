@@ -12,7 +12,7 @@ import app.rcs3.FeatureFlags;
 
 import selleza.SelleZaManager;
 
-import buildconfig.BuildFlags;
+import config.BuildFlags;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

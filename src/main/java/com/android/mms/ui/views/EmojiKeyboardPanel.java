@@ -46,7 +46,7 @@ import com.hihonor.uikit.hwimageview.widget.HwImageView;
 import com.hihonor.uikit.hwrecyclerview.widget.HwRecyclerView;
 import com.hihonor.uikit.phone.hwviewpager.widget.HwViewPager;
 
-import MessageSupport.ReflectUtils;
+import app.file.ReflectUtils;
 
 public class EmojiKeyboardPanel implements TabHost.OnTabChangeListener {
     /**

@@ -17,7 +17,7 @@ import com.hihonor.mms.util.EventReporter;
 import com.hihonor.mms.util.VsimState;
 import com.hihonor.uikit.hwimagebutton.widget.HwImageButton;
 
-import media.MediaPart;
+import model.MediaPart;
 
 import java.util.Map;
 

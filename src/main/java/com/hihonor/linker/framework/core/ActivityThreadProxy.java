@@ -3,7 +3,7 @@ package com.hihonor.linker.framework.core;
 import android.app.Application;
 import android.app.Instrumentation;
 
-import com.hihonor.linker.framework.utils.LogUtils;
+import com.hihonor.cspcommon.LogUtils;
 import com.hihonor.linker.framework.utils.Reflector;
 import com.hihonor.linker.utils.ExceptionReport;
 

@@ -10,7 +10,7 @@ import android.content.pm.ResolveInfo;
 
 import com.hihonor.linker.framework.core.dispatch.ActivityDispatch;
 import com.hihonor.linker.framework.core.plugin.IPluinApk;
-import com.hihonor.linker.framework.utils.LogUtils;
+import com.hihonor.cspcommon.LogUtils;
 import com.hihonor.linker.framework.utils.PluginUtil;
 import com.hihonor.linker.utils.ExceptionReport;
 

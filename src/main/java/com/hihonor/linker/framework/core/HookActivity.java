@@ -3,7 +3,7 @@ package com.hihonor.linker.framework.core;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.hihonor.linker.framework.utils.LogUtils;
+import com.hihonor.cspcommon.LogUtils;
 
 /**
  * Fallback activity used when a plugin activity cannot be created. It finishes at once.

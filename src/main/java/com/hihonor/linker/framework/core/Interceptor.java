@@ -2,7 +2,7 @@ package com.hihonor.linker.framework.core;
 
 import android.content.Context;
 
-import com.hihonor.linker.framework.utils.LogUtils;
+import com.hihonor.cspcommon.LogUtils;
 import com.hihonor.linker.framework.utils.Reflector;
 import com.hihonor.linker.utils.ExceptionReport;
 

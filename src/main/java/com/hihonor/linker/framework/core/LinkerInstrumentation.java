@@ -18,7 +18,7 @@ import android.text.TextUtils;
 
 import com.hihonor.linker.framework.core.plugin.IPluinApk;
 import com.hihonor.linker.framework.exception.FrameworkException;
-import com.hihonor.linker.framework.utils.LogUtils;
+import com.hihonor.cspcommon.LogUtils;
 import com.hihonor.linker.framework.utils.PluginUtil;
 import com.hihonor.linker.framework.utils.Reflector;
 

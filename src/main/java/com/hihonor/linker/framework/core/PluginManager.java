@@ -23,7 +23,7 @@ import com.hihonor.linker.framework.core.pm.LinkerPackageManager;
 import com.hihonor.linker.framework.core.pm.LinkerPackageUtils;
 import com.hihonor.linker.framework.exception.FrameworkException;
 import com.hihonor.linker.framework.utils.ArrayUtils;
-import com.hihonor.linker.framework.utils.LogUtils;
+import com.hihonor.cspcommon.LogUtils;
 import com.hihonor.linker.framework.utils.PluginUtil;
 import com.hihonor.linker.framework.utils.Reflector;
 import com.hihonor.linker.framework.utils.RunUtil;

@@ -38,7 +38,7 @@ import com.hihonor.mms.util.EventReporter;
 import com.hihonor.mms.util.MainHandler;
 import com.hihonor.uikit.hnswipelayout.widget.HnSwipeLayout;
 
-import flags.BuildFlags;
+import config.BuildFlags;
 
 import app.file.NetworkUtils;
 

@@ -48,7 +48,7 @@ import java.util.Optional;
 
 import localsearch.BackgroundExecutor;
 
-import permission.BuildFlags;
+import config.BuildFlags;
 
 import rcs.filetrans.GeoLocation;
 

@@ -11,7 +11,7 @@ import com.android.mms.MmsApp;
 import com.hihonor.android.os.UserHandleEx;
 import com.hihonor.cspcommon.CspLog;
 
-import common.BuildFlags;
+import config.BuildFlags;
 
 import sms.antisniffing.SmsAntiSniffingManager;
 

@@ -72,7 +72,7 @@ import java.util.List;
 
 import app.media.ToastUtils;
 
-import compat.BuildFlags;
+import config.BuildFlags;
 
 import scan.ScanHelper;
 

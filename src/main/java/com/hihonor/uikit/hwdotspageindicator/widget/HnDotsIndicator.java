@@ -503,7 +503,7 @@ public class HnDotsIndicator extends FrameLayout {
      *
      * @return 如果是RTL实现，则为True
      */
-    private boolean isLayoutRtl() {
+    public boolean isLayoutRtl() {
         return getLayoutDirection() == LAYOUT_DIRECTION_RTL;
     }
 

@@ -41,7 +41,7 @@ import com.hihonor.rcs.ui.RcsGroupChatComposeMessageActivity;
 import java.util.Optional;
 
 import cache.PickerCursorCache;
-import permission.BuildFlags;
+import config.BuildFlags;
 import picker.PendingAttachment;
 import picker.PickerColumns;
 import picker.MediaPickerLoader;

@@ -8,7 +8,7 @@ import android.content.res.Resources;
 import com.hihonor.linker.framework.Configuration;
 import com.hihonor.linker.framework.core.PackageSource;
 import com.hihonor.linker.framework.utils.ArrayUtils;
-import com.hihonor.linker.framework.utils.LogUtils;
+import com.hihonor.cspcommon.LogUtils;
 import com.hihonor.linker.framework.utils.PluginFileHelper;
 
 import java.io.File;

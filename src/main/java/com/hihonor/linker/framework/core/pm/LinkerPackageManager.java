@@ -10,7 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 
 import com.hihonor.linker.framework.utils.ArrayUtils;
-import com.hihonor.linker.framework.utils.LogUtils;
+import com.hihonor.cspcommon.LogUtils;
 
 import java.io.File;
 import java.util.ArrayList;

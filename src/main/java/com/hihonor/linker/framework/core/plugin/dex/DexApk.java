@@ -20,7 +20,7 @@ import com.hihonor.linker.framework.core.PluginContext;
 import com.hihonor.linker.framework.core.plugin.IPluinApk;
 import com.hihonor.linker.framework.core.pm.LinkerPackageManager;
 import com.hihonor.linker.framework.core.pm.LinkerPackageUtils;
-import com.hihonor.linker.framework.utils.LogUtils;
+import com.hihonor.cspcommon.LogUtils;
 import com.hihonor.linker.framework.utils.PluginFileHelper;
 import com.hihonor.linker.framework.utils.PluginUtil;
 import com.hihonor.linker.framework.utils.Reflector;

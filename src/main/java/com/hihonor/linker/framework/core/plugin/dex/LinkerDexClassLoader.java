@@ -1,7 +1,7 @@
 package com.hihonor.linker.framework.core.plugin.dex;
 
 import com.hihonor.linker.framework.core.Interceptor;
-import com.hihonor.linker.framework.utils.LogUtils;
+import com.hihonor.cspcommon.LogUtils;
 
 import dalvik.system.DexClassLoader;
 

@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import com.hihonor.linker.framework.core.PackageSource;
 import com.hihonor.linker.framework.core.plugin.dex.DexApk;
 import com.hihonor.linker.framework.core.pm.LinkerPackageManager;
-import com.hihonor.linker.framework.utils.LogUtils;
+import com.hihonor.cspcommon.LogUtils;
 
 import java.io.File;
 

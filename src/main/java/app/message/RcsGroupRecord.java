@@ -1,0 +1,23 @@
+package app.message;
+
+import android.database.Cursor;
+
+/**
+ * An RCS group.
+ */
+public class RcsGroupRecord extends CursorRecord {
+    public static RcsGroupRecord fromCursor(Cursor cursor) {
+        RcsGroupRecord record = new RcsGroupRecord();
+        record.fill(cursor);
+        return record;
+    }
+
+    /** The RCS conversation of the group. */
+    public String getConversationId() {
+        return values.getAsString("conversation_id");
+    }
+
+    public void setName(String name) {
+        values.put("name", name);
+    }
+}

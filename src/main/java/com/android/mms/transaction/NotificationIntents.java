@@ -1,0 +1,41 @@
+package com.android.mms.transaction;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.android.mms.MmsApp;
+import com.android.mms.ui.ConversationList;
+
+/**
+ * The intents of the app's notifications: what opening one does, and what dismissing one does.
+ */
+public class NotificationIntents {
+    private static final NotificationIntents INSTANCE = new NotificationIntents();
+
+    public static NotificationIntents getInstance() {
+        return INSTANCE;
+    }
+
+    /** Whether the user lets the app show notifications. */
+    public boolean isEnabled() {
+        NotificationManager manager = MmsApp.getApplication().getSystemService(NotificationManager.class);
+        return manager != null && manager.areNotificationsEnabled();
+    }
+
+    /** Opens the conversation list. */
+    public static PendingIntent getDefaultIntent(Context context) {
+        Intent intent = new Intent(context, ConversationList.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return PendingIntent.getActivity(context, 0, intent,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    /** Marks the new messages as seen, so that they are not notified again. */
+    public static PendingIntent getDeleteIntent(Context context) {
+        Intent intent = new Intent(TransactionManager.ACTION_MARK_SEEN, null, context, SmsReceiver.class);
+        return PendingIntent.getBroadcast(context, 0, intent,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Copyright (c) Honor Device Co., Ltd. 2021-2023. All rights reserved.
+ */
+
+package com.android.mms.ui;
+
+/**
+ * Helpers of the pages of the app; SafeInterfaceUtils is safe.util.SafeInterfaceUtils under the
+ * name the navigators use.
+ */
+public final class ActivityHelper {
+    private ActivityHelper() {
+    }
+
+    /** Finishes pages and reads intents without letting a bad parcel crash the app. */
+    public static class SafeInterfaceUtils extends safe.util.SafeInterfaceUtils {
+    }
+}

@@ -1,0 +1,278 @@
+/*
+ * Copyright (c) Honor Device Co., Ltd. 2021-2023. All rights reserved.
+ */
+
+package com.android.mms.ui;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.android.mms.data.Conversation;
+import com.hihonor.cspcommon.CspLog;
+import com.hihonor.mms.R;
+import com.hihonor.mms.ui.ConversationRecycleView;
+import com.hihonor.mms.ui.SplitActionBarView;
+
+import conversation.menu.ConversationListMenu;
+
+/**
+ * The list of all conversations of the launcher page, with its options menu: new message,
+ * select and delete, mark all as read, settings, favorites.
+ */
+public class ConversationListFragment extends MessageListFragment {
+    private static final String TAG = "ConversationListFragment";
+
+    /** Whether the banner that tells RCS has no network shows over the list. */
+    private static boolean sRcsBannerOn = false;
+
+    protected ConversationListMenu menu;
+
+    private boolean usingOptionMenu = true;
+
+    public static boolean isRcsBannerOn() {
+        return sRcsBannerOn;
+    }
+
+    public static void setRcsBannerOn(boolean on) {
+        sRcsBannerOn = on;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        menu = new ConversationListMenu(this);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu optionsMenu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(optionsMenu, inflater);
+        getActionBarWrapper().setOptionsMenu(optionsMenu);
+        menu.setOptionMenuIfAbsent(optionsMenu);
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu optionsMenu) {
+        super.onPrepareOptionsMenu(optionsMenu);
+        menu.onPrepareOptionsMenu(optionsMenu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (menu.onCustomMenuItemClick(item)) {
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (menu != null) {
+            menu.cancelHarassmentCount();
+            menu.cancelRecycleCount();
+        }
+        super.onDestroy();
+    }
+
+    public ConversationListMenu getListMenu() {
+        return menu;
+    }
+
+    public boolean checkIsAdded() {
+        return isAdded() && getActivity() != null && !getActivity().isFinishing();
+    }
+
+    /** 0 the conversations, 3 the recycle bin, 5 satellite messages, 6 the second level lists. */
+    public int getListType() {
+        if (isInRecycleList()) {
+            return 3;
+        }
+        if (isRunningInSatelliteList()) {
+            return 5;
+        }
+        return isSecondLevelList() ? 6 : 0;
+    }
+
+    public boolean isInRecycleList() {
+        return isRecycleMode();
+    }
+
+    public boolean isRunningInSatelliteList() {
+        return isBeidouEnabled();
+    }
+
+    /** A list opened from the main list: notifications, recycle bin, satellite messages. */
+    public boolean isSecondLevelList() {
+        return runningMode != 0;
+    }
+
+    public boolean isUsingOptionMenu() {
+        return usingOptionMenu;
+    }
+
+    public void setUsingOptionMenu(boolean using) {
+        usingOptionMenu = using;
+    }
+
+    public boolean isInEditMode() {
+        return listController.isInEditMode();
+    }
+
+    public ConversationRecycleView getConversationListView() {
+        return getListView();
+    }
+
+    /** Rows above the conversations that are not conversations: the header of the list. */
+    public int getFixedItemCount() {
+        ConversationRecycleView list = getListView();
+        return list == null ? 0 : list.getHeaderViewsCount() + list.getFooterViewsCount();
+    }
+
+    public View getFloatingActionView() {
+        return listController.getFloatingButton();
+    }
+
+    public SplitActionBarView getSplitActionBar() {
+        return listController.getSplitActionBar();
+    }
+
+    public ServiceHelper getArchiveSettings() {
+        return getServiceHelper();
+    }
+
+    /** Starts selecting conversations to delete them. */
+    public void enterDeleteMode() {
+        listController.enterEditMode(this);
+    }
+
+    public void toggleSelectAll() {
+        ConversationRecycleView list = getListView();
+        if (list == null) {
+            return;
+        }
+        list.setAllSelected(!list.isAllSelected());
+        refreshMenu();
+    }
+
+    public boolean canMarkAllAsRead() {
+        ConversationListAdapter adapter = getConversationAdapter();
+        return adapter != null && adapter.hasUnread();
+    }
+
+    public void onAllMarkedAsRead() {
+        markAllAsRead();
+    }
+
+    public void onMarkedAsRead() {
+        startAsyncQuery();
+    }
+
+    public void onMenuSetup() {
+        refreshActionBar();
+    }
+
+    public void refreshActionBar() {
+        listController.updateActionBarTitle(this);
+    }
+
+    public void updateGroupMenu() {
+        refreshMenu();
+    }
+
+    /** Opens a new satellite message (compose screen without recipients). */
+    public void createSatelliteMessage(Conversation conversation) {
+        Intent intent = ComposeMessageActivity.createIntent(getActivity(), 0L);
+        intent.putExtra("is_satellite", true);
+        showNewConversation(intent);
+    }
+
+    public void startActivitySafely(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            CspLog.e(TAG, "startActivitySafely: no activity for " + intent);
+            LayoutUtils.showActivityNotFoundToast(getContext());
+        }
+    }
+
+    public void startActivityOverrideAnimation(Intent intent) {
+        startActivitySafely(intent);
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.overridePendingTransition(0, 0);
+        }
+    }
+
+    public void gotoComposeMessage(Conversation conversation) {
+        onConversationSelected(conversation);
+    }
+
+    /** The subtitle under the title of the list: none on the main list. */
+    public String getSubtitle() {
+        return null;
+    }
+
+    public void onItemDeleteRequested(int numTasks) {
+        CspLog.i(TAG, "delete requested for " + numTasks);
+    }
+
+    public void onSelectionCleared() {
+        resetSelection();
+    }
+
+    /** The header banners of the list show again after what they tell changed. */
+    public void scheduleBannerRefresh() {
+        listController.checkFunctionTips(this);
+    }
+
+    protected boolean isBannerShown() {
+        return sRcsBannerOn;
+    }
+
+    public void onLoginStatusChanged(boolean isLogin) {
+        setRcsBannerOn(!isLogin && isRcsEnabled());
+        scheduleBannerRefresh();
+    }
+
+    protected void updateRcsEnable() {
+        refreshMenu();
+    }
+
+    protected void onSimStateChanged(boolean hasReady) {
+        refreshMenu();
+    }
+
+    protected void resetBeidouFlag() {
+        Conversation.setIsBeiDouMessage(false);
+    }
+
+    public void invalidateMenuAndPanel() {
+        refreshMenu();
+    }
+
+    public void onViewRestored() {
+        notifyListChanged();
+    }
+
+    public void setupHeaderClickListener() {
+        listController.updateSearchClickListener();
+    }
+
+    public void startConversationSearch() {
+        enterSearchMode();
+    }
+
+    public void queryLockedMessagesForThread(long threadId) {
+        Conversation.startQueryHaveLockedMessages(queryHandler, threadId, 1802);
+    }
+
+    public void queryLockedMessagesForThreads(java.util.Collection<Long> threadIds) {
+        Conversation.startQueryHaveLockedMessages(queryHandler, threadIds, 1802);
+    }
+}

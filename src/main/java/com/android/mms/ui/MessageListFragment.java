@@ -1,0 +1,1275 @@
+/*
+ * Copyright (c) Honor Device Co., Ltd. 2021-2023. All rights reserved.
+ */
+
+package com.android.mms.ui;
+
+import android.app.Activity;
+import android.content.AsyncQueryHandler;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+
+import app.conversation2.ConversationListFragmentViews;
+
+import com.android.mms.data.Conversation;
+import com.hihonor.cspcommon.CspLog;
+import com.hihonor.mms.R;
+import com.hihonor.mms.ui.ActionBarHelper;
+import com.hihonor.mms.ui.BaseComposeFragment;
+import com.hihonor.mms.ui.ConversationListHeaderView;
+import com.hihonor.mms.ui.ConversationRecycleView;
+import com.hihonor.mms.ui.MagicActionBar;
+import com.hihonor.mms.ui.MultiModeRecycleView;
+import com.hihonor.mms.ui.SearchResultListener;
+import com.hihonor.mms.ui.SearchResultView;
+import com.hihonor.mms.util.ConversationListViewUtils;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The fragment of a list of conversations: it queries the threads of the telephony provider,
+ * hands them to its views (ConversationListFragmentViews) and opens the conversation tapped.
+ * Search, edit (select and delete) and the action bar of the list go through it as well.
+ */
+public class MessageListFragment extends BaseComposeFragment
+        implements ConversationListAdapter.OnContentChangedListener, ConversationListAdapter.OnAdapterReadyListener {
+    /** Set when messages were deleted from search results: the list is queried again on return. */
+    public static boolean deletedFromSearch = false;
+
+    /** The threads of the telephony provider, with their snippet and recipients. */
+    public static final Uri THREADS_URI = Uri.parse("content://mms-sms/conversations?simple=true");
+
+    /** The columns of a thread row that Conversation.from reads. */
+    public static final String[] THREADS_PROJECTION = {
+        Telephony.Threads._ID, Telephony.Threads.DATE, Telephony.Threads.MESSAGE_COUNT,
+        Telephony.Threads.RECIPIENT_IDS, Telephony.Threads.SNIPPET, Telephony.Threads.SNIPPET_CHARSET,
+        Telephony.Threads.READ, Telephony.Threads.ERROR, Telephony.Threads.HAS_ATTACHMENT
+    };
+
+    protected static final int THREAD_LIST_QUERY_TOKEN = 1701;
+
+    protected static final int DELETE_CONVERSATION_TOKEN = 1801;
+
+    protected static final int MARK_READ_TOKEN = 1803;
+
+    private static final String TAG = "MessageListFragment";
+
+    private static final String KEY_LIST_POSITION = "list_position";
+
+    private static final String KEY_LIST_TOP = "list_top";
+
+    /** The views of the list: list, search header, floating button, no-message view. */
+    protected ConversationListFragmentViews listController = new ConversationListFragmentViews();
+
+    protected AsyncQueryHandler queryHandler;
+
+    /** 0 the list of all conversations; 1 pick a conversation; 4 the matched contacts of a search. */
+    protected int listMode = 0;
+
+    protected int listSubMode = 0;
+
+    /** How the page was opened ("running_mode" of its intent). */
+    protected int runningMode = 0;
+
+    protected int openMode = 0;
+
+    protected String searchQuery = "";
+
+    protected View rootView;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private MagicActionBar magicActionBar;
+
+    private final ActionBarWrapper actionBarWrapper = new ActionBarWrapper();
+
+    private final EditModeController editModeController = new EditModeController();
+
+    private final TitleBar titleBar = new TitleBar();
+
+    private final Navigator navigator = new Navigator();
+
+    private final SelectDelegate selectDelegate = new SelectDelegate();
+
+    private final ServiceHelper serviceHelper = new ServiceHelper();
+
+    private final SearchLoader searchLoader = new SearchLoader();
+
+    private final SearchExtension searchExtension = new SearchExtension();
+
+    private final SearchBar searchBar = new SearchBar();
+
+    private ConversationListViewUtils listViewUtils;
+
+    private String searchInputText = "";
+
+    private boolean searchActive;
+
+    private boolean searchMaskActive;
+
+    private boolean searchViewHidden;
+
+    private boolean searchLoaded;
+
+    private boolean listStateRestored;
+
+    private int savedListPosition;
+
+    private int savedListTop;
+
+    private int excludedItemCount;
+
+    private int itemCount;
+
+    private int editMode;
+
+    private boolean emptyViewVisible;
+
+    private Intent resultIntent;
+
+    private Conversation clickedConversation;
+
+    private long lastClickedThreadId = -1;
+
+    private final List<Long> pendingDeleteThreads = new ArrayList<>();
+
+    private boolean pendingDeleteAll;
+
+    private SearchResultListener searchResultListener;
+
+    private ContentObserver threadsObserver;
+
+    // ------------------------------------------------------------------ life cycle
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        runningMode = intent.getIntExtra("running_mode", 0);
+        listMode = intent.getIntExtra("list_mode", listMode);
+        listSubMode = intent.getIntExtra("list_sub_mode", listSubMode);
+        openMode = intent.getIntExtra("open_mode", openMode);
+        if (savedInstanceState != null) {
+            savedListPosition = savedInstanceState.getInt(KEY_LIST_POSITION, 0);
+            savedListTop = savedInstanceState.getInt(KEY_LIST_TOP, 0);
+            listStateRestored = true;
+        }
+        queryHandler = new ThreadListQueryHandler(getActivity().getContentResolver());
+    }
+
+    /** The layout of the page; pages built on this one may show their own. */
+    public int getLayoutResId() {
+        return R.layout.conversation_list_fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(getLayoutResId(), container, false);
+        listController.initExpandedAppbar(inflater, container, rootView, this);
+        listController.initMainViews(listMode, rootView, this);
+        return rootView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        initListAdapter(savedInstanceState);
+        if (isExpandedAppbarMode()) {
+            listController.initAppbarActions(rootView, this);
+        }
+        listController.initSearchWrapper(rootView, this);
+        listController.updateActionBarTitle(this);
+        threadsObserver = new ContentObserver(handler) {
+            @Override
+            public void onChange(boolean selfChange) {
+                if (isAdded()) {
+                    startAsyncQuery();
+                }
+            }
+        };
+        getActivity().getContentResolver().registerContentObserver(Telephony.MmsSms.CONTENT_URI, true,
+                threadsObserver);
+        startAsyncQuery();
+    }
+
+    /** Builds the adapter of the list and hooks this fragment to its changes. */
+    protected void initListAdapter(Bundle bundle) {
+        listController.initListAdapter(bundle, this, this);
+        listController.setListAdapterContentChangeListener(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (deletedFromSearch) {
+            deletedFromSearch = false;
+            startAsyncQuery();
+        }
+        listController.onResumeSearch(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_LIST_POSITION, savedListPosition);
+        outState.putInt(KEY_LIST_TOP, savedListTop);
+    }
+
+    @Override
+    public void onDestroyView() {
+        listController.releaseViews();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (threadsObserver != null && getActivity() != null) {
+            getActivity().getContentResolver().unregisterContentObserver(threadsObserver);
+        }
+        if (queryHandler != null) {
+            queryHandler.cancelOperation(THREAD_LIST_QUERY_TOKEN);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        if (isInSearchMode()) {
+            exitSearchMode();
+            return true;
+        }
+        if (listController.isInEditMode()) {
+            ConversationRecycleView list = getListView();
+            if (list != null) {
+                list.exitEditMode();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    // ------------------------------------------------------------------ query
+
+    /** Queries the threads again; the list shows them when the query completes. */
+    public void startAsyncQuery() {
+        if (queryHandler == null) {
+            return;
+        }
+        queryHandler.cancelOperation(THREAD_LIST_QUERY_TOKEN);
+        queryHandler.startQuery(THREAD_LIST_QUERY_TOKEN, null, THREADS_URI, THREADS_PROJECTION,
+                getThreadSelection(), null, "date DESC");
+    }
+
+    public void startQuery() {
+        startAsyncQuery();
+    }
+
+    public void requeryList() {
+        startAsyncQuery();
+    }
+
+    public void refreshList() {
+        startAsyncQuery();
+    }
+
+    /** The threads the list shows: all of them unless a page narrows it down. */
+    protected String getThreadSelection() {
+        return null;
+    }
+
+    /** The query of the thread list completed: the list shows its rows. */
+    protected void onThreadListQueryComplete(Cursor cursor) {
+        ConversationListAdapter adapter = getConversationAdapter();
+        if (adapter == null || !isAdded()) {
+            if (cursor != null) {
+                cursor.close();
+            }
+            return;
+        }
+        adapter.changeCursor(cursor);
+        itemCount = cursor == null ? 0 : cursor.getCount();
+        setEmptyViewVisible(itemCount == 0);
+        listController.updateNoMessageView(itemCount == 0, rootView, this);
+        onItemCountChanged(itemCount);
+    }
+
+    /** Runs a where clause on the addresses of the threads and lists the threads that match. */
+    public void startAddressQuery(String where) {
+        if (queryHandler == null) {
+            return;
+        }
+        queryHandler.cancelOperation(THREAD_LIST_QUERY_TOKEN);
+        queryHandler.startQuery(THREAD_LIST_QUERY_TOKEN, null, THREADS_URI, THREADS_PROJECTION, where, null,
+                "date DESC");
+    }
+
+    public void onAddressChanged() {
+        startAsyncQuery();
+    }
+
+    private class ThreadListQueryHandler extends AsyncQueryHandler {
+        ThreadListQueryHandler(ContentResolver resolver) {
+            super(resolver);
+        }
+
+        @Override
+        protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+            if (token == THREAD_LIST_QUERY_TOKEN) {
+                onThreadListQueryComplete(cursor);
+            } else if (cursor != null) {
+                cursor.close();
+            }
+        }
+
+        @Override
+        protected void onDeleteComplete(int token, Object cookie, int result) {
+            CspLog.i(TAG, "onDeleteComplete token " + token + " deleted " + result);
+            startAsyncQuery();
+        }
+
+        @Override
+        protected void onUpdateComplete(int token, Object cookie, int result) {
+            startAsyncQuery();
+        }
+    }
+
+    // ------------------------------------------------------------------ adapter callbacks
+
+    @Override
+    public void onContentChanged(boolean isFinalUpdate, long newSize) {
+        if (shouldHandleChange()) {
+            startAsyncQuery();
+        }
+    }
+
+    @Override
+    public void onDeleteThread(long threadId) {
+        List<Long> ids = new ArrayList<>();
+        ids.add(threadId);
+        deleteThreads(ids);
+    }
+
+    @Override
+    public boolean shouldHandleChange() {
+        return !isInSearchMode() && !listController.isInEditMode();
+    }
+
+    @Override
+    public void markAllAsRead() {
+        ContentValues values = new ContentValues();
+        values.put(Telephony.Sms.READ, 1);
+        values.put(Telephony.Sms.SEEN, 1);
+        queryHandler.startUpdate(MARK_READ_TOKEN, null, Telephony.Sms.Inbox.CONTENT_URI, values,
+                Telephony.Sms.READ + "=0", null);
+        queryHandler.startUpdate(MARK_READ_TOKEN, null, Telephony.Mms.Inbox.CONTENT_URI, values,
+                Telephony.Mms.READ + "=0", null);
+    }
+
+    @Override
+    public void onItemCountChanged(int count) {
+        itemCount = count;
+    }
+
+    @Override
+    public void onAdapterReady() {
+        notifyListChanged();
+    }
+
+    public void notifyListChanged() {
+        if (listStateRestored && getListView() != null && savedListPosition > 0) {
+            getListView().scrollToPosition(savedListPosition);
+        }
+    }
+
+    // ------------------------------------------------------------------ opening conversations
+
+    /** Ignores a second tap on the conversation just opened, while it is opening. */
+    public boolean shouldIgnoreClick(Conversation conversation) {
+        return conversation == null || (conversation.getThreadId() == lastClickedThreadId && isFastClick());
+    }
+
+    public void setClickedConversation(Conversation conversation) {
+        clickedConversation = conversation;
+        lastClickedThreadId = conversation == null ? -1 : conversation.getThreadId();
+    }
+
+    public Conversation getClickedConversation() {
+        return clickedConversation;
+    }
+
+    /** Opens the conversation on the compose screen. */
+    public void enterConversation(Conversation conversation) {
+        long threadId = conversation == null ? 0L : conversation.getThreadId();
+        onConversationSelected(conversation);
+        CspLog.i(TAG, "enterConversation " + threadId);
+    }
+
+    public void onConversationSelected(Conversation conversation) {
+        long threadId = conversation == null ? 0L : Math.max(conversation.getThreadId(), 0L);
+        Intent intent = ComposeMessageActivity.createIntent(getActivity(), threadId);
+        intent.putExtra("running_mode", runningMode);
+        if (threadId <= 0L) {
+            showNewConversation(intent);
+        } else {
+            showConversation(intent);
+        }
+    }
+
+    public void showConversation(Intent intent) {
+        openCompose(intent);
+    }
+
+    protected void showNewConversation(Intent intent) {
+        openCompose(intent);
+    }
+
+    /** Shows the compose screen for the intent: in the right pane of a split window, else as a page. */
+    public void openCompose(Intent intent) {
+        Activity activity = getActivity();
+        if (activity instanceof ConversationList && ((ConversationList) activity).isSplitState()) {
+            ComposeMessageFragment fragment = new ComposeMessageFragment();
+            fragment.setIntent(intent);
+            ((ConversationList) activity).openRightClearStack(fragment);
+            return;
+        }
+        startComposeActivity(intent);
+    }
+
+    protected void startComposeActivity(Intent intent) {
+        if (getController() != null) {
+            getController().startActivity2(intent);
+        } else {
+            intent.setClass(getActivity(), ComposeMessageActivity.class);
+            startActivity(intent);
+        }
+    }
+
+    /** Opens the compose screen to forward what the intent holds to the conversation picked. */
+    public void startForward(Intent intent) {
+        if (resultIntent != null) {
+            intent.putExtras(resultIntent);
+        }
+        startComposeActivity(intent);
+    }
+
+    public void onNotificationListOpened(Activity activity) {
+        CspLog.i(TAG, "notification list opened from " + activity.getLocalClassName());
+    }
+
+    public void setResultIntent(Intent intent) {
+        resultIntent = intent;
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.setResult(Activity.RESULT_OK, intent);
+        }
+    }
+
+    public Navigator getNavigator() {
+        return navigator;
+    }
+
+    /** Opens search results on the compose screen. */
+    public class Navigator {
+        private Intent composeIntent(long threadId) {
+            return ComposeMessageActivity.createIntent(getActivity(), threadId);
+        }
+
+        public void openGroupChat(long threadId, boolean isSatellite) {
+            Intent intent = composeIntent(threadId);
+            intent.putExtra("is_satellite", isSatellite);
+            openCompose(intent);
+        }
+
+        public void openGroupChatEmbedded(Context context, long threadId) {
+            openCompose(composeIntent(threadId));
+        }
+
+        /** Opens the thread at the message found: its type, card, thread and date. */
+        public void openMessage(int messageType, int subId, int threadId, long date, boolean isPubPort,
+                boolean embedded) {
+            Intent intent = composeIntent(threadId);
+            intent.putExtra("select_date", date);
+            intent.putExtra("message_type", messageType);
+            intent.putExtra("sub_id", subId);
+            openCompose(intent);
+        }
+
+        public void openRcsMessage(int messageType, int subId, int threadId, long date) {
+            openMessage(messageType, subId, threadId, date, false, false);
+        }
+
+        public void openCardMessage(int messageType, int subId, int threadId, long date) {
+            openMessage(messageType, subId, threadId, date, false, false);
+        }
+    }
+
+    // ------------------------------------------------------------------ delete
+
+    public void setPendingDeleteThreads(List<Long> threadIds, boolean deleteAll) {
+        pendingDeleteThreads.clear();
+        if (threadIds != null) {
+            pendingDeleteThreads.addAll(threadIds);
+        }
+        pendingDeleteAll = deleteAll;
+    }
+
+    /** Asks whether to delete the threads selected. */
+    public void confirmDeleteSelected(long checkedCount) {
+        if (checkedCount <= 0 || getActivity() == null) {
+            return;
+        }
+        new android.app.AlertDialog.Builder(getActivity())
+                .setMessage(getResources().getQuantityString(R.plurals.delete_conversations_confirm,
+                        (int) checkedCount, (int) checkedCount))
+                .setPositiveButton(R.string.delete, (dialog, which) -> deleteThreads(new ArrayList<>(pendingDeleteThreads)))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /** Deletes the threads given with all their messages. */
+    public void deleteThreads(List<Long> threadIds) {
+        if (threadIds == null || threadIds.isEmpty() || queryHandler == null) {
+            return;
+        }
+        for (Long threadId : threadIds) {
+            Uri uri = ContentUris.withAppendedId(Telephony.Threads.CONTENT_URI, threadId);
+            queryHandler.startDelete(DELETE_CONVERSATION_TOKEN, threadId, uri, null, null);
+        }
+    }
+
+    /** Takes the threads given out of the list; all of them when allSelected. */
+    public void removeThreads(List<Long> threadIds, boolean allSelected) {
+        if (allSelected) {
+            queryHandler.startDelete(DELETE_CONVERSATION_TOKEN, null, Telephony.Threads.CONTENT_URI, null, null);
+            return;
+        }
+        deleteThreads(threadIds);
+    }
+
+    public void prepareDeleteThread(long threadId) {
+        List<Long> ids = new ArrayList<>();
+        ids.add(threadId);
+        setPendingDeleteThreads(ids, false);
+    }
+
+    public SelectDelegate getSelectDelegate() {
+        return selectDelegate;
+    }
+
+    public SelectDelegate getRecycleHelper() {
+        return selectDelegate;
+    }
+
+    /** Keeps pinned or locked threads out of a deletion and picks conversations in pick mode. */
+    public class SelectDelegate {
+        private final Set<Long> protectedThreads = new HashSet<>();
+
+        public void protect(long threadId) {
+            protectedThreads.add(threadId);
+        }
+
+        public List<Long> filterThreadIds(List<Long> threadIds) {
+            List<Long> result = new ArrayList<>();
+            if (threadIds != null) {
+                for (Long id : threadIds) {
+                    if (!protectedThreads.contains(id)) {
+                        result.add(id);
+                    }
+                }
+            }
+            return result;
+        }
+
+        /** In pick mode the conversation tapped is handed back to the caller instead of opened. */
+        public boolean interceptClick(Conversation conversation, boolean longClick) {
+            if (listMode != 1 || conversation == null || getActivity() == null) {
+                return false;
+            }
+            Intent data = new Intent();
+            data.putExtra("thread_id", conversation.getThreadId());
+            setResultIntent(data);
+            getActivity().finish();
+            return true;
+        }
+    }
+
+    public boolean isRecycleMode() {
+        return runningMode == 6;
+    }
+
+    public RecycleConfig getRecycleConfig() {
+        return new RecycleConfig();
+    }
+
+    /** Deleted conversations go to the recycle bin when the user turned it on. */
+    public class RecycleConfig {
+        public boolean isRecycleEnabled() {
+            Context context = getContext();
+            return context != null && LayoutUtils.getPreferences(context).getBoolean("pref_key_recycle_enable", false);
+        }
+    }
+
+    public int getPagerType() {
+        return isInSearchMode() ? 1 : 0;
+    }
+
+    public boolean isFinishing() {
+        Activity activity = getActivity();
+        return activity == null || activity.isFinishing();
+    }
+
+    // ------------------------------------------------------------------ edit mode
+
+    public void onEnterEditMode() {
+        editMode = 1;
+        listController.onEnterEditMode(this);
+        refreshMenu();
+    }
+
+    public void onExitEditMode() {
+        editMode = 0;
+        listController.onExitEditMode(this);
+        refreshMenu();
+    }
+
+    public int getEditMode() {
+        return editMode;
+    }
+
+    public EditModeController getEditModeController() {
+        return editModeController;
+    }
+
+    /** Switches the list between browsing (0) and selecting (1). */
+    public class EditModeController {
+        public void setEditMode(int mode) {
+            ConversationRecycleView list = getListView();
+            if (list == null) {
+                return;
+            }
+            if (mode == 1 && !list.isInEditMode()) {
+                list.enterEditMode(1);
+            } else if (mode == 0 && list.isInEditMode()) {
+                list.exitEditMode();
+            }
+            editMode = mode;
+        }
+    }
+
+    public boolean isSelectionMode() {
+        return editMode == 1;
+    }
+
+    public boolean isInMultiSelectMode() {
+        return listController.isInEditMode();
+    }
+
+    public void onSelectionSizeChanged(int selected, int total, boolean lastItemVisible) {
+        titleBar.updateSelectedCount(selected);
+        updateSelectAllState(selected, total, selected > 0 && selected == total);
+    }
+
+    public void updateSelectAllState(int selected, int total, boolean allSelected) {
+        refreshMenu();
+    }
+
+    public void resetSelection() {
+        ConversationListAdapter adapter = getConversationAdapter();
+        if (adapter != null) {
+            adapter.resetSelection();
+        }
+    }
+
+    public MessageListFragment getSelectionController() {
+        return this;
+    }
+
+    /** Shows the selection again after the rows changed. */
+    public void refreshState() {
+        ConversationRecycleView list = getListView();
+        if (list != null) {
+            list.refreshSelectionState();
+        }
+    }
+
+    public int getExcludedItemCount() {
+        return excludedItemCount;
+    }
+
+    public void setExcludedItemCount(int count) {
+        excludedItemCount = count;
+    }
+
+    /** Rows that can't be selected: the fixed entries above the conversations. */
+    public void initExcludedItemCount() {
+        ConversationRecycleView list = getListView();
+        excludedItemCount = list == null ? 0 : list.getHeaderViewsCount();
+    }
+
+    public int getItemCount() {
+        return itemCount;
+    }
+
+    // ------------------------------------------------------------------ search
+
+    public boolean isInSearchMode() {
+        return searchActive;
+    }
+
+    public void setSearchActive(boolean active) {
+        searchActive = active;
+    }
+
+    public void enterSearchMode() {
+        searchActive = true;
+        listController.startSearch(this);
+    }
+
+    public void exitSearchMode() {
+        clearSearchState();
+        listController.hideSearchPanel();
+        onSearchReset();
+    }
+
+    public void clearSearchState() {
+        searchActive = false;
+        searchQuery = "";
+        searchInputText = "";
+        searchLoaded = false;
+    }
+
+    public void startSearch() {
+        enterSearchMode();
+    }
+
+    public void notifySearchStarted() {
+        searchLoaded = false;
+    }
+
+    public void onSearchReset() {
+        startAsyncQuery();
+    }
+
+    public void refreshSearchResults() {
+        if (!TextUtils.isEmpty(searchQuery)) {
+            searchLoader.reload(1000, getSearchMode());
+        }
+    }
+
+    public void onSearchEditModeExited() {
+        refreshSearchResults();
+        refreshMenu();
+    }
+
+    public String getSearchQuery() {
+        return searchQuery;
+    }
+
+    public void setSearchQuery(String query) {
+        searchQuery = query == null ? "" : query;
+    }
+
+    public String getSearchInputText() {
+        return searchInputText;
+    }
+
+    public void setSearchInputText(String text) {
+        searchInputText = text == null ? "" : text;
+        listController.setSearchText(searchInputText);
+    }
+
+    public void setSearchMaskActive(boolean active) {
+        searchMaskActive = active;
+        Activity activity = getActivity();
+        if (activity instanceof ConversationList) {
+            ((ConversationList) activity).updateNavbarColor(active);
+        }
+    }
+
+    public boolean isSearchMaskActive() {
+        return searchMaskActive;
+    }
+
+    public boolean isSearchViewHidden() {
+        return searchViewHidden;
+    }
+
+    public void setSearchViewHidden(boolean hidden) {
+        searchViewHidden = hidden;
+        listController.setSearchHeaderHidden(hidden, this);
+    }
+
+    public boolean isSearchLoaded() {
+        return searchLoaded;
+    }
+
+    /** 0 nothing to search, 1 the text typed, 4 the text in matched contacts. */
+    public int getSearchMode() {
+        if (TextUtils.isEmpty(searchQuery)) {
+            return 0;
+        }
+        return listMode == 4 ? 4 : 1;
+    }
+
+    public SearchResultView getSearchResultView() {
+        return listController.getSearchResultView();
+    }
+
+    public void setSearchResultListener(SearchResultListener listener) {
+        searchResultListener = listener;
+    }
+
+    public void initSearchAdapter() {
+        listController.initSearchResultViewsInMain(this);
+    }
+
+    public void prepareSearchWrapper() {
+        listController.reInitSearchViews(this);
+    }
+
+    public View getSearchContainer() {
+        return listController.getSearchHeaderLayout();
+    }
+
+    public View getSearchHint() {
+        View header = listController.getSearchHeaderLayout();
+        return header == null ? null : header.findViewById(R.id.inner_search_view);
+    }
+
+    public void showSearchFrame() {
+        listController.setSearchResultVisibility(View.VISIBLE);
+    }
+
+    public void hideSearchFrame() {
+        listController.setSearchResultVisibility(View.GONE);
+    }
+
+    public SearchLoader getSearchLoader() {
+        return searchLoader;
+    }
+
+    public SearchExtension getSearchExtension() {
+        return searchExtension;
+    }
+
+    public SearchBar getSearchBar() {
+        return searchBar;
+    }
+
+    /** Searches the messages for the query: sms bodies and the addresses of the threads. */
+    public class SearchLoader {
+        public void reload(int token, int mode) {
+            if (queryHandler == null || TextUtils.isEmpty(searchQuery)) {
+                return;
+            }
+            Uri uri = Telephony.MmsSms.SEARCH_URI.buildUpon().appendQueryParameter("pattern", searchQuery).build();
+            searchLoaded = false;
+            new AsyncQueryHandler(getActivity().getContentResolver()) {
+                @Override
+                protected void onQueryComplete(int queryToken, Object cookie, Cursor cursor) {
+                    searchLoaded = true;
+                    if (!isAdded()) {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                        return;
+                    }
+                    listController.changeSearchCursor(cursor);
+                    listController.updateNoMatchView(cursor == null || cursor.getCount() == 0, rootView);
+                }
+            }.startQuery(token, null, uri, null, null, null, null);
+        }
+    }
+
+    /** Search results of other kinds than messages (none in this list). */
+    public class SearchExtension {
+        public boolean supportsType(int messageType) {
+            return false;
+        }
+
+        public String getTitle(Context context, int messageType, long threadId, Cursor cursor) {
+            return cursor == null ? "" : String.valueOf(threadId);
+        }
+
+        public boolean isHighlightDisabled(int messageType, boolean defaultValue) {
+            return defaultValue;
+        }
+    }
+
+    /** The search box of the list. */
+    public class SearchBar {
+        public void setFocused(boolean focused) {
+            View hint = getSearchHint();
+            if (hint == null) {
+                return;
+            }
+            if (focused) {
+                hint.requestFocus();
+            } else {
+                hint.clearFocus();
+                hideSoftInput();
+            }
+        }
+    }
+
+    public void hideSoftInput() {
+        Activity activity = getActivity();
+        View view = getView();
+        if (activity == null || view == null) {
+            return;
+        }
+        InputMethodManager imm = activity.getSystemService(InputMethodManager.class);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    // ------------------------------------------------------------------ views
+
+    public ConversationRecycleView getListView() {
+        return listController.getConversationList();
+    }
+
+    public ConversationRecycleView getConversationRecycleView() {
+        return getListView();
+    }
+
+    public MultiModeRecycleView getMultiModeView() {
+        return getListView();
+    }
+
+    public ConversationListAdapter getConversationAdapter() {
+        return listController.getListAdapter();
+    }
+
+    public ConversationListAdapter getConversationListAdapter() {
+        return getConversationAdapter();
+    }
+
+    public ConversationListHeaderView getSelectSearchHeader() {
+        return listController.getHeaderView();
+    }
+
+    public View getRootLayout() {
+        return rootView;
+    }
+
+    public View getBottomToolbar() {
+        return rootView == null ? null : rootView.findViewById(R.id.split_action_bar);
+    }
+
+    public void setBottomBarVisibility(int visibility) {
+        View bar = getBottomToolbar();
+        if (bar != null) {
+            bar.setVisibility(visibility);
+        }
+    }
+
+    public void setEmptyViewVisible(boolean visible) {
+        emptyViewVisible = visible;
+        View empty = rootView == null ? null : rootView.findViewById(R.id.no_conversation);
+        if (empty != null) {
+            empty.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public boolean isEmptyViewVisible() {
+        return emptyViewVisible;
+    }
+
+    public ConversationListViewUtils getListViewUtils() {
+        if (listViewUtils == null) {
+            listViewUtils = new ConversationListViewUtils();
+        }
+        return listViewUtils;
+    }
+
+    public void setupListEvents() {
+        ConversationRecycleView list = getListView();
+        if (list != null) {
+            list.setLongClickable(true);
+        }
+    }
+
+    public int getSavedListPosition() {
+        return savedListPosition;
+    }
+
+    public void setSavedListPosition(int position) {
+        savedListPosition = position;
+    }
+
+    public int getSavedListTop() {
+        return savedListTop;
+    }
+
+    public void setSavedListTop(int top) {
+        savedListTop = top;
+    }
+
+    public void setListStateRestored(boolean restored) {
+        listStateRestored = restored;
+    }
+
+    public void notifyOpenComplete() {
+        searchLoaded = true;
+    }
+
+    public void onActionFinished() {
+        refreshMenu();
+    }
+
+    public void onFragmentHidden() {
+        hideSoftInput();
+    }
+
+    // ------------------------------------------------------------------ action bar
+
+    public MagicActionBar createMagicActionBar(View actionBarCustomView) {
+        return new ActionBarHelper(getActivity(), () -> {
+            ConversationRecycleView list = getListView();
+            if (list != null) {
+                list.exitEditMode();
+            }
+        });
+    }
+
+    public void setMagicActionBar(MagicActionBar actionBar) {
+        magicActionBar = actionBar;
+    }
+
+    public MagicActionBar getAbstractMagicActionBar() {
+        return magicActionBar;
+    }
+
+    public MagicActionBar getActionBarController() {
+        return magicActionBar;
+    }
+
+    public ActionBarWrapper getActionBarWrapper() {
+        return actionBarWrapper;
+    }
+
+    public TitleBar getTitleBar() {
+        return titleBar;
+    }
+
+    public TitleBar getTitleBarController() {
+        return titleBar;
+    }
+
+    public View getTitleBarView() {
+        Activity activity = getActivity();
+        return activity == null ? null : activity.findViewById(R.id.hwtoolbar);
+    }
+
+    public void refreshMenu() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.invalidateOptionsMenu();
+        }
+    }
+
+    /** The action bar of the list: title, start icon and menu. */
+    public class ActionBarWrapper {
+        private Menu optionsMenu;
+
+        public void setOptionsMenu(Menu menu) {
+            optionsMenu = menu;
+        }
+
+        public Menu getOptionsMenu() {
+            return optionsMenu;
+        }
+
+        public ViewGroup getSearchHost() {
+            View header = listController.getSearchHeaderLayout();
+            return header instanceof ViewGroup ? (ViewGroup) header : null;
+        }
+
+        public void setTitleAndSubtitle(String title, int simId) {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.setTitle(title);
+            if (activity.getActionBar() != null) {
+                activity.getActionBar().setSubtitle(simId > 0 ? "SIM " + simId : null);
+            }
+        }
+
+        public void setStartIcon(boolean enabled, int iconRes, View.OnClickListener listener) {
+            Activity activity = getActivity();
+            if (activity == null || activity.getActionBar() == null) {
+                return;
+            }
+            activity.getActionBar().setDisplayHomeAsUpEnabled(enabled);
+            if (enabled) {
+                activity.getActionBar().setHomeAsUpIndicator(iconRes);
+            }
+        }
+
+        public void resetActionBar() {
+            setTitleAndSubtitle(getString(R.string.app_label), getCurrentSimId());
+        }
+
+        public void resetMenu() {
+            if (optionsMenu != null) {
+                optionsMenu.clear();
+            }
+        }
+
+        public void refreshMenu() {
+            MessageListFragment.this.refreshMenu();
+        }
+    }
+
+    /** The title of the list, or the count of the selected rows while selecting. */
+    public class TitleBar {
+        private int mode = 1;
+
+        /** 1 the title, 2 the selected count. */
+        public void setMode(int mode) {
+            this.mode = mode;
+            if (mode == 1) {
+                actionBarWrapper.resetActionBar();
+            }
+        }
+
+        public void setTitle(CharSequence title) {
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.setTitle(title);
+            }
+        }
+
+        public void updateSelectedCount(int count) {
+            if (mode == 2 && getContext() != null) {
+                setTitle(getResources().getQuantityString(R.plurals.selected_count, count, count));
+            }
+        }
+    }
+
+    public ServiceHelper getServiceHelper() {
+        return serviceHelper;
+    }
+
+    /** Whether service messages (notifications of companies) are archived apart from the chats. */
+    public class ServiceHelper {
+        public boolean isServiceMessageEnabled() {
+            Context context = getContext();
+            return context != null
+                    && LayoutUtils.getPreferences(context).getBoolean("pref_key_smart_archive_service_message", false);
+        }
+
+        public int getNumberTypeForServiceMessageArchival(String address, int defaultType) {
+            return address != null && address.length() <= 8 && TextUtils.isDigitsOnly(address) ? 1 : defaultType;
+        }
+
+        public boolean isRemoveRiskCheck(SharedPreferences prefs) {
+            return prefs != null && prefs.getBoolean("pref_key_remove_risk_check", false);
+        }
+    }
+
+    public MessageListFragment getExpandedAppbarController() {
+        return isExpandedAppbarMode() ? this : null;
+    }
+
+    /** The view of the big title over the list. */
+    public View getAppbarView() {
+        return rootView == null ? null : rootView.findViewById(R.id.big_appbar_super_layout);
+    }
+
+    // ------------------------------------------------------------------ state
+
+    public int getListMode() {
+        return listMode;
+    }
+
+    public int getListSubMode() {
+        return listSubMode;
+    }
+
+    public int getOpenMode() {
+        return openMode;
+    }
+
+    public int getRunningMode() {
+        return runningMode;
+    }
+
+    public int getCurrentSimId() {
+        return LayoutUtils.isMultiSimEnabled() ? LayoutUtils.getDefaultSimId() + 1 : 0;
+    }
+
+    /** The list shows its big title: on a phone's list of all conversations. */
+    public boolean isExpandedAppbarMode() {
+        return listMode == 0 && !isInLandscape();
+    }
+
+    public boolean isEmbeddedMode() {
+        Activity activity = getActivity();
+        return activity instanceof ConversationList && ((ConversationList) activity).isSplitState();
+    }
+
+    public boolean isInSplitLayout() {
+        return isEmbeddedMode();
+    }
+
+    public boolean isSplitView() {
+        return isEmbeddedMode();
+    }
+
+    public boolean isWideScreen() {
+        return getContext() != null && LayoutUtils.isWideLayout(getContext());
+    }
+
+    public boolean isFullScreen() {
+        return !isInMultiWindowMode();
+    }
+
+    public boolean isFullscreen() {
+        return isFullScreen();
+    }
+
+    public boolean isGroupMode() {
+        return listMode == 2;
+    }
+
+    public boolean isRcsMode() {
+        return listMode == 3;
+    }
+
+    public boolean isMatchedContactsMode() {
+        return listMode == 4;
+    }
+
+    public boolean isRcsEnabled() {
+        return LayoutUtils.isRcsAvailable();
+    }
+
+    public boolean isBeidouEnabled() {
+        return runningMode == 7;
+    }
+}

@@ -1,0 +1,18 @@
+package com.android.mms.util;
+
+import android.net.Uri;
+
+/**
+ * The pending result of a background load, handed to whoever asked for it so that a recycled view
+ * can let go of it.
+ */
+public interface ItemBinder {
+    boolean isDone();
+
+    void setDone(boolean isDone);
+
+    /**
+     * Drops the caller's interest in the load and the cached result kept under the key.
+     */
+    void unbind(Uri recyclerKey);
+}

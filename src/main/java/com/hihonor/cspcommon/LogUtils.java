@@ -1,0 +1,9 @@
+package com.hihonor.cspcommon;
+
+/**
+ * Another name of {@link CspLog}, under which some callers log.
+ */
+public final class LogUtils extends CspLog {
+    private LogUtils() {
+    }
+}

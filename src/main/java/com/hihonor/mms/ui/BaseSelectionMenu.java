@@ -1,0 +1,182 @@
+package com.hihonor.mms.ui;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.android.internal.view.menu.MenuBuilder;
+import com.hihonor.mms.R;
+
+/**
+ * Fills a menu (an option menu or a SplitActionBarView's) with a page's items. Items added with an
+ * icon are shown as buttons; overflow items only by title.
+ */
+public class BaseSelectionMenu {
+    protected Menu mOptionMenu;
+    protected Context context;
+
+    public BaseSelectionMenu(Menu menu) {
+        this.mOptionMenu = menu;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Makes the menu the one this helper fills.
+     */
+    public void resetOptionMenu(Menu menu) {
+        this.mOptionMenu = menu;
+    }
+
+    /**
+     * The menu is about to show: it becomes the one this helper fills.
+     */
+    public void onPrepareOptionsMenu(Menu menu) {
+        resetOptionMenu(menu);
+    }
+
+    /**
+     * Switches the select-all item between "Select all" and "Deselect all".
+     */
+    public void setAllChecked(boolean allChecked, boolean isLandscape) {
+        MenuItem item = mOptionMenu == null ? null : mOptionMenu.findItem(R.id.selection_menu_select_all_title);
+        if (item == null) {
+            return;
+        }
+        item.setTitle(allChecked ? R.string.menu_deselect_all : R.string.menu_select_all);
+        item.setChecked(allChecked);
+        int iconId = getDrawableId(allChecked ? R.id.selection_menu_deselect_all : R.id.selection_menu_select_all_title,
+                isLandscape);
+        if (iconId != 0) {
+            item.setIcon(iconId);
+        }
+    }
+
+    public void clear() {
+        if (mOptionMenu != null) {
+            mOptionMenu.clear();
+        }
+    }
+
+    /**
+     * Adds an item shown as a button with its icon.
+     *
+     * @return the item, or null without a menu
+     */
+    public MenuItem addMenu(int itemId, int titleRes, int drawableId) {
+        return addMenu(Menu.NONE, itemId, titleRes, drawableId);
+    }
+
+    public MenuItem addMenu(int groupId, int itemId, int titleRes, int drawableId) {
+        if (mOptionMenu == null) {
+            return null;
+        }
+        MenuItem item = mOptionMenu.add(groupId, itemId, mOptionMenu.size(), titleRes);
+        if (drawableId != 0) {
+            item.setIcon(drawableId);
+        }
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return item;
+    }
+
+    /**
+     * Adds an item to the overflow, shown by its title only.
+     *
+     * @return the item, or null without a menu
+     */
+    public MenuItem addOverflowMenu(int itemId, int titleRes) {
+        return addOverflowMenu(Menu.NONE, itemId, titleRes);
+    }
+
+    public MenuItem addOverflowMenu(int groupId, int itemId, int titleRes) {
+        if (mOptionMenu == null) {
+            return null;
+        }
+        MenuItem item = mOptionMenu.add(groupId, itemId, mOptionMenu.size(), titleRes);
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        return item;
+    }
+
+    public void setItemEnabled(int itemId, boolean enabled) {
+        MenuItem item = mOptionMenu == null ? null : mOptionMenu.findItem(itemId);
+        if (item != null) {
+            item.setEnabled(enabled);
+        }
+    }
+
+    public void setItemVisible(int itemId, boolean visible) {
+        MenuItem item = mOptionMenu == null ? null : mOptionMenu.findItem(itemId);
+        if (item != null) {
+            item.setVisible(visible);
+        }
+    }
+
+    /**
+     * Whether the menu holds the item and it is enabled.
+     */
+    public static boolean isItemEnabled(Menu menu, int itemId) {
+        MenuItem item = menu == null ? null : menu.findItem(itemId);
+        return item != null && item.isEnabled();
+    }
+
+    /**
+     * Gives an item new title, icon and state, adding it as a button when the menu lacks it.
+     */
+    public static MenuItem resetMenu(Menu menu, int itemId, int titleRes, Drawable icon, boolean enabled) {
+        if (menu == null) {
+            return null;
+        }
+        MenuItem item = menu.findItem(itemId);
+        if (item == null) {
+            item = menu.add(Menu.NONE, itemId, menu.size(), titleRes);
+            item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        } else {
+            item.setTitle(titleRes);
+        }
+        item.setIcon(icon);
+        item.setEnabled(enabled);
+        return item;
+    }
+
+    /**
+     * The icon of a menu item: the drawable named menu_ITEM (menu_ITEM_land in landscape, when
+     * there is one) after the item's id name.
+     *
+     * @return the drawable id, or 0 for an item without an icon, which then goes to the overflow
+     */
+    public int getDrawableId(int itemId, boolean isLandscape) {
+        Context menuContext = getMenuContext();
+        if (menuContext == null) {
+            return 0;
+        }
+        Resources res = menuContext.getResources();
+        String name;
+        try {
+            name = res.getResourceEntryName(itemId);
+        } catch (Resources.NotFoundException e) {
+            return 0;
+        }
+        int landId = isLandscape
+                ? res.getIdentifier("menu_" + name + "_land", "drawable", menuContext.getPackageName()) : 0;
+        return landId != 0 ? landId : res.getIdentifier("menu_" + name, "drawable", menuContext.getPackageName());
+    }
+
+    public Drawable getMenuDrawable(int drawableId) {
+        Context menuContext = getMenuContext();
+        return menuContext == null || drawableId == 0 ? null : menuContext.getDrawable(drawableId);
+    }
+
+    /**
+     * The context set, else the one the menu was made with.
+     */
+    private Context getMenuContext() {
+        if (context != null) {
+            return context;
+        }
+        return mOptionMenu instanceof MenuBuilder ? ((MenuBuilder) mOptionMenu).getContext() : null;
+    }
+}

@@ -1,0 +1,486 @@
+package com.hihonor.mms.ui;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.TextView;
+import android.widget.Toolbar;
+
+import com.hihonor.android.widget.ActionBarEx;
+import com.hihonor.mms.R;
+
+/**
+ * The action bar of the list and compose pages. Besides its title and start and end icons it has
+ * modes: normal, search (the search view replaces the title) and edit, where items are selected
+ * and the title counts them. Subclasses give the edit and search views (EditModeBase,
+ * MagicActionBarStubHolder).
+ */
+public class MagicActionBar extends BaseActionBar {
+    public static final int MODE_NORMAL = 0;
+    public static final int MODE_SEARCH = 2;
+    public static final int MODE_EDIT = 3;
+
+    /**
+     * The toolbar in the page's layout, when the bar is one; else the platform action bar is used.
+     */
+    protected CustomBar customBar;
+    protected EditModeBase editMode;
+    protected MagicActionBarStubHolder searchMode;
+    protected MagicActionBarStubHolder stubHolder;
+    protected MagicActionBar actionBarHelper = this;
+    /**
+     * Leaves edit mode; the cancel icon of the edit bar calls it.
+     */
+    protected View.OnClickListener exitListener = v -> setEditMode(false);
+    private int mode = MODE_NORMAL;
+    private CharSequence title;
+    private boolean splitMode;
+    private boolean portrait = true;
+
+    public MagicActionBar(Activity activity) {
+        this(activity, null, null);
+    }
+
+    public MagicActionBar(Activity activity, View customView, ViewStub stub) {
+        super(activity, customView);
+        Toolbar toolbar = findToolbar(customView);
+        customBar = toolbar == null ? null : new CustomBar(toolbar);
+        if (stub != null) {
+            stubHolder = new MagicActionBarStubHolder();
+            stubHolder.viewStub = stub;
+        }
+    }
+
+    private static Toolbar findToolbar(View view) {
+        if (view instanceof Toolbar) {
+            return (Toolbar) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                Toolbar found = findToolbar(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public SplitActionBarView getSplitActionBarView() {
+        if (splitActionBarView == null && editMode != null && editMode.view != null) {
+            splitActionBarView = findSplitActionBarView(editMode.view);
+        }
+        return splitActionBarView;
+    }
+
+    protected boolean isCustomBarUsed() {
+        return customBar != null;
+    }
+
+    /**
+     * MODE_NORMAL, MODE_SEARCH or MODE_EDIT.
+     */
+    public int getMode() {
+        return mode;
+    }
+
+    public boolean isEditing() {
+        return mode == MODE_EDIT;
+    }
+
+    /**
+     * Enters or leaves edit mode through the subclass's edit view.
+     */
+    public void setEditMode(boolean editing) {
+        if (editing == isEditing() || editMode == null) {
+            return;
+        }
+        if (editing) {
+            if (editMode.enterEditMode()) {
+                mode = MODE_EDIT;
+                editMode.onSelectionStart();
+            }
+        } else if (editMode.exitEditMode()) {
+            mode = MODE_NORMAL;
+            editMode.onSelectionEnd();
+            setTitleText(title);
+        }
+    }
+
+    /**
+     * Enters or leaves search mode, showing the search view in place of the title.
+     */
+    public void setSearchMode(boolean searching) {
+        MagicActionBarStubHolder holder = searchMode != null ? searchMode : stubHolder;
+        if (holder == null || searching == (mode == MODE_SEARCH)) {
+            return;
+        }
+        if (searching) {
+            if (holder.enterSearchMode()) {
+                mode = MODE_SEARCH;
+            }
+        } else {
+            holder.exitSearchMode();
+            mode = MODE_NORMAL;
+        }
+    }
+
+    public void setTitle(CharSequence title) {
+        this.title = title;
+        setTitleText(title);
+    }
+
+    public void setTitleText(CharSequence title) {
+        if (editMode != null && editMode.handleTitle(title)) {
+            return;
+        }
+        if (isCustomBarUsed()) {
+            customBar.setTitle(title);
+        } else if (actionBar != null) {
+            actionBar.setTitle(title);
+        }
+    }
+
+    public void setSubtitle(CharSequence subtitle) {
+        if (isCustomBarUsed()) {
+            customBar.setSubtitle(subtitle);
+        } else if (actionBar != null) {
+            actionBar.setSubtitle(subtitle);
+        }
+    }
+
+    /**
+     * Shows a count beside the title in edit mode; 0 hides it.
+     */
+    public void setCount(int number) {
+        if (editMode != null) {
+            editMode.showCount(number);
+        }
+    }
+
+    public void setTitleWithCount(CharSequence title, int number) {
+        setTitleText(title);
+        setCount(number);
+    }
+
+    /**
+     * The edit mode title: how many items are selected.
+     */
+    public void setSelectedCount(int count) {
+        setTitleText(count == 0 ? context.getString(R.string.select_items)
+                : context.getResources().getQuantityString(R.plurals.selected_count, count, count));
+    }
+
+    public void setStartIcon(boolean clickable, Drawable drawable, View.OnClickListener listener) {
+        if (isCustomBarUsed()) {
+            customBar.setStartIcon(clickable, drawable, listener);
+        } else {
+            ActionBarEx.setStartIcon(actionBar, clickable, drawable, listener);
+        }
+    }
+
+    public void setEndIcon(boolean clickable, Drawable drawable, View.OnClickListener listener) {
+        if (isCustomBarUsed()) {
+            customBar.setEndIcon(clickable, drawable, listener);
+        } else {
+            ActionBarEx.setEndIcon(actionBar, clickable, drawable, listener);
+        }
+    }
+
+    public void setEndIcon(boolean clickable, int drawableId, View.OnClickListener listener) {
+        setEndIcon(clickable, drawableId == 0 ? null : context.getDrawable(drawableId), listener);
+    }
+
+    public void setEndIconClickable(boolean clickable, View.OnClickListener listener) {
+        setEndIcon(clickable, null, listener);
+    }
+
+    public void setBackButton(boolean clickable, int drawableId, View.OnClickListener listener) {
+        setStartIcon(clickable, drawableId == 0 ? null : context.getDrawable(drawableId), listener);
+    }
+
+    public void setRightButton(boolean clickable, Drawable drawable, View.OnClickListener listener) {
+        setEndIcon(clickable, drawable, listener);
+    }
+
+    /**
+     * Removes the start and end icons.
+     */
+    public void clearActions() {
+        setStartIcon(false, null, null);
+        setEndIcon(false, null, null);
+    }
+
+    /**
+     * Back to the plain bar: no icons, out of edit and search mode, the page title shown.
+     */
+    public void resetActions() {
+        setEditMode(false);
+        setSearchMode(false);
+        clearActions();
+        setTitleText(title);
+    }
+
+    /**
+     * In split mode the page's menu is shown by the bar's split view rather than as option menu.
+     */
+    public void setSplitMode(boolean splitMode) {
+        this.splitMode = splitMode;
+        setCustomMenuEnabled(splitMode);
+    }
+
+    public void setSplitEnabled(boolean enabled) {
+        setSplitMode(enabled);
+    }
+
+    /**
+     * In portrait the split bar sits at the bottom of the page, in landscape on top.
+     */
+    public void setPortrait(boolean portrait) {
+        this.portrait = portrait;
+        SplitActionBarView view = getSplitActionBarView();
+        if (view != null) {
+            view.setOnTop(!portrait || splitMode);
+        }
+    }
+
+    /**
+     * An immersive bar lets the page show through it.
+     */
+    public void setImmersive(boolean immersive) {
+        View view = getActionBarView();
+        if (view != null) {
+            view.setBackgroundColor(immersive ? 0 : context.getColor(R.color.magic_color_bg_cardview));
+        }
+    }
+
+    /**
+     * Shows the split bar when its menu has items and hides it otherwise.
+     */
+    public void updateVisibility() {
+        SplitActionBarView view = getSplitActionBarView();
+        if (view == null) {
+            return;
+        }
+        Menu menu = view.getMenu();
+        view.setVisibility(menu.size() > 0 ? View.VISIBLE : View.GONE);
+        view.setOnTop(!portrait || splitMode);
+    }
+
+    /**
+     * The bar's look in edit mode: its view, title, count and the items to act on the selection.
+     */
+    public class EditModeBase {
+        protected View view;
+        protected View editView;
+        protected View menuView;
+        private TextView titleView;
+        private TextView countView;
+
+        protected EditModeBase() {
+        }
+
+        /**
+         * Shows the edit view; subclasses put it on the bar first.
+         *
+         * @return whether edit mode could be entered
+         */
+        protected boolean enterEditMode() {
+            View shown = editView != null ? editView : view;
+            if (shown == null) {
+                return false;
+            }
+            shown.setVisibility(View.VISIBLE);
+            initEditView();
+            return true;
+        }
+
+        protected boolean exitEditMode() {
+            View shown = editView != null ? editView : view;
+            if (shown != null && shown != customView) {
+                shown.setVisibility(View.GONE);
+            }
+            return true;
+        }
+
+        /**
+         * Finds the title and count views of the edit view.
+         */
+        protected void initEditView() {
+            View shown = editView != null ? editView : view;
+            if (shown != null) {
+                titleView = shown.findViewById(R.id.action_bar_edit_title);
+                countView = shown.findViewById(R.id.title_number);
+                menuView = shown.findViewById(R.id.action_bar_edit_menu);
+            }
+        }
+
+        /**
+         * Puts the title on the edit view while editing.
+         *
+         * @return true when the edit view took it
+         */
+        public boolean handleTitle(CharSequence text) {
+            if (!isEditing() || titleView == null) {
+                return false;
+            }
+            titleView.setText(text);
+            return true;
+        }
+
+        void showCount(int number) {
+            if (countView != null) {
+                countView.setVisibility(number == 0 ? View.GONE : View.VISIBLE);
+                countView.setText(String.valueOf(number));
+            }
+        }
+
+        protected boolean onSelectionStart() {
+            refreshMenu();
+            return true;
+        }
+
+        protected boolean onSelectionEnd() {
+            refreshMenu();
+            return true;
+        }
+
+        /**
+         * The menu of the edit mode items.
+         */
+        public Menu getMenu() {
+            return getMenuHost();
+        }
+
+        public Menu getEditMenu() {
+            return getMenu();
+        }
+    }
+
+    /**
+     * Holds the search view, or a view stub inflated when first needed.
+     */
+    public class MagicActionBarStubHolder {
+        protected View searchView;
+        protected View stubView;
+        private ViewStub viewStub;
+
+        protected MagicActionBarStubHolder() {
+        }
+
+        /**
+         * Inflates the stub.
+         *
+         * @return whether a view was inflated
+         */
+        public boolean inflateStub() {
+            if (stubView == null && viewStub != null) {
+                stubView = viewStub.inflate();
+            }
+            return stubView != null;
+        }
+
+        /**
+         * Shows the search view.
+         *
+         * @return whether there is one to show
+         */
+        public boolean enterSearchMode() {
+            if (searchView == null && inflateStub()) {
+                searchView = stubView;
+            }
+            if (searchView == null) {
+                return false;
+            }
+            searchView.setVisibility(View.VISIBLE);
+            return true;
+        }
+
+        void exitSearchMode() {
+            if (searchView != null) {
+                searchView.setVisibility(View.GONE);
+            }
+        }
+
+        public Menu getMenu() {
+            return getMenuHost();
+        }
+
+        public Menu getSearchMenu() {
+            return getMenu();
+        }
+    }
+
+    /**
+     * The toolbar of a page's own layout, used as the bar: the title, and the start (navigation)
+     * and end icons.
+     */
+    public static class CustomBar {
+        private final Toolbar toolbar;
+
+        CustomBar(Toolbar toolbar) {
+            this.toolbar = toolbar;
+        }
+
+        public void setTitle(CharSequence title) {
+            toolbar.setTitle(title);
+        }
+
+        public void setSubtitle(CharSequence subtitle) {
+            toolbar.setSubtitle(subtitle);
+        }
+
+        public void setOnTouchListener(View.OnTouchListener listener) {
+            toolbar.setOnTouchListener(listener);
+        }
+
+        public void setStartIcon(boolean clickable, Drawable drawable, View.OnClickListener listener) {
+            toolbar.setNavigationIcon(drawable);
+            toolbar.setNavigationOnClickListener(clickable ? listener : null);
+        }
+
+        /**
+         * The end icon is an item of the toolbar's menu; a null drawable removes it.
+         */
+        public void setEndIcon(boolean clickable, Drawable drawable, View.OnClickListener listener) {
+            Menu menu = toolbar.getMenu();
+            menu.removeItem(R.id.action_bar_end_icon);
+            if (drawable == null) {
+                return;
+            }
+            MenuItem item = menu.add(Menu.NONE, R.id.action_bar_end_icon, Menu.NONE, "");
+            item.setIcon(drawable);
+            item.setEnabled(clickable);
+            item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            item.setOnMenuItemClickListener(clicked -> {
+                if (listener != null) {
+                    listener.onClick(toolbar);
+                }
+                return listener != null;
+            });
+        }
+    }
+
+    /**
+     * Keeps touches on the bar from reaching the views below it.
+     */
+    public static class ActionBarTouchListener implements View.OnTouchListener {
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            return true;
+        }
+    }
+
+    /**
+     * Keeps touches on the edit bar from reaching the list below it.
+     */
+    public static class EditModeTouchListener extends ActionBarTouchListener {
+    }
+}

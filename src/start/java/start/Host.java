@@ -1,0 +1,49 @@
+package start;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+
+import com.android.providers.contacts.ContactsProvider;
+import com.android.providers.telephony.TelephonyProvider;
+import com.hihonor.caas.common.CaasMsgServiceWrapper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+/**
+ * Plays the host's part: on a phone the telephony and contacts providers and the CaaS messaging
+ * service are other programs; under Robolectric this installs their stand-ins (in stubs/). The
+ * start and the tests call it; nothing else installs them.
+ */
+public final class Host {
+    private Host() {
+    }
+
+    /** Installs the telephony provider (sms, mms, mms-sms) and the contacts provider stand-ins. */
+    public static void installProviders() {
+        ProviderInfo telephony = new ProviderInfo();
+        telephony.authority = String.join(";", TelephonyProvider.AUTHORITIES);
+        telephony.exported = true;
+        Robolectric.buildContentProvider(TelephonyProvider.class).create(telephony);
+        ProviderInfo contacts = new ProviderInfo();
+        contacts.authority = ContactsProvider.AUTHORITY;
+        contacts.exported = true;
+        Robolectric.buildContentProvider(ContactsProvider.class).create(contacts);
+    }
+
+    /**
+     * Lets the app bind the CaaS messaging service, as the phone would, and hands back the service
+     * stand-in that the bind reaches.
+     */
+    public static CaasMsgServiceWrapper installRcsService(Application application) {
+        CaasMsgServiceWrapper service = new CaasMsgServiceWrapper();
+        ComponentName name = new ComponentName("com.hihonor.hnvoipservice", "com.hihonor.hicaas.rcs.CaasMsgService");
+        Intent intent = new Intent("com.hihonor.hnvoipservice.CAAS_SERVICE");
+        intent.setPackage(name.getPackageName());
+        intent.setComponent(name);
+        Shadows.shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent, name, service);
+        return service;
+    }
+}

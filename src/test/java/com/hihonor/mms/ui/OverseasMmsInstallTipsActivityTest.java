@@ -1,0 +1,38 @@
+package com.hihonor.mms.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.hihonor.mms.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class OverseasMmsInstallTipsActivityTest {
+    @Test
+    public void tipIsShownAndAcknowledgingItClosesThePage() {
+        ActivityController<OverseasMmsInstallTipsActivity> controller =
+                Robolectric.buildActivity(OverseasMmsInstallTipsActivity.class).setup();
+        OverseasMmsInstallTipsActivity activity = controller.get();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.message_can_not_be_ussed), message.getText().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!dialog.isShowing());
+        assertTrue(activity.isFinishing());
+    }
+}

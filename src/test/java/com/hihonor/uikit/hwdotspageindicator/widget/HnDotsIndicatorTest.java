@@ -1,0 +1,43 @@
+package com.hihonor.uikit.hwdotspageindicator.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HnDotsIndicatorTest {
+    private static float center(FusionBall ball) {
+        return ball.getX() + ball.getLayoutParams().width / 2f;
+    }
+
+    @Test
+    public void selectedDotFollowsThePageAndTheScroll() {
+        HnDotsIndicator indicator = new HnDotsIndicator(RuntimeEnvironment.getApplication());
+        indicator.setPageCount(3);
+        indicator.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        indicator.layout(0, 0, 300, indicator.getMeasuredHeight());
+        FusionView dots = (FusionView) indicator.getChildAt(0);
+        FusionBall current = dots.findBall("current");
+        float first = center(dots.findBall("tag0"));
+        float second = center(dots.findBall("tag1"));
+        float third = center(dots.findBall("tag2"));
+        assertNotEquals(first, second, 0.01f);
+        assertEquals(first, center(current), 0.5f);
+
+        indicator.setSelectedPage(2);
+        assertEquals(third, center(current), 0.5f);
+        // Pages past the last wrap around.
+        indicator.setSelectedPage(4);
+        assertEquals(second, center(current), 0.5f);
+
+        indicator.onPageScrolled(1, 0.5f, 150);
+        assertEquals((second + third) / 2, center(current), 0.5f);
+    }
+}
