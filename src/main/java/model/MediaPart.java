@@ -45,6 +45,9 @@ public class MediaPart extends RecipientsTitle {
     private HashMap<String, String> extras = new HashMap<>();
     private boolean rcsMedia;
     private MediaAction state = MediaAction.NO_ACTIVE_ACTION;
+    private String path;
+    private boolean locationMode;
+    private HashMap<String, String> locationData;
     private int seekTo;
 
     public MediaPart(Context context, String tag, String contentType, String src, Uri uri) {
@@ -118,6 +121,43 @@ public class MediaPart extends RecipientsTitle {
 
     public String getName() {
         return src;
+    }
+
+    /** The name shown for the part: its name, else the last part of its uri. */
+    public String getDisplayName() {
+        if (src != null) {
+            return src;
+        }
+        return uri == null ? null : uri.getLastPathSegment();
+    }
+
+    /** An id telling the part apart from the others being written, from its content's location. */
+    public int getMediaId() {
+        return uri != null ? uri.hashCode() : System.identityHashCode(this);
+    }
+
+    /** The file the part comes from, when it is one. */
+    public String getPath() {
+        if (path == null && uri != null && ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+
+    /** Whether the part is the map picture of a shared location. */
+    public void setLocationMode(boolean locationMode) {
+        this.locationMode = locationMode;
+    }
+
+
+    /** The shared location: title, subtitle, latitude, longitude and the text shown. */
+    public void setLocationData(HashMap<String, String> locationData) {
+        this.locationData = locationData;
     }
 
     public Uri getUri() {
@@ -229,9 +269,6 @@ public class MediaPart extends RecipientsTitle {
         this.extras = extras == null ? new HashMap<String, String>() : extras;
     }
 
-    public boolean isRcsMedia() {
-        return rcsMedia;
-    }
 
     public void setRcsMedia(boolean rcsMedia) {
         this.rcsMedia = rcsMedia;
@@ -257,10 +294,6 @@ public class MediaPart extends RecipientsTitle {
         changeState(MediaAction.STOP);
     }
 
-    public void seekTo(int position) {
-        seekTo = position;
-        changeState(MediaAction.SEEK);
-    }
 
     private void changeState(MediaAction action) {
         state = action;

@@ -324,7 +324,7 @@ public class ConversationListFragmentViews implements SearchViewAnimator.SearchV
                     if (mbSearchMode) {
                         mSearchWrapper.dismissSearch();
                     } else {
-                        mSearchController.startOpenAnimation();
+                        mSearchController.startSearchAnimation();
                     }
                 } else {
                     // In split mode, losing focus keeps the search panel open.
@@ -541,7 +541,7 @@ public class ConversationListFragmentViews implements SearchViewAnimator.SearchV
         initSearchMaskView(fragment.getView(), fragment);
         mSearchController.setSearchMask(mSearchMaskView);
         mSearchController.setSearchContainer(mSearchHeaderLayout);
-        mSearchController.setSearchListener(this);
+        mSearchController.setListener(this);
         mSearchController.setHost(fragment);
         Activity activity = fragment.getActivity();
         if (activity == null) {
@@ -602,7 +602,7 @@ public class ConversationListFragmentViews implements SearchViewAnimator.SearchV
     }
 
     public void setMmsFunctionTipsVisible(int visibility) {
-        if ((mHeaderView != null) && mHeaderView.hasMmsFunctionTips()) {
+        if ((mHeaderView != null) && mHeaderView.isMmsFunctionTipsVisible()) {
             mHeaderView.setMmsFunctionTipsViewVisible(visibility);
         }
     }
@@ -736,7 +736,7 @@ public class ConversationListFragmentViews implements SearchViewAnimator.SearchV
     }
 
     /**
-     * The bLandscape argument receives the expanded appbar flag from onSearchClosed. Padding is
+     * The bLandscape argument receives the expanded appbar flag from onMaskShown. Padding is
      * reapplied when a notch view's width differs from the header start padding, or when the notch
      * is shown and allowed at rotation 1.
      */
@@ -1614,7 +1614,7 @@ public class ConversationListFragmentViews implements SearchViewAnimator.SearchV
         buttonStub.setLayoutResource(R.layout.animation_button_wrapper);
         View viewInflated = buttonStub.inflate();
         mBackButtonWrapper = viewInflated.findViewById(R.id.search_button_back_wrapper);
-        Optional.ofNullable(viewInflated.findViewById(R.id.search_button_back)).ifPresent(backButton -> {
+        Optional.<View>ofNullable(viewInflated.findViewById(R.id.search_button_back)).ifPresent(backButton -> {
             bindSearchClose(fragment, backButton);
         });
         mSearchAnimationView.setVisibility(View.GONE);
@@ -1805,7 +1805,7 @@ public class ConversationListFragmentViews implements SearchViewAnimator.SearchV
             mSearchWrapper.dismissSearch();
             return;
         }
-        mSearchController.startOpenAnimation();
+        mSearchController.startSearchAnimation();
     }
 
     public void notifySearchDataChanged() {
@@ -1892,7 +1892,7 @@ public class ConversationListFragmentViews implements SearchViewAnimator.SearchV
             mListAdapter.changeCursor(null);
         }
         if (mMatchedContactsAdapter != null) {
-            mMatchedContactsAdapter.release();
+            mMatchedContactsAdapter.clear();
         }
         if (mUpdateLayoutRunnable != null) {
             MainHandler.getHandler().removeCallbacks(mUpdateLayoutRunnable);
@@ -2452,7 +2452,7 @@ public class ConversationListFragmentViews implements SearchViewAnimator.SearchV
         updateBeidouTips();
         if (mbSearchMode && !fragment.isExpandedAppbarMode()) {
             if (mSearchController != null) {
-                mSearchController.refreshLayout(fragment.getContext());
+                mSearchController.initLayout(fragment.getContext());
             }
         }
         if (null != mSearchBarAnimation) {
@@ -2535,7 +2535,7 @@ public class ConversationListFragmentViews implements SearchViewAnimator.SearchV
      * before the fragment is told the open is complete.
      */
     @Override
-    public void onSearchOpened(MessageListFragment fragment) {
+    public void onSearchShown(MessageListFragment fragment) {
         refreshNotchPadding(fragment);
         setSearchState(fragment);
         setSearchMode(true);
@@ -2550,7 +2550,7 @@ public class ConversationListFragmentViews implements SearchViewAnimator.SearchV
      * The flag is cleared before the search views are hidden and the fragment leaves search mode.
      */
     @Override
-    public void onSearchClosed(MessageListFragment fragment) {
+    public void onMaskShown(MessageListFragment fragment) {
         updateNotchPadding(fragment, fragment.isExpandedAppbarMode());
         setSearchMode(false);
         hideSearchViews();
@@ -2558,7 +2558,7 @@ public class ConversationListFragmentViews implements SearchViewAnimator.SearchV
     }
 
     @Override
-    public void onSearchFinished(MessageListFragment fragment) {
+    public void onSearchHidden(MessageListFragment fragment) {
         fragment.onFragmentHidden();
         if (fragment instanceof SatelliteListFragment) {
             ((SatelliteListFragment) fragment).refreshConversations();

@@ -123,7 +123,7 @@ public class ConversationRecyclerViewListener
                 return;
             }
             new Intent().putExtra("thread_id", conversation.getThreadId());
-            fragment.showForwardTarget(SelectConversationFragment.createForwardIntent(conversation));
+            fragment.onForwardTargetSelected(SelectConversationFragment.createForwardIntent(conversation));
             return;
         } else {
             StatisticalHelper.reportMmsKey(fragment.getContext(), 2399, "0");
@@ -171,9 +171,9 @@ public class ConversationRecyclerViewListener
         }
         // entries with these reserved thread ids are not checked
         if (id != -10000000012L && id != -10000000011L && id != -10000000013L) {
-            boolean selected = listView.isThreadChecked(id);
-            listView.setThreadChecked(id, !selected, position);
-            // setThreadChecked takes the adapter position, but setItemChecked takes the list
+            boolean selected = listView.isIdSelected(id);
+            listView.onItemSelectionChanged(id, !selected, position);
+            // onItemSelectionChanged takes the adapter position, but setItemChecked takes the list
             // position. Header rows are added back here, so position 2 with one header checks list
             // row 3.
             listView.setItemChecked(position + listView.getHeaderViewsCount(), true);
@@ -359,7 +359,7 @@ public class ConversationRecyclerViewListener
         }
 
         if (fragment.getBottomToolbar() != null) {
-            fragment.getBottomToolbar().refreshMenu();
+            fragment.getBottomToolbar().updateMenu();
         }
     }
 

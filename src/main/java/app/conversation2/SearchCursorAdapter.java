@@ -579,6 +579,14 @@ public class SearchCursorAdapter extends CursorRecyclerAdapter {
         return searchResultCount;
     }
 
+    /** Closes the cursor of the results and drops what was kept for their views. */
+    public void releaseResources() {
+        changeCursor(null);
+        checkedStateCache.clear();
+        heightCache.clear();
+        scrollPositionCache.clear();
+    }
+
     public void recountMessages() {
         searchResultCount = 0;
         Cursor cursor = getCursor();

@@ -562,7 +562,7 @@ public class RcsMapFragment extends MapBaseFragment implements OnMapReadyCallbac
             // Group chat and one-to-one compose screens use different fragments and tags. Each
             // exposes its own action bar and click callback to register with.
             Fragment fgt = (Fragment) FragmentLookup
-                    .findFragmentByTag(getMediaPicker().getActivity(), "Mms_UI_GCCMF").orElse(null);
+                    .findFragmentByTag2(getMediaPicker().getActivity(), "Mms_UI_GCCMF").orElse(null);
             if (!(fgt instanceof RcsGroupChatComposeMessageFragment)) {
                 return;
             }
@@ -574,7 +574,7 @@ public class RcsMapFragment extends MapBaseFragment implements OnMapReadyCallbac
             }
         } else {
             Fragment fgt = (Fragment) FragmentLookup
-                    .findFragmentByTag(getMediaPicker().getActivity(), "Mms_UI_CMF").orElse(null);
+                    .findFragmentByTag2(getMediaPicker().getActivity(), "Mms_UI_CMF").orElse(null);
             if (!(fgt instanceof ComposeMessageFragment)) {
                 return;
             }
@@ -930,7 +930,7 @@ public class RcsMapFragment extends MapBaseFragment implements OnMapReadyCallbac
     private void initActionBar(View view) {
         actionBar = createMagicActionBar(view);
         actionBar.setTitle(getString(R.string.attach_map_location));
-        actionBar.setBackIcon(true, R.drawable.ic_public_back,
+        actionBar.setBackButton(true, R.drawable.ic_public_back,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -3,7 +3,7 @@ package barcode.scan;
 import android.os.Handler;
 import android.os.Message;
 
-import app.camera.ScanCameraManager;
+import app.camera.CameraManager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.hihonor.cspcommon.CspLog;
@@ -37,7 +37,7 @@ public final class CaptureActivityHandler extends Handler {
         // SUCCESS lets the following restartPreviewAndDecode pass its state check and start the
         // first decode cycle.
         state = State.SUCCESS;
-        ScanCameraManager.getInstance().startPreview();
+        CameraManager.getInstance().startPreview();
         restartPreviewAndDecode();
     }
 
@@ -50,7 +50,7 @@ public final class CaptureActivityHandler extends Handler {
             // Focus is re-armed only while PREVIEW, so the auto-focus loop stops after a result or
             // shutdown.
             if (state == State.PREVIEW) {
-                ScanCameraManager.getInstance().requestAutoFocus(this, R.id.auto_focus);
+                CameraManager.getInstance().requestAutoFocus(this, R.id.auto_focus);
             }
         } else if (message.what == R.id.restart_preview) {
             restartPreviewAndDecode();
@@ -63,7 +63,7 @@ public final class CaptureActivityHandler extends Handler {
         } else if (message.what == R.id.decode_failed) {
             // A failed frame immediately requests the next one for the decode thread.
             state = State.PREVIEW;
-            ScanCameraManager.getInstance().requestPreviewFrame(decodeThread.getHandler(),
+            CameraManager.getInstance().requestPreviewFrame(decodeThread.getHandler(),
                 R.id.decode);
         }
     }
@@ -71,7 +71,7 @@ public final class CaptureActivityHandler extends Handler {
     public void quitSynchronously() {
         // DONE is set first so pending focus messages do not re-arm auto focus.
         state = State.DONE;
-        ScanCameraManager.getInstance().stopPreview();
+        CameraManager.getInstance().stopPreview();
         Message quit = Message.obtain(decodeThread.getHandler(), R.id.quit);
         quit.sendToTarget();
         try {
@@ -90,9 +90,9 @@ public final class CaptureActivityHandler extends Handler {
     private void restartPreviewAndDecode() {
         if (state == State.SUCCESS) {
             state = State.PREVIEW;
-            ScanCameraManager.getInstance().requestPreviewFrame(decodeThread.getHandler(),
+            CameraManager.getInstance().requestPreviewFrame(decodeThread.getHandler(),
                 R.id.decode);
-            ScanCameraManager.getInstance().requestAutoFocus(this, R.id.auto_focus);
+            CameraManager.getInstance().requestAutoFocus(this, R.id.auto_focus);
             activity.clearViewfinder();
         }
     }

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import app.camera.ScanCameraManager;
-import app.camera.YuvLuminanceSource;
+import app.camera.CameraManager;
+import app.camera.PreviewLuminanceSource;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
@@ -88,7 +88,7 @@ final class DecodeHandler extends Handler {
         }
 
         try {
-            YuvLuminanceSource source = ScanCameraManager.getInstance()
+            PreviewLuminanceSource source = CameraManager.getInstance()
                 .buildLuminanceSource(actualByte, widthValue, heightValue);
             BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
             rawResult = reader.decodeWithState(bitmap);

@@ -824,6 +824,27 @@ public class SafeInterfaceUtils {
         return getBundleStringOrDefault(src, key, null);
     }
 
+    public static @Nullable
+    String getString(@Nullable Bundle src, @Nullable String key) {
+        return getBundleString(src, key);
+    }
+
+    /**
+     * The intent's extras; null when there are none or they can't be read.
+     */
+    public static @Nullable
+    Bundle getExtras(@Nullable Intent src) {
+        if (src == null) {
+            return null;
+        }
+        try {
+            return src.getExtras();
+        } catch (RuntimeException e) {
+            CspLog.d(TAG, "getExtras failed.");
+            return null;
+        }
+    }
+
     /**
      * getBundleStringOrDefault
      *

@@ -6,6 +6,8 @@ package com.hihonor.android.view;
 import android.content.Context;
 import android.view.View;
 
+import com.hihonor.android.widget.appbar.HwExpandedAppbarController;
+
 public class SearchbarAutoHideAnimation {
     private static final long DURATION_MS = 200L;
 
@@ -15,8 +17,9 @@ public class SearchbarAutoHideAnimation {
     private final View list;
     private boolean hidden;
 
-    public SearchbarAutoHideAnimation(Context context, View appbar, View toolbar, View searchBar, View list) {
-        this.appbar = appbar;
+    public SearchbarAutoHideAnimation(Context context, HwExpandedAppbarController appbarController, View toolbar,
+            View searchBar, View list) {
+        this.appbar = appbarController == null ? null : appbarController.getAppbar();
         this.toolbar = toolbar;
         this.searchBar = searchBar;
         this.list = list;

@@ -885,9 +885,9 @@ public class RecycleDataModelImpl extends ConversationManager {
                     int read = smsValues.getAsInteger("read");
                     smsValues.put("read", isReadAll ? 1 : read);
                 }
-                // Rows are written through the provider at MessageUris.smsUri, not through
+                // Rows are written through the recycle provider's messages uri, not through
                 // getDatabaseWrapper() as in the MMS and RCS copies.
-                QueryUtils.insert(applicationContext, MessageUris.smsUri, smsValues);
+                QueryUtils.insert(applicationContext, MessageUris.recycleMessagesUri, smsValues);
             }
             updateThreadById(insertId);
             getDatabaseWrapper().setTransactionSuccessful();

@@ -258,6 +258,13 @@ public class RecycleUtils {
     }
 
     /**
+     * The id of a new recycled message row (messages_tb, pdu_tb and rcs_group_message share it).
+     */
+    public static long nextMessageId(SQLiteDatabase db) {
+        return insertAutoMessageId(db);
+    }
+
+    /**
      * Always sends event 2189 with activity_page 1. reportClearEventTo is the same but takes the
      * event type from the caller.
      */

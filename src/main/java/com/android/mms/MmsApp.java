@@ -129,9 +129,6 @@ public class MmsApp extends Application {
         return MSimTelephonyManager.getDefault();
     }
 
-    public static boolean isAllowShowFunctionTips() {
-        return sIsAllowShowFunctionTips;
-    }
 
     public static void setIsAllowShowFunctionTips(boolean isAllowShowFunctionTips) {
         sIsAllowShowFunctionTips = isAllowShowFunctionTips;

@@ -594,11 +594,12 @@ public class MmsConfig {
                 && context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context));
     }
 
-    /** The SIM slot chosen for sending, which also picks the list of conversations shown. */
+    /** Whose conversations are shown: 1 in a work profile, else 0 (the owner's). */
     public static int getCurrentSubId() {
-        return sCurrentSlot;
+        return AfwHelper.getAfwModeSub();
     }
 
+    /** Keeps the SIM slot that the user chose to send from. */
     public static void setCurrentSlot(int slot) {
         sCurrentSlot = slot;
     }

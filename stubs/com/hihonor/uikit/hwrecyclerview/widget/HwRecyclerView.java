@@ -92,6 +92,14 @@ public class HwRecyclerView extends RecyclerView {
         requestLayout();
     }
 
+    /**
+     * The kit's physics-based fling; here the list flings as RecyclerView does, and only nested
+     * scrolling parents (an over-scroll layout) see the fling when it is on.
+     */
+    public void enablePhysicalFling(boolean enabled) {
+        setNestedScrollingEnabled(enabled);
+    }
+
     public void enableOverScroll(boolean enabled) {
         setOverScrollMode(enabled ? OVER_SCROLL_IF_CONTENT_SCROLLS : OVER_SCROLL_NEVER);
     }

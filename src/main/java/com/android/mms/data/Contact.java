@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.util.Patterns;
 
 import com.android.mms.MmsApp;
+import com.android.mms.util.ContactPhoneInfo;
 import com.android.mms.util.ErrorCallback;
 import com.hihonor.android.os.SystemPropertiesEx;
 import com.hihonor.cspcommon.CspLog;
@@ -346,6 +347,15 @@ public class Contact {
         }
     }
 
+    /** The phone numbers of the saved contact. */
+    public static ArrayList<String> getPhoneNnumbers(Context context, long contactId) {
+        ArrayList<String> numbers = new ArrayList<>();
+        for (ContactPhoneInfo.PhoneNumberEntry entry : ContactPhoneInfo.getPhoneNumbers(context, contactId)) {
+            numbers.add(entry.getNumber());
+        }
+        return numbers;
+    }
+
     public static boolean isEmailAddress(String address) {
         return !TextUtils.isEmpty(address) && Patterns.EMAIL_ADDRESS.matcher(address.trim()).matches();
     }
@@ -464,17 +474,11 @@ public class Contact {
         this.rcsGroupAddr = rcsGroupAddr;
     }
 
-    public String getPeerName() {
-        return peerName;
-    }
 
     public void setPeerName(String peerName) {
         this.peerName = peerName;
     }
 
-    public String getOriginNumber() {
-        return originNumber == null ? number : originNumber;
-    }
 
     public void setOriginNumber(String originNumber) {
         this.originNumber = originNumber;

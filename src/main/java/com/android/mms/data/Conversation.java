@@ -412,11 +412,6 @@ public class Conversation {
         }
     }
 
-    public static boolean isRecycleConv(long threadId) {
-        synchronized (RECYCLE_CONVS) {
-            return RECYCLE_CONVS.contains(threadId);
-        }
-    }
 
     /** The thread's messages in the recycle bin. */
     public Uri getRecycleUri() {
@@ -502,18 +497,12 @@ public class Conversation {
         sHasUnreadMsg = hasUnreadMsg;
     }
 
-    public static boolean hasUnreadMsg() {
-        return sHasUnreadMsg;
-    }
 
     /** Whether the conversation being opened is one of satellite (BeiDou) messages. */
     public static void setIsBeiDouMessage(boolean isBeiDouMessage) {
         sIsBeiDouMessage = isBeiDouMessage;
     }
 
-    public static boolean isBeiDouMessage() {
-        return sIsBeiDouMessage;
-    }
 
     // ---- The conversation ----
 

@@ -126,4 +126,13 @@ public class Recipients extends ArrayList<Contact> {
         }
         return sb.toString();
     }
+
+    public String formatNames(String separator, boolean onlyNames) {
+        return joinNames(separator, onlyNames);
+    }
+
+    /** The numbers of the parties, as a search highlights them. */
+    public String formatNumbers() {
+        return TextUtils.join(", ", getNumbers());
+    }
 }

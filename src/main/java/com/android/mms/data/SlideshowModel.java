@@ -81,17 +81,11 @@ public class SlideshowModel {
         return conversation == null ? 0 : conversation.getThreadId();
     }
 
-    public boolean isModified() {
-        return modified;
-    }
 
     public void setModified(boolean modified) {
         this.modified = modified;
     }
 
-    public Uri getDraftUri() {
-        return draftUri;
-    }
 
     /**
      * Stores the message as a draft of its conversation, on a background thread; isPending tells

@@ -166,6 +166,12 @@ public class TransactionManager {
     public synchronized void sendQueuedMessages() {
         try (Cursor cursor = context.getContentResolver().query(Telephony.Sms.CONTENT_URI, QUEUED_PROJECTION,
                 Telephony.Sms.TYPE + "=" + Telephony.Sms.MESSAGE_TYPE_QUEUED, null, Telephony.Sms.DATE + " ASC")) {
+            if (cursor != null && cursor.getCount() > 1) {
+                // A mass message: the device is kept awake while the screen is off until all are sent.
+                MassSmsWakeLockManager manager = MassSmsWakeLockManager.getInstance();
+                manager.registerReceivers();
+                manager.setWakeOnScreenOff(true);
+            }
             while (cursor != null && cursor.moveToNext()) {
                 Uri uri = Uri.withAppendedPath(Telephony.Sms.CONTENT_URI, Long.toString(cursor.getLong(0)));
                 sendMessage(uri, cursor.getString(2), cursor.getString(3), cursor.getInt(4));
@@ -214,6 +220,21 @@ public class TransactionManager {
             CspLog.w(TAG, "handleMessageSent: " + uri + " failed with " + result);
             moveToFolder(uri, Telephony.Sms.MESSAGE_TYPE_FAILED, intent.getIntExtra(EXTRA_ERROR_CODE, result));
             MessagingNotification.updateSendFailedNotification(context, getThreadId(uri));
+        }
+        if (countOutgoing() == 0) {
+            MassSmsWakeLockManager manager = MassSmsWakeLockManager.getInstance();
+            manager.setWakeOnScreenOff(false);
+            manager.releaseWakeLock();
+            manager.unregisterReceivers();
+        }
+    }
+
+    /** The messages queued or being sent. */
+    private int countOutgoing() {
+        try (Cursor cursor = context.getContentResolver().query(Telephony.Sms.CONTENT_URI, new String[] {Telephony.Sms._ID},
+                Telephony.Sms.TYPE + " IN (" + Telephony.Sms.MESSAGE_TYPE_QUEUED + "," + Telephony.Sms.MESSAGE_TYPE_OUTBOX + ")",
+                null, null)) {
+            return cursor == null ? 0 : cursor.getCount();
         }
     }
 

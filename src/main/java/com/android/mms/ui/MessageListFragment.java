@@ -29,6 +29,7 @@ import android.view.inputmethod.InputMethodManager;
 import app.conversation2.ConversationListFragmentViews;
 
 import com.android.mms.data.Conversation;
+import com.hihonor.android.widget.appbar.HwExpandedAppbarController;
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.mms.R;
 import com.hihonor.mms.ui.ActionBarHelper;
@@ -37,6 +38,7 @@ import com.hihonor.mms.ui.ConversationListHeaderView;
 import com.hihonor.mms.ui.ConversationRecycleView;
 import com.hihonor.mms.ui.MagicActionBar;
 import com.hihonor.mms.ui.MultiModeRecycleView;
+import com.hihonor.mms.ui.SplitActionBarView;
 import com.hihonor.mms.ui.SearchResultListener;
 import com.hihonor.mms.ui.SearchResultView;
 import com.hihonor.mms.util.ConversationListViewUtils;
@@ -975,8 +977,17 @@ public class MessageListFragment extends BaseComposeFragment
         return rootView;
     }
 
-    public View getBottomToolbar() {
-        return rootView == null ? null : rootView.findViewById(R.id.split_action_bar);
+    /** The bar of actions on the selected conversations, at the bottom in edit mode. */
+    public SplitActionBarView getBottomToolbar() {
+        return getSplitActionBar();
+    }
+
+    public SplitActionBarView getSplitActionBar() {
+        return listController.getSplitActionBar();
+    }
+
+    public void setSplitActionBar(SplitActionBarView splitActionBar) {
+        listController.setSplitActionBar(splitActionBar);
     }
 
     public void setBottomBarVisibility(int visibility) {
@@ -1196,9 +1207,10 @@ public class MessageListFragment extends BaseComposeFragment
         return isExpandedAppbarMode() ? this : null;
     }
 
-    /** The view of the big title over the list. */
-    public View getAppbarView() {
-        return rootView == null ? null : rootView.findViewById(R.id.big_appbar_super_layout);
+    /** The controller of the big title over the list. */
+    public HwExpandedAppbarController getAppbarView() {
+        View appbar = rootView == null ? null : rootView.findViewById(R.id.big_appbar_super_layout);
+        return appbar == null ? null : new HwExpandedAppbarController(appbar);
     }
 
     // ------------------------------------------------------------------ state
@@ -1217,6 +1229,25 @@ public class MessageListFragment extends BaseComposeFragment
 
     public int getRunningMode() {
         return runningMode;
+    }
+
+    /**
+     * In the list that picks where to forward (open mode 4), the picked conversation goes back to
+     * the page that asked for it.
+     */
+    public void onForwardTargetSelected(Intent target) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.setResult(Activity.RESULT_OK, target);
+            activity.finish();
+        }
+    }
+
+    /** Leaves the page, as the back key does. */
+    public void goBack(Activity activity) {
+        if (activity != null) {
+            activity.onBackPressed();
+        }
     }
 
     public int getCurrentSimId() {

@@ -771,6 +771,74 @@ public class PreferenceUtils {
         DortaViaUtilControl.setIntelligentMessageEnable(context, isOpen);
     }
 
+    public static boolean isA2pEnhanceOpen(Context context) {
+        return getBooleanPref(context, "a2p_msg_key_is_open_enhance", false);
+    }
+
+    public static void setA2pEnhanceOpen(Context context, boolean isOpen) {
+        putBooleanPref(context, "a2p_msg_key_is_open_enhance", isOpen);
+    }
+
+    /** The service number messages (A2P) feature is on: the intelligent message setting. */
+    public static boolean isA2pFeatureOpen(Context context) {
+        return isIntelligentMessageOpen(context);
+    }
+
+    public static void setA2pSwitchState(Context context, boolean isOpen) {
+        setIntelligentMessageOpen(context, isOpen);
+    }
+
+    public static int getA2pTipsMaxShowTimes(Context context) {
+        return getA2pTipsShowLimitTimes(context);
+    }
+
+    public static long getA2pTipsInterval(Context context) {
+        return getA2pTipsShowIntervalTime(context);
+    }
+
+    public static void setA2pFrequencyCount(Context context, int count) {
+        setA2pTipsShowLimitTimes(context, count);
+    }
+
+    public static void setA2pFrequencyTime(Context context, long time) {
+        setA2pTipsShowIntervalTime(context, time);
+    }
+
+    /** The user declined the A2P tip: it stays hidden until the feature is turned on. */
+    public static boolean isA2pTipsDisabled(Context context) {
+        return getBooleanPref(context, "a2p_msg_key_tip_declined", false);
+    }
+
+    public static void setA2pTipsDeclined(Context context, boolean declined) {
+        putBooleanPref(context, "a2p_msg_key_tip_declined", declined);
+    }
+
+    public static void setA2pNeedPrompt(Context context, boolean needPrompt) {
+        putBooleanPref(context, "a2p_msg_key_need_prompt", needPrompt);
+    }
+
+    public static void setA2pPromptCount(Context context, int count) {
+        putIntPref(context, "a2p_msg_key_prompt_count", count);
+    }
+
+    public static void setA2pPromptTime(Context context, long time) {
+        putLongPref(context, "a2p_msg_key_prompt_time", time);
+    }
+
+    /** The smart message tips were dismissed for good. */
+    public static boolean isTipsSuppressed(Context context) {
+        return isDortaViaNoShowAgain(context);
+    }
+
+    public static void setNoShowAgain(Context context, boolean noShowAgain) {
+        setDortaViaNoShowAgain(context, noShowAgain);
+    }
+
+    /** Contact cards (vCards) may be sent in RCS chats. */
+    public static boolean isVcardSendEnabled(Context context) {
+        return getBooleanPref(context, "pref_key_vcard_send_enable", true);
+    }
+
     public static boolean isFirstRejectPermission(Context context, int permissionId) {
         boolean isFirstEnter = true;
         if (context == null) {

@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.RelativeSizeSpan;
 import android.util.DisplayMetrics;
 
 import java.util.ArrayList;
@@ -31,6 +34,8 @@ public class EmojiUtils {
         {{0x1F680, 0x1F6C5}, {0x1F3E0, 0x1F3F0}},
         {{0x2600, 0x2653}, {0x2660, 0x26A1}}
     };
+    private static final float EMOJI_SIZE = 1.2f;
+    private static final float CONV_LIST_EMOJI_SIZE = 1.0f;
     private static final EmojiUtils INSTANCE = new EmojiUtils();
     private static int sScreenWidth;
     private static int sScreenHeight;
@@ -39,6 +44,34 @@ public class EmojiUtils {
     /** Where a text with emoji is shown, which sets how large its emoji are drawn. */
     public enum TextScene {
         CONV_LIST_TEXTVIEW, MESSAGE_LIST_TEXTVIEW, EDIT_TEXT
+    }
+
+    /**
+     * Appends the text, its emoji drawn larger in a list of conversations than in the text around
+     * them elsewhere.
+     */
+    public void appendEmojiText(CharSequence text, TextScene scene, SpannableStringBuilder buf) {
+        if (buf == null || text == null) {
+            return;
+        }
+        int start = buf.length();
+        buf.append(text);
+        float size = scene == TextScene.CONV_LIST_TEXTVIEW ? CONV_LIST_EMOJI_SIZE : EMOJI_SIZE;
+        String s = text.toString();
+        int i = 0;
+        while (i < s.length()) {
+            int codePoint = s.codePointAt(i);
+            int length = Character.charCount(codePoint);
+            if (isEmoji(codePoint)) {
+                buf.setSpan(new RelativeSizeSpan(size), start + i, start + i + length,
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+            i += length;
+        }
+    }
+
+    private static boolean isEmoji(int codePoint) {
+        return (codePoint >= 0x1F300 && codePoint <= 0x1FAFF) || (codePoint >= 0x2600 && codePoint <= 0x27BF);
     }
 
     public static EmojiUtils getInstance() {
@@ -182,5 +215,54 @@ public class EmojiUtils {
     /** The first page shown: the recently used emoji, or the people when none was used yet. */
     public static int getDefaultPagerPosition(Context context) {
         return getPagerIndexForTab(getDefaultTab(context), context);
+    }
+
+    // The same paging under the names the group chat uses.
+
+    public static boolean isMultiWindow(Context context) {
+        return isInMultiWindowMode(context);
+    }
+
+    public static int getDefaultEmojiPager(Context context) {
+        return getDefaultPagerPosition(context);
+    }
+
+    public static int getDefaultPager(Context context) {
+        return getDefaultPagerPosition(context);
+    }
+
+    public static String getCategoryTag(int tabIndex, int page) {
+        return getTabTag(tabIndex, page);
+    }
+
+    public static int getTabIndex(String tag) {
+        return getTabIndexByTag(tag);
+    }
+
+    public static int getTabIndex(int position, boolean isLandscape, Context context) {
+        return getTabIndexForPage(position, isLandscape, context);
+    }
+
+    public static int getPagerIndex(int tabIndex, Context context) {
+        return getPagerIndexForTab(tabIndex, context);
+    }
+
+    public static int resolvePagerIndex(int position, boolean displaySizeChanged, Context context) {
+        return getTabIndexForSavedPage(position, displaySizeChanged, context);
+    }
+
+    /** The tab of a saved pager position, as the paging of the current screen gives it. */
+    public static int convertPager(int position, boolean displaySizeChanged, Context context) {
+        return getTabIndexForSavedPage(position, displaySizeChanged, context);
+    }
+
+    /** The pager position of the tab's first page. */
+    public static int adjustPager(int tabIndex, Context context) {
+        return getPagerIndexForTab(tabIndex, context);
+    }
+
+    /** Whether each tab shows as one page, as in a window shared with another app. */
+    public static boolean isSinglePageMode(Context context) {
+        return isInMultiWindowMode(context);
     }
 }

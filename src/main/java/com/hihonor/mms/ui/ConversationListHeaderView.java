@@ -195,7 +195,7 @@ public class ConversationListHeaderView extends LinearLayout implements
      *
      * @return 可见返回true，else false
      */
-    private boolean isMmsFunctionTipsVisible() {
+    public boolean isMmsFunctionTipsVisible() {
         return mmsFunctionTipsView != null && mmsFunctionTipsView.getVisibility() == View.VISIBLE;
     }
 

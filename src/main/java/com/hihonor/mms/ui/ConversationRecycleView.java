@@ -362,6 +362,11 @@ public class ConversationRecycleView extends MultiModeRecycleView {
         invalidate();
     }
 
+    /** The adapter position of the first row on screen, 0 without rows. */
+    public int getFirstVisibleViewIndex() {
+        return getChildCount() == 0 ? 0 : Math.max(getChildAdapterPosition(getChildAt(0)), 0);
+    }
+
     public void setSupportScale(ScaleGestureUtil.ScaleListener listener) {
         if (MmsConfig.isScaleSupported()) {
             mScaleHelper = ScaleGestureUtil.ScaleGestureHelper.create(getContext(), listener);
@@ -409,7 +414,7 @@ public class ConversationRecycleView extends MultiModeRecycleView {
             return;
         }
         if (selectionListener != null) {
-            selectionListener.onSelectionCountChanged(getSelectedCount(), getMessageCount());
+            selectionListener.onSizeChanged(getSelectedCount(), getMessageCount());
         }
     }
 
@@ -468,8 +473,8 @@ public class ConversationRecycleView extends MultiModeRecycleView {
         }
 
         // A single selection uses the recorder's stored position without scanning the adapter.
-        if (recorder.getSelectionCount() == 1) {
-            int position = recorder.getSelectedPosition();
+        if (recorder.getIdCount() == 1) {
+            int position = recorder.getFirstPosition();
             position += headerCount;
             positionList.add(new HwPositionPair(position, position));
             return positionList;
@@ -480,7 +485,7 @@ public class ConversationRecycleView extends MultiModeRecycleView {
         // header count. With one header and rows 2, 3, 4 and 7 selected, the ranges are (3,5) and
         // (8,8).
         for (int i = 0, viewCount = count - headerCount - footerCount; i < viewCount; i++) {
-            if (!recorder.isSelected(adapter.getItemId(i))) {
+            if (!recorder.containsId(adapter.getItemId(i))) {
                 continue;
             }
             if (from != -1) {

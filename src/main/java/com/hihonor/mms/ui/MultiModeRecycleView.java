@@ -185,7 +185,7 @@ public abstract class MultiModeRecycleView extends HeaderRecyclerView implements
         }
         this.viewMode = paramInt;
         setAllViewsEditable(true);
-        this.recorder.getHelper().reset();
+        this.recorder.getHelper().clearIds();
         this.recorder.clearAll();
     }
 
@@ -199,7 +199,7 @@ public abstract class MultiModeRecycleView extends HeaderRecyclerView implements
             setMultiSelectAutoScrollEnable(false);
         }
         this.viewMode = 0;
-        this.recorder.getHelper().reset();
+        this.recorder.getHelper().clearIds();
         this.recorder.clearAll();
         clearChoices();
         setAllChildrenEditable(false, false);
@@ -279,7 +279,7 @@ public abstract class MultiModeRecycleView extends HeaderRecyclerView implements
      */
     public int getSelectedCount() {
         return (this.selectionHelper != null && this.selectionHelper.isInComposeMode()) ? this.recorder
-                .getHelper().getCount() : this.recorder.getIdCount();
+                .getHelper().size() : this.recorder.getIdCount();
     }
 
     public int getViewMode() {

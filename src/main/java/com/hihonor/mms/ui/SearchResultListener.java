@@ -169,7 +169,7 @@ public class SearchResultListener implements ConversationListListener, Dimension
                 }
             } else {
                 Integer[] selectPositions =
-                        host.getSearchResultView().getRecorder().getSelectedPositions();
+                        host.getSearchResultView().getRecorder().getPositions();
                 if (selectPositions == null) {
                     return;
                 }

@@ -1,5 +1,6 @@
 package com.hihonor.mms.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -8,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hihonor.mms.ui.adapter.HeaderRecyclerView;
-import com.hihonor.mms.util.SelectionChangeListener;
+import com.hihonor.mms.util.SelectionCache.ChangeListener;
 
 import java.util.HashSet;
 
@@ -87,11 +88,11 @@ public class SearchResultView extends MultiModeRecycleView {
         if (!selectAll) {
             // Deselect clears both the list's choices and the recorder so the two stay in step.
             clearChoices();
-            recorder.clear();
+            recorder.clearAll();
         } else {
             checkedMsgs = new HashSet<>();
             collectCheckedIds(checkedMsgs);
-            recorder.setCheckedIds(checkedMsgs);
+            recorder.setIds(checkedMsgs);
         }
         setAllViewsChecked(selectAll);
     }
@@ -118,7 +119,7 @@ public class SearchResultView extends MultiModeRecycleView {
                 }
             }
             // Every position is recorded, RCS or not.
-            recorder.recordPosition(i);
+            recorder.addPosition(i);
         }
     }
 
@@ -147,6 +148,11 @@ public class SearchResultView extends MultiModeRecycleView {
 
     public void updateSelectionCount() {
         refreshSelectionCount();
+    }
+
+    /** The results offer their context menu (forward, delete...) in the activity's window. */
+    public void setActivity(Activity activity) {
+        activity.registerForContextMenu(this);
     }
 
     public void setSearchResultRecycleViewListener(SearchResultListener listener) {

@@ -53,10 +53,11 @@ public class SearchWrapper {
     /**
      * Puts the search view into a container, at the given child index (or last).
      */
-    public void attachToContainer(ViewGroup container, int index) {
-        if (searchView == null || container == null) {
+    public void attachToContainer(View containerView, int index) {
+        if (searchView == null || !(containerView instanceof ViewGroup)) {
             return;
         }
+        ViewGroup container = (ViewGroup) containerView;
         if (searchView.getParent() instanceof ViewGroup) {
             ((ViewGroup) searchView.getParent()).removeView(searchView);
         }

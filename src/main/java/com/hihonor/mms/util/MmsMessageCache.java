@@ -18,7 +18,7 @@ import com.android.mms.ui.LayoutUtils;
 import com.android.mms.util.PduLoader;
 import com.google.android.mms.pdu.MultimediaMessagePdu;
 import com.hihonor.cspcommon.CspLog;
-import com.hihonor.mms.util.MmsViewSizeUtils.MmsViewSize;
+import com.hihonor.mms.util.MmsPlatformUtil.MmsViewSize;
 
 import model.Slideshow;
 

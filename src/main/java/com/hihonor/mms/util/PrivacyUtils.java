@@ -60,6 +60,15 @@ public class PrivacyUtils {
         }
     }
 
+    /** The brand's own privacy statement applies (a device that is not an OPTB one). */
+    public static boolean isPrivacyUrlNameAvailable() {
+        return isNotOptbDevice();
+    }
+
+    public static String resolveAssetsPath(Context context, String filename) {
+        return getLocalizedHtmlPath(context, filename);
+    }
+
     public static String getLocalizedHtmlPath(Context context, String filename) {
         if (context != null &&
             !TextUtils.isEmpty(filename)) {

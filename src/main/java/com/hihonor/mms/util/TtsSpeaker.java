@@ -99,6 +99,17 @@ public class TtsSpeaker {
 
 
     /**
+     * 1 once the engine was set up by initTts, 0 before.
+     */
+    public int getInitStatus() {
+        return tts == null ? 0 : 1;
+    }
+
+    public void init() {
+        initTts();
+    }
+
+    /**
      * initTTSEngine 初始化TTS引擎
      */
     public void initTts() {

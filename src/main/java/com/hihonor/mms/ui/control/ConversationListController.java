@@ -88,6 +88,11 @@ public class ConversationListController {
         }
     }
 
+    /** Reports a tap that opens a conversation of the list, where its position is not known (-1). */
+    public static void recordClickedConversation(Conversation conversation) {
+        logConversationClick(conversation, MmsApp.getApplication(), -1);
+    }
+
     private static void showStorageLimitsWarning(Activity activity) {
         // Storage is checked under LOCK so two queued checks cannot both schedule the warning.
         // Enough free space records the check as done, and later checks then skip it. Otherwise

@@ -1,0 +1,274 @@
+package app.file;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.android.mms.data.Conversation;
+import com.android.mms.util.EmojiUtils;
+import com.android.mms.util.AttachmentUriUtils;
+import com.hihonor.cspcommon.CspLog;
+import com.hihonor.mms.R;
+
+import mime.MimeTypeUtils;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Helpers of the RCS chats: the names of groups, the sizes of voice message views, the length of
+ * videos, and what is shown of files that could not be transferred.
+ */
+public class DimensionUtils {
+    private static final String TAG = "DimensionUtils";
+    private static final Uri RCS_GROUPS_URI = Uri.parse("content://rcsim/rcs_groups");
+    private static final String GROUP_CHAT_ACTIVITY = "com.android.rcs.ui.RcsGroupChatComposeMessageActivity";
+    /** The width of a voice message view: a base, growing with each second up to a largest one, in dp. */
+    private static final int AUDIO_BASE_DP = 72;
+    private static final int AUDIO_DP_PER_SECOND = 4;
+    private static final int AUDIO_MAX_DP = 200;
+    private static final Map<String, String> GROUP_NAMES = new HashMap<>();
+
+    /** Forgets the names of the groups, as after a member renamed one. */
+    public static void clearGroupNameCache() {
+        synchronized (GROUP_NAMES) {
+            GROUP_NAMES.clear();
+        }
+    }
+
+    /** The subject of the group, else the default name of group chats. */
+    public static String getGroupDisplayName(Context context, String groupId) {
+        synchronized (GROUP_NAMES) {
+            String cached = GROUP_NAMES.get(groupId);
+            if (cached != null) {
+                return cached;
+            }
+        }
+        String name = null;
+        if (!TextUtils.isEmpty(groupId)) {
+            try (Cursor cursor = context.getContentResolver().query(RCS_GROUPS_URI, new String[] {"subject"},
+                    "name=?", new String[] {groupId}, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    name = cursor.getString(0);
+                }
+            } catch (RuntimeException e) {
+                CspLog.w(TAG, "getGroupDisplayName: the groups cannot be read");
+            }
+        }
+        if (TextUtils.isEmpty(name)) {
+            return context.getString(R.string.chat_topic_default);
+        }
+        synchronized (GROUP_NAMES) {
+            GROUP_NAMES.put(groupId, name);
+        }
+        return name;
+    }
+
+    /** The width in pixels of the view of a voice message of so many seconds. */
+    public static int getAudioViewWidth(int seconds, float density) {
+        int dp = Math.min(AUDIO_BASE_DP + AUDIO_DP_PER_SECOND * Math.max(seconds, 1), AUDIO_MAX_DP);
+        return (int) (dp * density + 0.5f);
+    }
+
+    /** The length of the video at the path in milliseconds, or -1 when it cannot be read. */
+    public static int getVideoDuration(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return -1;
+        }
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return duration == null ? -1 : Integer.parseInt(duration);
+        } catch (RuntimeException e) {
+            CspLog.w(TAG, "getVideoDuration: the video cannot be read");
+            return -1;
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                CspLog.w(TAG, "getVideoDuration: the reader cannot be released");
+            }
+        }
+    }
+
+    /** Whether the uri names a contact card file. */
+    public static boolean isVcardFile(Uri uri) {
+        if (uri == null || uri.getPath() == null) {
+            return false;
+        }
+        return uri.getPath().toLowerCase(Locale.ROOT).endsWith(".vcf");
+    }
+
+    /** The drawable as one that a bitmap can be drawn from. */
+    public static Drawable resolveDrawable(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable || drawable == null || drawable.getConstantState() == null) {
+            return drawable;
+        }
+        return drawable.getConstantState().newDrawable().mutate();
+    }
+
+    /** The addresses of the parties of the thread, separated by commas. */
+    public static String getAddressByThreadId(Context context, long threadId) {
+        Conversation conversation = Conversation.get(context, threadId, true);
+        return TextUtils.join(",", conversation.getRecipients().getNumbers());
+    }
+
+    /** Opens the group chat of the thread. */
+    public static void openConversationThread(Context context, long threadId) {
+        String groupId = null;
+        try (Cursor cursor = context.getContentResolver().query(RCS_GROUPS_URI, new String[] {"name"},
+                "thread_id=?", new String[] {Long.toString(threadId)}, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                groupId = cursor.getString(0);
+            }
+        } catch (RuntimeException e) {
+            CspLog.w(TAG, "openConversationThread: the groups cannot be read");
+        }
+        Intent intent = new Intent();
+        intent.setClassName(context, GROUP_CHAT_ACTIVITY);
+        intent.putExtra("bundle_group_id", groupId);
+        intent.putExtra("thread_id", threadId);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            CspLog.w(TAG, "openConversationThread: no screen for the conversation");
+        }
+    }
+
+    /** A uri of the shared card that the RCS service can read: a copy in the share folder. */
+    public static Uri resolveShareUri(Uri uri, Context context) {
+        if (uri == null) {
+            return null;
+        }
+        String name = uri.getLastPathSegment() == null ? "contact.vcf" : uri.getLastPathSegment();
+        Uri copy = AttachmentUriUtils.copyToCache(context, uri, name);
+        return copy == null ? uri : copy;
+    }
+
+    /** Logs that a file could not be transferred. */
+    public static void recordTransferError(Context context, String errorCode, String description) {
+        CspLog.e(TAG, "transfer error " + errorCode + ": " + description);
+    }
+
+    /** Tells the user that a file could not be transferred. */
+    public static void notifyError(Context context, String title, String message) {
+        recordTransferError(context, title, message);
+        Toast.makeText(context, TextUtils.isEmpty(message) ? title : message, Toast.LENGTH_SHORT).show();
+    }
+
+    /** The text of a conversation's snippet with its emoji kept as text. */
+    public static String toSmileyString(CharSequence text, Conversation conversation, Context context) {
+        return text == null ? "" : text.toString();
+    }
+
+    /**
+     * Appends the snippet of a conversation with its emoji drawn at the scene's size; the text of
+     * a customized conversation kind is appended as it is.
+     */
+    public static void appendSmileySpans(CharSequence text, EmojiUtils.TextScene scene, SpannableStringBuilder buf,
+            Conversation conversation, EmojiUtils emojiUtils, Context context, boolean isCustType,
+            boolean emojiSearchSwitch) {
+        if (buf == null || text == null) {
+            return;
+        }
+        if (isCustType || emojiUtils == null) {
+            buf.append(text);
+        } else {
+            emojiUtils.appendEmojiText(text, scene, buf);
+        }
+    }
+
+    /** The file path that the provider keeps for the content, or null. */
+    public static String getPathFromUri(Context context, Uri uri, String selection, String[] selectionArgs) {
+        if (uri == null) {
+            return null;
+        }
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[] {"_data"}, selection,
+                selectionArgs, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } catch (RuntimeException e) {
+            CspLog.w(TAG, "getPathFromUri: the content has no path");
+        }
+        return null;
+    }
+
+    /** The file, made empty with its folder when missing; null when it cannot be made. */
+    public static java.io.File ensureTempFile(java.io.File file, Context context) {
+        java.io.File dir = file.getParentFile();
+        try {
+            if (dir != null && !dir.exists() && !dir.mkdirs()) {
+                return null;
+            }
+            if (!file.exists() && !file.createNewFile()) {
+                return null;
+            }
+            return file;
+        } catch (IOException | SecurityException e) {
+            CspLog.w(TAG, "ensureTempFile: cannot make the file");
+            return null;
+        }
+    }
+
+    /** The uris whose content can be read. */
+    public static java.util.ArrayList<Uri> getAvailableUris(Context context, java.util.List<Uri> uris) {
+        java.util.ArrayList<Uri> available = new java.util.ArrayList<>();
+        if (uris == null) {
+            return available;
+        }
+        for (Uri uri : uris) {
+            try (java.io.InputStream in = context.getContentResolver().openInputStream(uri)) {
+                if (in != null) {
+                    available.add(uri);
+                }
+            } catch (IOException | RuntimeException e) {
+                CspLog.w(TAG, "getAvailableUris: a file cannot be read");
+            }
+        }
+        return available;
+    }
+
+    /**
+     * The kind of an RCS file message by the file's name: 9 voice message (AMR), 7 video, 8 sound,
+     * 10 contact card, 11 whiteboard, else 20.
+     */
+    public static int getFileType(String name) {
+        MimeTypeUtils.MimeTypeInfo info = MimeTypeUtils.getMimeTypeInfo(name);
+        if (info == null) {
+            return 20;
+        }
+        if (MimeTypeUtils.isAudioType(info.type)) {
+            return MimeTypeUtils.hasFileExtension(name, "amr") ? 9 : 8;
+        } else if (MimeTypeUtils.isVideoType(info.type)) {
+            return 7;
+        } else if (MimeTypeUtils.isVcardType(info.type)) {
+            return 10;
+        } else if (MimeTypeUtils.isWhiteBoardType(info.type)) {
+            return 11;
+        }
+        return 20;
+    }
+
+    /** Shows that a file could not be transferred. */
+    public static void showTransferError(android.app.Activity activity, String sender, String error) {
+        if (activity != null) {
+            notifyError(activity, sender, error);
+        }
+    }
+}

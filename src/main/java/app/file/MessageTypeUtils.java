@@ -1,0 +1,63 @@
+package app.file;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.telephony.PhoneNumberUtils;
+
+import androidx.core.content.FileProvider;
+
+import com.hihonor.cspcommon.CspLog;
+
+import java.io.File;
+
+/**
+ * The files and numbers of chat messages: the uri other apps are given a file by, and the number
+ * of an address.
+ */
+public class MessageTypeUtils {
+    private static final String TAG = "MessageTypeUtils";
+    private static final String AUTHORITY = "com.android.mms.fileprovider";
+
+    /** The uri through the app's file provider of a file the app keeps; null when it may not be given. */
+    public static Uri getFileUri(Context context, File file) {
+        if (context == null || file == null) {
+            return null;
+        }
+        try {
+            return FileProvider.getUriForFile(context, AUTHORITY, file);
+        } catch (IllegalArgumentException e) {
+            CspLog.w(TAG, "getFileUri: the file is outside the shared folders");
+            return null;
+        }
+    }
+
+    /** The number of an address such as "tel:+86 138-0000-0000", without scheme and separators. */
+    public static String toPlainNumber(String address) {
+        if (address == null) {
+            return null;
+        }
+        String number = address.startsWith("tel:") ? address.substring(4) : address;
+        return PhoneNumberUtils.stripSeparators(number);
+    }
+
+    /** The kind of the chat message of the cursor's row ("type" column), or -1 when it has none. */
+    public static int getMessageType(Cursor cursor) {
+        int index = cursor.getColumnIndex("type");
+        return index >= 0 ? cursor.getInt(index) : -1;
+    }
+
+    /** The state of the chat message of the cursor's row: its "status", else its kind at the column. */
+    public static int getStatus(Cursor cursor, int typeColumn) {
+        int index = cursor.getColumnIndex("status");
+        return index >= 0 ? cursor.getInt(index) : cursor.getInt(typeColumn);
+    }
+
+    /**
+     * Whether a file of the kind can be forwarded: video 7, sound 8, voice message 9, contact card
+     * 10 and whiteboard 11 can.
+     */
+    public static boolean isSupportedFileType(int fileType) {
+        return fileType >= 7 && fileType <= 11;
+    }
+}
