@@ -8,7 +8,7 @@ import image.ImageHelper;
 
 import data.ContactStore;
 import data.NotificationHelper;
-import data.PickerCursorCache;
+import cache.PickerCursorCache;
 
 /**
  * Process-wide holder of app services. getInstance returns null until a subclass calls

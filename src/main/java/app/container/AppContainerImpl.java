@@ -13,7 +13,7 @@ import image.ImageHelper;
 
 import data.ContactStore;
 import data.NotificationHelper;
-import data.PickerCursorCache;
+import cache.PickerCursorCache;
 import data.ThemeManager;
 
 /**

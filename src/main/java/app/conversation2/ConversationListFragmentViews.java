@@ -1748,7 +1748,7 @@ public class ConversationListFragmentViews implements SearchViewAnimator.SearchV
         mHeaderView.setBackground(null);
         mListView.setHeaderItemHeight(1,
                 fragment.getContext().getResources().getDimensionPixelSize(R.dimen.search_header_height));
-        mHeaderView.setSelectConversationListener(listener);
+        mHeaderView.inflateSelectConversationHeader(listener);
     }
 
     public int adjustTargetPosition(int position) {

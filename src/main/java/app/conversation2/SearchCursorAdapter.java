@@ -169,7 +169,7 @@ public class SearchCursorAdapter extends CursorRecyclerAdapter {
         // one becomes selected.
         view.setItemChecked(view.getHeaderViewsCount() + position, true);
 
-        view.setIdChecked(
+        view.onItemSelectionChanged(
             id, !isUnChecked, position);
 
         notifyDataSetChanged();
@@ -212,7 +212,7 @@ public class SearchCursorAdapter extends CursorRecyclerAdapter {
             }
         } else {
             // Search bar focus is cleared only when the layout is not split.
-            if (!LayoutUtils.isSplitLayout(mContext)) {
+            if (!LayoutUtils.isSplitMode(mContext)) {
                 host.getSearchBar().setFocused(false);
             }
             if (holder.protocolType == 101 || holder.protocolType == 102) {
@@ -751,7 +751,7 @@ public class SearchCursorAdapter extends CursorRecyclerAdapter {
             return;
         }
 
-        SafeInsetsUtils.applySafeInsets(hintViewHolder.titleLayout, true, true);
+        SafeInsetsUtils.applyDefaultPadding(hintViewHolder.titleLayout, true, true);
 
         // Locale.ROOT with grouping off keeps the count as plain digits, so 12345 shows as "12345"
         // rather than "12,345".
@@ -802,7 +802,7 @@ public class SearchCursorAdapter extends CursorRecyclerAdapter {
             return;
         }
 
-        SafeInsetsUtils.applySafeInsets(headerView, true, true);
+        SafeInsetsUtils.applyDefaultPadding(headerView, true, true);
 
         bindCursorFields(cursor, viewHolder);
         updateDividerVisibility(cursor, viewHolder);

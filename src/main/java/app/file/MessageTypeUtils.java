@@ -11,6 +11,9 @@ import com.hihonor.cspcommon.CspLog;
 
 import java.io.File;
 
+import mime.MimeTypeUtils;
+import transfer.TransferHelper;
+
 /**
  * The files and numbers of chat messages: the uri other apps are given a file by, and the number
  * of an address.
@@ -59,5 +62,11 @@ public class MessageTypeUtils {
      */
     public static boolean isSupportedFileType(int fileType) {
         return fileType >= 7 && fileType <= 11;
+    }
+
+    /** Opens a file that a chat received, through the app's file provider. */
+    public static void handleReceivedFile(Context context, String filePath, Uri uri, TransferHelper helper) {
+        Uri shared = getFileUri(context, new File(filePath));
+        helper.openFile(shared != null ? shared : uri, MimeTypeUtils.getMimeType(filePath));
     }
 }

@@ -100,7 +100,7 @@ public class ConversationListMenu extends BaseSelectionMenu
         // Search results in edit mode delete through the search callback. Otherwise the
         // clear-selected dialog asks first.
         if (list != null ? list.isInEditMode() : false) {
-            list.deleteSelected(fragment.getSearchDeleteHelper().getSearchCallback());
+            list.countMatching(fragment.getSearchDeleteHelper().getSelectionCallback());
             return;
         }
 
@@ -145,7 +145,7 @@ public class ConversationListMenu extends BaseSelectionMenu
         // Selects all unless the selection taken before the recount already equals the total minus
         // the adapter's recounted count. For example, 12 rows with 2 counted by the adapter and 10
         // selected gives false, which clears the selection.
-        list.setAllSelected(
+        list.applySelectAll(
                 mOldCount != (mNewCount - scAdapter.getMessageCount()),
                 false);
     }
@@ -167,7 +167,7 @@ public class ConversationListMenu extends BaseSelectionMenu
 
         // Item state is reset before the delete starts.
         ConversationListItem.resetState(fragment.getContext(), 0);
-        fragment.getSearchResultView().deleteSelected(fragment.getSearchDeleteHelper().getSearchCallback());
+        fragment.getSearchResultView().countMatching(fragment.getSearchDeleteHelper().getSelectionCallback());
     }
 
     private void updateHarassmentMenuTitle(Integer result, MenuItem menuItem) {
@@ -330,7 +330,7 @@ public class ConversationListMenu extends BaseSelectionMenu
 
         if (fragment.getSearchResultView() != null) {
             fragment.getSearchResultView()
-                    .refreshMenuState();
+                    .updateSelectionCount();
         }
 
         // Search mode already reset and refreshed the wrapper's menu above, so it is skipped here.
@@ -858,7 +858,7 @@ public class ConversationListMenu extends BaseSelectionMenu
         }
 
         ConversationListItem.resetState(fragment.getContext(), 0);
-        fragment.getConversationListView().deleteSelected(fragment.getListDeleteHelper().getListCallback());
+        fragment.getConversationListView().countMatching(fragment.getListDeleteHelper().getSelectionCallback());
     }
 
     private void addChatGroupMenus(
@@ -916,7 +916,7 @@ public class ConversationListMenu extends BaseSelectionMenu
 
         fragment.toggleSelectAll();
         fragment.getConversationListView()
-                .setAllSelected(
+                .applySelectAll(
                         mOldCount != (mNewCount - fragment.getFixedItemCount()),
                         false
                 );
@@ -1099,7 +1099,7 @@ public class ConversationListMenu extends BaseSelectionMenu
 
         Long[] items = fragment.getConversationListView()
                 .getRecorder()
-                .getSelectedIds();
+                .getIds();
         for (Long item : items) {
             // Selected ids may be negative; markAsRead always gets the absolute value.
             adapter.markAsRead(Math.abs(item));
@@ -1108,7 +1108,7 @@ public class ConversationListMenu extends BaseSelectionMenu
         // selected.
         fragment.getConversationListView()
                 .getRecorder()
-                .clearSelection();
+                .clearAll();
         fragment.getConversationListView().exitEditMode();
         fragment.onMarkedAsRead();
     }
@@ -1317,7 +1317,7 @@ public class ConversationListMenu extends BaseSelectionMenu
             hasUnread = false;
             Long[] selectedItems = fragment.getConversationListView()
                     .getRecorder()
-                    .getSelectedIds();
+                    .getIds();
             // Stops at the first conversation with unread messages.
             for (long l : selectedItems) {
                 // The cache is looked up by the absolute id. On a miss the conversation is loaded

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -47,8 +46,6 @@ public class AnimatedFabDrawableTest {
 
     @Test
     public void pressShrinksTheButtonIconAndReleaseRestoresIt() {
-        // Frames then come only as the clock is moved on, so the release can be seen halfway.
-        ShadowChoreographer.setPaused(true);
         Context context = RuntimeEnvironment.getApplication();
         HwFloatingActionButton fab = new HwFloatingActionButton(context);
         new AddButtonAnimator().applyToButton(context, fab);
@@ -67,8 +64,8 @@ public class AnimatedFabDrawableTest {
         // Scaled to 0.95 about its center, the icon's edge moves 12 px inwards.
         assertTrue(Color.alpha(pressed.getPixel(edgeX, SIZE / 2)) < 128);
 
+        // The release shows its own drawable from the first frame.
         fab.setPressed(false);
-        idle(50);
         assertEquals(colorOf(context, com.hihonor.mms.R.drawable.hwfab_add_up_animation),
             draw(icon).getPixel(SIZE / 2, SIZE / 2));
         idle(200);

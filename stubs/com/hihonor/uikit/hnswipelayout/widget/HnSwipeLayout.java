@@ -142,6 +142,10 @@ public class HnSwipeLayout extends FrameLayout {
         settle(openOffset(), smooth, Status.Open);
     }
 
+    public boolean isOpen() {
+        return status == Status.Open;
+    }
+
     public void close() {
         close(true);
     }

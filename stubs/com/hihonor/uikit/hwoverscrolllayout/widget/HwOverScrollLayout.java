@@ -3,9 +3,12 @@ package com.hihonor.uikit.hwoverscrolllayout.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 public class HwOverScrollLayout extends FrameLayout {
+    private boolean disallowIntercept;
+
     public HwOverScrollLayout(Context context) {
         super(context);
     }
@@ -16,5 +19,15 @@ public class HwOverScrollLayout extends FrameLayout {
 
     public HwOverScrollLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /** While set, the layout leaves the touches to its scrolling child and doesn't pull itself. */
+    public void setDisallowInterceptTouchEvent(boolean disallow) {
+        disallowIntercept = disallow;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return !disallowIntercept && super.onInterceptTouchEvent(ev);
     }
 }

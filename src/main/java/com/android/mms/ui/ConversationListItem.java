@@ -4,6 +4,7 @@
 
 package com.android.mms.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Typeface;
@@ -11,6 +12,7 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -110,6 +112,24 @@ public class ConversationListItem extends LinearLayout implements MultiModeRecyc
     /** The row shows its check box, checked or not, while the list is being edited. */
     public void setEditMode(boolean inEditMode, boolean isChecked) {
         setEditAble(inEditMode, isChecked);
+    }
+
+    /**
+     * The rows of the given entry type in the page's conversation list go back to their state
+     * before binding, as before a delete.
+     */
+    public static void resetState(Context context, int entryType) {
+        View list = context instanceof Activity ? ((Activity) context).findViewById(R.id.magic_list_view) : null;
+        if (!(list instanceof ViewGroup)) {
+            return;
+        }
+        ViewGroup rows = (ViewGroup) list;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (row instanceof ConversationListItem && ((ConversationListItem) row).entryType == entryType) {
+                ((ConversationListItem) row).resetState();
+            }
+        }
     }
 
     /** The row goes back to its state before binding: a conversation row, not checked. */

@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
  * One message of a conversation as the message list shows it: read from a row of the
  * conversation's cursor (sms, mms or RCS chat), with its slideshow loaded on demand.
  */
-public class MessageItem {
+public class MessageItem implements SortableListItem {
     /** getMessageType: a text message. */
     public static final int TYPE_SMS = 1;
 
@@ -447,5 +447,16 @@ public class MessageItem {
     @Override
     public String toString() {
         return "type: " + mType + " box: " + mBoxId + " uri: " + mMessageUri;
+    }
+
+    /** Older messages first; messages of the same time by their id. */
+    @Override
+    public int compareTo(SortableListItem other) {
+        if (!(other instanceof MessageItem)) {
+            return 0;
+        }
+        MessageItem item = (MessageItem) other;
+        int byDate = Long.compare(mDate, item.mDate);
+        return byDate != 0 ? byDate : Long.compare(mMsgId, item.mMsgId);
     }
 }

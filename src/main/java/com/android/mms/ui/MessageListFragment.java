@@ -22,10 +22,12 @@ import android.provider.Telephony;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
+import app.conversation2.ConversationRecyclerViewListener;
 import app.conversation2.ConversationListFragmentViews;
 
 import com.android.mms.data.Conversation;
@@ -33,6 +35,8 @@ import com.hihonor.android.widget.appbar.HwExpandedAppbarController;
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.mms.R;
 import com.hihonor.mms.ui.ActionBarHelper;
+import com.hihonor.mms.ui.HwFrameLayoutListItem;
+import com.hihonor.mms.ui.BaseSelectionMenu;
 import com.hihonor.mms.ui.BaseComposeFragment;
 import com.hihonor.mms.ui.ConversationListHeaderView;
 import com.hihonor.mms.ui.ConversationRecycleView;
@@ -47,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Optional;
 import java.util.Set;
 
 /**
@@ -119,6 +124,8 @@ public class MessageListFragment extends BaseComposeFragment
     private final SearchLoader searchLoader = new SearchLoader();
 
     private final SearchExtension searchExtension = new SearchExtension();
+
+    private final GroupMenuHelper groupMenuHelper = new GroupMenuHelper();
 
     private final SearchBar searchBar = new SearchBar();
 
@@ -227,6 +234,10 @@ public class MessageListFragment extends BaseComposeFragment
         if (deletedFromSearch) {
             deletedFromSearch = false;
             startAsyncQuery();
+        }
+        if (SearchRefreshState.fromSearchFlag) {
+            SearchRefreshState.fromSearchFlag = false;
+            refreshSearchResults();
         }
         listController.onResumeSearch(this);
     }
@@ -910,8 +921,12 @@ public class MessageListFragment extends BaseComposeFragment
             return false;
         }
 
-        public String getTitle(Context context, int messageType, long threadId, Cursor cursor) {
-            return cursor == null ? "" : String.valueOf(threadId);
+        public Optional<String> getTitle(Context context, int messageType, long threadId, Cursor cursor) {
+            return Optional.empty();
+        }
+
+        public Optional<String> getDescription(int messageType, Cursor cursor) {
+            return Optional.empty();
         }
 
         public boolean isHighlightDisabled(int messageType, boolean defaultValue) {
@@ -951,6 +966,10 @@ public class MessageListFragment extends BaseComposeFragment
 
     public ConversationRecycleView getListView() {
         return listController.getConversationList();
+    }
+
+    public ConversationRecycleView getConversationListView() {
+        return getListView();
     }
 
     public ConversationRecycleView getConversationRecycleView() {
@@ -1240,6 +1259,50 @@ public class MessageListFragment extends BaseComposeFragment
         if (activity != null) {
             activity.setResult(Activity.RESULT_OK, target);
             activity.finish();
+        }
+    }
+
+    /** Deletes the selected conversations of the list (its selection callback). */
+    public ConversationRecyclerViewListener getListDeleteHelper() {
+        return listController.getListEventListener();
+    }
+
+    /** Deletes the selected messages of the search results (its selection callback). */
+    public SearchResultListener getSearchDeleteHelper() {
+        return listController.getSearchEventListener();
+    }
+
+    /** The swiping row of satellite messages over the list, null without one. */
+    public HwFrameLayoutListItem getSatelliteSwipeLayout() {
+        ConversationListHeaderView header = listController.getHeaderView();
+        return header == null ? null : header.getSatelliteSwipeLayout();
+    }
+
+    /** In landscape the bar of actions on the selection sits on top of the page, else at its bottom. */
+    public void updateMenuLayout(boolean isLandscape) {
+        SplitActionBarView bar = getSplitActionBar();
+        if (bar != null) {
+            bar.setOnTop(isLandscape);
+        }
+    }
+
+    /** The menu items of RCS group chats, there only while RCS is on. */
+    public GroupMenuHelper getGroupMenuHelper() {
+        return isRcsEnabled() ? groupMenuHelper : null;
+    }
+
+    /** Adds the new group chat item to the list's menu and opens a new group chat from it. */
+    public class GroupMenuHelper {
+        public void addNewGroupMenu(BaseSelectionMenu menu, int drawableId) {
+            menu.addMenu(R.id.cm_new_group_item, R.string.new_group_chat, drawableId);
+        }
+
+        public boolean onMenuItemClick(MessageListFragment fragment, MenuItem item) {
+            if (item == null || item.getItemId() != R.id.cm_new_group_item) {
+                return false;
+            }
+            fragment.openCompose(ComposeMessageActivity.createIntent(fragment.getActivity(), 0L));
+            return true;
         }
     }
 

@@ -2,6 +2,7 @@ package com.android.mms.ui;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.hihonor.mms.ui.MultiModeRecycleView;
 import com.hihonor.uikit.hwtextview.widget.HwTextView;
 import com.hihonor.uikit.phone.hwcheckbox.widget.HwCheckBox;
 
+import java.text.DateFormat;
 import java.util.Optional;
 
 import app.conversation2.SearchCursorAdapter;
@@ -48,6 +50,17 @@ public class SearchMessageListItem
         } else {
             return -1;
         }
+    }
+
+    /** The time of a result: the hour today, the date before. */
+    public String buildTime(long time) {
+        return DateUtils.formatSameDayTime(time, System.currentTimeMillis(), DateFormat.SHORT, DateFormat.SHORT)
+                .toString();
+    }
+
+    /** A result saved in the favorites, which belongs to no conversation, shows the favorites icon. */
+    public void updateFavoritesInSearchAvatarIcon() {
+        setEntranceIcon(com.hihonor.mms.R.drawable.ic_favorites_avatar);
     }
 
     @Override

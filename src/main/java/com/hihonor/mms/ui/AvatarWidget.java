@@ -82,6 +82,11 @@ public abstract class AvatarWidget extends LinearLayout {
                 LetterTitleDrawable.getAvtarLetter(name), number));
     }
 
+    /** Shows the avatar of a conversation's recipients, a group's tile for a group chat. */
+    public void updateAvatarIcon(Recipients recipients, boolean isGroup) {
+        updateAvatarIcon(recipients, isGroup, true, null, 0);
+    }
+
     /**
      * Shows the avatar of a conversation: the one contact's tile, or a group's.
      *
@@ -170,7 +175,7 @@ public abstract class AvatarWidget extends LinearLayout {
         }
     }
 
-    private void setEntranceIcon(int drawableId) {
+    protected void setEntranceIcon(int drawableId) {
         entranceIconId = drawableId;
         setAvatar(mContext.getDrawable(drawableId));
     }

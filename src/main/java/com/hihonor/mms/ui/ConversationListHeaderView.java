@@ -507,6 +507,10 @@ public class ConversationListHeaderView extends LinearLayout implements
         return swipeLayout != null;
     }
 
+    public HwFrameLayoutListItem getSatelliteSwipeLayout() {
+        return swipeLayout;
+    }
+
     /**
      * 初始化功能提示条
      *

@@ -408,6 +408,19 @@ public class ConversationRecycleView extends MultiModeRecycleView {
         void onHandleTouch(View view, MotionEvent ev);
     }
 
+    /** The header item at the position (1 the first) is at least the height given. */
+    public void setHeaderItemHeight(int position, int height) {
+        View header = getHeaderViewAt(position - 1);
+        if (header != null) {
+            header.setMinimumHeight(height);
+        }
+    }
+
+    /** Tells the listener the selection again, so that the menu of the selection follows it. */
+    public void refreshEditMenu() {
+        notifySelectionChanged();
+    }
+
     private void notifySelectionChanged() {
         // Selection counts are only reported while in edit mode.
         if (!isInEditMode()) {

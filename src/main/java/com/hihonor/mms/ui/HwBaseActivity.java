@@ -10,6 +10,8 @@ import android.view.WindowInsets;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
+import com.hihonor.mms.util.ActivityLauncher;
+
 /**
  * Base of the app's platform-fragment activities: one back path (the back key, the predictive back
  * gesture and the Up button all end in onBackInvokedCallback), window insets handed to
@@ -24,6 +26,14 @@ public class HwBaseActivity extends Activity {
      * @param context the starting context; anything but an activity starts it in a new task
      * @param cls the activity class
      */
+    /** Opens the list of cell broadcast messages of the phone's cell broadcast app. */
+    public static void gotoCellBroadCast(Context context) {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.setClassName("com.android.cellbroadcastreceiver",
+                "com.android.cellbroadcastreceiver.CellBroadcastListActivity");
+        ActivityLauncher.startActivitySafely(context, intent);
+    }
+
     public static void startMmsActivity(Context context, Class<?> cls) {
         startMmsActivity(context, cls, null, false);
     }

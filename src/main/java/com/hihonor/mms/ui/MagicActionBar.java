@@ -186,6 +186,15 @@ public class MagicActionBar extends BaseActionBar {
         }
     }
 
+    /** What a screen reader says for the start icon (back, or cancel in edit mode). */
+    public void setStartIconDescription(CharSequence description) {
+        if (isCustomBarUsed()) {
+            customBar.setStartIconDescription(description);
+        } else if (actionBar != null) {
+            actionBar.setHomeActionContentDescription(description);
+        }
+    }
+
     public void setEndIcon(boolean clickable, Drawable drawable, View.OnClickListener listener) {
         if (isCustomBarUsed()) {
             customBar.setEndIcon(clickable, drawable, listener);
@@ -444,6 +453,10 @@ public class MagicActionBar extends BaseActionBar {
         public void setStartIcon(boolean clickable, Drawable drawable, View.OnClickListener listener) {
             toolbar.setNavigationIcon(drawable);
             toolbar.setNavigationOnClickListener(clickable ? listener : null);
+        }
+
+        public void setStartIconDescription(CharSequence description) {
+            toolbar.setNavigationContentDescription(description);
         }
 
         /**

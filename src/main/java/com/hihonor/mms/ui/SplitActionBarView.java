@@ -110,6 +110,7 @@ public class SplitActionBarView extends LinearLayout {
             }
         }
         popupMenu.setOnMenuItemClickListener(clicked -> performItemClick(menu.findItem(clicked.getItemId())));
+        popupMenu.setOnDismissListener(dismissed -> popupMenu = null);
         popupMenu.show();
     }
 
@@ -118,6 +119,16 @@ public class SplitActionBarView extends LinearLayout {
             return false;
         }
         return menuListener != null && menuListener.onCustomMenuItemClick(item);
+    }
+
+    /** Whether the menu of the overflow button is open. */
+    public boolean isPopupShowing() {
+        return popupMenu != null;
+    }
+
+    /** Rebuilds the buttons, as the states of the menu items may have changed. */
+    public void refresh() {
+        refreshMenuView();
     }
 
     public void dismissPopupMenu() {

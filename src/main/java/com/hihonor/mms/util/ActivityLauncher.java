@@ -42,7 +42,7 @@ public class ActivityLauncher {
     private static final String CELL_BROADCAST_PACKAGE = "com.android.cellbroadcastreceiver";
     private static final String DOCOMO_MCC_MNC = "44010";
 
-    private ActivityLauncher() {
+    protected ActivityLauncher() {
     }
 
     // ------------------------------------------------------------------ starting activities

@@ -38,7 +38,7 @@ public final class ConversationDataLoader {
         final Context appContext = context != null ? context : ctx.getApplicationContext();
         new Thread(() -> {
             try (Cursor cursor = appContext.getContentResolver().query(ALL_THREADS_URI, null, null, null,
-                    Telephony.Threads.DEFAULT_SORT_ORDER)) {
+                    "date DESC")) {
                 while (cursor != null && cursor.moveToNext()) {
                     Conversation.from(appContext, cursor);
                 }

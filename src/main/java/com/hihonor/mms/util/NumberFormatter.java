@@ -12,8 +12,8 @@ import java.util.Locale;
  * ("serviceNumbers": comma separated entries, each a prefix optionally followed by "-" and the
  * lengths allowed, as in "10086" or "1069-11-12").
  */
-public final class NumberFormatter {
-    private NumberFormatter() {
+public class NumberFormatter {
+    protected NumberFormatter() {
     }
 
     /** The number without separators ("+1 (650) 555-1234" gives "+16505551234"). */

@@ -17,4 +17,12 @@ public class HwCheckBox extends CheckBox {
     public HwCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    /** Checks or unchecks the box, with the kit's animation or at once. */
+    public void setChecked(boolean checked, boolean animate) {
+        setChecked(checked);
+        if (!animate) {
+            jumpDrawablesToCurrentState();
+        }
+    }
 }

@@ -392,6 +392,11 @@ public class HeaderRecyclerView extends RecyclerViewEx {
         return this.footerViews.size();
     }
 
+    /** The header view at the index (0 the first), null past the headers. */
+    public View getHeaderViewAt(int index) {
+        return index >= 0 && index < this.headerViews.size() ? this.headerViews.valueAt(index) : null;
+    }
+
     public int getHeaderViewsCount() {
         return this.headerViews.size();
     }

@@ -12,7 +12,7 @@ import com.hihonor.rcs.chatbot.util.ChatbotUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.fileloader.ImageCache;
+import fileloader.ChooserHost;
 import mime.MimeTypeUtils;
 
 /**
@@ -25,7 +25,7 @@ public class RcsMultiCard {
 
     private long mThreadId;
 
-    private ImageCache mCache;
+    private ChooserHost mCache;
 
     private String mTrafficType;
 
@@ -43,7 +43,7 @@ public class RcsMultiCard {
      * @param cacheManager1 as the name
      * @param botMessage    as the name
      * */
-    public RcsMultiCard(long msgId, long threadId, ImageCache cacheManager1, BotMessage botMessage) {
+    public RcsMultiCard(long msgId, long threadId, ChooserHost cacheManager1, BotMessage botMessage) {
         // With a null message or cache, every field keeps its default: ids stay 0 and
         // getChatbotCardItems() returns null instead of an empty list.
         if (botMessage == null || cacheManager1 == null) {
@@ -71,7 +71,7 @@ public class RcsMultiCard {
         return mTrafficType;
     }
 
-    public ImageCache getImageCache() {
+    public ChooserHost getImageCache() {
         return mCache;
     }
 

@@ -9,7 +9,7 @@ import com.hihonor.rcs.chatbot.util.ChatbotUtils;
 
 import mime.MimeTypeUtils;
 
-import app.fileloader.ImageCache;
+import fileloader.ChooserHost;
 
 import rcs.RcsLog;
 
@@ -27,7 +27,7 @@ public class RcsSingleCard {
 
     private long mThreadId;
 
-    private ImageCache mCache;
+    private ChooserHost mCache;
 
     private String mTrafficType;
 
@@ -52,7 +52,7 @@ public class RcsSingleCard {
      * @param rcsSingleCard as the name
      *
      * */
-    public RcsSingleCard(long msgId, long threadId, ImageCache imageCache, BotMessage rcsSingleCard) {
+    public RcsSingleCard(long msgId, long threadId, ChooserHost imageCache, BotMessage rcsSingleCard) {
         // With a null message or cache, the card item and layout fields stay null and the type
         // stays 0. All is*FileType() checks then return false.
         if (rcsSingleCard == null || imageCache == null) {
@@ -77,7 +77,7 @@ public class RcsSingleCard {
         return mMsgId;
     }
 
-    public ImageCache getImageCache() {
+    public ChooserHost getImageCache() {
         return mCache;
     }
 

@@ -1,0 +1,7 @@
+package app.alvavio;
+
+/**
+ * The log service of the app container.
+ */
+public class LogManager {
+}

@@ -1,0 +1,9 @@
+package com.hihonor.mms.util;
+
+/**
+ * Another name of {@link MultiSimManager}.
+ */
+public final class SimInfoManager extends MultiSimManager {
+    private SimInfoManager() {
+    }
+}

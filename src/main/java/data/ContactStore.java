@@ -1,0 +1,7 @@
+package data;
+
+/**
+ * The contacts service of the app container.
+ */
+public class ContactStore {
+}

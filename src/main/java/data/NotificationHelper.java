@@ -1,0 +1,7 @@
+package data;
+
+/**
+ * The settings service of the app container.
+ */
+public class NotificationHelper {
+}

@@ -1,0 +1,9 @@
+package data;
+
+import image.ImageHelper;
+
+/**
+ * The image service of the app container, drawing with the current theme.
+ */
+public class ThemeManager extends ImageHelper {
+}
