@@ -13,7 +13,7 @@ import com.hihonor.rcs.commonInterface.IfMsgplus;
 import com.hihonor.rcs.commonInterface.IfMsgplusCb;
 import com.hihonor.rcs.commonInterface.metadata.Capabilities;
 import com.hihonor.rcs.commonInterface.metadata.PeerInformation;
-import config.CarrierConfigDefaults;
+import carrierconfig.CarrierConfigDefaults;
 
 import java.util.Collections;
 import java.util.List;

@@ -25,7 +25,7 @@ import safe.util.SafeInterfaceUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import notification.GroupEventRegistry;
+import groupevent.GroupEventRegistry;
 
 /**
  * Static entry points for A2P/IP messages. They delegate to the IpMsgProcessor from

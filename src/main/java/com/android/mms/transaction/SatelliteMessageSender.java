@@ -4,7 +4,7 @@ import localsearch.QueryUtils;
 
 import app.rcs.api.SendItem;
 
-import satellite.AttachmentHelper;
+import app.satellite.SatelliteAttachmentUtils;
 import app.satellite.BeidouMessageManager;
 import app.satellite.SatelliteUtils;
 
@@ -198,7 +198,7 @@ public class SatelliteMessageSender implements MessageExpiryChecker {
         }
     }
 
-    private void logMissingAttachments(AttachmentHelper.AttachmentInfo attachmentInfo) {
+    private void logMissingAttachments(SatelliteAttachmentUtils.AttachmentInfo attachmentInfo) {
         // Every media item is logged, though only the first one was looked up.
         if (mediaModels != null && mediaModels.size() > 0 && attachmentInfo == null) {
             for (int i = 0; i < mediaModels.size(); i++) {
@@ -271,7 +271,7 @@ public class SatelliteMessageSender implements MessageExpiryChecker {
                 2740, satelliteBundle);
     }
 
-    private long saveAttachmentToDb(long messageId, AttachmentHelper.AttachmentInfo attachmentInfo) {
+    private long saveAttachmentToDb(long messageId, SatelliteAttachmentUtils.AttachmentInfo attachmentInfo) {
         // A return of 0 means there is no attachment row. buildMessageText then adds no URIs.
         if (attachmentInfo == null) {
             return 0;
@@ -280,11 +280,11 @@ public class SatelliteMessageSender implements MessageExpiryChecker {
         ContentValues values = new ContentValues();
         values.put("msg_id", messageId);
         values.put("thread_id", threadId);
-        values.put("file_name", attachmentInfo.getFileName());
-        values.put("file_size", attachmentInfo.getFileSize());
-        values.put("file_type", attachmentInfo.getFileType());
+        values.put("file_name", attachmentInfo.getFileDisplayName());
+        values.put("file_size", attachmentInfo.getTotalSize());
+        values.put("file_type", attachmentInfo.getMimeType());
         values.put("date", date);
-        values.put("file_content", attachmentInfo.getContentPath());
+        values.put("file_content", attachmentInfo.getSendFilePath());
 
         Uri newUri = QueryUtils.insert(MmsApp.getApplication().getApplicationContext(),
                 SatelliteUris.files, values);
@@ -312,11 +312,11 @@ public class SatelliteMessageSender implements MessageExpiryChecker {
 
         // Uses the content URI when the stored path cannot be read. A failed copy is only logged,
         // and the row id is still returned.
-        File file = new File(attachmentInfo.getContentPath());
+        File file = new File(attachmentInfo.getSendFilePath());
         if (!file.exists() || !file.canRead()) {
-            saveAttachmentToTpFile(attachmentInfo.getContentUri(), ret);
+            saveAttachmentToTpFile(attachmentInfo.getSendFileUri(), ret);
         } else {
-            saveAttachmentToTpFile(attachmentInfo.getContentPath(), ret);
+            saveAttachmentToTpFile(attachmentInfo.getSendFilePath(), ret);
         }
         return ret;
     }
@@ -328,7 +328,7 @@ public class SatelliteMessageSender implements MessageExpiryChecker {
         }
         Uri filesUri = ContentUris.withAppendedId(SatelliteUris.files, filesId);
 
-        boolean ret = AttachmentHelper.copyFile(fileContentUri, filesUri);
+        boolean ret = SatelliteAttachmentUtils.copySourceToUri(fileContentUri, filesUri);
         if (!ret) {
             CspLog.error("SatelliteMessageSender", "saveAttachmentToTpFile failed");
         }
@@ -341,13 +341,13 @@ public class SatelliteMessageSender implements MessageExpiryChecker {
         }
         Uri filesUri = ContentUris.withAppendedId(SatelliteUris.files, filesId);
 
-        boolean ret = AttachmentHelper.copyFile(fileContentPath, filesUri);
+        boolean ret = SatelliteAttachmentUtils.copySourceToUri(fileContentPath, filesUri);
         if (!ret) {
             CspLog.error("SatelliteMessageSender", "saveAttachmentToTpFile failed");
         }
     }
 
-    private Uri saveOutboxMessageToDb(AttachmentHelper.AttachmentInfo attachmentInfo) {
+    private Uri saveOutboxMessageToDb(SatelliteAttachmentUtils.AttachmentInfo attachmentInfo) {
         ContentValues values = new ContentValues();
         values.put("sub_id", subId);
         // thread_id is written only for a positive id.
@@ -372,7 +372,7 @@ public class SatelliteMessageSender implements MessageExpiryChecker {
             values.put("protocol", 101);
         }
 
-        AttachmentHelper.fillAttachmentValues(values, attachmentInfo);
+        SatelliteAttachmentUtils.putAttachmentInfo(values, attachmentInfo);
 
         Uri uri = QueryUtils.insert(MmsApp.getApplication().getApplicationContext(),
                 SatelliteUris.outbox, values);
@@ -434,7 +434,7 @@ public class SatelliteMessageSender implements MessageExpiryChecker {
 
         // Checked before anything is written, so an oversized image leaves no outbox row.
         int exceedMaxSizeCount
-                = AttachmentHelper.countOversizedFiles(imageUris, "image", 200000000);
+                = SatelliteAttachmentUtils.countOversizeFiles(imageUris, "image", 200000000);
         if (exceedMaxSizeCount > 0) {
             CspLog.error("SatelliteMessageSender", "send satellite message failed: exceed max size count = "
                     + exceedMaxSizeCount);
@@ -442,13 +442,13 @@ public class SatelliteMessageSender implements MessageExpiryChecker {
         }
 
         Context context = MmsApp.getApplication().getApplicationContext();
-        AttachmentHelper.AttachmentInfo attachmentInfo = null;
+        SatelliteAttachmentUtils.AttachmentInfo attachmentInfo = null;
         // Only the first image is sent, or the first audio if there is no image. Any other items
         // are not attached.
         if (imageUris.size() > 0) {
-            attachmentInfo = AttachmentHelper.getAttachmentInfo(context, imageUris.get(0));
+            attachmentInfo = SatelliteAttachmentUtils.getAttachmentInfo(context, imageUris.get(0));
         } else if (audioUris.size() > 0) {
-            attachmentInfo = AttachmentHelper.getAttachmentInfo(context, audioUris.get(0));
+            attachmentInfo = SatelliteAttachmentUtils.getAttachmentInfo(context, audioUris.get(0));
         }
 
         logMissingAttachments(attachmentInfo);

@@ -238,9 +238,15 @@ public class ConversationListFragment extends MessageListFragment {
     public void onLoginStatusChanged(boolean isLogin) {
         setRcsBannerOn(!isLogin && isRcsEnabled());
         scheduleBannerRefresh();
+        if (rcsRegistry != null) {
+            rcsRegistry.notifyChanged();
+        }
     }
 
     protected void updateRcsEnable() {
+        if (rcsRegistry == null && isRcsEnabled()) {
+            rcsRegistry = new RcsRegistry();
+        }
         refreshMenu();
     }
 

@@ -61,7 +61,7 @@ public class ForwardMessageDialogFragment extends BaseDialogFragment implements 
     private View forwardSourceWrapper;
     private HwTextView forwardSourceText;
     private String recipientName;
-    private ArrayList<ForwardItem> messages = new ArrayList<ForwardItem>();
+    private ArrayList<PreviewForwardMessageItem> messages = new ArrayList<PreviewForwardMessageItem>();
     /**
      * The card states stay 0 until updateCardStates runs, and card2State stays 0 in single-card
      * mode. isDualCard is true only when both states equal 1.
@@ -112,7 +112,7 @@ public class ForwardMessageDialogFragment extends BaseDialogFragment implements 
      *
      * @param messages the messageList to set
      */
-    public void setMessages(ArrayList<ForwardItem> messages) {
+    public void setMessages(ArrayList<PreviewForwardMessageItem> messages) {
         // A null list is ignored, so messages is never null: it starts empty and keeps the
         // previous list.
         if (messages != null) {
@@ -357,7 +357,7 @@ public class ForwardMessageDialogFragment extends BaseDialogFragment implements 
         subTitleLayout = previewView.findViewById(R.id.alert_subtitle_layout);
         subTitlePaddingView = previewView.findViewById(R.id.alert_subtitle_padding);
         subTitleView = previewView.findViewById(R.id.alertSubTitle);
-        showEditTips = ForwardMessageUtils.containsTextMessages();
+        showEditTips = ForwardMessageUtils.isTextMessagesExist();
         // This has to run before updateTitle, which reads forwardSourceChecked to decide whether
         // the edit tip is shown.
         setupForwardSourceCheckBox();
@@ -426,7 +426,7 @@ public class ForwardMessageDialogFragment extends BaseDialogFragment implements 
     private void updateForwardSourceState(boolean isChecked) {
         // The shared forward state is updated first, so the adapter refresh below redraws the
         // merged bodies. A missing callback merges with an empty source.
-        ForwardMessageUtils.setForwardSourceStatus(isChecked);
+        ForwardMessageUtils.setForwardMessagesSendForwardSourceStatus(isChecked);
         ForwardMessageUtils.mergeAllForwardMessages(isChecked,
                 callback == null ? "" : callback.getForwardSource());
         // 更新列表配置
@@ -468,7 +468,7 @@ public class ForwardMessageDialogFragment extends BaseDialogFragment implements 
         // bodies, message types 6, 3 and 5, and text items whose forward text is blank.
         int messageSize = messages.size();
         for (int i = 0; i < messageSize; i++) {
-            ForwardItem item = messages.get(i);
+            PreviewForwardMessageItem item = messages.get(i);
             if (item instanceof MessageItem) {
                 MessageItem messageItem = (MessageItem) item;
                 if (messageItem.isMms() || messageItem instanceof FileTransMessage
@@ -539,7 +539,7 @@ public class ForwardMessageDialogFragment extends BaseDialogFragment implements 
      * Precedence: the body with the forward source when it is sent, then the edited body, then the
      * original.
      */
-    private String getForwardText(ForwardItem item) {
+    private String getForwardText(PreviewForwardMessageItem item) {
         if (item.isSendForwardSource()) {
             return item.getForwardTextBodyWithForwardSource();
         }
@@ -548,7 +548,7 @@ public class ForwardMessageDialogFragment extends BaseDialogFragment implements 
     /**
      * The cast assumes the caller has already checked that item is a MessageItem.
      */
-    private int countMmsAndRcsMessages(int mmsAndRcsFileMessageCount, ForwardItem item) {
+    private int countMmsAndRcsMessages(int mmsAndRcsFileMessageCount, PreviewForwardMessageItem item) {
         MessageItem messageItem = (MessageItem) item;
         if (messageItem.isMms() || messageItem instanceof FileTransMessage
             || (messageItem.isRcsChat() && messageItem.getRcsMessageItem() != null
@@ -565,7 +565,7 @@ public class ForwardMessageDialogFragment extends BaseDialogFragment implements 
      * item and cancelableMessage are the same object. Any type other than 4 or 1, or subtype 6,
      * counts as one item; otherwise only a blank text does.
      */
-    private int countFileMessage(int mmsAndRcsFileMessageCount, ForwardItem item, CancelableMessage cancelableMessage) {
+    private int countFileMessage(int mmsAndRcsFileMessageCount, PreviewForwardMessageItem item, CancelableMessage cancelableMessage) {
         if (!(cancelableMessage.getMessageType() == 4 ||
                 cancelableMessage.getMessageType() == 1) ||
                 cancelableMessage.getMessageSubType() == 6) {
@@ -609,7 +609,7 @@ public class ForwardMessageDialogFragment extends BaseDialogFragment implements 
         if (messages == null) {
             return false;
         }
-        for (ForwardItem item : messages) {
+        for (PreviewForwardMessageItem item : messages) {
             if (item instanceof MessageItem && ((MessageItem) item).isMms()) {
                 return true;
             }
@@ -643,7 +643,7 @@ public class ForwardMessageDialogFragment extends BaseDialogFragment implements 
     }
 
     private void setupForwardSourceCheckBox() {
-        if (ForwardMessageUtils.containsTextMessages()) {
+        if (ForwardMessageUtils.isTextMessagesExist()) {
             forwardSourceWrapper.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -674,7 +674,7 @@ public class ForwardMessageDialogFragment extends BaseDialogFragment implements 
         if (dialogMode == 1) {
             int messageSize = messages.size();
             for (int i = 0; i < messageSize; i++) {
-                ForwardItem item = messages.get(i);
+                PreviewForwardMessageItem item = messages.get(i);
                 if (item instanceof MessageItem) {
                     mmsAndRcsFileMessageCount = countMmsAndRcsMessages(mmsAndRcsFileMessageCount, item);
                     if (mmsAndRcsFileMessageCount > 1) {
@@ -691,7 +691,7 @@ public class ForwardMessageDialogFragment extends BaseDialogFragment implements 
         } else if (dialogMode == 2) {
             int messageSize = messages.size();
             for (int i = 0; i < messageSize; i++) {
-                ForwardItem item = messages.get(i);
+                PreviewForwardMessageItem item = messages.get(i);
                 if (item instanceof CancelableMessage) {
                     CancelableMessage cancelableMessage = (CancelableMessage) item;
                     mmsAndRcsFileMessageCount = countFileMessage(mmsAndRcsFileMessageCount, item, cancelableMessage);
@@ -723,7 +723,7 @@ public class ForwardMessageDialogFragment extends BaseDialogFragment implements 
             return exceedsLimit;
         }
         int smsCount = 0;
-        for (ForwardItem item : messages) {
+        for (PreviewForwardMessageItem item : messages) {
             if (!item.isNeedSendWhenForward()) {
                 continue;
             }
@@ -749,7 +749,7 @@ public class ForwardMessageDialogFragment extends BaseDialogFragment implements 
         if (forwardSourceWrapper == null || forwardSourceCheckBox == null) {
             return;
         }
-        boolean isForwardTextChanged = ForwardMessageUtils.hasEditedForwardText();
+        boolean isForwardTextChanged = ForwardMessageUtils.isForwardTextBodyChanged();
         CspLog.log(TAG, "refreshFwdSrcCbx isForwardTextChanged = " + isForwardTextChanged);
         boolean enabled = !isForwardTextChanged;
         forwardSourceWrapper.setEnabled(enabled);
@@ -762,7 +762,7 @@ public class ForwardMessageDialogFragment extends BaseDialogFragment implements 
     private void setButtonsEnabledState() {
         // True means there is nothing to forward, so every send button is disabled. dialog must
         // already exist when this is called.
-        boolean buttonEnabled = ForwardMessageUtils.isForwardContentEmpty();
+        boolean buttonEnabled = ForwardMessageUtils.isForwardEmpty();
         if (isDualCard && !isRcsGroup) {
             Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);

@@ -77,6 +77,7 @@ import mime.MimeTypeUtils;
 import model.AudioSlideModel;
 import model.ConversationEntry;
 import model.MediaPart;
+import model.PictureSlideModel;
 import model.Slideshow;
 import model.TextModel;
 import model.VideoSlideModel;
@@ -106,7 +107,7 @@ public class ForwardMessageUtils {
      * Holds the caller's list by reference, so removals here change that list too. It is null
      * until the first selection, and every reader checks for that.
      */
-    private static ArrayList<ForwardItem> currentMessages;
+    private static ArrayList<PreviewForwardMessageItem> currentMessages;
     /**
      * This flag is reset to true for each selection. showPreviewDialog copies it onto every text
      * item's send-source flag.
@@ -142,12 +143,12 @@ public class ForwardMessageUtils {
         return mediaType;
     }
 
-    public static void startConversationSelection(Activity activity, ArrayList<ForwardItem> messages,
+    public static void startConversationSelection(Activity activity, ArrayList<PreviewForwardMessageItem> messages,
             int dialogMode, String conversationInfo) {
         startConversationSelectionForResult(activity, messages, dialogMode, conversationInfo, 1234);
     }
 
-    public static void startConversationSelectionForResult(Activity activity, ArrayList<ForwardItem> messages,
+    public static void startConversationSelectionForResult(Activity activity, ArrayList<PreviewForwardMessageItem> messages,
             int dialogMode, String conversationInfo, int forwardRequestCode) {
         if (activity == null) {
             return;
@@ -269,7 +270,7 @@ public class ForwardMessageUtils {
         if (currentMessages != null) {
             int size = currentMessages.size();
             for (int i = 0; i < size; i++) {
-                ForwardItem forwardItem = currentMessages.get(i);
+                PreviewForwardMessageItem forwardItem = currentMessages.get(i);
                 if (forwardItem.isTextMessage() && forwardItem.isNeedSendWhenForward()) {
                     if (forwardItem.hasForwardTextBeEdited()) {
                         CspLog.info("ForwardMessageUtils", "The changed message position is " + i);
@@ -310,6 +311,45 @@ public class ForwardMessageUtils {
         return false;
     }
 
+    /** A calendar event file (vCalendar or iCalendar), which is forwarded as the text of its events. */
+    public static boolean isVcalendarPath(String path) {
+        if (path == null) {
+            return false;
+        }
+        String lower = path.toLowerCase(Locale.ROOT);
+        return lower.endsWith(".vcs") || lower.endsWith(".ics");
+    }
+
+    /** An mms message of several slides, which is forwarded only as a whole. */
+    public static boolean isSlideshowMessage(MessageItem msgItem) {
+        if (msgItem == null || !"mms".equals(msgItem.mType)) {
+            return false;
+        }
+        Slideshow slideshow = msgItem.getSlideshow();
+        return slideshow != null && slideshow.size() > 1;
+    }
+
+    /** The index of the first slide that holds a picture, video or audio; -1 without one. */
+    public static int getMediaAttachmentIndex(MessageItem msgItem) {
+        Slideshow slideshow = msgItem == null ? null : msgItem.getSlideshow();
+        if (slideshow == null) {
+            return -1;
+        }
+        for (int i = 0; i < slideshow.size(); i++) {
+            ConversationEntry slide = slideshow.get(i);
+            if (slide == null) {
+                continue;
+            }
+            for (MediaPart part : slide) {
+                if (part instanceof PictureSlideModel || part instanceof VideoSlideModel
+                        || part instanceof AudioSlideModel) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
     public static boolean isAmrMedia(String contentType) {
         MimeTypeUtils.MimeTypeInfo mimeType = MimeTypeUtils.getMimeInfo(contentType);
         if (mimeType == null || !MimeTypeUtils.isAudioType(mimeType.mediaType)) {
@@ -335,7 +375,7 @@ public class ForwardMessageUtils {
         if (currentMessages != null && currentMessages.size() > 0) {
             int size = currentMessages.size();
             for (int i = 0; i < size; i++) {
-                ForwardItem current = currentMessages.get(i);
+                PreviewForwardMessageItem current = currentMessages.get(i);
                 if (!current.isTextMessage()) {
                     return false;
                 }
@@ -368,7 +408,7 @@ public class ForwardMessageUtils {
         if (currentMessages != null) {
             int size = currentMessages.size();
             for (int i = 0; i < size; i++) {
-                ForwardItem forwardItem = currentMessages.get(i);
+                PreviewForwardMessageItem forwardItem = currentMessages.get(i);
                 if (!(forwardItem instanceof CancelableMessage)) {
                     return false;
                 }
@@ -467,7 +507,7 @@ public class ForwardMessageUtils {
                     "markCurrentForwardMessagesWillBeSend willBeSend = " + willBeSend);
             int size = currentMessages.size();
             for (int i = 0; i < size; i++) {
-                ForwardItem msg = currentMessages.get(i);
+                PreviewForwardMessageItem msg = currentMessages.get(i);
                 msg.markMessageItemWillBeSend(willBeSend);
             }
         }
@@ -484,7 +524,7 @@ public class ForwardMessageUtils {
                     "mergeAllForwardMessages begin isSendForwardSource = " + needSendForwardSource);
             int size = currentMessages.size();
             for (int i = 0; i < size; i++) {
-                ForwardItem msg = currentMessages.get(i);
+                PreviewForwardMessageItem msg = currentMessages.get(i);
                 if (msg.isTextMessage() && msg.isNeedSendWhenForward()) {
                     mergeTextMessageAt(i, needSendForwardSource, forwardConversationInfo);
                 }
@@ -508,7 +548,7 @@ public class ForwardMessageUtils {
             CspLog.info("ForwardMessageUtils", " mergeForwardTextMessageItem error");
             return null;
         }
-        ForwardItem firstMsg = currentMessages.get(beginIndex);
+        PreviewForwardMessageItem firstMsg = currentMessages.get(beginIndex);
         // The cache holds the builder itself, not a copy. A caller that edits the returned span
         // also edits what later calls return.
         if (firstMsg.getCachedSpanStrWithForwardSource() != null && isSendForwardSource) {
@@ -576,7 +616,7 @@ public class ForwardMessageUtils {
         }
         for (int j = beginIndex + 1; j < size; j++) {
             CspLog.info("ForwardMessageUtils", " begin merged");
-            ForwardItem inLastMsg = currentMessages.get(j);
+            PreviewForwardMessageItem inLastMsg = currentMessages.get(j);
             if (!inLastMsg.isTextMessage()) {
                 CspLog.info("ForwardMessageUtils",
                         " lastForwardMsgItem " + inLastMsg.getMessageItemId() + " is not text , break");
@@ -721,7 +761,7 @@ public class ForwardMessageUtils {
         if (currentMessages != null) {
             int size = currentMessages.size();
             for (int i = 0; i < size; i++) {
-                ForwardItem forwardMsgItem = currentMessages.get(i);
+                PreviewForwardMessageItem forwardMsgItem = currentMessages.get(i);
                 if (!(forwardMsgItem instanceof MessageItem)) {
                     return;
                 }
@@ -747,7 +787,7 @@ public class ForwardMessageUtils {
      * CancelableMessage entries, mMsgId for MessageItem entries. Only the first match is removed.
      * The passed item is reset whether or not it was found.
      */
-    public static void removePreviewMessage(ForwardItem forwardMessage) {
+    public static void removePreviewMessage(PreviewForwardMessageItem forwardMessage) {
         String msgItemId = "";
         if (currentMessages == null || forwardMessage == null) {
             return;
@@ -757,7 +797,7 @@ public class ForwardMessageUtils {
         if (!isRemove) {
             int size = currentMessages.size();
             for (int i = 0; i < size; i++) {
-                ForwardItem forwardItem = currentMessages.get(i);
+                PreviewForwardMessageItem forwardItem = currentMessages.get(i);
                 if ((forwardItem instanceof CancelableMessage)) {
                     if (!((CancelableMessage) forwardMessage).getMessageItemId()
                                     .equals(((CancelableMessage) forwardItem).getMessageItemId())) {
@@ -792,7 +832,7 @@ public class ForwardMessageUtils {
             CspLog.info("ForwardMessageUtils", "Reset forward edited message ");
             int size = currentMessages.size();
             for (int i = 0; i < size; i++) {
-                ForwardItem forwardMessageItem = currentMessages.get(i);
+                PreviewForwardMessageItem forwardMessageItem = currentMessages.get(i);
                 if (!forwardMessageItem.isWillBeSend()) {
                     forwardMessageItem.resetForwardEditedMessage();
                 }
@@ -871,9 +911,9 @@ public class ForwardMessageUtils {
      */
     public static void removeUnsentMessages() {
         if (currentMessages != null) {
-            Iterator<ForwardItem> iterator = currentMessages.iterator();
+            Iterator<PreviewForwardMessageItem> iterator = currentMessages.iterator();
             while (iterator.hasNext()) {
-                ForwardItem forwardMessageItem = iterator.next();
+                PreviewForwardMessageItem forwardMessageItem = iterator.next();
                 if (!forwardMessageItem.isWillBeSend()) {
                     forwardMessageItem.resetForwardMessage();
                     iterator.remove();
@@ -1069,8 +1109,7 @@ public class ForwardMessageUtils {
             // failure deletes that row, so no stray draft is left.
             Uri messageUri = persister.persist(req, Telephony.Mms.Draft.CONTENT_URI, true,
                     PreferenceUtils.isGroupMmsEnabled(context),
-                    null,
-                    DialogStyler.getSubscriptionId(transactId));
+                    null);
             MmsSendTransaction transaction = new MmsSendTransaction(context, messageUri, mSubId,
                     DialogStyler.getSubscriptionId(transactId));
             transaction.setExtraRecipients(new ArrayList<>());
@@ -1189,7 +1228,7 @@ public class ForwardMessageUtils {
         if (currentMessages != null) {
             int size = currentMessages.size();
             for (int i = 0; i < size; i++) {
-                ForwardItem forwardMessageItem = currentMessages.get(i);
+                PreviewForwardMessageItem forwardMessageItem = currentMessages.get(i);
                 if (forwardMessageItem.isTextMessage()) {
                     return true;
                 }
@@ -1256,8 +1295,7 @@ public class ForwardMessageUtils {
             persister = PduPersister.getPduPersister(MmsApp.getApplication());
             Uri messageUri = persister.persist(req, Telephony.Mms.Draft.CONTENT_URI, true,
                     PreferenceUtils.isGroupMmsEnabled(context),
-                    null,
-                    DialogStyler.getSubscriptionId(transactId));
+                    null);
             transaction = new MmsSendTransaction(context, messageUri, mBody.getBytes(Charset.defaultCharset()).length,
                             DialogStyler.getSubscriptionId(transactId));
             transaction.setExtraRecipients(new ArrayList<>());
@@ -1416,7 +1454,7 @@ public class ForwardMessageUtils {
                     "setForwardMessagesSendForwardSourceStatus isSendForwardSource = " + currentSendForwardString);
             int size = currentMessages.size();
             for (int i = 0; i < size; i++) {
-                ForwardItem forwardItem = ForwardMessageUtils.currentMessages.get(i);
+                PreviewForwardMessageItem forwardItem = ForwardMessageUtils.currentMessages.get(i);
                 if (forwardItem.isTextMessage()) {
                     forwardItem.setIsSendForwardSource(currentSendForwardString);
                 }
@@ -1475,7 +1513,7 @@ public class ForwardMessageUtils {
             int size = currentMessages.size();
             int totalMessageCount = 0;
             for (int i = 0; i < size; i++) {
-                ForwardItem forwardMessageItem = currentMessages.get(i);
+                PreviewForwardMessageItem forwardMessageItem = currentMessages.get(i);
                 if (forwardMessageItem.isTextMessage()) {
                     totalMessageCount++;
                     if (totalMessageCount > 1) {
@@ -1487,7 +1525,7 @@ public class ForwardMessageUtils {
         return false;
     }
 
-    public static void showForwardDialog(Activity activity, ArrayList<ForwardItem> msgArray,
+    public static void showForwardDialog(Activity activity, ArrayList<PreviewForwardMessageItem> msgArray,
             int dialogMode, String conversationInfo) {
         if (activity == null) {
             return;
@@ -1533,11 +1571,11 @@ public class ForwardMessageUtils {
      */
     public static void showPreviewDialog(final Activity activity, Intent intent, int dialogMode,
          int requestCode, String conversationInfo, int subId,
-            PreviewForwardMessageDialogFragment.ForwardResultListener resultListener) {
+            ForwardMessageDialogFragment.ForwardResultListener resultListener) {
         if (!ActivityLauncher.isActivityValid(activity)) {
             return;
         }
-        PreviewForwardMessageDialogFragment forwardDialog = new PreviewForwardMessageDialogFragment();
+        ForwardMessageDialogFragment forwardDialog = new ForwardMessageDialogFragment();
         removeAudioMessages();
         if (getCurrentMessages() != null) {
             Collections.sort(getCurrentMessages());
@@ -1546,14 +1584,14 @@ public class ForwardMessageUtils {
             // The preview always merges in source mode. The conversation info is empty when there
             // is no listener.
             mergeAllForwardMessages(true,
-                    resultListener == null ? "" : resultListener.getConversationInfo());
+                    resultListener == null ? "" : resultListener.getForwardSource());
         }
         forwardDialog.setIntent(intent);
-        forwardDialog.setConversationInfo(conversationInfo);
-        forwardDialog.setSubId(subId);
+        forwardDialog.setRecipientName(conversationInfo);
+        forwardDialog.setRecipientCount(subId);
         forwardDialog.setDialogMode(dialogMode);
-        forwardDialog.setRequestCode(requestCode);
-        forwardDialog.setResultListener(resultListener);
+        forwardDialog.setFileMessageCount(requestCode);
+        forwardDialog.setCallback(resultListener);
         FragmentManager fm = activity.getFragmentManager();
         FragmentTransaction tran = activity.getFragmentManager().beginTransaction();
         // Any earlier preview with the same tag is removed in the same transaction, so only one
@@ -1578,7 +1616,7 @@ public class ForwardMessageUtils {
         }
     }
 
-    public static ArrayList<ForwardItem> getCurrentMessages() {
+    public static ArrayList<PreviewForwardMessageItem> getCurrentMessages() {
         return currentMessages;
     }
 
@@ -1677,7 +1715,7 @@ public class ForwardMessageUtils {
         if (currentMessages != null) {
             int size = currentMessages.size();
             for (int i = 0; i < size; i++) {
-                ForwardItem forwardItem = currentMessages.get(i);
+                PreviewForwardMessageItem forwardItem = currentMessages.get(i);
                 if (!(forwardItem instanceof CancelableMessage)) {
                     break;
                 }

@@ -30,7 +30,7 @@ import com.hihonor.uikit.hwimageview.widget.HwImageView;
 import com.hihonor.uikit.hwtextview.widget.HwTextView;
 
 import app.file.NetworkUtils;
-import profile.PersonUtils;
+import person.PersonUtils;
 import rcs.group.ContactCache;
 import rcs.group.GroupDetail;
 import rcs.group.RcsGroup;

@@ -11,10 +11,12 @@ import android.net.Uri;
 import android.provider.Telephony.Mms;
 import android.provider.Telephony.Sms;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.android.mms.util.ItemBinder;
 import com.google.android.mms.pdu.PduBody;
 import com.hihonor.cspcommon.CspLog;
+import com.hihonor.mms.R;
 import com.hihonor.mms.util.CallbackNumberInfo;
 
 import com.android.rcs.ui.RcsMessageData;
@@ -31,7 +33,7 @@ import java.util.regex.Pattern;
  * One message of a conversation as the message list shows it: read from a row of the
  * conversation's cursor (sms, mms or RCS chat), with its slideshow loaded on demand.
  */
-public class MessageItem implements SortableListItem {
+public class MessageItem extends PreviewForwardMessageItem {
     /** getMessageType: a text message. */
     public static final int TYPE_SMS = 1;
 
@@ -138,13 +140,9 @@ public class MessageItem implements SortableListItem {
 
     private final HashMap<String, String> mExtendMap = new HashMap<>();
 
-    private String mForwardTextEdited;
 
-    private String mForwardTextWithSource;
 
-    private boolean mSendForwardSource;
 
-    private boolean mNeedSendWhenForward = true;
 
     protected MessageItem() {
     }
@@ -400,63 +398,37 @@ public class MessageItem implements SortableListItem {
 
     // ------------------------------------------------------------ forwarding
 
-    public void setForwardTextEdited(String text) {
-        mForwardTextEdited = text;
+    /** Who wrote the message, and when: the line over it when it is forwarded with its source. */
+    @Override
+    public String getForwardSourceStr() {
+        if (mForwardSourceStr == null) {
+            mForwardSourceStr = getForwardSourceStrWhenForwardSingleText() + " "
+                    + DateUtils.formatDateTime(mContext, mDate, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME);
+        }
+        return mForwardSourceStr;
     }
 
-    public void setForwardTextWithSource(String text) {
-        mForwardTextWithSource = text;
+    /** Who wrote the message: the contact (or number) it came from, or the user for a sent one. */
+    @Override
+    public String getForwardSourceStrWhenForwardSingleText() {
+        if (!isInComingMessage()) {
+            return mContext.getString(R.string.me);
+        }
+        return !TextUtils.isEmpty(mContact) ? mContact : (mAddress == null ? "" : mAddress);
     }
 
-    public void setIsSendForwardSource(boolean sendForwardSource) {
-        mSendForwardSource = sendForwardSource;
+    @Override
+    public String getMessageItemId() {
+        return String.valueOf(mMsgId);
     }
 
-    public void setNeedSendWhenForward(boolean needSend) {
-        mNeedSendWhenForward = needSend;
-    }
-
-    public boolean isTextBodyChangedWhenForward() {
-        return mSendForwardSource || isForwardMessageEdited();
-    }
-
-    public boolean isSendForwardSource() {
-        return mSendForwardSource && mForwardTextWithSource != null;
-    }
-
-    public boolean isForwardMessageEdited() {
-        return mForwardTextEdited != null && !TextUtils.equals(mForwardTextEdited, mBody);
-    }
-
-    public boolean isNeedSendWhenForward() {
-        return mNeedSendWhenForward;
-    }
-
-    public String getForwardTextBodyWithForwardSource() {
-        return mForwardTextWithSource;
-    }
-
-    public String getForwardTextBodyEdited() {
-        return mForwardTextEdited;
-    }
-
-    public String getForwardTextBodyOriginal() {
+    @Override
+    public String getOriginalMessageBody() {
         return mBody;
     }
 
     @Override
     public String toString() {
         return "type: " + mType + " box: " + mBoxId + " uri: " + mMessageUri;
-    }
-
-    /** Older messages first; messages of the same time by their id. */
-    @Override
-    public int compareTo(SortableListItem other) {
-        if (!(other instanceof MessageItem)) {
-            return 0;
-        }
-        MessageItem item = (MessageItem) other;
-        int byDate = Long.compare(mDate, item.mDate);
-        return byDate != 0 ? byDate : Long.compare(mMsgId, item.mMsgId);
     }
 }

@@ -34,12 +34,14 @@ import com.android.mms.data.Conversation;
 import com.hihonor.android.widget.appbar.HwExpandedAppbarController;
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.mms.R;
+import com.hihonor.feature.FeatureManager;
 import com.hihonor.mms.ui.ActionBarHelper;
 import com.hihonor.mms.ui.HwFrameLayoutListItem;
 import com.hihonor.mms.ui.BaseSelectionMenu;
 import com.hihonor.mms.ui.BaseComposeFragment;
 import com.hihonor.mms.ui.ConversationListHeaderView;
 import com.hihonor.mms.ui.ConversationRecycleView;
+import com.hihonor.mms.ui.ForwardDialogHelper;
 import com.hihonor.mms.ui.MagicActionBar;
 import com.hihonor.mms.ui.MultiModeRecycleView;
 import com.hihonor.mms.ui.SplitActionBarView;
@@ -127,6 +129,17 @@ public class MessageListFragment extends BaseComposeFragment
 
     private final GroupMenuHelper groupMenuHelper = new GroupMenuHelper();
 
+    /** The forward that opened this list to pick its target: preview mode, message count, info. */
+    protected final ForwardDialogHelper forwardDialogHelper = new ForwardDialogHelper();
+
+    /** Told of changes of the RCS state; there once RCS is on (see updateRcsEnable). */
+    protected RcsRegistry rcsRegistry;
+
+    /** Told when the list's view is restored, by the page that shows a conversation beside it. */
+    protected ComposeCallback composeCallback;
+
+    private View headerLayout;
+
     private final SearchBar searchBar = new SearchBar();
 
     private ConversationListViewUtils listViewUtils;
@@ -185,6 +198,7 @@ public class MessageListFragment extends BaseComposeFragment
             listStateRestored = true;
         }
         queryHandler = new ThreadListQueryHandler(getActivity().getContentResolver());
+        forwardDialogHelper.initForwardParams(intent);
     }
 
     /** The layout of the page; pages built on this one may show their own. */
@@ -209,6 +223,9 @@ public class MessageListFragment extends BaseComposeFragment
         }
         listController.initSearchWrapper(rootView, this);
         listController.updateActionBarTitle(this);
+        if (headerLayout != null && getListView() != null) {
+            getListView().addHeaderView(headerLayout);
+        }
         threadsObserver = new ContentObserver(handler) {
             @Override
             public void onChange(boolean selfChange) {
@@ -257,6 +274,7 @@ public class MessageListFragment extends BaseComposeFragment
 
     @Override
     public void onDestroy() {
+        forwardDialogHelper.dismissDialog();
         if (threadsObserver != null && getActivity() != null) {
             getActivity().getContentResolver().unregisterContentObserver(threadsObserver);
         }
@@ -1303,6 +1321,59 @@ public class MessageListFragment extends BaseComposeFragment
             }
             fragment.openCompose(ComposeMessageActivity.createIntent(fragment.getActivity(), 0L));
             return true;
+        }
+    }
+
+    /** The header over the list (tips, banners, the entries of a picking list). */
+    public ConversationListHeaderView getListHeaderView() {
+        return listController.getHeaderView();
+    }
+
+    /** A view to show over the list in place of its own header; null leaves the list's own. */
+    public void setHeaderLayout(View header) {
+        headerLayout = header;
+    }
+
+    /** Whether chat messages (RCS) can be used now: on and signed in. */
+    public boolean isRcsAvailable() {
+        return isRcsEnabled() && FeatureManager.getBackgroundRcsProfile().rcsIsLogin();
+    }
+
+    /** The banners over the list follow a change of the network. */
+    public void updateNotOpenRcsBanner(boolean isFirstEvent) {
+        listController.checkFunctionTips(this);
+    }
+
+    /** Reads the list again after the RCS state changed. */
+    public void handleDelayedRefresh() {
+        if (isAdded()) {
+            startAsyncQuery();
+        }
+    }
+
+    public void setComposeCallback(ComposeCallback callback) {
+        composeCallback = callback;
+    }
+
+    /** The page that shows a conversation beside the list. */
+    public interface ComposeCallback {
+        void notifyRestored();
+    }
+
+    /** The handlers told (message 0) when the RCS state changes: signed in or out, turned on. */
+    public static class RcsRegistry {
+        private final List<Handler> handlers = new ArrayList<>();
+
+        public void register(Handler handler) {
+            if (handler != null && !handlers.contains(handler)) {
+                handlers.add(handler);
+            }
+        }
+
+        public void notifyChanged() {
+            for (Handler handler : handlers) {
+                handler.sendEmptyMessage(0);
+            }
         }
     }
 

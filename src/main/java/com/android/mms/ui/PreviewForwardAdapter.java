@@ -31,15 +31,15 @@ public class PreviewForwardAdapter extends RecyclerViewEx.RecyclerViewAdapter<Pr
     private final int TYPE_GROUPCHAT = 3;
     private final int TYPE_FAVORITES = 4;
 
-    private ArrayList<PreviewItem> items;
-    private PreviewForwardDialog.ForwardResultListener dataProvider;
+    private ArrayList<PreviewForwardMessageItem> items;
+    private ForwardMessageDialogFragment.ForwardResultListener dataProvider;
     /**
      * Holds every bound view in bind order. Nothing here clears it, so a position bound again is
      * added again.
      */
     private List<View> itemViews = new ArrayList<>();
 
-    private PreviewDialogCallback previewDialogCallback;
+    private ForwardDialogRefresher previewDialogCallback;
 
     private Context context;
     /**
@@ -50,10 +50,10 @@ public class PreviewForwardAdapter extends RecyclerViewEx.RecyclerViewAdapter<Pr
     private int previewType;
 
     public PreviewForwardAdapter(int type,
-                                 ArrayList<PreviewItem> items,
-                                 PreviewForwardDialog.ForwardResultListener dataProvider,
+                                 ArrayList<PreviewForwardMessageItem> items,
+                                 ForwardMessageDialogFragment.ForwardResultListener dataProvider,
                                  Context context,
-                                 PreviewDialogCallback callback) {
+                                 ForwardDialogRefresher callback) {
         this.previewType = type;
         this.items = items;
         this.dataProvider = dataProvider;
@@ -70,7 +70,7 @@ public class PreviewForwardAdapter extends RecyclerViewEx.RecyclerViewAdapter<Pr
         view.bindForPreview(item,
                 position,
                 previewFlag,
-                dataProvider.getData());
+                dataProvider.getForwardSource());
     }
 
     private void bindMessageItem(@NonNull MessageListItem view, MessageItem item,
@@ -84,7 +84,7 @@ public class PreviewForwardAdapter extends RecyclerViewEx.RecyclerViewAdapter<Pr
                 item,
                 position,
                 previewFlag,
-                dataProvider.getData());
+                dataProvider.getForwardSource());
     }
 
     private void bindGroupChatItem(@NonNull RcsGroupChatMessageListItem view,
@@ -100,7 +100,7 @@ public class PreviewForwardAdapter extends RecyclerViewEx.RecyclerViewAdapter<Pr
                 item,
                 position,
                 previewFlag,
-                dataProvider.getData());
+                dataProvider.getForwardSource());
     }
 
     @Override
@@ -117,7 +117,7 @@ public class PreviewForwardAdapter extends RecyclerViewEx.RecyclerViewAdapter<Pr
         }
 
         // The preview type decides which list item layout each entry uses
-        PreviewItem item = items.get(position);
+        PreviewForwardMessageItem item = items.get(position);
         // A file transfer preview uses the file layout for FileTransMessage and the message layout
         // for all else. A message preview uses the group chat layout for CancelableMessage; other
         // items keep the base type. A favorites preview uses the favorites layout for MessageItem.
@@ -151,7 +151,7 @@ public class PreviewForwardAdapter extends RecyclerViewEx.RecyclerViewAdapter<Pr
         holder.setIsRecyclable(false);
 
         View view = holder.itemView;
-        PreviewItem item = items.get(position);
+        PreviewForwardMessageItem item = items.get(position);
         itemViews.add(view);
         // The view class and item class must form one of these three pairs. Any other pair is
         // still added to itemViews but stays unbound.

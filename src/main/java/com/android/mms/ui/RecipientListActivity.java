@@ -67,6 +67,6 @@ public class RecipientListActivity extends HwBaseActivity {
         NavigationBarController.BarParams barParams =
                 new NavigationBarController.BarParams(decorContent, this, getNavigationBarColor(), true);
         NavigationBarController.getInstance()
-                .dispatchUpdate(NavigationBarController.ActivityType.RECIPIENT_LIST_ACTIVITY, barParams);
+                .attachInsetListener(NavigationBarController.ActivityType.RECIPIENT_LIST_ACTIVITY, barParams);
     }
 }

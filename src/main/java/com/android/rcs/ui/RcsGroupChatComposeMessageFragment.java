@@ -62,7 +62,7 @@ import com.hihonor.uikit.phone.hwviewpager.widget.HwViewPager;
 import draft.DraftManager;
 import emoji.EmojiManager;
 import feature.RcsFeatureConfig;
-import ime.ImeAnimationController;
+import com.android.mms.ui.ImeAnimationController;
 import app.insets.ImeTranslateListener;
 import intentutil.SafeIntentUtils;
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import com.android.mms.data.Contact;
 import com.android.mms.ui.ForwardMessageUtils;
-import com.android.mms.ui.ForwardPreviewDialog;
+import com.android.mms.ui.ForwardMessageDialogFragment;
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.mms.R;
 import com.hihonor.mms.util.HwMessageUtils;
@@ -47,14 +47,14 @@ public class ForwardDialogHelper {
         String ltrString = HwMessageUtils.getLTRString(intentStringExtra);
         // Evaluated once, before the preview opens, and captured by the listener below.
         boolean containsEmail = Contact.containEmailAddressStr(intentStringArrayListExtra2);
-        ForwardMessageUtils.showPreviewDialog(activity, intent, this.previewDialogMode, this.sharedMessageCount, ltrString, size, new ForwardPreviewDialog.ForwardResultListener() {
+        ForwardMessageUtils.showPreviewDialog(activity, intent, this.previewDialogMode, this.sharedMessageCount, ltrString, size, new ForwardMessageDialogFragment.ForwardResultListener() {
             @Override
-            public String getConversationInfo() {
+            public String getForwardSource() {
                 return ForwardDialogHelper.this.forwardInfo;
             }
 
             @Override
-            public void onForwardConfirmed(Intent intent) {
+            public void sendForward(Intent intent) {
                 // Email targets need a second confirmation before the result is returned.
                 if (containsEmail) {
                     ForwardDialogHelper.this.postWarningDialog(activity, intent);

@@ -212,7 +212,7 @@ public class SelectConversationFragment extends ConversationListFragment {
     @Override
     public void setupHeaderClickListener() {
         View.OnClickListener listener = view -> onHeaderItemClicked(view);
-        headerController.setClickListener(this, listener);
+        listController.initSelectConversationHeader(this, listener);
     }
 
     @Override
@@ -327,9 +327,9 @@ public class SelectConversationFragment extends ConversationListFragment {
         bundle.putInt("running_mode", 1);
         bundle.putInt("search_running_mode", 4);
         intent.putExtras(bundle);
-        intent.putExtra("preview_dialog_mode", ForwardSession.getPreviewDialogMode());
-        intent.putExtra("shared_message_count", ForwardSession.getSharedMessageCount());
-        intent.putExtra("forward_conversation_info", ForwardSession.getForwardConversationInfo());
+        intent.putExtra("preview_dialog_mode", forwardDialogHelper.getPreviewDialogMode());
+        intent.putExtra("shared_message_count", forwardDialogHelper.getSharedMessageCount());
+        intent.putExtra("forward_conversation_info", forwardDialogHelper.getForwardInfo());
         try {
             startActivityForResult(intent, 104);
         } catch (ActivityNotFoundException e) {
@@ -366,7 +366,7 @@ public class SelectConversationFragment extends ConversationListFragment {
         intent.putStringArrayListExtra("fwd_target_name", nameList);
         intent.putStringArrayListExtra("fwd_target_number", numberList);
 
-        ForwardSession.sendNewMessage(getActivity(), intent);
+        forwardDialogHelper.onForwardRequest(getActivity(), intent);
     }
 
     private void handleSelectContactsResult(int resultCode, Intent data) {
@@ -408,7 +408,7 @@ public class SelectConversationFragment extends ConversationListFragment {
                 PackageNames.getContactsPackage());
         IntentFilterMatchLogger.logActivityMatch(getContext(), intent);
         try {
-            // Overseas chatbot mode uses 106, so the result goes to ForwardSession.forwardOverseas
+            // Overseas chatbot mode uses 106, so the result goes to forwardDialogHelper.onForwardRequest
             // instead of local contact extraction.
             if (FeatureFlags.isOverseasRcs() && MmsConfig.isChatbotMode()) {
                 startActivityForResult(intent, 106);
@@ -426,9 +426,9 @@ public class SelectConversationFragment extends ConversationListFragment {
         intent.setClass(getContext(), RcsGroupListActivity.class);
         intent.putExtra("caller", 1);
         intent.putExtra("fromSelectConversation", true);
-        intent.putExtra("preview_dialog_mode", ForwardSession.getPreviewDialogMode());
-        intent.putExtra("shared_message_count", ForwardSession.getSharedMessageCount());
-        intent.putExtra("forward_conversation_info", ForwardSession.getForwardConversationInfo());
+        intent.putExtra("preview_dialog_mode", forwardDialogHelper.getPreviewDialogMode());
+        intent.putExtra("shared_message_count", forwardDialogHelper.getSharedMessageCount());
+        intent.putExtra("forward_conversation_info", forwardDialogHelper.getForwardInfo());
         try {
             startActivityForResult(intent, 101);
         } catch (ActivityNotFoundException e) {
@@ -442,7 +442,7 @@ public class SelectConversationFragment extends ConversationListFragment {
         if (data == null || forwarder == null) {
             CspLog.i(TAG, "handleOverseasSelectContacts, data or mChatbotForwarder is null.");
         } else {
-            ForwardSession.forwardOverseas(getActivity(), data);
+            forwardDialogHelper.onForwardRequest(getActivity(), data);
         }
     }
 

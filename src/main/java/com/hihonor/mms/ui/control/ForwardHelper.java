@@ -27,7 +27,7 @@ import com.android.mms.ui.LayoutUtils;
 import com.android.mms.ui.MessageItem;
 import com.android.mms.ui.MessageListCursorAdapter;
 import com.android.mms.ui.MessageRecyclerView;
-import com.android.mms.ui.SortableListItem;
+import com.android.mms.ui.PreviewForwardMessageItem;
 import com.android.mms.util.AttachmentUriUtils;
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.feature.FeatureManager;
@@ -417,7 +417,7 @@ public class ForwardHelper {
                 ForwardMessageUtils.removePreviewMessage(forwardMsg);
                 continue;
             }
-            if (ForwardMessageUtils.isAudioMessage(forwardMsg.mBody)
+            if (ForwardMessageUtils.isAudioMessage(forwardMsg)
                     || ForwardMessageUtils.isSlideshowMessage(forwardMsg)) {
                 CspLog.i("HwForwardHelper", "audio or slide continue");
                 continue;
@@ -626,7 +626,7 @@ public class ForwardHelper {
                     "forward but list adapter or list is null.");
             return messages;
         }
-        Long[] selItems = list.getRecorder().getSelectedItems();
+        Long[] selItems = list.getRecorder().getIds();
         // The RCS compose message may replace the recorded selection.
         if (fragment.getRcsComposeMessage() != null) {
             selItems = fragment.getRcsComposeMessage().getForwardItems(list, selItems);
@@ -701,7 +701,7 @@ public class ForwardHelper {
     private static boolean isSingleMms(ComposeMessageFragment fragment) {
         ArrayList<MessageItem> items = getSelectedMessages(fragment);
         if (items != null && items.size() == 1) {
-            SortableListItem listItem = items.get(0);
+            PreviewForwardMessageItem listItem = items.get(0);
             if (listItem instanceof MessageItem) {
                 return "mms".equals(((MessageItem) listItem).mType);
             }
@@ -720,7 +720,7 @@ public class ForwardHelper {
         for (Long msgId : ids) {
             MessageItem msg = findMessage(msgId, cursor, adapter).orElse(null);
             if (msg != null) {
-                if (ForwardMessageUtils.isAudioMessage(msg.mBody)
+                if (ForwardMessageUtils.isAudioMessage(msg)
                         || ForwardMessageUtils.isSlideshowMessage(msg)) {
                     return true;
                 }

@@ -1,0 +1,10 @@
+package app.util;
+
+/**
+ * Hears the location service connect and disconnect.
+ */
+public interface GeoConnectionCallback {
+    void onConnected();
+
+    void onDisconnected();
+}

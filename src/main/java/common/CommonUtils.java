@@ -1,0 +1,11 @@
+package common;
+
+import safe.util.SafeInterfaceUtils;
+
+/**
+ * Another name of {@link SafeInterfaceUtils}.
+ */
+public final class CommonUtils extends SafeInterfaceUtils {
+    private CommonUtils() {
+    }
+}
