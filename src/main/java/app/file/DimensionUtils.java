@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -82,24 +81,7 @@ public class DimensionUtils {
 
     /** The length of the video at the path in milliseconds, or -1 when it cannot be read. */
     public static int getVideoDuration(String path) {
-        if (TextUtils.isEmpty(path)) {
-            return -1;
-        }
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path);
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return duration == null ? -1 : Integer.parseInt(duration);
-        } catch (RuntimeException e) {
-            CspLog.w(TAG, "getVideoDuration: the video cannot be read");
-            return -1;
-        } finally {
-            try {
-                retriever.release();
-            } catch (IOException e) {
-                CspLog.w(TAG, "getVideoDuration: the reader cannot be released");
-            }
-        }
+        return RcsUtils.getDurationFromPath(path);
     }
 
     /** Whether the uri names a contact card file. */

@@ -37,9 +37,9 @@ public class RcsFileMessageHelper {
         msgData.setContentName(c.getString(c.getColumnIndex("file_name")));
 
         // Both URIs are built from the id set above, so the id must be filled in first.
-        msgData.setFileUri(ContentUris.withAppendedId(RcsUris.FILE_TRANS_CONTENT_URI, msgData.getFileTransId()));
+        msgData.setFileUri(ContentUris.withAppendedId(RcsUris.fileTransContentUri, msgData.getFileTransId()));
 
-        msgData.setContentUri(ContentUris.withAppendedId(RcsUris.FILE_TRANS_ICON_URI, msgData.getFileTransId()));
+        msgData.setContentUri(ContentUris.withAppendedId(RcsUris.fileTransIconUri, msgData.getFileTransId()));
 
         msgData.setAttachmentContentType(c.getString(c.getColumnIndex(
                 "file_type")));

@@ -4,7 +4,7 @@ import app.media.FileSizeCheckUtils;
 import app.rcs.api.FileInfo;
 
 /**
- * Only onContinue resumes the transfer; onChecked and cancel do nothing, so a cancelled check
+ * Only onConfirm resumes the transfer; onCheckResult and cancel do nothing, so a cancelled check
  * sends nothing.
  */
 class FileSizeCheckListener implements FileSizeCheckUtils.SizeCheckCallback {
@@ -16,12 +16,12 @@ class FileSizeCheckListener implements FileSizeCheckUtils.SizeCheckCallback {
     }
 
     @Override
-    public void onContinue() {
+    public void onConfirm() {
         this.outerTask.onFileInfoReady(fileInfo);
     }
 
     @Override
-    public void onChecked(boolean result) {
+    public void onCheckResult(boolean result) {
     }
 
     @Override

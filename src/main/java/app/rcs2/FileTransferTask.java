@@ -61,7 +61,7 @@ class FileTransferTask implements Runnable {
             }
             // Files that need no size confirmation are sent right away
             if (!this.loginSession.checkFileSize(fileInfoByData, this.chatViewCallback, new FileSizeCheckListener(this, fileInfoByData)) && this.fileInfos != null) {
-                // When checkFileSize returns true, sending waits on the listener's onContinue,
+                // When checkFileSize returns true, sending waits on the listener's onConfirm,
                 // which does not test fileInfos for null.
                 onFileInfoReady(fileInfoByData);
             }

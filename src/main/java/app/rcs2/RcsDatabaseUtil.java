@@ -419,7 +419,7 @@ public class RcsDatabaseUtil {
 
     /**
      * The checks run in this order: a MediaStore prefix, then a document URI, then a dot in the
-     * last path segment, then a path resolved through FileProviderUtil. The first match decides.
+     * last path segment, then a path resolved through LoginSession. The first match decides.
      * The map can hold path, displayName, totalSize and mimeType, and it stays empty when the URI
      * is null or every step fails.
      */
@@ -438,7 +438,7 @@ public class RcsDatabaseUtil {
             } else if (hasFileExtension((fileUri.toString()))) {
                 fillInfoFromFileUri(context, fileUri, fileInfo);
             } else {
-                name = FileProviderUtil.getInstance().getPath(context, fileUri);
+                name = LoginSession.getInstance().getPath(context, fileUri);
                 if (FileTypeUtil.isValidPath(name)) {
                     File file = new File(name);
                     // a file that cannot be used in place is copied to the cache dir of the app
@@ -483,7 +483,7 @@ public class RcsDatabaseUtil {
     /**
      * Every file_trans row with transfer_status 1021 or 1022 is set to 1010, across all chats. The
      * selection built is "transfer_status in (1021, 1022)". The context comes from
-     * FileProviderUtil rather than from a parameter.
+     * LoginSession rather than from a parameter.
      */
     public static void resetStuckTransfers() {
         Uri fileTransUri = Uri.parse("content://rcsim/file_trans");
@@ -492,7 +492,7 @@ public class RcsDatabaseUtil {
         String where = "transfer_status" + " in " + "(" +
                 1021 + ", " +
                 1022 + ")";
-        SafeProviderCalls.updateProvider(FileProviderUtil.getAppContext(), fileTransUri, resetMapData, where, null);
+        SafeProviderCalls.updateProvider(LoginSession.getContext(), fileTransUri, resetMapData, where, null);
     }
 
     /**

@@ -187,7 +187,7 @@ public class RcsServiceCaller {
     public void requestSmsVerificationWithCallback(String phoneNumber, String message, IfMsgplusCb m) {
         if (service instanceof MsgplusServiceProxy) {
             try {
-                ((MsgplusServiceProxy)service).registerRcs(phoneNumber, message, m);
+                ((MsgplusServiceProxy)service).registerDeviceWithCallback(phoneNumber, message, m);
             } catch (RemoteException | SecurityException e) {
                 RcsLog.logWarn("RcsServiceCaller", "Exception occurs when requestSmsVerification");
             }

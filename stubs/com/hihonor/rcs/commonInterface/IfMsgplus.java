@@ -75,11 +75,11 @@ public interface IfMsgplus extends IInterface {
 
     int getFtMaxOneToManyRecipients() throws RemoteException;
 
-    String getGbaAuthResult(String uri, String realm, String data);
+    String getGbaAuthResult(String uri, String realm, String data) throws RemoteException;
 
     String getGlobalGroupID(String groupId) throws RemoteException;
 
-    String getGlobalMsgIdByMsgId(long messageId);
+    String getGlobalMsgIdByMsgId(long messageId) throws RemoteException;
 
     String getGroupNickname() throws RemoteException;
 
@@ -89,7 +89,7 @@ public interface IfMsgplus extends IInterface {
 
     String getGroupTopic(String groupId) throws RemoteException;
 
-    String getIdentityInSearch();
+    String getIdentityInSearch() throws RemoteException;
 
     int getImSesionStart() throws RemoteException;
 
@@ -113,11 +113,11 @@ public interface IfMsgplus extends IInterface {
 
     void getSubscribeInfo(String number) throws RemoteException;
 
-    String getSpecificChatbotsUrl();
+    String getSpecificChatbotsUrl() throws RemoteException;
 
-    String getChatbotInfoUrl();
+    String getChatbotInfoUrl() throws RemoteException;
 
-    String getChatbotDirectoryUrl();
+    String getChatbotDirectoryUrl() throws RemoteException;
 
     String getPrecallAddressList(double latitude, double longitude) throws RemoteException;
 
@@ -153,7 +153,7 @@ public interface IfMsgplus extends IInterface {
 
     int initVideoShare(String number) throws RemoteException;
 
-    boolean isChatbotSupported();
+    boolean isChatbotSupported() throws RemoteException;
 
     boolean isDirectTriggerCfs() throws RemoteException;
 
@@ -219,7 +219,7 @@ public interface IfMsgplus extends IInterface {
 
     void readGroupChatMessage(String groupId) throws RemoteException;
 
-    void reportChatbotOrMessage(String target, String reason);
+    void reportChatbotOrMessage(String target, String reason) throws RemoteException;
 
     int receiveFile(long messageId, long localId) throws RemoteException;
 
@@ -251,7 +251,7 @@ public interface IfMsgplus extends IInterface {
 
     int resendMessageFile(long messageId, long localId) throws RemoteException;
 
-    int resendMessageFileWithBundle(Bundle bundle);
+    int resendMessageFileWithBundle(Bundle bundle) throws RemoteException;
 
     int resendMessageIm(long messageId, String number) throws RemoteException;
 
@@ -297,7 +297,7 @@ public interface IfMsgplus extends IInterface {
 
     void sendNote(String number, String text) throws RemoteException;
 
-    void sendResponseToChatbot(String chatbotUri, String text, String postback, String trafficType, String extra);
+    void sendResponseToChatbot(String chatbotUri, String text, String postback, String trafficType, String extra) throws RemoteException;
 
     int sendRevokeMessageIm(long messageId) throws RemoteException;
 
@@ -325,7 +325,7 @@ public interface IfMsgplus extends IInterface {
 
     int setRequestDeliveryStatus(boolean enable) throws RemoteException;
 
-    void setRequestChatbotResult(String chatbotUri, boolean result);
+    void setRequestChatbotResult(String chatbotUri, boolean result) throws RemoteException;
 
     int setRequestDisplayStatus(boolean enable) throws RemoteException;
 

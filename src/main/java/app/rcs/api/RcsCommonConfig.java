@@ -80,8 +80,8 @@ public class RcsCommonConfig {
         chinaProfile = ConfigReader.getInt(CONFIG_CHINA_PROFILE, DEFAULT_CHINA_PROFILE_STATE);
         updateGroupChatAuthState();
         // Depends on chinaProfile, so it must stay after chinaProfile is reread.
-        isUpVersion = RcsVersions.isUpVersionSupported() && !isChinaProfile();
-        isMaapVersion = RcsVersions.isMaapSupported() && RcsFeatureEnabler.getInstance().isChatbotUpdateResult() && RcsServiceCaller.getInstance().isSupportChatbot();
+        isUpVersion = RcsVersions.isHnRcsVersionAtLeastTwo() && !isChinaProfile();
+        isMaapVersion = RcsVersions.isRcsVersionSupported() && RcsFeatureEnabler.getInstance().isChatbotUpdateResult() && RcsServiceCaller.getInstance().isChatbotSupported();
         isChatbotSupported = RcsServiceCaller.getInstance().isSeamlessMessagingUx();
         rcsCapabilityProvider = ConfigReader.getInt(CONFIG_CAPABILITY_PROVIDER, 0);
         LogUtils2.logInfo("RcsFeature: RcsCommonConfig", "in init(), sIsCMCC = " + chinaProfile
@@ -221,14 +221,14 @@ public class RcsCommonConfig {
         rcsCapabilityProvider = ConfigReader.getInt(CONFIG_CAPABILITY_PROVIDER, DEFAULT_CAPABILITY_PROVIDER_STATE);
         rcsSwitchStatus = ConfigReader.getRcsSwitchStatus();
         refreshGroupChatEnabled();
-        isUpVersion = RcsVersions.isUpVersionSupported() && !isChinaProfile();
-        isMaapVersion = RcsVersions.isMaapSupported() && RcsFeatureEnabler.getInstance().isChatbotUpdateResult()
-                && RcsServiceCaller.getInstance().isSupportChatbot();
+        isUpVersion = RcsVersions.isHnRcsVersionAtLeastTwo() && !isChinaProfile();
+        isMaapVersion = RcsVersions.isRcsVersionSupported() && RcsFeatureEnabler.getInstance().isChatbotUpdateResult()
+                && RcsServiceCaller.getInstance().isChatbotSupported();
         isChatbotSupported = RcsServiceCaller.getInstance().isSeamlessMessagingUx();
         LogUtils2.logInfo("RcsFeature: RcsCommonConfig", "in reSetRcsValue(), sIsCMCC = " + chinaProfile
                 + ", sRcsSwitchStatus = " + rcsSwitchStatus + ", sIsMaapVersion = " + isMaapVersion
                 + ", upVersion = " + RcsVersions.getHnRcsVersion() + ", chatbotVer = " + RcsVersions.getChatbotVersion()
-                + ", supportChatbot = " + RcsServiceCaller.getInstance().isSupportChatbot());
+                + ", supportChatbot = " + RcsServiceCaller.getInstance().isChatbotSupported());
     }
 
     public static void refreshCapabilityProvider() {
@@ -236,8 +236,8 @@ public class RcsCommonConfig {
     }
 
     public static void resetMaapCache() {
-        isMaapVersion = RcsVersions.isMaapSupported() && RcsFeatureEnabler.getInstance().isChatbotUpdateResult()
-                && RcsServiceCaller.getInstance().isSupportChatbot();
+        isMaapVersion = RcsVersions.isRcsVersionSupported() && RcsFeatureEnabler.getInstance().isChatbotUpdateResult()
+                && RcsServiceCaller.getInstance().isChatbotSupported();
         LogUtils2.logInfo("RcsFeature: RcsCommonConfig",
                 "reset cache value sIsUpVersion=" + isUpVersion + ",sIsMaapVersion=" + isMaapVersion);
     }
@@ -278,7 +278,7 @@ public class RcsCommonConfig {
     }
 
     public static void refreshGroupChatEnabled() {
-        String result = RcsServiceCaller.getInstance().getConfigValue("IS_GROUP_CHAT_ENABLE");
+        String result = RcsServiceCaller.getInstance().getXmlValueByName("IS_GROUP_CHAT_ENABLE");
         LogUtils2.logInfoFormat("RcsFeature: RcsCommonConfig", "isGroupChatEnable: %{public}s", result);
         // A null or empty reply disables group chat but leaves the stored and cached value
         // untouched, so the next init2 restores it.

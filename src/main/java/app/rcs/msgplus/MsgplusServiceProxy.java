@@ -53,7 +53,7 @@ implements IfMsgplus {
         // The callback is registered before the device registration starts, so any callback that
         // registerDevice raises already has a listener. If these two lines are swapped, early
         // events could be lost.
-        MsgCallbackDispatcher.getInstance().register(this.wrapper, 2002, ifMsgplusCb, this.packageName);
+        MsgCallbackDispatcher.getInstance().addCallback(this.wrapper, 2002, ifMsgplusCb, this.packageName);
         this.wrapper.registerDevice(number, code);
     }
 
@@ -620,7 +620,7 @@ implements IfMsgplus {
     @Override
     public int registerCallback(int type, IfMsgplusCb ifMsgplusCb) throws RemoteException {
         // This always returns 0, whatever the dispatcher does with the registration.
-        MsgCallbackDispatcher.getInstance().register(this.wrapper, type, ifMsgplusCb, this.packageName);
+        MsgCallbackDispatcher.getInstance().addCallback(this.wrapper, type, ifMsgplusCb, this.packageName);
         return 0;
     }
 
@@ -963,7 +963,7 @@ implements IfMsgplus {
     public void unRegisterCallback(int type, IfMsgplusCb ifMsgplusCb) throws RemoteException {
         // This must receive the same type, callback and package name that were used to register.
         // Otherwise the dispatcher cannot pair it with the earlier registration.
-        MsgCallbackDispatcher.getInstance().unregister(this.wrapper, type, ifMsgplusCb, this.packageName);
+        MsgCallbackDispatcher.getInstance().removeCallback(this.wrapper, type, ifMsgplusCb, this.packageName);
     }
 
     @Override

@@ -1081,7 +1081,7 @@ public class RecycleDataModelImpl extends ConversationManager {
 
     private SmsMessage2 toMessageRecord(Cursor cursor) {
         SmsMessage2 message = new SmsMessage2();
-        message.loadFromCursor(cursor);
+        message.readCursor(cursor);
         return message;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import app.rcs.api.DelaySendManager;
-import rcsapi.DispatchSendManager;
+import app.rcs.api.DispatchSendManager;
 import app.rcs.api.GroupMember;
 import app.rcs.api.RcsToolCallback;
 

@@ -13,11 +13,16 @@ import android.telephony.SmsMessage;
 import android.telephony.SubscriptionManager;
 import android.text.TextUtils;
 
+import com.android.mms.MmsApp;
 import com.android.mms.data.Conversation;
+import com.android.mms.util.RemoteDiagnosisLog;
 import com.hihonor.cspcommon.CspLog;
+import com.hihonor.mms.util.RemoteDiagnosisHelper;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import sms.antisniffing.SmsAntiSniffingManager;
 
 /**
  * Stores the text messages that arrive, and sends the queued ones: each goes to the outbox, is
@@ -147,6 +152,12 @@ public class TransactionManager {
         values.put(Telephony.Sms.THREAD_ID, Telephony.Threads.getOrCreateThreadId(context, address));
         Uri uri = context.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, values);
         CspLog.i(TAG, "storeReceivedMessage: " + uri);
+        RemoteDiagnosisLog.getInstance().writeLog("received " + uri);
+        String text = body.toString();
+        if (RemoteDiagnosisHelper.containsRemoteVerifyText(context, text)) {
+            RemoteDiagnosisHelper.sendRemoteDiagnosisBroadcast(context, text);
+        }
+        SmsAntiSniffingManager.handleSmsAntiSniffing(messages, MmsApp.getAvailableActivity() != null);
         return uri;
     }
 
@@ -194,6 +205,7 @@ public class TransactionManager {
         try {
             manager.sendMultipartTextMessage(address, null, parts, sentIntents, null);
             CspLog.i(TAG, "sendMessage: " + uri + " handed over in " + parts.size() + " parts");
+            RemoteDiagnosisLog.getInstance().writeLog("sent " + uri + " in " + parts.size() + " parts");
         } catch (IllegalArgumentException e) {
             CspLog.e(TAG, "sendMessage: cannot send " + uri, e);
             moveToFolder(uri, Telephony.Sms.MESSAGE_TYPE_FAILED, SmsManager.RESULT_ERROR_GENERIC_FAILURE);

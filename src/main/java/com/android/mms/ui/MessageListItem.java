@@ -37,6 +37,8 @@ public class MessageListItem extends LinearLayout {
 
     private boolean previewForward;
 
+    private ForwardDialogRefresher previewDialogCallback;
+
     public MessageListItem(Context context) {
         super(context);
     }
@@ -105,6 +107,31 @@ public class MessageListItem extends LinearLayout {
 
     public MessageItem getMessageItem() {
         return messageItem;
+    }
+
+    /** The forward dialog the item is previewed in. */
+    public void setPreviewForwardDialogCallBack(ForwardDialogRefresher callback) {
+        previewDialogCallback = callback;
+    }
+
+    /**
+     * Shows the message as it will be forwarded: its edited text, or its text with the line of
+     * its source when that is sent, else its text; dimmed when it will not be sent.
+     */
+    public void bindForPreview(MessageItem item, int position, boolean sendEnabled, String forwardSource) {
+        bind(item, false, false, false);
+        String text;
+        if (item.isForwardMessageEdited()) {
+            text = item.getForwardTextBodyEdited();
+        } else if (item.isSendForwardSource() && item.getForwardTextBodyWithForwardSource() != null) {
+            text = item.getForwardTextBodyWithForwardSource();
+        } else {
+            text = item.getForwardTextBodyOriginal();
+        }
+        if (text != null) {
+            bodyView.setText(text);
+        }
+        setAlpha(sendEnabled && item.isNeedSendWhenForward() ? 1.0f : 0.4f);
     }
 
     /** The item shows in the preview of a forward: without date and check box. */

@@ -8247,7 +8247,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         runDraftTask(true);
         RcsComposeUtils.updateChatState(getContext(), 3);
         if (FeatureFlags.isLoginCheckRequired()) {
-            RcsServiceCaller.getInstance().checkAndPerformRcsLogin();
+            RcsServiceCaller.getInstance().checkAndPerformRcsLogin2();
         }
         refreshLoginAndOwnerState();
         checkPendingAttachment();

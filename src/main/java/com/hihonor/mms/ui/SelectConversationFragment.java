@@ -116,7 +116,7 @@ public class SelectConversationFragment extends ConversationListFragment {
             // Without network the group chat entry is hidden. Nothing here shows it again when the
             // network returns; onLoginStatusChanged sets it visible on login.
             if (owner.getListHeaderView() != null && owner.getListHeaderView().hasSelectConversationHeader()) {
-                if (!NetworkUtils.isNetworkAvailable(owner.getContext())) {
+                if (!NetworkUtils.isNetworkConnected(owner.getContext())) {
                     owner.getListHeaderView().setSelectGroupChatVisible(View.GONE);
                 }
             }
@@ -580,7 +580,7 @@ public class SelectConversationFragment extends ConversationListFragment {
             return;
         }
 
-        boolean networkAvailable = NetworkUtils.isNetworkAvailable(getContext());
+        boolean networkAvailable = NetworkUtils.isNetworkConnected(getContext());
         bannerView.setVisibility(networkAvailable ? View.GONE : View.VISIBLE);
         if (getListHeaderView() != null) {
             // The spacer is fetched again on each refresh, since the header view can change

@@ -60,7 +60,7 @@ public class RcsRegisterPreferenceView extends Preference implements View.OnClic
         // Accepted length runs from getNumMatch2() to 15 characters, both inclusive, counted on
         // the raw text. If min were 7, "12345" disables confirm and "1234567" enables it, provided
         // isGlobalPhoneNumber accepts it.
-        int min = RcsServiceCaller.getInstance().getNumMatch2();
+        int min = RcsServiceCaller.getInstance().getNumMatch();
         int textLen = s.toString().length();
         if (!PhoneNumberUtils.isGlobalPhoneNumber(s.toString()) || textLen < min || textLen > 15) {
             btnConfirm.setEnabled(false);

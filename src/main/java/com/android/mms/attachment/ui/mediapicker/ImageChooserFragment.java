@@ -42,7 +42,7 @@ import java.util.Optional;
 
 import cache.PickerCursorCache;
 import config.BuildFlags;
-import picker.PendingAttachment;
+import attachment.PendingAttachment;
 import picker.PickerColumns;
 import picker.MediaPickerLoader;
 
