@@ -340,6 +340,82 @@ public class ConversationInputManager implements InputPanel.PanelListener {
     }
 
     /**
+     * The chooser shown in the media picker, under the name the recycle bin's page uses.
+     */
+    @Nullable
+    public MediaChooserBase getCurrentChooser() {
+        return getCurrentItem();
+    }
+
+    /**
+     * Whether the media picker panel is up.
+     */
+    public boolean isPanelShown() {
+        return isShowing();
+    }
+
+    public boolean isMediaShowing() {
+        return isShowing();
+    }
+
+    public boolean isMediaPickerShowing() {
+        return isShowing();
+    }
+
+    public boolean isMediaPickerOpen() {
+        return isShowing() && isMediaPickerVisible();
+    }
+
+    /**
+     * Whether the picker's panel fills the page (it is taller than half of it).
+     */
+    public boolean isMediaPickerFullScreen() {
+        MediaPickerPanel panel = mediaPicker == null ? null : mediaPicker.getPanel();
+        if (panel == null || !panel.isPanelShown()) {
+            return false;
+        }
+        return panel.getHeight() > panel.getRootView().getHeight() / 2;
+    }
+
+    /**
+     * Whether the picker is shown taller than the keyboard it stands in for.
+     */
+    public boolean isExpanded() {
+        MediaPickerPanel panel = mediaPicker == null ? null : mediaPicker.getPanel();
+        return panel != null && panel.isPanelShown() && panel.getHeight() > getPanelHeight();
+    }
+
+    /**
+     * Brings an expanded picker back to the height of the keyboard.
+     */
+    public void collapse(boolean animate, boolean fromUser) {
+        if (isExpanded()) {
+            mediaPicker.setPickerHeight(getPanelHeight());
+        }
+    }
+
+    /**
+     * Hides the media picker.
+     */
+    public void hide(boolean animate, boolean fromUser) {
+        hideMediaPicker(animate, fromUser);
+    }
+
+    public void setVisible(boolean visible, boolean animate) {
+        showMediaPicker(visible, animate);
+    }
+
+    /**
+     * The picker keeps clear of a display cutout: it takes its panel height again.
+     */
+    public void updateNotchPadding() {
+        if (mediaPicker != null) {
+            mediaPicker.setPickerHeight(getPanelHeight());
+            mediaPicker.refreshPicker();
+        }
+    }
+
+    /**
      * A special case InputPanel that handles the MediaPickerView. This hosts
      * the selection of an image, map, or other attachment types.
      */

@@ -483,6 +483,18 @@ public class ComposeMultiSimView {
         simCardIcon = simSelectorView.findViewById(R.id.compose_simcard_icon);
     }
 
+    /**
+     * The selector's taps go to the compose screen given, and its icons follow that screen's
+     * cards.
+     */
+    public void setSimListener(ComposeMessageFragment cmf) {
+        if (simSelectorView == null || cmf == null) {
+            return;
+        }
+        simSelectorView.setOnClickListener(v -> onSelectorClick(cmf, v));
+        refreshCardIcons(cmf);
+    }
+
     public void initSimIconBg(ComposeMessageFragment cmf) {
         if (DialogStyler.isMultiSimEnabled()
                 && (!MmsConfig.isFixedSlotMode() || MmsConfig.isFixedSlotSwitchAllowed())) {

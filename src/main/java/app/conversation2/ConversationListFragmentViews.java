@@ -44,6 +44,7 @@ import com.android.mms.ui.ConversationListAdapter;
 import com.android.mms.ui.LayoutUtils;
 import com.android.mms.ui.MatchedContactsAdapter;
 import com.android.mms.ui.MessageListFragment;
+import com.android.mms.ui.SatelliteListAdapter;
 import com.android.mms.ui.NotificationList;
 import com.android.mms.ui.PreferenceUtils;
 import com.android.mms.ui.SearchTipHelper;
@@ -2521,6 +2522,21 @@ public class ConversationListFragmentViews implements SearchViewAnimator.SearchV
                 >= magicListHeight) ? true : false;
         }
         return isScrollable;
+    }
+
+    /**
+     * The list of the satellite conversations: the adapter of the list built as by
+     * initListAdapter, and its changes told to the listener given.
+     */
+    public void setupList(Bundle savedInstanceState, MessageListFragment fragment,
+            ConversationListAdapter.OnContentChangedListener listener) {
+        initListAdapter(savedInstanceState, fragment, fragment);
+        if (mListAdapter != null && fragment.getActivity() != null && mListView != null) {
+            mListAdapter = new SatelliteListAdapter(fragment.getActivity(), null, mListView, fragment);
+            mListAdapter.setOnAdapterReadyListener(fragment);
+            mListView.setAdapter(mListAdapter);
+        }
+        setListAdapterContentChangeListener(listener);
     }
 
     public void setListAdapterContentChangeListener(

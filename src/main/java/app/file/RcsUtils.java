@@ -64,4 +64,19 @@ public class RcsUtils {
             CspLog.w(TAG, "the media reader cannot be released");
         }
     }
+
+    /**
+     * Play icon of a music file message: the received-bubble icon for an incoming message, the
+     * sent-bubble one for an outgoing message.
+     */
+    public static int getPlayIconResId(boolean incoming) {
+        return incoming ? com.hihonor.mms.R.drawable.ic_rcs_message_play_recv
+                : com.hihonor.mms.R.drawable.ic_rcs_message_play_send;
+    }
+
+    /** Stop (pause) icon shown while a music file message plays. */
+    public static int getStopIconResId(boolean incoming) {
+        return incoming ? com.hihonor.mms.R.drawable.ic_rcs_message_pause_recv
+                : com.hihonor.mms.R.drawable.ic_rcs_message_pause_send;
+    }
 }

@@ -26,7 +26,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.android.mms.attachment.ui.mediapicker.MapChooserFragment;
+import com.android.mms.attachment.ui.mediapicker.LocationChooser;
 import com.android.mms.ui.ComposeMessageFragment;
 import com.android.mms.ui.FragmentLookup;
 import com.android.rcs.ui.RcsGroupChatComposeMessageFragment;
@@ -357,7 +357,7 @@ public class RcsMapFragment extends MapBaseFragment implements OnMapReadyCallbac
         // chooser.
         if ((getMediaPicker() != null) && HwMessageUtils.isInMultiWindowFloatingMode(
                 getHostActivity())) {
-            if (!(getMediaPicker().getCurrentChooser() instanceof MapChooserFragment)) {
+            if (!(getMediaPicker().getCurrentChooser() instanceof LocationChooser)) {
                 CspLog.info(TAG, "onCreateView floating other chooser show, hide map.");
                 setMapVisibility(View.GONE);
             } else {
@@ -723,7 +723,7 @@ public class RcsMapFragment extends MapBaseFragment implements OnMapReadyCallbac
 
     private boolean isMediaPickerShowingMap() {
         return getMediaPicker() != null && getMediaPicker().isOpen()
-                && (getMediaPicker().getCurrentChooser() instanceof MapChooserFragment);
+                && (getMediaPicker().getCurrentChooser() instanceof LocationChooser);
     }
 
     private boolean isSameLatLng(LatLng one, LatLng other) {
@@ -742,9 +742,9 @@ public class RcsMapFragment extends MapBaseFragment implements OnMapReadyCallbac
 
     private void moveToCurrentLocation() {
         if ((getMediaPicker() != null)
-                && (getMediaPicker().getCurrentChooser() instanceof MapChooserFragment)) {
-            MapChooserFragment mapFragment =
-                    (MapChooserFragment) getMediaPicker().getCurrentChooser();
+                && (getMediaPicker().getCurrentChooser() instanceof LocationChooser)) {
+            LocationChooser mapFragment =
+                    (LocationChooser) getMediaPicker().getCurrentChooser();
             if (mapFragment == null) {
                 return;
             }

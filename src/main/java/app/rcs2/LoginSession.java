@@ -54,6 +54,13 @@ public class LoginSession implements RcsMessageFeature {
 
     private static final Uri FILE_TRANS_URI = Uri.parse("content://rcsim/file_trans");
 
+    /** The kinds the delay manager knows a cancellable message by, with its row id. */
+    private static final String KIND_CHAT = "chat";
+
+    private static final String KIND_GROUP_TEXT = "rcs_group_text";
+
+    private static final String KIND_GROUP_FILE = "rcs_group_file";
+
     private static final int CHAT_TYPE_SINGLE = 1;
 
     private static final int CHAT_TYPE_GROUP = 2;
@@ -259,7 +266,7 @@ public class LoginSession implements RcsMessageFeature {
             return;
         }
         bundle.putLong("msg_id", id);
-        dispatch(id, groupId, true, cancelable,
+        dispatch(id, KIND_GROUP_FILE, true, cancelable,
                 () -> caller().sendGroupFile(groupId, bundle, id));
         progress(callback);
     }
@@ -274,7 +281,7 @@ public class LoginSession implements RcsMessageFeature {
             reportError(callback, massId, "the file could not be stored");
             return;
         }
-        dispatch(id, massId, true, cancelable,
+        dispatch(id, KIND_GROUP_FILE, true, cancelable,
                 () -> caller().sendMassFile(massId, recipients, bundle, id));
         progress(callback);
     }
@@ -294,11 +301,11 @@ public class LoginSession implements RcsMessageFeature {
 
     /**
      * Hands a stored message to the service. A send that the user may still cancel is first
-     * registered with the delay manager the host installed.
+     * registered with the delay manager the host installed, by its row id and kind.
      */
-    private static void dispatch(long id, String address, boolean isGroup, boolean cancelable, Runnable send) {
-        if (cancelable && delaySendManager != null && address != null) {
-            delaySendManager.addDelayMsg(id, address, isGroup);
+    private static void dispatch(long id, String kind, boolean isGroup, boolean cancelable, Runnable send) {
+        if (cancelable && delaySendManager != null) {
+            delaySendManager.addDelayMsg(id, kind, isGroup);
         }
         send.run();
     }
@@ -405,7 +412,7 @@ public class LoginSession implements RcsMessageFeature {
             String slice = text.substring(start, Math.min(text.length(), start + max));
             long id = RcsDatabaseUtil.insertGroupTextMessage(slice, threadId, context, null);
             if (id > 0) {
-                dispatch(id, massId, true, show,
+                dispatch(id, KIND_GROUP_TEXT, true, show,
                         () -> caller().sendMassImMessage(massId, slice, id, members));
             }
         }
@@ -452,7 +459,7 @@ public class LoginSession implements RcsMessageFeature {
             LogUtils2.logWarn(TAG, "toSendGroupMessage: the message could not be stored");
             return;
         }
-        dispatch(id, groupId, true, isCancelable,
+        dispatch(id, KIND_GROUP_TEXT, true, isCancelable,
                 () -> caller().sendGroupMessageWithMentions(groupId, text, id, mentions));
     }
 
@@ -730,7 +737,7 @@ public class LoginSession implements RcsMessageFeature {
             return;
         }
         Bundle bundle = fileBundle(fileInfo, RcsDatabaseUtil.getThreadIdByMessageId(context, id));
-        dispatch(id, number, false, cancelable,
+        dispatch(id, KIND_CHAT, false, cancelable,
                 () -> caller().sendImFile(number, fileInfo.getPath(), id, bundle));
         progress(transferCallback);
     }
@@ -763,7 +770,7 @@ public class LoginSession implements RcsMessageFeature {
             LogUtils2.logWarn(TAG, "preSendImMessage: the message could not be stored");
             return;
         }
-        dispatch(id, number, false, cancelable, () -> caller().sendImMessage(number, text, id));
+        dispatch(id, KIND_CHAT, false, cancelable, () -> caller().sendImMessage(number, text, id));
     }
 
     @Override
@@ -1072,15 +1079,24 @@ public class LoginSession implements RcsMessageFeature {
         return context == null ? null : RcsDatabaseUtil.getDataColumn(context, uri, null, null);
     }
 
-    /** Tells the user that the file could not be sent because it is larger than allowed; true when it is. */
+    /**
+     * Tells the user that the group chat could not be created (the service answered code with
+     * failure reason), in a dialog over a live screen, else in a toast; true when told.
+     */
     @Override
-    public boolean displayCreateFailedDialog(Context context, boolean ftFile, int fileSize, int maxSize) {
-        if (context == null || !ftFile || maxSize <= 0 || fileSize <= maxSize) {
+    public boolean displayCreateFailedDialog(Context context, boolean created, int code, int reason) {
+        if (context == null) {
             return false;
         }
-        Toast.makeText(context, context.getString(R.string.rcs_file_too_large,
-                android.text.format.Formatter.formatShortFileSize(context, maxSize * 1024L)), Toast.LENGTH_SHORT)
-                .show();
+        LogUtils2.logWarn(TAG, "group creation failed, code " + code + ", reason " + reason);
+        if (context instanceof android.app.Activity && !((android.app.Activity) context).isFinishing()) {
+            new android.app.AlertDialog.Builder(context)
+                    .setMessage(R.string.toast_creategroupfailed)
+                    .setPositiveButton(android.R.string.ok, null)
+                    .show();
+        } else {
+            Toast.makeText(context, R.string.toast_creategroupfailed, Toast.LENGTH_SHORT).show();
+        }
         return true;
     }
 

@@ -45,6 +45,9 @@ public class RcsFileTransMessageData{
     private String downloadPath;
     
     private boolean exists;
+
+    /** When the transfer's row was last written (the file sent or received), in milliseconds. */
+    private long loadedAt;
     
 	public void setFilePath(String filePath) {
 		this.filePath = filePath;
@@ -256,4 +259,11 @@ public class RcsFileTransMessageData{
 	}
 
 
+	public long getLoadedAt() {
+		return loadedAt;
+	}
+
+	public void setLoadedAt(long loadedAt) {
+		this.loadedAt = loadedAt;
+	}
 }

@@ -3,6 +3,7 @@ package app.rcs.map;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,11 +21,12 @@ import com.hihonor.cspcommon.CspLog;
 import com.hihonor.mms.ui.MagicActionBar;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Base of the map screens. A map either shows a shared location on its own page, or sits in the
- * media picker of a compose screen as the location chooser: there it sends the picked location,
- * with a picture of it, through the handler the compose screen gave it.
+ * Base of the map screens. A map shows a shared location, or picks one to send: in the media
+ * picker of a compose screen it hands the picked location, with a picture of it, to the handler
+ * the compose screen gave it; on a page of its own it returns it as the page's result.
  */
 public abstract class MapBaseFragment extends Fragment
         implements RcsGroupChatComposeMessageFragment.ActionCallback {
@@ -208,7 +210,8 @@ public abstract class MapBaseFragment extends Fragment
     }
 
     /**
-     * Saves the picture of the location and hands the location to the compose screen.
+     * Saves the picture of the location and hands the location to the compose screen: through
+     * its handler when the map sits in its media picker, else as the result of the map's page.
      */
     public void showMapImage(Bitmap bitmap, LocationInfo locationInfo) {
         Context context = getContext();
@@ -220,12 +223,24 @@ public abstract class MapBaseFragment extends Fragment
         String text = RcsMapLoader.buildLocationText(context, locationInfo.getTitle(),
                 locationInfo.getSubtitle(), locationInfo.getLatitude(), locationInfo.getLongitude());
         HashMap<String, String> params = RcsMapLoader.getLocationParams(text);
-        if (uri == null || params == null || handler == null) {
+        if (uri == null || params == null) {
             CspLog.error(TAG, "showMapImage: location not handed on");
             return;
         }
         params.put(KEY_IMAGE_URI, uri.toString());
-        Message.obtain(handler, MSG_LOCATION_PICKED, params).sendToTarget();
+        if (handler != null) {
+            Message.obtain(handler, MSG_LOCATION_PICKED, params).sendToTarget();
+            return;
+        }
+        Activity activity = getActivity();
+        if (activity != null) {
+            Intent result = new Intent();
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                result.putExtra(entry.getKey(), entry.getValue());
+            }
+            activity.setResult(Activity.RESULT_OK, result);
+            activity.finish();
+        }
     }
 
     /**

@@ -114,8 +114,13 @@ public class HwRecyclerView extends RecyclerView {
         if (!scrollTopEnabled) {
             return false;
         }
-        smoothScrollToPosition(0);
+        handleScrollToTop();
         return true;
+    }
+
+    /** How the list goes back to its first row; a list may jump closer first. */
+    protected void handleScrollToTop() {
+        smoothScrollToPosition(0);
     }
 
     /** Whether a pressed row shows the pressed highlight. */

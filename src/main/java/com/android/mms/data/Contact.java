@@ -21,7 +21,10 @@ import com.android.mms.util.ContactPhoneInfo;
 import com.android.mms.util.ErrorCallback;
 import com.hihonor.android.os.SystemPropertiesEx;
 import com.hihonor.cspcommon.CspLog;
+import com.hihonor.feature.FeatureManager;
 import com.hihonor.mms.service.NameMatchResult;
+
+import app.rcs.api.GroupChatService;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -173,6 +176,11 @@ public class Contact {
      * The contact of the address; when it is not known yet or out of date it is loaded, at once
      * when canBlock, else in the background and the listeners are told when it is.
      */
+    /** The RCS contact feature (mass-message ids of group chats); never null. */
+    public static GroupChatService getHwCustContact() {
+        return FeatureManager.getRcsContact();
+    }
+
     public static Contact get(String number, boolean canBlock) {
         Contact contact;
         synchronized (CACHE) {

@@ -212,7 +212,7 @@ public class SatelliteMessageSender implements MessageExpiryChecker {
                                         String satelliteFileName, String satelliteFilePath, int slotId, String[] dest) {
         boolean isLocation = false;
         Context context = MmsApp.getApplication().getApplicationContext();
-        List<String> receiveList = new ArrayList<>(Arrays.asList(dest));
+        ArrayList<String> receiveList = new ArrayList<>(Arrays.asList(dest));
         // PendingIntent matching compares the data URI, so each message URI gets its own broadcast
         // despite the fixed request code 1. With FLAG_UPDATE_CURRENT, re-sending the same URI
         // replaces the earlier intent.
@@ -385,7 +385,7 @@ public class SatelliteMessageSender implements MessageExpiryChecker {
         context.getContentResolver().getType(uri);
 
         // Copied into an ArrayList because Arrays.asList is backed by the array.
-        List<String> receiveList = new ArrayList<>(Arrays.asList(dests));
+        ArrayList<String> receiveList = new ArrayList<>(Arrays.asList(dests));
         Intent updateIntent = new Intent("com.android.mms.transaction.BEIDOU_MESSAGE_SENT_ACTION",
                 uri, context, SmsReceiver.class);
         updateIntent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);

@@ -97,4 +97,12 @@ public class ComposeMessageNavigator implements IntentNavigator {
         }
         return ActivityHelper.SafeInterfaceUtils.finishActivitySafely(this.activity);
     }
+
+    @Override
+    public void setResult(Fragment fragment, int resultCode, Intent data) {
+        Activity host = fragment != null && fragment.getActivity() != null ? fragment.getActivity() : activity;
+        if (host != null) {
+            host.setResult(resultCode, data);
+        }
+    }
 }

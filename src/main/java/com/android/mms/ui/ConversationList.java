@@ -46,6 +46,16 @@ public class ConversationList extends HwBaseActivity {
 
     private View mRightCover;
 
+    /** A result that came while the right pane was hidden, kept for it; -1 when none. */
+    private int splitRequestCode = -1;
+
+    private int splitResultCode;
+
+    private Intent splitIntent;
+
+    /** The right pane was closed: back goes to the list. */
+    private boolean flagBackToLeft;
+
     /**
      * Opens the conversation list in place of the activity given, without the launch animation
      * of a new task.
@@ -220,5 +230,52 @@ public class ConversationList extends HwBaseActivity {
             return;
         }
         super.onBackInvokedCallback();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (isSplitState() && mRightFragment != null && mRightFragment.isHidden()) {
+            splitRequestCode = requestCode;
+            splitResultCode = resultCode;
+            splitIntent = data;
+        }
+    }
+
+    /** The request of a result kept for the right pane, -1 when none is kept. */
+    public int getSplitRequestCode() {
+        return splitRequestCode;
+    }
+
+    public int getSplitResultCode() {
+        return splitResultCode;
+    }
+
+    public Intent getSplitIntent() {
+        return splitIntent;
+    }
+
+    /** The result kept was handed to the right pane. */
+    public void resetSplitResultData() {
+        splitRequestCode = -1;
+        splitResultCode = 0;
+        splitIntent = null;
+    }
+
+    public void setFlagBackToLeft(boolean backToLeft) {
+        flagBackToLeft = backToLeft;
+        if (backToLeft) {
+            mRightFragment = null;
+            updateSplitPanes();
+        }
+    }
+
+    public boolean isFlagBackToLeft() {
+        return flagBackToLeft;
+    }
+
+    /** The right pane closed: the navigation bar takes the list's colour again. */
+    public void updateNavigationBarForE2EWhenExitRightPanel() {
+        updateNavbarColor(false);
     }
 }

@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.android.mms.data.Conversation;
+import com.android.rcs.RcsNoNetBanner;
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.mms.R;
 import com.hihonor.mms.ui.ConversationRecycleView;
@@ -33,6 +34,9 @@ public class ConversationListFragment extends MessageListFragment {
 
     protected ConversationListMenu menu;
 
+    /** The banner that tells RCS has no network, over the list while RCS is on. */
+    protected RcsNoNetBanner noNetBanner;
+
     private boolean usingOptionMenu = true;
 
     public static boolean isRcsBannerOn() {
@@ -48,6 +52,23 @@ public class ConversationListFragment extends MessageListFragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         menu = new ConversationListMenu(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (isRcsEnabled()) {
+            noNetBanner = new RcsNoNetBanner();
+            noNetBanner.onViewCreated(getActivity(), view, savedInstanceState);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (noNetBanner != null) {
+            noNetBanner.onStart(getActivity(), isRcsEnabled(), 0, false);
+        }
     }
 
     @Override
@@ -76,6 +97,9 @@ public class ConversationListFragment extends MessageListFragment {
         if (menu != null) {
             menu.cancelHarassmentCount();
             menu.cancelRecycleCount();
+        }
+        if (noNetBanner != null) {
+            noNetBanner.onDestroy(getActivity());
         }
         super.onDestroy();
     }

@@ -292,4 +292,9 @@ public class DialogStyler {
         }
         context.startActivity(intent);
     }
+
+    /** The kind of the attachment of a message's slideshow, as LayoutUtils.getMediaType tells. */
+    public static int getAttachmentType(model.Slideshow slideshow, com.google.android.mms.pdu.MultimediaMessagePdu pdu) {
+        return LayoutUtils.getMediaType(slideshow, pdu);
+    }
 }

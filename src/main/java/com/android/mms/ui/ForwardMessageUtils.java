@@ -1525,6 +1525,59 @@ public class ForwardMessageUtils {
         return false;
     }
 
+    /**
+     * Whether forwarding leaves the message out: one without any text (a notice of the
+     * conversation rather than a message).
+     */
+    public static boolean shouldSkipForward(String body) {
+        return body == null || body.trim().isEmpty();
+    }
+
+    /** Whether a forwarded received message carries the line of who it came from. */
+    public static boolean shouldShowForwardFrom(Context context) {
+        return PreferenceUtils.getForwardMessageFrom(context);
+    }
+
+    /** The content type of the file a group message carries, text/plain for a text. */
+    public static String getAttachmentInfo(CancelableMessage message) {
+        return message == null ? null : message.getContentType();
+    }
+
+    /** Whether the content may not be copied out of the message: DRM protected media. */
+    public static boolean isRestricted(String contentType) {
+        return contentType != null && (contentType.startsWith("application/vnd.oma.drm")
+                || contentType.equals("application/vnd.oma.drm.message"));
+    }
+
+    /** Forwards the messages: the conversations to forward them to are picked first. */
+    public static void forwardMessages(Activity activity, ArrayList<MessageItem> messages, int dialogMode,
+            String conversationInfo) {
+        if (messages == null || messages.isEmpty()) {
+            return;
+        }
+        startConversationSelection(activity, new ArrayList<PreviewForwardMessageItem>(messages), dialogMode,
+                conversationInfo);
+    }
+
+    /**
+     * Forwards RCS messages; their files go as they are, which the user is told before the
+     * conversations are picked.
+     */
+    public static void forwardRcsMessages(Activity activity, ArrayList<MessageItem> messages, int dialogMode,
+            String conversationInfo) {
+        if (messages == null || messages.isEmpty()) {
+            return;
+        }
+        for (MessageItem message : messages) {
+            if (!message.isTextMessage()) {
+                showForwardDialog(activity, new ArrayList<PreviewForwardMessageItem>(messages), dialogMode,
+                        conversationInfo);
+                return;
+            }
+        }
+        forwardMessages(activity, messages, dialogMode, conversationInfo);
+    }
+
     public static void showForwardDialog(Activity activity, ArrayList<PreviewForwardMessageItem> msgArray,
             int dialogMode, String conversationInfo) {
         if (activity == null) {

@@ -19,4 +19,9 @@ public interface IntentNavigator {
 
     void startFragmentActivityForResult(Fragment targetFragment, int requestCode,
             Intent input);
+
+    /**
+     * The page of the fragment ends with the result given.
+     */
+    void setResult(Fragment fragment, int resultCode, Intent data);
 }

@@ -32,7 +32,11 @@ import android.telephony.SmsMessage;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
+import android.text.Html;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.StyleSpan;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
@@ -51,6 +55,8 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Layout, window, SIM and preference helpers shared by the screens of the app.
@@ -1437,5 +1443,77 @@ public class LayoutUtils {
             this.start = start;
             this.width = width;
         }
+    }
+
+    /**
+     * The text of a message as shown: html text rendered, and the parts that match the search
+     * highlight in bold.
+     *
+     * @param subId the card the message came by
+     * @param contentType the type of the text part ("text/html" renders the html)
+     * @param fontScale the scale the list shows the text at
+     */
+    public static CharSequence formatMessage(String body, int subId, Pattern highlight, String contentType,
+            float fontScale) {
+        if (TextUtils.isEmpty(body)) {
+            return "";
+        }
+        SpannableStringBuilder text = new SpannableStringBuilder("text/html".equals(contentType)
+                ? Html.fromHtml(body, Html.FROM_HTML_MODE_LEGACY) : body);
+        if (highlight != null) {
+            Matcher matcher = highlight.matcher(text);
+            while (matcher.find()) {
+                text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), matcher.start(), matcher.end(),
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        return text;
+    }
+
+    /** Whether the phone's location is on. */
+    public static boolean isLocationEnabled(Context context) {
+        android.location.LocationManager manager = context.getSystemService(android.location.LocationManager.class);
+        return manager != null && manager.isLocationEnabled();
+    }
+
+    /**
+     * The kind of media of a multimedia message: 0 text, 1 picture, 2 video, 3 sound, 4 a
+     * slideshow of several slides, 5 a contact card, 6 a calendar event.
+     */
+    public static int getMediaType(model.Slideshow slideshow, com.google.android.mms.pdu.MultimediaMessagePdu pdu) {
+        if (slideshow == null || slideshow.isEmpty()) {
+            return 0;
+        }
+        if (slideshow.size() > 1) {
+            return 4;
+        }
+        model.ConversationEntry slide = slideshow.get(0);
+        if (slide.getImage() != null) {
+            return 1;
+        }
+        if (slide.getVideo() != null) {
+            return 2;
+        }
+        if (slide.getAudio() != null) {
+            return 3;
+        }
+        if (slide.getVcard() != null) {
+            return 5;
+        }
+        return slide.getVcalendarSlide() != null ? 6 : 0;
+    }
+
+    /** Media without DRM information play in the list; protected media open in their own player. */
+    public static boolean isDrmPlayable(String drmInfo) {
+        return TextUtils.isEmpty(drmInfo);
+    }
+
+    /** The user the app runs for now. */
+    public static com.hihonor.android.content.pm.UserInfoEx getCurrentUserInfo(Context context) {
+        android.os.UserManager manager = context.getSystemService(android.os.UserManager.class);
+        if (manager == null) {
+            return null;
+        }
+        return new com.hihonor.android.content.pm.UserInfoEx(manager.getUserInfo(android.os.UserHandle.myUserId()));
     }
 }

@@ -380,6 +380,21 @@ public class MessageItem extends PreviewForwardMessageItem {
         mRcsMessageItem = rcsMessageItem;
     }
 
+    /** The search words the message's text shows in bold. */
+    public Pattern getHighlight() {
+        return mHighlight;
+    }
+
+    /** The content type of the message's text: multimedia texts may be html, text messages are plain. */
+    public String getTextContentType() {
+        return isMms() && mBody != null && mBody.trim().startsWith("<") ? "text/html" : "text/plain";
+    }
+
+    /** The box (sms type or mms message box) the message is in. */
+    public int getBoxId() {
+        return mBoxId;
+    }
+
     /** The slideshow of a multimedia message, loaded from its parts the first time it is asked for. */
     public Slideshow getSlideshow() {
         if (mSlideshow == null && isMms() && mContext != null) {

@@ -9,6 +9,8 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.SparseIntArray;
+import android.util.SparseLongArray;
 import android.provider.BaseColumns;
 import android.provider.Telephony.Mms;
 import android.provider.Telephony.MmsSms;
@@ -21,9 +23,13 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.mms.ui.views.MmsViewSuperLayout;
+import com.google.android.mms.MmsException;
+import com.hihonor.android.cust.HwCustUtils;
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.mms.R;
 import com.hihonor.mms.ui.MultiModeRecycleView;
+import com.hihonor.uikit.phone.hwrecyclerview.widget.HwRecyclerView;
 
 import java.util.regex.Pattern;
 
@@ -51,15 +57,72 @@ public class MessageListCursorAdapter extends RecyclerView.Adapter<RecyclerView.
 
     protected Context mContext;
 
+    /** The context under the name the recycle bin's list uses. */
+    protected Context context;
+
     protected Cursor mCursor;
 
     protected MessageColumnsMap columnsMap;
 
     protected Pattern highlightPattern;
 
+    /** The highlight under the name the recycle bin's list uses. */
+    protected Pattern pattern;
+
     protected MultiModeRecycleView listView;
 
     protected MessageItemCache itemCache = new MessageItemCache(CACHE_SIZE);
+
+    protected LayoutInflater inflater;
+
+    /** The scale of the text of the messages, from the font size setting. */
+    protected float textScale = 1.0f;
+
+    protected TextSpanLinkingCache textSpanCache;
+
+    protected HwCustMessageListAdapter custAdapter;
+
+    /** The days and kinds of the messages bound, by position, to place the headers between them. */
+    protected final SparseLongArray dateByPosition = new SparseLongArray();
+
+    protected final SparseIntArray typeByPosition = new SparseIntArray();
+
+    protected boolean disableLayoutCallback;
+
+    protected MessageListItem.ItemLayoutCallback itemLayoutCallback;
+
+    protected MmsViewSuperLayout.OnLoadImageCompleteListener loadImageCompleteListener;
+
+    /** The view type of the rows made last. */
+    protected int viewType;
+
+    protected int flingState = RecyclerView.SCROLL_STATE_IDLE;
+
+    /** The conversation was opened from a notification. */
+    protected boolean fromNotification;
+
+    /** The avatars of the senders show (a conversation with several). */
+    protected boolean bindMode;
+
+    /** The avatar flag under the name the recycle bin's list uses. */
+    protected boolean showAvatar;
+
+    /** The handler of the screen that resends failed messages. */
+    protected Handler itemHandler;
+
+    /*
+     * The same columns, cache, highlight, list, inflater and handler under the names the
+     * favorites list uses; syncFieldNames keeps them the same objects.
+     */
+    protected MessageColumnsMap mColumnsMap;
+    protected MessageItemCache mMessageItemCache;
+    protected Pattern mHighlight;
+    protected MultiModeRecycleView mListView;
+    protected LayoutInflater mInflater;
+    protected Handler mMsgHandler;
+
+    /** The text size and style the rows were formatted with; a change formats them again. */
+    protected Object mFormatState;
 
     /** Bubbles of messages that follow each other from one sender are drawn as a group. */
     protected boolean styleFlag = DialogStyler.getStyleFlag();
@@ -67,9 +130,19 @@ public class MessageListCursorAdapter extends RecyclerView.Adapter<RecyclerView.
     /** The name shown over received messages of a group conversation, if any. */
     protected String displayFlag;
 
-    private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
+    /** The conversation's messages changed: the header days are worked out again. */
+    protected final RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            dateByPosition.clear();
+            typeByPosition.clear();
+        }
+    };
+
+    protected final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+            flingState = newState;
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 notifyItemRangeChanged(0, getItemCount());
             }
@@ -105,8 +178,73 @@ public class MessageListCursorAdapter extends RecyclerView.Adapter<RecyclerView.
 
     public MessageListCursorAdapter(Context context, Cursor cursor) {
         mContext = context;
+        this.context = context;
+        inflater = LayoutInflater.from(context);
         setHasStableIds(true);
+        textSpanCache = TextSpanLinkingCache.getInstance(context).orElse(null);
+        initResourceCache();
+        Object cust = HwCustUtils.createObj(HwCustMessageListAdapter.class, context);
+        custAdapter = cust instanceof HwCustMessageListAdapter ? (HwCustMessageListAdapter) cust : null;
         changeCursor(cursor);
+        syncFieldNames();
+    }
+
+    private void syncFieldNames() {
+        mColumnsMap = columnsMap;
+        mMessageItemCache = itemCache;
+        mHighlight = highlightPattern;
+        mListView = listView;
+        mInflater = inflater;
+        mMsgHandler = itemHandler;
+    }
+
+    /** The text scale and the style of the bubbles the rows are formatted with now. */
+    protected void initResourceCache() {
+        textScale = PreferenceUtils.getFontScale(mContext, "pref_key_sms_font_scale", 1.0f);
+        styleFlag = DialogStyler.getStyleFlag();
+        mFormatState = textScale + ":" + styleFlag;
+    }
+
+    /** Whether the cursor can be read at its row. */
+    protected boolean isCursorValid(Cursor cursor) {
+        return cursor != null && !cursor.isClosed() && !cursor.isBeforeFirst() && !cursor.isAfterLast();
+    }
+
+    public void setColorPattern(Pattern highlight) {
+        setHighlight(highlight);
+    }
+
+    public void setMsgHandler(Handler handler) {
+        setMsgListItemHandler(handler);
+    }
+
+    /**
+     * The adapter of the list given, which it watches while it scrolls.
+     *
+     * @param isMsgListEmpty whether the conversation had no messages when it opened
+     * @param conversationType the kind of conversation (0 a plain one)
+     */
+    public MessageListCursorAdapter(Context context, Cursor cursor, HwRecyclerView list, boolean isMsgListEmpty,
+            int conversationType) {
+        this(context, cursor);
+        setupListView(list);
+    }
+
+    /** The list the rows are shown in: it is told when it scrolls, for the pictures to load after. */
+    protected void setupListView(HwRecyclerView list) {
+        if (list instanceof MultiModeRecycleView) {
+            listView = (MultiModeRecycleView) list;
+        }
+        if (list != null) {
+            list.removeOnScrollListener(scrollListener);
+            list.addOnScrollListener(scrollListener);
+        }
+        syncFieldNames();
+    }
+
+    /** The thread key of a message (as getCacheKey): the key its linked text is cached by. */
+    public static long getMessageThreadId(String type, long msgId) {
+        return getCacheKey(type, msgId);
     }
 
     /** The key of a message: sms ids as they are, mms ids negative (the two tables overlap). */
@@ -120,10 +258,44 @@ public class MessageListCursorAdapter extends RecyclerView.Adapter<RecyclerView.
 
     public void setListView(MultiModeRecycleView view) {
         listView = view;
+        syncFieldNames();
     }
 
     public void setHighlight(Pattern highlight) {
         highlightPattern = highlight;
+        pattern = highlight;
+        syncFieldNames();
+    }
+
+    public void setMsgListItemHandler(Handler handler) {
+        itemHandler = handler;
+        syncFieldNames();
+    }
+
+    public void setShowAvatar(boolean show) {
+        bindMode = show;
+        showAvatar = show;
+    }
+
+    public void setFromNotification(boolean fromNotification) {
+        this.fromNotification = fromNotification;
+    }
+
+    public void setItemLayoutCallback(MessageListItem.ItemLayoutCallback callback) {
+        itemLayoutCallback = callback;
+    }
+
+    public void setOnLoadImageComplete(MmsViewSuperLayout.OnLoadImageCompleteListener listener) {
+        loadImageCompleteListener = listener;
+    }
+
+    public void setTextScale(float scale) {
+        textScale = scale;
+    }
+
+    /** Whether the cursor can still be read. */
+    protected boolean isCursorUsable(Cursor cursor) {
+        return cursor != null && !cursor.isClosed() && cursor.getCount() > 0;
     }
 
     public void setOnDataSetChangedListener(OnDataSetChangedListener listener) {
@@ -149,6 +321,7 @@ public class MessageListCursorAdapter extends RecyclerView.Adapter<RecyclerView.
         itemCache.evictAll();
         if (cursor != null) {
             columnsMap = new MessageColumnsMap(cursor);
+            mColumnsMap = columnsMap;
             cursor.registerContentObserver(changeObserver);
         }
         notifyDataSetChanged();
@@ -218,11 +391,16 @@ public class MessageListCursorAdapter extends RecyclerView.Adapter<RecyclerView.
     /** Reads the message of the cursor row. */
     public MessageItem createMessageItem(String type, long msgId, Cursor cursor) {
         try {
-            return new MessageItem(mContext, type, cursor, columnsMap, highlightPattern);
-        } catch (RuntimeException e) {
+            return createItem(type, cursor, cursor.getPosition());
+        } catch (MmsException | RuntimeException e) {
             CspLog.e(TAG, "createMessageItem failed: " + e.getMessage());
             return null;
         }
+    }
+
+    /** Reads the message of the cursor row at the position; lists built on this one read theirs. */
+    protected MessageItem createItem(String type, Cursor cursor, int position) throws MmsException {
+        return new MessageItem(mContext, type, cursor, columnsMap, highlightPattern);
     }
 
     public MessageItem findMessageItem(String type, long msgId, Cursor cursor, int position) {
@@ -250,10 +428,56 @@ public class MessageListCursorAdapter extends RecyclerView.Adapter<RecyclerView.
 
     // ---------------------------------------------------------------- rows
 
+    /** Told when a message is pressed long, to open its menu. */
+    public interface OnMessageLongClickListener {
+        void onMessageLongClick(View view, MessageItem item);
+    }
+
+    private OnMessageLongClickListener messageLongClickListener;
+
+    public void setOnMessageLongClickListener(OnMessageLongClickListener listener) {
+        messageLongClickListener = listener;
+    }
+
+    /** A message was pressed long. */
+    protected void onItemLongClick(View view, MessageItem item) {
+        if (messageLongClickListener != null && item != null) {
+            messageLongClickListener.onMessageLongClick(view, item);
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (mCursor == null || !mCursor.moveToPosition(position) || columnsMap == null) {
+            return 0;
+        }
+        return getItemType(mCursor);
+    }
+
+    /** The view type of the row the cursor stands on: 0 received, 1 sent. */
+    public int getItemType(Cursor cursor) {
+        MessageItem item = getCachedMessageItem(cursor.getString(COLUMN_MSG_TYPE), cursor.getLong(COLUMN_ID),
+                cursor);
+        return item != null && item.isInComingMessage() ? 0 : 1;
+    }
+
+    /** The layout of the rows of the view type. */
+    protected int getItemLayoutId(Context context, int viewType) {
+        return R.layout.message_list_item_recv;
+    }
+
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.message_list_item, parent, false);
+        this.viewType = viewType;
+        View view = inflater.inflate(getItemLayoutId(mContext, viewType), parent, false);
+        if (view instanceof MessageListItem) {
+            MessageListItem item = (MessageListItem) view;
+            if (listView instanceof MessageRecyclerView) {
+                item.setListView((MessageRecyclerView) listView);
+            }
+            item.setTextSpanLinkingCache(textSpanCache);
+        }
         return new MessageHolder(view);
     }
 
@@ -262,7 +486,12 @@ public class MessageListCursorAdapter extends RecyclerView.Adapter<RecyclerView.
         if (mCursor == null || !mCursor.moveToPosition(position)) {
             return;
         }
-        onBindCursor(holder, mCursor);
+        bindView(holder, mCursor);
+    }
+
+    /** Shows the row the cursor stands on; lists with rows of their own bind them. */
+    public void bindView(RecyclerView.ViewHolder holder, Cursor cursor) {
+        onBindCursor(holder, cursor);
     }
 
     /** Shows the message of the row the cursor stands on. */
@@ -278,15 +507,37 @@ public class MessageListCursorAdapter extends RecyclerView.Adapter<RecyclerView.
             return;
         }
         MessageListItem listItem = (MessageListItem) view;
+        int pos = cursor.getPosition();
+        listItem.setSearchString(custAdapter != null ? custAdapter.getSearchString() : "");
+        listItem.setTextSpanLinkingCache(textSpanCache);
+        listItem.setItemLayoutCallback(disableLayoutCallback ? null : itemLayoutCallback);
+        listItem.setOnLoadImageComplete(loadImageCompleteListener);
+        listItem.setTextScale(textScale);
+        if (custAdapter != null) {
+            custAdapter.highlightMessageListItem(listItem, pos, msgItem.mType, viewType);
+        }
+        boolean inEditMode = listView != null && listView.isInEditMode();
+        listItem.setEditAble(inEditMode);
+        listItem.setMultiChoice(inEditMode);
+        listItem.setMmsLongLongClickListener(v -> onItemLongClick(v, msgItem));
+        listItem.setFlingState(flingState);
+        dateByPosition.put(pos, msgItem.mDate);
+        typeByPosition.put(pos, msgItem.getMessageType());
+        listItem.setNeedShowTimePhase(needShowTimePhase(pos, cursor, msgItem.mSubId));
+        listItem.setNeedShowMsgType(needShowMsgType(pos, cursor));
+        cursor.moveToPosition(pos);
+        listItem.setFromNotification(fromNotification);
+        listItem.bind(msgItem, bindMode, pos, styleFlag, displayFlag);
+        listItem.setMsgListItemHandler(itemHandler);
         boolean checked = listView instanceof MessageRecyclerView
                 && ((MessageRecyclerView) listView).isMessageChecked(msgItem.mType, msgItem.mMsgId, msgItem.getUid(),
                 msgItem.isLocked());
-        listItem.bind(msgItem, listView != null && listView.isInEditMode(), checked,
-                needShowMsgType(cursor.getPosition(), cursor));
+        listItem.setCheckBoxEnable(true);
+        listItem.setChecked(inEditMode, checked);
     }
 
-    /** The date shows over a message that came on another day than the one before. */
-    protected boolean needShowMsgType(int position, Cursor cursor) {
+    /** The day shows over a message that came on another day than the one before. */
+    protected boolean needShowTimePhase(int position, Cursor cursor, int subId) {
         if (position == 0) {
             return true;
         }
@@ -298,6 +549,16 @@ public class MessageListCursorAdapter extends RecyclerView.Adapter<RecyclerView.
         cursor.moveToPosition(position);
         long now = normalized(cursor);
         return before / android.text.format.DateUtils.DAY_IN_MILLIS != now / android.text.format.DateUtils.DAY_IN_MILLIS;
+    }
+
+    /** The kind of message (text or multimedia) shows when it differs from the one before. */
+    protected boolean needShowMsgType(int position, Cursor cursor) {
+        if (position == 0 || !cursor.moveToPosition(position - 1)) {
+            return true;
+        }
+        String before = cursor.getString(COLUMN_MSG_TYPE);
+        cursor.moveToPosition(position);
+        return before == null || !before.equals(cursor.getString(COLUMN_MSG_TYPE));
     }
 
     private long normalized(Cursor cursor) {

@@ -31,6 +31,7 @@ import app.conversation2.ConversationRecyclerViewListener;
 import app.conversation2.ConversationListFragmentViews;
 
 import com.android.mms.data.Conversation;
+import host.ComposeHost;
 import com.hihonor.android.widget.appbar.HwExpandedAppbarController;
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.mms.R;
@@ -137,6 +138,9 @@ public class MessageListFragment extends BaseComposeFragment
 
     /** Told when the list's view is restored, by the page that shows a conversation beside it. */
     protected ComposeCallback composeCallback;
+
+    /** The screen that shows the conversations beside the list, when there is one. */
+    protected ComposeHost composeHost;
 
     private View headerLayout;
 
@@ -468,11 +472,44 @@ public class MessageListFragment extends BaseComposeFragment
     }
 
     public void showConversation(Intent intent) {
+        if (composeHost != null) {
+            composeHost.openConversation(intent);
+            return;
+        }
         openCompose(intent);
     }
 
     protected void showNewConversation(Intent intent) {
+        if (composeHost != null) {
+            composeHost.openNewConversation(intent);
+            return;
+        }
         openCompose(intent);
+    }
+
+    /** The screen that opens the conversations beside the list; null opens them on their own page. */
+    public void setComposeHost(ComposeHost host) {
+        composeHost = host;
+    }
+
+    /**
+     * The RCS conversation given becomes the one clicked: the list scrolls to it and marks it.
+     */
+    public void selectRcsThread(long threadId) {
+        ConversationListAdapter adapter = getConversationAdapter();
+        if (adapter == null) {
+            return;
+        }
+        for (int position = 0; position < adapter.getItemCount(); position++) {
+            if (adapter.getItemId(position) == threadId) {
+                setClickedConversation(Conversation.get(getActivity(), threadId, false));
+                if (getListView() != null) {
+                    getListView().scrollToPosition(position);
+                }
+                adapter.notifyItemChanged(position);
+                return;
+            }
+        }
     }
 
     /** Shows the compose screen for the intent: in the right pane of a split window, else as a page. */

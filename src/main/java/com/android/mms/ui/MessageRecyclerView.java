@@ -4,21 +4,47 @@
 
 package com.android.mms.ui;
 
+import android.app.Activity;
 import android.content.AsyncQueryHandler;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.database.Cursor;
 import android.util.AttributeSet;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.hihonor.mms.ui.BaseComposeFragment;
 import com.hihonor.mms.ui.MultiModeRecycleView;
 
+import java.util.HashSet;
 import java.util.List;
+
+import operation.DeleteOperation;
+import operation.LockOperation;
+import operation.RecycleOperation;
+import operation.SatelliteDeleteOperation;
 
 /**
  * The list of the messages of a conversation. While it is edited, messages are selected by their
  * key (the same as MessageListCursorAdapter.getCacheKey) to be deleted, locked or forwarded.
  */
 public class MessageRecyclerView extends MultiModeRecycleView {
+    /** The menu items of the recycle bin's edit bar: put back, delete for good. */
+    public static final int MENU_ID_RECYCLE_RESTORE = 278925441;
+    public static final int MENU_ID_RECYCLE_DELETE = 278925442;
+
     private boolean isDeleteOneMsgConv;
+
+    private SelectionListener selectionListener2;
+
+    private RecyclerViewListener recyclerViewListener;
+
+    private int displayState;
+
+    /** Told when the list changes its size (the keyboard or a panel came or went). */
+    public interface RecyclerViewListener {
+        void onListSizeChanged(int left, int top, int right, int bottom);
+    }
 
     /** What the operations on the selected messages (delete, lock, favorite) work with. */
     public interface SelectionListener {
@@ -92,5 +118,150 @@ public class MessageRecyclerView extends MultiModeRecycleView {
 
     public void setIsDeleteOneMsgConv(boolean deleteOneMsgConv) {
         isDeleteOneMsgConv = deleteOneMsgConv;
+    }
+
+    /** What the operations on the selection work with. */
+    public void setSelectionListener(SelectionListener listener) {
+        selectionListener2 = listener;
+    }
+
+    public void setRecyclerViewListener(RecyclerViewListener listener) {
+        recyclerViewListener = listener;
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (changed && recyclerViewListener != null) {
+            recyclerViewListener.onListSizeChanged(left, top, right, bottom);
+        }
+    }
+
+    /** The state of the screen the list is shown in (edit, keyboard, panel). */
+    public void setDisPlayState(int state) {
+        displayState = state;
+    }
+
+    public int getDisPlayState() {
+        return displayState;
+    }
+
+    /** The adapter of the messages; with refresh, it shows its rows again first. */
+    public MessageListCursorAdapter getCachedAdapter(boolean refresh) {
+        RecyclerView.Adapter<?> adapter = getAdapter();
+        if (!(adapter instanceof MessageListCursorAdapter)) {
+            return null;
+        }
+        if (refresh) {
+            adapter.notifyDataSetChanged();
+        }
+        return (MessageListCursorAdapter) adapter;
+    }
+
+    /** Selects the message at the position, the one a menu was opened on. */
+    public void selectPosition(int position) {
+        setItemSelected(position);
+        setItemChecked(position, true);
+    }
+
+    /** Marks the message at the position selected. */
+    public void setItemSelected(int position) {
+        MessageListCursorAdapter adapter = getCachedAdapter(false);
+        if (adapter == null || position < 0 || position >= adapter.getItemCount()) {
+            return;
+        }
+        onItemSelectionChanged(adapter.getItemId(position), true, position);
+    }
+
+    /** The selection count shows again. */
+    public void refreshSelectionCount() {
+        onChanged2();
+    }
+
+    /** The message at the position was deleted: it leaves the selection. */
+    public void onItemDeleted(int position) {
+        MessageListCursorAdapter adapter = getCachedAdapter(false);
+        if (adapter != null && position >= 0 && position < adapter.getItemCount()) {
+            onItemSelectionChanged(adapter.getItemId(position), false, position);
+        }
+    }
+
+    /**
+     * The keys of the selected messages as the operations read them: type, L (locked) or U, and
+     * the id, e.g. "sms,U,42".
+     */
+    public HashSet<String> getSelectedKeys() {
+        HashSet<String> keys = new HashSet<>();
+        MessageListCursorAdapter adapter = getCachedAdapter(false);
+        Cursor cursor = adapter == null ? null : adapter.getCursor();
+        if (cursor == null || getRecorder() == null) {
+            return keys;
+        }
+        for (int position = 0; position < adapter.getItemCount(); position++) {
+            if (!cursor.moveToPosition(position)) {
+                continue;
+            }
+            String type = cursor.getString(MessageListCursorAdapter.COLUMN_MSG_TYPE);
+            long id = cursor.getLong(MessageListCursorAdapter.COLUMN_ID);
+            if (!isIdSelected(MessageListCursorAdapter.getCacheKey(type, id))) {
+                continue;
+            }
+            MessageItem item = adapter.getCachedMessageItem(type, id, cursor);
+            boolean locked = item != null && item.isLocked();
+            keys.add(type + (locked ? ",L," : ",U,") + id);
+        }
+        return keys;
+    }
+
+    private Activity getActivity() {
+        Context context = getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** Deletes the selected messages of a satellite conversation; null without a listener. */
+    public DeleteOperation getSatelliteDeleteOperation() {
+        if (!(selectionListener2 instanceof OperationListener)) {
+            return null;
+        }
+        return new SatelliteDeleteOperation(getActivity(), getSelectedKeys(), (OperationListener) selectionListener2,
+                this);
+    }
+
+    /** Deletes the selected messages; null without a listener. */
+    public DeleteOperation getDeleteOperation() {
+        if (selectionListener2 == null) {
+            return null;
+        }
+        return new DeleteOperation(getActivity(), getSelectedKeys(), selectionListener2, null, null, this);
+    }
+
+    /** Locks (or unlocks) the selected messages; null without a listener. */
+    public LockOperation getLockOperation(boolean locked) {
+        if (selectionListener2 == null) {
+            return null;
+        }
+        return new LockOperation(getActivity(), getSelectedKeys(), selectionListener2, null, this, locked);
+    }
+
+    /**
+     * Runs the action of a menu item of the edit bar on the selection: the recycle bin puts the
+     * messages back or deletes them for good.
+     */
+    public void handleMenuAction(int itemId) {
+        if (selectionListener2 == null) {
+            return;
+        }
+        if (itemId == MENU_ID_RECYCLE_RESTORE || itemId == MENU_ID_RECYCLE_DELETE) {
+            new RecycleOperation(getActivity(), getSelectedKeys(), selectionListener2, null, this,
+                    itemId == MENU_ID_RECYCLE_DELETE).start();
+        }
+    }
+
+    /** The list shows its last message (it cannot scroll further down). */
+    public boolean isAtBottom() {
+        return !canScrollVertically(1);
     }
 }

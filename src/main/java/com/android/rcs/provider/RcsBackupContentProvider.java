@@ -2001,7 +2001,7 @@ public class RcsBackupContentProvider extends ContentProvider {
         if (isTableHasMessageDataToBackup(MessageUris.recycleRcsGroupMessagesUri, null)) {
             return true;
         }
-        if (isTableHasMessageDataToBackup(SatelliteUris.satelliteMessagesUri, null)) {
+        if (isTableHasMessageDataToBackup(SatelliteUris.messages, null)) {
             return true;
         }
         if (IS_CHINA_VERSION && isTableHasMessageDataToBackup(RCS_GROUP_MESSAGES_TABLE_URI,

@@ -1,5 +1,6 @@
 package com.android.rcs.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -91,6 +92,13 @@ public class AlphabeticalRecyclerView extends ConversationRecycleView {
         }
         smoothScrollToPosition(0);
         super.handleScrollToTop();
+    }
+
+    /** The indexer lays itself out for the activity's window (in multi-window mode, for instance). */
+    public void setActivity(Activity activity) {
+        if (fastScrollIndexer != null && activity != null) {
+            fastScrollIndexer.initDynamicProp(activity);
+        }
     }
 
     public void setFastScrollEnabled(boolean fastScrollEnabled) {

@@ -68,7 +68,7 @@ public class MemberSearchAdapter extends CursorRecyclerAdapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(this.getContext()).inflate(R.layout.rcs_groupchat_member_search_list_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rcs_groupchat_member_search_list_item, parent, false);
         return new MemberViewHolder(view);
     }
 

@@ -30,10 +30,7 @@ import com.android.mms.MmsApp;
 import com.android.mms.MmsFeatureConfig;
 import com.android.mms.attachment.ui.AttachmentPreview;
 import com.android.mms.data.ContactInfo;
-import com.android.mms.ui.ComposeDialogHelper;
-import com.android.mms.ui.ComposeInputCallback;
 import com.android.mms.ui.ComposeMessageActivity;
-import com.android.mms.ui.ComposeStateHelper;
 import com.android.mms.ui.ForwardMessageUtils;
 import com.android.mms.ui.InsetsAnimationLinearLayoutJava;
 import com.android.mms.ui.views.WindowStateObserver;
@@ -69,8 +66,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import panel.PanelController;
-import picker.MediaPicker;
+import com.android.mms.attachment.ui.mediapicker.MediaPicker;
 import rcsgroup.GroupStatusUtils;
 import android.app.Activity;
 import android.content.ContentValues;
@@ -111,19 +107,15 @@ import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.util.Pair;
 import com.android.mms.ui.SignView;
-import com.android.mms.ui.views.ListTouchHelper;
 import com.google.android.mms.MmsException;
 import com.hihonor.android.widget.TabWidget;
-import com.hihonor.mms.ui.ComposeActionBar;
 import com.hihonor.mms.util.NavigationBarUtils;
 import com.hihonor.mms.util.ActivityLauncher;
 import com.hihonor.mms.util.MmsPlatformUtil;
 import com.hihonor.rcs.ui.RcsFileTransGroupMessageListItem;
-import com.hihonor.rcs.ui.RcsFileTransMessage;
 import com.hihonor.uikit.hwscrollbarview.widget.HwScrollbarHelper;
 import com.hihonor.uikit.phone.hwscrollbarview.widget.HwScrollbarView;
-import compose.AudioPicker;
-import compose.MessageScrollListener;
+import app.fileloader.MessageListScrollListener;
 import java.io.Serializable;
 import java.util.HashSet;
 import java.util.Set;
@@ -136,10 +128,9 @@ import rcs.filetrans.GeoLocation;
 import app.file.RcsConversationUtils;
 import rcsutil.RcsUtils;
 import app.file.ReflectUtils;
-import slide.AudioSlideModel;
-import slide.PictureSlideModel;
-import slide.VideoSlideModel;
-import stats.StatsReporter;
+import model.AudioSlideModel;
+import model.PictureSlideModel;
+import model.VideoSlideModel;
 import inputhelper.NotificationHelper;
 import android.content.ActivityNotFoundException;
 import android.view.KeyEvent;
@@ -181,15 +172,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.android.mms.ui.BackgroundTaskRunner;
 import com.android.mms.ui.ContactItemPickActivity;
 import com.hihonor.android.content.IntentExEx;
-import com.hihonor.mms.ui.GroupConversationInfo;
 import com.hihonor.mms.ui.adapter.HeaderRecyclerView;
 import com.hihonor.mms.util.NumberFormatter;
 import com.hihonor.mms.util.PrivacyUtils;
-import com.hihonor.mms.util.ToastUtils;
-import db.SqliteErrors;
-import feature.RcsFeatures;
-import keyboard.KeyboardHeightProvider;
-import rcs.GroupState;
+import app.media.ToastUtils;
 import rcs.RcsFileUtils;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -202,7 +188,6 @@ import app.fileloader.FileLoader;
 import rcs.RcsFeatureEnabler;
 import app.file.DimensionUtils;
 import android.content.ContentUris;
-import com.android.mms.ui.ComposeHelper;
 import com.hihonor.rcs.ui.NarInfoUpdater;
 import app.alvavio.ViewUtils;
 import android.animation.ValueAnimator;
@@ -219,9 +204,6 @@ import insets.DisplayState;
 import com.android.rcs.transaction.RcsMessagingNotification;
 import com.hihonor.mms.ui.MultiModeRecycleView;
 import com.hihonor.rcs.ui.RcsVideoPreviewActivity;
-import com.hihonor.rcs.ui.RmccItem;
-import filedata.MessageData;
-import insets.ToolbarUi;
 import app.rcs.map.RcsMapLoaderFactory;
 import android.app.Dialog;
 import com.android.mms.attachment.ui.mediapicker.MediaChooserBase;
@@ -229,7 +211,6 @@ import com.android.mms.attachment.ui.mediapicker.MediaPickerView;
 import com.hihonor.mms.ui.EditModeActionBar;
 import com.hihonor.mms.util.NavigationBarController;
 import com.hihonor.recycle.RecycleListActivity;
-import query.SqliteWrapper;
 import app.file.MessageTypeUtils;
 import app.rcs.api.RcsConfig;
 import android.view.Menu;
@@ -237,24 +218,19 @@ import attachment.AttachmentLocation;
 import com.hihonor.foldscreen.FoldDeviceUtils;
 import com.hihonor.mms.util.HwSimUtils;
 import com.hihonor.rcs.ui.RcsSettingsPreferenceActivity;
-import ime.ImeTranslateHelper;
 import android.content.pm.PackageManager;
 import android.view.MenuInflater;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import com.android.mms.transaction.NotificationIntents;
-import com.android.mms.ui.AsyncDialog;
 import com.hihonor.mms.util.PopupToolbarUtils;
 import com.hihonor.mms.util.PrivacyUpdateGate;
 import com.hihonor.rcs.ui.RcsMediaCompressActivity;
-import animation.AnimationHelper;
 import localsearch.ProviderAccess;
 import permission.PermissionSplitUtils;
 import app.file.MusicFilePlayer;
 import android.view.WindowManager;
 import app.recycle.data.ConversationManager;
-import database.SqliteErrorHandler;
-import location.LocationData;
 import rcsutil.FavoritesContract;
 import com.android.mms.data.Conversation;
 import com.hihonor.mms.util.FavoritesUtils;
@@ -265,22 +241,20 @@ import java.util.stream.Collectors;
 import com.hihonor.mms.util.ClipboardUtils;
 import android.text.SpannableString;
 import android.text.style.TypefaceSpan;
-import com.android.mms.ui.MessageQueryHandler;
 import com.hihonor.mms.ui.ConversationListListener;
 import com.hihonor.mms.util.DimensionListener;
 import com.hihonor.uikit.hwrecyclerview.widget.HwRecyclerView;
 import app.rcs.api.RcsMessageFeature;
 import android.app.Fragment;
 import com.android.mms.attachment.ui.MultiAttachmentLayout;
-import com.android.mms.attachment.ui.mediapicker.GalleryChooser;
+import com.android.mms.attachment.ui.mediapicker.GalleryMediaChooser;
 import com.android.mms.attachment.ui.mediapicker.ImageChooserFragment;
-import com.android.mms.attachment.ui.mediapicker.MapChooser;
+import com.android.mms.attachment.ui.mediapicker.LocationChooser;
 import com.android.mms.ui.AttachmentWarningHelper;
 import com.android.mms.ui.FragmentLookup;
 import com.android.mms.ui.MediaListItem;
 import attachment.PendingAttachment;
 import attachment.PendingLocation;
-import group.GroupComposeState;
 import app.rcs.map.MapBaseFragment;
 import model.ConversationEntry;
 import model.TextSlideModel;
@@ -387,9 +361,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             com.hihonor.mms.R.string.spoken_descrption_emoji_category_places,
             com.hihonor.mms.R.string.spoken_descrption_emoji_category_symbols};
     private View topPanel;
-    private PanelController panelController;
     private View bottomPanel;
-    private RcsComposeHelper composeHelper;
     private HwTextView groupNameView;
     private HwTextView memberCountView;
     private boolean isFirstLayout;
@@ -415,7 +387,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     private RelativeLayout emojiLayout;
     private int navigationBarHeight;
     private LinearLayout emojiIndicator;
-    private UpdateReceiver updateReceiver;
+    private BroadcastReceiver updateReceiver;
     private SharedPreferences preferences;
     private View emojiTabStartFixSpace;
     protected RcsGroupChatMessageRecyclerView messageRecyclerView;
@@ -431,7 +403,6 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     private ComposeHandler composeHandler;
     private ImeTranslateListener imeTranslateListener;
     protected SplitActionBarView splitActionBar;
-    private ComposeDialogHelper dialogHelper;
     private BaseSelectionMenu selectionMenu;
     private InsetsAnimationLinearLayoutJava insetsLayout;
     private boolean isMultiWindow;
@@ -444,14 +415,12 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     protected boolean isSearchMode;
     private boolean isVisibleToUser;
     private int unreadCount;
-    private ComposeStateHelper composeStateHelper;
     private boolean hasDraft;
     private int screenWidth;
     private DraftManager draftManager;
     private int screenHeight;
     private boolean isForeground;
     private boolean isComposingEnabled;
-    protected ConversationCallback conversationCallback;
     private int selectedTabIndex;
     private View rootView;
     private LinearLayout emojiTabContainer;
@@ -522,8 +491,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     protected int groupStatus;
     protected String conversationAddress;
     protected Cursor groupCursor;
-    private GroupEventReceiver groupEventReceiver;
-    private GroupEventReceiver groupInfoReceiver;
+    private BroadcastReceiver groupEventReceiver;
+    private BroadcastReceiver groupInfoReceiver;
     protected String groupName;
     private boolean useCustomTitle;
     private String customTitle;
@@ -556,7 +525,6 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     private AttachmentCallback attachmentCallback;
     private ContentObserver contentObserver;
     private final View.OnCreateContextMenuListener contextMenuListener;
-    private ComposeInputCallback inputCallback;
     private TitleInfoProvider titleProvider;
     private BroadcastReceiver homeKeyReceiver;
     private WindowStateObserver.Callback windowStateCallback;
@@ -570,7 +538,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         // Each runnable is stored once in a field, so the same instance can be passed to a
         // handler's remove call. A fresh lambda would not match by identity.
         resetMessageRunnable = () -> resetMessage();
-        delayedUpdateRunnable = () -> performDelayedUpdate();
+        delayedUpdateRunnable = () -> refreshComposeViews();
         threadId = 0L;
         groupId = "";
         isDraftLoaded = false;
@@ -621,7 +589,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                             break;
                         }
                         if (isSmileyPanelShown) {
-                            refreshSmileyPanel();
+                            showSmileyPanel();
                         }
                         GroupChatOptionsMenu optionsMenu = contextMenuHandler;
                         if (optionsMenu != null) {
@@ -653,17 +621,17 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                         // Drops any further 9900 messages already queued, so a burst of '@'
                         // insertions opens the mention picker once.
                         removeMessages(9900);
-                        showMentionPicker();
+                        openGroupMembers();
                         break;
                     case 10001:
-                        refreshGroupInfo();
+                        showNetworkPoorBanner();
                         break;
                     case 1000101:
                         // a delayed message whose cancel window has expired
                         Object obj = message.obj;
                         if (obj instanceof CancelableMessage) {
                             CancelableMessage cancelableMessage = (CancelableMessage) obj;
-                            sendCancelableMessage(cancelableMessage);
+                            dispatchCancelableMessage(cancelableMessage);
                             // Mentioned people are recorded against the current threadId and then
                             // cleared from the message.
                             if (!cancelableMessage.getMentionPeople().isEmpty()) {
@@ -682,6 +650,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 }
             }
         };
+        uiHandler = messageHandler;
         // onDataSetChanged only raises hasContentChanged. onContentChanged ends any open action
         // mode before requerying, so a selection made against the old cursor does not carry over.
         dataSetChangedListener = new GroupChatAdapter.DataSetChangedListener() {
@@ -692,9 +661,9 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
             @Override
             public void onContentChanged() {
-                if (actionMode != null) {
-                    actionMode.finish();
-                    actionMode = null;
+                if (actionMode2 != null) {
+                    actionMode2.finish();
+                    actionMode2 = null;
                 }
                 startMsgListQuery();
             }
@@ -704,7 +673,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             @Override
             public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
-                onGroupContentChanged();
+                queryGroupMembers();
             }
         };
         contextMenuListener = new View.OnCreateContextMenuListener() {
@@ -713,7 +682,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 // The menu is built only for a long press on the message list with a non-null menu
                 // and info. Every other case falls through to the error log.
                 if (view != null && info != null && menu != null && view instanceof RcsGroupChatMessageRecyclerView) {
-                    if (!isContextMenuAllowed()) {
+                    if (!isCursorValid()) {
                         return;
                     }
                     // Reads the id, date and status from the row that the adapter's cursor
@@ -745,7 +714,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 }
             }
         };
-        inputCallback = new ComposeInputCallback() {
+        messageEditorListener = new RichMessageEditorListener() {
             @Override
             public void onEditorClicked() {
                 delayHideMediaPicker();
@@ -754,7 +723,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     // In landscape the smiley panel is hidden at once. In portrait the hide is
                     // delayed.
                     if (isInLandscape()) {
-                        hideSmileyPanelInLandscape();
+                        hideMediaPicker();
                     } else {
                         delayHideSmileyPanel();
                     }
@@ -785,7 +754,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                                       int lengthAfter) {
                 // Typing '@' opens the mention picker only when mentions are supported and this is
                 // not a mass chat. The picker is opened asynchronously through message 9900.
-                if (RcsGroupChatComposeMessageFragment.isMentionSupported() && !isMassChat
+                if (RcsGroupChatComposeMessageFragment.supportGroupMention() && !isMassChat
                         && RcsGroupChatComposeMessageFragment.isAtSignInserted(sequence, beforeSelectionStart, start,
                         lengthBefore, lengthAfter)) {
                     messageHandler.sendMessage(messageHandler.obtainMessage(9900));
@@ -804,11 +773,11 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 // A mass chat always opens its own details page. A regular group opens details
                 // only while its status is valid; otherwise the click does nothing.
                 if (isMassChat) {
-                    openMassChatDetails();
+                    gotoRecipientList();
                     return;
                 }
                 if (!isInvalidGroupStatus) {
-                    openGroupDetails();
+                    gotoGroupChatDetail();
                 }
             }
 
@@ -864,10 +833,10 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     // Both the home key and the recent-apps key hide the attachment panel when the
                     // system closes its dialogs.
                     if (TextUtils.equals(reason, "homekey") || TextUtils.equals(reason, "recentapps")) {
-                        hideAttachmentPanel();
+                        hideMediaPicker();
                     }
                     if (TextUtils.equals(reason, "homekey")) {
-                        hideAttachmentPanel();
+                        hideMediaPicker();
                     }
                 }
             }
@@ -881,9 +850,9 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     mediaPicker.setOpen(false, true);
                     setDisplayStateIDLEAndSetPaddingZero();
                 }
-                if (actionMode != null) {
-                    actionMode.finish();
-                    actionMode = null;
+                if (actionMode2 != null) {
+                    actionMode2.finish();
+                    actionMode2 = null;
                 }
             }
         };
@@ -909,7 +878,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             // Multi-conversation forwarding needs both the RCS flag and the MMS flag. Otherwise
             // the single-target path is used.
             if (RcsFeatureConfig.isMultiForwardSupported() && MmsFeatureConfig.isMultiForwardEnabled()) {
-                forwardHelper.forwardToConversations(getForwardRecipients(), getForwardConversationInfo(), 2, 170000,
+                forwardHelper.forwardToConversations(buildForwardMessageItems(), getForwardConversationInfo(), 2, 170000,
                         body);
                 return;
             }
@@ -933,7 +902,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             }
             // Views are refreshed first, then the bottom padding is recalculated, and then the
             // list scrolls to the end to reflect the new state.
-            updateGroupStatusViews();
+            refreshMessageViews();
             setBottomViewPaddingWhenMediaPickerOrKeyboardStateChanged(false);
             smoothScrollToEnd(true, 0);
             CspLog.i("RcsGroupChatComposeMessageFragment", "mIsInvalidGroupStatus after=" + isInvalidGroupStatus);
@@ -1010,7 +979,6 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     private boolean needsRefresh;
     private ActionBarCallback actionBarCallback;
     private ImeTranslateListener attachmentHelper;
-    private AttachmentCallback attachmentListener;
     private float animStartX, animStartY;
     private boolean fullScreenMode;
 
@@ -1042,7 +1010,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         if (count == 1) {
             CancelableMessage message = messageAdapter.getMessage(selectedItems[0], cursor);
             if (message != null) {
-                forwardSingleMessage(message);
+                forwardMessage(message);
             }
             return;
         }
@@ -1212,7 +1180,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     private void onConfirmDialogYes(DialogInterface dialogInterface, int i) {
-        performDeleteConfirm();
+        sendResumedMessages();
     }
 
     // Show smiley panel, emoji_menu & emoji panel.
@@ -1415,7 +1383,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     private void onSecondaryDialogClick(DialogInterface dialogInterface, int i) {
-        performSecondaryAction();
+        clearResumeLists();
     }
 
     /**
@@ -1640,7 +1608,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
     private DraftCache draftCache;
 
-    private ListTouchHelper.TouchListener mTouchListener;
+    private View.OnTouchListener mTouchListener;
 
     // Views
     protected RcsGroupChatMessageRecyclerView mMessageRecyclerView;
@@ -1680,9 +1648,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
     // group chat feature variables
 
-    protected long mThreadId;
 
-    protected String mGroupID;
 
     protected int mConversationState;
 
@@ -1720,7 +1686,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         // The bottom layout is not refreshed while the message list is in edit mode.
         if (messageRecyclerView == null || !messageRecyclerView.isInEditMode()) {
             if (this.bottomImmersionParent != null) {
-                refreshBottomLayout();
+                refreshComposeBarState();
             }
         }
     }
@@ -1730,9 +1696,9 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         initMessageList();
         mIsFirstLoad = true;
         getActivity().invalidateOptionsMenu();
-        updateEditMode(false);
+        setupEditModeListener();
         if (!mIsFirstLoad) {
-            restoreDraft();
+            reloadMessagesAndDraft();
         }
         mEditor.initEditorState();
         // Extra text from the intent is applied after the editor is initialised, and it clears
@@ -1759,19 +1725,16 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         updateComposeStartIcon();
     }
 
-    private void reportEvent(HashMap map) {
-        StatsReporter.report(getContext(), map);
-    }
-
     private void refreshLoginAndOwnerState() {
         mIsLogin = FeatureManager.getBackgroundRcsProfile().rcsIsLogin();
         // Depends on mGroupID and mOwnerHandle being set before this is called.
-        mIsOwner = FeatureManager.getBackgroundRcsTransaction().isGroupOwner(mGroupID, mOwnerHandle);
+        mIsOwner = FeatureManager.getBackgroundRcsTransaction().isGroupOwner(groupId, ownerAddress);
         CspLog.i("RcsGroupChatComposeMessageFragment", " mIsLogin = " + mIsLogin + ", mIsOwner = " + mIsOwner);
     }
 
     private void initMessageRecyclerView() {
         mMessageRecyclerView = rootView.findViewById(R.id.history);
+        messageRecyclerView = mMessageRecyclerView;
         mMessageRecyclerView.setClipToPadding(false);
         mMessageRecyclerView.setOnSizeChangedListener((w, h, oldW, oldH)
                 -> handleSizeChanged(w, h, oldW, oldH));
@@ -1807,7 +1770,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             mMessageRecyclerView.setRecyclerViewListener(multiSelectController);
             mMessageRecyclerView.setSelectionChangeLisenter(multiSelectController);
             mMessageRecyclerView.setOnItemLongClickListener(multiSelectController);
-            mMessageRecyclerView.setOnScrollListener(new MessageScrollListener(msgAdapter));
+            mMessageRecyclerView.setOnScrollListener(new MessageListScrollListener(msgAdapter));
             mMessageRecyclerView.setOnTouchListener(mTouchListener);
             mMessageRecyclerView.setMultiModeClickListener(mMessageRecyclerView.getMultiModeClickListener());
         }
@@ -1823,7 +1786,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         Serializable serializable = SafeInterfaceUtils.getIntentSerializableExtra(intent, "bundle_loc_data", "RcsGroupChatComposeMessageFragment", "setLocationData");
         // Only a GeoLocation is accepted. Any other value leaves mLocationData unchanged.
         if(serializable instanceof GeoLocation) {
-            mLocationData = (GeoLocation)serializable;
+            attachmentLoader = pendingLocation = (GeoLocation) serializable;
         }
     }
 
@@ -2040,7 +2003,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     private void hideProgressForGroup() {
         // The hide is posted to the UI thread because this may run on another thread. It runs only
         // when updateGroupStatus returns true.
-        if(RcsConversationUtils.updateGroupStatus(mGroupID)) {
+        if(RcsConversationUtils.updateGroupStatus(groupId)) {
             Activity activity = getActivity();
             if(activity != null) {
                 activity.runOnUiThread(() -> hideProgress());
@@ -2067,7 +2030,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         if(msgData.getAttachmentStatus() != 1000) {
             return;
         }
-        RcsFileTransMessage messageItem = groupMessageListItem.getMessageItem();
+        RcsChatMessage messageItem = groupMessageListItem.getMessageItem();
         msgData.setFileSize(first);
         msgData.setTransferredSize(second);
         msgData.setAttachmentStatus(1000);
@@ -2167,7 +2130,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     private void loadDraftAndAttachments(OnAttachmentReadyListener listener) {
-        final long draftThreadId = mThreadId;
+        final long draftThreadId = threadId;
             // The thread id is copied before the task starts, so the draft read in the background
             // belongs to the thread that was current when loading began, even if mThreadId changes
             // meanwhile.
@@ -2307,7 +2270,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     private boolean isActive;
     private boolean loadFlag;
     private HashMap<Long, String> selectedNames;
-    private List<String> mMassRecipients;
+    private List<String> mMassRecipients = new ArrayList<>();
 
     private Handler uiHandler;
 
@@ -2351,7 +2314,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             // edit mode. A null recycler view counts as not in edit mode. The flag argument is
             // only logged.
             if (failed && noRecyclerView) {
-                startMessageListQuery();
+                startMsgListQuery();
             }
             // Set even when nothing was queried, so later calls do nothing until loadFlag is
             // cleared.
@@ -2459,7 +2422,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         // A locked input takes precedence, and only one thing is dismissed per call. The return
         // value tells the caller whether the event was consumed.
         if (inputLocked) {
-            unlockInput();
+            hideMediaPicker();
             return true;
         }
         if (inputPanel != null && inputPanel.isPanelShown()) {
@@ -2584,7 +2547,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         }
         if (inputLocked) {
             setDisplayState(0);
-            unlockInput();
+            hideMediaPicker();
             setDisplayStateIDLEAndSetPaddingZero();
             handled = true;
         }
@@ -2678,7 +2641,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 || (messageRecyclerView != null && messageRecyclerView.isInEditMode())) {
             return;
         }
-        refreshComposeInfo();
+        refreshFromAdapter();
     }
 
     private void refreshStateOnResume() {
@@ -2703,8 +2666,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
 
     private void loadMessagesDeferred() {
-        runWhenReady(() -> {
-            loadMessagesAsync();
+        runWithDraftSaved(() -> {
+            finishWithoutSaving();
         });
     }
 
@@ -2892,7 +2855,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     private boolean closeInputPanel() {
         // Always returns true, whether or not input was locked.
         if (inputLocked) {
-            unlockInput();
+            hideMediaPicker();
             setDisplayStateIDLEAndSetPaddingZero();
         }
         return true;
@@ -3072,7 +3035,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             // In landscape the smiley panel is hidden at once. In portrait it is refreshed after
             // 300 ms instead.
             if (isInLandscape()) {
-                hideSmileyPanel();
+                hideMediaPicker();
             } else {
                 delayHideSmileyPanel();
             }
@@ -3088,7 +3051,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             // The batch flag is cleared in finally, so a failed load cannot leave the cache stuck
             // in batch mode.
             MessageCacheManager.getInstance().setInBatch(true);
-            loadGroupMessageAndDraft(threadId);
+            asyncDeleteDraftMessage(threadId);
             if (MessageCacheManager.getInstance().getListener() != null) {
                 MessageCacheManager.getInstance().getListener().notifyMessageUpdate(this.conversationId, this.hasDraft);
             }
@@ -3100,7 +3063,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     private void sendGroupMessage(final CancelableMessage cancelableMessage) {
         // Type 100 takes the local resend path only and skips the map and RCS send paths below.
         if (cancelableMessage.getMessageType() == 100) {
-            resendLocalMessage(cancelableMessage);
+            resendMessageWithWarning(cancelableMessage);
             return;
         }
         boolean isMapMessage = RcsMapLoader.isMapMessage(cancelableMessage.getBody());
@@ -3108,14 +3071,14 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         // not call getContext itself.
         final Context context = getContext();
         if (isMapMessage) {
-            BackgroundExecutor.getExecutor().execute(() -> sendMapMessage(cancelableMessage, context));
+            BackgroundExecutor.getExecutor().execute(() -> resendLocationMessage(cancelableMessage, context));
         } else {
             // The item id is the fallback when the message has no key. An empty key counts as
             // missing.
             if (TextUtils.isEmpty(cancelableMessage.getMessageKey())) {
-                onResendByItemId(cancelableMessage.getMessageItemId());
+                deleteGroupChatMessageById(cancelableMessage.getMessageItemId());
             } else {
-                onResendByKey(cancelableMessage.getMessageKey());
+                deleteGroupChatMessageByGlobalId(cancelableMessage.getMessageKey());
             }
             boolean cancelSendEnable = PreferenceUtils.isCancelSendEnable(context);
             // getMentionList must not return null here; the mention overload is used only when the
@@ -3471,7 +3434,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         // Keyboard and smiley panel are hidden before leaving, so neither stays open behind the
         // full-screen editor.
         hideKeyboard();
-        hideSmileyPanel();
+        hideMediaPicker();
         Intent intent = new Intent(getContext(), MessageFullScreenActivity.class);
         intent.putExtra("smsData", this.messageEditor.getText().toString());
         intent.putExtra("sendState", 2);
@@ -3511,7 +3474,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         refreshEditorEnabled();
         refreshOnResume();
         updateComposeLayout();
-        refreshBottomViews();
+        updateNavigationPadding();
     }
 
     private void sendComposingState() {
@@ -3580,17 +3543,13 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
     private View editorPanel;
 
-    private RcsStateReceiver connectivityReceiver;
 
     private ArrayList<Uri> mPendingUris;
 
     private boolean skipPostPickerAction;
 
-    private BackgroundHandler backgroundHandler;
 
     private boolean isRunning;
-
-    private KeyboardHeightProvider keyboardHeightProvider;
 
     private BackgroundTaskRunner backgroundTaskRunner;
 
@@ -3622,7 +3581,6 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
     protected boolean notifySilent;
 
-    private GroupConversationInfo groupConversation;
 
     public interface ComposeEditorCallback {
         boolean handleAction(int action);
@@ -3695,7 +3653,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         } else {
             receiver.updateLocation(pendingLocation);
         }
-        ToastUtils.showById(com.hihonor.mms.R.string.ft_send_wait_create_group, 1000);
+        ToastUtils.showToast(getContext(), getString(com.hihonor.mms.R.string.ft_send_wait_create_group), 1000);
     }
 
     /**
@@ -3740,7 +3698,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     private String getForwardConversationInfo() {
         String info;
         if (usesMemberNamesAsTitle) {
-            String name = groupConversation.getName();
+            String name = titleProvider.getName();
             String firstName = null;
             if (!TextUtils.isEmpty(name)) {
                 // String.split treats the separator resource as a regular expression; only the
@@ -3807,22 +3765,22 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     private void quitBackgroundHandler() {
-        Handler handler = backgroundHandler;
+        Handler handler = composeHandler;
         if (handler != null) {
             // Pending what=1 messages are dropped before the looper quits; clearing the field
             // makes a second call a no-op.
             handler.removeMessages(1);
-            backgroundHandler.getLooper().quit();
-            backgroundHandler = null;
+            composeHandler.getLooper().quit();
+            composeHandler = null;
         }
     }
 
     private void initGroupChatState(Bundle bundle) {
-        if (RcsFeatures.isGroupChatEnabled()) {
+        if (FeatureFlags.isGroupChatEnabled()) {
             // The cursor is closed by try-with-resources even when no row matches.
-            try (Cursor cursor = queryGroupColumn("status")) {
+            try (Cursor cursor = queryGroupField("status")) {
                 if (cursor != null && cursor.moveToFirst()) {
-                    boolean inactive = GroupState.isInactive(cursor.getInt(0));
+                    boolean inactive = GroupStatusUtils.isInvalidStatus(cursor.getInt(0));
                     MagicActionBar bar = actionBar;
                     // Only an inactive group gets the disabled end icon; an active group keeps the
                     // current icon.
@@ -3833,19 +3791,19 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     }
                 }
             }
-            updateSubtitle(groupConversation.getName(), false);
-            restoreComposeState(bundle);
+            updateSubtitle(titleProvider.getName(), false);
+            restoreListState(bundle);
         } else {
             // With group chat turned off no draft is saved and the screen closes right away.
             draftSuppressed = true;
             groupDisabled = true;
-            closeGroupChat();
-            ToastUtils.show(getString(com.hihonor.mms.R.string.groupchat_closed_prompt), 0);
+            finishWithoutSaving();
+            ToastUtils.showToast(getContext(), getString(com.hihonor.mms.R.string.groupchat_closed_prompt), 0);
         }
     }
 
     private void refreshInputArea() {
-        refreshComposeLayout();
+        updateComposeLayout();
         updateEmojiAddView();
     }
 
@@ -3941,7 +3899,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             if (!skipPostPickerAction && requestCode != 116 && requestCode != 104) {
                 if (requestCode != 110 && requestCode != 120) {
                     // Delayed 200 ms so the hide settles before the follow-up runs.
-                    uiHandler.postDelayed(() -> onMediaPickerHidden(), 200L);
+                    uiHandler.postDelayed(() -> focusEditor(), 200L);
                 } else {
                     // For 110 and 120 the caller runs the follow-up itself, signalled by returning
                     // true.
@@ -3980,7 +3938,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         // A resume meant for another thread, or arriving while this screen is not running, is
         // ignored.
         if (isRunning && threadId == resumeThreadId) {
-            resumeFileTransfer(bundle);
+            showErrorDialog(bundle);
         }
     }
 
@@ -3989,14 +3947,14 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     private void registerConnectivityReceiver() {
-        if (!RcsFeatures.isConnectivityListenEnabled()) {
+        if (!FeatureFlags.isRcsStateReceiverEnabled()) {
             return;
         }
         // One receiver instance is reused across registrations.
-        if (connectivityReceiver == null) {
-            connectivityReceiver = new RcsStateReceiver();
+        if (rcsStateReceiver == null) {
+            rcsStateReceiver = new RcsStateReceiver();
         }
-        getContext().registerReceiver(connectivityReceiver,
+        getContext().registerReceiver(rcsStateReceiver,
                 new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"), 2);
     }
 
@@ -4006,7 +3964,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             queryHandler.startQuery(9530, null, GROUP_MEMBERS_URI, new String[] {"thread_id", "rcs_id"},
                     "thread_id = ?", new String[] {String.valueOf(threadId)}, null);
         } catch (SQLiteException e) {
-            SqliteErrors.handle(getContext(), e);
+            QueryUtils.logError(getContext(), e);
         }
     }
 
@@ -4024,7 +3982,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         } catch (SQLiteException e) {
             // SQLite errors from starting the query are passed to the wrapper's handler instead of
             // propagating.
-            SqliteWrapper.checkSQLiteException(getContext(), e);
+            QueryUtils.logError(getContext(), e);
         }
 
     }
@@ -4074,7 +4032,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                         if (extras == null) {
                             return;
                         }
-                        onCompressError(extras);
+                        updateFileTransStatus(extras);
                     }
                 }
             };
@@ -4102,12 +4060,13 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 CspLog.d("RcsGroupChatComposeMessageFragment", "initMessageList pattern error");
             }
         }
-        messageAdapter = createMessageAdapter();
+        messageAdapter = createAdapter();
+        msgAdapter = messageAdapter;
         messageAdapter.setGroupId(groupId);
         messageAdapter.setHighlightPattern(pattern);
         messageAdapter.setOwnerAddress(ownerAddress);
         messageAdapter.setMemberNameTitle(usesMemberNamesAsTitle);
-        messageAdapter.setOnItemErrorListener((message, error) -> onMessageItemError(message, error));
+        messageAdapter.setOnItemErrorListener((message, error) -> showResendDialog(message));
         HeaderRecyclerView view = messageRecyclerView;
         if (view != null) {
             view.setAdapter(messageAdapter);
@@ -4121,9 +4080,9 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             messageRecyclerView.setOnCreateContextMenuListener(contextMenuListener);
         }
         messageAdapter.setItemStates(selectedMembers);
-        initListListeners();
+        initRecyclerListeners();
         messageAdapter.setHandler(uiHandler);
-        onMessageListReady();
+        queryMessagesIfActive();
     }
 
     private void initMultiWindowParamsRes() {
@@ -4164,7 +4123,6 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
     private RichMessageEditorListener messageEditorListener;
 
-    private ActionBarCallback draftHelper;
 
     protected boolean allChecked;
     private LinearLayout bottomLayout3;
@@ -4206,11 +4164,12 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
         messageEditor = (RcsGroupChatRichMessageEditor)
                 rootView.findViewById(R.id.rich_message_editor);
+        mEditor = messageEditor;
         messageEditor.setFragment(this);
         messageEditor.setListener(messageEditorListener);
         messageEditor.setCallback(this);
         messageEditor.setGroupChatEnabled(isGroupChatAvailable());
-        messageEditor.setInputHost(attachmentListener);
+        messageEditor.setInputHost(attachmentCallback);
         bottomContainer2 = (LinearLayout)rootView.findViewById(R.id.rcsgroup_attachment_editor_view);
         addEmojisButton = (HwImageView) rootView.findViewById(R.id.add_emojis);
         addAttachButton = (HwImageView)rootView.findViewById(R.id.add_attach);
@@ -4234,8 +4193,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         // Otherwise onPanelHeightChanged is not driven from here.
         if (MmsConfig.isRcsEnabled() && !SafeInsetsUtils.isSafeInsetsEnabled()) {
             final SearchTipHelper bottomLayoutHelper = new SearchTipHelper(getActivity());
-            bottomLayoutHelper.setHeightListener(this::onPanelHeightChanged);
-            bottomLayoutHelper.attachTo(bottomPanel, true);
+            bottomLayoutHelper.setOnPositionChanged(rotation -> updateViewsPaddingAdaptInNotch());
+            bottomLayoutHelper.show(bottomPanel, true);
         }
         // Both views must be found before either is made visible.
         if (attachmentLayout != null && attachIcon != null) {
@@ -4296,13 +4255,13 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 if (screenHeight - currentBottom < mMaxAttachmentHeight) {
                     if (keyboardShown == false) {
                         keyboardShown = true;
-                        updateBottomLayoutState(true);
+                        updateMessageListHeight(true);
                         updateEmojiAddView();
                     }
                 } else {
                     if (keyboardShown) {
                         keyboardShown = false;
-                        updateBottomLayoutState(true);
+                        updateMessageListHeight(true);
                         updateEmojiAddView();
                     }
                 }
@@ -4330,7 +4289,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     }
                 }
                 if (isMultiWindowMode) {
-                    refreshMultiWindowLayout();
+                    resetBottomPaddingWhenMultiWindowShowKeyboard();
                 }
             }
         });
@@ -4350,7 +4309,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         });
         bottomPanel.addOnLayoutChangeListener((v, left, top, right, bottom,
                 oldLeft, oldTop, oldRight, oldBottom) ->
-                onBottomPanelLayoutChange(v, left, top, right, bottom,
+                onAttachmentScrollChanged(v, left, top, right, bottom,
                         oldLeft, oldTop, oldRight, oldBottom));
         initFullScreenView();
         updateEmojiAddView();
@@ -4540,7 +4499,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         }
     }
     private void cancelDraftSave(View v) {
-        draftHelper.cancelPendingSave();
+        cancelPendingQueries();
     }
 
     /**
@@ -4612,7 +4571,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         }
         final String groupID = SafeInterfaceUtils.getBundleString(bundlefromService, "group_id");
         if (groupID != null && groupID.equals(groupId)) {
-            updateMemberName(SafeInterfaceUtils.getBundleString(bundlefromService, "rcs.composing.peer"),
+            updateComposingStatusByNumber(SafeInterfaceUtils.getBundleString(bundlefromService, "rcs.composing.peer"),
                     SafeInterfaceUtils.getBundleBooleanOrDefault(bundlefromService, "rcs.composing.status", false));
         }
         setBackButton();
@@ -4689,7 +4648,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             @Override
             public void onAttachmentReady(Uri attachment) {
                 setLoadingState(false);
-                onDraftLoaded();
+                onDraftChanged();
                 // Only when there is no draft is the shared EXTRA_TEXT copied into the editor. The
                 // extra is then removed from the intent so a later load does not apply it again.
                 // The signature is appended whenever there is no draft, with or without the extra.
@@ -5077,7 +5036,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
     private void onWindowModeChanged(int state) {
         if (isInMultiWindowMode()) {
-            updateMultiWindowLayout();
+            resetBottomPaddingWhenMultiWindow();
         }
     }
 
@@ -5344,7 +5303,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         String draftGroupMessage = readDraftBody(threadId);
 
         if (!TextUtils.isEmpty(draftGroupMessage)) {
-            deleteDraftGroupMessage(threadId);
+            asyncDeleteDraftMessage(threadId);
         }
 
         ContentValues values = new ContentValues();
@@ -5424,7 +5383,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 }
             } else {
                 hasDraft3 = false;
-                runMessageLoadInBackground(threadId);
+                loadMessagesAsync(threadId);
                 CspLog.i(TAG, "saveDraft content is Empty");
             }
         } catch (JSONException e) {
@@ -5490,7 +5449,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 }
             } else if (animating) {
                 int currentMessagePadding = bottomContainer.getPaddingBottom();
-                int pickerTargetPadding = getBottomViewTargetPadding();
+                int pickerTargetPadding = getCurrentInputHeight();
                 // No animator is created when the padding already equals the target.
                 if (pickerTargetPadding - currentMessagePadding != 0) {
                     ValueAnimator bottomAreaAnim = ValueAnimator.ofInt(currentMessagePadding,
@@ -5789,7 +5748,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 break;
             case 2:
                 CspLog.i(TAG, "switchPermissionRequestResult MediaPicker.LOCATION_PERMISSION_REQUEST_CODE");
-                getLocationInfo().ifPresent(this::saveSettingsMap);
+                getLocationInfo().ifPresent(info -> LocationNoticeUtil.handleLocationRequest(getContext(), info));
                 break;
             case 147:
                 CspLog.i(TAG, "switchPermissionRequestResult REQUEST_CODE_CALL_PERMISSION_SCENE_ONE");
@@ -6107,7 +6066,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             return;
         }
 
-        String string = this.draftHelper.getName();
+        String string = this.titleProvider.getName();
         this.setBackButton();
 
         if (this.accountReady) {
@@ -6149,9 +6108,9 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
     private void dispatchCancelableMessage(CancelableMessage message) {
         if (message.getType().equals("rcs_group_text")) {
-            handleTextMessage(message);
+            sendGroupMessage(message);
         } else if (message.getType().equals("rcs_group_file")) {
-            handleFileMessage(message);
+            checkMessageInBackground(message);
         }
     }
 
@@ -6231,10 +6190,10 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                                                 this.handlePickedFile(data, cancelEnabled);
                                             }
                                         } else {
-                                            this.handleVideoSelection(data, cancelEnabled);
+                                            this.handleFileTransferIntent(data, cancelEnabled);
                                         }
                                     } else {
-                                        this.handleFilesChosen(data, cancelEnabled);
+                                        this.handleMultiSendIntent(data, cancelEnabled);
                                     }
                                 } else {
                                     inputPanel.onActivityResult(requestCode, resultCode, data);
@@ -6312,8 +6271,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         // Both views of the message must be on screen. If either is missing, the status change is
         // not shown.
         if ((listItemPair != null) && listItemPair.first != null && listItemPair.second != null) {
-            RmccItem rmccItem = listItemPair.second.getMessageItem();
-            MessageData rcsFileTransMessageData = rmccItem.getFileTransData();
+            RcsChatMessage rmccItem = listItemPair.second.getMessageItem();
+            RcsFileTransMessageData rcsFileTransMessageData = rmccItem.getFileTransData();
 
             if (rcsFileTransMessageData != null) {
                 // The status is written into the shared item before both views rebind from it, so
@@ -6418,7 +6377,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         logCurrentScale("RcsGroupChatComposeMessageFragment");
     }
 
-    private void saveFileMessage(RmccItem rmccItem) {
+    private void saveFileMessage(RcsChatMessage rmccItem) {
         if (rmccItem != null) {
             File e2 = rmccItem.getFile();
             if (e2 == null) {
@@ -6431,7 +6390,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 return;
             }
 
-            MessageData j2 = rmccItem.getFileTransData();
+            RcsFileTransMessageData j2 = rmccItem.getFileTransData();
 
             // Without transfer data nothing is saved and no result is shown.
             if (j2 != null) {
@@ -6495,6 +6454,77 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
     private void finishWithoutSaving() {
         this.finishSelf(false);
+    }
+
+    private void setLoadingState(boolean loading) {
+        this.mIsLoading = loading;
+    }
+
+    // The title of a mass chat: its recipients, or the group name before they are known.
+    private String getMassChatTitle() {
+        if (mMassRecipients.isEmpty()) {
+            return groupName;
+        }
+        return TextUtils.join(getString(com.hihonor.mms.R.string.groupchat_member_name_separate), mMassRecipients);
+    }
+
+    // Opens the picture picker; the picked pictures come back with request code 144.
+    private void pickImages() {
+        try {
+            startActivityForResult(LayoutUtils.createImagePickIntent(getActivity(), 5), 144);
+        } catch (ActivityNotFoundException e) {
+            CspLog.d(TAG, "ActivityNotFoundException when pick images");
+            LayoutUtils.showNoActivityToast(getContext());
+        }
+    }
+
+    // While nothing covers the bottom bar the full-screen button follows the editor; otherwise it
+    // is hidden.
+    private void updateBottomViewState(boolean idle) {
+        if (idle) {
+            updateFullSrteenButtonState();
+        } else {
+            hideFullScreenButton();
+        }
+    }
+
+    private void logCurrentScale(String tag) {
+        CspLog.i(tag, "currentScale = " + currentScale + ", scaleStep = " + scaleStep);
+    }
+
+    private final Runnable updateRcsEnableRunnable = this::updateRcsEnable;
+
+    // Posts the RCS state update to the main thread, replacing one still pending.
+    private void updateRcsStateInMain(boolean delayed) {
+        uiHandler.removeCallbacks(updateRcsEnableRunnable);
+        uiHandler.postDelayed(updateRcsEnableRunnable, delayed ? 300L : 0L);
+    }
+
+    private void removeUpdateRcsEnableRunnable() {
+        uiHandler.removeCallbacks(updateRcsEnableRunnable);
+    }
+
+    // Reapplies the host's navigation bar padding when this screen shows.
+    private void updateNavBarSpliteOn(boolean visible, boolean insAvailable) {
+        Activity activity = getActivity();
+        if (visible && activity != null) {
+            NavigationBarUtils.applyPaddingIfSplitOff(activity, isInLandscape(), insAvailable);
+        }
+    }
+
+    // Closes the floating text toolbar of a pressed message.
+    private void hideComposeToolbar() {
+        if (actionMode2 != null) {
+            actionMode2.finish();
+            actionMode2 = null;
+        }
+    }
+
+    // The selected messages were handed on for forwarding: the selection mode ends.
+    private void sendForwardNotice() {
+        if (messageRecyclerView != null && messageRecyclerView.isInEditMode()) {
+            messageRecyclerView.exitEditMode();
+        }
     }
 
     private void createGroupWithFiles(Context context, Intent intent, long j2, final String str) {
@@ -6692,15 +6722,15 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             // The lookup key has a fixed priority: group id, then global group id, then thread id.
             // Only the first row found is used.
             if (this.groupId != null) {
-                cursor = SqliteWrapper.query(getContext(), GROUPS_URI,
+                cursor = QueryUtils.query(getContext(), GROUPS_URI,
                         null, "name = ?",
                         new String[]{this.groupId}, null);
             } else if (this.globalGroupId != null) {
-                cursor = SqliteWrapper.query(getContext(), GROUPS_URI,
+                cursor = QueryUtils.query(getContext(), GROUPS_URI,
                         null, "global_group_id = ?",
                         new String[]{this.globalGroupId}, null);
             } else {
-                cursor = SqliteWrapper.query(getContext(), GROUPS_URI,
+                cursor = QueryUtils.query(getContext(), GROUPS_URI,
                         null, "thread_id = ?",
                         new String[]{String.valueOf(this.threadId)}, null);
             }
@@ -6757,7 +6787,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
             // The first cursor is already closed here; from now on the variable holds the
             // conversations cursor, which the finally block closes.
-            cursor = SqliteWrapper.query(getContext(),
+            cursor = QueryUtils.query(getContext(),
                     conversationsUri, new String[]{"_id"},
                     "recipient_ids = ?",
                     new String[]{this.groupId},
@@ -6928,7 +6958,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         Activity activity = getActivity();
         // Does nothing once the fragment is detached from its activity.
         if (activity != null) {
-            activity.runOnUiThread(this.refreshRunnable);
+            activity.runOnUiThread(this.resetMessageRunnable);
         }
     }
 
@@ -6941,9 +6971,9 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
      * false.
      */
     public boolean finishActionMode() {
-        if (this.actionMode != null) {
-            this.actionMode.finish();
-            this.actionMode = null;
+        if (this.actionMode2 != null) {
+            this.actionMode2.finish();
+            this.actionMode2 = null;
             return true;
         }
 
@@ -6952,7 +6982,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
     @Override
     public void refreshMessageList() {
-        getActivity().runOnUiThread(this.finishRunnable);
+        getActivity().runOnUiThread(this.delayedUpdateRunnable);
     }
 
     public void handleNewIntent(Intent newIntent) {
@@ -6974,7 +7004,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         // A vCard intent only resets vCard mode and returns before the draft is saved or the group
         // reloaded.
         if (SafeInterfaceUtils.getIntentBooleanExtra(newIntent, "vcard", false)) {
-            setVcardMode(false);
+            hideMediaPicker();
             return;
         }
 
@@ -7006,12 +7036,12 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         // Pending picture URIs and location are sent for the group in the intent before any
         // restart below, so they are not dropped when the screen switches groups.
         if (mPendingUris != null) {
-            sendFileAfterGroupCreate(newIntent, 0L, SafeInterfaceUtils.getIntentStringExtra(newIntent, "bundle_group_id"));
+            registerGroupCreateReceiverForFiles(newIntent, 0L, SafeInterfaceUtils.getIntentStringExtra(newIntent, "bundle_group_id"));
             ThemeDrawableCache.showToast(R.string.ft_send_wait_create_group, 1);
         }
         readLocationData(newIntent);
         if (this.attachmentLoader != null) {
-            sendLocationAfterGroupCreate(newIntent);
+            registerGroupCreateReceiverForLocation(newIntent);
         }
         if (!isSameGroup) {
             getActivity().finish();
@@ -7216,13 +7246,11 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
      * Static, so it outlives the activity that set it. It is cleared as soon as one new fragment
      * uses it, so only one fragment sends pending files on the strength of it.
      */
-    private static boolean mOldActivityCreateReceived = false;
     private boolean messagesVisible = true;
     private ActionMode actionMode2 = null;
     protected boolean isMultiSelect = false;
     private AlertDialog mPendingAlertDialog;
-    private ImeTranslateHelper mImeTranslateHelper;
-    private AttachmentCallback mAttachmentCallback;
+    private ImeTranslateListener mImeTranslateHelper;
     private BroadcastReceiver mConnectionReceiver = null;
     private HwSimUtils.SimStateCallback mConnectionCallback = null;
     private SoftInputPaddingHelper mGlobalLayoutHelper = null;
@@ -7320,7 +7348,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             this.mConnectionCallback = new HwSimUtils.SimStateCallback() {
                 @Override
                 public void onSimStateChanged(int slotId) {
-                    RcsGroupChatComposeMessageFragment.this.updateSimState();
+                    RcsGroupChatComposeMessageFragment.this.updateSendButtonState();
                     RcsGroupChatComposeMessageFragment.this.checkPendingAttachment();
                 }
 
@@ -7332,7 +7360,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             };
         }
 
-        this.mConnectionReceiver = HwSimUtils.registerSimStateReceiver(this.getContext(), this.mConnectionCallback);
+        this.singleSimChangeReceiver = HwSimUtils.registerSimStateReceiver(this.getContext(), this.mConnectionCallback);
     }
 
     public void setShouldHidePanel(boolean value) {
@@ -7375,7 +7403,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         // are still created first.
         super.onActivityCreated(savedInstanceState);
         this.loadEmojiPagerIndex();
-        this.inputPanel = new ConversationInputManager(this.getActivity(), this.getActivity().getFragmentManager(), this.mAttachmentCallback);
+        this.inputPanel = new ConversationInputManager(this.getActivity(), this.getActivity().getFragmentManager(), this.attachmentCallback);
         this.getActivity().setProgressBarVisibility(false);
         this.contentResolver = this.getContext().getContentResolver();
         this.createGroupResolver(this.contentResolver);
@@ -7389,16 +7417,16 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         // that case, while a share or forward entry is handled either way. When both intent flags
         // are set, handleNewChatEntry runs twice.
         if (this.accountReady) {
-            this.queryGroupMembers2();
+            this.queryMassRecipients();
             boolean isNewGroupChat = SafeInterfaceUtils.getIntentBooleanExtra(intent, "is_new_group_chat", false);
             if (isNewGroupChat) {
-                this.handleNewChatEntry();
+                this.showKeyboardAfterLayout();
             }
         }
 
         boolean isShareOrForward = SafeInterfaceUtils.getIntentBooleanExtra(intent, "isShareOrForward", false);
         if (isShareOrForward) {
-            this.handleNewChatEntry();
+            this.showKeyboardAfterLayout();
         }
 
         RcsMessagingNotification.cancelGroupNotification(this.getContext(), this.groupId);
@@ -7411,14 +7439,14 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         // list is cleared. Otherwise sending waits until the group is created.
         if (this.mPendingUris != null) {
             if (this.isRcsEnabled()) {
-                this.sendPendingFiles(this.getContext(), intent, this.threadId, this.groupId);
-            } else if (mOldActivityCreateReceived) {
+                this.createGroupWithFiles(this.getContext(), intent, this.threadId, this.groupId);
+            } else if (oldActivityCreateReceived) {
                 CspLog.i("RcsGroupChatComposeMessageFragment", " has received GroupChatBroadCast in pre activity, the group is created");
-                mOldActivityCreateReceived = false;
-                this.sendPendingFiles(this.getActivity(), intent, this.threadId, this.groupId);
+                oldActivityCreateReceived = false;
+                this.createGroupWithFiles(this.getActivity(), intent, this.threadId, this.groupId);
                 this.mPendingUris = null;
             } else {
-                this.sendFileAfterGroupCreate(intent, this.threadId, this.groupId);
+                this.registerGroupCreateReceiverForFiles(intent, this.threadId, this.groupId);
             }
         }
 
@@ -7430,13 +7458,13 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 FeatureManager.getBackgroundRcsTransaction().sendGroupLocation(this.groupId, this.attachmentLoader.latitude,
                         this.attachmentLoader.longitude, this.attachmentLoader.address, this.attachmentLoader.label);
             } else {
-                this.sendLocationAfterGroupCreate(intent);
+                this.registerGroupCreateReceiverForLocation(intent);
             }
         }
 
         this.initComposeView();
         this.attachmentPreview = this.rootView.findViewById(com.hihonor.mms.R.id.attachment_draft_view);
-        this.attachmentPreview.bindEditor(this.messageEditor, this.mAttachmentCallback);
+        this.attachmentPreview.bindEditor(this.messageEditor, this.attachmentCallback);
         this.attachmentPreview.setLanuchMeasureChild(true);
         this.handleVCalendarIntent(intent);
         this.initNestScrollView();
@@ -7455,9 +7483,9 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             RcsGroupChatComposeMessageFragment.this.setAdapterScale(scale);
         });
         FeatureManager.getBackgroundRcsProfile().recoverOrChangeGroupStatus(this.groupId, this.groupStatus);
-        this.updateViewLayout();
+        this.updateImmersionVisibility();
         this.mGlobalLayoutHelper.attachToView(this.bottomImmersionParent);
-        this.mGlobalLayoutHelper.setOnGlobalLayoutCallBack(this::onGlobalLayoutChanged);
+        this.mGlobalLayoutHelper.setOnGlobalLayoutCallBack(this::onWindowModeChanged);
     }
 
     @Override
@@ -7494,7 +7522,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             return;
         }
         if (requestCode == 300) {
-            this.handlePickResult(data);
+            this.handleMentionIntent(data);
             return;
         }
 
@@ -7512,7 +7540,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             // hasDraft2 flag is cleared first.
             this.hasDraft2 = false;
             CspLog.i("RcsGroupChatComposeMessageFragment FileTrans: ", "onActivityResult: requestCode=" + requestCode + ", resultCode=" + resultCode);
-            this.handleFileTransResult(requestCode, resultCode, data, animate);
+            this.handleActivityResult(requestCode, resultCode, data, animate);
         }
     }
 
@@ -7549,7 +7577,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         // mAnimating by then.
         this.mAnimating = true;
         this.uiHandler.postDelayed(() -> {
-            RcsGroupChatComposeMessageFragment.this.checkAnimationState();
+            RcsGroupChatComposeMessageFragment.this.clearAnimating();
         }, 300L);
         CspLog.i("RcsGroupChatComposeMessageFragment", "mLastDisplayState = " + this.mLastDisplayState);
         // Bottom padding is cleared only when leaving display state 3 or 1.
@@ -7576,7 +7604,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 return true;
             } else if (this.messageRecyclerView.isInEditMode()) {
                 this.messageRecyclerView.exitEditMode();
-                this.refreshComposeInfo();
+                this.refreshFromAdapter();
                 return true;
             } else {
                 if (HwMessageUtils.isSplitOn() && this.getActivity() instanceof ConversationList) {
@@ -7705,7 +7733,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 return;
             case com.hihonor.mms.R.id.send_button_sms:
                 CspLog.i("RcsGroupChatComposeMessageFragment", "onClick:send button sms");
-                sendComposingStateIfTyped();
+                sendComposingState();
                 boolean result = false;
 
                 // With no text and no attachment, the button toggles the audio picker's view. With
@@ -7741,7 +7769,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                         addEmojisButton.setVisibility(View.GONE);
                         sendButton.setVisibility(View.VISIBLE);
                         if (inputLocked) {
-                            hideSmileyPanel();
+                            hideMediaPicker();
                         }
                         if (inputPanel.isShowing()) {
                             inputPanel.showMediaPicker(false, false);
@@ -7773,7 +7801,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        this.updateViewLayout();
+        this.updateImmersionVisibility();
         // In list edit mode without split screen, the menus are rebuilt for the new configuration.
         // Exactly one of the two action bars is left visible.
         if (!HwMessageUtils.isSplitOn() && this.messageRecyclerView.isInEditMode()) {
@@ -7856,7 +7884,6 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     private HwTextView subjectView;
     private boolean keyboardShowing;
     private boolean actionBarMenuVisible;
-    private AnimationHelper animationHelper;
     private boolean keyboardPaddingApplied;
     private BroadcastReceiver closeDialogReceiver;
 
@@ -7959,8 +7986,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MainHandler.getInstance().execute(this::refreshComposeState2);
-        FeatureManager.getRcsEventRegister().registerReceiver("group_chat_view", this.messageHandler);
+        MainHandler.getInstance().execute(this::refreshComposeState);
+        FeatureManager.getRcsEventRegister().registerReceiver("group_chat_view", this.groupEventHandler);
         // Forward helpers exist only when forwarding is supported. Otherwise the
         // processSelectedMessages methods return false.
         if (FeatureFlags.isForwardSupported()) {
@@ -8028,7 +8055,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 }
                 switch (menuItem.getItemId()) {
                     case 278927475:
-                        draftHelper.onDetailClick();
+                        titleProvider.onTitleClicked();
                         break;
                     case 278925315:
                         isMultiSelect = true;
@@ -8102,7 +8129,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
         releaseResources();
 
-        unregisterDataListener();
+        unregisterSingleSimChangeReceiver();
 
         super.onDestroy();
 
@@ -8121,7 +8148,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
             removeUpdateRcsEnableRunnable();
 
-            stopMessageHandlerThread();
+            quitBackgroundHandler();
 
             clearMenuWhenDeatroy();
             TextSpanCache.getInstance().clearCache();
@@ -8179,7 +8206,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         // and only once, because the flag is cleared first.
         if (draftSuppressed && pendingMessageLoad) {
             pendingMessageLoad = false;
-            runMessageLoadInBackground(threadId);
+            loadMessagesAsync(threadId);
         }
         if (messageAdapter != null) {
             messageAdapter.setOnDataSetChangedListener(null);
@@ -8471,9 +8498,9 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         }
     }
 
-  private ImeTranslateHelper imeTranslateHelper;
+  private ImeTranslateListener imeTranslateHelper;
 
-  private LocationData locationData;
+  private GeoLocation locationData;
 
   private boolean rcsEnabled = true;
 
@@ -8485,7 +8512,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
       Conversation con = Conversation.get(getContext(), conversationId, false);
       con.clearThreadId();
       con.setDraftState(false);
-      MainHandler.getInstance().post(() -> finishIfEmpty());
+      MainHandler.getInstance().post(() -> finishWithoutSaving());
       if (getActivity() instanceof RcsGroupChatComposeMessageActivity) {
         ((RcsGroupChatComposeMessageActivity) getActivity()).onBackInvokedCallback();
       } else if (getActivity() instanceof ConversationList) {
@@ -8567,7 +8594,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
   }
 
   public void showErrorDialog(Bundle data) {
-    saveErrorState(data);
+    addResumeListEntry(data);
     // The first error builds the dialog. Later errors reuse it by resetting its texts, and nothing
     // happens while it is already showing.
     if (confirmDialog == null) {
@@ -8608,7 +8635,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
       }
     } catch (SQLiteException e) {
       // SQLite failures are passed to SqliteErrorHandler instead of being thrown.
-      SqliteErrorHandler.checkSQLiteException(getContext(), e);
+      QueryUtils.logError(getContext(), e);
     }
   }
 
@@ -8843,7 +8870,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
       // next.
       textSend = null;
       audioUri = null;
-      LocationData geo = null;
+      GeoLocation geo = null;
       if (cmsg != null) {
         // Messages that need no sending just have their preview removed. AMR audio is skipped with
         // its preview kept.
@@ -9483,7 +9510,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                         }
                         RcsChatMessage chatMessage = message.getChatMessage();
                         if (chatMessage != null) {
-                            RcsGroupChatComposeMessageFragment.this.copyToSdcard(chatMessage);
+                            RcsGroupChatComposeMessageFragment.this.saveFileMessage(chatMessage);
                         }
                         break;
                     }
@@ -9514,7 +9541,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                                 "MENU_ID_SELECT_TEXT_COPY msgItem == null");
                         return true;
                     }
-                    RcsGroupChatComposeMessageFragment.this.copyMessageText(message);
+                    RcsGroupChatComposeMessageFragment.this.showMessageMenuFor(message);
                     break;
                 case 278927472:
                     // share
@@ -9643,8 +9670,6 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
     private InsetsAnimationLinearLayoutJava insetsAnimationLayout;
 
-    private MessageQueryHandler messageQueryHandler;
-
     protected GroupChatConversationListener conversationListener;
 
     private LinearLayout editorContainer;
@@ -9674,7 +9699,6 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
     private boolean addMoreEnabled = false;
 
-    private ActionMode floatingActionMode = null;
 
     /**
      * This class builds the floating toolbar from the copy, forward, delete, select-text, save and
@@ -9763,7 +9787,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                                                 .messageAdapter.getCursor())) {
                             RcsGroupChatComposeMessageFragment.this.sendForwardNotice();
                         } else {
-                            RcsGroupChatComposeMessageFragment.this.forwardSingleMessage(
+                            RcsGroupChatComposeMessageFragment.this.forwardMessage(
                                     RcsGroupChatComposeMessageFragment.this.selectedMessage);
                         }
                         break;
@@ -9792,7 +9816,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                             return true;
                         }
                         this.menuHandled = true;
-                        RcsGroupChatComposeMessageFragment.this.enterSelectTextMode();
+                        RcsGroupChatComposeMessageFragment.this.showSelectedMessageMenu();
                         break;
                     case 5:
                         if (RcsGroupChatComposeMessageFragment.this.selectedMessage == null) {
@@ -9802,7 +9826,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                         RcsChatMessage msg =
                                 RcsGroupChatComposeMessageFragment.this.selectedMessage.getRcsMessage();
                         if (msg != null) {
-                            RcsGroupChatComposeMessageFragment.this.saveAttachment(msg);
+                            RcsGroupChatComposeMessageFragment.this.saveFileMessage(msg);
                         }
                         break;
                     case 6:
@@ -9869,9 +9893,9 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
                 // Finishing the action mode triggers onDestroyActionMode, which clears the
                 // highlight and every menu flag.
-                if (RcsGroupChatComposeMessageFragment.this.floatingActionMode != null) {
-                    RcsGroupChatComposeMessageFragment.this.floatingActionMode.finish();
-                    RcsGroupChatComposeMessageFragment.this.floatingActionMode = null;
+                if (RcsGroupChatComposeMessageFragment.this.actionMode2 != null) {
+                    RcsGroupChatComposeMessageFragment.this.actionMode2.finish();
+                    RcsGroupChatComposeMessageFragment.this.actionMode2 = null;
                 }
             }
 
@@ -9987,7 +10011,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             hideViewsForEditMode();
             RcsGroupChatComposeMessageFragment.this.enterEditUpdate();
 
-            RcsGroupChatComposeMessageFragment.this.refreshMenuState();
+            RcsGroupChatComposeMessageFragment.this.refreshMenu();
 
             // The tag switches multi-select drag moving on. onExitEditMode sets it back to the
             // disable value.
@@ -10038,7 +10062,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             if (mFrament.bottomImmersionParent != null) {
                 mFrament.updateSubtitle();
             }
-            mFrament.refreshComposeInfo();
+            mFrament.refreshFromAdapter();
 
             mFrament.refreshMenuState();
             mFrament.setBottomViewPaddingWhenMediaPickerOrKeyboardStateChanged(false);
@@ -10104,7 +10128,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                             RcsGroupChatComposeMessageFragment.this.saveEnabled = false;
                         }
                     } else if (msg.isSpecialMessage()) {
-                        RcsGroupChatComposeMessageFragment.this.handleSpecialMessage(msg);
+                        RcsGroupChatComposeMessageFragment.this.updateAudioMode(msg);
                     }
 
                     // Forwarding is decided again here and replaces any value set above. When it
@@ -10188,7 +10212,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     CspLog.i("RcsGroupChatComposeMessageFragment FileTrans: ", "receive GROUP_CHAT_CREATE in the old activity ");
                 } else {
                     // The intent captured at construction is passed on, not the broadcast intent.
-                    RcsGroupChatComposeMessageFragment.this.sendPendingAttachments(context, this.intent,
+                    RcsGroupChatComposeMessageFragment.this.createGroupWithFiles(context, this.intent,
                             this.timestamp, this.groupId);
                     this.attachmentUris = null;
                 }
@@ -10223,7 +10247,6 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
      * Maps member address to nickname, filled from the member query with empty names left out.
      */
     private HashMap<String, String> mMemberNames = new HashMap<String, String>();
-    private ActionBarCallback draftHelper1;
 
     public final class GroupChatConversationListener extends Conversation.ConversationQueryHandler {
         public GroupChatConversationListener(ContentResolver cr) {
@@ -10410,7 +10433,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                                 RcsGroupChatComposeMessageFragment.this.queryGroupMembers();
                                 return;
                             }
-                            RcsGroupChatComposeMessageFragment.this.handleOwnerGroupStatus();
+                            RcsGroupChatComposeMessageFragment.this.checkGroupSyncState();
                             return;
                         } else if (RcsGroupChatComposeMessageFragment.this.groupStatus == 34) {
                             RcsGroupChatComposeMessageFragment.this.checkGroupSyncState();
@@ -10526,7 +10549,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         }
 
         private void onAddButtonClick(View v) {
-            RcsGroupChatComposeMessageFragment.this.draftHelper1.onIconClick();
+            RcsGroupChatComposeMessageFragment.this.titleProvider.onTitleClicked();
         }
     }
 
@@ -10534,7 +10557,6 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
     private int viewHeight;
 
-    private GroupComposeState groupComposeState;
 
     private boolean shouldRestore = true;
 
@@ -10615,7 +10637,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             if (hasGroupTopic) {
                 actionBar.setBackEnabled(true);
             }
-            refreshComposeInfo();
+            refreshFromAdapter();
         }
 
         private void hideMediaPickerPanel() {
@@ -10640,7 +10662,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             if (hasGroupTopic) {
                 actionBar.setBackEnabled(true);
             }
-            refreshComposeInfo();
+            refreshFromAdapter();
         }
 
         private void onToolbarBackClicked(View v) {
@@ -10802,7 +10824,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             if (hasGroupTopic) {
                 actionBar.setBackEnabled(true);
             }
-            refreshComposeInfo();
+            refreshFromAdapter();
         }
 
         /**
@@ -10915,7 +10937,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                         ActivityLauncher.launch(RcsGroupChatComposeMessageFragment.this,
                                 LayoutUtils.createFilePickIntent(
                                         getActivity(),
-                                        params != null ? params.getIndex() : 0,
+                                        params != null ? params.getPosition() : 0,
                                         true,
                                         true));
                     }
@@ -10945,7 +10967,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 return;
             }
 
-            if (chooser instanceof GalleryChooser) {
+            if (chooser instanceof GalleryMediaChooser) {
                 // For the gallery, the bar is hidden after the toolbar is rebuilt, because
                 // setupGroupDetailsToolbar forces it visible.
                 if (actionBar.isSelectionMode()) {
@@ -10957,7 +10979,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 }
             } else if (chooser instanceof ImageChooserFragment) {
                 setupAttachmentToolbar();
-            } else if (chooser instanceof MapChooser) {
+            } else if (chooser instanceof LocationChooser) {
                 setupMapToolbar();
             } else {
                 setupMediaPickerToolbar();

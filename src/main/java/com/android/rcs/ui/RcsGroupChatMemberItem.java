@@ -116,7 +116,7 @@ public class RcsGroupChatMemberItem extends AvatarWidget
         boolean isInMultiMode = recyclerView != null && recyclerView.isInEditMode();
         bindContact(contact, name, isInMultiMode);
 
-        final String groupNumber = fragment.getLoginNumber2();
+        final String groupNumber = fragment.getLoginNumber();
         String groupManagerNumber = fragment.getOwnerNumber();
         // The flag is true only when this member's number matches both the login number and the
         // group owner's number, which means the local user owns the group.

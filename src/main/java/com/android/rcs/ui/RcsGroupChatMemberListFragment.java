@@ -41,6 +41,7 @@ import com.android.mms.util.ContactPhoneInfo;
 import com.hihonor.android.content.IntentExEx;
 import com.hihonor.feature.FeatureManager;
 import com.hihonor.cspcommon.CspLog;
+import com.hihonor.mms.R;
 import com.hihonor.mms.ui.BaseComposeFragment;
 import com.hihonor.mms.ui.BaseSelectionMenu;
 import com.hihonor.mms.ui.ConversationListListener;
@@ -631,7 +632,7 @@ public class RcsGroupChatMemberListFragment extends BaseComposeFragment implemen
         } else {
             CspLog.logDebug(TAG, "---enter mode not view not transfer---");
         }
-        mActionBar.setLeftButton(true, R.drawable.ic_public_back, new View.OnClickListener() {
+        mActionBar.setBackButton(true, R.drawable.ic_public_back, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getActivity().finish();
@@ -889,7 +890,7 @@ public class RcsGroupChatMemberListFragment extends BaseComposeFragment implemen
     protected void enterEditUpdate() {
         mActionBar.clearActions();
         updateComposeTitle(mSelectedItems.size());
-        mActionBar.setLeftButton(true, R.drawable.ic_public_cancel, new View.OnClickListener() {
+        mActionBar.setBackButton(true, R.drawable.ic_public_cancel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
@@ -1762,6 +1763,14 @@ public class RcsGroupChatMemberListFragment extends BaseComposeFragment implemen
         private ActionMenuHelper bindMenu(Menu menu) {
             mOptionMenu = menu;
             return this;
+        }
+
+        private void addMenuRemove(boolean isLandscape) {
+            addMenu(ITEM_ID_REMOVE_MEMBERS, R.string.button_remove, getDrawableId(ITEM_ID_REMOVE_MEMBERS, isLandscape));
+        }
+
+        private void addMenuChoice(boolean isLandscape) {
+            addMenu(ITEM_ID_SELECT_ALL, R.string.menu_select_all, getDrawableId(ITEM_ID_SELECT_ALL, isLandscape));
         }
 
         private boolean onOptionsItemSelected(MenuItem item) {

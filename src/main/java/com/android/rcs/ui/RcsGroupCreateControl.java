@@ -238,7 +238,7 @@ public class RcsGroupCreateControl {
     public class GroupCreateCallback implements RcsMmsManager.GroupCreatedListener {
 
         @Override
-        public void onCreateGroupResult(String groupId, boolean isCreatedSucess,
+        public void onGroupCreated(String groupId, boolean isCreatedSucess,
                                         int createResultRspCode, int failedResultType) {
             if (progressDialog != null && progressDialog.isShowing() && isActivityAlive()) {
                 progressDialog.dismiss();

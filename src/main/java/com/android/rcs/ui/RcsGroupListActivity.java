@@ -718,7 +718,7 @@ public class RcsGroupListActivity extends HwBaseActivity implements Serializable
                 mForwardCallback = ((RcsGroupListAdapter) mAdapter).getGroupInfo();
             }
             if (mAdapter instanceof RcsGroupSearchAdapter) {
-                mForwardCallback = ((RcsGroupSearchAdapter) mAdapter).getGroupInfo();
+                mForwardCallback = ((RcsGroupSearchAdapter) mAdapter).getMatchHelper();
             }
         }
 

@@ -115,10 +115,10 @@ public class RcsIntruductionActivity extends HwBaseActivity implements
 
             String remindTime = String.valueOf(limitCount + 1);
             intruduceContainer = getResources().getString(ThemeDrawableCache
-                .resolveStringId(R.string.text_trafficprompt_chat_002_new), remindTime);
+                .getThemedResId(R.string.text_trafficprompt_chat_002_new), remindTime);
         } else {
             intruduceContainer = getString(ThemeDrawableCache
-                .resolveStringId(R.string.text_trafficprompt_chat_001_new));
+                .getThemedResId(R.string.text_trafficprompt_chat_001_new));
         }
         return intruduceContainer;
     }
@@ -189,7 +189,7 @@ public class RcsIntruductionActivity extends HwBaseActivity implements
         warningText.setText(buildWarningText());
         TextView title = (HwTextView) findViewById(R.id.message_communication_title);
         if (title != null) {
-            title.setText(ThemeDrawableCache.resolveStringId(R.string.rich_communications_title_new));
+            title.setText(ThemeDrawableCache.getThemedResId(R.string.rich_communications_title_new));
         }
 
         // Must run after rootLayout is assigned, because the listener and the padding code both

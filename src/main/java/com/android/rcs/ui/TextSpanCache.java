@@ -92,7 +92,7 @@ public class TextSpanCache {
 
     private boolean isMessageCancelled(MessageItem item) {
         DelayMessageManager delayManager = DelayMessageManager.getInstance();
-        String correlationTag = item.getCancelId();
+        long correlationTag = item.mMsgId;
         if (delayManager.containsDelayed(correlationTag,
                 item.mType, item.mIsMultiRecipients)) {
             return true;
@@ -102,8 +102,8 @@ public class TextSpanCache {
 
     private boolean isItemCancelled(CancelableMessage item) {
         DelayMessageManager delayManager = DelayMessageManager.getInstance();
-        String correlationTag = item.getCancelId();
-        if (delayManager.hasDelayedMessage(correlationTag, item.getMessageType())) {
+        long correlationTag = item.getCancelId();
+        if (delayManager.hasDelayedMessage(correlationTag, item.getType())) {
             return true;
         }
         return false;

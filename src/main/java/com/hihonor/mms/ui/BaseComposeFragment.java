@@ -131,4 +131,41 @@ public class BaseComposeFragment extends Fragment {
         Activity activity = getActivity();
         return isAdded() && activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
+
+    /**
+     * In split mode: whether the right pane (this fragment) keeps the focus, as it does while its
+     * views hold it.
+     */
+    public boolean isNeedToSelectedRightFragment() {
+        View view = getView();
+        return view != null && view.hasFocus();
+    }
+
+    /**
+     * Whether a panel of this fragment must close before the page does; a plain fragment has no
+     * panel, the compose screens tell theirs.
+     */
+    public boolean needHidePanel() {
+        return false;
+    }
+
+    /**
+     * Lays the fragment's views out again after the delay, in milliseconds.
+     */
+    public void scheduleLayoutUpdate(int delay) {
+        View view = getView();
+        if (view != null) {
+            view.postDelayed(view::requestLayout, Math.max(delay, 0));
+        }
+    }
+
+    /**
+     * Whether RCS can be used changed: the menu shows again.
+     */
+    protected void updateRcsEnable() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.invalidateOptionsMenu();
+        }
+    }
 }

@@ -370,6 +370,11 @@ public class ConversationListHeaderView extends LinearLayout implements
      *
      * @param visible 回收站是否可见
      */
+    /** The whole header over the list shows or hides. */
+    public void setHeaderVisibility(int visibility) {
+        setVisibility(visibility);
+    }
+
     public void setRecycleTipsVisible(int visible) {
         if (recycleTipsView == null) {
             return;

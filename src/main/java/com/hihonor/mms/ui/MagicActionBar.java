@@ -37,7 +37,23 @@ public class MagicActionBar extends BaseActionBar {
      * Leaves edit mode; the cancel icon of the edit bar calls it.
      */
     protected View.OnClickListener exitListener = v -> setEditMode(false);
+    /** The actions shown: the default ones, those of a selection, or those of a details page. */
+    public static final int STATE_DEFAULT = 0;
+    public static final int STATE_SELECTION = 1;
+    public static final int STATE_DETAILS = 2;
+    public static final int STATE_WITH_BACK = 3;
+
     private int mode = MODE_NORMAL;
+    private int state = STATE_DEFAULT;
+    private Drawable startIcon;
+    private View.OnClickListener startListener;
+    private boolean startClickable;
+    private Drawable endIcon;
+    private View.OnClickListener endListener;
+    private boolean endClickable;
+    private boolean endVisible = true;
+    private boolean hintVisible;
+    private CharSequence subtitle;
     private CharSequence title;
     private boolean splitMode;
     private boolean portrait = true;
@@ -149,6 +165,7 @@ public class MagicActionBar extends BaseActionBar {
     }
 
     public void setSubtitle(CharSequence subtitle) {
+        this.subtitle = subtitle;
         if (isCustomBarUsed()) {
             customBar.setSubtitle(subtitle);
         } else if (actionBar != null) {
@@ -179,6 +196,13 @@ public class MagicActionBar extends BaseActionBar {
     }
 
     public void setStartIcon(boolean clickable, Drawable drawable, View.OnClickListener listener) {
+        startIcon = drawable;
+        startListener = listener;
+        startClickable = clickable;
+        applyStartIcon(clickable, drawable, listener);
+    }
+
+    private void applyStartIcon(boolean clickable, Drawable drawable, View.OnClickListener listener) {
         if (isCustomBarUsed()) {
             customBar.setStartIcon(clickable, drawable, listener);
         } else {
@@ -196,6 +220,16 @@ public class MagicActionBar extends BaseActionBar {
     }
 
     public void setEndIcon(boolean clickable, Drawable drawable, View.OnClickListener listener) {
+        endIcon = drawable;
+        endListener = listener;
+        endClickable = clickable;
+        applyEndIcon();
+    }
+
+    private void applyEndIcon() {
+        boolean clickable = endClickable;
+        Drawable drawable = endVisible ? endIcon : null;
+        View.OnClickListener listener = endListener;
         if (isCustomBarUsed()) {
             customBar.setEndIcon(clickable, drawable, listener);
         } else {
@@ -281,6 +315,174 @@ public class MagicActionBar extends BaseActionBar {
         Menu menu = view.getMenu();
         view.setVisibility(menu.size() > 0 ? View.VISIBLE : View.GONE);
         view.setOnTop(!portrait || splitMode);
+    }
+
+    // ---------------------------------------------------------------- states and parts
+
+    /** STATE_DEFAULT, STATE_SELECTION, STATE_DETAILS or STATE_WITH_BACK. */
+    public int getState() {
+        return state;
+    }
+
+    public boolean isSelectionMode() {
+        return state == STATE_SELECTION || isEditing();
+    }
+
+    public boolean isDetailsMode() {
+        return state == STATE_DETAILS;
+    }
+
+    /** The default actions: no icons, the page title. */
+    public void clearActionsDefault() {
+        state = STATE_DEFAULT;
+        resetActions();
+    }
+
+    /** The actions of a details page: the icons go, back is set by the caller. */
+    public void clearActionsDetails() {
+        state = STATE_DETAILS;
+        clearActions();
+    }
+
+    /** Only the back icon stays. */
+    public void clearActionsWithBack() {
+        state = STATE_WITH_BACK;
+        setEndIcon(false, null, null);
+    }
+
+    /** The actions of a selection: its title counts the items selected. */
+    public void setSelectionVisible(boolean visible) {
+        state = visible ? STATE_SELECTION : STATE_DEFAULT;
+        if (visible) {
+            setSelectedCount(0);
+        } else {
+            setTitleText(title);
+        }
+    }
+
+    public void setActionBarVisible(boolean visible) {
+        setVisible(visible);
+    }
+
+    public void setToolbarHidden(boolean hidden) {
+        setVisible(!hidden);
+    }
+
+    public void setSplitBarHidden(boolean hidden) {
+        setMenuVisible(!hidden);
+    }
+
+    public void setActionBarTitle(String text) {
+        setTitle(text);
+    }
+
+    public void setComposeTitle(int titleId) {
+        setTitle(context.getString(titleId));
+    }
+
+    /** The start icon: the icon given, acting as given. */
+    public void setLeftAction(boolean clickable, int drawableId, View.OnClickListener listener) {
+        setBackButton(clickable, drawableId, listener);
+    }
+
+    public void setBackNavigation(boolean clickable, int drawableId, View.OnClickListener listener) {
+        setBackButton(clickable, drawableId, listener);
+    }
+
+    public void setBackEnabled(boolean enabled) {
+        applyStartIcon(enabled && startClickable, startIcon, enabled ? startListener : null);
+    }
+
+    public void setStartIconVisible(boolean visible) {
+        applyStartIcon(visible && startClickable, visible ? startIcon : null, visible ? startListener : null);
+    }
+
+    public void setUpNavigationVisible(boolean visible) {
+        setStartIconVisible(visible);
+    }
+
+    public void setStartIconContentDescription(String description) {
+        setStartIconDescription(description);
+    }
+
+    public void setNavigationContentDescription(String description) {
+        setStartIconDescription(description);
+    }
+
+    public void setEndIconVisible(boolean visible) {
+        endVisible = visible;
+        applyEndIcon();
+    }
+
+    public void setSubActionVisible(boolean visible) {
+        setEndIconVisible(visible);
+    }
+
+    /** The end action (done, send) can be tapped or not. */
+    public void setActionEnabled(boolean enabled) {
+        endClickable = enabled;
+        applyEndIcon();
+    }
+
+    public void setDoneEnabled(boolean enabled) {
+        setActionEnabled(enabled);
+    }
+
+    public void setSendEnabled(boolean enabled) {
+        setActionEnabled(enabled);
+    }
+
+    public void setSubtitleVisible(boolean visible) {
+        CharSequence shown = visible ? subtitle : null;
+        if (isCustomBarUsed()) {
+            customBar.setSubtitle(shown);
+        } else if (actionBar != null) {
+            actionBar.setSubtitle(shown);
+        }
+    }
+
+    /** The hint under the title (the subtitle) shows or not. */
+    public void setHintVisible(boolean visible) {
+        hintVisible = visible;
+        setSubtitleVisible(visible);
+    }
+
+    public boolean isHintVisible() {
+        return hintVisible;
+    }
+
+    /** The items of the selection show in the bar itself rather than in the split bar. */
+    public void setEditMenuInline(boolean inline) {
+        setCustomMenuEnabled(!inline);
+    }
+
+    public void setSecondaryMenuVisible(boolean visible) {
+        setMenuVisible(visible);
+    }
+
+    public void setOverflowVisible(boolean visible) {
+        SplitActionBarView view = getSplitActionBarView();
+        if (view != null) {
+            view.setOverflowVisible(visible);
+        }
+    }
+
+    /** The mute mark beside the title of a conversation whose notifications are off. */
+    public void setMuteIconVisible(boolean visible) {
+        View bar = getActionBarView();
+        View mute = bar == null ? null : bar.findViewById(R.id.action_bar_mute_icon);
+        if (mute != null) {
+            mute.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** The menu of the bar's actions. */
+    public Menu getMenu() {
+        return editMode != null ? editMode.getMenu() : getMenuHost();
+    }
+
+    public SplitActionBarView getActionMenuView() {
+        return getSplitActionBarView();
     }
 
     /**

@@ -370,6 +370,28 @@ public class SafeInsetsUtils {
                 || current.bottom != target.bottom;
     }
 
+    /** The smallest height, in pixels, that counts as a keyboard shown. */
+    public static final int MIN_KEYBOARD_HEIGHT = 200;
+
+    /** Whether the views lay themselves out without the safe insets. */
+    public static boolean isInsetsIgnored() {
+        return !isSafeInsetsEnabled();
+    }
+
+    /** Whether the views take the safe insets as padding. */
+    public static boolean isSafeInsetsApplied() {
+        return isSafeInsetsEnabled();
+    }
+
+    /**
+     * Gives the view the padding of the safe insets, on the sides not forbidden.
+     */
+    public static void applySafeInsets(View view, boolean forbidLeftInset, boolean forbidRightInset) {
+        if (view != null && isSafeInsetsEnabled()) {
+            applyDefaultPadding(view, forbidLeftInset, forbidRightInset);
+        }
+    }
+
     public static boolean isSafeInsetsEnabled() {
         // Split mode disables safe insets entirely. When the cutout check is required, a notch or
         // a curved side is needed.

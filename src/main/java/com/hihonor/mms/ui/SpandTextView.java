@@ -31,6 +31,15 @@ public class SpandTextView extends TextView {
         super(context, attrs, defStyle);
     }
 
+    /**
+     * The view shows another message: a link pressed or a tap counted on the one before is
+     * forgotten.
+     */
+    public void resetSpanList() {
+        pressedSpan = null;
+        lastTapTime = 0L;
+    }
+
     public void setSpandTouchMonitor(SpandTextCallbacks.SpandTouchListener listener) {
         this.touchMonitor = listener;
     }

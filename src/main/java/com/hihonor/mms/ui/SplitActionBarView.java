@@ -22,6 +22,7 @@ public class SplitActionBarView extends LinearLayout {
     private OnCustomMenuListener menuListener;
     private PopupMenu popupMenu;
     private boolean onTop;
+    private boolean overflowVisible = true;
 
     public SplitActionBarView(Context context) {
         this(context, null);
@@ -81,7 +82,7 @@ public class SplitActionBarView extends LinearLayout {
             addButton(item.getTitle(), item.isEnabled(), v -> performItemClick(item)).setCompoundDrawablesRelativeWithIntrinsicBounds(
                     null, item.getIcon(), null, null);
         }
-        if (hasOverflow) {
+        if (hasOverflow && overflowVisible) {
             TextView more = addButton(getContext().getString(R.string.more_menu), true, this::showOverflow);
             more.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_public_more, 0, 0);
         }
@@ -129,6 +130,23 @@ public class SplitActionBarView extends LinearLayout {
     /** Rebuilds the buttons, as the states of the menu items may have changed. */
     public void refresh() {
         refreshMenuView();
+    }
+
+    public void refreshMenu() {
+        refreshMenuView();
+    }
+
+    /** The button that opens the items without an icon shows or not. */
+    public void setOverflowVisible(boolean visible) {
+        if (overflowVisible != visible) {
+            overflowVisible = visible;
+            refreshMenuView();
+        }
+    }
+
+    /** Whether the menu of the overflow button is open. */
+    public boolean isMenuShowing() {
+        return isPopupShowing();
     }
 
     public void dismissPopupMenu() {

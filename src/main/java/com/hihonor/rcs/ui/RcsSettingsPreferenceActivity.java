@@ -60,7 +60,7 @@ public class RcsSettingsPreferenceActivity extends HnBaseFragmentActivity {
 
     private void applyActionBarTitle(ActionBar actionBar) {
         if (actionBar != null) {
-            actionBar.setTitle(ThemeDrawableCache.getStringResId(R.string.setting_advancedmessaging_new));
+            actionBar.setTitle(ThemeDrawableCache.getThemedResId(R.string.setting_advancedmessaging_new));
         }
     }
 
@@ -105,7 +105,7 @@ public class RcsSettingsPreferenceActivity extends HnBaseFragmentActivity {
         }
         LayoutUtils.applyCommonWindowStyle(this);
         ActionBar actionBar = getActionBar();
-        int title = ThemeDrawableCache.getStringResId(R.string.setting_advancedmessaging_new);
+        int title = ThemeDrawableCache.getThemedResId(R.string.setting_advancedmessaging_new);
         if (actionBar != null) {
             actionBar.setTitle(title);
             actionBar.setDisplayHomeAsUpEnabled(true);

@@ -92,7 +92,7 @@ public class SuggestionClickListener implements RcsMaapCardMessageListItem
         // replies aren't supported. Otherwise the reply text goes by SMS to the note number.
         if (FeatureManager.getBackgroundRcsProfile().isRcsServiceEnabledAndUserLogin() ||
                 TextUtils.isEmpty(chatbotInfo.getNote()) || !FeatureFlags.isSmsReplySupported()) {
-            RcsServiceCaller.getInstance().sendChatbotResponse(chatbotInfo.getKey(), trafficType, message,
+            RcsServiceCaller.getInstance().sendResponseToChatbot(chatbotInfo.getKey(), trafficType, message,
                     ChatbotUtils.clientMessageToJson(clientMessage),
                     suggestion.getContributionId());
             mRcsComposeMessage.onSuggestionReplySent();

@@ -20,6 +20,6 @@ public class MaapMsgSendImpl {
 
     public void sendResponseToChatbot(String type, String target, String value, String content,
                                       String suggestions) {
-        RcsServiceCaller.getInstance().sendChatbotResponse(type, target, value, content, suggestions);
+        RcsServiceCaller.getInstance().sendResponseToChatbot(type, target, value, content, suggestions);
     }
 }

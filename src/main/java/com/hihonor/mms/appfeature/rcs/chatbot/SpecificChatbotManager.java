@@ -122,7 +122,8 @@ public class SpecificChatbotManager {
                                 + "use old specificChatbot timer.");
                 return;
             }
-            Intent specificChatbotTimerIntent = new Intent(SPECIFIC_CHATBOT_TIMER_ACTION);
+            Intent specificChatbotTimerIntent = new Intent(SPECIFIC_CHATBOT_TIMER_ACTION)
+                    .setPackage(mContext.getPackageName());
             // The action and request code 0 are the same on every call, so the PendingIntent
             // returned here matches the one from any earlier call.
             mIntentSender = PendingIntent.getBroadcast(mContext, 0, specificChatbotTimerIntent,

@@ -7,16 +7,20 @@ import app.map.RcsMapFragment;
 import com.hihonor.mms.ui.HwBaseActivity;
 
 /**
- * Shows a shared location: hosts the map in look mode, which reads the type, latitude,
- * longitude, title and subtitle extras of the intent that LocationMapLoader sends.
+ * The map page. With the "look" type that LocationMapLoader sends, it shows the location of the
+ * intent's latitude, longitude, title and subtitle; without it, it picks a location to send and
+ * returns it as its result.
  */
 public class RcsGaodeLocationActivity extends HwBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
+            RcsMapFragment fragment = new RcsMapFragment();
+            // On its own page the map is the only chooser, so it follows the user's gestures.
+            fragment.setSelected(true);
             getFragmentManager().beginTransaction()
-                    .replace(android.R.id.content, new RcsMapFragment())
+                    .replace(android.R.id.content, fragment)
                     .commit();
         }
     }
