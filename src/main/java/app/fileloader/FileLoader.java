@@ -1,12 +1,16 @@
 package app.fileloader;
 
+import android.content.ContentUris;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.BaseColumns;
 import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
@@ -20,6 +24,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import rcs.RcsUris;
@@ -32,6 +37,7 @@ public class FileLoader {
     private static final String TAG = "RcsAsyncFileLoader";
     private static final Object instanceLock = new Object();
     private static final Object cacheLock = new Object();
+    private static final Uri FILE_TRANS_URI = Uri.parse("content://rcsim/file_trans");
     private static FileLoader instance;
     private Context appContext;
     // map of <hashcode of uri_file, cached path>
@@ -230,6 +236,45 @@ public class FileLoader {
         msg.setData(bundle);
         // All loads run one at a time on the single worker thread.
         workerHandler.sendMessage(msg);
+    }
+
+    /**
+     * Copies the files of the given file messages into the cache ahead of use (a message added to
+     * favorites keeps its file that way). The file rows are those of the messages with the given
+     * ids in the chat of the given type (1 one-to-one, 2 group). With sync the copies are made on
+     * the calling thread (not the main one); otherwise they are queued on the loader's worker.
+     */
+    public static void loadFiles(Context context, List<Long> msgIds, int chatType, boolean sync) {
+        if (context == null || msgIds == null || msgIds.isEmpty()) {
+            return;
+        }
+        StringBuilder selection = new StringBuilder("chat_type = ? AND msg_id IN (");
+        String[] args = new String[msgIds.size() + 1];
+        args[0] = String.valueOf(chatType);
+        for (int i = 0; i < msgIds.size(); i++) {
+            selection.append(i == 0 ? "?" : ",?");
+            args[i + 1] = String.valueOf(msgIds.get(i));
+        }
+        selection.append(')');
+        FileLoader loader = getInstance(context);
+        try (Cursor cursor = context.getContentResolver().query(FILE_TRANS_URI,
+                new String[] {BaseColumns._ID, "file_content"}, selection.toString(), args, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                long fileTransId = cursor.getLong(0);
+                String filePath = cursor.getString(1);
+                if (TextUtils.isEmpty(filePath)) {
+                    continue;
+                }
+                Uri uri = ContentUris.withAppendedId(RcsUris.fileTransContentUri, fileTransId);
+                if (sync) {
+                    loader.copyToCache(context, uri, filePath);
+                } else {
+                    loader.loadFileAsync(context, uri, filePath, chatType, null);
+                }
+            }
+        } catch (SQLiteException | IllegalArgumentException | SecurityException e) {
+            CspLog.w(TAG, "loadFiles: query failed");
+        }
     }
 
     /**

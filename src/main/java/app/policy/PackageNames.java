@@ -66,7 +66,7 @@ public class PackageNames {
         return "com.hihonor.contacts";
     }
 
-    public static String getDocumentsPackage() {
+    public static String getFileManagerPackage() {
         return "com.android.documentsui";
     }
 }

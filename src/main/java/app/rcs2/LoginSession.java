@@ -1177,13 +1177,16 @@ public class LoginSession implements RcsMessageFeature {
         return caller().compareUri(uri, otherUri);
     }
 
-    /** Marks a received audio file as played; the rows changed. */
+    /**
+     * Marks a received voice message as played: its transfer goes from received (1002) to played
+     * (1020); the rows changed.
+     */
     @Override
     public long updateAudioReadStatus(Context context, long fileTransId) {
         ContentValues values = new ContentValues();
-        values.put("audio_read", 1);
+        values.put("transfer_status", 1020);
         return SafeProviderCalls.updateProvider(context, ContentUris.withAppendedId(FILE_TRANS_URI, fileTransId),
-                values, null, null);
+                values, "transfer_status = ?", new String[] {"1002"});
     }
 
     @Override

@@ -129,12 +129,14 @@ public class RcsServiceManager extends RcsServiceBinder {
     private void startFileService() {
         if (this.service != null) {
             RcsEventManager.getInstance().registerAllEventCallbacks();
+            RcsEventManager.getInstance().registerAllBroadcastReceivers(this.context);
         }
     }
 
     private void stopFileService() {
         if (this.service != null) {
             RcsEventManager.getInstance().unregisterAllEventCallbacks();
+            RcsEventManager.getInstance().unregisterAllBroadcastReceivers(this.context);
         }
     }
 

@@ -108,7 +108,7 @@ public class AntiSniffingHandler extends Handler {
         // Only a successful close (result 0) cancels the slot's timer and reports the close event.
         // A failed close leaves the timer running.
         if (result == 0) {
-            SmsAntiSniffingReceiver.cancelTimer(slotId);
+            SmsAntiSniffingReceiver.cancelAntiSniffingTimer(slotId);
             // The reported event uses the event id, close time and close type found in the reply
             // under the same keys the request used.
             int eventId = SafeInterfaceUtils.getBundleIntNoDefault(bundle, KEY_EVENT_ID);
@@ -140,7 +140,7 @@ public class AntiSniffingHandler extends Handler {
             EventReporter.reportEvent(MmsApp.getApplication()
                     .getApplicationContext(), eventId, buildOpenBundle(rtm, ctm, slotId));
         } else {
-            SmsAntiSniffingReceiver.cancelTimer(slotId);
+            SmsAntiSniffingReceiver.cancelAntiSniffingTimer(slotId);
         }
     }
 

@@ -346,7 +346,7 @@ public class SmsAntiSniffingManager {
                         .setRtm(oldValue).setSlotId(currentSlotId).setCtm(currentTime);
         processAntiAttack(1, -1, currentSlotId, AntiSniffingHandler.createEventRequest(1,
                 currentSlotId, event));
-        SmsAntiSniffingReceiver.startTimer(currentSlotId, computeDelayedTime(currentTime));
+        SmsAntiSniffingReceiver.startAntiSniffing(currentSlotId, computeDelayedTime(currentTime));
     }
 
     /**

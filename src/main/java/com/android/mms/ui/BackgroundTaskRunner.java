@@ -109,4 +109,13 @@ public class BackgroundTaskRunner {
     public Activity getActivity() {
         return this.activity;
     }
+
+    /** Runs the task off the main thread behind the progress dialog, then the callback. */
+    public void runAsync(Runnable runnable, Runnable callback, int progressDialogRes) {
+        runWithProgress(runnable, callback, progressDialogRes);
+    }
+
+    public void dismissDialog() {
+        dismissProgress();
+    }
 }

@@ -73,6 +73,7 @@ import input.ConversationInputManager;
 import model.Slideshow;
 import operation.DeleteOperation;
 import operation.LockOperation;
+import panel.AttachmentPanel;
 import satellite.location.SatelliteLocation;
 
 /**
@@ -173,7 +174,6 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
     private boolean mAttachOrSmileyShow;
     private MessageItem mSelectedMessageItem;
     private final List<GalleryGridView.MediaUpdateListener> mediaUpdateListeners = new ArrayList<>();
-    private AttachmentSelectListener attachmentSelectListener;
     private RcsGroupChatComposeMessageFragment.ActionCallback mapClickCallback;
     private TextWatcher recipientsWatcher;
 
@@ -1064,13 +1064,17 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
         mediaUpdateListeners.remove(listener);
     }
 
-    /** Told when an attachment is added from outside the picker (dropped on the page). */
-    public interface AttachmentSelectListener {
-        void onAttachmentSelected(PendingAttachment attachment);
+    /** Takes in the attachments that come from outside the picker (dropped on the page). */
+    public interface AttachmentSelectListener extends AttachmentPanel.AttachmentCallback {
     }
 
-    public void setAttachmentSelectListener(AttachmentSelectListener listener) {
-        attachmentSelectListener = listener;
+    /** The listener that adds dropped attachments to the message. */
+    public AttachmentSelectListener getAttachmentSelectListener() {
+        return attachments -> {
+            for (PendingAttachment attachment : attachments) {
+                addAttachment(attachment);
+            }
+        };
     }
 
     private void onContentChanged() {
@@ -1091,9 +1095,6 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
             return;
         }
         mRichEditor.setNewAttachment(getActivity(), attachment.getUri(), attachment.getType(), true);
-        if (attachmentSelectListener != null) {
-            attachmentSelectListener.onAttachmentSelected(attachment);
-        }
     }
 
     /** What the media picker and the input manager tell the page. */

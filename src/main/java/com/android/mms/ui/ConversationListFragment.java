@@ -6,8 +6,10 @@ package com.android.mms.ui;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -17,9 +19,15 @@ import com.android.mms.data.Conversation;
 import com.android.rcs.RcsNoNetBanner;
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.mms.R;
+import com.hihonor.mms.ui.ConversationListHeaderView;
 import com.hihonor.mms.ui.ConversationRecycleView;
+import com.hihonor.mms.ui.CountingInterface;
 import com.hihonor.mms.ui.SplitActionBarView;
 
+import java.util.List;
+
+import app.conversation2.ConversationRecyclerViewListener;
+import localsearch.BackgroundExecutor;
 import conversation.menu.ConversationListMenu;
 
 /**
@@ -39,12 +47,38 @@ public class ConversationListFragment extends MessageListFragment {
 
     private boolean usingOptionMenu = true;
 
+    /** The screen the list lives in, when it opens the pages of the list itself. */
+    public interface IntentHost {
+        void launchIntent(Intent intent);
+    }
+
+    /** The activity, when it is an IntentHost; null opens pages with startActivity. */
+    protected IntentHost host;
+
+    /** The context the list queries and deletes with (its activity while attached). */
+    protected Context listContext;
+
+    private final SelectionState selectionState = new SelectionState();
+
     public static boolean isRcsBannerOn() {
         return sRcsBannerOn;
     }
 
     public static void setRcsBannerOn(boolean on) {
         sRcsBannerOn = on;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        listContext = context;
+        host = context instanceof IntentHost ? (IntentHost) context : null;
+    }
+
+    @Override
+    public void onDetach() {
+        host = null;
+        super.onDetach();
     }
 
     @Override
@@ -304,5 +338,76 @@ public class ConversationListFragment extends MessageListFragment {
 
     public void queryLockedMessagesForThreads(java.util.Collection<Long> threadIds) {
         Conversation.startQueryHaveLockedMessages(queryHandler, threadIds, 1802);
+    }
+
+    // ------------------------------------------------------------------ for the lists built on this one
+
+    /** The selection of the list, as the deletion counts it. */
+    public SelectionState getSelectionState() {
+        return selectionState;
+    }
+
+    /** The selected conversations: deleting them goes through the list's delete callback. */
+    public class SelectionState {
+        public CountingInterface getSelection() {
+            ConversationRecyclerViewListener helper = getListDeleteHelper();
+            return helper == null ? null : helper.getSelectionCallback();
+        }
+    }
+
+    public ConversationListAdapter getCursorAdapter() {
+        return getConversationAdapter();
+    }
+
+    public ConversationRecycleView getRecycleView() {
+        return getListView();
+    }
+
+    public ConversationListHeaderView getHeaderView() {
+        return getListHeaderView();
+    }
+
+    /** Keeps protected conversations out of the ids (null: no filter). */
+    public SelectDelegate getFilter() {
+        return getSelectDelegate();
+    }
+
+    /** The given conversations changed (restored, say): their cached data goes, the list is queried again. */
+    public void queryList(List<Long> threadIds, boolean all) {
+        if (threadIds != null) {
+            for (Long threadId : threadIds) {
+                if (threadId != null) {
+                    Conversation.removeFromCache(threadId);
+                }
+            }
+        }
+        CspLog.i(TAG, "queryList " + (threadIds == null ? 0 : threadIds.size()) + " all=" + all);
+        startAsyncQuery();
+    }
+
+    public boolean isAttachedAndVisible() {
+        return isAdded() && !isDetached() && isVisible() && getActivity() != null;
+    }
+
+    /**
+     * Opens the conversation for the number it was sent from (the sender of a tablet's message):
+     * the sender's name is looked up off the main thread and handed to the compose screen.
+     */
+    public void sendInBackground(Intent intent, String fromNumber) {
+        Activity activity = getActivity();
+        if (activity == null || intent == null) {
+            return;
+        }
+        android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+        BackgroundExecutor.getExecutor().execute(() -> {
+            com.android.mms.data.Contact contact = com.android.mms.data.Contact.get(fromNumber, true);
+            String name = contact == null ? null : contact.getOnlyName();
+            intent.putExtra("sender_for_honor_message", TextUtils.isEmpty(name) ? fromNumber : name);
+            mainHandler.post(() -> {
+                if (isAdded()) {
+                    startActivityOverrideAnimation(intent);
+                }
+            });
+        });
     }
 }

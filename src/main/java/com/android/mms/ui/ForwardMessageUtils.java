@@ -424,6 +424,11 @@ public class ForwardMessageUtils {
         return false;
     }
 
+    /** The other name of {@link #isGroupIsNeedSendWhenForward}. */
+    public static boolean isNeedSendWhenForwardGroupMessage(CancelableMessage msg) {
+        return isGroupIsNeedSendWhenForward(msg);
+    }
+
     public static boolean isSendEnabled() {
         return sendEnabled;
     }

@@ -1516,4 +1516,13 @@ public class LayoutUtils {
         }
         return new com.hihonor.android.content.pm.UserInfoEx(manager.getUserInfo(android.os.UserHandle.myUserId()));
     }
+
+    /**
+     * Opens the slideshow of a multimedia message; SMS have none. The slideshow and the dialog
+     * runner are handed on to the slideshow screen's opener.
+     */
+    public static void viewSlideshow(Context context, Uri messageUri, Object slideshow, int requestCode,
+            Object asyncDialog) {
+        DialogStyler.openSlideshowDialog(context, messageUri, slideshow, requestCode, asyncDialog);
+    }
 }

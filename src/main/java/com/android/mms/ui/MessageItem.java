@@ -128,6 +128,9 @@ public class MessageItem extends PreviewForwardMessageItem {
 
     private long mGroupId;
 
+    /** 0 for a chat message, another value for a message of an enriched call (call composer). */
+    protected int mEnrichedCallingType;
+
     private String mOwnerAddr;
 
     private String mCancelId;
@@ -205,6 +208,9 @@ public class MessageItem extends PreviewForwardMessageItem {
         if (columnsMap.groupId > 0 && columnsMap.groupId < cursor.getColumnCount()) {
             mGroupId = cursor.getLong(columnsMap.groupId);
             mIsMultiRecipients = cursor.getInt(columnsMap.groupAll) > 1;
+        }
+        if (columnsMap.enrichedCallingType > 0 && columnsMap.enrichedCallingType < cursor.getColumnCount()) {
+            mEnrichedCallingType = cursor.getInt(columnsMap.enrichedCallingType);
         }
         if (columnsMap.serviceCenter > 0 && columnsMap.serviceCenter < cursor.getColumnCount()) {
             serviceCenter = cursor.getString(columnsMap.serviceCenter);
@@ -319,6 +325,15 @@ public class MessageItem extends PreviewForwardMessageItem {
     /** The id of the group message the row belongs to, else the message's own id. */
     public long getUid() {
         return mGroupId > 0 ? mGroupId : mMsgId;
+    }
+
+    /** The id of the list row: the group message the row belongs to, else the message itself. */
+    public long getItemGroupId() {
+        return getUid();
+    }
+
+    public int getEnrichedCallingType() {
+        return mEnrichedCallingType;
     }
 
     public String getOwnerAddr() {

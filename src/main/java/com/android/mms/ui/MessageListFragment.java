@@ -669,6 +669,11 @@ public class MessageListFragment extends BaseComposeFragment
             return result;
         }
 
+        /** The other name of {@link #filterThreadIds}. */
+        public List<Long> filter(List<Long> threadIds) {
+            return filterThreadIds(threadIds);
+        }
+
         /** In pick mode the conversation tapped is handed back to the caller instead of opened. */
         public boolean interceptClick(Conversation conversation, boolean longClick) {
             if (listMode != 1 || conversation == null || getActivity() == null) {

@@ -245,6 +245,23 @@ public class MessageListItem extends AvatarWidget implements SpandTextCallbacks.
         refreshState();
     }
 
+    /** Shows the slides of a multimedia message under its text; other messages have none. */
+    protected void bindAttachment(MessageItem msgItem, boolean isGroupEnd) {
+        if (slideShowModeView == null) {
+            return;
+        }
+        if (msgItem != null && msgItem.isMms()) {
+            slideShowModeView.setVisibility(VISIBLE);
+            slideShowModeView.setOnLoadImageComplete(imageLoadCompleteListener);
+            slideShowModeView.bindMessageItem(msgItem);
+            if (custMessageListItem != null) {
+                custMessageListItem.setSearchString(slideShowModeView, searchString);
+            }
+        } else {
+            slideShowModeView.setVisibility(GONE);
+        }
+    }
+
     /** Binds the text of the message and, for a multimedia message, its slides. */
     protected void bindMessageBody(boolean isSameMessage, boolean isGroupEnd) {
         setCacheLinkingMessage(itemRefresher.getLinkingMessage(
@@ -269,18 +286,7 @@ public class MessageListItem extends AvatarWidget implements SpandTextCallbacks.
             messageTextView.setVisibility(VISIBLE);
             setTextContent(isSameMessage, true, formatted);
         }
-        if (slideShowModeView != null) {
-            if (message.isMms()) {
-                slideShowModeView.setVisibility(VISIBLE);
-                slideShowModeView.setOnLoadImageComplete(imageLoadCompleteListener);
-                slideShowModeView.bindMessageItem(message);
-                if (custMessageListItem != null) {
-                    custMessageListItem.setSearchString(slideShowModeView, searchString);
-                }
-            } else {
-                slideShowModeView.setVisibility(GONE);
-            }
-        }
+        bindAttachment(message, isGroupEnd);
         if (dateView != null) {
             dateView.setVisibility(VISIBLE);
             dateView.setText(message.mTimestamp);
@@ -446,15 +452,6 @@ public class MessageListItem extends AvatarWidget implements SpandTextCallbacks.
             selectCheckBox.setEnabled(checkBoxEnabled);
             selectCheckBox.setChecked(checked);
         }
-    }
-
-    /** The day and time over the message: the time alone for today, else with the date. */
-    protected CharSequence buildTime(long date, boolean fullFormat) {
-        int flags = DateUtils.FORMAT_SHOW_TIME;
-        if (!DateUtils.isToday(date) || fullFormat) {
-            flags |= DateUtils.FORMAT_SHOW_DATE;
-        }
-        return DateUtils.formatDateTime(getContext(), date, flags);
     }
 
     public boolean isNeedShowTimePhase() {

@@ -147,7 +147,6 @@ import java.io.File;
 import input.ConversationInputManager;
 import app.file.NetworkUtils;
 import localsearch.BackgroundExecutor;
-import compose.ComposeStateReporter;
 import app.insets.RecyclerViewInsetsListener;
 import app.policy.PackageNames;
 import app.rcs.map.RcsMapLoader;
@@ -210,11 +209,12 @@ import com.android.mms.attachment.ui.mediapicker.MediaChooserBase;
 import com.android.mms.attachment.ui.mediapicker.MediaPickerView;
 import com.hihonor.mms.ui.EditModeActionBar;
 import com.hihonor.mms.util.NavigationBarController;
+import com.hihonor.mms.util.NotchSettingsObserver;
+import app.alvavio.LocationNoticeUtil;
 import com.hihonor.recycle.RecycleListActivity;
 import app.file.MessageTypeUtils;
 import app.rcs.api.RcsConfig;
 import android.view.Menu;
-import attachment.AttachmentLocation;
 import com.hihonor.foldscreen.FoldDeviceUtils;
 import com.hihonor.mms.util.HwSimUtils;
 import com.hihonor.rcs.ui.RcsSettingsPreferenceActivity;
@@ -231,7 +231,6 @@ import permission.PermissionSplitUtils;
 import app.file.MusicFilePlayer;
 import android.view.WindowManager;
 import app.recycle.data.ConversationManager;
-import rcsutil.FavoritesContract;
 import com.android.mms.data.Conversation;
 import com.hihonor.mms.util.FavoritesUtils;
 import com.hihonor.rcs.base.RcsEventHandler;
@@ -591,7 +590,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                         if (isSmileyPanelShown) {
                             showSmileyPanel();
                         }
-                        GroupChatOptionsMenu optionsMenu = contextMenuHandler;
+                        GroupChatActionBarHelper optionsMenu = contextMenuHandler;
                         if (optionsMenu != null) {
                             optionsMenu.onPrepareOptionsMenu();
                         }
@@ -871,7 +870,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 : getString(com.hihonor.mms.R.string.forward_from, message.getAddress())) + System.lineSeparator()
                 + message.getBody()
                 : message.getBody();
-        ForwardHelper helper = forwardHelper;
+        GroupForwardHelper helper = forwardHelper;
         // If forwardHelper is null, nothing is forwarded.
         if (helper != null) {
             helper.attach(this);
@@ -915,7 +914,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         try {
             // If the message item id does not parse, parsed stays false and nothing is resent. The
             // fallback 0 is never used.
-            messageId = SafeNumberParser.parseLong(message.getMessageItemId());
+            messageId = SafeNumberParser.parseLongOrThrow(message.getMessageItemId());
             parsed = true;
         } catch (IllegalArgumentException e) {
             messageId = 0L;
@@ -983,7 +982,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     private boolean fullScreenMode;
 
     private LinearLayout attachmentLayout;
-    private GroupChatStateHelper forwardSender;
+    private GroupForwardHelper forwardSender;
     private SendController audioPicker2;
 
     private HwProgressBar progressBar;
@@ -1000,8 +999,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         if (cursor == null) {
             return;
         }
-        Integer[] selectedItems = messageRecyclerView.getRecorder().getSelectionTracker()
-                .getSelectedIds();
+        Integer[] selectedItems = messageRecyclerView.getRecorder()
+                .getPositions();
         int count = selectedItems.length;
         if (count == 0) {
             return;
@@ -1060,7 +1059,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         if (result.length() > 2 * System.lineSeparator().length()) {
             result = result.substring(0, result.length() - 2 * System.lineSeparator().length());
         }
-        ForwardSender sender = forwardSender;
+        GroupForwardHelper sender = forwardSender;
         if (null != sender) {
             sender.attach(this);
             // send forward message
@@ -1243,7 +1242,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             emojiCategoryTabHost = (com.hihonor.android.widget.TabHost) view.findViewById(R.id.emoji_category_tabhost);
             emojiCategoryTabHost.setup();
             // One tab is created per emoji page, so the tab count follows EmojiUtils.getPageCount.
-            int lastBoneTag = EmojiUtils.getPageCount();
+            int lastBoneTag = EmojiUtils.getTabCount();
             for (int i = 0; i < lastBoneTag; i++) {
                 addEmojiTab(emojiCategoryTabHost, i);
             }
@@ -1439,7 +1438,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             return messagesItems;
         }
         Integer[] checkedItems;
-        checkedItems = messageRecyclerView.getRecorder().getSelectionTracker().getSelectedIds();
+        checkedItems = messageRecyclerView.getRecorder().getPositions();
         int count = checkedItems.length;
         if (0 == count) {
             // there is no selected item, add current message to forward
@@ -1606,7 +1605,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
     private HashMap<Long, String> mMessageIdMap;
 
-    private DraftCache draftCache;
+    private StateHolder draftCache = new StateHolder();
 
     private View.OnTouchListener mTouchListener;
 
@@ -1635,7 +1634,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             return false;
         }
         for(int i = 0; i < len; i++) {
-            CancelableMessage cancelableMessage = adapter.getCachedMessageItem(cs[i], cursor);
+            CancelableMessage cancelableMessage = adapter.getMessage(cs[i], cursor);
             // A message counts as non-text only if it is not a text message and its content type
             // is also not a text type.
             if(cancelableMessage != null && !cancelableMessage.isTextMessage() && !MimeTypeUtils.isTextType(cancelableMessage.getContentType())) {
@@ -1751,7 +1750,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     private void scrollOnNavigationChange(int status, int position) {
-        int navigationBarHeight = NavigationBarUtils.getNavigationBarHeight(getContext(), false);
+        int navigationBarHeight = NavigationBarUtils.getNavBarHeight(getContext(), false);
         // A status equal to the navigation bar height is treated as the bar being dismissed, and
         // no scroll is done.
         if(status == navigationBarHeight) {
@@ -1813,13 +1812,13 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         // an entry for every tab index.
         HwImageView tabIcon = (HwImageView)tabWidget.getChildTabViewAt(currentTabIndex);
         if(tabIcon != null) {
-            tabIcon.setImageResource(tabIconsNormal[currentTabIndex]);
+            tabIcon.setImageResource(emojiTabIcons[currentTabIndex]);
             tabIcon.setBackground(new ColorDrawable(MmsApp.getThemeContext().getResources().getColor(
                     LayoutUtils.isNightMode(getContext()) ? R.color.background_transparent : R.color.color_gray_one, MmsApp.getThemeContext().getTheme())));
         }
         tabIcon = (HwImageView)tabWidget.getChildTabViewAt(currentItem);
         if(tabIcon != null) {
-            tabIcon.setImageResource(tabIconsSelected[currentItem]);
+            tabIcon.setImageResource(emojiTabCheckedIcons[currentItem]);
             tabIcon.setBackground(new ColorDrawable(MmsApp.getThemeContext().getResources().getColor(
                     LayoutUtils.isNightMode(getContext()) ? R.color.background_transparent : R.color.color_gray_one, MmsApp.getThemeContext().getTheme())));
         }
@@ -1989,10 +1988,10 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             if(recyclerView.getChildAt(i) instanceof RcsGroupChatMessageListItem) {
                 groupChatMessageListItem = (RcsGroupChatMessageListItem) recyclerView.getChildAt(i);
             }
-            if(groupChatMessageListItem != null && groupChatMessageListItem.fileTransItem != null) {
+            if(groupChatMessageListItem != null && groupChatMessageListItem.chatView != null) {
 
-                if(groupChatMessageListItem.fileTransItem.getMessageItem() != null && groupChatMessageListItem.fileTransItem.getMessageItem().msgId == teMsgId) {
-                    return new Pair<>(groupChatMessageListItem, groupChatMessageListItem.fileTransItem);
+                if(groupChatMessageListItem.chatView.getMessageItem() != null && groupChatMessageListItem.chatView.getMessageItem().msgId == teMsgId) {
+                    return new Pair<>(groupChatMessageListItem, groupChatMessageListItem.chatView);
                 }
             }
         }
@@ -2076,7 +2075,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         // State 34 only refreshes the subtitle. The compose bar, attachments and editor are left
         // as they are.
         if(mConversationState == 34) {
-            updateSubtitle();
+            updateInfoFromAdapter();
         } else {
             updateComposeBar();
             updateAddAttachView();
@@ -2099,8 +2098,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 groupChatMessageListItem = (RcsGroupChatMessageListItem)recyclerView.getChildAt(i);
             }
 
-            if(groupChatMessageListItem != null && groupChatMessageListItem.fileTransItem != null && groupChatMessageListItem.fileTransItem.getMessageItem() != null && groupChatMessageListItem.fileTransItem.getMessageItem().msgId == id) {
-                return groupChatMessageListItem.fileTransItem;
+            if(groupChatMessageListItem != null && groupChatMessageListItem.chatView != null && groupChatMessageListItem.chatView.getMessageItem() != null && groupChatMessageListItem.chatView.getMessageItem().msgId == id) {
+                return groupChatMessageListItem.chatView;
             }
         }
         return null;
@@ -2148,7 +2147,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     } else {
                         newDraftTemp = newDraft;
                     }
-                    draftCache.updateDraft(newDraftTemp);
+                    draftCache.setText(newDraftTemp);
                     return newDraftTemp;
                 }
 
@@ -2344,7 +2343,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     private void setBackButton() {
-        actionBar.setStartIcon(true, R.drawable.ic_public_back, v -> onBackClicked(v));
+        actionBar.setStartIcon(true, getContext().getDrawable(R.drawable.ic_public_back), v -> onBackClicked(v));
     }
 
     private boolean isRcsEnabled() {
@@ -2379,7 +2378,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             }
 
             // file-type messages are shared without body text
-            switch (fileData.getMessageType()) {
+            switch (fileData.getFileTransType()) {
                 case 7:
                 case 8:
                 case 9:
@@ -2471,7 +2470,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             showGroupChatDisabled();
             return;
         }
-        if (!NetworkUtils.isNetworkAvailable(getContext())) {
+        if (!NetworkUtils.isNetworkConnected(getContext())) {
             showNetworkDisconnected();
             return;
         }
@@ -2585,7 +2584,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         // inputs or an empty array give "", and messages that are not found are skipped.
         Arrays.sort(itemIds);
         for (int i = 0; i < num; i++) {
-            CancelableMessage message = recyleAdapter.getMessageItem(itemIds[i], recyleAdapter.getCursor());
+            CancelableMessage message = recyleAdapter.getMessage(itemIds[i], recyleAdapter.getCursor());
             if (message != null) {
                 selectedMessages.append(message.getBody());
                 if (i != num - 1) {
@@ -2683,7 +2682,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             return;
         }
         try {
-            if (!NetworkUtils.isNetworkAvailable(getContext())) {
+            if (!NetworkUtils.isNetworkConnected(getContext())) {
                 bannerText.setText(getString(R.string.net_no_connection));
                 bannerText.setOnClickListener(this);
                 bannerSubText.setText(getString(R.string.rcs_netset_text));
@@ -2769,7 +2768,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         }
         // rcsAvailable is refreshed here, and checkGroupSyncState reads it later.
         rcsAvailable = LayoutUtils.isRcsAvailable();
-        boolean isNetWorkAvailable = NetworkUtils.isNetworkAvailable(getContext());
+        boolean isNetWorkAvailable = NetworkUtils.isNetworkConnected(getContext());
         boolean rcsCanNotSend = false;
         if (FeatureFlags.isRcsSupported() && !MmsConfig.isRcsSendEnabled()) {
             rcsCanNotSend = true;
@@ -2781,7 +2780,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             bannerContainer.setVisibility(View.GONE);
         } else if (FeatureFlags.getRcsAccountState() != 1) {
             bannerText.setText(getString(
-                    ThemeDrawableCache.getStringRes(R.string.text_not_open_rcs)));
+                    ThemeDrawableCache.getThemedResId(R.string.text_not_open_rcs)));
             bannerText.setOnClickListener(null);
             bannerSubText.setText(getString(R.string.rcs_enable));
             bannerActions.setVisibility(View.VISIBLE);
@@ -2825,7 +2824,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 LayoutUtils.isCardStyle(getContext()) ? R.color.background_transparent :
                         R.color.color_gray_one, MmsApp.getThemeContext().getTheme());
         emojiIcon.setBackground(new ColorDrawable(backgroundColor));
-        String tabTitle = getContext().getResources().getString(emojiTabTitles[i]);
+        String tabTitle = getContext().getResources().getString(emojiTabDescriptions[i]);
         emojiIcon.setContentDescription(tabTitle);
 
         emojiTabSpec.setIndicator(emojiIcon);
@@ -2899,7 +2898,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         dismissButton.setOnClickListener(this);
     }
 
-    private DraftForwardHandler draftForwardHandler;
+    private GroupForwardHelper draftForwardHandler;
     private int composeState;
 
     private boolean isLoading;
@@ -3066,7 +3065,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             resendMessageWithWarning(cancelableMessage);
             return;
         }
-        boolean isMapMessage = RcsMapLoader.isMapMessage(cancelableMessage.getBody());
+        boolean isMapMessage = RcsMapLoader.isMapBody(cancelableMessage.getBody());
         // The context is read on the calling thread and passed to the background task, which does
         // not call getContext itself.
         final Context context = getContext();
@@ -3123,7 +3122,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         if (this.messageEditor.getText().length() != 0
                 || this.messageEditor.getUriData().orElse(null) != null
                 && !((ArrayList) this.messageEditor.getUriData().orElse(null)).isEmpty()) {
-            ComposeStateReporter.report(3);
+            StatisticalHelper.reportEvent(MmsApp.getApplication(), 3);
         }
     }
 
@@ -3146,12 +3145,12 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         if (fileData == null) {
             return;
         }
-        CspLog.info("RcsGroupChatComposeMessageFragment FileTrans: ", "message_resend msgID" + cancelableMessage.getMessageData().messageId);
-        if (fileData.canResend()) {
+        CspLog.info("RcsGroupChatComposeMessageFragment FileTrans: ", "message_resend msgID" + cancelableMessage.getMessageData().getMessageId());
+        if (fileData.checkFileExists()) {
             // When the group status is invalid, a resendable file is neither resent nor reported.
             if (!isInvalidGroupStatus()) {
                 boolean cancelSendEnable = PreferenceUtils.isCancelSendEnable(getContext());
-                FeatureManager.getBackgroundRcsTransaction().resendMessageFile(getContext(), cancelableMessage.getMessageData().messageId, 2, fileData.getFilePath(), this, cancelSendEnable);
+                FeatureManager.getBackgroundRcsTransaction().resendMessageFile(getContext(), cancelableMessage.getMessageData().getMessageId(), 2, fileData.getFilePath(), this, cancelSendEnable);
             }
         } else {
             Handler handler = this.uiHandler;
@@ -3594,14 +3593,14 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
      */
     private void handleGroupDetailsResult(Intent intent) {
         if (intent != null) {
-            String name = SafeInterfaceUtils.getStringExtra(intent, "bundle_group_name");
+            String name = SafeInterfaceUtils.getIntentStringExtra(intent, "bundle_group_name");
             if (!TextUtils.isEmpty(name)) {
                 CspLog.i("RcsGroupChatComposeMessageFragment",
                         "onActivityResult from groupchat details back,and setgroupname");
                 groupName = name;
                 updateSubtitle(name, false);
             }
-            notifySilent = SafeInterfaceUtils.getBooleanExtra(intent, "bundle_group_notify_silent", false);
+            notifySilent = SafeInterfaceUtils.getIntentBooleanExtra(intent, "bundle_group_notify_silent", false);
         }
     }
 
@@ -3651,7 +3650,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             getContext().registerReceiver(groupCreateReceiver, new IntentFilter("com.hihonor.groupchat.create"),
                     "com.hihonor.rcs.RCS_BROADCASTER", null, 2);
         } else {
-            receiver.updateLocation(pendingLocation);
+            receiver.setLocation(pendingLocation);
         }
         ToastUtils.showToast(getContext(), getString(com.hihonor.mms.R.string.ft_send_wait_create_group), 1000);
     }
@@ -3706,7 +3705,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 firstName = name.split(
                         getResources().getString(com.hihonor.mms.R.string.groupchat_member_name_separate))[0];
             }
-            if (LayoutUtils.isRtl() && com.android.mms.data.BidiHelper.Checker.hasRtlChars(firstName)) {
+            if (LayoutUtils.isRtl() && firstName != null && java.text.Bidi.requiresBidi(firstName.toCharArray(), 0, firstName.length())) {
                 firstName = HwMessageUtils.getLTRString(firstName);
             }
             // the first member is named, the rest are counted
@@ -3726,10 +3725,10 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     private int getNavigationBarHeight() {
         boolean inLandscape = isInLandscape();
         int height = NavigationBarUtils.isNavigationBarExist()
-                ? NavigationBarUtils.getNavigationBarHeight(getContext(), inLandscape) : 0;
+                ? NavigationBarUtils.getNavBarHeight(getContext(), inLandscape) : 0;
         // In landscape a navigation bar on the side takes no vertical space, so it counts only
         // when it sits at the bottom.
-        return !inLandscape || NavigationBarUtils.isNavigationBarAtBottom(getActivity()) ? height : 0;
+        return !inLandscape || NavigationBarUtils.isNavBarAtBottom(getActivity()) ? height : 0;
     }
 
     private int getOriginDecorViewHeight() {
@@ -3760,7 +3759,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     private ArrayList<Uri> getUriListExtraFormIntent(Intent intent, String key) {
-        return SafeInterfaceUtils.getParcelableArrayListExtra(intent, key, "RcsGroupChatComposeMessageFragment",
+        return SafeInterfaceUtils.getIntentParcelableArrayListExtra(intent, key, "RcsGroupChatComposeMessageFragment",
                 "getUriListExtraFormIntent");
     }
 
@@ -3787,7 +3786,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     if (bar != null && inactive) {
                         bar.setEndIcon(false,
                                 getActivity().getDrawable(com.hihonor.mms.R.drawable.ic_contact_no_group_unenable),
-                                view -> onDisabledGroupIconClick(view));
+                                view -> titleProvider.onTitleClicked());
                     }
                 }
             }
@@ -3820,7 +3819,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         } else {
             // A second call only replaces the URIs; intent, send time and text stay those of the
             // first call.
-            receiver.updateUris(mPendingUris);
+            receiver.setAttachmentUris(mPendingUris);
         }
     }
 
@@ -3836,7 +3835,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         }
         // The picked contacts are handed back to the UI handler as message 9807 carrying the
         // original intent under "key_vcf_data".
-        new com.android.mms.ui.ProgressRunner.Builder(getActivity()).build().run(data, new Runnable() {
+        getAsyncDialog().runWithProgress(new Runnable() {
             @Override
             public void run() {
                 Message message = uiHandler.obtainMessage();
@@ -3846,7 +3845,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 message.setData(bundle);
                 uiHandler.sendMessage(message);
             }
-        }, com.hihonor.mms.R.string.exporting_contacts_dialog_title);
+        }, null, com.hihonor.mms.R.string.exporting_contacts_dialog_title);
     }
 
     private void handleSelectUrlList(Intent intent) {
@@ -3854,13 +3853,13 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             return;
         }
         CspLog.i("RcsGroupChatComposeMessageFragment FileTrans: ",
-                "pick contacts ->  contactUri = " + PrivacyUtils.maskUri(intent.getData()));
-        ArrayList list = SafeInterfaceUtils.getParcelableArrayListExtra(intent, "SelItemData_KeyValue",
+                "pick contacts ->  contactUri = " + (intent.getData() == null ? "null" : "***"));
+        ArrayList list = SafeInterfaceUtils.getIntentParcelableArrayListExtra(intent, "SelItemData_KeyValue",
                 "RcsGroupChatComposeMessageFragment FileTrans: ", "handleSelectUrlList");
         // More than one picked contact sends the combined vcard file at once; a single one goes
         // through the item picker with request code 116.
         if (list != null && list.size() > 1) {
-            sendVcard(RcsFileUtils.buildFileIntent(getContext(), "vcard_temp.vcf"),
+            handlePickedFile(RcsFileUtils.buildFileIntent(getContext(), "vcard_temp.vcf"),
                     PreferenceUtils.isVcardSendEnabled(getContext()));
             return;
         }
@@ -3931,7 +3930,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     private void resumeFailedGroupFileTrans(Bundle bundle) {
-        long resumeThreadId = SafeInterfaceUtils.getLong(bundle, "resume_threadid");
+        long resumeThreadId = SafeInterfaceUtils.getBundleLongNoDefault(bundle, "resume_threadid");
         CspLog.logFormat("RcsGroupChatComposeMessageFragment",
                 "FT_RESUME_FAILED_GROUP resumeThreadId = %{public}d, mIsRunning = %{public}b, mThreadId= %{public}d",
                 resumeThreadId, isRunning, threadId);
@@ -3990,7 +3989,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
     private void initFullScreenView() {
         boolean supported = MmsConfig.isFullScreenEditSupported(getContext());
-        fullScreenButton = (HwImageView) editorPanel.findViewById(com.hihonor.mms.R.id.btn_full_screen);
+        fullScreenButton = (HwImageView) rootView.findViewById(com.hihonor.mms.R.id.btn_full_screen);
         fullScreenButton.setImageResource(com.hihonor.mms.R.drawable.full_screen_edit_normal);
         // The button is always set up but stays disabled where full-screen editing is not
         // supported.
@@ -4016,7 +4015,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     // Only draft requests marked as group chat and carrying text update the editor
                     // and save.
                     if (intent != null && "com.hihonor.mms.saveDraft".equals(intent.getAction())
-                            && SafeInterfaceUtils.getBooleanExtra(intent, "is_groupchat", false)) {
+                            && SafeInterfaceUtils.getIntentBooleanExtra(intent, "is_groupchat", false)) {
                         Bundle extras = intent.getExtras();
                         if (extras == null) {
                             return;
@@ -4050,7 +4049,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         }
         Intent intent = getIntent();
         Pattern pattern = null;
-        String highlight = SafeInterfaceUtils.getStringExtraWithDefault(intent, "highlight", null);
+        String highlight = SafeInterfaceUtils.getIntentStringExtraOrDefault(intent, "highlight", null);
         if (highlight != null) {
             try {
                 // Pattern.quote matches the highlight literally; flag 2 is CASE_INSENSITIVE. The
@@ -4214,7 +4213,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 getResources().getDimensionPixelOffset(R.dimen.mms_bottom_layout_max_height_portrait_no_keyboard);
         // Holds the landscape maximum bottom layout height in px.
         mLocationState = getResources().getDimensionPixelOffset(R.dimen.mms_bottom_layout_max_height_landspace);
-        screenHeight = LayoutUtils.getScreenHeight(getActivity().getWindowManager());
+        screenHeight = LayoutUtils.getScreenHeight(getActivity());
         bottomLayout3 = (LinearLayout)rootView.findViewById(R.id.mms_compose_view_group);
         // Recomputes bottom layout state on every layout pass. Each branch acts only when its flag
         // flips, so the update calls run once per transition and not on every pass.
@@ -4349,13 +4348,13 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
      */
     private boolean isContainMsgExceptAudio() {
         Cursor cursor = messageAdapter.getCursor();
-        final Integer[] ids = messageRecyclerView.getRecorder().getSelectionTracker().getSelectedIds();
+        final Integer[] ids = messageRecyclerView.getRecorder().getPositions();
         if (ids == null || ids.length == 0 || cursor == null || cursor.getCount() == 0) {
             return false;
         }
         int len = ids.length;
         for (int i = 0; i < len; i++) {
-            CancelableMessage msgItem = messageAdapter.getItemAt(ids[i], cursor);
+            CancelableMessage msgItem = messageAdapter.getMessage(ids[i], cursor);
             if (msgItem != null && !ForwardMessageUtils.isAmrMedia(ForwardMessageUtils.getGroupForwardText(msgItem))) {
                 return true;
             }
@@ -4439,7 +4438,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             builder.setMessage(getContext().getResources()
                     .getQuantityString(R.plurals.delete_selected_message_common,
                             (messageRecyclerView != null)
-                                    ? messageRecyclerView.getSelectedMsgItemsSize()
+                                    ? messageRecyclerView.getSelectedCount()
                                     : 1));
         }
         final AlertDialog deleteDialog = builder.show();
@@ -4703,6 +4702,19 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     private SoftInputPaddingHelper keyboardBackgroundListener = null;
     private Map<Long, Boolean> messageCheckedMap = new HashMap<>();
     private Handler groupEventHandler = new GroupEventHandler();
+    private final NotchSettingsObserver mNarStatusContentObserver =
+            new NotchSettingsObserver(new NotchSettingsObserver.NotchStatusListener() {
+                @Override
+                public void onDiggingStatusChanged() {
+                    updateViewsPaddingAdaptInNotch();
+                }
+
+                @Override
+                public void onNarStatusChanged() {
+                    NarInfoUpdater.getInstance().update();
+                    updateViewsPaddingAdaptInNotch();
+                }
+            });
     private boolean isDraftLoaded2;
     private boolean isKeyboardVisible;
     private boolean isComposeEnabled;
@@ -4794,7 +4806,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         this.groupEventHandler.removeCallbacksAndMessages(null);
         this.groupEventHandler = null;
         unregisterRcsStateReceiver();
-        mNarStatusContentObserver.unregister(getContext());
+        mNarStatusContentObserver.unregisterNarObserver(getContext());
         if (NarInfoUpdater.hasInstance()) {
             NarInfoUpdater updater = NarInfoUpdater.getInstance();
             if (updater != null) {
@@ -5116,7 +5128,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         } else if (FeatureFlags.isSimpleHintEnabled()) {
             this.messageEditor.setmSmsEditorTextHint(R.string.input_text);
         } else {
-            this.messageEditor.setmSmsEditorTextHint(ThemeDrawableCache.getText(R.string.type_to_compose_im_text_enter_to_send_new_rcs2));
+            this.messageEditor.setmSmsEditorTextHint(getText(ThemeDrawableCache.getThemedResId(R.string.type_to_compose_im_text_enter_to_send_new_rcs2)));
         }
     }
 
@@ -5378,7 +5390,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 hasDraft3 = true;
                 // The background write is skipped when the JSON matches the cached draft
                 // (case-insensitive), unless the cache reports an empty draft.
-                if (!savedContent.equalsIgnoreCase(draftCache.getSavedDraft()) || draftCache.isDraftEmpty()) {
+                if (!savedContent.equalsIgnoreCase(draftCache.getText()) || draftCache.getFlag()) {
                     sendInBackground(savedContent);
                 }
             } else {
@@ -5986,7 +5998,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
         // Padding is zero only off fold or pad devices and when bl is true. In every other case it
         // is the status bar height for the current window mode.
-        int n2 = !HwMessageUtils.isFullFoldScreenOrDeviceForPad() && bl ? 0 : LayoutUtils.getStatusBarHeight(this.isInMultiWindowMode());
+        int n2 = !HwMessageUtils.isFullFoldScreenOrDeviceForPad() && bl ? 0 : LayoutUtils.getStatusBarHeight();
 
         // setPaddingRelative is skipped when the padding is unchanged, so no extra layout request
         // is made.
@@ -6120,7 +6132,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             // The picked contact is swapped for a vCard intent and rerouted to code 120. This must
             // happen before the dispatch below so the file path handles it. A null result under
             // 116 matches no branch.
-            data = DimensionUtils.createVcardIntent(getContext(), "vcard_temp.vcf");
+            data = RcsFileUtils.buildFileIntent(getContext(), "vcard_temp.vcf");
             requestCode = 120;
         }
         // Read once here and passed to every send path taken below.
@@ -6874,7 +6886,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     protected String getGroupTitle() {
-        return RcsConversationUtils.getGroupTitle(getContext(), this.groupId);
+        return DimensionUtils.getGroupDisplayName(getContext(), this.groupId);
     }
 
     public long getThreadId() {
@@ -6913,7 +6925,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 return false;
             }
             for (Integer num : numArr) {
-                CancelableMessage cancelableMessage = groupChatAdapter.getMessageAt(num, cursor);
+                CancelableMessage cancelableMessage = groupChatAdapter.getMessage(num, cursor);
                 if (cancelableMessage != null && ForwardMessageUtils.isAmrMedia(cancelableMessage.getContentType())) {
                     return true;
                 }
@@ -6943,7 +6955,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     public void delaySetAttachment(ArrayList<Uri> arrayList, int i, boolean z) {
         // The boolean argument is ignored; the selected items are handled 500 ms later on the UI
         // handler.
-        uiHandler.postDelayed(() -> handleSelectedItems(arrayList, i), 500);
+        uiHandler.postDelayed(() -> addItemsToEditor(arrayList, i), 500);
     }
 
     @Override
@@ -7062,7 +7074,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         this.actionBar.setEditMenuInline((!HwMessageUtils.isSplitOn())
                 && this.composeFlag && (!isInMultiWindowMode()));
         this.actionBar.setSecondaryMenuVisible(false);
-        this.actionBar.setStartIcon(true, R.drawable.ic_public_cancel);
+        this.actionBar.setStartIcon(true, getContext().getDrawable(R.drawable.ic_public_cancel), v -> this.messageRecyclerView.exitEditMode());
         this.actionBar.setStartIconContentDescription(getContext().getString(R.string.no));
 
         this.messageRecyclerView.onEnterEditMode();
@@ -7254,7 +7266,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     private BroadcastReceiver mConnectionReceiver = null;
     private HwSimUtils.SimStateCallback mConnectionCallback = null;
     private SoftInputPaddingHelper mGlobalLayoutHelper = null;
-    private AttachmentLocation attachmentLocation;
+    private PendingLocation attachmentLocation;
 
     /**
      * Reloads the thread's messages from scratch. The same token 9526 is cancelled and then
@@ -7291,7 +7303,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         return this.asyncDialog;
     }
 
-    public AttachmentLocation getAttachmentLocation() {
+    public PendingLocation getAttachmentLocation() {
         return this.attachmentLocation;
     }
 
@@ -7430,7 +7442,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         }
 
         RcsMessagingNotification.cancelGroupNotification(this.getContext(), this.groupId);
-        this.mNarStatusContentObserver.register(this.getContext());
+        this.mNarStatusContentObserver.registerNarObserver(this.getContext());
         this.mPendingUris = this.getUriListExtraFormIntent(intent, "bundle_pic_uri");
         this.initResourceRefs();
         this.registerConnectivityReceiver();
@@ -7939,7 +7951,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         if (grantResult) {
             switchPermissionRequestResult(requestCode);
         } else {
-            long timeInterval = System.currentTimeMillis() - MmsPlatformUtil.getLastPermissionRequestTime();
+            long timeInterval = System.currentTimeMillis() - MmsPlatformUtil.getLastSyncTime();
             CspLog.i("RcsGroupChatComposeMessageFragment", "timeInterval=" + timeInterval);
             // A denial that arrives less than 500 ms after the last request is treated as one the
             // user never saw, so the system manager's permission screen is opened instead, with
@@ -7992,10 +8004,11 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         // processSelectedMessages methods return false.
         if (FeatureFlags.isForwardSupported()) {
             if (draftForwardHandler == null) {
-                draftForwardHandler = new DraftForwardHandler();
+                draftForwardHandler = new GroupForwardHelper();
             }
             if (forwardSender == null) {
-                forwardSender = new GroupChatStateHelper();
+                forwardSender = new GroupForwardHelper();
+                forwardHelper = forwardSender;
             }
         }
         editorListeners = new ArrayList<EditorListener>();
@@ -8026,7 +8039,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         if (null == contextMenuHandler) {
             return;
         }
-        contextMenuHandler.setOptionMenu(menu).onCreateOptionsMenu();
+        contextMenuHandler.withOptionMenu(menu).buildOptionMenu();
     }
 
     protected void showMessageMenuForGroup() {
@@ -8195,7 +8208,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         // and navigation bar presence are measured again.
         decorViewHeight = getDecorViewHeight();
         mediaPickerHeightPx = getTopOfWindowOnScreen();
-        navbarExists = NavigationBarUtils.isNavBarExist();
+        navbarExists = NavigationBarUtils.isNavigationBarExist();
+        WindowStateObserver.notifyStateChanged(windowStateCallback);
         CspLog.infoFormat("RcsGroupChatComposeMessageFragment", "onMultiWindowModeChanged originDecorViewHeight = %{public}s, originDecorViewTop = %{public}s, isNavBarExist = %{public}s", decorViewHeight, mediaPickerHeightPx, navbarExists);
     }
 
@@ -8243,7 +8257,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         if (null == contextMenuHandler) {
             return;
         }
-        contextMenuHandler.setOptionMenu(menu).onPrepareOptionsMenu();
+        contextMenuHandler.withOptionMenu(menu).onPrepareOptionsMenu();
     }
     @Override
     public void onResume() {
@@ -8272,7 +8286,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         refreshStateOnResume();
         FeatureManager.getBackgroundRcsTransaction().readGroupChatMessage(groupId);
         runDraftTask(true);
-        RcsComposeUtils.updateChatState(getContext(), 3);
+        MessagingNotification.getRcsNotification().updateActiveThread(threadId, 3L);
         if (FeatureFlags.isLoginCheckRequired()) {
             RcsServiceCaller.getInstance().checkAndPerformRcsLogin2();
         }
@@ -8299,7 +8313,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         if (isActive && isComposeEnabled) {
             updateRcsMode();
         }
-        updateSubtitle();
+        updateInfoFromAdapter();
         updateNavBarSpliteOn(true,true);
     }
 
@@ -8338,7 +8352,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         updateInputMode();
         // Posting with zero delay runs the scroll after the work already queued on this handler,
         // not inside onStart.
-        uiHandler.postDelayed(()->{scrollToLatestMessage();},0);
+        uiHandler.postDelayed(()->{scrollToLatestMessage(null, null);},0);
 
         // Multi-select is left when this app is not the default SMS app.
         if (!isDraftLoaded) {
@@ -8383,15 +8397,15 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             localBroadcastManager.unregisterReceiver(localBroadcastReceiver);
         }
 
-        MusicFilePlayer.stopAll();
+        MusicFilePlayer.stopPlayback();
 
         if (mGlobalLayoutHelper != null) {
-            mGlobalLayoutHelper.release();
+            mGlobalLayoutHelper.detachFromView();
         }
         updateNavBarSpliteOn(false,true);
     }
 
-    public void setAttachmentLocation(AttachmentLocation location) {
+    public void setAttachmentLocation(PendingLocation location) {
         this.attachmentLocation = location;
     }
     protected void refreshMenu() {
@@ -8436,8 +8450,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             actionMode2.hide(0L);
         }
         // Text and rich text both count as text content for the toolbar.
-        boolean hasTextContent = selectedMessage.getMessageItem() != null
-                && (selectedMessage.getMessageItem().isText() || selectedMessage.getMessageItem().isRichText());
+        boolean hasTextContent = selectedMessage != null
+                && selectedMessage.isTextMessage();
         PopupToolbarUtils.showFloatingToolbar(getContext(), highlightedBlockView2, selectedMessage.isOutgoingMessage(), hasTextContent);
     }
 
@@ -8474,7 +8488,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     public void resetScreenHeight() {
-        screenHeight = LayoutUtils.getScreenHeight(getActivity().getWindowManager());
+        screenHeight = LayoutUtils.getScreenHeight(getActivity());
     }
 
     @Override
@@ -8707,7 +8721,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
                 // isAllSelected is only logged.
                 boolean isAllSelected = ids.length > 0
-                    && ids.length == messageAdapter.getMessageCount();
+                    && ids.length == messageAdapter.getItemCount();
                 CspLog.i("RcsGroupChatComposeMessageFragment",
                     "idListChat = " + idList + "isAllSelected = " + isAllSelected);
 
@@ -8757,7 +8771,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                   getActivity().setProgressBarVisibility(true);
                   selectedCount = idList.size();
                   int dupCnt = FavoritesUtils.getHwCust()
-                      .getDuplicateCount(getContext(), idList);
+                      .checkAndRemoveDuplicateChats(getContext(), idList, null, 0);
                   CspLog.i("RcsGroupChatComposeMessageFragment", "dupcnt " + dupCnt);
                   // -1 from the duplicate count marks a failure; any other count is only logged,
                   // and resultCount becomes the full selection size.
@@ -8776,7 +8790,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                         false);
                     queryHandler.startInsert(
                         9799,
-                        null, FavoritesContract.CONTENT_URI,
+                        null, FavoritesUtils.URI_FAV_SMS,
                         FavoritesUtils.getAddFavoritesContent(
                             getContext(), "groupchat-multy",
                             idList));
@@ -8822,7 +8836,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
   public void forwardMessages(ArrayList<String> addressList, final long preThreadId, String text,
       final boolean isRcsConnected, int subId) {
-    GroupMessageItem cmsg = null;
+    CancelableMessage cmsg = null;
     Cursor cursor = messageAdapter.getCursor();
     // Stops when there is no cursor, or when there is neither a recipient nor text.
     if (cursor == null || (addressList == null || addressList.isEmpty()) && TextUtils
@@ -8841,8 +8855,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
           .getOrCreateThreadId(getContext(), addressList, isRcsConnected, isEmail);
     }
 
-    Integer[] checkedMsgIds = messageRecyclerView.getRecorder().getSelectionState()
-        .getSelectedIds();
+    Integer[] checkedMsgIds = messageRecyclerView.getRecorder()
+        .getPositions();
     int count = checkedMsgIds.length;
     CspLog.i("RcsGroupChatComposeMessageFragment", "forward count:" + count);
     // With nothing selected, only the message defaultMessageId is forwarded.
@@ -8852,9 +8866,9 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
       count = 1;
     }
 
-    List<GroupMessageItem> messageList = new ArrayList<>(count);
+    List<CancelableMessage> messageList = new ArrayList<>(count);
     for (int i = 0; i < count; i++) {
-      messageList.add(messageAdapter.getMessageAt(checkedMsgIds[i], cursor));
+      messageList.add(messageAdapter.getMessage(checkedMsgIds[i], cursor));
     }
 
     // Messages are forwarded in GroupMessageItem's natural order, not the selection order.
@@ -9084,31 +9098,31 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     @Override
     protected void handleFileTransProgress(Bundle data) {
       super.handleFileTransProgress(data);
-      handleFileTransProgressUi(data);
+      updateTransferProgress(data);
     }
 
     @Override
     protected void handleFileTransStatusChanged(Bundle data) {
       super.handleFileTransStatusChanged(data);
-      handleFileTransStatusUi(data);
+      updateFileTransStatus(data);
     }
 
     @Override
     protected void handleGroupCreatedFromReceiver(Bundle data) {
       super.handleGroupCreatedFromReceiver(data);
-      handleGroupCreated(data);
+      initGroupChatState(data);
     }
 
     @Override
     protected void handleGroupDismissed(Bundle data) {
       super.handleGroupDismissed(data);
-      checkGroupStatusAndRestore(data);
+      onGroupStatusChanged(data);
     }
 
     @Override
     protected void handleGroupFtResumeFailed(Bundle data) {
       super.handleGroupFtResumeFailed(data);
-      resumeFailedGroupTransfer(data);
+      resumeFailedGroupFileTrans(data);
     }
 
     @Override
@@ -9126,7 +9140,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     @Override
     protected void handleGroupMemberKicked(Bundle data) {
       super.handleGroupMemberKicked(data);
-      checkGroupStatusAndRestore(data);
+      onGroupStatusChanged(data);
     }
 
     @Override
@@ -9150,7 +9164,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     @Override
     protected void handleLoginStatusChanged(Bundle data) {
       super.handleLoginStatusChanged(data);
-      handleLoginChanged();
+      refreshLoginAndOwnerState();
     }
   }
     private boolean composeVisible = true;
@@ -9217,11 +9231,11 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             // is downloaded and copyable.
             if (!chatMessage.isAttachmentMessage() && !chatMessage.isFileMessage()) {
                 setItemVisible(278925326, true);
-                boolean downloaded = fileData.isFileDownloaded();
+                boolean downloaded = fileData.hasDownloadedContent();
                 // Copying is refused for restricted attachments, and for any file that is not a
                 // vCard with a file type other than 1002 or 1020.
                 boolean canCopy = !(ForwardMessageUtils.isRestricted(ForwardMessageUtils.getAttachmentInfo(message))
-                        || !fileData.isVcard() && fileData.getFileType() != 1002 && fileData.getFileType() != 1020);
+                        || !MimeTypeUtils.isVcardType(fileData.getMimeType()) && fileData.getFileTransType() != 1002 && fileData.getFileTransType() != 1020);
                 setItemEnabled(278925326, downloaded);
                 if (downloaded && canCopy) {
                     setItemEnabled(278925326, isItemEnabled(mOptionMenu, 278925326));
@@ -9232,7 +9246,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     setItemEnabled(278925316, false);
                     setItemEnabled(278927472, false);
                 }
-            } else if (chatMessage.isFileMessage() && !fileData.isFileDownloaded()) {
+            } else if (chatMessage.isFileMessage() && !fileData.hasDownloadedContent()) {
                 setItemEnabled(278925316, false);
             }
         }
@@ -9291,11 +9305,11 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     return;
                 }
                 // A vCard is checked first and returns, so it never also gets save to contacts.
-                if (fileData.isVcard()) {
+                if (MimeTypeUtils.isVcardType(fileData.getMimeType())) {
                     setItemVisible(278925329, true);
                     return;
                 }
-                int fileType = fileData.getFileType();
+                int fileType = fileData.getFileTransType();
                 if (fileType == 1002 || fileType == 1020) {
                     setItemVisible(278925328, true);
                 }
@@ -9318,7 +9332,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     GroupChatAdapter adapter = RcsGroupChatComposeMessageFragment.this.messageAdapter;
                     CancelableMessage message;
                     if (adapter != null) {
-                        message = adapter.getItemAt(position, cursor);
+                        message = adapter.getMessage(position, cursor);
                     } else {
                         message = null;
                     }
@@ -9326,8 +9340,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     // check. A vCard file never clears it, whatever its file type.
                     if (message != null && message.getChatMessage() instanceof RcsChatMessage && canForward) {
                         RcsFileTransMessageData fileData = message.getChatMessage().getFileTransData();
-                        if (fileData != null && !fileData.isVcard()) {
-                            canForward = MessageTypeUtils.isSupportedFileType(fileData.getFileType());
+                        if (fileData != null && !MimeTypeUtils.isVcardType(fileData.getMimeType())) {
+                            canForward = MessageTypeUtils.isSupportedFileType(fileData.getFileTransType());
                         }
                     }
                     // Reassigned on every pass, so the value after the loop reflects the last
@@ -9335,7 +9349,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     cursor.moveToPosition(position);
                     isUncopyable = isTemporaryOrPostMessage(MessageTypeUtils.getMessageType(cursor),
                             MessageTypeUtils.getStatus(cursor,
-                                    RcsGroupChatComposeMessageFragment.this.messageAdapter.getTypeColumn()));
+                                    new GroupChatAdapter.ColumnsMap(cursor).getTypeColumn()));
                 }
                 cursor.moveToPosition(originalPosition);
                 // Copy text (278925319) needs a non-empty selection. Select text to copy
@@ -9372,7 +9386,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         /**
          * A null menu or an id absent from it counts as disabled.
          */
-        public boolean isItemEnabled(Menu menu, int itemId) {
+        public static boolean isItemEnabled(Menu menu, int itemId) {
             if (menu == null) {
                 return false;
             }
@@ -9397,14 +9411,14 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             // The message is resolved only for a single selection and is null otherwise. Cases
             // that need one item return early on null.
             Integer[] positions = RcsGroupChatComposeMessageFragment.this.messageRecyclerView.getRecorder()
-                    .getSelection().getPositions();
+                    .getPositions();
             CancelableMessage message;
             if (positions != null && positions.length == 1) {
-                long itemId = RcsGroupChatComposeMessageFragment.this.messageRecyclerView.getListAdapter(false)
+                long itemId = RcsGroupChatComposeMessageFragment.this.messageAdapter
                         .getItemId(positions[0]);
                 int position = positions[0];
                 GroupChatAdapter adapter = RcsGroupChatComposeMessageFragment.this.messageAdapter;
-                message = adapter.getItemAt(position, adapter.getCursor());
+                message = adapter.getMessage(position, adapter.getCursor());
                 // A single selection whose row cannot be loaded ends the click without acting and
                 // without leaving edit mode.
                 if (message == null) {
@@ -9432,7 +9446,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     {
                         // delete
                         RcsGroupChatComposeMessageFragment.this.sendComposeMessageStopPlayBroadcast();
-                        MusicFilePlayer.stopPlaying();
+                        MusicFilePlayer.stopPlayback();
                         // The action mode is set before performMenuAction so that it is already in
                         // place when the action runs. It is 0 for delete and 1 for favorite.
                         RcsGroupChatComposeMessageFragment.this.actionMode = 0;
@@ -9447,7 +9461,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                                 return true;
                             }
                             Integer[] selectedPositions = RcsGroupChatComposeMessageFragment.this.messageRecyclerView
-                                    .getRecorder().getSelection().getPositions();
+                                    .getRecorder().getPositions();
                             Cursor cursor = RcsGroupChatComposeMessageFragment.this.messageAdapter.getCursor();
                             if (RcsGroupChatComposeMessageFragment.this.hasResendableMessage(cursor, selectedPositions,
                                     RcsGroupChatComposeMessageFragment.this.messageAdapter)) {
@@ -9493,7 +9507,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                         Context context = RcsGroupChatComposeMessageFragment.this.getContext();
                         ClipboardUtils.copyText(context, RcsGroupChatComposeMessageFragment.this.getSelectedMessageBodies(
                                 RcsGroupChatComposeMessageFragment.this.messageRecyclerView.getRecorder()
-                                        .getSelection().getPositions(),
+                                        .getPositions(),
                                 RcsGroupChatComposeMessageFragment.this.messageAdapter));
                         break;
                     }
@@ -9531,7 +9545,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     if (message == null) {
                         return true;
                     }
-                    RcsGroupChatComposeMessageFragment.this.openDeliveryReport(message.getGroupId(),
+                    RcsGroupChatComposeMessageFragment.this.openDeliveryReport(message.getMessageItemId(),
                             message.getMessageDate());
                     break;
                 case 278925343:
@@ -9580,7 +9594,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             // The order matters. Selection-wide items are set first, then all single-item items
             // are hidden, and only a single selection below may show some of them again.
             Integer[] positions = RcsGroupChatComposeMessageFragment.this.messageRecyclerView.getRecorder()
-                    .getSelection().getPositions();
+                    .getPositions();
             updateSelectionItems(positions);
             hideSingleItemMenus(positions);
             // Everything after this applies only when exactly one message is selected. An empty
@@ -9588,7 +9602,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             if (positions.length != 1) {
                 return;
             }
-            long itemId = RcsGroupChatComposeMessageFragment.this.messageRecyclerView.getListAdapter(false)
+            long itemId = RcsGroupChatComposeMessageFragment.this.messageAdapter
                     .getItemId(positions[0]);
             // normalize the list item id back to the message id
             if (itemId > 0L) {
@@ -9600,7 +9614,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             }
             int position = positions[0];
             GroupChatAdapter adapter = RcsGroupChatComposeMessageFragment.this.messageAdapter;
-            CancelableMessage message = adapter.getItemAt(position, adapter.getCursor());
+            CancelableMessage message = adapter.getMessage(position, adapter.getCursor());
             if (message == null) {
                 CspLog.d("RcsGroupChatComposeMessageFragment",
                         "Cannot load message item for position = " + position + ", msgId = " + itemId);
@@ -9625,7 +9639,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             // ready. Otherwise it depends on the message type, and types other than 4 and 100
             // leave it hidden.
             if (!RcsFeatureConfig.isDeliveryReportHidden() && !RcsGroupChatComposeMessageFragment.this.accountReady) {
-                if (message.getType() == 4) {
+                if (message.getMessageType() == 4) {
                     // For type 4 the report shows when the message was delivered or read. When
                     // neither holds it shows, disabled, only for a failed message.
                     if (!message.isDelivered() && !message.isRead()) {
@@ -9636,7 +9650,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     } else {
                         setItemVisible(278925334, true);
                     }
-                } else if (message.getType() == 100) {
+                } else if (message.getMessageType() == 100) {
                     CspLog.i("RcsGroupChatComposeMessageActivity", "Group filetrans :" + message.isDelivered());
                     if (message.isDelivered() || message.isFileDelivered()) {
                         setItemVisible(278925334, true);
@@ -9768,7 +9782,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                         if (MmsConfig.isForwardSelectorEnabled()) {
                             ForwardMessageUtils.startConversationSelection(
                                     RcsGroupChatComposeMessageFragment.this.getActivity(),
-                                    RcsGroupChatComposeMessageFragment.this.buildForwardMessageItems(),
+                                    new ArrayList<>(RcsGroupChatComposeMessageFragment.this.buildForwardMessageItems()),
                                     2, RcsGroupChatComposeMessageFragment.this.getForwardConversationInfo());
                             return true;
                         }
@@ -9854,7 +9868,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                                         RcsGroupChatComposeMessageFragment.this.selectedPosition);
                                 viewType =
                                         RcsGroupChatComposeMessageFragment.this.messageAdapter
-                                                .getMessageViewType(cursor);
+                                                .getItemType(cursor);
                                 cursor.moveToPosition(curPosition);
                             }
                             // Per the log text, view types 0 and 3 are notice messages. They never
@@ -9879,12 +9893,12 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                                         true);
 
                         RcsGroupChatComposeMessageFragment.this.messageRecyclerView
-                                .getRecorder().getCheckedPositions()
-                                .add(RcsGroupChatComposeMessageFragment.this.selectedPosition);
+                                .getRecorder()
+                                .addPosition(RcsGroupChatComposeMessageFragment.this.selectedPosition);
                         RcsGroupChatComposeMessageFragment.this.messageRecyclerView
                                 .getRecorder()
-                                .addCheckedId(RcsGroupChatComposeMessageFragment.this.messageRecyclerView
-                                        .getMessageAdapter(false).getItemId(
+                                .addId(RcsGroupChatComposeMessageFragment.this.messageAdapter
+                                        .getItemId(
                                                 RcsGroupChatComposeMessageFragment.this.selectedPosition));
                         break;
                     default:
@@ -9980,7 +9994,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 mFragment.mediaPickerShown = false;
             }
             if (mFragment.inputLocked) {
-                mFragment.collapseInputPanel();
+                mFragment.closeInputPanel();
             }
             this.savedVisibilities.clear();
             View immersionParent = mFragment.bottomImmersionParent;
@@ -10035,7 +10049,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             RcsGroupChatComposeMessageFragment mFrament = RcsGroupChatComposeMessageFragment.this;
             // All-checked needs at least one checked item. For example, 5 of 5 checkable items is
             // all checked, but 0 of 0 is not.
-            mFrament.allChecked = ((checkedNum == mFrament.messageAdapter.getCheckableCount())
+            mFrament.allChecked = ((checkedNum == mFrament.messageAdapter.getItemCount())
                     && (checkedNum > 0));
             mFrament.contextMenuHandler.setAllChecked(mFrament.allChecked,
                     mFrament.isInLandscape());
@@ -10060,11 +10074,11 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             RcsGroupChatComposeMessageFragment.this.messageRecyclerView.setTag("disable-multi-select-move");
             RcsGroupChatComposeMessageFragment mFrament = RcsGroupChatComposeMessageFragment.this;
             if (mFrament.bottomImmersionParent != null) {
-                mFrament.updateSubtitle();
+                mFrament.updateInfoFromAdapter();
             }
             mFrament.refreshFromAdapter();
 
-            mFrament.refreshMenuState();
+            mFrament.refreshMenu();
             mFrament.setBottomViewPaddingWhenMediaPickerOrKeyboardStateChanged(false);
 
             NavigationBarUtils.applyPaddingUnlessSplit(mFrament.getActivity(),
@@ -10087,7 +10101,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
                 GroupChatAdapter adapter = RcsGroupChatComposeMessageFragment.this.messageAdapter;
                 RcsGroupChatComposeMessageFragment.this.selectedMessage =
-                        adapter.getMessageItem(
+                        adapter.getMessage(
                                 position, adapter.getCursor());
                 if (RcsGroupChatComposeMessageFragment.this.selectedMessage == null) {
                     return true;
@@ -10111,12 +10125,12 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     if (fileMessage != null && !msg.isSaveDisabled() && !msg.isSpecialMessage()) {
                         RcsGroupChatComposeMessageFragment.this.saveEnabled = true;
                         String path = fileMessage.getFilePath();
-                        boolean isFileExist = fileMessage.isFileExist();
+                        boolean isFileExist = fileMessage.isExists();
                         // Zero means the transfer is still in progress. Transfer status 1002 or
                         // 1020 is treated like a completed transfer even when isTransferComplete()
                         // is false.
-                        int type = !fileMessage.isTransferComplete() && fileMessage.getTransferStatus() != 1002
-                                && fileMessage.getTransferStatus() != 1020 ? 0 : 1;
+                        int type = !fileMessage.hasDownloadedContent() && fileMessage.getStatus() != 1002
+                                && fileMessage.getStatus() != 1020 ? 0 : 1;
                         CspLog.i("RcsGroupChatComposeMessageFragment", "setMsgItemVisible path=" + path + " isFileExist="
                                 + isFileExist);
                         // Saving, and forwarding until the check below, require a local file and a
@@ -10139,8 +10153,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     } else {
                         RcsGroupChatComposeMessageFragment.this.forwardEnabled = ForwardHelper.isRcsTarget(
                                 msg.getFileTransData().getFilePath(),
-                                RcsGroupChatComposeMessageFragment.this.selectedMessage
-                                        .getMessageType());
+                                String.valueOf(RcsGroupChatComposeMessageFragment.this.selectedMessage
+                                        .getMessageType()));
                     }
                 }
                 // State is updated before the toolbar is shown, because the menu is built from
@@ -10415,7 +10429,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                             RcsGroupChatComposeMessageFragment.this.updateComposeBar();
                             RcsGroupChatComposeMessageFragment.this.refreshEditorEnabled();
                             if (RcsGroupChatComposeMessageFragment.this.actionBar != null) {
-                                RcsGroupChatComposeMessageFragment.this.actionBar.setEndButton(false, RcsGroupChatComposeMessageFragment.this.getActivity().getResources().getDrawable(R.drawable.ic_contact_no_group_unenable), new View.OnClickListener() {
+                                RcsGroupChatComposeMessageFragment.this.actionBar.setEndIcon(false, RcsGroupChatComposeMessageFragment.this.getActivity().getResources().getDrawable(R.drawable.ic_contact_no_group_unenable), new View.OnClickListener() {
 
                                     @Override
                                     public final void onClick(View view) {
@@ -10594,7 +10608,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             actionBar.setActionBarVisible(true);
             actionBar.clearActions();
             actionBar.setLeftAction(true, R.drawable.ic_public_back, v -> onToolbarBackClicked(v));
-            actionBar.setRightAction(true, R.drawable.icsvg_public_toolbar_comfirm,
+            actionBar.setEndIcon(true, R.drawable.icsvg_public_toolbar_comfirm,
                     v -> onToolbarConfirmClicked(v));
             // The attachment toolbar reuses the "done" string as its title and clears any subtitle
             // left by an earlier mode.
@@ -10692,7 +10706,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
         private void onMapConfirmClicked(View v) {
             if (actionCallback != null) {
-                actionCallback.onConfirm();
+                actionCallback.onAction();
             }
         }
 
@@ -10791,7 +10805,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             actionBar.setBackEnabled(false);
             actionBar.setLeftAction(true, R.drawable.ic_public_cancel,
                     v -> onToolbarCancelClicked(v));
-            actionBar.setRightAction(true, R.drawable.icsvg_public_toolbar_comfirm,
+            actionBar.setEndIcon(true, R.drawable.icsvg_public_toolbar_comfirm,
                     v -> onMapConfirmClicked(v));
             actionBar.setTitleText(getContext().getString(R.string.done));
             actionBar.setActionEnabled(false);
@@ -10866,7 +10880,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         public void setInputAvailable(boolean available) {
             // The value is kept in inMultiWindow, and the layout is recomputed from it at once.
             inMultiWindow = available;
-            updateMultiWindowLayout();
+            resetBottomPaddingWhenMultiWindow();
         }
 
         @Override

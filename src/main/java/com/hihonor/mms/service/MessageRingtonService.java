@@ -53,14 +53,14 @@ public class MessageRingtonService extends Service {
         private int setVibratorType(String type, String card) {
             // The channel vibrator is updated whichever way the stored change turns out. The
             // result of changeVibratorType only decides whether 0 or -2 is returned.
-            boolean changeVibratorTypeResult = NotificationChannelUtils.changeVibratorType(MessageRingtonService.this.getApplicationContext(), card, type);
+            boolean changeVibratorTypeResult = NotificationChannelUtils.saveVibratorType(MessageRingtonService.this.getApplicationContext(), card, type);
             // Channels are created first if missing, so the update below has a channel to act on.
-            if (!NotificationChannelUtils.areChannelsCreated(MessageRingtonService.this.getApplicationContext())) {
-                NotificationChannelUtils.createChannels(MessageRingtonService.this.getApplicationContext());
+            if (!NotificationChannelUtils.isChannelCreated(MessageRingtonService.this.getApplicationContext())) {
+                NotificationChannelUtils.createNotificationChannels(MessageRingtonService.this.getApplicationContext());
             }
             // Only message_vibrator_card2 maps to the second SIM channel. Any other card value
             // goes to the first.
-            NotificationChannelUtils.updateChannelVibrator(MessageRingtonService.this.getApplicationContext(), "message_vibrator_card2".equals(card) ? "mms_sim2_channel" : "mms_sim1_channel", type);
+            NotificationChannelUtils.setVibratorTypeByChannel(MessageRingtonService.this.getApplicationContext(), "message_vibrator_card2".equals(card) ? "mms_sim2_channel" : "mms_sim1_channel", type);
             return changeVibratorTypeResult ? 0 : MessageRingtonService.RESULT_ILLEGAL_PARAMETER;
         }
 
@@ -92,7 +92,7 @@ public class MessageRingtonService extends Service {
                 try {
                     // An unparsable tab is reported as an illegal parameter instead of propagating
                     // the exception to the caller.
-                    dualSlot = SafeNumberParser.parseSlotId(tab);
+                    dualSlot = SafeNumberParser.parseIntOrThrow(tab);
                 } catch (IllegalArgumentException e) {
                     return MessageRingtonService.RESULT_ILLEGAL_PARAMETER;
                 }
@@ -115,10 +115,10 @@ public class MessageRingtonService extends Service {
                 // Preferences are committed before the channel ringtone is changed, so both
                 // reflect the same request when 0 is returned.
                 saveRingToneToDb(isFollowSystem, isFollowKey, ringtone, dualSlot);
-                if (!NotificationChannelUtils.areChannelsCreated(MessageRingtonService.this.getApplicationContext())) {
-                    NotificationChannelUtils.createChannels(MessageRingtonService.this.getApplicationContext());
+                if (!NotificationChannelUtils.isChannelCreated(MessageRingtonService.this.getApplicationContext())) {
+                    NotificationChannelUtils.createNotificationChannels(MessageRingtonService.this.getApplicationContext());
                 }
-                NotificationChannelUtils.updateChannelRingtone(MessageRingtonService.this.getApplicationContext(), targetChannel, ringtone);
+                NotificationChannelUtils.updateRingtoneToChannel(MessageRingtonService.this.getApplicationContext(), targetChannel, ringtone);
                 CspLog.infoFormat(MessageRingtonService.TAG, "setRingtone for channel %{public}s success", targetChannel);
                 return 0;
             }
@@ -135,7 +135,7 @@ public class MessageRingtonService extends Service {
             } else {
                 int slot;
                 try {
-                    slot = SafeNumberParser.parseSlotId(card);
+                    slot = SafeNumberParser.parseIntOrThrow(card);
                 } catch (IllegalArgumentException e) {
                     return MessageRingtonService.RESULT_ILLEGAL_PARAMETER;
                 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -197,6 +198,20 @@ public abstract class AvatarWidget extends LinearLayout {
 
     public void setRcsThreadId(long rcsThreadId) {
         this.rcsThreadId = rcsThreadId;
+    }
+
+    /** The time of a message: the time alone for today, else with the date. */
+    public String buildTime(long date) {
+        return buildTime(date, false);
+    }
+
+    /** The time of a message; with fullFormat the date is shown for today's messages too. */
+    public String buildTime(long date, boolean fullFormat) {
+        int flags = DateUtils.FORMAT_SHOW_TIME;
+        if (!DateUtils.isToday(date) || fullFormat) {
+            flags |= DateUtils.FORMAT_SHOW_DATE;
+        }
+        return DateUtils.formatDateTime(getContext(), date, flags);
     }
 
     /**

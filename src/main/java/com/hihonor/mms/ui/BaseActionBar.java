@@ -7,6 +7,8 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.hihonor.android.widget.ActionBarEx;
+
 /**
  * A page's action bar: the platform action bar, or a bar view in the page's own layout (in split
  * mode), with the SplitActionBarView that shows the page's menu.
@@ -100,6 +102,16 @@ public class BaseActionBar {
 
     public void setShowing(boolean showing) {
         setVisible(showing);
+    }
+
+    /**
+     * The back button at the start of the bar, with its icon (none for 0) and its tap.
+     */
+    public void setBackButton(boolean clickable, int drawableId, View.OnClickListener listener) {
+        if (actionBar != null) {
+            ActionBarEx.setStartIcon(actionBar, clickable,
+                    drawableId == 0 || context == null ? null : context.getDrawable(drawableId), listener);
+        }
     }
 
     /**

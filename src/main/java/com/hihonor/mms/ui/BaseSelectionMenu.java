@@ -14,6 +14,15 @@ import com.hihonor.mms.R;
  * icon are shown as buttons; overflow items only by title.
  */
 public class BaseSelectionMenu {
+    /** The select all (and deselect all) item of a selection menu. */
+    public static final int MENU_ID_SELECT_ALL = 278925313;
+
+    public static final int MENU_ID_DELETE = 278925315;
+
+    public static final int MENU_ID_FORWARD = 278925316;
+
+    public static final int MENU_ID_FAVORITE = 278925318;
+
     protected Menu mOptionMenu;
     protected Context context;
 
@@ -44,6 +53,16 @@ public class BaseSelectionMenu {
      */
     public void setAllChecked(boolean allChecked, boolean isLandscape) {
         MenuItem item = mOptionMenu == null ? null : mOptionMenu.findItem(R.id.selection_menu_select_all_title);
+        if (item == null && mOptionMenu != null) {
+            item = mOptionMenu.findItem(MENU_ID_SELECT_ALL);
+            if (item != null) {
+                item.setTitle(allChecked ? R.string.menu_deselect_all : R.string.menu_select_all);
+                item.setChecked(allChecked);
+                item.setIcon(allChecked ? R.drawable.menu_selection_menu_deselect_all
+                        : R.drawable.menu_selection_menu_select_all_title);
+            }
+            return;
+        }
         if (item == null) {
             return;
         }
@@ -81,6 +100,26 @@ public class BaseSelectionMenu {
         }
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return item;
+    }
+
+    /** Adds the delete button of a selection menu. */
+    public MenuItem addMenuDelete(boolean isLandscape) {
+        return addMenu(MENU_ID_DELETE, R.string.delete, R.drawable.menu_delete_message);
+    }
+
+    /** Adds the select all button of a selection menu ("deselect all" once all are selected). */
+    public MenuItem addMenuChoice(boolean isLandscape) {
+        return addMenu(MENU_ID_SELECT_ALL, R.string.menu_select_all, R.drawable.menu_selection_menu_select_all_title);
+    }
+
+    /** Adds the forward button of a selection menu. */
+    public MenuItem addMenuForward(boolean isLandscape) {
+        return addMenu(MENU_ID_FORWARD, R.string.forward_message, R.drawable.menu_forward_message);
+    }
+
+    /** Adds the add to favorites button of a selection menu. */
+    public MenuItem addMenuFavorite(boolean isLandscape) {
+        return addMenu(MENU_ID_FAVORITE, R.string.pop_menu_multy_add_favorites, R.drawable.menu_add_favorite);
     }
 
     /**

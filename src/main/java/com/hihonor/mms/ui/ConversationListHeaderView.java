@@ -365,16 +365,23 @@ public class ConversationListHeaderView extends LinearLayout implements
         }
     }
 
-    /**
-     * 设置回收站提示的可见性
-     *
-     * @param visible 回收站是否可见
-     */
     /** The whole header over the list shows or hides. */
     public void setHeaderVisibility(int visibility) {
         setVisibility(visibility);
     }
 
+    /** The rows of the header show their current state again: icons, then the padding around them. */
+    public void refresh() {
+        refreshChatbotIcon();
+        refreshSatelliteIcon();
+        updatePadding();
+    }
+
+    /**
+     * 设置回收站提示的可见性
+     *
+     * @param visible 回收站是否可见
+     */
     public void setRecycleTipsVisible(int visible) {
         if (recycleTipsView == null) {
             return;

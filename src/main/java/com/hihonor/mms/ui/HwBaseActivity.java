@@ -126,4 +126,12 @@ public class HwBaseActivity extends Activity {
             getWindow().setNavigationBarColor(color);
         }
     }
+
+    /**
+     * Whether the page lays itself out into the curved edges of the display; pages that show
+     * media edge to edge keep clear of them.
+     */
+    public boolean isSupportRingSafeInsets() {
+        return true;
+    }
 }

@@ -182,6 +182,22 @@ public class MagicActionBar extends BaseActionBar {
         }
     }
 
+    /**
+     * A hint of what tapping the bar does (open the group's details, say): it reads as the title's
+     * accessibility description, and shows as the subtitle while the bar has none.
+     */
+    public void setGuideText(String guideText) {
+        View view = getActionBarView();
+        if (view != null) {
+            view.setContentDescription(guideText);
+        }
+        if (subtitle == null || subtitle.length() == 0) {
+            CharSequence kept = subtitle;
+            setSubtitle(guideText);
+            subtitle = kept;
+        }
+    }
+
     public void setTitleWithCount(CharSequence title, int number) {
         setTitleText(title);
         setCount(number);

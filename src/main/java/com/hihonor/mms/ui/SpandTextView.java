@@ -2,12 +2,19 @@ package com.hihonor.mms.ui;
 
 import android.content.Context;
 import android.text.Layout;
+import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.TextView;
+
+import com.hihonor.mms.util.CallbackNumberInfo;
+
+import java.util.List;
 
 /**
  * A message text whose links (numbers, addresses, web links as ClickableSpans) can be tapped. Taps
@@ -93,6 +100,47 @@ public class SpandTextView extends TextView {
             default:
                 return true;
         }
+    }
+
+    /**
+     * Shows the text with a link over each span: numbers dial, web links and e-mail addresses
+     * open, the rest (addresses, dates, risky links) only report the tap to the touch listener.
+     */
+    public void setText(CharSequence text, List<CallbackNumberInfo> spans) {
+        if (text == null || spans == null || spans.isEmpty()) {
+            setText(text);
+            return;
+        }
+        SpannableString linked = new SpannableString(text);
+        int length = linked.length();
+        for (CallbackNumberInfo info : spans) {
+            int start = info.getStart();
+            int end = info.getEnd();
+            if (start < 0 || end > length || start >= end) {
+                continue;
+            }
+            String target = info.getText() != null ? info.getText() : text.subSequence(start, end).toString();
+            switch (info.getType()) {
+                case CallbackNumberInfo.TYPE_PHONE:
+                    linked.setSpan(new URLSpan("tel:" + target), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    break;
+                case CallbackNumberInfo.TYPE_EMAIL:
+                    linked.setSpan(new URLSpan("mailto:" + target), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    break;
+                case CallbackNumberInfo.TYPE_URL:
+                    linked.setSpan(new URLSpan(target.contains("://") ? target : "http://" + target), start, end,
+                            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    break;
+                default:
+                    linked.setSpan(new ClickableSpan() {
+                        @Override
+                        public void onClick(View widget) {
+                        }
+                    }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    break;
+            }
+        }
+        setText(linked, BufferType.SPANNABLE);
     }
 
     private ClickableSpan spanAt(MotionEvent event) {

@@ -391,9 +391,9 @@ public class DelayMessageManager implements DelaySendManager, FileTransferCallba
     }
 
     /**
-     * Only the first match is marked. The tick then skips dispatching it.
+     * Marks the first match as sent. The tick then skips dispatching it.
      */
-    public void markDelayedSent(long id, String number, boolean isGroup) {
+    public void updateState(long id, String number, boolean isGroup) {
         synchronized (delayLock) {
             int total = delayedMessages.size();
             for (int i = 0; i < total; i++) {

@@ -15,6 +15,14 @@ public class HwCustHwMessageUtils {
         return false;
     }
 
+    /**
+     * An operator that can't send messages to the number drops the send entry from the items;
+     * uncustomized, every entry stays.
+     */
+    public void removeSendMsgMenu(Context context, String number, ArrayList<Integer> items) {
+        // the uncustomized menu keeps its send-message entry
+    }
+
     /** True when the operator's call entries were added to the items, in place of the app's. */
     public boolean addMenuItemBasedOnAttScenario(Context context, ArrayList<Integer> items) {
         return false;

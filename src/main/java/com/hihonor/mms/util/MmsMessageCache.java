@@ -208,7 +208,7 @@ public class MmsMessageCache {
         }
         Slideshow slideshow = pduLoaded.getSlideshow();
         int mediaType = LayoutUtils.getMediaType(slideshow, msg);
-        entry.classifyResult(mediaType, MessageSizeUtils.isFromSlideshow(slideshow), slideshow);
+        entry.classifyResult(mediaType, MessageSizeUtils.hasLeadingMedia(slideshow), slideshow);
         // Only media types 1 and 2 get real dimensions. Each bitmap is decoded only to read its
         // size and is recycled right after.
         if (mediaType == 1) {

@@ -61,11 +61,11 @@ public class MmsPlatformUtil {
     /**
      * An intent without this extra counts as false.
      */
-    public static boolean isFromNotification(Intent data) {
+    public static boolean needsNotificationSync(Intent data) {
         return SafeInterfaceUtils.getIntentBooleanExtra(data, "fromNotification", false);
     }
 
-    public static boolean isPeekReply(Intent data) {
+    public static boolean needShowSoftInput(Intent data) {
         return SafeInterfaceUtils.getIntentBooleanExtra(data, "EXTRA_VALUE_PEEK_REPLY", false);
     }
 

@@ -239,7 +239,7 @@ public class NavigationBarController {
         // Re-read on every update because the landscape branches add the notch size to this field
         // with +=. If the old value were reused, the right padding would grow on each call: 126
         // plus a notch value of 80 gives 206 once, but 286 on the next pass.
-        navBarHeight = NavigationBarUtils.getNavigationBarHeight(context, false);
+        navBarHeight = NavigationBarUtils.getNavBarHeight(context, false);
         int[] notchSize = HwNotchSizeUtil.getNotchSize();
         boolean isLsWorkSpaceLayout = LayoutUtils.isWideLayout(context);
         boolean isHorizontalFold = FoldDeviceUtils.detectVerticalInwardFold();
@@ -533,7 +533,7 @@ public class NavigationBarController {
         }
         // Re-read on every call for the same reason as in the multi-selection path: the landscape
         // branches below add the notch size to this field in place.
-        navBarHeight = NavigationBarUtils.getNavigationBarHeight(context, false);
+        navBarHeight = NavigationBarUtils.getNavBarHeight(context, false);
         int displayRotate = HwCutoutUtil.getDisplayRotate(activity);
         boolean isLandscapeLayoutTmp = displayRotate == ROTATION_90 || displayRotate == ROTATION_270;
         int[] notchSize = HwNotchSizeUtil.getNotchSize();
@@ -737,6 +737,16 @@ public class NavigationBarController {
 
         // Types not listed above never skip padding.
         return false;
+    }
+
+    /**
+     * Updates the padding and colour of an activity's bars once, without listening to insets.
+     *
+     * @param type activity ActivityType
+     * @param params activity BarParams
+     */
+    public void updateNavigationBar(ActivityType type, BarParams params) {
+        dispatchUpdate(type, params);
     }
 
     /**

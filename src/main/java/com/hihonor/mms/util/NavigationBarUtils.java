@@ -2,6 +2,7 @@ package com.hihonor.mms.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Looper;
@@ -100,6 +101,15 @@ public class NavigationBarUtils {
         return length;
     }
 
+    /**
+     * The bar shows while the setting navigationbar_is_min is 0, which is the state that
+     * refreshNavBarState stores.
+     */
+    public static boolean isNavigationBarExist() {
+        init();
+        return isNavBarMinimized();
+    }
+
     public static boolean isGestureNavigation(Context context) {
         if (context == null) {
             return true;
@@ -126,6 +136,22 @@ public class NavigationBarUtils {
         }
         // An absent setting reads as 0, so it counts as disabled.
         return Settings.Secure.getInt(context.getContentResolver(), "display_notch_status", 0) == 0;
+    }
+
+    /**
+     * The same setting as isNotchDisabled: display_notch_status 0, the default, lets windows draw
+     * into the cutout area, so the cutout shows.
+     */
+    public static boolean isCutoutVisible(Context context) {
+        return isNotchDisabled(context);
+    }
+
+    /**
+     * A bar that is not at the bottom of an activity's window stands on its side. Without an
+     * activity the window is unknown and the bar counts as at the bottom.
+     */
+    public static boolean isNavBarOnSide(Context context) {
+        return context instanceof Activity && !isNavBarAtBottom((Activity) context);
     }
 
     public static boolean isNavBarAtBottom(Activity activity) {
@@ -179,6 +205,26 @@ public class NavigationBarUtils {
                 && !LayoutUtils.isSplitLayout(activity.getResources())) {
             LayoutUtils.enterImmersiveMode(activity);
         }
+    }
+
+    /**
+     * Opens the conversation that the activity's intent names in the detail pane: the window
+     * beside this one in split screen.
+     */
+    public static void startSplitDetail(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        Intent source = activity.getIntent();
+        Intent intent = new Intent().setClassName(activity, "com.android.mms.ui.ComposeMessageActivity");
+        if (source != null) {
+            intent.setData(source.getData());
+            if (source.getExtras() != null) {
+                intent.putExtras(source.getExtras());
+            }
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT | Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(intent);
     }
 
     public static void addOnNavigationBarChangedListener(NavigationBarListener listener) {

@@ -22,11 +22,18 @@ public class NotchUtil {
         return notchType;
     }
 
-    public static boolean isMultiWindowDirectionZero() {
+    /**
+     * Outside multi-window mode the window reaches the bottom of the screen.
+     */
+    public static boolean isBottomInsetMode() {
         return multiWindowDirection == 0;
     }
 
-    public static boolean isMultiWindowDirectionTwo() {
+    /**
+     * Direction 2: a multi-window window at rotation 0 without the cutout, so the lower one,
+     * which reaches the bottom of the screen.
+     */
+    public static boolean isBottomInsetCompatMode() {
         return multiWindowDirection == 2;
     }
 

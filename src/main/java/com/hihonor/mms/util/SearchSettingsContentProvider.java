@@ -133,7 +133,7 @@ public class SearchSettingsContentProvider extends ContentProvider {
                 R.string.setting_advancedmessaging_new);
         String advanceMsgName5G = context.getResources().getString(
                 R.string.setting_advancedmessaging_new_5g);
-        boolean is5gSimActive = ThemeDrawableCache.is5gMessagingEnabled();
+        boolean is5gSimActive = ThemeDrawableCache.isFiveGOperator();
         boolean rcsActive = PreferenceUtils.isAdditionalServicesRcs(context);
         if (title.equals(advanceMsgName)) {
             return isAdvancedMessagingActive() && !is5gSimActive;

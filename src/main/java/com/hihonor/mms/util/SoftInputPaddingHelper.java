@@ -60,8 +60,8 @@ public class SoftInputPaddingHelper {
      */
     private int getBottomInset() {
         boolean isLandscape = this.activity.getResources().getConfiguration().orientation == 2;
-        int navigationBarHeight = (this.activity.isInMultiWindowMode() || !NavigationBarUtils.isNavigationBarEnabled()) ? 0 : NavigationBarUtils.getNavigationBarHeight(this.activity, isLandscape);
-        return (!isLandscape || NavigationBarUtils.isNavigationBarAtBottom(this.activity)) ? navigationBarHeight : 0;
+        int navigationBarHeight = (this.activity.isInMultiWindowMode() || !NavigationBarUtils.isNavigationBarExist()) ? 0 : NavigationBarUtils.getNavBarHeight(this.activity, isLandscape);
+        return (!isLandscape || NavigationBarUtils.isNavBarAtBottom(this.activity)) ? navigationBarHeight : 0;
     }
 
     /**

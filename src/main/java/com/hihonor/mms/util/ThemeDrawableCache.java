@@ -179,7 +179,7 @@ public class ThemeDrawableCache {
         return new ConfigurationEx(configuration).getExtraConfigTheme();
     }
 
-    public static Bitmap cutBottomCornerBitmap(Bitmap bitmap, Context context) {
+    public static Bitmap roundBitmapCorners(Bitmap bitmap, Context context) {
         return roundBottomCorners(cutBitmapToRcsMapSize(bitmap, context, true), MmsPlatformUtil.bubbleRadiusAlt);
     }
 

@@ -37,7 +37,7 @@ public class ValidCheckUtils {
         return tmpFile.exists() && tmpFile.length() > 0;
     }
 
-    public static boolean isVCalendarIntent(Intent intent) {
+    public static boolean isVcalendarIntent(Intent intent) {
         if (intent == null) {
             return false;
         }
@@ -54,7 +54,7 @@ public class ValidCheckUtils {
      * The uri is only null-checked. The decision rests on the "mimeType" extra, compared ignoring
      * case.
      */
-    public static boolean isVCardIntent(final Uri uri, Intent intent) {
+    public static boolean isVcardUri(final Uri uri, Intent intent) {
         if (uri == null || intent == null) {
             return false;
         }

@@ -41,6 +41,14 @@ public class SmsAntiSniffingReceiver extends BroadcastReceiver {
     }
 
     /**
+     * Cancels the timer of both SIM slots, 0 and 1.
+     */
+    public static void cancelAllTimers() {
+        cancelAntiSniffingTimer(0);
+        cancelAntiSniffingTimer(1);
+    }
+
+    /**
      * One PendingIntent per slot: the request code is the slot id, and extras do not count when
      * matching intents. Setting an alarm for a slot replaces that slot's earlier alarm, and
      * cancelling stops only that slot.
