@@ -93,6 +93,11 @@ public class RcsFileMessageHelper {
         }
     }
 
+    /** The text a dragged file message carries: filterTextByType under the name the drag calls. */
+    public static String buildDragText(String text, RcsFileTransMessageData mMessageData) {
+        return filterTextByType(text, mMessageData);
+    }
+
     private static void applyFileDuration(final RcsFileTransMessageData msg, int duration) {
         msg.setErrorCode(duration);
     }

@@ -466,6 +466,15 @@ public class SafeInterfaceUtils {
         return result;
     }
 
+    public static @Nullable
+    String getStringExtra(@Nullable Intent src, @Nullable String key) {
+        return getIntentStringExtra(src, key);
+    }
+
+    public static long getLongExtra(@Nullable Intent src, @Nullable String key, long defValue) {
+        return getIntentLongExtra(src, key, defValue);
+    }
+
     /**
      * getIntentStringExtra
      *

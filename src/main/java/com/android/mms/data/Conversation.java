@@ -10,6 +10,7 @@ import android.provider.Telephony;
 import android.text.TextUtils;
 
 import com.android.mms.MmsApp;
+import com.android.mms.ui.satellitemessage.SatelliteUris;
 import com.hihonor.cspcommon.CspLog;
 
 import java.util.Collection;
@@ -55,6 +56,8 @@ public class Conversation {
     private boolean isSatellite;
     private int numberType;
     private boolean pinned;
+    /** The subscription the conversation sends with, -1 when none is chosen. */
+    private int subId = -1;
     private final HwCustConversation hwCust = new HwCustConversation();
 
     /**
@@ -597,5 +600,14 @@ public class Conversation {
 
     public boolean isSatelliteMessage() {
         return isSatellite;
+    }
+
+    /** The uri of the thread among the satellite (BeiDou) threads, null before it has an id. */
+    public Uri getSatelliteThreadsUri() {
+        return mThreadId > 0 ? ContentUris.withAppendedId(SatelliteUris.threads, mThreadId) : null;
+    }
+
+    public void setSubId(int subId) {
+        this.subId = subId;
     }
 }

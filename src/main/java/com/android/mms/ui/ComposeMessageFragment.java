@@ -1943,12 +1943,15 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
         }
 
         /** Adds the select-all item, checked as given. */
-        public void addMenuChoice(boolean checked) {
+        @Override
+        public MenuItem addMenuChoice(boolean checked) {
             MenuItem item = addMenu(MENU_ID_SELECT_ALL, checked ? R.string.menu_deselect_all : R.string.menu_select_all,
-                    getDrawableId(MENU_ID_SELECT_ALL, false));
+                    checked ? R.drawable.menu_selection_menu_deselect_all
+                            : R.drawable.menu_selection_menu_select_all_title);
             if (item != null) {
                 item.setChecked(checked);
             }
+            return item;
         }
 
         /** The menu shows again. */

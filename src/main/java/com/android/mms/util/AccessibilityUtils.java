@@ -1,5 +1,6 @@
 package com.android.mms.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -95,5 +96,10 @@ public class AccessibilityUtils {
             sButtonClassName = button.getAccessibilityClassName().toString();
         }
         setContentDescriptionAndClassName(view, sButtonClassName, description);
+    }
+
+    /** Announces a clickable view of the activity, such as the SIM selector, as a button. */
+    public static void applyAccessibility(Activity activity, View view) {
+        setButtonClassName(activity, view);
     }
 }

@@ -11,6 +11,11 @@ public interface ItemBinder {
 
     void setDone(boolean isDone);
 
+    /** The same as setDone, under the name the message items call. */
+    default void setIsDone(boolean isDone) {
+        setDone(isDone);
+    }
+
     /**
      * Drops the caller's interest in the load and the cached result kept under the key.
      */

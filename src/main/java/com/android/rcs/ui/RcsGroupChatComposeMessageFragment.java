@@ -1736,7 +1736,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         messageRecyclerView = mMessageRecyclerView;
         mMessageRecyclerView.setClipToPadding(false);
         mMessageRecyclerView.setOnSizeChangedListener((w, h, oldW, oldH)
-                -> handleSizeChanged(w, h, oldW, oldH));
+                -> onLayoutSizeChanged(w, h, oldW, oldH));
         mMessageRecyclerView.setOnTouchListener(mTouchListener);
         mMessageRecyclerView.setClipChildren(false);
         mMessageRecyclerView.setScrollTopEnable(false);
@@ -2033,7 +2033,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         msgData.setFileSize(first);
         msgData.setTransferredSize(second);
         msgData.setAttachmentStatus(1000);
-        groupMessageListItem.setMessageItem(messageItem);
+        groupMessageListItem.bindMessage(messageItem);
     }
 
     private void updateSendButtonDescription() {
@@ -6293,7 +6293,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             }
 
             listItemPair.first.bindFileItem(rmccItem);
-            listItemPair.second.updateMessageItem(rmccItem);
+            listItemPair.second.bindMessage(rmccItem);
         }
     }
 
@@ -6614,7 +6614,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     protected void setupEditModeListener() {
         if (this.messageRecyclerView != null) {
             this.messageRecyclerView.setOnEditModeListener(
-                    (longs, stringArray, longArray) -> this.handleEditModeSelection(longs, stringArray, longArray));
+                    (longs, stringArray, longArray) -> this.showRecipientChooser(longs, stringArray, longArray));
         }
     }
 

@@ -110,6 +110,10 @@ public class NavigationBarUtils {
         return isNavBarMinimized();
     }
 
+    public static int getNavigationBarHeight(Context context) {
+        return getNavBarHeight(context, false);
+    }
+
     public static boolean isGestureNavigation(Context context) {
         if (context == null) {
             return true;
@@ -363,6 +367,10 @@ public class NavigationBarUtils {
                 }
             }
         }
+    }
+
+    public static void updateNavigationBar(Activity activity, boolean isLandScape, boolean isNavBarAtBottom) {
+        applyWindowModePadding(activity, isLandScape, isNavBarAtBottom);
     }
 
     public static void applyPaddingUnlessSplit(Activity activity, boolean isLandScape, boolean insAvailable) {

@@ -664,6 +664,14 @@ public class NotificationChannelUtils {
         return exists;
     }
 
+    public static boolean isInitialized() {
+        return isChannelCreated(MmsApp.getApplication());
+    }
+
+    public static void initialize() {
+        createNotificationChannels(MmsApp.getApplication());
+    }
+
     public static boolean isRingtoneChecked() {
         synchronized (ringtoneLock) {
             return ringtoneChecked;

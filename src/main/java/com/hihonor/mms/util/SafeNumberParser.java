@@ -173,4 +173,15 @@ public class SafeNumberParser {
             throw new IllegalArgumentException("safeParseLongThrowException number format error");
         }
     }
+
+    public static int parseInt(String value, int defaultValue, String className, String methodName) {
+        return safeParseInt(value, defaultValue, className, methodName);
+    }
+
+    /**
+     * A row id in text, such as the one an insert hands back.
+     */
+    public static long parseNumber(String value) throws IllegalArgumentException {
+        return parseLongOrThrow(value);
+    }
 }

@@ -261,4 +261,35 @@ public class SelectionCache {
         }
     }
 
+    public boolean addItemId(long id) {
+        return addId(id);
+    }
+
+    public void clear() {
+        clearAll();
+    }
+
+    public void clearSelection() {
+        clearAll();
+    }
+
+    public Long[] getSelectedIds() {
+        return getIds();
+    }
+
+    /**
+     * The selection itself, for callers that read its positions.
+     */
+    public SelectionCache getSelection() {
+        return this;
+    }
+
+    /**
+     * The live id set: a caller that adds to it changes the selection without a notification.
+     */
+    public HashSet<Long> getSelectionSet() {
+        synchronized (idLock) {
+            return selectedIds;
+        }
+    }
 }

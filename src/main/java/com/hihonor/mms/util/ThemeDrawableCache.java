@@ -587,6 +587,13 @@ public class ThemeDrawableCache {
     }
 
     /**
+     * The string of the themed variant of the id, as getThemedResId picks it.
+     */
+    public static String getString(int i) {
+        return MmsApp.getApplication().getString(getThemedResId(i));
+    }
+
+    /**
      * Priority is 5G, then caas, then vdf. Ids present in several maps, such as
      * rcs_about_message_sub, take the first map whose condition holds. The conditions run only for
      * mapped ids, so the SIM query and possible preference write in isFiveGOperator never happen

@@ -37,6 +37,10 @@ public class ValidCheckUtils {
         return tmpFile.exists() && tmpFile.length() > 0;
     }
 
+    public static boolean isValidFile(String filePath) {
+        return isFileExist(filePath);
+    }
+
     public static boolean isVcalendarIntent(Intent intent) {
         if (intent == null) {
             return false;

@@ -1,0 +1,90 @@
+package com.hihonor.rcs.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import app.camera.CameraManager;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.hihonor.mms.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import scan.ScanHelper;
+
+/**
+ * Scanning a QR code: the scanner that ScanHelper starts opens the camera, decodes a preview frame
+ * on its decode thread and returns the code's text as its result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CaptureFragmentTest {
+    private static final String TEXT = "sip:12599@botplatform.rcs.example.com";
+
+    @Test
+    public void scannedQrCodeIsTheResult() throws Exception {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+
+        Activity caller = Robolectric.setupActivity(Activity.class);
+        ScanHelper.startScanActivity(caller, 100);
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, started).setup().get();
+
+        SurfaceView preview = scanner.findViewById(R.id.preview_view);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        Camera camera = CameraManager.getInstance().getCamera();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(frameWithCode(size.width, size.height));
+
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!scanner.isFinishing() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(scanner.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        assertEquals(TEXT, ScanHelper.getScanResult(shadowOf(scanner).getResultIntent(), "test"));
+    }
+
+    /** An NV21 preview frame: white, with the QR code drawn in black at its centre. */
+    private static byte[] frameWithCode(int width, int height) throws Exception {
+        int side = Math.min(width, height) / 3;
+        BitMatrix code = new QRCodeWriter().encode(TEXT, BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, (byte) 0xFF);
+        Arrays.fill(frame, width * height, frame.length, (byte) 0x80);
+        int left = (width - code.getWidth()) / 2;
+        int top = (height - code.getHeight()) / 2;
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                if (code.get(x, y)) {
+                    frame[(top + y) * width + left + x] = 0;
+                }
+            }
+        }
+        return frame;
+    }
+}
