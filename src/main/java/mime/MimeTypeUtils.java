@@ -1,14 +1,24 @@
 package mime;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import com.hihonor.mms.R;
+import com.hihonor.mms.util.MmsMediaUtils;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Locale;
+import java.util.Optional;
 
 /**
  * The content types of files sent in chats. A "type" given to the checks may be a content type
@@ -184,5 +194,45 @@ public class MimeTypeUtils {
                     Toast.LENGTH_SHORT).show();
         }
         return !supported;
+    }
+
+    /**
+     * Copies a file that a chat received into the shared folder of its kind (Pictures/Mms,
+     * Movies/Mms, Download/Mms, ...), read from the file, else from its uri.
+     *
+     * @return the name it is saved under, null when it could not be saved
+     */
+    public static String saveFile(Context context, File file, Uri uri) {
+        if (context == null || file == null) {
+            return null;
+        }
+        String mimeType = getMimeType(file.getName());
+        if (mimeType == null) {
+            mimeType = "application/octet-stream";
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, MmsMediaUtils.getMediaDirectory(mimeType));
+        Optional<Uri> target = MmsMediaUtils.insertMedia(context, values, mimeType);
+        if (!target.isPresent()) {
+            return null;
+        }
+        ContentResolver resolver = context.getContentResolver();
+        try (InputStream in = file.exists() ? new FileInputStream(file) : resolver.openInputStream(uri);
+                OutputStream out = resolver.openOutputStream(target.get())) {
+            if (in == null || out == null) {
+                throw new IOException("the file or its copy cannot be opened");
+            }
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) > 0) {
+                out.write(buffer, 0, read);
+            }
+            return file.getName();
+        } catch (IOException | RuntimeException e) {
+            resolver.delete(target.get(), null, null);
+            return null;
+        }
     }
 }

@@ -1,26 +1,40 @@
 package app.file;
 
 import android.content.ActivityNotFoundException;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.mms.MmsApp;
 import com.android.mms.data.Conversation;
 import com.android.mms.util.EmojiUtils;
 import com.android.mms.util.AttachmentUriUtils;
 import com.hihonor.cspcommon.CspLog;
+import com.hihonor.feature.FeatureManager;
 import com.hihonor.mms.R;
 
+import app.media.SafeProviderCalls;
+import app.rcs.api.ChatViewCallback;
+import app.rcs.api.FileTransferCallback;
+import app.rcs.api.RcsMessageFeature;
 import mime.MimeTypeUtils;
+import rcs.group.GroupDetail;
+import safe.util.SafeInterfaceUtils;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -31,6 +45,9 @@ import java.util.Map;
 public class DimensionUtils {
     private static final String TAG = "DimensionUtils";
     private static final Uri RCS_GROUPS_URI = Uri.parse("content://rcsim/rcs_groups");
+    private static final Uri RCS_GROUP_MEMBERS_URI = Uri.parse("content://rcsim/rcs_group_members");
+    private static final Uri RCS_GROUP_MESSAGE_URI = Uri.parse("content://rcsim/rcs_group_message");
+    private static final Uri RCS_CHAT_URI = Uri.parse("content://rcsim/chat");
     private static final String GROUP_CHAT_ACTIVITY = "com.android.rcs.ui.RcsGroupChatComposeMessageActivity";
     /** The width of a voice message view: a base, growing with each second up to a largest one, in dp. */
     private static final int AUDIO_BASE_DP = 72;
@@ -252,5 +269,85 @@ public class DimensionUtils {
         if (activity != null) {
             notifyError(activity, sender, error);
         }
+    }
+
+    /**
+     * The member of the group's conversation that the search text finds, and how: 1 by the
+     * nickname, 2 by the number; a detail of match 0 when no member matches.
+     */
+    public static GroupDetail getGroupDetail(Context context, long threadId, String address, String filter) {
+        GroupDetail detail = new GroupDetail();
+        if (context == null || TextUtils.isEmpty(filter)) {
+            return detail;
+        }
+        String keyword = filter.toLowerCase(Locale.getDefault());
+        try (Cursor cursor = SafeProviderCalls.queryProvider(context, RCS_GROUP_MEMBERS_URI,
+                new String[] {"_id", "rcs_id", "nickname"}, "thread_id=?", new String[] {Long.toString(threadId)}, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                String number = cursor.getString(1);
+                String nickname = cursor.getString(2);
+                int match = contains(nickname, keyword) ? 1 : contains(number, keyword) ? 2 : 0;
+                if (match != 0) {
+                    detail.setRole(match);
+                    detail.setRecordId(cursor.getLong(0));
+                    detail.setNumber(number);
+                    detail.setNickname(TextUtils.isEmpty(nickname) ? number : nickname);
+                    return detail;
+                }
+            }
+        }
+        return detail;
+    }
+
+    private static boolean contains(String text, String lowerKeyword) {
+        return text != null && text.toLowerCase(Locale.getDefault()).contains(lowerKeyword);
+    }
+
+    /**
+     * A task that marks a chat message read or unread: of a one-to-one chat (type 1) or of a group
+     * chat (type 2).
+     */
+    public static Runnable create(Long messageId, int chatType, boolean read) {
+        return () -> {
+            ContentValues values = new ContentValues(1);
+            values.put("read", read ? 1 : 0);
+            SafeProviderCalls.updateProvider(MmsApp.getApplication(), chatType == 2 ? RCS_GROUP_MESSAGE_URI : RCS_CHAT_URI,
+                    values, "_id=?", new String[] {String.valueOf(messageId)});
+        };
+    }
+
+    /**
+     * Sends a file to a group chat (chat type 2), to the group and thread that the extras name
+     * ("groupId", "thread_id"), as a copy the app keeps when it belongs to another app, so that a
+     * contact card stays readable while it is sent.
+     */
+    public static <T extends ChatViewCallback & FileTransferCallback> void sendFile(String number, List<String> members,
+            Uri uri, Bundle extras, int chatType, Context context, T host) {
+        if (context == null || uri == null || chatType != 2) {
+            CspLog.w(TAG, "sendFile: nothing to send to a group");
+            return;
+        }
+        RcsMessageFeature feature = FeatureManager.getBackgroundRcsTransaction();
+        Uri file = feature.isNeedToSaveFile(uri) ? feature.changeVcardFileToLocalUri(uri, context) : uri;
+        feature.rcsSendGroupAnyFiles(context, Collections.singletonList(file),
+                SafeInterfaceUtils.getBundleLongNoDefault(extras, "thread_id"),
+                SafeInterfaceUtils.getBundleString(extras, "groupId"), 0, false, host, host, chatType);
+    }
+
+    /** Redraws the row of the file message that a transfer update ("ft.msg_id") is about. */
+    public static void refreshFileTransItem(Bundle update, RecyclerView list, Cursor cursor) {
+        long messageId = SafeInterfaceUtils.getBundleLongNoDefault(update, "ft.msg_id");
+        if (messageId <= 0 || list == null || list.getAdapter() == null || cursor == null || cursor.isClosed()) {
+            return;
+        }
+        int idColumn = cursor.getColumnIndex("_id");
+        int position = cursor.getPosition();
+        for (int row = 0; idColumn >= 0 && cursor.moveToPosition(row); row++) {
+            if (cursor.getLong(idColumn) == messageId) {
+                list.getAdapter().notifyItemChanged(row);
+                break;
+            }
+        }
+        cursor.moveToPosition(position);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.telephony.PhoneNumberUtils;
+import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
 
@@ -11,6 +12,7 @@ import com.hihonor.cspcommon.CspLog;
 
 import java.io.File;
 
+import fileclick.FileClickListener;
 import mime.MimeTypeUtils;
 import transfer.TransferHelper;
 
@@ -68,5 +70,27 @@ public class MessageTypeUtils {
     public static void handleReceivedFile(Context context, String filePath, Uri uri, TransferHelper helper) {
         Uri shared = getFileUri(context, new File(filePath));
         helper.openFile(shared != null ? shared : uri, MimeTypeUtils.getMimeType(filePath));
+    }
+
+    /**
+     * Opens a file of a card or chatbot, given by its path or, when it has none, by its uri, with
+     * the listener; false when nothing could open it.
+     */
+    public static boolean openFile(Context context, String filePath, Uri uri, FileClickListener listener) {
+        if (context == null || listener == null) {
+            return false;
+        }
+        String mimeType = TextUtils.isEmpty(filePath) ? null : MimeTypeUtils.getMimeType(filePath);
+        return listener.onFileClick(filePath, uri, mimeType);
+    }
+
+    /** openFile, under the name the multi-card view calls for a picture. */
+    public static boolean openImageFile(Context context, String filePath, Uri uri, FileClickListener listener) {
+        return openFile(context, filePath, uri, listener);
+    }
+
+    /** openFile, under the name the single-card view calls for a picture. */
+    public static boolean viewImage(Context context, String filePath, Uri uri, FileClickListener listener) {
+        return openFile(context, filePath, uri, listener);
     }
 }

@@ -11,6 +11,8 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import androidx.preference.PreferenceManager;
+
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.mms.R;
 
@@ -29,7 +31,9 @@ public class MmsConfig {
     private static final String TAG = "MmsConfig";
     private static final String PREFS_NAME = "mms_config";
     private static final String KEY_DEFAULT_RINGTONE = "message";
-    private static final String KEY_SLOT_RINGTONE = "message_sim";
+    /** The keys of the SIM cards' message ringtones in the app's settings, where the channels read them. */
+    private static final String KEY_SLOT1_RINGTONE = "pref_key_ringtone";
+    private static final String KEY_SLOT2_RINGTONE = "pref_key_ringtone_sub2";
     private static final int TABLET_MIN_WIDTH_DP = 600;
     private static final float LARGE_FONT_SCALE = 1.3f;
     private static final float HUGE_FONT_SCALE = 1.75f;
@@ -668,8 +672,13 @@ public class MmsConfig {
         putValue(context, KEY_DEFAULT_RINGTONE, ringtone);
     }
 
+    /** Stores the message ringtone of the SIM slot (1 the second card, else the first). */
     public static void setRingtoneForSlot(Context context, String ringtone, int slot) {
-        putValue(context, KEY_SLOT_RINGTONE + slot, ringtone);
+        if (context == null) {
+            return;
+        }
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(slot == 1 ? KEY_SLOT2_RINGTONE : KEY_SLOT1_RINGTONE, ringtone).apply();
     }
 
     /**

@@ -357,6 +357,10 @@ public class LayoutUtils {
         return config(context.getResources()).screenWidthDp >= TABLET_MIN_WIDTH_DP;
     }
 
+    public static boolean isWideLayout(Resources res) {
+        return config(res).screenWidthDp >= TABLET_MIN_WIDTH_DP;
+    }
+
     /** The list and the conversation stand side by side: a wide screen in landscape. */
     public static boolean isSplitLayout(Resources res) {
         return isTabletLayout(res) && isHorizontalScreen(res);

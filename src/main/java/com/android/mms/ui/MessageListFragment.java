@@ -214,8 +214,14 @@ public class MessageListFragment extends BaseComposeFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutResId(), container, false);
         listController.initExpandedAppbar(inflater, container, rootView, this);
-        listController.initMainViews(listMode, rootView, this);
         return rootView;
+    }
+
+    /** The views of the list are set up once the fragment holds its view (they look it up). */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        listController.initMainViews(listMode, view, this);
     }
 
     @Override

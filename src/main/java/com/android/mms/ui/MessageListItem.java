@@ -118,6 +118,9 @@ public class MessageListItem extends AvatarWidget implements SpandTextCallbacks.
 
     /** Sends a message that failed again. */
     protected class ResendListener implements View.OnClickListener {
+        public ResendListener() {
+        }
+
         @Override
         public void onClick(View v) {
             if (message != null && msgListItemHandler != null) {

@@ -218,6 +218,11 @@ public class MagicActionBar extends BaseActionBar {
         applyStartIcon(clickable, drawable, listener);
     }
 
+    /** The start icon given by its drawable id (0 for none). */
+    public void setStartIcon(boolean clickable, int drawableId, View.OnClickListener listener) {
+        setStartIcon(clickable, drawableId == 0 ? null : context.getDrawable(drawableId), listener);
+    }
+
     private void applyStartIcon(boolean clickable, Drawable drawable, View.OnClickListener listener) {
         if (isCustomBarUsed()) {
             customBar.setStartIcon(clickable, drawable, listener);

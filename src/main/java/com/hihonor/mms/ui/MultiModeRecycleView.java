@@ -270,7 +270,7 @@ public abstract class MultiModeRecycleView extends HeaderRecyclerView implements
         return getCount() - getHeaderViewsCount() - getFooterViewsCount();
     }
 
-    protected MultiModeClickListener getMultiModeClickListener() {
+    public MultiModeClickListener getMultiModeClickListener() {
         return this.multiModeClickListener;
     }
 
