@@ -193,11 +193,11 @@ public abstract class MapBaseFragment extends Fragment
     }
 
     /**
-     * The confirm action of the compose screen's bar: the location is sent with the default map
-     * picture.
+     * The compose screen's confirm action, or the location chooser's share: the location is sent
+     * with the default map picture.
      */
     @Override
-    public void onConfirm() {
+    public void onAction() {
         showDefaultImage();
     }
 
