@@ -4,17 +4,22 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
+import android.os.Binder;
 
+import com.android.internal.telephony.ISms;
 import com.android.providers.contacts.ContactsProvider;
 import com.android.providers.telephony.TelephonyProvider;
 import com.hihonor.caas.common.CaasMsgServiceWrapper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowServiceManager;
+
+import java.lang.reflect.Proxy;
 
 /**
- * Plays the host's part: on a phone the telephony and contacts providers and the CaaS messaging
- * service are other programs; under Robolectric this installs their stand-ins (in stubs/). The
+ * Plays the host's part: on a phone the telephony and contacts providers, the SMS service and the
+ * CaaS messaging service are other programs; under Robolectric this installs their stand-ins (in stubs/). The
  * start and the tests call it; nothing else installs them.
  */
 public final class Host {
@@ -45,5 +50,21 @@ public final class Host {
         intent.setComponent(name);
         Shadows.shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent, name, service);
         return service;
+    }
+
+    /**
+     * The phone's SMS service, which SmsManager asks for the subscription before it divides a text:
+     * it answers with its defaults (the sending itself is Robolectric's SmsManager).
+     */
+    public static void installSmsService() {
+        ISms service = (ISms) Proxy.newProxyInstance(Host.class.getClassLoader(), new Class<?>[] {ISms.class},
+                (proxy, method, args) -> {
+                    if ("asBinder".equals(method.getName())) {
+                        return new Binder();
+                    }
+                    Class<?> type = method.getReturnType();
+                    return type == int.class ? -1 : type == boolean.class ? Boolean.FALSE : null;
+                });
+        ShadowServiceManager.addBinderService("isms", ISms.class, service);
     }
 }

@@ -27,7 +27,7 @@ import java.io.OutputStream;
 
 /**
  * The start. Under Robolectric, which plays Android's part here, it does what the launcher does on a phone:
- * installs the host stand-ins (start.Host: the telephony and contacts providers, the RCS service), resolves the MAIN/LAUNCHER activity that the manifest declares,
+ * installs the host stand-ins (start.Host: the telephony and contacts providers, the SMS and RCS services), resolves the MAIN/LAUNCHER activity that the manifest declares,
  * starts it with the launcher's intent, and writes a screenshot of its window to target/start.png.
  * Run it with: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -39,6 +39,7 @@ public class StartApp {
     public static ActivityController<Activity> launch() {
         Application app = RuntimeEnvironment.getApplication();
         Host.installProviders();
+        Host.installSmsService();
         Host.installRcsService(app);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());

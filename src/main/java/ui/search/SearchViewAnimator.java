@@ -167,6 +167,10 @@ public class SearchViewAnimator {
         if (contentView != null) {
             contentView.setVisibility(View.GONE);
         }
+        // The back button before the search field shows only while searching.
+        if (searchHeader != null) {
+            searchHeader.setVisibility(View.GONE);
+        }
         Optional.ofNullable(searchMask).ifPresent(this::hideSearchMask);
     }
 
@@ -274,6 +278,9 @@ public class SearchViewAnimator {
     private void showSearchContent(MessageListFragment fragment) {
         if (contentView != null) {
             contentView.setVisibility(View.VISIBLE);
+        }
+        if (searchHeader != null) {
+            searchHeader.setVisibility(View.VISIBLE);
         }
         // The listener receives the fragment passed in here, whereas the other callbacks report
         // host.

@@ -427,7 +427,7 @@ public class TelephonyProvider extends ContentProvider {
             return id < 0 ? null : ContentUris.withAppendedId(uri, id);
         }
         Target target = target(uri);
-        if (target == null || target.condition != null && target.condition.contains("_id =")) {
+        if (target == null || target.condition != null && target.condition.startsWith("_id =")) {
             return null;
         }
         if ("part".equals(target.table) || "addr".equals(target.table)) {

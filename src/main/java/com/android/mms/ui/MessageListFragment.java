@@ -1236,8 +1236,15 @@ public class MessageListFragment extends BaseComposeFragment
             }
         }
 
+        /**
+         * Shows the bar's menu again after its items changed (the menu is being prepared, so the
+         * option menu itself is not invalidated again).
+         */
         public void refreshMenu() {
-            MessageListFragment.this.refreshMenu();
+            SplitActionBarView bar = getSplitActionBar();
+            if (bar != null) {
+                bar.refreshMenu();
+            }
         }
     }
 
