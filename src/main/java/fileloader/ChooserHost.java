@@ -6,6 +6,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
+import localsearch.BackgroundExecutor;
+
 /**
  * The pictures (card images, icons) that the views of a page have loaded, kept by the page across
  * its views and configuration changes: a fragment without a view, retained by the page's fragment
@@ -38,6 +40,11 @@ public class ChooserHost extends Fragment {
 
     public static ChooserHost attach(FragmentManager fragmentManager, Context context) {
         return getInstance(fragmentManager, context);
+    }
+
+    /** Runs a task of the page (such as marking a message read) on the background threads. */
+    public void submit(Runnable task) {
+        BackgroundExecutor.execute(task);
     }
 
     public Bitmap get(String key) {

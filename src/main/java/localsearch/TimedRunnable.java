@@ -5,4 +5,7 @@ package localsearch;
  */
 public interface TimedRunnable extends Runnable {
     void onTimeExceeded(long durationMillis);
+
+    /** The weight the task gives itself among the background work (a lock or unlock: 100). */
+    long getPriority();
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.android.mms.data.SlideshowModel;
+import com.google.android.mms.MmsException;
 
 import model.AudioSlideModel;
 import model.MediaPart;
@@ -31,28 +32,34 @@ public final class SlideFactory {
             this.region = region;
         }
 
-        public MediaPart buildImage(Context context, Uri source, SlideshowModel slideshow, boolean resize) {
+        public MediaPart buildImage(Context context, Uri source, SlideshowModel slideshow, boolean resize)
+                throws MmsException {
             return new PictureSlideModel(context, source(source), region);
         }
 
-        public MediaPart buildVideo(Context context, Uri source, RcsLog videoRegion) {
+        public MediaPart buildVideo(Context context, Uri source, RcsLog videoRegion) throws MmsException {
             return new VideoSlideModel(context, source(source), videoRegion != null ? videoRegion : region);
         }
 
-        public MediaPart buildAudio(Context context, Uri source) {
+        public MediaPart buildAudio(Context context, Uri source) throws MmsException {
             return new AudioSlideModel(context, source(source));
         }
 
-        public MediaPart buildVCard(Context context, Uri source) {
+        public MediaPart buildVCard(Context context, Uri source) throws MmsException {
             return new VcardSlideModel(context, "text/x-vcard", null, source(source));
         }
 
-        public MediaPart buildVCalendar(Context context, Uri source) {
+        public MediaPart buildVCalendar(Context context, Uri source) throws MmsException {
             return new VcardSlideModel(context, source(source));
         }
 
-        private Uri source(Uri given) {
-            return given != null ? given : uri;
+        /** The file of the part: the one given, else the builder's; a part needs one. */
+        private Uri source(Uri given) throws MmsException {
+            Uri source = given != null ? given : uri;
+            if (source == null) {
+                throw new MmsException("no media to build a slide from");
+            }
+            return source;
         }
     }
 }

@@ -8,6 +8,8 @@ import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
+import app.rcs.api.SendItem;
+
 import com.google.android.mms.ContentType;
 import com.hihonor.cspcommon.CspLog;
 
@@ -20,8 +22,9 @@ import java.util.Locale;
 /**
  * One part of a slide: its kind (the SMIL tag: text, img, video, audio, vcard, vcalendar), content
  * type, name, and content, held as bytes or at a uri; and, for what plays, its playback state.
+ * As a SendItem it is one part of an RCS message being sent: a file, or a shared location.
  */
-public class MediaPart extends RecipientsTitle {
+public class MediaPart extends RecipientsTitle implements SendItem {
     private static final String TAG = "MediaPart";
     public static final String TAG_TEXT = "text";
     public static final String TAG_IMAGE = "img";
@@ -259,6 +262,41 @@ public class MediaPart extends RecipientsTitle {
             return uri.toString();
         }
         return null;
+    }
+
+    /** The text shown with a shared location, else null; a text part gives its own. */
+    public String getText() {
+        return getLocationValue("locationinfo");
+    }
+
+    public String getLatitude() {
+        return getLocationValue("latitude");
+    }
+
+    public String getLongitude() {
+        return getLocationValue("longitude");
+    }
+
+    public String getTitle() {
+        return getLocationValue("title");
+    }
+
+    private String getLocationValue(String key) {
+        return locationMode && locationData != null ? locationData.get(key) : null;
+    }
+
+    /** A part being written goes to the recipients of the editor, not to a mass or group message of its own. */
+    public boolean isMassMessage() {
+        return false;
+    }
+
+    public boolean isGroupMessage() {
+        return false;
+    }
+
+    /** The content of the part is gone (its file was deleted since it was attached). */
+    public boolean isDeleted() {
+        return !exists();
     }
 
     public HashMap<String, String> getExtras() {

@@ -20,4 +20,9 @@ public class RcsSession {
         this.sender = sender;
         this.address = address;
     }
+
+    /** The notification is of an RCS message. */
+    public boolean isRcsMessage() {
+        return type != 0;
+    }
 }

@@ -51,8 +51,8 @@ public class BeidouConversationDelete extends SearchItem {
             String selection = "thread_id = " + threadId
                     + " AND " + "_id IN (" + messageIds.stream()
                             .map(String::valueOf).collect(Collectors.joining(",")) + ")";
-            deleteHandler.beginDelete(1000);
-            deleteHandler.startDelete(1000, bundle,
+            deleteHelper.setDeleteToken(1000);
+            deleteHelper.startDelete(1000, bundle,
                     SatelliteUris.messages, selection, null);
         }
     }

@@ -89,8 +89,8 @@ public class ConversationMessageDelete extends SearchItem {
             bundle.putInt("table_type", 101);
             bundle.putLong("thread_id", threadId);
 
-            deleteHandler.beginDelete(1004);
-            deleteHandler.startDelete(1004, bundle,
+            deleteHelper.setDeleteToken(1004);
+            deleteHelper.startDelete(1004, bundle,
                     uri, buildWhereClause(messageIds, threadId, isGroupChat), null);
         }
     }

@@ -114,8 +114,8 @@ public class RcsGroupThreadDelete extends SearchItem {
                             bundle.putLong("thread_id", threadId);
                             Uri uri = MessageUris.rcsGroupUri.buildUpon().appendQueryParameter(
                                     "thread_id", String.valueOf(rcsThreadId)).build();
-                            deleteHandler.beginDelete(1006);
-                            deleteHandler.startDelete(1006, bundle,
+                            deleteHelper.setDeleteToken(1006);
+                            deleteHelper.startDelete(1006, bundle,
                                     uri, buildIdInClause(messageIds), null);
                         }
                     }

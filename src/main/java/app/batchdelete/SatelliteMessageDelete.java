@@ -30,8 +30,8 @@ public class SatelliteMessageDelete extends SearchItem {
             return;
         }
         String selection = " _id IN ( " + threadIds.stream().map(String::valueOf).collect(Collectors.joining(",")) + " )";
-        deleteHandler.beginDelete(1009);
-        deleteHandler.startDelete(1009, null,
+        deleteHelper.setDeleteToken(1009);
+        deleteHelper.startDelete(1009, null,
                 SatelliteUris.threads, selection, null);
         for (long threadId : threadIds) {
             Conversation.removeFromCache(threadId);

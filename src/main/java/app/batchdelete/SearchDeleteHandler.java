@@ -308,9 +308,9 @@ public class SearchDeleteHandler extends Conversation.ConversationQueryHandler i
     }
 
     @Override
-    public void beginOperation(int tableId) {
+    public void setDeleteToken(int tableId) {
         // super runs first, then counting. Tokens outside 1000 to 1010 are not counted.
-        super.beginOperation(tableId);
+        super.setDeleteToken(tableId);
         reportDeleteStart(tableId);
     }
 

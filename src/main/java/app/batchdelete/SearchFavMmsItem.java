@@ -25,7 +25,7 @@ public class SearchFavMmsItem extends SearchItem {
             return;
         }
         // Nothing is issued when no rows were collected. Example selection: " _id IN ( 3, 8)".
-        this.deleteHelper.addPendingToken(1003);
+        this.deleteHelper.setDeleteToken(1003);
         this.deleteHelper.startDelete(1003, null,
                 FavoritesUtils.URI_FAV_MMS, this.buildIdSelection(), null);
     }

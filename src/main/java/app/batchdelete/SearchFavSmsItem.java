@@ -25,7 +25,7 @@ public class SearchFavSmsItem extends SearchItem {
             return;
         }
         // Nothing is issued when no rows were collected. Example selection: " _id IN ( 3, 8)".
-        this.deleteHelper.addPendingToken(1002);
+        this.deleteHelper.setDeleteToken(1002);
         this.deleteHelper.startDelete(1002, null,
                 FavoritesUtils.URI_FAV_SMS, this.buildIdSelection(), null);
     }

@@ -50,7 +50,7 @@ public class SearchMmsItem extends SearchItem {
             args.putInt("table_type", 2);
             args.putLong("thread_id", Math.abs(threadId));
 
-            this.deleteHelper.addPendingToken(1000);
+            this.deleteHelper.setDeleteToken(1000);
             this.deleteHelper.startDelete(1000, args,
                     Telephony.Mms.CONTENT_URI,
                     this.buildSelection(ids, true, false, this.includeLocked), null);

@@ -82,7 +82,7 @@ public class SearchRcsGroupItem extends SearchItem {
 
                     Cursor conv = QueryUtils.query(
                             context,
-                            RcsGroupChatComposeMessageFragment.CONVERSATIONS_URI,
+                            RcsGroupChatComposeMessageFragment.conversationsUri,
                             new String[]{"_id"},
                             "recipient_ids=?",
                             new String[]{recvNumber},
@@ -98,7 +98,7 @@ public class SearchRcsGroupItem extends SearchItem {
                                     "groupInfo rcsThreadId = " + rcsGroupConversationThreadId);
                             ConversationManager
                                     .getInstance()
-                                    .onRcsGroupMessagesDeleted(rcsGroupConversationThreadId, ids);
+                                    .insertRecycleMessageForRcsGroup(rcsGroupConversationThreadId, ids);
                         }
                     }
                 }
@@ -111,11 +111,11 @@ public class SearchRcsGroupItem extends SearchItem {
             args.putLong("rcs_thread_id", rcsGroupConversationThreadId);
             args.putString("group_id", recvNumber);
 
-            this.deleteHelper.addPendingToken(1007);
+            this.deleteHelper.setDeleteToken(1007);
             this.deleteHelper.startDelete(
                     1007,
                     args,
-                    RcsGroupChatComposeMessageFragment.GROUP_MESSAGE_ALT_URI,
+                    RcsGroupChatComposeMessageFragment.GROUP_MESSAGE_URI2,
                     FavoritesUtils.getSelectionString("_id", ids),
                     null);
         }

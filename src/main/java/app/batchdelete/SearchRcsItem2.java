@@ -67,7 +67,7 @@ public class SearchRcsItem2 extends SearchItem {
             args.putInt("table_type", 102);
             args.putLong("thread_id", threadId);
 
-            this.deleteHelper.addPendingToken(1005);
+            this.deleteHelper.setDeleteToken(1005);
             this.deleteHelper.startDelete(1005, args, uri,
                     buildSelection(ids, threadId), null);
         }

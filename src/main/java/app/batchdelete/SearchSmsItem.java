@@ -92,7 +92,7 @@ public class SearchSmsItem extends SearchItem {
             boolean isSatellite = conversation.isSatelliteMessage();
             // Satellite messages skip the recycle copy and are only deleted.
             if (!isSatellite) {
-                ConversationManager.getInstance().recycleMessages(threadId, values, isGroupConversation, accessLocked, false);
+                ConversationManager.getInstance().recycleMessages(threadId, values, isGroupConversation, includeLocked, false);
             }
 
             Uri uri = builder.appendEncodedPath(String.valueOf(threadId)).build();
@@ -105,12 +105,12 @@ public class SearchSmsItem extends SearchItem {
             bundle.putLong("thread_id", Math.abs(threadId));
             // Counted before the delete starts, so its completion cannot decrement the pending
             // count first.
-            deleteHelper.beginOperation(1000);
+            deleteHelper.setDeleteToken(1000);
             deleteHelper.startDelete(1000, bundle, uri,
                     buildWhereClause(values,
                             true,
                             isGroupConversation,
-                            accessLocked), null);
+                            includeLocked), null);
         }
     }
 

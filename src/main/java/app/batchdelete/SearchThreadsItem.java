@@ -67,7 +67,7 @@ public class SearchThreadsItem extends SearchItem {
         List<Long> ids = new ArrayList<>(threadIds);
         // Satellite threads are left out of the recycle copy but are still deleted below.
         ids.removeAll(satelliteThreadIds);
-        ConversationManager.getInstance().recycleThreads(new ArrayList<>(ids), accessLocked);
+        ConversationManager.getInstance().recycleThreads(new ArrayList<>(ids), includeLocked);
         ArrayList<Long> idsToDelete = new ArrayList<>(threadIds);
         postDeleteEvent(idsToDelete);
         if (ConversationQueryService.getInstance() != null) {
@@ -77,7 +77,7 @@ public class SearchThreadsItem extends SearchItem {
         }
 
         if (needDelDB) {
-            Conversation.startDeleteOnceForAll(deleteHelper, 1001, accessLocked, idsToDelete);
+            Conversation.startDeleteOnceForAll(deleteHelper, 1001, includeLocked, idsToDelete);
             MessageCacheManager.getInstance().removeThreads(idsToDelete, false);
         }
 

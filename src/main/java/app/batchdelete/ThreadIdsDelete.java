@@ -39,8 +39,8 @@ public class ThreadIdsDelete extends SearchItem {
         }
         String[] strings = integers.stream().map(String::valueOf).toArray(ThreadIdsDelete::newStringArray);
 
-        deleteHandler.beginDelete(1008);
-        deleteHandler.startDelete(1008, null,
+        deleteHelper.setDeleteToken(1008);
+        deleteHelper.startDelete(1008, null,
                 MessageUris.messageUri, null, strings);
         // The cache is cleared with the original ids, sign included.
         for (long threadId : threadIds) {

@@ -23,6 +23,7 @@ import com.hihonor.cspcommon.CspLog;
 import com.hihonor.feature.FeatureManager;
 import com.hihonor.mms.R;
 
+import app.fileloader.SendController;
 import app.media.SafeProviderCalls;
 import app.rcs.api.ChatViewCallback;
 import app.rcs.api.FileTransferCallback;
@@ -262,6 +263,26 @@ public class DimensionUtils {
             return 11;
         }
         return 20;
+    }
+
+    /**
+     * A result of the pickers every chat shares (chat type 1 a chat, 2 a group: 120 a file, 144
+     * pictures, 150222 files) that came back without a choice is consumed here: there is nothing
+     * to send.
+     */
+    public static boolean handleActivityResult(Context context, int requestCode, int chatType, Intent data) {
+        boolean picker = requestCode == 120 || requestCode == 144 || requestCode == 150222;
+        if (picker && (data == null
+                || (data.getData() == null && data.getClipData() == null && data.getExtras() == null))) {
+            CspLog.i(TAG, "handleActivityResult: nothing picked for chat type " + chatType);
+            return true;
+        }
+        return false;
+    }
+
+    /** The state of the file being sent (see SendController.setSendState), as a transfer reports it. */
+    public static void updateTransferProgress(int progress) {
+        SendController.setSendState(progress);
     }
 
     /** Shows that a file could not be transferred. */

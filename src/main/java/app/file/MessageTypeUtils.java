@@ -14,6 +14,7 @@ import java.io.File;
 
 import fileclick.FileClickListener;
 import mime.MimeTypeUtils;
+import rcs.filetrans.RcsFileTransMessageData;
 import transfer.TransferHelper;
 
 /**
@@ -56,6 +57,11 @@ public class MessageTypeUtils {
     public static int getStatus(Cursor cursor, int typeColumn) {
         int index = cursor.getColumnIndex("status");
         return index >= 0 ? cursor.getInt(index) : cursor.getInt(typeColumn);
+    }
+
+    /** The transfer_status of the file of a chat message; -1 when it has none. */
+    public static int getTransferStatus(RcsFileTransMessageData data) {
+        return data == null ? -1 : data.getStatus();
     }
 
     /**

@@ -915,14 +915,16 @@ public class LoginSession implements RcsMessageFeature {
     }
 
     /**
-     * Sends what the user picked to a group: texts with the message text, locations, and files
-     * (with the text sent once after them).
+     * Sends what the user picked to a group: locations, files and text parts. The group screens
+     * send the typed text before with toSendGroupMessage and hand the group's id here (the id of
+     * the thread's group when it is empty).
      */
     @Override
     public void multiGroupSend(Context context, ChatViewCallback viewCallback, FileTransferCallback transferCallback,
-            List<SendItem> sendList, long threadId, String messageText, boolean isFromSelector,
+            List<SendItem> sendList, long threadId, String groupIdOfCaller, boolean isFromSelector,
             boolean cancelable) {
-        String groupId = RcsDatabaseUtil.getGroupIdByThreadId(context, threadId);
+        String groupId = TextUtils.isEmpty(groupIdOfCaller)
+                ? RcsDatabaseUtil.getGroupIdByThreadId(context, threadId) : groupIdOfCaller;
         List<Uri> files = new ArrayList<>();
         if (sendList != null) {
             for (SendItem item : sendList) {
@@ -942,9 +944,6 @@ public class LoginSession implements RcsMessageFeature {
         if (!files.isEmpty()) {
             rcsSendGroupAnyFiles(context, files, threadId, groupId, 0, cancelable, viewCallback, transferCallback,
                     CHAT_TYPE_GROUP);
-        }
-        if (!TextUtils.isEmpty(messageText)) {
-            toSendGroupMessage(context, groupId, messageText, cancelable);
         }
     }
 

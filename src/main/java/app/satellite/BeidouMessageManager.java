@@ -476,7 +476,7 @@ public class BeidouMessageManager {
                     // slotId is read when the change arrives, not when the observer was
                     // registered.
                     CspLog.i(TAG, "request slot id:" + slotId);
-                    SatelliteUtils.requestReceiveMessage(mContext, slotId, pendingIntent);
+                    SatelliteUtils.requestReceiveBeidouMessage(mContext, slotId, pendingIntent);
 
                     unregisterReceiveObserver();
                     return;
@@ -494,6 +494,40 @@ public class BeidouMessageManager {
      */
     public static void setOnBeidouClipPowerOn(SatelliteMessageListener listener) {
         clipPowerListener = listener;
+    }
+
+    /**
+     * The compose screen is gone: the send observer it registered, its loading dialog and the
+     * message it kept for a resend are dropped. A pending overtime task still reports failure.
+     */
+    public static void release() {
+        unregisterSendObserver();
+        dismissLoadingDialog();
+        uiCallback = null;
+    }
+
+    /**
+     * Receiving needs what sending needs (satellite mode off, a valid Beidou account on slot 0 or
+     * slot 1, the feature installed with its switch on), and the link's receive interval to have
+     * passed; otherwise a toast tells the wait.
+     */
+    public static boolean canReceive(Context context) {
+        if (context == null) {
+            CspLog.e(TAG, "bdsatellite canReceive context is null");
+            return false;
+        }
+        if (!SatelliteUtils.isSatelliteModeOff()) {
+            CspLog.i(TAG, "bdsatellite current satellite mode is on, can not receive beidou msg");
+            return false;
+        }
+        boolean isCard0Valid = SatelliteUtils.isBeidouAccountValid(context, 0);
+        boolean isCard1Valid = SatelliteUtils.isBeidouAccountValid(context, 1);
+        if ((!isCard0Valid && !isCard1Valid)
+                || !SatelliteUtils.isSatelliteApkInstalledAndBeidouSwitchOpen(context)) {
+            CspLog.i(TAG, "bdsatellite both card state invalid or BeidouMessage disabled");
+            return false;
+        }
+        return isSendOrReceiveTimeValid(SatelliteUtils.STATE_INACTIVE);
     }
 
     /**

@@ -52,6 +52,12 @@ public class SatelliteUtils {
     public static int STATE_ACTIVE = 1;
     public static int STATE_INACTIVE = 2;
     /**
+     * The application's context, for checks made away from any screen; null when the class is
+     * loaded before the application exists.
+     */
+    public static Context appContext = MmsApp.getApplication() == null ? null
+            : MmsApp.getApplication().getApplicationContext();
+    /**
      * A single fix shared by all callers. While it is null, the getters return 0 or false.
      */
     private static LocationFix lastLocation = null;

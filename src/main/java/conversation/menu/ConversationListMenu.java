@@ -231,7 +231,7 @@ public class ConversationListMenu extends BaseSelectionMenu
         // Reads the slot kept by the single-choice listener, not the button's which argument.
         int slotId = adapter.getSelectedIndex();
         CspLog.i(TAG, "bdsatellite select receive slotId:" + slotId);
-        BeidouMessageManager.setReceiveSlot(slotId);
+        BeidouMessageManager.setSlotId(slotId);
         requestReceiveSatellitePanel();
         dialog.dismiss();
     }
@@ -449,7 +449,7 @@ public class ConversationListMenu extends BaseSelectionMenu
     private void requestReceiveSatellitePanel() {
         CspLog.i(TAG, "request receive pull up satellite panel");
         // The receive state is prepared before the panel activity is launched.
-        BeidouMessageManager.prepareReceive();
+        BeidouMessageManager.registerReceiveObserver();
         Intent openRcvDlgcIntent = new Intent("com.hihonor.satellite.action.MainActivity");
         openRcvDlgcIntent.setClassName("com.hihonor.satellite",
                 "com.hihonor.satellite.MainActivity");
@@ -517,14 +517,14 @@ public class ConversationListMenu extends BaseSelectionMenu
     private void updateSatelliteMenuItems() {
         // Both satellite actions are disabled when satellite is off or neither slot supports it.
         // Otherwise they keep the state they were added with.
-        if (SatelliteUtils.isSatelliteDisabled()) {
+        if (!SatelliteUtils.isSatelliteApkInstalledAndBeidouSwitchOpen(fragment.getContext())) {
             // Disable both sending and receiving messages
             setItemEnabled(R.id.mms_create_satellite_message, false);
             setItemEnabled(R.id.mms_receive_satellite, false);
             return;
         }
-        boolean hasCard0 = SatelliteUtils.isSlotSupported(fragment.getContext(), 0);
-        boolean hasCard1 = SatelliteUtils.isSlotSupported(fragment.getContext(), 1);
+        boolean hasCard0 = SatelliteUtils.isBeidouAccountValid(fragment.getContext(), 0);
+        boolean hasCard1 = SatelliteUtils.isBeidouAccountValid(fragment.getContext(), 1);
 
         if (!hasCard0 && !hasCard1) {
             setItemEnabled(R.id.mms_create_satellite_message, false);
@@ -972,7 +972,7 @@ public class ConversationListMenu extends BaseSelectionMenu
                     R.string.menu_receive_satellite_msg
             );
         } else if (SatelliteUtils
-                .isSatelliteAvailable(fragment.getContext())) {
+                .isSatelliteApkInstalledAndBeidouSwitchOpen(fragment.getContext())) {
             addMenu(
                     R.id.mms_options,
                     R.id.mms_create_satellite_message,
@@ -1138,9 +1138,9 @@ public class ConversationListMenu extends BaseSelectionMenu
                 fragment.getContext(),
                 2733);
 
-        boolean hasCard0 = SatelliteUtils.isSlotSupported(
+        boolean hasCard0 = SatelliteUtils.isBeidouAccountValid(
                 fragment.getContext(), 0);
-        boolean hasCard1 = SatelliteUtils.isSlotSupported(
+        boolean hasCard1 = SatelliteUtils.isBeidouAccountValid(
                 fragment.getContext(), 1);
 
         if (!hasCard0 && !hasCard1) {
@@ -1185,16 +1185,16 @@ public class ConversationListMenu extends BaseSelectionMenu
             }
         } else {
             if (hasCard0) {
-                BeidouMessageManager.setReceiveSlot(0);
+                BeidouMessageManager.setSlotId(0);
             } else {
-                BeidouMessageManager.setReceiveSlot(1);
+                BeidouMessageManager.setSlotId(1);
             }
             requestReceiveSatellitePanel();
         }
     }
 
     private void openRecycleList() {
-        RecycleListActivity.start(fragment.getContext());
+        RecycleListActivity.openRecycleList(fragment.getContext());
     }
 
     private void openPreferences() {

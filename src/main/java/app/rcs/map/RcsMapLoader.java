@@ -1,6 +1,7 @@
 package app.rcs.map;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -9,6 +10,7 @@ import android.text.TextUtils;
 import com.android.mms.MmsApp;
 import com.android.mms.ui.LayoutUtils;
 import com.hihonor.cspcommon.CspLog;
+import com.hihonor.feature.FeatureManager;
 import com.hihonor.mms.R;
 
 import java.io.File;
@@ -39,6 +41,11 @@ public abstract class RcsMapLoader {
 
     public static final String KEY_IS_LOCATION = "islocation";
 
+    /**
+     * The content type of an RCS message that carries a location (the GSMA geolocation push).
+     */
+    public static final String LOCATION_CONTENT_TYPE = "application/vnd.gsma.rcspushlocation+xml";
+
     private static final String TAG = "RcsMapLoader";
 
     private static final Pattern MAP_LINK = Pattern.compile(
@@ -49,6 +56,31 @@ public abstract class RcsMapLoader {
      * subtitle.
      */
     public abstract void showLocation(Context context, HashMap<String, String> showParams);
+
+    /**
+     * Sends the location that a map page returned (its extras, as MapBaseFragment.showMapImage
+     * sets them) to the RCS group.
+     */
+    public void handleResult(Intent data, String groupId) {
+        if (data == null || data.getExtras() == null) {
+            return;
+        }
+        HashMap<String, String> extras = new HashMap<>();
+        for (String key : new String[] {KEY_TITLE, KEY_SUBTITLE, KEY_LATITUDE, KEY_LONGITUDE}) {
+            extras.put(key, data.getStringExtra(key));
+        }
+        GeoLocation location = parseLocationMap(extras);
+        if (location == null) {
+            return;
+        }
+        // The group call takes the address before the name.
+        FeatureManager.getBackgroundRcsTransaction().sendGroupLocation(groupId, location.latitude,
+                location.longitude, location.address, location.label);
+    }
+
+    public static boolean isLocationType(String contentType) {
+        return LOCATION_CONTENT_TYPE.equalsIgnoreCase(contentType);
+    }
 
     public static boolean isMapBody(String body) {
         return parseLocation(body) != null;

@@ -332,8 +332,8 @@ public class RecycleComposeMessageFragment extends ComposeMessageFragmentBase {
             mMsgRecyclerView.setItemChecked(RecycleComposeMessageFragment.this.mPosition, true);
 
             if (mMsgRecyclerView.getRecorder() != null) {
-                mMsgRecyclerView.getRecorder().getPositions()
-                        .add(RecycleComposeMessageFragment.this.mPosition);
+                mMsgRecyclerView.getRecorder()
+                        .addPosition(RecycleComposeMessageFragment.this.mPosition);
                 if (mMsgRecyclerView.getCachedAdapter(false) != null) {
                     mMsgRecyclerView.getRecorder().addItemId(
                             mMsgRecyclerView.getCachedAdapter(false).getItemId(mPosition)

@@ -94,7 +94,7 @@ public class RecycleListFragment extends ConversationListFragment {
     @Override
     public void onItemDeleteRequested(int numTasks) {
         // The final flag is true only when runningMode is 4.
-        ConversationQueryService.getInstance().requestDelete(listContext,
+        ConversationQueryService.getInstance().startGroupQuery(queryHandler,
             1701,
             getActivity(), numTasks, runningMode == 4);
     }

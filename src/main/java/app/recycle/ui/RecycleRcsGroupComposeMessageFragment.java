@@ -111,14 +111,14 @@ public class RecycleRcsGroupComposeMessageFragment extends RcsGroupChatComposeMe
      * This screen has no composer, so each path that lays out the bottom area hides it again.
      */
     @Override
-    protected void updateSubtitle() {
+    protected void updateImmersionVisibility() {
         if (bottomImmersionParent != null) {
             bottomImmersionParent.setVisibility(View.GONE);
         }
     }
 
     @Override
-    protected void initEditModeListener() {
+    protected void setupEditModeListener() {
         if (messageRecyclerView != null) {
             messageRecyclerView.setOnRecycleEditModeListener(new RcsGroupChatMessageRecyclerView.EditModeListener() {
                 // Runs off the UI thread with a progress dialog. An empty list skips the delete,
@@ -253,9 +253,9 @@ public class RecycleRcsGroupComposeMessageFragment extends RcsGroupChatComposeMe
                         threadId = groupCursor.getInt(columnThreadId);
                         groupId = groupCursor.getString(columnName);
 
-                        // server_subject is preferred when the group feature is on. An empty value
-                        // falls back to subject.
-                        if (FeatureFlags.isGroupFeatureEnabled()) {
+                        // server_subject is preferred in server group mode. An empty value falls
+                        // back to subject.
+                        if (FeatureFlags.isServerGroupMode()) {
                             draftText = groupCursor.getString(columnServerSubject);
                         }
                         if (TextUtils.isEmpty(draftText)) {
@@ -264,19 +264,19 @@ public class RecycleRcsGroupComposeMessageFragment extends RcsGroupChatComposeMe
 
                         groupStatus = groupCursor.getInt(columnStatus);
                         silentType = groupCursor.getInt(columnSilent);
-                        isMotion = Contact.getHwCustContact().isMassId(groupId);
-                        isRcsOn = RcsConfig.isStatusAllowed(groupCursor.getInt(columnStatus));
-                        // With the group feature on and not locked, every group that is not a mass
-                        // id counts as RCS on, whatever its stored status.
-                        if (FeatureFlags.isGroupFeatureEnabled()) {
-                            if (!FeatureFlags.isGroupFeatureLocked()) {
-                                if (!isMotion) {
-                                    isRcsOn = true;
+                        accountReady = Contact.getHwCustContact().isMassId(groupId);
+                        draftSuppressed = RcsConfig.isInvalidStatus(groupCursor.getInt(columnStatus));
+                        // In server group mode without server group support, drafts are suppressed
+                        // for every group that is not a mass id, whatever its stored status.
+                        if (FeatureFlags.isServerGroupMode()) {
+                            if (!FeatureFlags.isServerGroupSupported()) {
+                                if (!accountReady) {
+                                    draftSuppressed = true;
                                 }
                             }
                         }
-                        isGroupDismissed = (groupCursor.getInt(columnStatus) == 33);
-                        groupOwnerAddress = groupCursor.getString(columnOwnerAddr);
+                        groupDisabled = (groupCursor.getInt(columnStatus) == 33);
+                        ownerAddress = groupCursor.getString(columnOwnerAddr);
                     }
                 }
 
@@ -321,7 +321,7 @@ public class RecycleRcsGroupComposeMessageFragment extends RcsGroupChatComposeMe
     }
 
     @Override
-    protected String getGroupName() {
+    protected String getGroupTitle() {
         String recycleName = DimensionUtils.getGroupDisplayName(getContext(), groupId);
         return recycleName;
     }
@@ -415,7 +415,7 @@ public class RecycleRcsGroupComposeMessageFragment extends RcsGroupChatComposeMe
         boolean isNeedHiddenSecondPane = getContext() instanceof ConversationList
                 && HwMessageUtils.isSplitOn() && !(menu instanceof SplitActionMenu);
         if (contextMenuHandler != null && !isNeedHiddenSecondPane) {
-            contextMenuHandler.setOptionMenu(menu).clearMenuIfReady();
+            contextMenuHandler.withOptionMenu(menu).clear();
         }
     }
 
@@ -452,7 +452,7 @@ public class RecycleRcsGroupComposeMessageFragment extends RcsGroupChatComposeMe
         } else {
             // Non-empty results, or any result while the editor is active or conversationId is
             // unknown, are kept and handed to onCursorCached.
-            cachedCursor = cursor;
+            this.cursor = cursor;
             onCursorCached();
         }
     }
@@ -494,8 +494,8 @@ public class RecycleRcsGroupComposeMessageFragment extends RcsGroupChatComposeMe
                 return true;
             }
 
-            // Stores the adapter position, not a database id. The selection set keys by position,
-            // while the recorder keys by the id from the id provider.
+            // Stores the adapter position, not a database id. The recorder keeps the position
+            // and, apart from it, the adapter's id of the row.
             defaultMessageId = position;
             messageRecyclerView.setDisPlayState(4);
             int itemType = -1;
@@ -519,8 +519,8 @@ public class RecycleRcsGroupComposeMessageFragment extends RcsGroupChatComposeMe
             messageRecyclerView.enterEditMode(1);
             messageRecyclerView.setItemSelected(defaultMessageId);
             messageRecyclerView.setItemChecked(defaultMessageId, true);
-            messageRecyclerView.getRecorder().getSelectionSet().add(defaultMessageId);
-            messageRecyclerView.getRecorder().select(
+            messageRecyclerView.getRecorder().addPosition(defaultMessageId);
+            messageRecyclerView.getRecorder().addItemId(
                     messageRecyclerView.getIdProvider(false)
                             .getItemId(defaultMessageId));
             return true;

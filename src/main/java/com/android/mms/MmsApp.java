@@ -16,6 +16,7 @@ import com.android.mms.util.ItemLoader;
 import com.android.mms.util.PduLoader;
 import com.hihonor.android.telephony.MSimTelephonyManager;
 import com.hihonor.cspcommon.CspLog;
+import com.hihonor.featurelayer.AppFeatureLoader;
 import com.hihonor.mms.service.DeleteNotificationInfoJobService;
 import com.hihonor.mms.util.MmsAliveManager;
 
@@ -51,6 +52,7 @@ public class MmsApp extends Application {
     public void onCreate() {
         super.onCreate();
         sMmsApp = this;
+        AppFeatureLoader.init(this);
         MmsConfig.init(this);
         RcsLog.initialize();
         RcsSwitcherSettings.init(this);

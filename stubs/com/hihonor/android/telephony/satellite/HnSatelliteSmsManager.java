@@ -16,12 +16,12 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class HnSatelliteSmsManager {
-    /** Seconds between two messages of one kind (0 send, 1 receive). */
+    /** Seconds between two messages of one kind (1 send, 2 receive, as the app asks for them). */
     public static final int MSG_INTERVAL_SECONDS = 60;
 
     private static final Map<Integer, Long> LAST_ACTION_TIME = new ConcurrentHashMap<>();
-    private static final int ACTION_SEND = 0;
-    private static final int ACTION_RECEIVE = 1;
+    private static final int ACTION_SEND = 1;
+    private static final int ACTION_RECEIVE = 2;
 
     private final Context context;
 

@@ -104,6 +104,11 @@ public class HwRecyclerView extends RecyclerView {
         setOverScrollMode(enabled ? OVER_SCROLL_IF_CONTENT_SCROLLS : OVER_SCROLL_NEVER);
     }
 
+    /** Whether the list springs back when pulled past its ends; here, whether it shows the over-scroll edge. */
+    public void setTryToSpringBackEnable(boolean enabled) {
+        enableOverScroll(enabled);
+    }
+
     /** Whether a tap on the status bar may bring the list back to its top (see scrollToTop). */
     public void setScrollTopEnable(boolean enabled) {
         scrollTopEnabled = enabled;

@@ -85,6 +85,13 @@ public class SatelliteMessageSender implements MessageExpiryChecker {
     }
 
     /**
+     * A sender for resendMessage: the stored message carries its own recipients, text and slot.
+     */
+    public SatelliteMessageSender() {
+        this(null, null, new ArrayList<>(), 0L, 0);
+    }
+
+    /**
      * buildMessageText.
      *
      * @param fileTransId fileTransId

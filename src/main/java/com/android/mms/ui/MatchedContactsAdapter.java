@@ -149,8 +149,8 @@ public class MatchedContactsAdapter extends RecyclerView.Adapter implements View
             CspLog.debug(TAG, "start query RcsGroup");
             content = mQueryString;
             GroupConversationMatcher groupConversationMatcher = GroupConversationMatcher.getInstance();
-            groupConversationMatcher.search(content);
-            ArrayList<RcsGroup> groups = groupConversationMatcher.getResults();
+            groupConversationMatcher.matchGroup(content);
+            ArrayList<RcsGroup> groups = groupConversationMatcher.getConversations();
             MainHandler.getMainHandler().removeCallbacksAndMessages(MSG_QUERY_RESULT_REFRESH);
             if (!TextUtils.isEmpty(mQueryString) && mQueryString.equals(content)) {
                 // The mirror of the contact search: the new groups travel with the contacts
@@ -760,7 +760,7 @@ public class MatchedContactsAdapter extends RecyclerView.Adapter implements View
         private void bindMatchDetail(int position, GroupDetail matchDetail) {
             String matchName = matchDetail.getNickname();
             String matchNumber = matchDetail.getNumber();
-            String matchEmail = matchDetail.getRecordId();
+            String matchEmail = String.valueOf(matchDetail.getRecordId());
             StringBuilder detail = new StringBuilder(matchName);
             if (matchDetail.getRole() == 2) {
                 detail.append(" (").append(matchNumber).append(")");

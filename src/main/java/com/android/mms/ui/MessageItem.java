@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 
 import com.android.mms.util.ItemBinder;
+import com.google.android.mms.MmsException;
 import com.google.android.mms.pdu.PduBody;
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.mms.R;
@@ -133,8 +134,6 @@ public class MessageItem extends PreviewForwardMessageItem {
 
     private String mOwnerAddr;
 
-    private String mCancelId;
-
     private CharSequence mCachedFormattedMessage;
 
     private Object mContactList;
@@ -151,17 +150,17 @@ public class MessageItem extends PreviewForwardMessageItem {
     }
 
     public MessageItem(Context context, String type, Cursor cursor, MessageColumnsMap columnsMap,
-            Pattern highlight) {
+            Pattern highlight) throws MmsException {
         this(context, type, cursor, columnsMap, highlight, 0, false);
     }
 
     public MessageItem(Context context, String type, Cursor cursor, MessageColumnsMap columnsMap,
-            Pattern highlight, int position) {
+            Pattern highlight, int position) throws MmsException {
         this(context, type, cursor, columnsMap, highlight, position, false);
     }
 
     public MessageItem(Context context, String type, Cursor cursor, MessageColumnsMap columnsMap,
-            Pattern highlight, int position, boolean showAvatar) {
+            Pattern highlight, int position, boolean showAvatar) throws MmsException {
         mContext = context;
         mType = type;
         mHighlight = highlight;
@@ -348,12 +347,9 @@ public class MessageItem extends PreviewForwardMessageItem {
         return mExtendMap;
     }
 
-    /** The key that tells a delayed (cancellable) send of this message apart. */
-    public String getCancelId() {
-        if (mCancelId == null) {
-            mCancelId = mType + "_" + mMsgId;
-        }
-        return mCancelId;
+    /** The id that a delayed (cancellable) send of this message is known by (DelayMessageManager's id). */
+    public long getCancelId() {
+        return mMsgId;
     }
 
     public int getMessageSize() {

@@ -6,11 +6,12 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 
 import com.android.mms.data.Contact;
-import com.android.mms.ui.PreviewForwardMessageItem;
+import com.android.mms.ui.MessageItem;
 import com.google.android.mms.MmsException;
 import com.hihonor.mms.R;
-import com.hihonor.mms.util.CallbackNumberInfo;
 import com.hihonor.rcs.ui.RcsChatMessage;
+
+import rcs.filetrans.RcsFileTransMessageData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +27,7 @@ import java.util.regex.Pattern;
  * 101 a file received, the others notices of the group. Status: -1 sending, 4 failed, 101
  * delivered, 102 read.
  */
-public class CancelableMessage extends PreviewForwardMessageItem {
+public class CancelableMessage extends MessageItem {
     /** type of a text the user sent. */
     public static final int TYPE_TEXT_SENT = 4;
 
@@ -81,11 +82,10 @@ public class CancelableMessage extends PreviewForwardMessageItem {
 
     private final Map<String, String> mentionPeople = new HashMap<>();
 
-    private final Pattern highlight;
+    /** The transfer of the file of a file message as it was read, null for a text. */
+    public final RcsFileTransMessageData data;
 
     private final RcsChatMessage chatMessage;
-
-    private List<CallbackNumberInfo> textSpans;
 
     public CancelableMessage(Context context, Cursor cursor, GroupChatAdapter.MessageItemListener itemListener,
             boolean selectable, Pattern highlight) throws MmsException {
@@ -94,7 +94,6 @@ public class CancelableMessage extends PreviewForwardMessageItem {
         }
         this.context = context;
         this.cursor = cursor;
-        this.highlight = highlight;
         GroupChatAdapter.ColumnsMap columns = new GroupChatAdapter.ColumnsMap(cursor);
         id = cursor.getLong(columns.getMessageIdColumn());
         threadId = getLong(cursor, columns.getThreadIdColumn());
@@ -116,6 +115,19 @@ public class CancelableMessage extends PreviewForwardMessageItem {
             }
         }
         chatMessage = fileMode == 1 ? createChatMessage(context, cursor, itemListener, selectable) : null;
+        data = chatMessage == null ? null : chatMessage.getFileTransData();
+        mContext = context;
+        mCursor = cursor;
+        mType = getType();
+        mMsgId = id;
+        mThreadId = threadId;
+        mDate = date;
+        mSentTime = date;
+        mAddress = address;
+        mContact = address;
+        mBody = body;
+        mHighlight = highlight;
+        mMentionList = mentionList;
     }
 
     private static long getLong(Cursor cursor, int column) {
@@ -211,10 +223,6 @@ public class CancelableMessage extends PreviewForwardMessageItem {
         return mentionPeople;
     }
 
-    public Pattern getHighlight() {
-        return highlight;
-    }
-
     public boolean hasChatMessage() {
         return chatMessage != null;
     }
@@ -240,14 +248,6 @@ public class CancelableMessage extends PreviewForwardMessageItem {
             return chatMessage.getFileTransData().getMimeType();
         }
         return "text/plain";
-    }
-
-    public List<CallbackNumberInfo> getTextSpans() {
-        return textSpans;
-    }
-
-    public void setTextSpans(List<CallbackNumberInfo> spans) {
-        textSpans = spans;
     }
 
     @Override

@@ -1,7 +1,10 @@
 package com.android.rcs.ui;
 
 import android.content.Context;
+import android.database.ContentObserver;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,12 +15,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.fileloader.StateListener;
 
+import com.android.mms.attachment.ui.mediapicker.AudioPlayer;
+import com.android.mms.util.ItemLoader;
 import com.google.android.mms.MmsException;
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.mms.R;
 import com.hihonor.mms.ui.BaseComposeFragment;
 import com.hihonor.rcs.ui.RcsChatMessage;
 
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 /**
@@ -27,14 +37,14 @@ import java.util.regex.Pattern;
  * kept by row id until the cursor changes.
  */
 public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StateListener {
+    /** View type of a notice of the group (a member joined, the name changed ...): never selected. */
+    public static final int VIEW_TYPE_NOTICE = 0;
+
     /** View type of a received message. */
-    public static final int VIEW_TYPE_RECEIVED = 0;
+    public static final int VIEW_TYPE_RECEIVED = 1;
 
     /** View type of a message the user sent. */
-    public static final int VIEW_TYPE_SENT = 1;
-
-    /** View type of a notice of the group (a member joined, the name changed ...). */
-    public static final int VIEW_TYPE_NOTICE = 2;
+    public static final int VIEW_TYPE_SENT = 2;
 
     private static final String TAG = "GroupChatAdapter";
 
@@ -165,6 +175,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     protected final MessageItemListener itemListener = new MessageItemListener() {
         @Override
         public void onMessageChanged(RcsChatMessage message) {
+            messageCache.remove(message.getMessageId());
             notifyDataSetChanged();
         }
 
@@ -188,6 +199,45 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private boolean settling;
 
+    private String groupId;
+
+    private String ownerAddress;
+
+    private boolean memberNameTitle;
+
+    private Map<Long, Boolean> itemStates = new HashMap<>();
+
+    private Map<String, String> memberNames = new HashMap<>();
+
+    private Handler handler = new Handler(Looper.getMainLooper());
+
+    private ItemLoader thumbnailLoader;
+
+    private final AudioPlayer audioPlayer;
+
+    private float scale = 1.0f;
+
+    /** Rows deleted but still in the cursor: hidden until the next cursor comes. */
+    private final Set<Long> removedIds = new HashSet<>();
+
+    /** The cursor row of each position while rows are hidden, else null. */
+    private int[] rowMap;
+
+    /** Told when the rows of the cursor changed (a message came, was sent or deleted): the screen reads them again. */
+    private final ContentObserver changeObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
+        @Override
+        public boolean deliverSelfNotifications() {
+            return true;
+        }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            if (dataSetChangedListener != null) {
+                dataSetChangedListener.onContentChanged();
+            }
+        }
+    };
+
     public GroupChatAdapter(Context context, Cursor cursor, RcsGroupChatMessageRecyclerView recyclerView,
             boolean selectable, BaseComposeFragment fragment) {
         this.context = context;
@@ -195,7 +245,148 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.recyclerView = recyclerView;
         this.selectable = selectable;
         this.composeFragment = fragment;
+        this.audioPlayer = new AudioPlayer(context);
+        if (cursor != null) {
+            cursor.registerContentObserver(changeObserver);
+        }
         setHasStableIds(true);
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    /** The user's own number in the group. */
+    public void setOwnerAddress(String ownerAddress) {
+        this.ownerAddress = ownerAddress;
+    }
+
+    public String getOwnerAddress() {
+        return ownerAddress;
+    }
+
+    /** Whether a received message shows its sender's name in the group (set by setMemberNames). */
+    public void setMemberNameTitle(boolean memberNameTitle) {
+        this.memberNameTitle = memberNameTitle;
+    }
+
+    /** The names the members gave themselves in the group, by number. */
+    public void setMemberNames(Map<String, String> names) {
+        memberNames = names == null ? new HashMap<>() : new HashMap<>(names);
+        notifyDataSetChanged();
+    }
+
+    /** The check states that the rows show in edit mode, by message id; the adapter writes them as it shows rows. */
+    public void setItemStates(Map<Long, Boolean> states) {
+        itemStates = states == null ? new HashMap<>() : states;
+    }
+
+    /** The handler of the screen's thread: thumbnails are handed on through it. */
+    public void setHandler(Handler handler) {
+        if (handler == null) {
+            return;
+        }
+        this.handler = handler;
+        if (thumbnailLoader != null) {
+            thumbnailLoader.release();
+        }
+        thumbnailLoader = new ItemLoader(context, handler);
+    }
+
+    /** Loads the thumbnails of the pictures and videos of the messages; null before setHandler. */
+    public ItemLoader getThumbnailLoader() {
+        return thumbnailLoader;
+    }
+
+    /** Plays the voice messages of the list. */
+    public AudioPlayer getAudioPlayer() {
+        return audioPlayer;
+    }
+
+    /** The text size the rows show (1 the normal size). */
+    public void setScale(float scale) {
+        this.scale = scale;
+        notifyDataSetChanged();
+    }
+
+    /** The message of the row id, from the messages read, else from the cursor; null when it is not shown. */
+    public CancelableMessage findMessage(long msgId) {
+        CancelableMessage message = messageCache.get(msgId);
+        if (message != null || cursor == null || cursor.isClosed()) {
+            return message;
+        }
+        int idColumn = cursor.getColumnIndex("_id");
+        for (int row = 0; idColumn >= 0 && cursor.moveToPosition(row); row++) {
+            if (cursor.getLong(idColumn) == msgId) {
+                return getMessage(row, cursor);
+            }
+        }
+        return null;
+    }
+
+    /** Drops the deleted messages from the list at once, before the cursor without them comes. */
+    public void removeSelected(List<Long> ids) {
+        handler.post(() -> {
+            removedIds.addAll(ids);
+            for (Long id : ids) {
+                messageCache.remove(id);
+                itemStates.remove(id);
+            }
+            buildRowMap();
+            notifyDataSetChanged();
+        });
+    }
+
+    private void buildRowMap() {
+        if (removedIds.isEmpty() || cursor == null || cursor.isClosed()) {
+            rowMap = null;
+            return;
+        }
+        int idColumn = cursor.getColumnIndex("_id");
+        int[] rows = new int[cursor.getCount()];
+        int count = 0;
+        for (int row = 0; idColumn >= 0 && cursor.moveToPosition(row); row++) {
+            if (!removedIds.contains(cursor.getLong(idColumn))) {
+                rows[count++] = row;
+            }
+        }
+        rowMap = java.util.Arrays.copyOf(rows, count);
+    }
+
+    /** The cursor row shown at the position, -1 for none. */
+    private int toRow(int position) {
+        if (rowMap == null) {
+            return position;
+        }
+        return position >= 0 && position < rowMap.length ? rowMap[position] : -1;
+    }
+
+    /** A new cursor comes: the rows hidden after a delete are left out by it, and are shown from it. */
+    public void prepareCursorChange() {
+        removedIds.clear();
+        rowMap = null;
+    }
+
+    /** The new cursor is shown: the screen is told. */
+    public void onCursorSwapped() {
+        if (dataSetChangedListener != null) {
+            dataSetChangedListener.onDataSetChanged();
+        }
+    }
+
+    /** The screen is gone: thumbnails and playing stop, the messages read are dropped. */
+    public void release() {
+        if (thumbnailLoader != null) {
+            thumbnailLoader.release();
+            thumbnailLoader = null;
+        }
+        audioPlayer.stop();
+        messageCache.evictAll();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /** Reads the message of the row the cursor is on. */
@@ -216,12 +407,14 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         cursor = newCursor;
         messageCache.evictAll();
         if (old != null && !old.isClosed()) {
+            old.unregisterContentObserver(changeObserver);
             old.close();
         }
-        notifyDataSetChanged();
-        if (dataSetChangedListener != null) {
-            dataSetChangedListener.onDataSetChanged();
+        if (newCursor != null) {
+            newCursor.registerContentObserver(changeObserver);
         }
+        buildRowMap();
+        notifyDataSetChanged();
     }
 
     public void setThreadId(long threadId) {
@@ -251,7 +444,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /** The message at the position of the cursor; null when there is none or it cannot be read. */
     public CancelableMessage getMessage(int position, Cursor from) {
-        if (from == null || from.isClosed() || !from.moveToPosition(position)) {
+        if (from == null || from.isClosed() || !from.moveToPosition(from == cursor ? toRow(position) : position)) {
             return null;
         }
         long id = from.getLong(from.getColumnIndexOrThrow("_id"));
@@ -283,12 +476,15 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        return cursor == null || cursor.isClosed() ? 0 : cursor.getCount();
+        if (cursor == null || cursor.isClosed()) {
+            return 0;
+        }
+        return rowMap == null ? cursor.getCount() : rowMap.length;
     }
 
     @Override
     public long getItemId(int position) {
-        if (cursor == null || cursor.isClosed() || !cursor.moveToPosition(position)) {
+        if (cursor == null || cursor.isClosed() || !cursor.moveToPosition(toRow(position))) {
             return RecyclerView.NO_ID;
         }
         return cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
@@ -296,7 +492,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        if (cursor == null || cursor.isClosed() || !cursor.moveToPosition(position)) {
+        if (cursor == null || cursor.isClosed() || !cursor.moveToPosition(toRow(position))) {
             return VIEW_TYPE_NOTICE;
         }
         return getItemType(cursor);
@@ -306,7 +502,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.rcs_group_chat_message_list_item, parent, false);
+                .inflate(R.layout.rcs_groupchat_message_list_item_recv, parent, false);
         return new RecyclerView.ViewHolder(view) {
         };
     }
@@ -315,8 +511,17 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         CancelableMessage message = getMessage(position, cursor);
         if (message != null && holder.itemView instanceof RcsGroupChatMessageListItem) {
-            ((RcsGroupChatMessageListItem) holder.itemView).bind(message, getItemViewType(position),
-                    recyclerView != null && recyclerView.isInEditMode(), !settling);
+            RcsGroupChatMessageListItem item = (RcsGroupChatMessageListItem) holder.itemView;
+            boolean editMode = recyclerView != null && recyclerView.isInEditMode();
+            item.bind(message, getItemViewType(position), editMode, !settling);
+            item.setTextScale(scale);
+            String name = memberNames.get(message.getAddress());
+            if (memberNameTitle && name != null) {
+                item.setSenderName(name);
+            }
+            boolean checked = editMode && recyclerView.isIdSelected(message.getMessageId());
+            itemStates.put(message.getMessageId(), checked);
+            item.setChecked(checked);
         }
     }
 

@@ -4692,7 +4692,6 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     private RcsStateReceiver rcsStateReceiver;
     private int maxBottomHeightPortrait;
     private View bottomPanelParent;
-    private HwScrollView editorScrollView;
     private ConversationInputManager inputManager;
     private HwButton actionButton;
     private HwImageView iconView;
@@ -4878,36 +4877,36 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
      * only ever lowered here.
      */
     private void updateMessageListHeight(boolean isLatestMessageExpanded) {
-        ViewGroup.LayoutParams lp = this.editorScrollView.getLayoutParams();
+        ViewGroup.LayoutParams lp = this.attachmentScrollView.getLayoutParams();
         if (isLatestMessageExpanded) {
             // Resetting to WRAP_CONTENT first lets the view shrink back after a previous cap;
             // without it the old cap would stay.
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            this.editorScrollView.setLayoutParams(lp);
+            this.attachmentScrollView.setLayoutParams(lp);
         }
         int childHeight = 0;
         // An empty scroll view measures as 0, so no cap is applied.
-        if (this.editorScrollView.getChildAt(0) != null) {
-            childHeight = this.editorScrollView.getChildAt(0).getMeasuredHeight();
+        if (this.attachmentScrollView.getChildAt(0) != null) {
+            childHeight = this.attachmentScrollView.getChildAt(0).getMeasuredHeight();
         }
         if (this.composeFlag) {
             if (childHeight > this.mLocationState) {
                 lp.height = this.mLocationState;
-                this.editorScrollView.setLayoutParams(lp);
+                this.attachmentScrollView.setLayoutParams(lp);
             }
         } else {
             if (this.keyboardShown && !this.isDraftLoaded2) {
                 if (this.inputManager != null && !this.inputManager.isShowing() && !this.inputLocked) {
                     if (childHeight > this.maxBottomHeightPortraitNoKeyboard) {
                         lp.height = this.maxBottomHeightPortraitNoKeyboard;
-                        this.editorScrollView.setLayoutParams(lp);
+                        this.attachmentScrollView.setLayoutParams(lp);
                     }
                     return;
                 }
             }
             if (childHeight > this.maxBottomHeightPortrait) {
                 lp.height = this.maxBottomHeightPortrait;
-                this.editorScrollView.setLayoutParams(lp);
+                this.attachmentScrollView.setLayoutParams(lp);
             }
         }
     }
@@ -5209,7 +5208,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         boolean mediaIsChanged;
         // A scroll view that can scroll in either direction means its content is taller than its
         // current height.
-        if (this.editorScrollView.canScrollVertically(1) || this.editorScrollView.canScrollVertically(-1)) {
+        if (this.attachmentScrollView.canScrollVertically(1) || this.attachmentScrollView.canScrollVertically(-1)) {
             mediaIsChanged = true;
         } else {
             mediaIsChanged = false;

@@ -1769,8 +1769,9 @@ public class RcsGroupChatMemberListFragment extends BaseComposeFragment implemen
             addMenu(ITEM_ID_REMOVE_MEMBERS, R.string.button_remove, getDrawableId(ITEM_ID_REMOVE_MEMBERS, isLandscape));
         }
 
-        private void addMenuChoice(boolean isLandscape) {
-            addMenu(ITEM_ID_SELECT_ALL, R.string.menu_select_all, getDrawableId(ITEM_ID_SELECT_ALL, isLandscape));
+        @Override
+        public MenuItem addMenuChoice(boolean isLandscape) {
+            return addMenu(ITEM_ID_SELECT_ALL, R.string.menu_select_all, getDrawableId(ITEM_ID_SELECT_ALL, isLandscape));
         }
 
         private boolean onOptionsItemSelected(MenuItem item) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -11,6 +12,7 @@ import android.widget.LinearLayout;
 import com.android.mms.ui.ForwardDialogRefresher;
 import com.hihonor.mms.R;
 import com.hihonor.mms.ui.MultiModeRecycleView;
+import com.hihonor.rcs.ui.RcsChatMessage;
 import com.hihonor.rcs.ui.RcsFileTransGroupMessageListItem;
 import com.hihonor.uikit.hwtextview.widget.HwTextView;
 import com.hihonor.uikit.phone.hwcheckbox.widget.HwCheckBox;
@@ -49,6 +51,8 @@ public class RcsGroupChatMessageListItem extends LinearLayout implements MultiMo
 
     private boolean previewForward;
 
+    private float bodyTextSize;
+
     private ForwardDialogRefresher previewDialogCallback;
 
     public RcsGroupChatMessageListItem(Context context) {
@@ -70,6 +74,26 @@ public class RcsGroupChatMessageListItem extends LinearLayout implements MultiMo
         messageBlockSuper = findViewById(R.id.message_block_super);
         messageBlock = findViewById(R.id.message_block);
         chatView = findViewById(R.id.rcs_group_file_item);
+        bodyTextSize = bodyView.getTextSize();
+    }
+
+    /** Shows the text at the size a pinch chose (1 the normal size). */
+    public void setTextScale(float scale) {
+        bodyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, bodyTextSize * scale);
+    }
+
+    /** Shows the name the sender gave itself in the group. */
+    public void setSenderName(String name) {
+        senderView.setText(name);
+    }
+
+    /** Shows the file of the message again, and its state under it, after its transfer moved on. */
+    public void bindFileItem(RcsChatMessage item) {
+        if (message == null || item == null) {
+            return;
+        }
+        chatView.setTag(item);
+        dateView.setText(buildStatus(message, message.isOutgoingMessage()));
     }
 
     /**

@@ -20,8 +20,10 @@ import android.widget.Toast;
 import app.fileloader.SendController;
 
 import com.android.mms.attachment.ui.AttachmentPreview;
+import com.android.mms.attachment.ui.mediapicker.GalleryGridView;
 import com.android.mms.ui.RichMessageEditorListener;
 import com.android.mms.util.SignatureUtils;
+import com.google.android.mms.MmsException;
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.mms.R;
 import com.hihonor.mms.ui.EditTextWithSmiley;
@@ -78,6 +80,8 @@ public class RcsGroupChatRichMessageEditor extends LinearLayout implements View.
     private ConversationInputManager.ConversationInputHost inputHost;
 
     private SendController sendController;
+
+    private GalleryGridView galleryGrid;
 
     private boolean fullSize;
 
@@ -155,6 +159,11 @@ public class RcsGroupChatRichMessageEditor extends LinearLayout implements View.
 
     public void setInputHost(ConversationInputManager.ConversationInputHost host) {
         inputHost = host;
+    }
+
+    /** The gallery grid whose picks are cleared when the attachments are dropped. */
+    public void setHostInterface(GalleryGridView grid) {
+        galleryGrid = grid;
     }
 
     public void setSendController(SendController controller) {
@@ -366,7 +375,11 @@ public class RcsGroupChatRichMessageEditor extends LinearLayout implements View.
             return;
         }
         addAttachment(uri, type);
-        attachMediaPart(uri, part);
+        try {
+            attachMediaPart(uri, part);
+        } catch (MmsException e) {
+            CspLog.w(TAG, "insertAttachment: the file cannot be read");
+        }
     }
 
     /** Attaches a media part picked from the preview of the picker. */
@@ -380,7 +393,11 @@ public class RcsGroupChatRichMessageEditor extends LinearLayout implements View.
         }
         int type = part.isVideo() ? 5 : part.isAudio() ? 3 : 2;
         addAttachment(uri, type);
-        attachMediaPart(uri, part);
+        try {
+            attachMediaPart(uri, part);
+        } catch (MmsException e) {
+            CspLog.w(TAG, "insertMediaPart: the part cannot be read");
+        }
     }
 
     public void addAttachmentUri(Uri uri, int type) {
@@ -398,11 +415,21 @@ public class RcsGroupChatRichMessageEditor extends LinearLayout implements View.
         mediaParts.add(null);
     }
 
-    /** The media part of an attached uri; a location part also updates the draft entry. */
-    public void attachMediaPart(Uri uri, MediaPart part) {
+    /**
+     * The media part of an attached uri; a location part also updates the draft entry. A part
+     * whose content cannot be read (its file is gone) is dropped with its uri.
+     */
+    public void attachMediaPart(Uri uri, MediaPart part) throws MmsException {
         int index = uris.indexOf(uri);
         if (index < 0 || part == null) {
             return;
+        }
+        if (!part.exists()) {
+            uris.remove(index);
+            types.remove(index);
+            mediaParts.remove(index);
+            draftEntries.remove(index);
+            throw new MmsException("the attachment cannot be read: " + uri);
         }
         mediaParts.set(index, part);
         if (part.getExtras() != null && !part.getExtras().isEmpty()) {
@@ -419,6 +446,9 @@ public class RcsGroupChatRichMessageEditor extends LinearLayout implements View.
         mediaParts.clear();
         draftEntries.clear();
         if (had) {
+            if (galleryGrid != null) {
+                galleryGrid.setSlideshow(null);
+            }
             notifyAttachmentChanged(0);
         }
     }

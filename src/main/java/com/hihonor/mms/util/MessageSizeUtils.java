@@ -228,6 +228,26 @@ public class MessageSizeUtils {
     }
 
     /**
+     * The widest a message's text may be in a list of the given display width: the display less
+     * the room left and right of the bubble, the avatar when one shows, and the check box while
+     * messages are selected.
+     */
+    public static int getContentWidth(Context context, boolean isSelectMode, int displayWidth,
+            int horizontalPadding, boolean hasAvatar) {
+        if (context == null) {
+            context = MmsApp.getApplication().getApplicationContext();
+        }
+        int contentWidth = displayWidth - horizontalPadding;
+        if (hasAvatar) {
+            contentWidth -= (int) context.getResources().getDimension(R.dimen.message_pop_avatar_width_sum);
+        }
+        if (isSelectMode) {
+            contentWidth -= (int) context.getResources().getDimension(R.dimen.checkbox_wapper_width);
+        }
+        return contentWidth;
+    }
+
+    /**
      * True only when there is more than one entry and the first one carries an attachment or is
      * MMS. A single-entry slideshow always returns false.
      */

@@ -1,11 +1,15 @@
 package com.hihonor.rcs.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.text.TextUtils;
 
+import com.android.mms.util.VcardMessageHelper;
 import com.android.rcs.ui.GroupChatAdapter;
 import com.google.android.mms.MmsException;
 import com.hihonor.cspcommon.CspLog;
@@ -191,6 +195,64 @@ public class RcsChatMessage {
     /** A file can be saved when its bytes are on the phone. */
     public boolean isSaveDisabled() {
         return fileTransInfo == null || !fileTransInfo.isExists();
+    }
+
+    /** The local file of the message; null while it has none. */
+    public File getFile() {
+        return fileTransInfo == null ? null : fileTransInfo.getFile();
+    }
+
+    /** The user's file is still going out. */
+    public boolean isSending() {
+        return isOutgoingType(type) && isTransferring();
+    }
+
+    /** A file received is still coming in. */
+    public boolean isReceiving() {
+        return !isOutgoingType(type) && isTransferring();
+    }
+
+    /** transfer_status of a file under way: transferring 1000, waiting 1007, paused 1021 and 1022. */
+    private boolean isTransferring() {
+        if (fileTransInfo == null) {
+            return false;
+        }
+        int status = fileTransInfo.getAttachmentStatus();
+        return status == 1000 || status == 1007 || status == 1021 || status == 1022;
+    }
+
+    private VcardMessageHelper getVcardHelper() {
+        Uri uri = getContentUri();
+        if (uri == null || context == null) {
+            return null;
+        }
+        return new VcardMessageHelper(context, uri, fileTransInfo.getContentName(), fileTransInfo.getMimeType());
+    }
+
+    /** Opens the page that adds the contact of the card (its name and number) to the contacts. */
+    public void saveToContacts() {
+        VcardMessageHelper helper = getVcardHelper();
+        if (helper == null) {
+            return;
+        }
+        String[] details = helper.getDetails();
+        Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
+        intent.putExtra(ContactsContract.Intents.Insert.NAME, details[0]);
+        intent.putExtra(ContactsContract.Intents.Insert.PHONE, details[1]);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            CspLog.w(TAG, "saveToContacts: no app adds contacts");
+        }
+    }
+
+    /** Shows the card in the app that shows contact cards. */
+    public void viewVcardDetails() {
+        VcardMessageHelper helper = getVcardHelper();
+        if (helper != null) {
+            helper.openVcard();
+        }
     }
 
     /** Reads the file's row again (its transfer moved on) and tells the list. */

@@ -1175,7 +1175,7 @@ public class SatelliteComposeMessageFragment extends BaseComposeFragment impleme
      * surfaced through the location bubble, which reads it when created.
      */
     public void showSatelliteLocationText(SatelliteLocation satelliteLocation) {
-        SatelliteUtils.saveLocationText(getContext(),
+        SatelliteUtils.updateLocationText(getContext(),
                 mSatelliteLocationText, satelliteLocation, true);
         if (mSatelliteLocationText != null) {
             mSatelliteLocationText.setVisibility(View.GONE);

@@ -152,7 +152,7 @@ public class SatelliteListFragment extends ConversationListFragment {
 
     @Override
     public void queryLockedMessagesForThreads(Collection<Long> threadIds) {
-        Conversation.startQueryHaveSatelliteLockedMessages(queryHandler,
+        Conversation.startQueryHaveLockedMessages(queryHandler,
                 threadIds, 1802);
     }
 }

@@ -838,8 +838,8 @@ public class ComposeBottomView implements View.OnClickListener,
         int slotId;
         if (isSendLocked()) {
             slotId = subId;
-        } else if (SatelliteUtils.isSatelliteMode()) {
-            if (!SatelliteStatusManager.isConnected()) {
+        } else if (SatelliteUtils.isTianTongSatelliteModeOn()) {
+            if (!SatelliteStatusManager.isSatelliteEnabled()) {
                 CspLog.info(TAG, "satellite not connected, start satellite view");
                 Intent intent = new Intent("com.hihonor.satellite.action.MainActivity");
                 Bundle bundle = new Bundle();
@@ -851,7 +851,7 @@ public class ComposeBottomView implements View.OnClickListener,
                 return;
             }
 
-            slotId = SatelliteUtils.getSatelliteSlotId();
+            slotId = SatelliteUtils.getSatelliteCardSlot();
         } else if (LayoutUtils.isSimActive(0)
                 && LayoutUtils.isSimActive(1)) {
             slotId = subId == 0 && !rcsMode ? 0
@@ -869,8 +869,8 @@ public class ComposeBottomView implements View.OnClickListener,
         } else {
             CspLog.infoFormat(TAG, "ComposeBottomView before slotId=%{public}s",
                     0);
-            if (SelleZaManager.getInstance().isEnabled()) {
-                slotId = SelleZaManager.getInstance().getSlotId();
+            if (SelleZaManager.getInstance().isSimIsolationActive()) {
+                slotId = SelleZaManager.getInstance().getCurrentCardSlot();
             } else if (MmsConfig.hasSingleCardSubId()) {
                 slotId = MmsConfig.getSingleCardSubId();
             } else {

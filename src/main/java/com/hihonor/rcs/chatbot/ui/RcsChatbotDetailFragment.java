@@ -1125,10 +1125,10 @@ public class RcsChatbotDetailFragment extends BaseComposeFragment implements Vie
             mBundle.putParcelable("Chatbot_key", mChatbot);
             HwBaseActivity.startMmsActivity(getContext(), RcsChatbotWebViewActivity.class, mBundle);
         } else if (id == com.hihonor.mms.R.id.big_photo) {
-            // During a fold-screen switch, the tap is handed to FoldDeviceUtils instead of opening
-            // the avatar.
-            if (FoldDeviceUtils.isScreenSwitching()) {
-                FoldDeviceUtils.handleScreenSwitching();
+            // While the fold screen's "not supported" tip shows, the tap is handed to FoldDeviceUtils
+            // instead of opening the avatar.
+            if (FoldDeviceUtils.isNotSupportShowing()) {
+                FoldDeviceUtils.bindNotSupportService();
                 return;
             }
 

@@ -460,7 +460,7 @@ public class ImageChooserFragment extends MediaChooserBase implements
             if (fragment != null) {
                 RcsGroupChatComposeMessageFragment rcsGroupMsgfragment =
                         ((RcsGroupChatComposeMessageFragment) fragment);
-                rcsGroupMsgfragment.removeEditorListener(gridView.getRcsGroupMediaUpdateListener());
+                rcsGroupMsgfragment.removePanelListener(gridView.getRcsGroupMediaUpdateListener());
             }
         } else {
             Fragment fragment = FragmentLookup.findFragmentByTag2(
