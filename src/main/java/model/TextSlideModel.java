@@ -3,6 +3,8 @@ package model;
 import android.content.Context;
 import android.net.Uri;
 
+import com.hihonor.rcs.chatbot.entitiy.RcsVcardItemInfo;
+
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,5 +75,14 @@ public class TextSlideModel extends MediaPart {
     /** The start of a file name made for the card: the contact's name. */
     public String getNamePrefix() {
         return getDisplayName();
+    }
+
+    /** The cards held, each with its name and number, as the list of cards shows them. */
+    public List<RcsVcardItemInfo> getVcardItems() {
+        List<RcsVcardItemInfo> items = new ArrayList<>();
+        for (String[] card : getCards()) {
+            items.add(new RcsVcardItemInfo(context, uri, card[0], card[1], null));
+        }
+        return items;
     }
 }

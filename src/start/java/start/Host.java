@@ -8,6 +8,7 @@ import android.os.Binder;
 
 import com.android.internal.telephony.ISms;
 import com.android.providers.contacts.ContactsProvider;
+import com.android.providers.telephony.SatelliteProvider;
 import com.android.providers.telephony.TelephonyProvider;
 import com.hihonor.caas.common.CaasMsgServiceWrapper;
 
@@ -26,7 +27,7 @@ public final class Host {
     private Host() {
     }
 
-    /** Installs the telephony provider (sms, mms, mms-sms) and the contacts provider stand-ins. */
+    /** Installs the telephony provider (sms, mms, mms-sms), the satellite message store and the contacts provider stand-ins. */
     public static void installProviders() {
         ProviderInfo telephony = new ProviderInfo();
         telephony.authority = String.join(";", TelephonyProvider.AUTHORITIES);
@@ -36,6 +37,10 @@ public final class Host {
         contacts.authority = ContactsProvider.AUTHORITY;
         contacts.exported = true;
         Robolectric.buildContentProvider(ContactsProvider.class).create(contacts);
+        ProviderInfo satellite = new ProviderInfo();
+        satellite.authority = SatelliteProvider.AUTHORITY;
+        satellite.exported = true;
+        Robolectric.buildContentProvider(SatelliteProvider.class).create(satellite);
     }
 
     /**

@@ -525,6 +525,11 @@ public class ConversationRecyclerViewListener
             }
             ConversationListItem convertView = (ConversationListItem) itemView;
             Conversation conversation = Conversation.from(activity, cursor);
+            // While the list selects, a tap selects the row or takes it out of the selection.
+            if (list.isInEditMode()) {
+                selectItem(conversation.getThreadId(), position);
+                return;
+            }
             CspLog.info(TAG, "onListItemClick: pos=" + position + ", "
                     + convertView.isUnreadEntry() + ", " + convertView.isNotificationEntry() + ", "
                     + convertView.isReportOnlyEntry() + ", tid=" + conversation.getThreadId());

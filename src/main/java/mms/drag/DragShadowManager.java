@@ -14,6 +14,7 @@ import android.view.View;
 import com.android.mms.ui.ComposeMessageFragment;
 import com.android.mms.ui.MessageItem;
 import com.android.mms.ui.RichMessageEditor;
+import com.android.mms.ui.ForwardMessageUtils;
 import com.android.mms.ui.LayoutUtils;
 import com.android.mms.util.AttachmentUriUtils;
 import com.google.android.mms.ContentType;
@@ -193,9 +194,7 @@ public class DragShadowManager {
     private ClipData buildClipData(Context context, MessageItem msgItem) {
         CharSequence text;
         DragData mDragData = new DragData();
-        text = LayoutUtils.getMessageText(context, msgItem);
-        // The cast requires getMessageText to return a String or null; any other CharSequence
-        // throws ClassCastException.
+        text = ForwardMessageUtils.getForwardText(msgItem);
         mDragData.setText((String) text);
         mDragData.setMimeType("text/plain");
         mDragData.setUri(null);

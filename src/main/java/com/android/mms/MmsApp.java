@@ -14,11 +14,13 @@ import android.view.ContextThemeWrapper;
 
 import com.android.mms.util.ItemLoader;
 import com.android.mms.util.PduLoader;
+import com.android.mms.util.RingtoneUpdateManager;
 import com.hihonor.android.telephony.MSimTelephonyManager;
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.featurelayer.AppFeatureLoader;
 import com.hihonor.mms.service.DeleteNotificationInfoJobService;
 import com.hihonor.mms.util.MmsAliveManager;
+import com.hihonor.mms.util.antisniffing.SmsAntiSniffingReceiver;
 
 import app.update.RcsSwitcherSettings;
 
@@ -29,6 +31,8 @@ import java.util.Locale;
 import java.util.Map;
 
 import rcs.RcsLog;
+
+import selleza.SelleZaManager;
 
 /**
  * The messaging application: holds the process-wide loaders and the activity in front, and starts
@@ -58,6 +62,9 @@ public class MmsApp extends Application {
         RcsSwitcherSettings.init(this);
         DeleteNotificationInfoJobService.autoDeleteWhenIdle(this);
         MmsAliveManager.getInstance(this).startTimer();
+        SelleZaManager.getInstance().init(this);
+        RingtoneUpdateManager.register();
+        SmsAntiSniffingReceiver.registerBroadcast();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

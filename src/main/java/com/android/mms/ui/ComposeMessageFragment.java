@@ -38,6 +38,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.android.mms.attachment.ui.mediapicker.GalleryGridView;
+import com.android.mms.attachment.ui.mediapicker.AttachmentChooser;
 import com.android.mms.attachment.ui.mediapicker.LocationChooser;
 import com.android.mms.attachment.ui.mediapicker.MediaChooserBase;
 import com.android.mms.attachment.ui.mediapicker.MediaPicker;
@@ -182,6 +183,7 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         mBackgroundQueryHandler = new MessageListQueryHandler(getActivity().getContentResolver());
     }
 
@@ -498,7 +500,7 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
 
     /**
      * Reads what to show from the intent: the thread of its data or of "thread_id", the numbers of
-     * an sms: or smsto: uri or of "address", the text of "sms_body".
+     * an sms: or smsto: uri or of "address", the text of "sms_body", the shared file of its stream.
      */
     public void loadConversation() {
         Intent intent = getIntent();
@@ -526,6 +528,13 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
         String body = intent.getStringExtra("sms_body");
         if (!loaded && !TextUtils.isEmpty(body)) {
             mRichEditor.setText(body);
+        }
+        Uri stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        if (!loaded && stream != null) {
+            String type = getActivity().getContentResolver().getType(stream);
+            PendingAttachment shared = new PendingAttachment(AttachmentChooser.typeOf(type != null ? type : intent.getType()));
+            shared.setUri(stream);
+            addAttachment(shared);
         }
         initDirtyModel();
         addRecipientsListeners();

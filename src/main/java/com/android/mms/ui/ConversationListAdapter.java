@@ -248,14 +248,17 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
         holder.item.bind(mActivity, conversation, cursor, mShowSearchHeader && mFragment.getListMode() == 1);
         holder.item.setEditMode(isInEditMode(),
                 mListView != null && mListView.isIdSelected(conversation.getThreadId()));
+        // The list wraps this adapter for its headers: the holder's position is the list position,
+        // headers counted, and the holder has no stable id of its own, so the thread id is handed on.
         holder.itemView.setOnClickListener(v -> {
             if (mItemListener != null && !mTouchDisabled) {
-                mItemListener.onItemClick3(v, holder.getAdapterPosition()
-                        + (mListView == null ? 0 : mListView.getHeaderViewsCount()));
+                mItemListener.onItemClick3(v, holder.getAdapterPosition());
             }
         });
+        long threadId = conversation.getThreadId();
         holder.itemView.setOnLongClickListener(v -> mItemListener != null
-                && mItemListener.onItemLongClick(v, holder.getAdapterPosition(), holder.getItemId()));
+                && mItemListener.onItemLongClick(v, holder.getAdapterPosition()
+                        - (mListView == null ? 0 : mListView.getHeaderViewsCount()), threadId));
     }
 
     public boolean isInEditMode() {

@@ -286,6 +286,7 @@ public class DialogStyler {
         if (context == null || slideshow == null) {
             return;
         }
+        SlideSmootShowFragment.previewSlideshow = slideshow instanceof model.Slideshow ? (model.Slideshow) slideshow : null;
         Intent intent = new Intent().setClassName(context, "com.android.mms.ui.SlideSmootShowActivity");
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

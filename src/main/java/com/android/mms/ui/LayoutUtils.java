@@ -1522,6 +1522,23 @@ public class LayoutUtils {
     }
 
     /**
+     * Shows the text of the message in a dialog in which a part of it can be selected and copied;
+     * over the screen of the host fragment when one is given (the split screen).
+     */
+    public static void showMessageDialog(Context context, MessageItem message, Fragment host) {
+        Context owner = host != null && host.getActivity() != null ? host.getActivity() : context;
+        if (owner == null || message == null) {
+            return;
+        }
+        android.widget.TextView textView = new android.widget.TextView(owner);
+        textView.setText(message.getOriginalMessageBody());
+        textView.setTextIsSelectable(true);
+        int padding = owner.getResources().getDimensionPixelSize(R.dimen.margin_m);
+        textView.setPadding(padding, padding, padding, padding);
+        new AlertDialog.Builder(owner).setView(textView).setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /**
      * Opens the slideshow of a multimedia message; SMS have none. The slideshow and the dialog
      * runner are handed on to the slideshow screen's opener.
      */

@@ -62,7 +62,8 @@ public class MessageListCursorAdapter extends RecyclerView.Adapter<RecyclerView.
 
     protected Cursor mCursor;
 
-    protected MessageColumnsMap columnsMap;
+    /** The columns of the rows: the list's own order until a cursor tells its columns. */
+    protected MessageColumnsMap columnsMap = new MessageColumnsMap();
 
     protected Pattern highlightPattern;
 

@@ -26,6 +26,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.CheckBox;
+
+import androidx.preference.PreferenceManager;
 
 import app.conversation2.ConversationRecyclerViewListener;
 import app.conversation2.ConversationListFragmentViews;
@@ -49,6 +52,7 @@ import com.hihonor.mms.ui.SplitActionBarView;
 import com.hihonor.mms.ui.SearchResultListener;
 import com.hihonor.mms.ui.SearchResultView;
 import com.hihonor.mms.util.ConversationListViewUtils;
+import com.hihonor.mms.util.MainHandler;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -600,12 +604,40 @@ public class MessageListFragment extends BaseComposeFragment
 
     // ------------------------------------------------------------------ delete
 
+    /**
+     * The threads chosen for deletion. Those the caller does not delete at once (the recycle bin
+     * is on) wait for the user's word, asked once the caller has returned.
+     */
     public void setPendingDeleteThreads(List<Long> threadIds, boolean deleteAll) {
         pendingDeleteThreads.clear();
         if (threadIds != null) {
             pendingDeleteThreads.addAll(threadIds);
         }
         pendingDeleteAll = deleteAll;
+        MainHandler.getHandler().post(this::confirmPendingDelete);
+    }
+
+    /** Asks whether to delete the pending threads; the answer may be kept for the next time. */
+    private void confirmPendingDelete() {
+        Activity activity = getActivity();
+        if (pendingDeleteThreads.isEmpty() || activity == null) {
+            return;
+        }
+        CheckBox notAgain = new CheckBox(activity);
+        notAgain.setText(R.string.not_show_again);
+        int count = pendingDeleteThreads.size();
+        new android.app.AlertDialog.Builder(activity)
+                .setMessage(getResources().getQuantityString(R.plurals.delete_conversations_confirm, count, count))
+                .setView(notAgain)
+                .setPositiveButton(R.string.delete, (dialog, which) -> {
+                    if (notAgain.isChecked()) {
+                        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                                .putBoolean("pref_sms_recycle_not_show_again", true).apply();
+                    }
+                    removeThreads(new ArrayList<>(pendingDeleteThreads), pendingDeleteAll);
+                })
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> pendingDeleteThreads.clear())
+                .show();
     }
 
     /** Asks whether to delete the threads selected. */
@@ -626,6 +658,7 @@ public class MessageListFragment extends BaseComposeFragment
         if (threadIds == null || threadIds.isEmpty() || queryHandler == null) {
             return;
         }
+        pendingDeleteThreads.removeAll(threadIds);
         for (Long threadId : threadIds) {
             Uri uri = ContentUris.withAppendedId(Telephony.Threads.CONTENT_URI, threadId);
             queryHandler.startDelete(DELETE_CONVERSATION_TOKEN, threadId, uri, null, null);
@@ -635,6 +668,7 @@ public class MessageListFragment extends BaseComposeFragment
     /** Takes the threads given out of the list; all of them when allSelected. */
     public void removeThreads(List<Long> threadIds, boolean allSelected) {
         if (allSelected) {
+            pendingDeleteThreads.clear();
             queryHandler.startDelete(DELETE_CONVERSATION_TOKEN, null, Telephony.Threads.CONTENT_URI, null, null);
             return;
         }
@@ -850,8 +884,10 @@ public class MessageListFragment extends BaseComposeFragment
         startAsyncQuery();
     }
 
+    /** Searches for the text typed in the search box, which becomes the query searched. */
     public void refreshSearchResults() {
-        if (!TextUtils.isEmpty(searchQuery)) {
+        if (!TextUtils.isEmpty(searchInputText)) {
+            searchQuery = searchInputText;
             searchLoader.reload(1000, getSearchMode());
         }
     }
@@ -919,8 +955,11 @@ public class MessageListFragment extends BaseComposeFragment
         searchResultListener = listener;
     }
 
+    /** The search results show under the list's header, which holds the search box. */
     public void initSearchAdapter() {
-        listController.initSearchResultViewsInMain(this);
+        if (listController.getHeaderView() == null) {
+            listController.initSearchResultViewsInMain(this);
+        }
     }
 
     public void prepareSearchWrapper() {
@@ -1106,6 +1145,7 @@ public class MessageListFragment extends BaseComposeFragment
         if (list != null) {
             list.setLongClickable(true);
         }
+        listController.initSearchResultViewsInMain(this);
     }
 
     public int getSavedListPosition() {

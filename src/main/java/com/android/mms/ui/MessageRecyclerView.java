@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.hihonor.mms.ui.BaseComposeFragment;
 import com.hihonor.mms.ui.MultiModeRecycleView;
+import com.hihonor.mms.ui.adapter.HeaderRecyclerView;
 
 import java.util.HashSet;
 import java.util.List;
@@ -149,6 +150,9 @@ public class MessageRecyclerView extends MultiModeRecycleView {
     /** The adapter of the messages; with refresh, it shows its rows again first. */
     public MessageListCursorAdapter getCachedAdapter(boolean refresh) {
         RecyclerView.Adapter<?> adapter = getAdapter();
+        if (adapter instanceof HeaderRecyclerView.HeaderFooterAdapter) {
+            adapter = ((HeaderRecyclerView.HeaderFooterAdapter) adapter).getWrappedAdapter();
+        }
         if (!(adapter instanceof MessageListCursorAdapter)) {
             return null;
         }

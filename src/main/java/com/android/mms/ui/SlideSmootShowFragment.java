@@ -29,7 +29,7 @@ import model.Slideshow;
 
 /**
  * Shows all the slides of a multimedia message one under the other: the picture of each and its
- * text. The message is the data of the page's intent.
+ * text. The message is the data of the page's intent, or the slideshow handed over to preview.
  */
 public class SlideSmootShowFragment extends BaseComposeFragment {
     private static final String TAG = "SlideSmootShowFragment";
@@ -39,6 +39,9 @@ public class SlideSmootShowFragment extends BaseComposeFragment {
     private LinearLayout slidesContainer;
 
     private Slideshow slideshow;
+
+    /** The slideshow a message item hands over to be previewed, shown when the intent names no message. */
+    static Slideshow previewSlideshow;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -52,7 +55,8 @@ public class SlideSmootShowFragment extends BaseComposeFragment {
         super.onActivityCreated(savedInstanceState);
         Uri uri = getIntent().getData();
         if (uri == null) {
-            CspLog.w(TAG, "no message to show");
+            showSlides(previewSlideshow);
+            previewSlideshow = null;
             return;
         }
         Activity activity = getActivity();

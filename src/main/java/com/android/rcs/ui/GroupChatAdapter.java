@@ -51,8 +51,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private static final int CACHE_SIZE = 100;
 
     /** Told by a message's file when its transfer moved on. */
-    public interface MessageCallback {
-        void onMessageChanged(RcsChatMessage message);
+    public interface MessageCallback extends RcsChatMessage.MessageCallback {
     }
 
     /** What the adapter hands each message: its file's changes and its errors. */

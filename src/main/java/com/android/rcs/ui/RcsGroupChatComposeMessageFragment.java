@@ -8560,7 +8560,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
   }
 
   protected void updateComposeTitle(int titleId) {
-    actionBar.setComposeTitle(titleId);
+    actionBar.setSelectedCount(titleId);
     actionBar.setSubtitle(null);
   }
 

@@ -93,6 +93,10 @@ public class MagicActionBar extends BaseActionBar {
         if (splitActionBarView == null && editMode != null && editMode.view != null) {
             splitActionBarView = findSplitActionBarView(editMode.view);
         }
+        // Without a view of its own, the bar's menu is the split bar that the page shows.
+        if (splitActionBarView == null && customView == null && context instanceof Activity) {
+            splitActionBarView = findSplitActionBarView(((Activity) context).getWindow().getDecorView());
+        }
         return splitActionBarView;
     }
 

@@ -89,7 +89,7 @@ public class ThemeDrawableCache {
      * Budget for each avatar cache: one eighth of the heap limit in bytes, e.g. 32 MB for a 256 MB
      * heap. avatarCache, letterAvatarCache and thumbnailCache each get the full amount.
      */
-    private final int maxMemorySize = (int) Runtime.getRuntime().maxMemory();
+    private final int maxMemorySize = (int) Math.min(Runtime.getRuntime().maxMemory(), Integer.MAX_VALUE);
     private final int cacheSize = maxMemorySize / 8;
     private boolean enabled = true;
     private final DrawableLruCache<Integer, Drawable> drawableCache = new DrawableLruCache<>(20);

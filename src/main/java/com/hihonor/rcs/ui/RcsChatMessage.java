@@ -10,7 +10,6 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 
 import com.android.mms.util.VcardMessageHelper;
-import com.android.rcs.ui.GroupChatAdapter;
 import com.google.android.mms.MmsException;
 import com.hihonor.cspcommon.CspLog;
 
@@ -54,7 +53,12 @@ public class RcsChatMessage {
 
     protected RcsFileTransMessageData fileTransInfo;
 
-    private final GroupChatAdapter.MessageCallback callback;
+    /** Told by a message's file when its transfer moved on (the list, GroupChatAdapter.MessageCallback). */
+    public interface MessageCallback {
+        void onMessageChanged(RcsChatMessage message);
+    }
+
+    private final MessageCallback callback;
 
     private final String body;
 
@@ -62,7 +66,7 @@ public class RcsChatMessage {
 
     private final int fileType;
 
-    public RcsChatMessage(Context context, Cursor cursor, GroupChatAdapter.MessageCallback callback,
+    public RcsChatMessage(Context context, Cursor cursor, MessageCallback callback,
             boolean selectable, int chatType) throws MmsException {
         if (cursor == null) {
             throw new MmsException("no message row");

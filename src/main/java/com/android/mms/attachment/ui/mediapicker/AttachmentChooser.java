@@ -53,7 +53,7 @@ public class AttachmentChooser extends MediaChooserBase {
     /**
      * The kind of attachment of a content type: 2 image, 3 audio, 5 video, 6 vCard, 100 other.
      */
-    static int typeOf(String mimeType) {
+    public static int typeOf(String mimeType) {
         if (mimeType == null) {
             return 100;
         }

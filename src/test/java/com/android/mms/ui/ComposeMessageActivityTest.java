@@ -1,0 +1,80 @@
+package com.android.mms.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.hihonor.mms.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import start.Host;
+import start.StartApp;
+
+@RunWith(RobolectricTestRunner.class)
+public class ComposeMessageActivityTest {
+    /** Taps the first conversation of the list and opens the screen it asks for. */
+    private static Activity openFirstConversation() {
+        Host.installProviders();
+        ConversationListTest.receiveSms("+15551234567", "See you at noon");
+        Activity list = StartApp.launch().get();
+        ConversationListTest.firstConversation(list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(ComposeMessageActivity.class.getName(), open.getComponent().getClassName());
+        Activity compose = Robolectric.buildActivity(ComposeMessageActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return compose;
+    }
+
+    @Test
+    public void aTappedConversationShowsItsMessages() {
+        Activity compose = openFirstConversation();
+
+        RecyclerView history = compose.findViewById(R.id.history);
+        MessageListItem message = (MessageListItem) history.getChildAt(0);
+        TextView body = message.findViewById(R.id.text_view);
+        assertEquals("See you at noon", body.getText().toString());
+    }
+
+    @Test
+    public void aSentReplyGoesToSmsManagerAndIsStoredAsSent() throws Exception {
+        Activity compose = openFirstConversation();
+
+        EditText editor = compose.findViewById(R.id.embedded_text_editor);
+        editor.setText("On my way");
+        shadowOf(Looper.getMainLooper()).idle();
+        compose.findViewById(R.id.button_singlesim_model_parent).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowSmsManager.TextMultipartParams sent =
+                shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("+15551234567", sent.getDestinationAddress());
+        assertEquals("On my way", String.join("", sent.getParts()));
+        // The radio reports the message sent.
+        for (PendingIntent intent : sent.getSentIntents()) {
+            intent.send(compose, Activity.RESULT_OK, null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        try (Cursor row = compose.getContentResolver().query(Uri.parse("content://sms"),
+                new String[] {"type"}, "body = ?", new String[] {"On my way"}, null)) {
+            row.moveToFirst();
+            assertEquals(2, row.getInt(0));
+        }
+    }
+}

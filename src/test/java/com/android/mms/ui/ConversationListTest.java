@@ -1,0 +1,57 @@
+package com.android.mms.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.hihonor.mms.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import start.Host;
+import start.StartApp;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConversationListTest {
+    /** Stores a received text message in the telephony provider stand-in. */
+    static void receiveSms(String address, String body) {
+        ContentValues values = new ContentValues();
+        values.put("address", address);
+        values.put("body", body);
+        values.put("type", 1);
+        values.put("read", 0);
+        values.put("date", System.currentTimeMillis());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
+    }
+
+    /** The first row of the list that shows a conversation (the list has a header above them). */
+    static ConversationListItem firstConversation(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.magic_list_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof ConversationListItem) {
+                return (ConversationListItem) list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("the list shows no conversation");
+    }
+
+    @Test
+    public void theStartListsTheThreadsOfTheProvider() {
+        Host.installProviders();
+        receiveSms("+15551234567", "See you at noon");
+
+        Activity activity = StartApp.launch().get();
+
+        ConversationListItem item = firstConversation(activity);
+        assertEquals("+15551234567", ((TextView) item.findViewById(R.id.from)).getText().toString());
+        assertEquals("See you at noon", ((TextView) item.findViewById(R.id.subject)).getText().toString());
+    }
+}
