@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 import start.Host;
@@ -37,7 +38,12 @@ public class SmsTransactionTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // The wake-lock manager is a process-wide singleton; each test starts from a fresh one bound to
+        // this test's application.
+        Field instance = MassSmsWakeLockManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         app = RuntimeEnvironment.getApplication();
         Host.installProviders();
         Host.installSmsService();

@@ -22,7 +22,7 @@ import start.StartApp;
 @RunWith(RobolectricTestRunner.class)
 public class ConversationListTest {
     /** Stores a received text message in the telephony provider stand-in. */
-    static void receiveSms(String address, String body) {
+    public static void receiveSms(String address, String body) {
         ContentValues values = new ContentValues();
         values.put("address", address);
         values.put("body", body);
@@ -33,7 +33,7 @@ public class ConversationListTest {
     }
 
     /** The first row of the list that shows a conversation (the list has a header above them). */
-    static ConversationListItem firstConversation(Activity activity) {
+    public static ConversationListItem firstConversation(Activity activity) {
         RecyclerView list = activity.findViewById(R.id.magic_list_view);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i) instanceof ConversationListItem) {

@@ -1,0 +1,159 @@
+package com.android.rcs.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemProperties;
+import android.provider.Settings;
+
+import app.rcs.api.AppContextHolder;
+
+import com.hihonor.caas.common.CaasMsgServiceWrapper;
+import com.hihonor.feature.FeatureManager;
+import com.hihonor.mms.R;
+import com.hihonor.rcs.ui.RcsGroupChatComposeMessageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTelephony;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import start.Host;
+
+/**
+ * RCS group chat (job 19) and file transfer from it (job 20): the conversation shows the group's
+ * messages, a typed text and an attached picture are stored and handed to the RCS service and
+ * show in the list, and a selected message is deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RcsGroupChatTest {
+    private static final Uri GROUPS = Uri.parse("content://rcsim/rcs_groups");
+
+    private static final Uri MESSAGES = Uri.parse("content://rcsim/rcs_group_message");
+
+    private Application app;
+
+    private ContentResolver resolver;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        resolver = app.getContentResolver();
+        SystemProperties.set("msc.config.rcs_product", "true");
+        SystemProperties.set("msc.config.rcs_vendor", "true");
+        Settings.Secure.putString(resolver, "hn_rcs_enabler", "true");
+        Settings.Secure.putInt(resolver, "hn_rcs_switcher", 1);
+        Settings.Secure.putString(resolver, "rcs_capability_provider", "1");
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        Host.installProviders();
+        CaasMsgServiceWrapper service = Host.installRcsService(app);
+        AppContextHolder.setContext(app);
+        FeatureManager.getBackgroundRcsProfile().init(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        service.registerDevice("+15550100", "1234");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void addGroup() {
+        ContentValues group = new ContentValues();
+        group.put("name", "group1");
+        group.put("thread_id", 5L);
+        group.put("subject", "Team");
+        group.put("server_subject", "Team");
+        group.put("status", 1);
+        group.put("is_groupchat_notify_silent", 0);
+        group.put("owner_addr", "+15550100");
+        resolver.insert(GROUPS, group);
+        String[][] rows = {{"1", "hello", "+15550101"}, {"4", "hi there", null}, {"1", "third", "+15550102"}};
+        long date = 1000L;
+        for (String[] row : rows) {
+            ContentValues message = new ContentValues();
+            message.put("thread_id", 5L);
+            message.put("type", Integer.parseInt(row[0]));
+            message.put("body", row[1]);
+            message.put("address", row[2]);
+            message.put("date", date++);
+            message.put("status", 101);
+            message.put("file_mode", 0);
+            message.put("read", 1);
+            resolver.insert(MESSAGES, message);
+        }
+    }
+
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private int storedMessages() {
+        try (Cursor cursor = resolver.query(MESSAGES, null, "thread_id = 5", null, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    @Test
+    public void groupConversationShowsSendsAndDeletesMessages() throws Exception {
+        addGroup();
+        Intent intent = new Intent(app, RcsGroupChatComposeMessageActivity.class);
+        intent.putExtra("bundle_group_id", "group1");
+        RcsGroupChatComposeMessageActivity activity =
+                Robolectric.buildActivity(RcsGroupChatComposeMessageActivity.class, intent).setup().get();
+        settle();
+        RcsGroupChatMessageRecyclerView list = activity.findViewById(R.id.history);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        RcsGroupChatRichMessageEditor editor = activity.findViewById(R.id.rich_message_editor);
+        editor.setText("see you");
+        activity.findViewById(R.id.send_button_sms).performClick();
+        settle();
+        assertEquals(4, storedMessages());
+        assertEquals(4, list.getAdapter().getItemCount());
+
+        File picture = new File(app.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[4096]);
+        }
+        editor.insertAttachment(Uri.fromFile(picture), 2);
+        activity.findViewById(R.id.send_button_sms).performClick();
+        settle();
+        try (Cursor transfer = resolver.query(Uri.parse("content://rcsim/file_trans"),
+                new String[] {"file_name", "file_size", "chat_type"}, null, null, null)) {
+            assertTrue(transfer.moveToFirst());
+            assertEquals("photo.jpg", transfer.getString(0));
+            assertEquals(4096L, transfer.getLong(1));
+            assertEquals(2, transfer.getInt(2));
+        }
+        assertEquals(5, list.getAdapter().getItemCount());
+
+        list.enterEditMode(1);
+        list.setItemSelected(0);
+        list.performMenuAction(278925315);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        settle();
+        assertEquals(4, storedMessages());
+        assertFalse(list.isInEditMode());
+    }
+}
