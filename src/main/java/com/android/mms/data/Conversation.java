@@ -13,6 +13,9 @@ import com.android.mms.MmsApp;
 import com.android.mms.ui.satellitemessage.SatelliteUris;
 import com.hihonor.cspcommon.CspLog;
 
+import app.message.MessageUris;
+import app.recycle.data.ConversationManager;
+
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -30,7 +33,7 @@ public class Conversation {
     public static final Uri URI_CONVERSATIONS_DELETE_ONCE_FOR_ALL = Telephony.MmsSms.CONTENT_CONVERSATIONS_URI;
     private static final Uri ALL_THREADS_URI =
             Telephony.Threads.CONTENT_URI.buildUpon().appendQueryParameter("simple", "true").build();
-    private static final Uri RECYCLE_THREADS_URI = Uri.parse("content://mms-sms/recycle/conversations");
+    private static final Uri RECYCLE_THREADS_URI = MessageUris.recycleMessagesUri;
     private static final Pattern HW_SENDER = Pattern.compile("^\\s*[【\\[]([^】\\]]{1,30})[】\\]]");
     private static final Pattern HW_SENDER_PREFIX = Pattern.compile("^\\s*([^:：\\s]{1,20})\\s*[:：]");
 
@@ -286,7 +289,10 @@ public class Conversation {
         isSatellite = index >= 0 && cursor.getInt(index) != 0;
         index = column(cursor, Telephony.Threads.RECIPIENT_IDS);
         if (index >= 0) {
-            mRecipients = Recipients.fromIds(mContext, cursor.getString(index), false);
+            // A thread of the recycle bin (its rows alone carry has_mention_people) names rows of the
+            // bin's own address table.
+            mRecipients = column(cursor, "has_mention_people") >= 0 ? recycledRecipients(cursor.getString(index))
+                    : Recipients.fromIds(mContext, cursor.getString(index), false);
         }
         hwCust.fillFromCursor(cursor);
     }
@@ -407,6 +413,27 @@ public class Conversation {
     }
 
     // ---- The recycle bin ----
+
+    /** The parties of a thread of the recycle bin, from the space separated ids of its address table. */
+    private static Recipients recycledRecipients(String spaceSepIds) {
+        Recipients list = new Recipients();
+        if (TextUtils.isEmpty(spaceSepIds)) {
+            return list;
+        }
+        Map<String, String> addresses = new HashMap<>();
+        try (Cursor cursor = ConversationManager.getInstance().getAddressCursor()) {
+            while (cursor != null && cursor.moveToNext()) {
+                addresses.put(cursor.getString(cursor.getColumnIndexOrThrow("_id")),
+                        cursor.getString(cursor.getColumnIndexOrThrow("address")));
+            }
+        }
+        for (String id : spaceSepIds.trim().split("\\s+")) {
+            if (!TextUtils.isEmpty(addresses.get(id))) {
+                list.add(Contact.get(addresses.get(id), false));
+            }
+        }
+        return list;
+    }
 
     /** Marks the thread as having messages in the recycle bin. */
     public static void addRecycleConv(long threadId) {

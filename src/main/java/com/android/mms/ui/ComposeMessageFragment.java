@@ -224,6 +224,10 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
         mMultiSimView = new ComposeMultiSimView();
         mMultiSimView.init(false);
         mMultiSimView.bindView(this, false);
+        if (mActionBarWhenSplit == null) {
+            // The activity's own action bar, unless a split host handed in its bar.
+            mActionBarWhenSplit = new MagicActionBar(getActivity());
+        }
         mMenuEx = getMenuEx();
         initSatelliteView();
         initRcsComposeMessage();
@@ -282,6 +286,12 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         mIsWaitingForSubActivity = false;
+        if (requestCode == 1001 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+            // The picture another app picked for the add cell of the pictures.
+            PendingAttachment picked = new PendingAttachment(2);
+            picked.setUri(data.getData());
+            addAttachment(picked);
+        }
         if (mConversationInputManager != null) {
             mConversationInputManager.onActivityResult(requestCode, resultCode, data);
         }

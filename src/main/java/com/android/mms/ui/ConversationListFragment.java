@@ -165,9 +165,9 @@ public class ConversationListFragment extends MessageListFragment {
         return isBeidouEnabled();
     }
 
-    /** A list opened from the main list: notifications, recycle bin, satellite messages. */
+    /** A list opened from the main list (notifications...); the recycle bin and satellite list have their own menus. */
     public boolean isSecondLevelList() {
-        return runningMode != 0;
+        return runningMode != 0 && !isInRecycleList() && !isRunningInSatelliteList();
     }
 
     public boolean isUsingOptionMenu() {
@@ -269,6 +269,12 @@ public class ConversationListFragment extends MessageListFragment {
 
     public void gotoComposeMessage(Conversation conversation) {
         onConversationSelected(conversation);
+    }
+
+    /** A tapped conversation opens as the page opens it: the recycle bin on its own compose screen. */
+    @Override
+    public void enterConversation(Conversation conversation) {
+        gotoComposeMessage(conversation);
     }
 
     /** The subtitle under the title of the list: none on the main list. */

@@ -1263,8 +1263,24 @@ public class LayoutUtils {
         }
     }
 
+    /**
+     * The SMS centre number of the card in the slot: the number the device configuration puts in
+     * its place, else the card's own; none without a card.
+     */
     public static String getSmsCenterAddress(int slot) {
-        return getPreferences(app()).getString("sms_center_number_" + slot, "");
+        Object cust = com.hihonor.android.cust.HwCustUtils.createObj(HwCustHwSmsCenterNumberEditerActivity.class);
+        String number = cust instanceof HwCustHwSmsCenterNumberEditerActivity
+                ? ((HwCustHwSmsCenterNumberEditerActivity) cust).getCustReplaceSmsCenterNumber(slot) : null;
+        SubscriptionInfo info = getSubscriptionInfo(slot);
+        if (TextUtils.isEmpty(number) && info != null) {
+            try {
+                number = android.telephony.SmsManager.getSmsManagerForSubscriptionId(info.getSubscriptionId())
+                        .getSmscAddress();
+            } catch (SecurityException | UnsupportedOperationException e) {
+                number = null;
+            }
+        }
+        return number == null ? "" : number;
     }
 
     public static boolean isAirplaneModeOn(Context context) {

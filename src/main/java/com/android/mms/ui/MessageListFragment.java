@@ -30,6 +30,7 @@ import android.widget.CheckBox;
 
 import androidx.preference.PreferenceManager;
 
+import app.message.MessageUris;
 import app.conversation2.ConversationRecyclerViewListener;
 import app.conversation2.ConversationListFragmentViews;
 
@@ -322,8 +323,9 @@ public class MessageListFragment extends BaseComposeFragment
             return;
         }
         queryHandler.cancelOperation(THREAD_LIST_QUERY_TOKEN);
-        queryHandler.startQuery(THREAD_LIST_QUERY_TOKEN, null, THREADS_URI, THREADS_PROJECTION,
-                getThreadSelection(), null, "date DESC");
+        // The recycle bin lists the threads of its own store.
+        queryHandler.startQuery(THREAD_LIST_QUERY_TOKEN, null, isRecycleMode() ? MessageUris.THREADS_URI : THREADS_URI,
+                THREADS_PROJECTION, getThreadSelection(), null, "date DESC");
     }
 
     public void startQuery() {
@@ -876,11 +878,17 @@ public class MessageListFragment extends BaseComposeFragment
         enterSearchMode();
     }
 
+    /** The search results take the place of the conversations while something is searched. */
     public void notifySearchStarted() {
         searchLoaded = false;
+        listController.showNoMessageView(rootView, this);
     }
 
+    /** The conversations come back in place of the search results. */
     public void onSearchReset() {
+        if (listController.getSearchResultView() != null) {
+            listController.switchToConversationView(rootView, this, this);
+        }
         startAsyncQuery();
     }
 
@@ -996,27 +1004,29 @@ public class MessageListFragment extends BaseComposeFragment
     }
 
     /** Searches the messages for the query: sms bodies and the addresses of the threads. */
+    /** Finds the messages that hold the query, off the main thread, and shows them. */
     public class SearchLoader {
         public void reload(int token, int mode) {
-            if (queryHandler == null || TextUtils.isEmpty(searchQuery)) {
+            Activity activity = getActivity();
+            if (activity == null || TextUtils.isEmpty(searchQuery)) {
                 return;
             }
-            Uri uri = Telephony.MmsSms.SEARCH_URI.buildUpon().appendQueryParameter("pattern", searchQuery).build();
+            String query = searchQuery;
+            CursorColumns searcher = new CursorColumns(activity.getApplicationContext(), null);
             searchLoaded = false;
-            new AsyncQueryHandler(getActivity().getContentResolver()) {
-                @Override
-                protected void onQueryComplete(int queryToken, Object cookie, Cursor cursor) {
+            localsearch.BackgroundExecutor.execute(() -> {
+                Cursor cursor = searcher.queryByKeyword(query, 0, true);
+                MainHandler.getHandler().post(() -> {
                     searchLoaded = true;
-                    if (!isAdded()) {
-                        if (cursor != null) {
-                            cursor.close();
-                        }
+                    // A later query or a closed screen makes these results stale.
+                    if (!isAdded() || !query.equals(searchQuery)) {
+                        cursor.close();
                         return;
                     }
                     listController.changeSearchCursor(cursor);
-                    listController.updateNoMatchView(cursor == null || cursor.getCount() == 0, rootView);
-                }
-            }.startQuery(token, null, uri, null, null, null, null);
+                    listController.updateNoMatchView(cursor.getCount() == 0, rootView);
+                });
+            });
         }
     }
 

@@ -260,7 +260,7 @@ public class MessageRecyclerView extends MultiModeRecycleView {
         }
         if (itemId == MENU_ID_RECYCLE_RESTORE || itemId == MENU_ID_RECYCLE_DELETE) {
             new RecycleOperation(getActivity(), getSelectedKeys(), selectionListener2, null, this,
-                    itemId == MENU_ID_RECYCLE_DELETE).start();
+                    itemId == MENU_ID_RECYCLE_RESTORE).start();
         }
     }
 

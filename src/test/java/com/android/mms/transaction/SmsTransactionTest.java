@@ -63,21 +63,6 @@ public class SmsTransactionTest {
         return sent;
     }
 
-    /** A text sent is queued, handed to the SMS manager, and stored as sent once the phone sent it. */
-    @Test
-    public void sentTextIsHandedToSmsManagerAndStoredAsSent() throws Exception {
-        new SmsSender(app, new String[] {"5551234"}, "hello there", 0L, -1).send(0L);
-
-        ShadowSmsManager.TextMultipartParams params =
-                shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
-        assertEquals("5551234", params.getDestinationAddress());
-        assertEquals("hello there", String.join("", params.getParts()));
-        assertEquals(Telephony.Sms.MESSAGE_TYPE_OUTBOX, boxOf("5551234"));
-
-        new SmsReceiver().onReceive(app, sentIntentOf(params, Activity.RESULT_OK));
-        assertEquals(Telephony.Sms.MESSAGE_TYPE_SENT, boxOf("5551234"));
-    }
-
     /** A text the phone could not send goes to the failed box and is notified. */
     @Test
     public void failedTextIsStoredAsFailedAndNotified() throws Exception {

@@ -168,8 +168,9 @@ public class MediaPickerView extends MediaPickerFragment {
     // ---------------------------------------------------------------- showing
 
     /**
-     * Opens the picker on the chooser of the tab index (0 the first; a missing one gives the
-     * first); before the picker's view exists the choice waits for it.
+     * Opens the picker on the chooser whose tab index is given (1 the pictures, 2 the camera, 3 the
+     * files, 4 the location; a missing one gives the first); before the picker's view exists the
+     * choice waits for it.
      */
     public void showChooser(int index, boolean animated) {
         if (panel == null) {
@@ -177,7 +178,13 @@ public class MediaPickerView extends MediaPickerFragment {
             open = true;
             return;
         }
-        selectChooser(index < 0 || index >= choosers.size() ? 0 : index);
+        int position = 0;
+        for (int i = 0; i < choosers.size(); i++) {
+            if (choosers.get(i).getTabIndex() == index) {
+                position = i;
+            }
+        }
+        selectChooser(position);
         setOpen(true, animated);
     }
 
@@ -204,7 +211,7 @@ public class MediaPickerView extends MediaPickerFragment {
         int index = 0;
         for (int i = 0; i < choosers.size(); i++) {
             if (wanted.isInstance(choosers.get(i))) {
-                index = i;
+                index = choosers.get(i).getTabIndex();
                 break;
             }
         }
