@@ -2534,6 +2534,7 @@ public class ConversationListFragmentViews implements SearchViewAnimator.SearchV
         if (mListAdapter != null && fragment.getActivity() != null && mListView != null) {
             mListAdapter = new SatelliteListAdapter(fragment.getActivity(), null, mListView, fragment);
             mListAdapter.setOnAdapterReadyListener(fragment);
+            mListAdapter.setItemListener(mListEventListener);
             mListView.setAdapter(mListAdapter);
         }
         setListAdapterContentChangeListener(listener);

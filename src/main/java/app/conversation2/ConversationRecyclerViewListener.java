@@ -168,6 +168,8 @@ public class ConversationRecyclerViewListener
         // The choice mode is set only when the list is not already in edit mode.
         if (!listView.isInEditMode()) {
             listView.setChoiceMode(1);
+            // A long press starts selecting: the rows show their check boxes.
+            listView.enterEditMode(2);
         }
         // entries with these reserved thread ids are not checked
         if (id != -10000000012L && id != -10000000011L && id != -10000000013L) {

@@ -42,19 +42,25 @@ public class SearchCursorAdapterTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
 
+        assertEquals(1, resultCount(activity));
         RecyclerView results = activity.findViewById(R.id.recycler_search);
-        SearchMessageListItem found = null;
         for (int i = 0; i < results.getChildCount(); i++) {
             if (results.getChildAt(i) instanceof SearchMessageListItem) {
-                assertEquals(null, found);
-                found = (SearchMessageListItem) results.getChildAt(i);
+                TextView body = results.getChildAt(i).findViewById(R.id.subtitle);
+                assertEquals("The keys are under the mat", body.getText().toString());
             }
         }
-        assertEquals("The keys are under the mat", ((TextView) found.findViewById(R.id.subtitle)).getText().toString());
     }
 
+    /** The messages the search results show. */
     private static int resultCount(Activity activity) {
         RecyclerView results = activity.findViewById(R.id.recycler_search);
-        return results.getAdapter() == null ? 0 : results.getChildCount();
+        int count = 0;
+        for (int i = 0; i < results.getChildCount(); i++) {
+            if (results.getChildAt(i) instanceof SearchMessageListItem) {
+                count++;
+            }
+        }
+        return count;
     }
 }

@@ -38,10 +38,11 @@ import java.util.TreeSet;
  * mms-sms/canonical-address/#, mms-sms/canonical-addresses, mms-sms/pending, mms-sms/locked[/#],
  * mms-sms/draft and mms-sms/undelivered; and the plain RCS tables rcsim/chat (a chat message gets
  * the thread of its address), rcs_groups, rcs_group_message, rcs_group_members and file_trans, each
- * [/#]. Other paths answer null or 0.
+ * [/#]; the favorites fav-sms[/#] and fav-mms[/#] (an insert names the messages to copy). Other paths
+ * answer null or 0.
  */
 public class TelephonyProvider extends ContentProvider {
-    public static final String[] AUTHORITIES = {"sms", "mms", "mms-sms", "rcsim"};
+    public static final String[] AUTHORITIES = {"sms", "mms", "mms-sms", "rcsim", "fav-sms", "fav-mms"};
 
     /** The RCS tables of the rcsim authority that callers read and write as plain tables. */
     private static final List<String> RCS_TABLES = Arrays.asList("chat", "rcs_groups", "rcs_group_message",
@@ -100,6 +101,14 @@ public class TelephonyProvider extends ContentProvider {
             for (String table : RCS_TABLES) {
                 db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER)");
             }
+            // The favorites: copies of messages, each naming the message it came from in origin_id.
+            db.execSQL("CREATE TABLE fav_sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, origin_id INTEGER, thread_id INTEGER,"
+                    + " address TEXT, date INTEGER, date_sent INTEGER DEFAULT 0, read INTEGER DEFAULT 1, type INTEGER,"
+                    + " subject TEXT, body TEXT, service_center TEXT, locked INTEGER DEFAULT 0, sub_id INTEGER DEFAULT -1)");
+            db.execSQL("CREATE TABLE fav_mms (_id INTEGER PRIMARY KEY AUTOINCREMENT, origin_id INTEGER, thread_id INTEGER,"
+                    + " date INTEGER, date_sent INTEGER DEFAULT 0, msg_box INTEGER, read INTEGER DEFAULT 1, sub TEXT,"
+                    + " sub_cs INTEGER, ct_t TEXT, m_type INTEGER, m_size INTEGER, locked INTEGER DEFAULT 0,"
+                    + " sub_id INTEGER DEFAULT -1, text_only INTEGER DEFAULT 0)");
             db.execSQL("ALTER TABLE chat ADD COLUMN address TEXT");
             db.execSQL("ALTER TABLE chat ADD COLUMN date INTEGER");
         }
@@ -179,6 +188,10 @@ public class TelephonyProvider extends ContentProvider {
             target.table = "pdu";
             target.typeColumn = "msg_box";
             target.typeValue = first == null || isNumber(first) ? 0 : MMS_BOXES.indexOf(first);
+        } else if (uri.getAuthority().startsWith("fav-") && (first == null || isNumber(first) && segments.size() == 1)) {
+            target.table = "fav-sms".equals(uri.getAuthority()) ? "fav_sms" : "fav_mms";
+            target.condition = first == null ? null : "_id = " + first;
+            return target;
         } else if ("rcsim".equals(uri.getAuthority()) && RCS_TABLES.contains(first) && segments.size() <= 2) {
             target.table = first;
             target.condition = segments.size() == 2 ? (isNumber(last) ? "_id = " + last : null) : null;
@@ -430,6 +443,9 @@ public class TelephonyProvider extends ContentProvider {
         if (target == null || target.condition != null && target.condition.startsWith("_id =")) {
             return null;
         }
+        if (target.table.startsWith("fav_")) {
+            return insertFavorites(uri, target.table, values);
+        }
         if ("part".equals(target.table) || "addr".equals(target.table)) {
             return insertChild(target, values);
         }
@@ -469,6 +485,41 @@ public class TelephonyProvider extends ContentProvider {
     }
 
     /** A chat message without a thread gets the thread of its address, as an sms does. */
+    /**
+     * Copies the messages named by fav_ids (comma separated) of the kind fav_type ("sms-multy",
+     * "mms-multy" or "chat-multy") into the favorites, with the columns both tables hold.
+     */
+    private Uri insertFavorites(Uri uri, String table, ContentValues values) {
+        String type = values.getAsString("fav_type");
+        String ids = values.getAsString("fav_ids");
+        String source = "mms-multy".equals(type) ? "pdu" : "chat-multy".equals(type) ? "chat" : "sms";
+        if (TextUtils.isEmpty(ids)) {
+            return null;
+        }
+        Set<String> sourceColumns = new LinkedHashSet<>();
+        try (Cursor cursor = db().rawQuery("PRAGMA table_info(" + source + ")", null)) {
+            while (cursor.moveToNext()) {
+                sourceColumns.add(cursor.getString(1));
+            }
+        }
+        List<String> columns = new ArrayList<>();
+        try (Cursor cursor = db().rawQuery("PRAGMA table_info(" + table + ")", null)) {
+            while (cursor.moveToNext()) {
+                String column = cursor.getString(1);
+                if (!"_id".equals(column) && sourceColumns.contains(column)) {
+                    columns.add(column);
+                }
+            }
+        }
+        String[] args = ids.split(",");
+        String list = TextUtils.join(", ", columns);
+        db().execSQL("INSERT INTO " + table + " (origin_id, " + list + ") SELECT _id, " + list + " FROM " + source
+                + " WHERE _id IN (" + TextUtils.join(",", java.util.Collections.nCopies(args.length, "?")) + ")",
+                args);
+        notifyChange(uri);
+        return uri;
+    }
+
     private Uri insertRcs(Uri uri, String table, ContentValues values) {
         Long threadId = values.getAsLong("thread_id");
         if ("chat".equals(table) && (threadId == null || threadId <= 0)) {

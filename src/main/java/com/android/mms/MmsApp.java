@@ -22,6 +22,7 @@ import com.hihonor.mms.service.DeleteNotificationInfoJobService;
 import com.hihonor.mms.util.MmsAliveManager;
 import com.hihonor.mms.util.antisniffing.SmsAntiSniffingReceiver;
 
+import app.sms.recycle.RecycleMessageCleaner;
 import app.update.RcsSwitcherSettings;
 
 import java.lang.ref.WeakReference;
@@ -61,6 +62,7 @@ public class MmsApp extends Application {
         RcsLog.initialize();
         RcsSwitcherSettings.init(this);
         DeleteNotificationInfoJobService.autoDeleteWhenIdle(this);
+        RecycleMessageCleaner.scheduleCleanup();
         MmsAliveManager.getInstance(this).startTimer();
         SelleZaManager.getInstance().init(this);
         RingtoneUpdateManager.register();

@@ -73,6 +73,7 @@ import attachment.PendingAttachment;
 import input.ConversationInputManager;
 import model.Slideshow;
 import operation.DeleteOperation;
+import operation.FavoriteOperation;
 import operation.LockOperation;
 import panel.AttachmentPanel;
 import satellite.location.SatelliteLocation;
@@ -1948,7 +1949,10 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
             if (mMsgRecyclerView != null && mMsgRecyclerView.isInEditMode()) {
                 addMenu(MENU_ID_FORWARD, R.string.forward_message, getDrawableId(MENU_ID_FORWARD, false));
                 addMenu(MENU_ID_DELETE, R.string.delete, getDrawableId(MENU_ID_DELETE, false));
+                addMenuFavorite(false);
                 addMenuChoice(false);
+                addOverflowMenu(com.hihonor.android.internal.R.id.hwsms_menu_unlock, R.string.menu_unlock);
+                addOverflowMenu(com.hihonor.android.internal.R.id.hwsms_menu_lock, R.string.menu_lock);
             } else {
                 addMenuItems();
             }
@@ -2000,6 +2004,13 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
             }
             if (id == MENU_ID_DELETE) {
                 DeleteOperation operation = mMsgRecyclerView.getDeleteOperation();
+                if (operation != null) {
+                    operation.start();
+                }
+                return true;
+            }
+            if (id == MENU_ID_FAVORITE) {
+                FavoriteOperation operation = mMsgRecyclerView.getFavoriteOperation();
                 if (operation != null) {
                     operation.start();
                 }

@@ -102,7 +102,23 @@ public class FavoritesActivity extends HwBaseActivity {
         readRows(resolver, FavoritesUtils.URI_FAV_MMS, "mms", columns, rows);
         int dateColumn = indexOf(columns, Telephony.Sms.DATE);
         rows.sort(Comparator.comparingLong((Object[] row) -> dateOf(row[dateColumn], row[0])).reversed());
-        MatrixCursor cursor = new MatrixCursor(columns, rows.size());
+        MatrixCursor cursor = new MatrixCursor(columns, rows.size()) {
+            // Numbers read as SQLite reads them: text that is no number reads as 0.
+            @Override
+            public long getLong(int column) {
+                String value = getString(column);
+                try {
+                    return value == null ? 0L : Long.parseLong(value);
+                } catch (NumberFormatException e) {
+                    return 0L;
+                }
+            }
+
+            @Override
+            public int getInt(int column) {
+                return (int) getLong(column);
+            }
+        };
         for (Object[] row : rows) {
             cursor.addRow(row);
         }

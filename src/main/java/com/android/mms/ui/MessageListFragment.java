@@ -10,6 +10,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.ContentObserver;
@@ -537,7 +538,11 @@ public class MessageListFragment extends BaseComposeFragment
     }
 
     protected void startComposeActivity(Intent intent) {
-        if (getController() != null) {
+        // A page with a compose screen of its own (the satellite list) names it in the intent.
+        ComponentName own = intent.getComponent();
+        if (own != null && !ComposeMessageActivity.class.getName().equals(own.getClassName())) {
+            startActivity(intent);
+        } else if (getController() != null) {
             getController().startActivity2(intent);
         } else {
             intent.setClass(getActivity(), ComposeMessageActivity.class);

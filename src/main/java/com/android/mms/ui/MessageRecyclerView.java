@@ -21,6 +21,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import operation.DeleteOperation;
+import operation.FavoriteOperation;
 import operation.LockOperation;
 import operation.RecycleOperation;
 import operation.SatelliteDeleteOperation;
@@ -248,6 +249,14 @@ public class MessageRecyclerView extends MultiModeRecycleView {
             return null;
         }
         return new LockOperation(getActivity(), getSelectedKeys(), selectionListener2, null, this, locked);
+    }
+
+    /** Copies the selected messages into the favorites; null without a listener. */
+    public FavoriteOperation getFavoriteOperation() {
+        if (selectionListener2 == null) {
+            return null;
+        }
+        return new FavoriteOperation(getActivity(), getSelectedKeys(), selectionListener2, null, this);
     }
 
     /**
