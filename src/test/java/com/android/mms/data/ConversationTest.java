@@ -59,17 +59,20 @@ public class ConversationTest {
         return threadId;
     }
 
-    /** A thread reads as a conversation with its party, who is named from the contacts. */
+    /**
+     * A thread reads as a conversation with its party, who is named from the contacts (a number no
+     * other test uses: the contact cache lives as long as the process).
+     */
     @Test
     public void threadReadsWithItsNamedPartyAndUnreadCount() {
-        addContact("Alice", "5551234");
-        long threadId = receive("5551234", "hi");
+        addContact("Alice", "5550101");
+        long threadId = receive("5550101", "hi");
         Conversation conv = Conversation.get(context, threadId, true);
         assertEquals(1, conv.getRecipients().size());
         Contact party = conv.getRecipients().get(0);
-        assertEquals("5551234", party.getNumber());
-        assertEquals("Alice", Contact.get("555-1234", true).getName());
-        assertTrue(Contact.get("5551234", true).existsInDatabase());
+        assertEquals("5550101", party.getNumber());
+        assertEquals("Alice", Contact.get("555-0101", true).getName());
+        assertTrue(Contact.get("5550101", true).existsInDatabase());
         assertEquals(1, conv.getUnreadMessageCount());
         assertEquals("Alice", conv.getRecipients().joinNames(", "));
     }
