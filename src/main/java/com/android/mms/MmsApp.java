@@ -15,6 +15,10 @@ import android.view.ContextThemeWrapper;
 import com.android.mms.util.ItemLoader;
 import com.android.mms.util.PduLoader;
 import com.android.mms.util.RingtoneUpdateManager;
+import com.dortavia.hwcontroller.DortaViaUtilControl;
+import com.dortavia.util.DortaViaUtils;
+import com.dortavia.util.LinkerShadowProxy;
+import com.hihonor.mms.util.ThemeDrawableCache;
 import com.hihonor.android.telephony.MSimTelephonyManager;
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.featurelayer.AppFeatureLoader;
@@ -54,11 +58,20 @@ public class MmsApp extends Application {
     private final Map<Long, Map<String, String>> mentionPeople = new HashMap<>();
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // The A2P linker library keeps the host context and the callback the plug-ins reach it by.
+        DortaViaUtils.attach(base, LinkerShadowProxy.get(base));
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         sMmsApp = this;
         AppFeatureLoader.init(this);
         MmsConfig.init(this);
+        // The themed drawables and colours that the message bubbles read.
+        ThemeDrawableCache.getOrCreate(this);
         RcsLog.initialize();
         RcsSwitcherSettings.init(this);
         DeleteNotificationInfoJobService.autoDeleteWhenIdle(this);
@@ -67,6 +80,7 @@ public class MmsApp extends Application {
         SelleZaManager.getInstance().init(this);
         RingtoneUpdateManager.register();
         SmsAntiSniffingReceiver.registerBroadcast();
+        DortaViaUtilControl.initA2pPlugin(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

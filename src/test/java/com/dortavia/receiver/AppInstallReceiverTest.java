@@ -11,12 +11,12 @@ import android.os.Looper;
 
 import com.dortavia.setting.A2pSettingsPreferenceActivity;
 import com.dortavia.util.DortaViaConstant;
-import com.dortavia.util.DortaViaUtils;
-import com.dortavia.util.LinkerShadowProxy;
 import com.hihonor.linker.entry.ContextUtils;
 import com.hihonor.linker.entry.Linker;
 import com.hihonor.linker.framework.core.PackageSource;
 import com.hihonor.linker.framework.core.pm.LinkerPackageUtils;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +38,11 @@ public class AppInstallReceiverTest {
     @Test
     public void removingPluginInUseClosesServiceNumberSettings() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        DortaViaUtils.attach(context, LinkerShadowProxy.get(context));
+        // The app registers the receiver as it starts, in a static field that outlives each test's
+        // application: this test starts from a receiver of its own.
+        Field receiver = AppInstallReceiver.class.getDeclaredField("sAppInstallReceiver");
+        receiver.setAccessible(true);
+        receiver.set(null, null);
         Linker.getInstance().tryAttachPlugin(context, false);
         PackageSource inUse = new PackageSource();
         inUse.setPkg(DortaViaConstant.SMART_SMS_PLUGIN_APK_PACKAGE_NAME);

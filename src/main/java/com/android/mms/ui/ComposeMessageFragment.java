@@ -710,7 +710,8 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
                 cursor.close();
                 return;
             }
-            if (handleDeleteAfterQueryTaken(mThreadId, cursor)) {
+            // Only the query after a delete that found the thread empty is taken by the page.
+            if (mIsQueryAfterDelete && cursor.getCount() == 0 && handleDeleteAfterQueryTaken(mThreadId, cursor)) {
                 return;
             }
             onCached(cursor);

@@ -321,7 +321,9 @@ public class MessageListCursorAdapter extends RecyclerView.Adapter<RecyclerView.
         mCursor = cursor;
         itemCache.evictAll();
         if (cursor != null) {
-            columnsMap = new MessageColumnsMap(cursor);
+            // The map keeps the kind the adapter was made with (the satellite list reads attachments).
+            columnsMap = columnsMap instanceof AttachmentColumns ? new AttachmentColumns(cursor)
+                    : new MessageColumnsMap(cursor);
             mColumnsMap = columnsMap;
             cursor.registerContentObserver(changeObserver);
         }

@@ -106,7 +106,7 @@ public class SmsTransactionTest {
     }
 
     /** An SMS-DELIVER pdu (3GPP) from the address with the text, packed in GSM 7-bit. */
-    private static byte[] deliverPdu(String address, String text) throws Exception {
+    public static byte[] deliverPdu(String address, String text) throws Exception {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
         pdu.write(0x00);
         pdu.write(0x04);

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.io.File;
@@ -57,6 +58,9 @@ public class RcsGroupChatTest {
 
     @Before
     public void setUp() {
+        // Robolectric answers a query handler on the thread that starts it: background work runs on the
+        // main thread here, so that the results reach the list there, as on a phone.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
         resolver = app.getContentResolver();
         SystemProperties.set("msc.config.rcs_product", "true");
