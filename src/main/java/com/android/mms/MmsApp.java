@@ -27,6 +27,7 @@ import com.hihonor.mms.util.MmsAliveManager;
 import com.hihonor.mms.util.antisniffing.SmsAntiSniffingReceiver;
 
 import app.sms.recycle.RecycleMessageCleaner;
+import app.rcs3.RcsMmsManager;
 import app.update.RcsSwitcherSettings;
 
 import java.lang.ref.WeakReference;
@@ -74,6 +75,8 @@ public class MmsApp extends Application {
         ThemeDrawableCache.getOrCreate(this);
         RcsLog.initialize();
         RcsSwitcherSettings.init(this);
+        // The RCS side of the app: the service's events, the SDK hooks and the chatbot caches.
+        new RcsMmsManager(this).initRcs();
         DeleteNotificationInfoJobService.autoDeleteWhenIdle(this);
         RecycleMessageCleaner.scheduleCleanup();
         MmsAliveManager.getInstance(this).startTimer();

@@ -188,6 +188,8 @@ public class MessageListFragment extends BaseComposeFragment
 
     private boolean pendingDeleteAll;
 
+    private boolean allSelectedShown;
+
     private SearchResultListener searchResultListener;
 
     private ContentObserver threadsObserver;
@@ -810,8 +812,15 @@ public class MessageListFragment extends BaseComposeFragment
         updateSelectAllState(selected, total, selected > 0 && selected == total);
     }
 
+    /**
+     * The menu is built again only when all or not all are selected now: building it counts the
+     * selection, which calls here again.
+     */
     public void updateSelectAllState(int selected, int total, boolean allSelected) {
-        refreshMenu();
+        if (allSelected != allSelectedShown) {
+            allSelectedShown = allSelected;
+            refreshMenu();
+        }
     }
 
     public void resetSelection() {

@@ -277,12 +277,20 @@ public class SelectConversationFragment extends ConversationListFragment {
         super.onCreate(savedInstanceState);
 
         setHeaderLayout(null);
+        // This list picks where to forward: a tap on a conversation picks it (open mode 4).
+        openMode = 4;
         forwarder = new ChatbotForwarder();
         // rcsRegistry may still be null here. updateRcsEnable registers the handler again once RCS
         // state is updated.
         if (rcsRegistry != null) {
             rcsRegistry.register(handler);
         }
+    }
+
+    /** The conversation picked is previewed with the messages to forward; confirming returns it as the result. */
+    @Override
+    public void onForwardTargetSelected(Intent target) {
+        forwardDialogHelper.onForwardRequest(getActivity(), target);
     }
 
     @Override

@@ -1,10 +1,12 @@
 package com.android.mms.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,9 +37,18 @@ public class ConversationListTest {
     /** The first row of the list that shows a conversation (the list has a header above them). */
     public static ConversationListItem firstConversation(Activity activity) {
         RecyclerView list = activity.findViewById(R.id.magic_list_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i) instanceof ConversationListItem) {
-                return (ConversationListItem) list.getChildAt(i);
+        // The list loads its cursor in the background: the main looper runs until the rows show.
+        for (int tries = 0; tries < 50; tries++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i) instanceof ConversationListItem) {
+                    return (ConversationListItem) list.getChildAt(i);
+                }
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
             }
         }
         throw new AssertionError("the list shows no conversation");
