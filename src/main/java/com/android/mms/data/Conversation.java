@@ -244,16 +244,19 @@ public class Conversation {
     }
 
     private void load() {
-        try (Cursor cursor = mContext.getContentResolver().query(ALL_THREADS_URI, null,
-                Telephony.Threads._ID + "=" + mThreadId, null, null)) {
-            if (cursor != null && cursor.moveToFirst()) {
-                fillFromCursor(cursor);
-            } else {
-                CspLog.w(TAG, "load: no thread " + mThreadId);
+        // A thread the telephony provider does not hold may be one of the recycle bin's.
+        for (Uri uri : new Uri[] {ALL_THREADS_URI, MessageUris.THREADS_URI}) {
+            try (Cursor cursor = mContext.getContentResolver().query(uri, null,
+                    Telephony.Threads._ID + "=" + mThreadId, null, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    fillFromCursor(cursor);
+                    return;
+                }
+            } catch (RuntimeException e) {
+                CspLog.e(TAG, "load: the thread cannot be read", e);
             }
-        } catch (RuntimeException e) {
-            CspLog.e(TAG, "load: the thread cannot be read", e);
         }
+        CspLog.w(TAG, "load: no thread " + mThreadId);
     }
 
     private static int column(Cursor cursor, String name) {

@@ -87,6 +87,15 @@ public class ComposeMessageActivity extends HwBaseActivity {
         return mFragment;
     }
 
+    /** Pages the conversation opened for a result (the conversation picked to forward to) answer it. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (mFragment != null) {
+            mFragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     /** The colour of the navigation bar: the page's, or the edit bar's while messages are selected. */
     protected int getNavBarColor(boolean isEditMode) {
         return getResources().getColor(isEditMode ? R.color.list_secondary_text : R.color.window_background,

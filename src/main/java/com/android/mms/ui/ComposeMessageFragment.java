@@ -53,6 +53,7 @@ import com.android.rcs.ui.RcsGroupChatComposeMessageFragment;
 import com.hihonor.android.widget.HwTextView;
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.mms.R;
+import com.hihonor.mms.ui.control.ForwardHelper;
 import com.hihonor.mms.ui.BaseComposeFragment;
 import com.hihonor.mms.ui.BaseSelectionMenu;
 import com.hihonor.mms.ui.MagicActionBar;
@@ -102,6 +103,9 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
     public static final int MENU_ID_SELECT_ALL = 278925313;
     public static final int MENU_ID_DELETE = 278925315;
     public static final int MENU_ID_FORWARD = 278925316;
+
+    /** Forwards the selected messages to the conversation picked for them. */
+    private final ForwardHelper mForwardHelper = new ForwardHelper();
     public static final int MENU_ID_COPY_TEXT = 278925319;
 
     /** The states of the screen: what shows under the list. */
@@ -292,6 +296,10 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
             PendingAttachment picked = new PendingAttachment(2);
             picked.setUri(data.getData());
             addAttachment(picked);
+        }
+        if (requestCode == 1234 && resultCode == Activity.RESULT_OK && data != null) {
+            // The conversation picked to forward the selected messages to.
+            mForwardHelper.forwardIntent(data, this);
         }
         if (mConversationInputManager != null) {
             mConversationInputManager.onActivityResult(requestCode, resultCode, data);
@@ -2001,6 +2009,12 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
             int id = item.getItemId();
             if (id == MENU_ID_SELECT_ALL) {
                 mMsgRecyclerView.setAllSelected(!mMsgRecyclerView.isAllSelected());
+                return true;
+            }
+            if (id == MENU_ID_FORWARD) {
+                // The selected messages go to a conversation picked on the selection page.
+                ForwardMessageUtils.startConversationSelection(getActivity(),
+                        new ArrayList<>(ForwardHelper.getSelectedMessages(ComposeMessageFragment.this)), 1, null);
                 return true;
             }
             if (id == MENU_ID_DELETE) {

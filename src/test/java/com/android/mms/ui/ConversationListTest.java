@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,14 +38,21 @@ public class ConversationListTest {
     /** The first row of the list that shows a conversation (the list has a header above them). */
     public static ConversationListItem firstConversation(Activity activity) {
         RecyclerView list = activity.findViewById(R.id.magic_list_view);
-        // The list loads its cursor in the background: the main looper runs until the rows show.
+        // The list loads its cursor in the background: the main looper runs until the same row shows
+        // twice in a row (a row found while a newer cursor is still being bound is not the one kept).
+        View last = null;
         for (int tries = 0; tries < 50; tries++) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (int i = 0; i < list.getChildCount(); i++) {
+            View row = null;
+            for (int i = 0; i < list.getChildCount() && row == null; i++) {
                 if (list.getChildAt(i) instanceof ConversationListItem) {
-                    return (ConversationListItem) list.getChildAt(i);
+                    row = list.getChildAt(i);
                 }
             }
+            if (row != null && row == last && !list.hasPendingAdapterUpdates()) {
+                return (ConversationListItem) row;
+            }
+            last = row;
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

@@ -36,6 +36,8 @@ public class VoiceBroadcastServiceTest {
             Thread.sleep(20);
             tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         }
+        // The worker keeps the engine it made once its constructor returns.
+        Thread.sleep(200);
         // The phone's speech engine reports that it is ready.
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         String spoken = null;

@@ -613,7 +613,7 @@ public class ForwardHelper {
      * Never returns null. It returns an empty list when the adapter, cursor, list or recorder is
      * missing, or when the selection is null.
      */
-    private static ArrayList<MessageItem> getSelectedMessages(ComposeMessageFragment fragment) {
+    public static ArrayList<MessageItem> getSelectedMessages(ComposeMessageFragment fragment) {
         ArrayList<MessageItem> messages = new ArrayList<>();
         if (fragment == null) {
             return messages;
