@@ -1,0 +1,99 @@
+package app.batchdelete;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.view.View;
+import com.hihonor.uikit.hwsearchview.widget.HwSearchView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.message.MessageUris;
+
+import com.hihonor.mms.R;
+import com.android.mms.ui.SearchMessageListItem;
+
+import app.recycle.ui.RecycleBinTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import start.StartApp;
+
+/** Job 17: a message found by the list's search is selected and deleted from the results; it goes to the bin. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchDeleteOperationTest {
+    private static View result(Activity activity) {
+        RecyclerView results = activity.findViewById(R.id.recycler_search);
+        for (int i = 0; results != null && i < results.getChildCount(); i++) {
+            if (results.getChildAt(i) instanceof SearchMessageListItem) {
+                return results.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static int count(Context context, Uri uri, String body) {
+        try (Cursor cursor = context.getContentResolver().query(uri, null, "body = ?", new String[] {body}, null)) {
+            return cursor == null ? -1 : cursor.getCount();
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        RecycleBinTest.startWithEmptyBin();
+    }
+
+    @Test
+    public void messageDeletedFromSearchResultsGoesToTheBin() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Activity activity = StartApp.launch().get();
+        ContentValues values = new ContentValues();
+        values.put(Telephony.Sms.ADDRESS, "5551234");
+        values.put(Telephony.Sms.BODY, "The keys are under the mat");
+        values.put(Telephony.Sms.TYPE, Telephony.Sms.MESSAGE_TYPE_INBOX);
+        context.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, values);
+
+        HwSearchView search = activity.findViewById(R.id.inner_search_view);
+        search.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        search.setQuery("keys", false);
+        for (int i = 0; i < 20 && result(activity) == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        View row = result(activity);
+        assertNotNull(row);
+
+        // Pressed long, the result is selected; the menu's delete asks first, then deletes.
+        row.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).clickMenuItem(R.id.delete_selected_messages);
+        for (int i = 0; i < 20 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 40 && count(context, Telephony.Sms.CONTENT_URI, "The keys are under the mat") > 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, count(context, Telephony.Sms.CONTENT_URI, "The keys are under the mat"));
+        assertEquals(1, count(context, MessageUris.recycleMessagesUri, "The keys are under the mat"));
+    }
+}

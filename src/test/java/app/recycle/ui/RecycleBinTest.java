@@ -1,0 +1,239 @@
+package app.recycle.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.mms.ui.ComposeMessageActivity;
+import com.android.mms.ui.ComposeMessageFragment;
+import com.android.mms.ui.MessageRecyclerView;
+import com.hihonor.mms.R;
+import com.hihonor.recycle.RecycleComposeMessageActivity;
+import com.hihonor.recycle.RecycleListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.message.MessageUris;
+import app.message.MessagingDatabase;
+import app.sms.recycle.ThreadIdCache;
+import app.recycle.data.ConversationManager;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import start.Host;
+import start.StartApp;
+
+/**
+ * Job 16: a message deleted in its conversation goes to the recycle bin, which the list's menu opens;
+ * the bin lists its thread, opens it on its own compose screen and restores it to the provider.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h860dp-port-xhdpi")
+public class RecycleBinTest {
+    static void receive(Context context, String address, String body) {
+        ContentValues values = new ContentValues();
+        values.put(Telephony.Sms.ADDRESS, address);
+        values.put(Telephony.Sms.BODY, body);
+        values.put(Telephony.Sms.DATE, System.currentTimeMillis());
+        values.put(Telephony.Sms.TYPE, Telephony.Sms.MESSAGE_TYPE_INBOX);
+        values.put(Telephony.Sms.THREAD_ID, Telephony.Threads.getOrCreateThreadId(context, address));
+        context.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, values);
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && !(view instanceof EditText) && view.isShown()
+                && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the text shows: the screens load their cursors in the background. */
+    static View waitFor(Activity activity, String text) throws InterruptedException {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            View found = find(activity.getWindow().getDecorView(), text);
+            if (found != null) {
+                return found;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("not shown: " + text);
+    }
+
+    /** Taps the list row that shows the text and hands back the activity it starts. */
+    static Intent tapRow(Activity activity, String text) throws InterruptedException {
+        View row = waitFor(activity, text);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent != null ? intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static int count(Context context, String body) {
+        try (Cursor cursor = context.getContentResolver().query(Telephony.Sms.CONTENT_URI, null, "body = ?",
+                new String[] {body}, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    /**
+     * The bin's database, its thread cache and the model over them are process-wide singletons: each
+     * test starts with a new, empty bin bound to its own application.
+     */
+    public static void startWithEmptyBin() throws Exception {
+        for (String[] field : new String[][] {{MessagingDatabase.class.getName(), "sharedInstance"},
+                {ConversationManager.class.getName(), "instance"}}) {
+            Field instance = Class.forName(field[0]).getDeclaredField(field[1]);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Field caches = ThreadIdCache.class.getDeclaredField("instances");
+        caches.setAccessible(true);
+        ((Map<?, ?>) caches.get(null)).clear();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        startWithEmptyBin();
+    }
+
+    @Test
+    public void deletedMessageIsListedAndOpenedInTheBin() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Activity list = StartApp.launch().get();
+        receive(context, "5551234", "Old parcel note");
+        long threadId = Telephony.Threads.getOrCreateThreadId(context, "5551234");
+        Activity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+                ComposeMessageActivity.createIntent(context, threadId)).setup().get();
+        waitFor(compose, "Old parcel note");
+
+        // As the message's floating menu's select does: edit mode with the message selected.
+        MessageRecyclerView history = compose.findViewById(R.id.history);
+        history.enterEditMode(1);
+        history.selectPosition(0);
+        compose.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The selection menu's delete asks first; confirmed, the message leaves the provider for the bin.
+        shadowOf(compose).getOptionsMenu().performIdentifierAction(ComposeMessageFragment.MENU_ID_DELETE, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 40 && count(context, "Old parcel note") > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(0, count(context, "Old parcel note"));
+
+        // The list's menu opens the bin, which lists the thread and opens it on its own compose screen.
+        list.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list).getOptionsMenu().performIdentifierAction(R.id.mms_cell_recycle_list, 0);
+        Intent bin = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(bin);
+        Activity recycle = Robolectric.buildActivity(RecycleListActivity.class, bin).setup().get();
+        Intent open = tapRow(recycle, "5551234");
+        assertEquals(RecycleComposeMessageActivity.class.getName(), open.getComponent().getClassName());
+        Activity opened = Robolectric.buildActivity(RecycleComposeMessageActivity.class, open).setup().get();
+        waitFor(opened, "Old parcel note");
+        opened.finish();
+
+        // Pressed long, the thread is selected; the menu's restore puts its messages back.
+        View row = waitFor(recycle, "5551234");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(recycle).clickMenuItem(R.id.mms_restore_message);
+        for (int i = 0; i < 40 && count(context, "Old parcel note") == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, count(context, "Old parcel note"));
+    }
+
+    /** The bin's "Delete all", confirmed, empties it: its threads and messages are gone for good. */
+    @Test
+    public void deleteAllEmptiesTheBin() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Host.installProviders();
+        ContentValues values = new ContentValues();
+        values.put("address", "5551234");
+        values.put("body", "Old parcel note");
+        values.put("date", System.currentTimeMillis());
+        context.getContentResolver().insert(MessageUris.recycleMessagesUri, values);
+
+        RecycleListActivity.openRecycleList(context);
+        Activity recycle = Robolectric.buildActivity(RecycleListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        waitFor(recycle, "5551234");
+        shadowOf(recycle).clickMenuItem(R.id.mms_clear_all_message);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 40 && ConversationManager.getInstance().getRecycleCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(0, ConversationManager.getInstance().getRecycleCount());
+        assertEquals(0, ConversationManager.getInstance().getAllThreadIds().size());
+    }
+
+    /** On the bin's message screen, the selection's "Restore" puts the message back and takes it out of the bin. */
+    @Test
+    public void restoreOnTheMessageScreenPutsTheMessageBack() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Host.installProviders();
+        ContentValues values = new ContentValues();
+        values.put("address", "5551234");
+        values.put("body", "Old parcel note");
+        values.put("type", Telephony.Sms.MESSAGE_TYPE_INBOX);
+        values.put("date", System.currentTimeMillis());
+        context.getContentResolver().insert(MessageUris.recycleMessagesUri, values);
+        long binThread = ConversationManager.getInstance().getAllThreadIds().get(0);
+
+        Activity opened = Robolectric.buildActivity(RecycleComposeMessageActivity.class,
+                RecycleComposeMessageActivity.createSkipIntent(context, binThread)).setup().get();
+        waitFor(opened, "Old parcel note");
+        MessageRecyclerView history = opened.findViewById(R.id.history);
+        history.enterEditMode(1);
+        history.selectPosition(0);
+        shadowOf(opened).clickMenuItem(MessageRecyclerView.MENU_ID_RECYCLE_RESTORE);
+        for (int i = 0; i < 40 && count(context, "Old parcel note") == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, count(context, "Old parcel note"));
+        assertEquals(0, ConversationManager.getInstance().getRecycleCount());
+    }
+}

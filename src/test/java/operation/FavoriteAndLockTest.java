@@ -1,0 +1,123 @@
+package operation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.mms.ui.ComposeMessageActivity;
+import com.android.mms.ui.FavoritesActivity;
+import com.android.mms.ui.MessageRecyclerView;
+import com.hihonor.mms.R;
+import com.hihonor.mms.ui.BaseSelectionMenu;
+import com.hihonor.mms.util.FavoritesUtils;
+
+import app.recycle.ui.RecycleBinTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import start.StartApp;
+
+/** Job 9: the selection menu of a conversation adds a message to the favorites, which the list's menu opens, and locks it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h860dp-port-xhdpi")
+public class FavoriteAndLockTest {
+    private static View find(View view, String text) {
+        if (view instanceof TextView && !(view instanceof EditText) && view.isShown()
+                && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(Activity activity, String text) throws InterruptedException {
+        for (int i = 0; i < 60 && find(activity.getWindow().getDecorView(), text) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull("not shown: " + text, find(activity.getWindow().getDecorView(), text));
+    }
+
+    private static long waitForValue(Context context, Uri uri, String column, long expected) throws InterruptedException {
+        long value = -1;
+        for (int i = 0; i < 60 && value != expected; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try (Cursor cursor = context.getContentResolver().query(uri, new String[] {column}, null, null, null)) {
+                value = cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : -1;
+            }
+            Thread.sleep(50);
+        }
+        return value;
+    }
+
+    /** Selects the conversation's first message and runs the selection menu's item. */
+    private static void runOnFirstMessage(Activity compose, int itemId) {
+        MessageRecyclerView history = compose.findViewById(R.id.history);
+        history.enterEditMode(1);
+        history.selectPosition(0);
+        compose.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(compose).getOptionsMenu().performIdentifierAction(itemId, 0);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        RecycleBinTest.startWithEmptyBin();
+    }
+
+    @Test
+    public void selectedMessageIsKeptInFavoritesAndLocked() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Activity list = StartApp.launch().get();
+        ContentValues values = new ContentValues();
+        values.put(Telephony.Sms.ADDRESS, "5551234");
+        values.put(Telephony.Sms.BODY, "Keep this recipe");
+        values.put(Telephony.Sms.TYPE, Telephony.Sms.MESSAGE_TYPE_INBOX);
+        Uri message = context.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, values);
+        long threadId = Telephony.Threads.getOrCreateThreadId(context, "5551234");
+        Activity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+                ComposeMessageActivity.createIntent(context, threadId)).setup().get();
+        waitFor(compose, "Keep this recipe");
+
+        runOnFirstMessage(compose, BaseSelectionMenu.MENU_ID_FAVORITE);
+        assertEquals(Long.parseLong(message.getLastPathSegment()),
+                waitForValue(context, FavoritesUtils.URI_FAV_SMS, FavoritesUtils.COLUMN_ORIGIN_ID,
+                        Long.parseLong(message.getLastPathSegment())));
+
+        runOnFirstMessage(compose, com.hihonor.android.internal.R.id.hwsms_menu_lock);
+        assertEquals(1, waitForValue(context, message, "locked", 1));
+
+        list.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list).getOptionsMenu().performIdentifierAction(R.id.mms_favorite_common, 0);
+        Intent favorites = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FavoritesActivity.class.getName(), favorites.getComponent().getClassName());
+        waitFor(Robolectric.buildActivity(FavoritesActivity.class, favorites).setup().get(), "Keep this recipe");
+    }
+}
