@@ -8,11 +8,15 @@ import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.util.LruCache;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dortavia.util.OperationInterval;
 import com.hihonor.mms.R;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +41,15 @@ public class ConversationListTest {
 
     /** The first row of the list that shows a conversation (the list has a header above them). */
     public static ConversationListItem firstConversation(Activity activity) {
+        // The tap throttle keeps the time of the last tap for the whole process, while each test's
+        // clock starts again from the same time: a test taps as the first of the process.
+        try {
+            Field cache = OperationInterval.class.getDeclaredField("OPERATION_INTERVAL_CACHE");
+            cache.setAccessible(true);
+            ((LruCache<?, ?>) cache.get(null)).evictAll();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         RecyclerView list = activity.findViewById(R.id.magic_list_view);
         // The list loads its cursor in the background: the main looper runs until the same row shows
         // twice in a row (a row found while a newer cursor is still being bound is not the one kept).

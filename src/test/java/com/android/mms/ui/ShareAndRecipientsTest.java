@@ -21,12 +21,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -47,6 +50,8 @@ public class ShareAndRecipientsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Host.installProviders();
+        // The file provider keeps the folders of the first app data it saw; each test has its own.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new java.util.HashMap<>());
     }
 
     private long contact(String name, String... numbers) {
@@ -130,12 +135,15 @@ public class ShareAndRecipientsTest {
         assertTrue(editor.getSlideshow().get(0).hasImage());
     }
 
-    /** The members of a group conversation are listed, a contact under its name. */
+    /**
+     * The members of a group conversation are listed, a contact under its name (numbers no other test
+     * uses: the contact cache lives as long as the process).
+     */
     @Test
     public void groupMembersAreListedByName() throws Exception {
-        contact("Ann Lee", "5551234");
+        contact("Ann Lee", "5550202");
         Intent members = new Intent(app, RecipientListActivity.class)
-                .putExtra("recipients", new String[] {"5551234", "5559876"});
+                .putExtra("recipients", new String[] {"5550202", "5559876"});
 
         Activity activity = Robolectric.buildActivity(RecipientListActivity.class, members).setup().get();
 
