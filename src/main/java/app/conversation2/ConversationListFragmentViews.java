@@ -1,6 +1,7 @@
 package app.conversation2;
 
 import app.alvavio.ViewUtils;
+import app.rcs3.FeatureFlags;
 
 import android.app.Activity;
 import android.content.Context;
@@ -2159,6 +2160,9 @@ public class ConversationListFragmentViews implements SearchViewAnimator.SearchV
         if(null != mListView) {
             mListView.addHeaderView(mHeaderView);
             mHeaderView.setCurrentHeaderType(NO_CALL_LOG_HEADER);
+            if (FeatureFlags.isMaapEnabled()) {
+                mHeaderView.inflateRcsMaapView(activity);
+            }
             mHeaderView.getLocationInWindow(mHeaderLocation);
             mHeaderView.setBackground(null);
 

@@ -270,8 +270,8 @@ public class ConversationListMenu extends BaseSelectionMenu
 
     private void prepareNonSplitMenu(Menu menu) {
         Menu targetMenu = null;
-        // Here a getMode() of 2 is treated as search and 3 as edit. setupMenu treats mode 2 as
-        // multi-select.
+        // A getMode() of 2 is the bar's edit mode (MagicActionBar.MODE_EDIT): it keeps the menu, and
+        // setupMenu adds the selection items. 3 (MODE_SEARCH) empties it like a bare selection.
         boolean inSearchMode =
                 (fragment.getAbstractMagicActionBar() != null
                         && fragment.getAbstractMagicActionBar().getMode()

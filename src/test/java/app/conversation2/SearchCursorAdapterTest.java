@@ -48,6 +48,8 @@ public class SearchCursorAdapterTest {
             if (results.getChildAt(i) instanceof SearchMessageListItem) {
                 TextView body = results.getChildAt(i).findViewById(R.id.subtitle);
                 assertEquals("The keys are under the mat", body.getText().toString());
+                TextView sender = results.getChildAt(i).findViewById(androidx.media.R.id.title);
+                assertEquals("+15551234567", sender.getText().toString());
             }
         }
     }

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -72,7 +73,12 @@ public class ConversationListReadTest {
         CheckBox check = rowOf(activity, chosen).findViewById(R.id.list_item_check_box);
         assertTrue(check.isShown());
         assertTrue(check.isChecked());
-        shadowOf(activity).clickMenuItem(R.id.mms_mark_as_read);
+        // The selection's items are what the menu shows now.
+        activity.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        assertTrue(menu.findItem(R.id.mms_mark_as_read).isVisible());
+        assertTrue(menu.performIdentifierAction(R.id.mms_mark_as_read, 0));
         waitUntilRead(activity, chosen);
 
         assertEquals(0, unread(activity, chosen));

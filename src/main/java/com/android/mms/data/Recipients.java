@@ -127,8 +127,9 @@ public class Recipients extends ArrayList<Contact> {
         return sb.toString();
     }
 
-    public String formatNames(String separator, boolean onlyNames) {
-        return joinNames(separator, onlyNames);
+    /** The title of a search result: each contact's name, else its number. */
+    public String formatNames(String separator, boolean bidi) {
+        return joinDisplayNames(separator, bidi);
     }
 
     /** The numbers of the parties, as a search highlights them. */

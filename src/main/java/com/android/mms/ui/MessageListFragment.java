@@ -766,12 +766,18 @@ public class MessageListFragment extends BaseComposeFragment
     public void onEnterEditMode() {
         editMode = 1;
         listController.onEnterEditMode(this);
+        if (magicActionBar != null) {
+            magicActionBar.setEditMode(true);
+        }
         refreshMenu();
     }
 
     public void onExitEditMode() {
         editMode = 0;
         listController.onExitEditMode(this);
+        if (magicActionBar != null) {
+            magicActionBar.setEditMode(false);
+        }
         refreshMenu();
     }
 
@@ -1209,8 +1215,13 @@ public class MessageListFragment extends BaseComposeFragment
     public MagicActionBar createMagicActionBar(View actionBarCustomView) {
         return new ActionBarHelper(getActivity(), () -> {
             ConversationRecycleView list = getListView();
-            if (list != null) {
+            if (list != null && list.isInEditMode()) {
                 list.exitEditMode();
+            }
+            // The bar shows its title again in place of the edit view.
+            Activity activity = getActivity();
+            if (activity != null && activity.getActionBar() != null) {
+                activity.getActionBar().setDisplayShowCustomEnabled(false);
             }
         });
     }

@@ -22,8 +22,8 @@ import com.hihonor.mms.R;
  */
 public class MagicActionBar extends BaseActionBar {
     public static final int MODE_NORMAL = 0;
-    public static final int MODE_SEARCH = 2;
-    public static final int MODE_EDIT = 3;
+    public static final int MODE_SEARCH = 3;
+    public static final int MODE_EDIT = 2;
 
     /**
      * The toolbar in the page's layout, when the bar is one; else the platform action bar is used.
@@ -123,6 +123,8 @@ public class MagicActionBar extends BaseActionBar {
             return;
         }
         if (editing) {
+            // The page may have set its toolbar as the action bar after this bar was made.
+            actionBar = context instanceof Activity ? ((Activity) context).getActionBar() : actionBar;
             if (editMode.enterEditMode()) {
                 mode = MODE_EDIT;
                 editMode.onSelectionStart();

@@ -17,6 +17,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemProperties;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,6 +29,7 @@ import android.widget.TextView;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 
+import com.android.mms.MmsConfig;
 import com.android.mms.data.Conversation;
 import com.hihonor.mms.R;
 import com.hihonor.mms.appfeature.rcs.chatbot.db.ChatbotDatabase;
@@ -34,6 +37,7 @@ import com.hihonor.mms.appfeature.rcs.chatbot.db.MaapDatabases;
 import com.hihonor.mms.util.MainHandler;
 
 import app.rcs.api.AppContextHolder;
+import app.rcs3.FeatureFlags;
 
 import chatbot.ChatbotInfo;
 
@@ -54,6 +58,7 @@ import java.util.ArrayList;
 
 import scan.ScanHelper;
 import start.Host;
+import start.StartApp;
 
 /** Job 22: the chatbot screens, with the chatbots the app holds in its own database. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,10 +129,17 @@ public class ChatbotScreensTest {
     @After
     public void tearDown() throws Exception {
         MaapDatabases.reset();
+        SystemProperties.set("msc.config.rcs_product", "false");
+        FeatureFlags.refreshStatus();
+        RuntimeEnvironment.getApplication().getSharedPreferences("mms_config", Context.MODE_PRIVATE).edit().clear().commit();
+        MmsConfig.refreshConfig();
         Conversation.clearCache();
     }
 
-    /** The list shows the favourite and the recently used chatbots; a tap on one never talked to opens its detail. */
+    /**
+     * With chatbots on, the conversation list shows the chatbot row, which opens the list of the favourite and
+     * the recently used chatbots; a tap on one never talked to opens its detail.
+     */
     @Test
     public void listShowsFavouriteAndRecentChatbotsAndOpensDetail() throws Exception {
         store(NEWS, "Daily news", "Headlines every morning");
@@ -135,7 +147,22 @@ public class ChatbotScreensTest {
         ChatbotDatabase.getInstance().setChatbotFavorite(NEWS);
         ChatbotDatabase.getInstance().setChatbotRecentUseTime(SHOP, System.currentTimeMillis());
 
-        Activity list = Robolectric.buildActivity(ChatbotListActivity.class).setup().get();
+        // Chatbots are on: RCS is switched on and the app's configuration holds the chatbot mode.
+        Application app = RuntimeEnvironment.getApplication();
+        SystemProperties.set("msc.config.rcs_product", "true");
+        SystemProperties.set("msc.config.rcs_vendor", "true");
+        Settings.Secure.putInt(app.getContentResolver(), "hn_rcs_switcher", 1);
+        FeatureFlags.refreshStatus();
+        app.getSharedPreferences("mms_config", Context.MODE_PRIVATE).edit().putBoolean("chatbotMode", true).commit();
+        MmsConfig.refreshConfig();
+        Activity conversations = StartApp.launch().get();
+        View row = conversations.findViewById(R.id.rcs_maap_view_layout);
+        assertTrue(row.isShown());
+        row.performClick();
+        Intent chatbots = shadowOf(conversations).getNextStartedActivity();
+        assertEquals(ChatbotListActivity.class.getName(), chatbots.getComponent().getClassName());
+
+        Activity list = Robolectric.buildActivity(ChatbotListActivity.class, chatbots).setup().get();
         waitFor(list, "Shop");
         View favourite = waitFor(list, "Daily news");
         View item = favourite;
