@@ -1,8 +1,8 @@
 package operation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static start.StartApp.waitFor;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -12,10 +12,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Telephony;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.android.mms.ui.ComposeMessageActivity;
 import com.android.mms.ui.FavoritesActivity;
@@ -40,30 +36,6 @@ import start.StartApp;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h860dp-port-xhdpi")
 public class FavoriteAndLockTest {
-    private static View find(View view, String text) {
-        if (view instanceof TextView && !(view instanceof EditText) && view.isShown()
-                && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void waitFor(Activity activity, String text) throws InterruptedException {
-        for (int i = 0; i < 60 && find(activity.getWindow().getDecorView(), text) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertNotNull("not shown: " + text, find(activity.getWindow().getDecorView(), text));
-    }
-
     private static long waitForValue(Context context, Uri uri, String column, long expected) throws InterruptedException {
         long value = -1;
         for (int i = 0; i < 60 && value != expected; i++) {

@@ -3,6 +3,7 @@ package app.recycle.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static start.StartApp.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -13,9 +14,6 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,35 +58,6 @@ public class RecycleBinTest {
         values.put(Telephony.Sms.TYPE, Telephony.Sms.MESSAGE_TYPE_INBOX);
         values.put(Telephony.Sms.THREAD_ID, Telephony.Threads.getOrCreateThreadId(context, address));
         context.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, values);
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && !(view instanceof EditText) && view.isShown()
-                && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Runs the main looper until the text shows: the screens load their cursors in the background. */
-    static View waitFor(Activity activity, String text) throws InterruptedException {
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            View found = find(activity.getWindow().getDecorView(), text);
-            if (found != null) {
-                return found;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("not shown: " + text);
     }
 
     /** Taps the list row that shows the text and hands back the activity it starts. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.StartApp.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -19,9 +20,7 @@ import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.hihonor.mms.R;
 
@@ -125,35 +124,6 @@ public class SatelliteComposeMessageActivityTest {
         assertEquals(SatelliteComposeMessageActivity.class.getName(), open.getComponent().getClassName());
         Activity thread = Robolectric.buildActivity(SatelliteComposeMessageActivity.class, open).setup().get();
         waitFor(thread, "Safe at base camp");
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && !(view instanceof EditText) && view.isShown()
-                && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Runs the main looper until the text shows: the screens load their cursors in the background. */
-    private static View waitFor(Activity activity, String text) throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            idle();
-            View found = find(activity.getWindow().getDecorView(), text);
-            if (found != null) {
-                return found;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("not shown: " + text);
     }
 
     @Test

@@ -46,6 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import start.Host;
+import start.StartApp;
 
 /** Job 22: a chatbot's rich card in a conversation, with its suggestions. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,10 +87,10 @@ public class ChatbotCardTest {
             activity.setContentView(row);
             shadowOf(Looper.getMainLooper()).idle();
 
-            assertTrue(ChatbotScreensTest.find(row, "Your parcel") != null);
-            assertTrue(ChatbotScreensTest.find(row, "Arrives tomorrow before noon") != null);
-            assertTrue(ChatbotScreensTest.find(row, "Open shop") != null);
-            ChatbotScreensTest.find(row, "Track it").performClick();
+            assertTrue(StartApp.find(row, "Your parcel") != null);
+            assertTrue(StartApp.find(row, "Arrives tomorrow before noon") != null);
+            assertTrue(StartApp.find(row, "Open shop") != null);
+            StartApp.find(row, "Track it").performClick();
             assertEquals(1, tapped.size());
             assertEquals("track", tapped.get(0).getReply().getPostback().getData());
             assertEquals("advertisement", tapped.get(0).getTrafficType());
