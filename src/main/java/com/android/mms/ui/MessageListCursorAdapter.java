@@ -29,8 +29,13 @@ import com.hihonor.android.cust.HwCustUtils;
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.mms.R;
 import com.hihonor.mms.ui.MultiModeRecycleView;
+import com.hihonor.rcs.chatbot.ui.RcsCardMessageItem;
+import com.hihonor.rcs.chatbot.ui.RcsMaapCardMessageListItem;
+import com.hihonor.rcs.chatbot.ui.RcsMultiMaapCardMessageListItem;
 import com.hihonor.uikit.phone.hwrecyclerview.widget.HwRecyclerView;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
@@ -54,6 +59,18 @@ public class MessageListCursorAdapter extends RecyclerView.Adapter<RecyclerView.
     private static final String TAG = "MessageListCursorAdapter";
 
     private static final int CACHE_SIZE = 50;
+
+    /** The view types of a chatbot's single card and card carousel. */
+    private static final int TYPE_CARD = 2;
+
+    private static final int TYPE_MULTI_CARD = 3;
+
+    /** The heights, pictures and scroll places of the card rows, kept across binds. */
+    private final Map<String, Integer> cardSizeCache = new HashMap<>();
+
+    private final Map<String, Boolean> cardImageCache = new HashMap<>();
+
+    private final Map<String, int[]> cardScrollCache = new HashMap<>();
 
     protected Context mContext;
 
@@ -403,6 +420,10 @@ public class MessageListCursorAdapter extends RecyclerView.Adapter<RecyclerView.
 
     /** Reads the message of the cursor row at the position; lists built on this one read theirs. */
     protected MessageItem createItem(String type, Cursor cursor, int position) throws MmsException {
+        String body = MessageItem.isMms(type) || columnsMap.body < 0 ? null : cursor.getString(columnsMap.body);
+        if (body != null && body.contains("generalPurposeCard")) {
+            return new RcsCardMessageItem(mContext, type, cursor, columnsMap, highlightPattern);
+        }
         return new MessageItem(mContext, type, cursor, columnsMap, highlightPattern);
     }
 
@@ -461,11 +482,23 @@ public class MessageListCursorAdapter extends RecyclerView.Adapter<RecyclerView.
     public int getItemType(Cursor cursor) {
         MessageItem item = getCachedMessageItem(cursor.getString(COLUMN_MSG_TYPE), cursor.getLong(COLUMN_ID),
                 cursor);
+        if (item instanceof RcsCardMessageItem && ((RcsCardMessageItem) item).getRcsMultiCard() != null) {
+            return TYPE_MULTI_CARD;
+        }
+        if (item instanceof RcsCardMessageItem && ((RcsCardMessageItem) item).getRcsSingleCard() != null) {
+            return TYPE_CARD;
+        }
         return item != null && item.isInComingMessage() ? 0 : 1;
     }
 
     /** The layout of the rows of the view type. */
     protected int getItemLayoutId(Context context, int viewType) {
+        if (viewType == TYPE_CARD) {
+            return R.layout.rcs_maap_card_message_list_item;
+        }
+        if (viewType == TYPE_MULTI_CARD) {
+            return R.layout.rcs_multi_maap_card_message_list_item;
+        }
         return R.layout.message_list_item_recv;
     }
 
@@ -506,6 +539,15 @@ public class MessageListCursorAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     protected void bindView(View view, Cursor cursor, MessageItem msgItem) {
+        if (view instanceof RcsMaapCardMessageListItem) {
+            ((RcsMaapCardMessageListItem) view).bind(msgItem, false, cardSizeCache, cardImageCache);
+            return;
+        }
+        if (view instanceof RcsMultiMaapCardMessageListItem) {
+            ((RcsMultiMaapCardMessageListItem) view).bind(msgItem, false, cardImageCache, cardScrollCache,
+                    cardSizeCache);
+            return;
+        }
         if (!(view instanceof MessageListItem)) {
             return;
         }

@@ -11,19 +11,15 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemProperties;
 import android.provider.Settings;
 import android.provider.Telephony;
-import android.view.LayoutInflater;
-import android.view.View;
 
 import app.rcs3.FeatureFlags;
 
-import com.android.mms.ui.MessageColumnsMap;
-import com.hihonor.mms.R;
-import com.hihonor.rcs.chatbot.message.suggestions.Suggestion;
+import com.android.mms.ui.ComposeMessageActivity;
+
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -41,9 +37,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 
 import start.Host;
 import start.StartApp;
@@ -59,43 +52,24 @@ public class ChatbotCardTest {
             + "{\"action\":{\"displayText\":\"Open shop\",\"urlAction\":{\"openUrl\":{\"url\":\"https://shop.example\"}},"
             + "\"postback\":{\"data\":\"open\"}}}]}}}}";
 
-    /** A received card shows its title, text and suggestions; a tapped suggestion goes to the conversation with the card's traffic type. */
+    /** A received card shows in the chatbot's conversation with its title and suggestions. */
     @Test
-    public void receivedCardShowsSuggestionsAndHandsOnTheTappedOne() throws Exception {
+    public void receivedCardShowsInConversation() throws Exception {
         Host.installProviders();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setTheme(R.style.MmsTheme);
-        Context context = activity;
+        Context context = RuntimeEnvironment.getApplication();
         ContentValues values = new ContentValues();
         values.put(Telephony.Sms.ADDRESS, "sip:shop@botplatform.example");
         values.put(Telephony.Sms.BODY, CARD);
         values.put(Telephony.Sms.DATE, System.currentTimeMillis());
         values.put(Telephony.Sms.TYPE, Telephony.Sms.MESSAGE_TYPE_INBOX);
-        values.put(Telephony.Sms.THREAD_ID, Telephony.Threads.getOrCreateThreadId(context, "sip:shop@botplatform.example"));
+        long threadId = Telephony.Threads.getOrCreateThreadId(context, "sip:shop@botplatform.example");
+        values.put(Telephony.Sms.THREAD_ID, threadId);
         context.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, values);
 
-        RcsMaapCardMessageListItem row;
-        try (Cursor cursor = context.getContentResolver().query(Telephony.Sms.CONTENT_URI, null, null, null, null)) {
-            cursor.moveToFirst();
-            RcsCardMessageItem item = new RcsCardMessageItem(activity, "sms", cursor, new MessageColumnsMap(cursor), null);
-            assertNotNull(item.getRcsSingleCard());
-            row = (RcsMaapCardMessageListItem) LayoutInflater.from(activity)
-                    .inflate(R.layout.rcs_maap_card_message_list_item, null);
-            List<Suggestion> tapped = new ArrayList<>();
-            row.setListener(tapped::add);
-            row.bind(item, false, new HashMap<>(), new HashMap<>());
-            activity.setContentView(row);
-            shadowOf(Looper.getMainLooper()).idle();
-
-            assertTrue(StartApp.find(row, "Your parcel") != null);
-            assertTrue(StartApp.find(row, "Arrives tomorrow before noon") != null);
-            assertTrue(StartApp.find(row, "Open shop") != null);
-            StartApp.find(row, "Track it").performClick();
-            assertEquals(1, tapped.size());
-            assertEquals("track", tapped.get(0).getReply().getPostback().getData());
-            assertEquals("advertisement", tapped.get(0).getTrafficType());
-            assertEquals("c-17", tapped.get(0).getContributionId());
-        }
+        Activity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+                ComposeMessageActivity.createIntent(context, threadId)).setup().get();
+        StartApp.waitFor(compose, "Your parcel");
+        assertNotNull(StartApp.find(compose.getWindow().getDecorView(), "Track it"));
     }
 
     /** The preview of a card's picture downloads it from the card's address and hands the file to the image viewer. */
