@@ -47,18 +47,6 @@ public class ConversationListReadTest {
         }
     }
 
-    /** The row of the list that shows the conversation with the address. */
-    private static View rowOf(Activity activity, String address) {
-        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.magic_list_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View from = list.getChildAt(i).findViewById(R.id.from);
-            if (from instanceof TextView && address.equals(((TextView) from).getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("the list does not show " + address);
-    }
-
     @Test
     public void longPressSelectsTheRowThatMarkAsReadMarks() throws Exception {
         Host.installProviders();
@@ -70,7 +58,7 @@ public class ConversationListReadTest {
         String chosen = ((TextView) row.findViewById(R.id.from)).getText().toString();
         assertTrue(row.performLongClick());
         shadowOf(Looper.getMainLooper()).idle();
-        CheckBox check = rowOf(activity, chosen).findViewById(R.id.list_item_check_box);
+        CheckBox check = ConversationListTest.rowOf(activity, chosen).findViewById(R.id.list_item_check_box);
         assertTrue(check.isShown());
         assertTrue(check.isChecked());
         // The selection's items are what the menu shows now.

@@ -75,6 +75,18 @@ public class ConversationListTest {
         throw new AssertionError("the list shows no conversation");
     }
 
+    /** The row of a list that shows the conversation with the address. */
+    public static View rowOf(Activity activity, String address) {
+        RecyclerView list = activity.findViewById(R.id.magic_list_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View from = list.getChildAt(i).findViewById(R.id.from);
+            if (from instanceof TextView && address.equals(((TextView) from).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("the list does not show " + address);
+    }
+
     @Test
     public void theStartListsTheThreadsOfTheProvider() {
         Host.installProviders();

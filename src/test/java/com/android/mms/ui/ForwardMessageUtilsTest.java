@@ -11,8 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,17 +29,6 @@ import start.StartApp;
 /** Job 6 from the start: a message selected in a conversation is forwarded to another conversation picked for it. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardMessageUtilsTest {
-    /** The row of a list that shows the conversation with the address. */
-    private static View rowOf(Activity activity, String address) {
-        RecyclerView list = activity.findViewById(R.id.magic_list_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View from = list.getChildAt(i).findViewById(R.id.from);
-            if (from instanceof TextView && address.equals(((TextView) from).getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("the list does not show " + address);
-    }
 
     @Test
     public void selectedMessageIsSentToThePickedConversation() throws Exception {
@@ -49,7 +36,7 @@ public class ForwardMessageUtilsTest {
         ConversationListTest.receiveSms("+15551234567", "The code is 4711");
         ConversationListTest.receiveSms("+15557654321", "Lunch tomorrow?");
         Activity list = StartApp.launch().get();
-        rowOf(list, "+15551234567").performClick();
+        ConversationListTest.rowOf(list, "+15551234567").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Activity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
@@ -65,7 +52,7 @@ public class ForwardMessageUtilsTest {
 
         Activity selection = Robolectric.buildActivity(ConversationSelectionActivity.class, pick).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        rowOf(selection, "+15557654321").performClick();
+        ConversationListTest.rowOf(selection, "+15557654321").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog preview = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(preview.isShowing());
