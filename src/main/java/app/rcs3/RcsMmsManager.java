@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import app.fileloader.SendController;
 import app.file.DimensionUtils;
+import app.file.RcsPackageWatcher;
 import app.rcs.api.AppContextHolder;
 import app.update.RcsSwitcherSettings;
 import rcs.group.GroupCache;
@@ -71,6 +72,7 @@ public class RcsMmsManager {
     private static ArrayList<GroupChairmanInfo> exitingGroups = new ArrayList<>();
     private Context appContext;
     private RcsSwitcherObserver switcherObserver;
+    private final RcsPackageWatcher packageWatcher = new RcsPackageWatcher();
 
     /**
      * Only the network factory reset action sets the flag; other actions are logged and ignored.
@@ -518,6 +520,9 @@ public class RcsMmsManager {
                 this.appContext.registerReceiver(this.simStateReceiver, intentFilter, 2);
                 this.appContext.registerReceiver(this.factoryResetReceiver, filter, 2);
             }
+            // Hears the RCS service's package removed: the ids that an older service gave are reset.
+            this.packageWatcher.setContext(this.appContext);
+            this.packageWatcher.registerReceiver();
             // Status is refreshed after the SDK hooks and receivers are in place.
             FeatureFlags.refreshStatus();
             ChatbotCacheManager.init(this.appContext);
@@ -561,6 +566,7 @@ public class RcsMmsManager {
                 this.appContext.unregisterReceiver(this.simStateReceiver);
                 this.appContext.unregisterReceiver(this.factoryResetReceiver);
             }
+            this.packageWatcher.unregisterReceiver();
             ChatbotCacheManager.deInit();
             unregisterSwitcherObserver();
         }

@@ -9,19 +9,27 @@ import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * Stand-in for the phone's telephony provider (another program on a phone, not built here): the
@@ -37,16 +45,39 @@ import java.util.TreeSet;
  * normalized_date), mms-sms/conversations/obsolete, mms-sms/threadID?recipient=...,
  * mms-sms/canonical-address/#, mms-sms/canonical-addresses, mms-sms/pending, mms-sms/locked[/#],
  * mms-sms/draft and mms-sms/undelivered; and the plain RCS tables rcsim/chat (a chat message gets
- * the thread of its address), rcs_groups, rcs_group_message, rcs_group_members and file_trans, each
- * [/#]; the favorites fav-sms[/#] and fav-mms[/#] (an insert names the messages to copy). Other paths
+ * the thread of its address, and its party an RCS thread), rcs_groups (a group gets an RCS thread
+ * named by its name, and a group thread id when it has none), rcs_group_message, rcs_group_members,
+ * rcs_threads, file_trans (also as file_trans_clone), mark_info_verification,
+ * rcs_group_message_delivery_report and rcs_group_message_delivery_report_all, each [/#];
+ * rcsim/rcs_conversations (the RCS threads, a group's with its thread_id and name),
+ * rcsim/get_rcs_thread/ADDRESS, rcsim/get_contact_address_by_threads (the canonical addresses) and
+ * rcsim/file_trans_content/# (the file of a transfer, read and written; see openTransferFile); the
+ * calls getTpBackupRestorePath, unZipRcsCloneFiles and method_pin_up_rcs (see call); the favorites
+ * fav-sms[/#] and fav-mms[/#] (an insert names the messages to copy), fav-mms/sms[/#] (the text
+ * favorites) and fav-mms/fav_sms_no_original (a favorite inserted as given). Other paths and calls
  * answer null or 0.
  */
 public class TelephonyProvider extends ContentProvider {
     public static final String[] AUTHORITIES = {"sms", "mms", "mms-sms", "rcsim", "fav-sms", "fav-mms"};
 
-    /** The RCS tables of the rcsim authority that callers read and write as plain tables. */
-    private static final List<String> RCS_TABLES = Arrays.asList("chat", "rcs_groups", "rcs_group_message",
-            "rcs_group_members", "file_trans");
+    /** The paths of the rcsim authority that callers read and write as plain tables, and their tables. */
+    private static final Map<String, String> RCS_TABLES = new HashMap<>();
+
+    static {
+        for (String table : new String[] {"chat", "rcs_groups", "rcs_group_message", "rcs_group_members",
+                "file_trans", "rcs_threads"}) {
+            RCS_TABLES.put(table, table);
+        }
+        // Other names that callers give the tables: restored file records, mark information, and the delivery
+        // reports of group messages (one, or all).
+        RCS_TABLES.put("file_trans_clone", "file_trans");
+        RCS_TABLES.put("mark_info_verification", "mark_info");
+        RCS_TABLES.put("rcs_group_message_delivery_report", "rcs_group_message_delivery_report");
+        RCS_TABLES.put("rcs_group_message_delivery_report_all", "rcs_group_message_delivery_report");
+    }
+
+    /** fav-mms/sms are the text favorites; fav-mms/fav_sms_no_original takes one whose message is not here. */
+    private static final List<String> FAV_SMS_PATHS = Arrays.asList("sms", "fav_sms_no_original");
 
     private static final Uri MMS_SMS_URI = Uri.parse("content://mms-sms/");
 
@@ -98,19 +129,37 @@ public class TelephonyProvider extends ContentProvider {
                     + " msg_id INTEGER, msg_type INTEGER, err_type INTEGER, err_code INTEGER,"
                     + " retry_index INTEGER NOT NULL DEFAULT 0, due_time INTEGER, last_try INTEGER,"
                     + " sub_id INTEGER DEFAULT -1)");
-            for (String table : RCS_TABLES) {
-                db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER)");
-            }
+            // The RCS tables, with the columns that callers' selections compare (typed, so that the values
+            // they hand in as text compare as numbers).
+            db.execSQL("CREATE TABLE chat (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER, address TEXT,"
+                    + " date INTEGER, date_sent INTEGER DEFAULT 0, body TEXT, type INTEGER, status INTEGER DEFAULT -1,"
+                    + " read INTEGER DEFAULT 0, seen INTEGER DEFAULT 0, service_center TEXT,"
+                    + " file_type INTEGER DEFAULT 0, sub_id INTEGER DEFAULT -1, locked INTEGER DEFAULT 0)");
+            db.execSQL("CREATE TABLE rcs_threads (_id INTEGER PRIMARY KEY AUTOINCREMENT, recipient_ids TEXT,"
+                    + " date INTEGER DEFAULT 0, priority INTEGER DEFAULT 0)");
+            db.execSQL("CREATE TABLE rcs_groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER, name TEXT,"
+                    + " subject TEXT, type INTEGER DEFAULT 0, status INTEGER DEFAULT 0, owner_addr TEXT,"
+                    + " conversation_id TEXT, date INTEGER DEFAULT 0)");
+            db.execSQL("CREATE TABLE rcs_group_members (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER,"
+                    + " rcs_id TEXT, nickname TEXT, role INTEGER DEFAULT 0, status INTEGER DEFAULT 0)");
+            db.execSQL("CREATE TABLE rcs_group_message (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER,"
+                    + " type INTEGER DEFAULT 0, address TEXT, date INTEGER DEFAULT 0, body TEXT, read INTEGER DEFAULT 1,"
+                    + " status INTEGER DEFAULT 0, file_type INTEGER DEFAULT 0, seen INTEGER DEFAULT 0)");
+            db.execSQL("CREATE TABLE file_trans (_id INTEGER PRIMARY KEY AUTOINCREMENT, msg_id INTEGER,"
+                    + " thread_id INTEGER, date INTEGER, file_name TEXT, file_size INTEGER, file_type TEXT,"
+                    + " file_content TEXT, file_icon TEXT, transfer_status INTEGER, chat_type INTEGER)");
+            db.execSQL("CREATE TABLE rcs_group_message_delivery_report (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + " thread_id INTEGER)");
+            db.execSQL("CREATE TABLE mark_info (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
             // The favorites: copies of messages, each naming the message it came from in origin_id.
             db.execSQL("CREATE TABLE fav_sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, origin_id INTEGER, thread_id INTEGER,"
                     + " address TEXT, date INTEGER, date_sent INTEGER DEFAULT 0, read INTEGER DEFAULT 1, type INTEGER,"
-                    + " subject TEXT, body TEXT, service_center TEXT, locked INTEGER DEFAULT 0, sub_id INTEGER DEFAULT -1)");
+                    + " status INTEGER DEFAULT -1, subject TEXT, body TEXT, service_center TEXT, locked INTEGER DEFAULT 0,"
+                    + " sub_id INTEGER DEFAULT -1)");
             db.execSQL("CREATE TABLE fav_mms (_id INTEGER PRIMARY KEY AUTOINCREMENT, origin_id INTEGER, thread_id INTEGER,"
                     + " date INTEGER, date_sent INTEGER DEFAULT 0, msg_box INTEGER, read INTEGER DEFAULT 1, sub TEXT,"
                     + " sub_cs INTEGER, ct_t TEXT, m_type INTEGER, m_size INTEGER, locked INTEGER DEFAULT 0,"
                     + " sub_id INTEGER DEFAULT -1, text_only INTEGER DEFAULT 0)");
-            db.execSQL("ALTER TABLE chat ADD COLUMN address TEXT");
-            db.execSQL("ALTER TABLE chat ADD COLUMN date INTEGER");
         }
 
         @Override
@@ -192,8 +241,13 @@ public class TelephonyProvider extends ContentProvider {
             target.table = "fav-sms".equals(uri.getAuthority()) ? "fav_sms" : "fav_mms";
             target.condition = first == null ? null : "_id = " + first;
             return target;
-        } else if ("rcsim".equals(uri.getAuthority()) && RCS_TABLES.contains(first) && segments.size() <= 2) {
-            target.table = first;
+        } else if ("fav-mms".equals(uri.getAuthority()) && FAV_SMS_PATHS.contains(first) && segments.size() <= 2) {
+            // The text favorites as the multimedia favorites' host names them.
+            target.table = "fav_sms";
+            target.condition = segments.size() == 2 ? (isNumber(last) ? "_id = " + last : null) : null;
+            return segments.size() == 2 && target.condition == null ? null : target;
+        } else if ("rcsim".equals(uri.getAuthority()) && RCS_TABLES.containsKey(first) && segments.size() <= 2) {
+            target.table = RCS_TABLES.get(first);
             target.condition = segments.size() == 2 ? (isNumber(last) ? "_id = " + last : null) : null;
             return segments.size() == 2 && target.condition == null ? null : target;
         } else {
@@ -213,6 +267,11 @@ public class TelephonyProvider extends ContentProvider {
     // ---- threads ----
 
     private long canonicalId(SQLiteDatabase db, String address) {
+        return canonicalId(db, address, true);
+    }
+
+    /** The canonical address id of the address; a new one, or -1 when create is false, if none matches. */
+    private long canonicalId(SQLiteDatabase db, String address, boolean create) {
         String value = address == null ? "" : address.trim();
         boolean email = value.contains("@");
         try (Cursor cursor = db.rawQuery("SELECT _id, address FROM canonical_addresses", null)) {
@@ -224,6 +283,9 @@ public class TelephonyProvider extends ContentProvider {
                     return cursor.getLong(0);
                 }
             }
+        }
+        if (!create) {
+            return -1;
         }
         ContentValues values = new ContentValues();
         values.put("address", value);
@@ -376,12 +438,40 @@ public class TelephonyProvider extends ContentProvider {
         if ("mms-sms".equals(uri.getAuthority())) {
             return queryMmsSms(uri, first, second, projection, selection, args, sortOrder);
         }
+        if ("rcsim".equals(uri.getAuthority()) && !RCS_TABLES.containsKey(first)) {
+            return queryRcs(first, second, projection, selection, args, sortOrder);
+        }
         Target target = target(uri);
         if (target == null) {
             return null;
         }
         String where = and(selection, target.condition);
         return schema.run(() -> db().query(target.table, projection, where, args, null, null, sortOrder), target.table);
+    }
+
+    /**
+     * rcs_conversations: the RCS threads, a group's with its thread_id and name; get_rcs_thread/ADDRESS:
+     * the RCS thread of an address (rcs_thread_id); get_contact_address_by_threads: the canonical
+     * addresses (an RCS thread names its party by their ids in recipient_ids).
+     */
+    private Cursor queryRcs(String first, String second, String[] projection, String selection, String[] args,
+            String sortOrder) {
+        switch (first) {
+            case "rcs_conversations":
+                return schema.run(() -> db().query("(SELECT rcs_threads.*, rcs_groups.thread_id AS thread_id,"
+                        + " rcs_groups.name AS name FROM rcs_threads LEFT JOIN rcs_groups"
+                        + " ON rcs_groups.name = rcs_threads.recipient_ids)", projection, selection, args, null, null,
+                        sortOrder), "rcs_threads");
+            case "get_rcs_thread": {
+                long canonical = second == null ? -1 : canonicalId(db(), second, false);
+                return db().rawQuery("SELECT _id AS rcs_thread_id FROM rcs_threads WHERE recipient_ids = ?",
+                        new String[] {String.valueOf(canonical)});
+            }
+            case "get_contact_address_by_threads":
+                return db().query("canonical_addresses", projection, selection, args, null, null, sortOrder);
+            default:
+                return null;
+        }
     }
 
     private Cursor queryMmsSms(Uri uri, String first, String second, String[] projection, String selection,
@@ -444,13 +534,14 @@ public class TelephonyProvider extends ContentProvider {
             return null;
         }
         if (target.table.startsWith("fav_")) {
-            return insertFavorites(uri, target.table, values);
+            return "fav_sms_no_original".equals(path(uri).isEmpty() ? "" : path(uri).get(0))
+                    ? insertRow("content://fav-mms/sms", target.table, values) : insertFavorites(uri, target.table, values);
         }
         if ("part".equals(target.table) || "addr".equals(target.table)) {
             return insertChild(target, values);
         }
-        if (RCS_TABLES.contains(target.table)) {
-            return insertRcs(uri, target.table, values);
+        if ("rcsim".equals(uri.getAuthority())) {
+            return insertRcs(path(uri).get(0), target.table, values);
         }
         int type = target.typeValue > 0 ? target.typeValue
                 : values.getAsInteger(target.typeColumn) != null ? values.getAsInteger(target.typeColumn) : 1;
@@ -484,7 +575,6 @@ public class TelephonyProvider extends ContentProvider {
         return result;
     }
 
-    /** A chat message without a thread gets the thread of its address, as an sms does. */
     /**
      * Copies the messages named by fav_ids (comma separated) of the kind fav_type ("sms-multy",
      * "mms-multy" or "chat-multy") into the favorites, with the columns both tables hold.
@@ -520,7 +610,12 @@ public class TelephonyProvider extends ContentProvider {
         return uri;
     }
 
-    private Uri insertRcs(Uri uri, String table, ContentValues values) {
+    /**
+     * A chat message without a thread gets the thread of its address, as an sms does, and its party an
+     * RCS thread; a group without a thread gets the next group thread id, and an RCS thread named by
+     * the group's name.
+     */
+    private Uri insertRcs(String path, String table, ContentValues values) {
         Long threadId = values.getAsLong("thread_id");
         if ("chat".equals(table) && (threadId == null || threadId <= 0)) {
             values.put("thread_id", getOrCreateThreadId(Arrays.asList(values.getAsString("address"))));
@@ -528,12 +623,37 @@ public class TelephonyProvider extends ContentProvider {
         if ("chat".equals(table) && !values.containsKey("date")) {
             values.put("date", System.currentTimeMillis());
         }
+        if ("rcs_groups".equals(table) && threadId == null) {
+            values.put("thread_id", count("SELECT IFNULL(MAX(thread_id), 0) + 1 FROM rcs_groups"));
+        }
+        Uri result = insertRow("content://rcsim/" + path, table, values);
+        if (result != null && "chat".equals(table)) {
+            try (Cursor cursor = db().rawQuery("SELECT recipient_ids FROM threads WHERE _id = ?",
+                    new String[] {values.getAsString("thread_id")})) {
+                ensureRcsThread(cursor.moveToFirst() ? cursor.getString(0) : null);
+            }
+        } else if (result != null && "rcs_groups".equals(table)) {
+            ensureRcsThread(values.getAsString("name"));
+        }
+        return result;
+    }
+
+    private void ensureRcsThread(String recipientIds) {
+        if (recipientIds != null && count("SELECT COUNT(*) FROM rcs_threads WHERE recipient_ids = ?", recipientIds) == 0) {
+            ContentValues values = new ContentValues();
+            values.put("recipient_ids", recipientIds);
+            values.put("date", System.currentTimeMillis());
+            db().insert("rcs_threads", null, values);
+        }
+    }
+
+    private Uri insertRow(String base, String table, ContentValues values) {
         schema.ensure(table, values);
         long id = db().insert(table, null, values);
         if (id < 0) {
             return null;
         }
-        Uri result = Uri.parse("content://rcsim/" + table + "/" + id);
+        Uri result = Uri.parse(base + "/" + id);
         notifyChange(result);
         return result;
     }
@@ -713,8 +833,113 @@ public class TelephonyProvider extends ContentProvider {
         }
     }
 
+    /**
+     * getTpBackupRestorePath: the directory of the RCS files (PATH), which a backup copies;
+     * unZipRcsCloneFiles: unpacks the archives that a restore put there; method_pin_up_rcs: pins
+     * (pin_up) or unpins the RCS threads rcs_thread_ids and the threads xms_thread_ids.
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        switch (method) {
+            case "getTpBackupRestorePath": {
+                Bundle result = new Bundle();
+                result.putString("PATH", rcsDir().getAbsolutePath());
+                return result;
+            }
+            case "unZipRcsCloneFiles":
+                unzipCloneFiles();
+                return null;
+            case "method_pin_up_rcs": {
+                ContentValues values = new ContentValues();
+                values.put("priority", extras != null && extras.getBoolean("pin_up") ? 2 : 0);
+                schema.ensure("threads", values);
+                for (String table : new String[] {"rcs_threads", "threads"}) {
+                    long[] ids = extras == null ? null : extras.getLongArray("rcs_threads".equals(table)
+                            ? "rcs_thread_ids" : "xms_thread_ids");
+                    for (long id : ids == null ? new long[0] : ids) {
+                        db().update(table, values, "_id = ?", new String[] {String.valueOf(id)});
+                    }
+                }
+                notifyChange(Uri.parse("content://rcsim/rcs_conversations"));
+                return null;
+            }
+            default:
+                return null;
+        }
+    }
+
+    private File rcsDir() {
+        File dir = new File(getContext().getFilesDir(), "rcs");
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            throw new IllegalStateException("cannot create " + dir);
+        }
+        return dir;
+    }
+
+    private void unzipCloneFiles() {
+        File dir = rcsDir();
+        File[] archives = dir.listFiles((parent, name) -> name.endsWith(".zip"));
+        for (File archive : archives == null ? new File[0] : archives) {
+            try (ZipInputStream in = new ZipInputStream(new FileInputStream(archive))) {
+                for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                    File out = new File(dir, entry.getName());
+                    if (!out.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                        continue;
+                    }
+                    if (entry.isDirectory()) {
+                        out.mkdirs();
+                    } else if (out.getParentFile().isDirectory() || out.getParentFile().mkdirs()) {
+                        Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    }
+                }
+            } catch (IOException e) {
+                continue; // a damaged archive stays where it is
+            }
+            archive.delete();
+        }
+    }
+
+    /**
+     * rcsim/file_trans_content/#: the file of a transfer. Written, it is the provider's own copy in
+     * its RCS directory, which the row's file_content then names; read, the file that file_content names.
+     */
+    private ParcelFileDescriptor openTransferFile(String id, String mode) throws FileNotFoundException {
+        String content;
+        String name;
+        try (Cursor cursor = db().query("file_trans", new String[] {"file_content", "file_name"}, "_id = ?",
+                new String[] {id}, null, null, null)) {
+            if (!cursor.moveToFirst()) {
+                throw new FileNotFoundException("no file transfer " + id);
+            }
+            content = cursor.getString(0);
+            name = cursor.getString(1);
+        }
+        File file;
+        if (mode.contains("w")) {
+            File dir = new File(rcsDir(), id);
+            String fileName = !TextUtils.isEmpty(name) ? name : content != null ? content : id;
+            file = new File(dir, new File(fileName).getName());
+            if (!dir.isDirectory() && !dir.mkdirs()) {
+                throw new FileNotFoundException(dir.toString());
+            }
+            ContentValues values = new ContentValues();
+            values.put("file_content", file.getAbsolutePath());
+            db().update("file_trans", values, "_id = ?", new String[] {id});
+        } else if (content != null) {
+            file = new File(content);
+        } else {
+            throw new FileNotFoundException("no file for transfer " + id);
+        }
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+    }
+
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        List<String> segments = path(uri);
+        if ("rcsim".equals(uri.getAuthority()) && segments.size() == 2 && "file_trans_content".equals(segments.get(0))
+                && isNumber(segments.get(1))) {
+            return openTransferFile(segments.get(1), mode);
+        }
         Target target = target(uri);
         if (target == null || !"part".equals(target.table) || target.parentId >= 0 || target.condition == null) {
             throw new FileNotFoundException(uri.toString());

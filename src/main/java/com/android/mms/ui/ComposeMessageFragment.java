@@ -5,6 +5,7 @@
 package com.android.mms.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -13,10 +14,12 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.provider.Telephony;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -46,10 +49,15 @@ import com.android.mms.attachment.ui.mediapicker.MediaPickerView;
 import com.android.mms.data.Contact;
 import com.android.mms.data.Conversation;
 import com.android.mms.data.Recipients;
+import com.android.mms.transaction.SmsSender;
 import com.android.mms.ui.views.ComposeBottomView;
 import com.android.mms.ui.views.ComposeRecipientsView;
 import com.android.mms.ui.views.EmojiKeyboardPanel;
+import com.android.rcs.ui.ComposeHost;
 import com.android.rcs.ui.RcsGroupChatComposeMessageFragment;
+import com.android.rcs.ui.RcsSettingsHelper;
+import com.google.android.mms.MmsException;
+import com.google.gson.JsonObject;
 import com.hihonor.android.widget.HwTextView;
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.mms.R;
@@ -57,7 +65,21 @@ import com.hihonor.mms.ui.control.ForwardHelper;
 import com.hihonor.mms.ui.BaseComposeFragment;
 import com.hihonor.mms.ui.BaseSelectionMenu;
 import com.hihonor.mms.ui.MagicActionBar;
+import com.hihonor.mms.util.ActivityLauncher;
 import com.hihonor.mms.util.DimensionListener;
+import com.hihonor.rcs.chatbot.message.ChatbotAction;
+import com.hihonor.rcs.chatbot.message.ClientMessage;
+import com.hihonor.rcs.chatbot.message.shareddata.DeviceSpecifics;
+import com.hihonor.rcs.chatbot.message.shareddata.SharedData;
+import com.hihonor.rcs.chatbot.message.suggestions.Suggestion;
+import com.hihonor.rcs.chatbot.message.suggestions.actions.compose.ComposeRecordingMessage;
+import com.hihonor.rcs.chatbot.message.suggestions.actions.compose.ComposeTextMessage;
+import com.hihonor.rcs.chatbot.message.suggestions.actions.compose.Type;
+import com.hihonor.rcs.chatbot.message.suggestions.actions.settings.DisableAnonymization;
+import com.hihonor.rcs.chatbot.message.suggestions.actions.settings.EnableDisplayedNotifications;
+import com.hihonor.rcs.chatbot.ui.RcsChatbotSettingActivity;
+import com.hihonor.rcs.chatbot.util.ChatbotUtils;
+import com.hihonor.rcs.chatbot.util.SuggestionClickListener;
 import com.hihonor.uikit.hwimageview.widget.HwImageView;
 import com.hihonor.uikit.phone.hwcheckbox.widget.HwCheckBox;
 import com.hihonor.uikit.phone.hwrecyclerview.widget.HwRecyclerView;
@@ -65,12 +87,16 @@ import com.hihonor.uikit.phone.hwrecyclerview.widget.HwRecyclerView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 
+import app.alvavio.LocationNoticeUtil;
 import app.conversation2.ComposeMultiSimView;
 import app.rcs.api.ChatViewCallback;
 import app.rcs.api.FileTransferCallback;
+import app.rcs2.RcsServiceCaller;
 import attachment.PendingAttachment;
+import chatbot.ChatbotInfo;
 import input.ConversationInputManager;
 import model.Slideshow;
 import operation.DeleteOperation;
@@ -87,7 +113,7 @@ import satellite.location.SatelliteLocation;
  * in the editor is kept as the thread's draft.
  */
 public class ComposeMessageFragment extends BaseComposeFragment implements View.OnClickListener,
-        ComposeBottomView.ComposeState, EmojiKeyboardPanel.Host, ChatViewCallback, FileTransferCallback {
+        ComposeBottomView.ComposeState, EmojiKeyboardPanel.Host, ChatViewCallback, FileTransferCallback, ComposeHost {
     private static final String TAG = "ComposeMessageFragment";
 
     /** The token of the query of the messages, also the message of a delayed query. */
@@ -117,6 +143,9 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
     private static final String KEY_LAST_CARD_SLOT = "pref_key_last_choose_card_slot";
 
     private static final long QUERY_DELAY = 300L;
+
+    /** The request of a recording a chatbot's suggestion asked for. */
+    private static final int REQUEST_RECORDING = 1003;
 
     /** The thread shown; 0 for a new message until it is sent. */
     protected long mThreadId;
@@ -209,6 +238,8 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
         mMsgRecyclerAdapter.setMsgListItemHandler(mHandler);
         mMsgRecyclerAdapter.setOnDataSetChangedListener(adapter -> startMsgListQueryDelayed(QUERY_DELAY));
         mMsgRecyclerAdapter.setOnMessageLongClickListener(this::onMessageLongClick);
+        mMsgRecyclerAdapter.setSuggestionClickListener(
+                new SuggestionClickListener(this, this, new ChatbotActionHandler()));
         mMsgRecyclerView.setAdapter(mMsgRecyclerAdapter);
         mMsgRecyclerView.setSelectionListener(new MessageOperationListener());
         setMsgRecyclerViewListener();
@@ -291,9 +322,11 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         mIsWaitingForSubActivity = false;
-        if (requestCode == 1001 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
-            // The picture another app picked for the add cell of the pictures.
-            PendingAttachment picked = new PendingAttachment(2);
+        if ((requestCode == 1001 || requestCode == REQUEST_RECORDING) && resultCode == Activity.RESULT_OK
+                && data != null && data.getData() != null) {
+            // The picture another app picked for the add cell of the pictures, or a recording made.
+            PendingAttachment picked = new PendingAttachment(requestCode == 1001 ? 2
+                    : AttachmentChooser.typeOf(getActivity().getContentResolver().getType(data.getData())));
             picked.setUri(data.getData());
             addAttachment(picked);
         }
@@ -1827,6 +1860,116 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
     public void onSuggestionButtonClick() {
         hideKeyboard();
         smoothScrollToEnd(true, 0);
+    }
+
+    /** The chatbot the conversation is with: its one recipient's, as the app's chatbots know it. */
+    @Override
+    public ChatbotInfo getChatbotInfo() {
+        return ChatbotUtils.getChatbot(getCallNumber());
+    }
+
+    /** The reply to a suggestion was sent: the list shows it. */
+    @Override
+    public void onSuggestionReplySent() {
+        startMsgListQuery();
+    }
+
+    /** The reply to a suggestion goes as a text message to the chatbot's number, in this conversation. */
+    @Override
+    public void sendSuggestedReplyWithSms(String number, String text) {
+        try {
+            new SmsSender(getActivity(), new String[] {number}, text, 0L,
+                    DialogStyler.getSubscriptionId(currentSlot())).send(mThreadId);
+        } catch (MmsException e) {
+            CspLog.e(TAG, "sendSuggestedReplyWithSms failed: " + e.getMessage());
+        }
+    }
+
+    /** The chatbot's settings, where what it may know of the user is chosen. */
+    private void openChatbotSettings() {
+        Intent intent = new Intent(getActivity(), RcsChatbotSettingActivity.class);
+        intent.putExtra("Chatbot_key", getChatbotInfo());
+        ActivityLauncher.safeStartActivity(getActivity(), intent);
+    }
+
+    /** What the actions of a chatbot's suggestions ask of the compose screen. */
+    private class ChatbotActionHandler implements ChatbotAction {
+        @Override
+        public void onComposeText(ComposeTextMessage action) {
+            mRichEditor.setText(action.getText());
+            showKeyboard();
+        }
+
+        /** The phone's recorder makes the recording, which comes back as an attachment. */
+        @Override
+        public void onComposeRecording(ComposeRecordingMessage action) {
+            Intent intent = new Intent(Type.VIDEO.equals(action.getType()) ? MediaStore.ACTION_VIDEO_CAPTURE
+                    : MediaStore.Audio.Media.RECORD_SOUND_ACTION);
+            try {
+                startActivityForResult(intent, REQUEST_RECORDING);
+                mIsWaitingForSubActivity = true;
+            } catch (ActivityNotFoundException e) {
+                onNotFindActivity();
+            }
+        }
+
+        /** The location chooser of the media picker, whose map sends the place picked. */
+        @Override
+        public void onSendLocation(Suggestion action) {
+            mConversationInputManager.showSelectLocation(true, true, 104);
+        }
+
+        /** The place the chatbot names shows on the map. */
+        @Override
+        public void onShowLocation(Suggestion action) {
+            JsonObject location = action.getAction().getMapAction().getShowLocation().getAsJsonObject("location");
+            if (location == null || !location.has("latitude") || !location.has("longitude")) {
+                CspLog.w(TAG, "onShowLocation: no coordinates");
+                return;
+            }
+            HashMap<String, String> params = new HashMap<>();
+            params.put("latitude", location.get("latitude").getAsString());
+            params.put("longitude", location.get("longitude").getAsString());
+            params.put("title", location.has("label") ? location.get("label").getAsString() : "");
+            LocationNoticeUtil.handleLocationRequest(getActivity(), params);
+        }
+
+        /** The device's specifics go to the chatbot if the user lets it have them, else its settings open. */
+        @Override
+        public void onSendDeviceInfo(Suggestion action) {
+            ChatbotInfo chatbot = getChatbotInfo();
+            if (!ChatbotUtils.isAllowShare(chatbot.getKey(), ChatbotUtils.SHARE_DEVICE_INFO)) {
+                openChatbotSettings();
+                return;
+            }
+            DeviceSpecifics device = new DeviceSpecifics();
+            device.setClientVendor(com.hihonor.mms.appfeature.rcs.chatbot.util.ChatbotUtils.getClientVendor());
+            device.setClientVersion(com.hihonor.mms.appfeature.rcs.chatbot.util.ChatbotUtils.getClientVersion(getActivity()));
+            device.setDeviceModel(Build.MODEL);
+            device.setPlatformVersion(Build.VERSION.RELEASE);
+            SharedData sharedData = new SharedData();
+            sharedData.setDeviceSpecifics(device);
+            ClientMessage message = new ClientMessage();
+            message.setSharedData(sharedData);
+            RcsServiceCaller.getInstance().sendResponseToChatbot(chatbot.getKey(), action.getTrafficType(), "",
+                    ChatbotUtils.clientMessageToJson(message), action.getContributionId());
+        }
+
+        /** The RCS settings, where sending read reports is switched on. */
+        @Override
+        public void onEnableDisplayedNotifications(EnableDisplayedNotifications action) {
+            RcsSettingsHelper.startRcsSettingsPreferenceActivity(getActivity());
+        }
+
+        @Override
+        public void onDisableAnonymization(DisableAnonymization action) {
+            openChatbotSettings();
+        }
+
+        @Override
+        public void onNotFindActivity() {
+            LayoutUtils.showNoActivityToast(getActivity());
+        }
     }
 
     // ------------------------------------------------------------------ menus and selection

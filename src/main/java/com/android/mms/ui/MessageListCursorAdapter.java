@@ -111,6 +111,9 @@ public class MessageListCursorAdapter extends RecyclerView.Adapter<RecyclerView.
 
     protected MmsViewSuperLayout.OnLoadImageCompleteListener loadImageCompleteListener;
 
+    /** Told of the taps on the suggestions of the chatbot cards. */
+    protected RcsMaapCardMessageListItem.SuggestionClickListener suggestionClickListener;
+
     /** The view type of the rows made last. */
     protected int viewType;
 
@@ -314,6 +317,10 @@ public class MessageListCursorAdapter extends RecyclerView.Adapter<RecyclerView.
     /** Whether the cursor can still be read. */
     protected boolean isCursorUsable(Cursor cursor) {
         return cursor != null && !cursor.isClosed() && cursor.getCount() > 0;
+    }
+
+    public void setSuggestionClickListener(RcsMaapCardMessageListItem.SuggestionClickListener listener) {
+        suggestionClickListener = listener;
     }
 
     public void setOnDataSetChangedListener(OnDataSetChangedListener listener) {
@@ -540,10 +547,12 @@ public class MessageListCursorAdapter extends RecyclerView.Adapter<RecyclerView.
 
     protected void bindView(View view, Cursor cursor, MessageItem msgItem) {
         if (view instanceof RcsMaapCardMessageListItem) {
+            ((RcsMaapCardMessageListItem) view).setListener(suggestionClickListener);
             ((RcsMaapCardMessageListItem) view).bind(msgItem, false, cardSizeCache, cardImageCache);
             return;
         }
         if (view instanceof RcsMultiMaapCardMessageListItem) {
+            ((RcsMultiMaapCardMessageListItem) view).setListener(suggestionClickListener);
             ((RcsMultiMaapCardMessageListItem) view).bind(msgItem, false, cardImageCache, cardScrollCache,
                     cardSizeCache);
             return;

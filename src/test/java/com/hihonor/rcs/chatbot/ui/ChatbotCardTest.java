@@ -11,24 +11,37 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemProperties;
 import android.provider.Settings;
 import android.provider.Telephony;
+import android.telephony.SmsManager;
+import android.widget.EditText;
 
+import app.rcs.api.AppContextHolder;
 import app.rcs3.FeatureFlags;
 
+import chatbot.ChatbotInfo;
+
+import com.android.mms.MmsConfig;
+import com.android.mms.data.Conversation;
 import com.android.mms.ui.ComposeMessageActivity;
+import com.hihonor.mms.R;
+import com.hihonor.mms.appfeature.rcs.chatbot.db.ChatbotDatabase;
+import com.hihonor.mms.appfeature.rcs.chatbot.db.MaapDatabases;
 
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -50,26 +63,93 @@ public class ChatbotCardTest {
             + "\"content\":{\"title\":\"Your parcel\",\"description\":\"Arrives tomorrow before noon\","
             + "\"suggestions\":[{\"reply\":{\"displayText\":\"Track it\",\"postback\":{\"data\":\"track\"}}},"
             + "{\"action\":{\"displayText\":\"Open shop\",\"urlAction\":{\"openUrl\":{\"url\":\"https://shop.example\"}},"
-            + "\"postback\":{\"data\":\"open\"}}}]}}}}";
+            + "\"postback\":{\"data\":\"open\"}}},"
+            + "{\"action\":{\"displayText\":\"Write to us\",\"composeAction\":{\"composeTextMessage\":"
+            + "{\"phoneNumber\":\"10658888\",\"text\":\"Where is my parcel?\"}},\"postback\":{\"data\":\"write\"}}}]}}}}";
 
-    /** A received card shows in the chatbot's conversation with its title and suggestions. */
-    @Test
-    public void receivedCardShowsInConversation() throws Exception {
+    @After
+    public void tearDown() throws Exception {
+        MaapDatabases.reset();
+        SystemProperties.set("msc.config.rcs_product", "false");
+        FeatureFlags.refreshStatus();
+        RuntimeEnvironment.getApplication().getSharedPreferences("mms_config", Context.MODE_PRIVATE).edit().clear().commit();
+        MmsConfig.refreshConfig();
+    }
+
+    /** The conversation of the chatbot, which sent it the card. */
+    private static Activity openCardConversation(String chatbot) throws Exception {
         Host.installProviders();
+        // Conversations are kept per thread id for the whole process; this test's thread is new.
+        Conversation.clearCache();
         Context context = RuntimeEnvironment.getApplication();
         ContentValues values = new ContentValues();
-        values.put(Telephony.Sms.ADDRESS, "sip:shop@botplatform.example");
+        values.put(Telephony.Sms.ADDRESS, chatbot);
         values.put(Telephony.Sms.BODY, CARD);
         values.put(Telephony.Sms.DATE, System.currentTimeMillis());
         values.put(Telephony.Sms.TYPE, Telephony.Sms.MESSAGE_TYPE_INBOX);
-        long threadId = Telephony.Threads.getOrCreateThreadId(context, "sip:shop@botplatform.example");
+        long threadId = Telephony.Threads.getOrCreateThreadId(context, chatbot);
         values.put(Telephony.Sms.THREAD_ID, threadId);
         context.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, values);
 
         Activity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
                 ComposeMessageActivity.createIntent(context, threadId)).setup().get();
         StartApp.waitFor(compose, "Your parcel");
+        return compose;
+    }
+
+    /** A received card shows in the chatbot's conversation with its title and suggestions. */
+    @Test
+    public void receivedCardShowsInConversation() throws Exception {
+        Activity compose = openCardConversation("sip:shop@botplatform.example");
         assertNotNull(StartApp.find(compose.getWindow().getDecorView(), "Track it"));
+    }
+
+    /** Chatbots are on, without an RCS login; the app keeps the chatbot with its SMS number. Its conversation opens. */
+    private static Activity openWithChatbotsOnWithoutRcsLogin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MaapDatabases.reset();
+        AppContextHolder.setContext(app);
+        ChatbotInfo parcels = new ChatbotInfo();
+        parcels.setKey("sip:parcels@botplatform.example");
+        parcels.setNote("10658888");
+        parcels.setUpdatedAt(System.currentTimeMillis() + 24 * 3600 * 1000L);
+        ChatbotDatabase.getInstance().insertOrUpdateChatbot(parcels);
+        SystemProperties.set("msc.config.rcs_product", "true");
+        SystemProperties.set("msc.config.rcs_vendor", "true");
+        Settings.Secure.putInt(app.getContentResolver(), "hn_rcs_switcher", 1);
+        FeatureFlags.refreshStatus();
+        app.getSharedPreferences("mms_config", Context.MODE_PRIVATE).edit().putBoolean("chatbotMode", true).commit();
+        MmsConfig.refreshConfig();
+        Host.installSmsService();
+        return openCardConversation("sip:parcels@botplatform.example");
+    }
+
+    /** Without an RCS login, a tapped reply goes by SMS to the number the app keeps for the chatbot. */
+    @Test
+    public void tappedReplyGoesBySmsToChatbotNumberWithoutRcsLogin() throws Exception {
+        Activity compose = openWithChatbotsOnWithoutRcsLogin();
+        StartApp.find(compose.getWindow().getDecorView(), "Track it").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowSmsManager.TextMultipartParams sent =
+                shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("10658888", sent.getDestinationAddress());
+        assertEquals("Track it", String.join("", sent.getParts()));
+    }
+
+    /** A suggestion with only an action sends no SMS; its compose action puts the chatbot's text into the editor. */
+    @Test
+    public void composeActionFillsEditorAndSendsNothing() throws Exception {
+        Activity compose = openWithChatbotsOnWithoutRcsLogin();
+        StartApp.find(compose.getWindow().getDecorView(), "Write to us").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EditText editor = compose.findViewById(R.id.embedded_text_editor);
+        assertEquals("Where is my parcel?", editor.getText().toString());
+        try (Cursor sent = compose.getContentResolver().query(Telephony.Sms.CONTENT_URI, null,
+                Telephony.Sms.TYPE + " != " + Telephony.Sms.MESSAGE_TYPE_INBOX, null, null)) {
+            assertEquals(0, sent.getCount());
+        }
     }
 
     /** The preview of a card's picture downloads it from the card's address and hands the file to the image viewer. */

@@ -1,0 +1,69 @@
+package rcs.event;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemProperties;
+import android.provider.Settings;
+
+import app.rcs.api.AppContextHolder;
+
+import com.hihonor.feature.FeatureManager;
+import com.hihonor.featurelayer.AppFeatureLoader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import start.Host;
+
+/**
+ * RCS events (job 21): once the app is bound to the RCS service it hears the service's broadcast
+ * that a group's members changed, and tells the group screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RcsEventManagerTest {
+    @Test
+    public void memberChangeBroadcastReachesTheGroupScreens() {
+        Application app = RuntimeEnvironment.getApplication();
+        SystemProperties.set("msc.config.rcs_product", "true");
+        SystemProperties.set("msc.config.rcs_vendor", "true");
+        Settings.Secure.putString(app.getContentResolver(), "hn_rcs_enabler", "true");
+        Settings.Secure.putInt(app.getContentResolver(), "hn_rcs_switcher", 1);
+        Settings.Secure.putString(app.getContentResolver(), "rcs_capability_provider", "1");
+        Host.installProviders();
+        Host.installRcsService(app);
+        AppContextHolder.setContext(app);
+        AppFeatureLoader.init(app);
+        // The app's binding lives on from earlier tests: it is let go first, so that this app binds anew.
+        FeatureManager.getBackgroundRcsProfile().deInit();
+        FeatureManager.getBackgroundRcsProfile().init(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        List<String> heard = new ArrayList<>();
+        FeatureManager.getRcsEventRegister().registerReceiver("group_chat_view", new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                Bundle data = (Bundle) msg.obj;
+                heard.add(msg.what + " " + data.getString("groupId") + " " + data.getInt("count"));
+            }
+        });
+
+        app.sendBroadcast(new Intent("com.hihonor.rcs.message.memberchanged").putExtra("groupId", "group7")
+                .putExtra("count", 4), "com.hihonor.rcs.RCS_BROADCASTER");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        FeatureManager.getRcsEventRegister().unregisterReceiver("group_chat_view");
+        assertEquals(List.of("102 group7 4"), heard);
+    }
+}
