@@ -31,6 +31,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewStub;
 import android.view.WindowInsets;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -67,6 +68,7 @@ import com.hihonor.mms.ui.BaseSelectionMenu;
 import com.hihonor.mms.ui.MagicActionBar;
 import com.hihonor.mms.util.ActivityLauncher;
 import com.hihonor.mms.util.DimensionListener;
+import com.hihonor.rcs.chatbot.menu.PersistentMenu;
 import com.hihonor.rcs.chatbot.message.ChatbotAction;
 import com.hihonor.rcs.chatbot.message.ClientMessage;
 import com.hihonor.rcs.chatbot.message.shareddata.DeviceSpecifics;
@@ -78,6 +80,7 @@ import com.hihonor.rcs.chatbot.message.suggestions.actions.compose.Type;
 import com.hihonor.rcs.chatbot.message.suggestions.actions.settings.DisableAnonymization;
 import com.hihonor.rcs.chatbot.message.suggestions.actions.settings.EnableDisplayedNotifications;
 import com.hihonor.rcs.chatbot.ui.RcsChatbotSettingActivity;
+import com.hihonor.rcs.chatbot.ui.RcsPersistentMenuView;
 import com.hihonor.rcs.chatbot.util.ChatbotUtils;
 import com.hihonor.rcs.chatbot.util.SuggestionClickListener;
 import com.hihonor.uikit.hwimageview.widget.HwImageView;
@@ -211,6 +214,10 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
     private final List<GalleryGridView.MediaUpdateListener> mediaUpdateListeners = new ArrayList<>();
     private RcsGroupChatComposeMessageFragment.ActionCallback mapClickCallback;
     private TextWatcher recipientsWatcher;
+    /** Answers the taps on the chatbot's suggestions, on its cards and in its persistent menu. */
+    private SuggestionClickListener mSuggestionClickListener;
+    /** Where the persistent menu of the conversation's chatbot shows, when it has one. */
+    private ViewStub mPersistentMenuStub;
 
     // ------------------------------------------------------------------ life cycle
 
@@ -238,8 +245,9 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
         mMsgRecyclerAdapter.setMsgListItemHandler(mHandler);
         mMsgRecyclerAdapter.setOnDataSetChangedListener(adapter -> startMsgListQueryDelayed(QUERY_DELAY));
         mMsgRecyclerAdapter.setOnMessageLongClickListener(this::onMessageLongClick);
-        mMsgRecyclerAdapter.setSuggestionClickListener(
-                new SuggestionClickListener(this, this, new ChatbotActionHandler()));
+        mSuggestionClickListener = new SuggestionClickListener(this, this, new ChatbotActionHandler());
+        mMsgRecyclerAdapter.setSuggestionClickListener(mSuggestionClickListener);
+        mPersistentMenuStub = root.findViewById(R.id.rcs_persistent_menu_stub);
         mMsgRecyclerView.setAdapter(mMsgRecyclerAdapter);
         mMsgRecyclerView.setSelectionListener(new MessageOperationListener());
         setMsgRecyclerViewListener();
@@ -591,6 +599,7 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
         initDirtyModel();
         addRecipientsListeners();
         updateTitle();
+        updatePersistentMenu();
         updateSendButtonView();
         startMsgListQuery();
     }
@@ -1866,6 +1875,19 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
     @Override
     public ChatbotInfo getChatbotInfo() {
         return ChatbotUtils.getChatbot(getCallNumber());
+    }
+
+    /** The persistent menu of the conversation's chatbot shows over the editor; its entries answer as suggestions. */
+    private void updatePersistentMenu() {
+        ChatbotInfo chatbot = getChatbotInfo();
+        PersistentMenu menu = chatbot == null ? null : ChatbotUtils.parsePersistMenuMessage(chatbot.getExtra());
+        boolean hasMenu = menu != null && menu.getMenu() != null && menu.getMenu().getEntries() != null;
+        mPersistentMenuStub.setVisibility(hasMenu ? View.VISIBLE : View.GONE);
+        if (hasMenu) {
+            RcsPersistentMenuView menuView = root.findViewById(R.id.rcs_persistent_menu);
+            menuView.setSuggestionClickListenner(mSuggestionClickListener);
+            menuView.bind(menu.getMenu());
+        }
     }
 
     /** The reply to a suggestion was sent: the list shows it. */

@@ -17,10 +17,7 @@ public class ThemeResUtils {
 
     public static int getDimen(final Context context, final int attr) {
         if (context != null) {
-            // A theme without the attribute (one without the vendor theme) gives 0, as a null
-            // context does.
-            int resId = resolveAttrResId(context, attr);
-            return resId == 0 ? 0 : context.getResources().getDimensionPixelSize(resId);
+            return context.getResources().getDimensionPixelSize(resolveAttrResId(context, attr));
         }
         return 0;
     }

@@ -18,11 +18,13 @@ import android.os.SystemProperties;
 import android.provider.Settings;
 
 import app.rcs.api.AppContextHolder;
+import app.rcs3.FeatureFlags;
 
 import com.hihonor.caas.common.CaasMsgServiceWrapper;
 import com.hihonor.feature.FeatureManager;
 import com.hihonor.mms.R;
 import com.hihonor.rcs.ui.RcsGroupChatComposeMessageActivity;
+import com.hihonor.rcs.ui.RcsGroupChatConversationDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,11 +42,13 @@ import java.io.IOException;
 import java.time.Duration;
 
 import start.Host;
+import start.StartApp;
 
 /**
  * RCS group chat (job 19) and file transfer from it (job 20): the conversation shows the group's
  * messages, a typed text and an attached picture are stored and handed to the RCS service and
- * show in the list, and a selected message is deleted.
+ * show in the list, and a selected message is deleted; the member list opens from the group's
+ * details and shows its members.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RcsGroupChatTest {
@@ -68,6 +72,7 @@ public class RcsGroupChatTest {
         Settings.Secure.putString(resolver, "hn_rcs_enabler", "true");
         Settings.Secure.putInt(resolver, "hn_rcs_switcher", 1);
         Settings.Secure.putString(resolver, "rcs_capability_provider", "1");
+        FeatureFlags.refreshStatus();
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         Host.installProviders();
         CaasMsgServiceWrapper service = Host.installRcsService(app);
@@ -101,6 +106,16 @@ public class RcsGroupChatTest {
             message.put("file_mode", 0);
             message.put("read", 1);
             resolver.insert(MESSAGES, message);
+        }
+    }
+
+    private void addMembers() {
+        for (String[] row : new String[][] {{"+15550101", "Ann"}, {"+15550102", "Bob"}}) {
+            ContentValues member = new ContentValues();
+            member.put("thread_id", 5L);
+            member.put("rcs_id", row[0]);
+            member.put("nickname", row[1]);
+            resolver.insert(Uri.parse("content://rcsim/rcs_group_members"), member);
         }
     }
 
@@ -159,5 +174,21 @@ public class RcsGroupChatTest {
         settle();
         assertEquals(4, storedMessages());
         assertFalse(list.isInEditMode());
+    }
+
+    @Test
+    public void memberListOpensFromDetailsAndShowsMembers() throws Exception {
+        addGroup();
+        addMembers();
+        Intent intent = new Intent(app, RcsGroupChatConversationDetailActivity.class);
+        intent.putExtra("bundle_group_id", "group1");
+        RcsGroupChatConversationDetailActivity details =
+                Robolectric.buildActivity(RcsGroupChatConversationDetailActivity.class, intent).setup().get();
+        settle();
+        details.findViewById(R.id.rcs_group_detail_members_row).performClick();
+        Intent open = shadowOf(details).getNextStartedActivity();
+        RcsGroupChatMemberList members = Robolectric.buildActivity(RcsGroupChatMemberList.class, open).setup().get();
+        StartApp.waitFor(members, "+1 5550101");
+        StartApp.waitFor(members, "+1 5550102");
     }
 }

@@ -17,6 +17,7 @@ import android.os.SystemProperties;
 import android.provider.Settings;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
+import android.view.View;
 import android.widget.EditText;
 
 import app.rcs.api.AppContextHolder;
@@ -104,14 +105,18 @@ public class ChatbotCardTest {
         assertNotNull(StartApp.find(compose.getWindow().getDecorView(), "Track it"));
     }
 
-    /** Chatbots are on, without an RCS login; the app keeps the chatbot with its SMS number. Its conversation opens. */
-    private static Activity openWithChatbotsOnWithoutRcsLogin() throws Exception {
+    /**
+     * Chatbots are on, without an RCS login; the app keeps the chatbot with its SMS number and persistent menu.
+     * Its conversation opens.
+     */
+    private static Activity openWithChatbotsOnWithoutRcsLogin(String chatbot, String persistentMenu) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MaapDatabases.reset();
         AppContextHolder.setContext(app);
         ChatbotInfo parcels = new ChatbotInfo();
-        parcels.setKey("sip:parcels@botplatform.example");
+        parcels.setKey(chatbot);
         parcels.setNote("10658888");
+        parcels.setPersistentMenu(persistentMenu);
         parcels.setUpdatedAt(System.currentTimeMillis() + 24 * 3600 * 1000L);
         ChatbotDatabase.getInstance().insertOrUpdateChatbot(parcels);
         SystemProperties.set("msc.config.rcs_product", "true");
@@ -121,13 +126,13 @@ public class ChatbotCardTest {
         app.getSharedPreferences("mms_config", Context.MODE_PRIVATE).edit().putBoolean("chatbotMode", true).commit();
         MmsConfig.refreshConfig();
         Host.installSmsService();
-        return openCardConversation("sip:parcels@botplatform.example");
+        return openCardConversation(chatbot);
     }
 
     /** Without an RCS login, a tapped reply goes by SMS to the number the app keeps for the chatbot. */
     @Test
     public void tappedReplyGoesBySmsToChatbotNumberWithoutRcsLogin() throws Exception {
-        Activity compose = openWithChatbotsOnWithoutRcsLogin();
+        Activity compose = openWithChatbotsOnWithoutRcsLogin("sip:parcels@botplatform.example", null);
         StartApp.find(compose.getWindow().getDecorView(), "Track it").performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -137,10 +142,24 @@ public class ChatbotCardTest {
         assertEquals("Track it", String.join("", sent.getParts()));
     }
 
+    /** The chatbot's persistent menu shows in its conversation; a tapped reply entry goes to it as a card's reply does. */
+    @Test
+    public void tappedPersistentMenuEntryRepliesToChatbot() throws Exception {
+        Activity compose = openWithChatbotsOnWithoutRcsLogin("sip:hours@botplatform.example",
+                "{\"menu\":{\"entries\":[{\"reply\":{\"displayText\":\"Opening hours\",\"postback\":{\"data\":\"hours\"}}}]}}");
+        ((View) StartApp.waitFor(compose, "Opening hours").getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowSmsManager.TextMultipartParams sent =
+                shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("10658888", sent.getDestinationAddress());
+        assertEquals("Opening hours", String.join("", sent.getParts()));
+    }
+
     /** A suggestion with only an action sends no SMS; its compose action puts the chatbot's text into the editor. */
     @Test
     public void composeActionFillsEditorAndSendsNothing() throws Exception {
-        Activity compose = openWithChatbotsOnWithoutRcsLogin();
+        Activity compose = openWithChatbotsOnWithoutRcsLogin("sip:parcels@botplatform.example", null);
         StartApp.find(compose.getWindow().getDecorView(), "Write to us").performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
