@@ -1,6 +1,7 @@
 // Stand-in for the vendor platform SDK's com.hihonor.android.widget.ActionBarEx: the vendor action bar
-// features on the Android ActionBar and Toolbar. The start and end icons are image buttons in the
-// action bar's custom view; the split background is the background of the toolbar's menu.
+// features on the Android ActionBar and Toolbar. The start icon is the navigation button of the
+// action bar's toolbar and the end icon an image button in the action bar's custom view at the end,
+// so that the title shows between them; the split background is the background of the toolbar's menu.
 package com.hihonor.android.widget;
 
 import android.app.ActionBar;
@@ -59,6 +60,15 @@ public class ActionBarEx {
         }
         LinearLayout bar = iconBar(actionBar);
         ImageButton button = bar.findViewWithTag(tag);
+        if (button == null) {
+            Toolbar toolbar = (Toolbar) bar.getTag();
+            if (icon == null && toolbar.getNavigationIcon() == null) {
+                return;
+            }
+            toolbar.setNavigationIcon(icon == null ? toolbar.getNavigationIcon() : icon);
+            button = (ImageButton) toolbar.getNavigationView();
+            button.setTag(TAG_START);
+        }
         if (icon != null) {
             button.setImageDrawable(icon);
         }
@@ -70,18 +80,17 @@ public class ActionBarEx {
 
     private static LinearLayout iconBar(ActionBar actionBar) {
         View custom = actionBar.getCustomView();
-        if (custom instanceof LinearLayout && custom.findViewWithTag(TAG_START) != null) {
+        if (custom instanceof LinearLayout && custom.findViewWithTag(TAG_END) != null) {
             return (LinearLayout) custom;
         }
         LinearLayout bar = new LinearLayout(actionBar.getThemedContext());
         bar.setGravity(Gravity.CENTER_VERTICAL);
-        bar.addView(iconButton(bar, TAG_START));
-        View space = new View(bar.getContext());
-        bar.addView(space, new LinearLayout.LayoutParams(0, 1, 1f));
         bar.addView(iconButton(bar, TAG_END));
-        actionBar.setCustomView(bar, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
+        actionBar.setCustomView(bar, new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.MATCH_PARENT, Gravity.END));
         actionBar.setDisplayShowCustomEnabled(true);
+        // The toolbar the bar was put in: its navigation button is the start icon.
+        bar.setTag(bar.getParent());
         return bar;
     }
 

@@ -190,5 +190,6 @@ public class RcsGroupChatTest {
         RcsGroupChatMemberList members = Robolectric.buildActivity(RcsGroupChatMemberList.class, open).setup().get();
         StartApp.waitFor(members, "+1 5550101");
         StartApp.waitFor(members, "+1 5550102");
+        assertTrue(StartApp.waitFor(members, "3 members").getWidth() > 0);
     }
 }
