@@ -5,6 +5,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.os.Binder;
+import android.os.SystemProperties;
+import android.provider.Settings;
 
 import com.android.internal.telephony.ISms;
 import com.android.providers.contacts.ContactsProvider;
@@ -71,5 +73,14 @@ public final class Host {
                     return type == int.class ? -1 : type == boolean.class ? Boolean.FALSE : null;
                 });
         ShadowServiceManager.addBinderService("isms", ISms.class, service);
+    }
+
+    /** The phone has RCS (its product and vendor properties) and the user has switched it on, as a phone with RCS does. */
+    public static void turnOnRcs(Application application) {
+        SystemProperties.set("msc.config.rcs_product", "true");
+        SystemProperties.set("msc.config.rcs_vendor", "true");
+        Settings.Secure.putString(application.getContentResolver(), "hn_rcs_enabler", "true");
+        Settings.Secure.putInt(application.getContentResolver(), "hn_rcs_switcher", 1);
+        Settings.Secure.putString(application.getContentResolver(), "rcs_capability_provider", "1");
     }
 }

@@ -9,8 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemProperties;
-import android.provider.Settings;
 
 import app.rcs.api.AppContextHolder;
 
@@ -37,11 +35,7 @@ public class RcsEventManagerTest {
     @Test
     public void memberChangeBroadcastReachesTheGroupScreens() {
         Application app = RuntimeEnvironment.getApplication();
-        SystemProperties.set("msc.config.rcs_product", "true");
-        SystemProperties.set("msc.config.rcs_vendor", "true");
-        Settings.Secure.putString(app.getContentResolver(), "hn_rcs_enabler", "true");
-        Settings.Secure.putInt(app.getContentResolver(), "hn_rcs_switcher", 1);
-        Settings.Secure.putString(app.getContentResolver(), "rcs_capability_provider", "1");
+        Host.turnOnRcs(app);
         Host.installProviders();
         Host.installRcsService(app);
         AppContextHolder.setContext(app);

@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemProperties;
-import android.provider.Settings;
 
 import app.rcs.api.AppContextHolder;
 import app.rcs3.FeatureFlags;
@@ -67,11 +65,7 @@ public class RcsGroupChatTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
         resolver = app.getContentResolver();
-        SystemProperties.set("msc.config.rcs_product", "true");
-        SystemProperties.set("msc.config.rcs_vendor", "true");
-        Settings.Secure.putString(resolver, "hn_rcs_enabler", "true");
-        Settings.Secure.putInt(resolver, "hn_rcs_switcher", 1);
-        Settings.Secure.putString(resolver, "rcs_capability_provider", "1");
+        Host.turnOnRcs(app);
         FeatureFlags.refreshStatus();
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         Host.installProviders();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.SystemProperties;
 import android.provider.Settings;
 
 import androidx.preference.Preference;
@@ -19,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import start.Host;
+
 /**
  * RCS settings (job 21): the advanced messaging page shows the user's RCS switch, and turning it
  * off writes the switch and disables the file and read report settings that depend on it.
@@ -28,10 +29,7 @@ public class RcsSettingsPreferenceActivityTest {
     @Test
     public void switchingRcsOffIsStoredAndDisablesItsSettings() {
         Application app = RuntimeEnvironment.getApplication();
-        SystemProperties.set("msc.config.rcs_product", "true");
-        SystemProperties.set("msc.config.rcs_vendor", "true");
-        Settings.Secure.putString(app.getContentResolver(), "hn_rcs_enabler", "true");
-        Settings.Secure.putInt(app.getContentResolver(), "hn_rcs_switcher", 1);
+        Host.turnOnRcs(app);
         RcsSettingsPreferenceActivity activity =
                 Robolectric.buildActivity(RcsSettingsPreferenceActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
