@@ -1430,13 +1430,13 @@ public class LayoutUtils {
     }
 
     /**
-     * Starts deleting the threads given: the runner does the deletion on a worker thread; token
-     * tells the request apart in the log.
+     * Starts deleting the threads given: the runner, on the calling (UI) thread, shows its progress or
+     * dialogs and hands the deletion to a worker; token tells the request apart in the log.
      */
     public static void startDeleteRequest(Context context, Collection<Long> threadIds, int token, Runnable runner) {
         android.util.Log.i(TAG, "startDeleteRequest token " + token + " threads "
                 + (threadIds == null ? "all" : String.valueOf(threadIds.size())));
-        new Thread(runner, "delete-threads-" + token).start();
+        runner.run();
     }
 
     /** Deleted SMS leave the system's message index too. */

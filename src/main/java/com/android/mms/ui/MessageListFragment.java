@@ -7,7 +7,6 @@ package com.android.mms.ui;
 import android.app.Activity;
 import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.ComponentName;
@@ -27,9 +26,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.CheckBox;
-
-import androidx.preference.PreferenceManager;
 
 import app.message.MessageUris;
 import app.conversation2.ConversationRecyclerViewListener;
@@ -53,6 +49,8 @@ import com.hihonor.mms.ui.MultiModeRecycleView;
 import com.hihonor.mms.ui.SplitActionBarView;
 import com.hihonor.mms.ui.SearchResultListener;
 import com.hihonor.mms.ui.SearchResultView;
+import com.hihonor.mms.ui.control.ConversationListController;
+import com.hihonor.mms.ui.control.DeleteThreadListener;
 import com.hihonor.mms.util.ConversationListViewUtils;
 import com.hihonor.mms.util.MainHandler;
 
@@ -85,9 +83,11 @@ public class MessageListFragment extends BaseComposeFragment
 
     protected static final int THREAD_LIST_QUERY_TOKEN = 1701;
 
-    protected static final int DELETE_CONVERSATION_TOKEN = 1801;
+    protected static final int HAVE_LOCKED_MESSAGES_TOKEN = 1802;
 
     protected static final int MARK_READ_TOKEN = 1803;
+
+    protected static final int CONFIRM_DELETE_TOKEN = 1805;
 
     private static final String TAG = "MessageListFragment";
 
@@ -378,22 +378,32 @@ public class MessageListFragment extends BaseComposeFragment
         startAsyncQuery();
     }
 
-    private class ThreadListQueryHandler extends AsyncQueryHandler {
+    private class ThreadListQueryHandler extends Conversation.ConversationQueryHandler {
         ThreadListQueryHandler(ContentResolver resolver) {
             super(resolver);
         }
 
         @Override
+        @SuppressWarnings("unchecked")
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
             if (token == THREAD_LIST_QUERY_TOKEN) {
                 onThreadListQueryComplete(cursor);
-            } else if (cursor != null) {
+                return;
+            }
+            // The locked messages of the threads to delete (the cookie): the user is asked, also about those.
+            if ((token == HAVE_LOCKED_MESSAGES_TOKEN || token == CONFIRM_DELETE_TOKEN) && isAdded()) {
+                ConversationListController.confirmDeleteThreads(MessageListFragment.this, this,
+                        new ArrayList<>((Collection<Long>) cookie),
+                        cursor != null && cursor.getCount() > 0, pendingDeleteAll);
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         }
 
         @Override
         protected void onDeleteComplete(int token, Object cookie, int result) {
+            super.onDeleteComplete(token, cookie, result);
             CspLog.i(TAG, "onDeleteComplete token " + token + " deleted " + result);
             startAsyncQuery();
         }
@@ -415,9 +425,7 @@ public class MessageListFragment extends BaseComposeFragment
 
     @Override
     public void onDeleteThread(long threadId) {
-        List<Long> ids = new ArrayList<>();
-        ids.add(threadId);
-        deleteThreads(ids);
+        prepareDeleteThread(threadId);
     }
 
     @Override
@@ -626,62 +634,36 @@ public class MessageListFragment extends BaseComposeFragment
         MainHandler.getHandler().post(this::confirmPendingDelete);
     }
 
-    /** Asks whether to delete the pending threads; the answer may be kept for the next time. */
+    /** Asks about the pending threads that the caller did not delete at once. */
     private void confirmPendingDelete() {
-        Activity activity = getActivity();
-        if (pendingDeleteThreads.isEmpty() || activity == null) {
-            return;
+        if (!pendingDeleteThreads.isEmpty()) {
+            deleteThreads(new ArrayList<>(pendingDeleteThreads));
         }
-        CheckBox notAgain = new CheckBox(activity);
-        notAgain.setText(R.string.not_show_again);
-        int count = pendingDeleteThreads.size();
-        new android.app.AlertDialog.Builder(activity)
-                .setMessage(getResources().getQuantityString(R.plurals.delete_conversations_confirm, count, count))
-                .setView(notAgain)
-                .setPositiveButton(R.string.delete, (dialog, which) -> {
-                    if (notAgain.isChecked()) {
-                        PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                                .putBoolean("pref_sms_recycle_not_show_again", true).apply();
-                    }
-                    removeThreads(new ArrayList<>(pendingDeleteThreads), pendingDeleteAll);
-                })
-                .setNegativeButton(android.R.string.cancel, (dialog, which) -> pendingDeleteThreads.clear())
-                .show();
     }
 
     /** Asks whether to delete the threads selected. */
     public void confirmDeleteSelected(long checkedCount) {
-        if (checkedCount <= 0 || getActivity() == null) {
-            return;
+        if (checkedCount > 0 && getListView() != null && getListDeleteHelper() != null) {
+            getListView().countMatching(getListDeleteHelper().getSelectionCallback());
         }
-        new android.app.AlertDialog.Builder(getActivity())
-                .setMessage(getResources().getQuantityString(R.plurals.delete_conversations_confirm,
-                        (int) checkedCount, (int) checkedCount))
-                .setPositiveButton(R.string.delete, (dialog, which) -> deleteThreads(new ArrayList<>(pendingDeleteThreads)))
-                .setNegativeButton(android.R.string.cancel, null)
-                .show();
     }
 
-    /** Deletes the threads given with all their messages. */
+    /**
+     * Deletes the threads given with all their messages, once the user confirmed; the query of their
+     * locked messages (tokens 1802, 1805) brings up the question.
+     */
     public void deleteThreads(List<Long> threadIds) {
         if (threadIds == null || threadIds.isEmpty() || queryHandler == null) {
             return;
         }
         pendingDeleteThreads.removeAll(threadIds);
-        for (Long threadId : threadIds) {
-            Uri uri = ContentUris.withAppendedId(Telephony.Threads.CONTENT_URI, threadId);
-            queryHandler.startDelete(DELETE_CONVERSATION_TOKEN, threadId, uri, null, null);
-        }
+        DeleteThreadListener.confirmDeleteThreads(new ArrayList<>(threadIds), queryHandler);
     }
 
-    /** Takes the threads given out of the list; all of them when allSelected. */
+    /** Takes the threads given out of the list: the store that held them deleted them already. */
     public void removeThreads(List<Long> threadIds, boolean allSelected) {
-        if (allSelected) {
-            pendingDeleteThreads.clear();
-            queryHandler.startDelete(DELETE_CONVERSATION_TOKEN, null, Telephony.Threads.CONTENT_URI, null, null);
-            return;
-        }
-        deleteThreads(threadIds);
+        pendingDeleteThreads.removeAll(threadIds);
+        startAsyncQuery();
     }
 
     public void prepareDeleteThread(long threadId) {

@@ -44,6 +44,8 @@ import app.file.NetworkUtils;
 
 import app.rcs3.FeatureFlags;
 
+import java.util.Collection;
+
 public class ConversationListController {
     private static final String[] THREAD_ADDRESS_COLUMNS = {"thread_id", "address"};
     private static final Object LOCK = new Object();
@@ -91,6 +93,20 @@ public class ConversationListController {
     /** Reports a tap that opens a conversation of the list, where its position is not known (-1). */
     public static void recordClickedConversation(Conversation conversation) {
         logConversationClick(conversation, MmsApp.getApplication(), -1);
+    }
+
+    /**
+     * Asks whether to delete the threads of the list, and their locked messages when they hold some;
+     * confirmed, the listener deletes them.
+     */
+    public static void confirmDeleteThreads(MessageListFragment fragment, Conversation.ConversationQueryHandler handler,
+        Collection<Long> threadIds, boolean hasLockedMessages, boolean deleteAll) {
+        Activity activity = fragment.getActivity();
+        if (activity != null && !activity.isFinishing()) {
+            DeleteThreadListener.confirmDeleteThreadDialog(
+                new DeleteThreadListener(activity, threadIds, hasLockedMessages, handler, fragment), false, deleteAll,
+                activity);
+        }
     }
 
     private static void showStorageLimitsWarning(Activity activity) {
