@@ -70,11 +70,7 @@ public class ChatbotCardTest {
 
     @After
     public void tearDown() throws Exception {
-        MaapDatabases.reset();
-        SystemProperties.set("msc.config.rcs_product", "false");
-        FeatureFlags.refreshStatus();
-        RuntimeEnvironment.getApplication().getSharedPreferences("mms_config", Context.MODE_PRIVATE).edit().clear().commit();
-        MmsConfig.refreshConfig();
+        ChatbotScreensTest.turnChatbotsOff();
     }
 
     /** The conversation of the chatbot, which sent it the card. */

@@ -100,6 +100,11 @@ public class ChatbotScreensTest {
 
     @After
     public void tearDown() throws Exception {
+        turnChatbotsOff();
+    }
+
+    /** RCS and chatbots are off again; the chatbots and conversations kept for the process are gone. */
+    static void turnChatbotsOff() throws Exception {
         MaapDatabases.reset();
         SystemProperties.set("msc.config.rcs_product", "false");
         FeatureFlags.refreshStatus();
