@@ -13,17 +13,19 @@ import com.android.providers.contacts.ContactsProvider;
 import com.android.providers.telephony.SatelliteProvider;
 import com.android.providers.telephony.TelephonyProvider;
 import com.hihonor.caas.common.CaasMsgServiceWrapper;
+import com.hihonor.rcs.service.RcsServiceApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.lang.reflect.Proxy;
+import java.util.Map;
 
 /**
  * Plays the host's part: on a phone the telephony and contacts providers, the SMS service and the
- * CaaS messaging service are other programs; under Robolectric this installs their stand-ins (in stubs/). The
- * start and the tests call it; nothing else installs them.
+ * CaaS messaging service (or the RCS service app) are other programs; under Robolectric this installs their
+ * stand-ins (in stubs/). The start and the tests call it; nothing else installs them.
  */
 public final class Host {
     private Host() {
@@ -57,6 +59,21 @@ public final class Host {
         intent.setComponent(name);
         Shadows.shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent, name, service);
         return service;
+    }
+
+    /**
+     * The phone runs the separate RCS service app ("rcs_capability_provider" 0) and lets the app bind it, as the
+     * phone would; the carrier provisioned it with the chatbot directory address given.
+     */
+    public static void installRcsServiceApp(Application application, String chatbotDirectory) {
+        Settings.Secure.putString(application.getContentResolver(), "rcs_capability_provider", "0");
+        ComponentName name = new ComponentName("com.hihonor.rcsserviceapplication", "com.hihonor.rcs.service.RcsService");
+        Intent intent = new Intent("com.hihonor.msgplus.IfMsgplus");
+        intent.setPackage(name.getPackageName());
+        intent.setComponent(name);
+        intent.setType("vnd.android.cursor.item/rcs");
+        Shadows.shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent, name,
+                new RcsServiceApp(Map.of("ChatbotDirectory", chatbotDirectory)));
     }
 
     /**

@@ -3,6 +3,7 @@ package com.hihonor.rcs.chatbot.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.StartApp.waitFor;
@@ -31,6 +32,7 @@ import androidx.preference.SwitchPreference;
 
 import com.android.mms.MmsConfig;
 import com.android.mms.data.Conversation;
+import com.hihonor.feature.FeatureManager;
 import com.hihonor.mms.R;
 import com.hihonor.mms.appfeature.rcs.chatbot.db.ChatbotDatabase;
 import com.hihonor.mms.appfeature.rcs.chatbot.db.MaapDatabases;
@@ -40,6 +42,7 @@ import app.rcs.api.AppContextHolder;
 import app.rcs3.FeatureFlags;
 
 import chatbot.ChatbotInfo;
+import chatbot.directory.ChatbotDirectoryServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -246,20 +249,34 @@ public class ChatbotScreensTest {
         assertEquals("", reason.getText().toString());
     }
 
-    /** With no chatbot directory to ask, a search ends in the "no result" view. */
+    /** A search on the chatbot search screen asks the directory that the RCS service names and lists the chatbot found. */
     @Test
-    public void searchWithoutDirectoryShowsNoResult() throws Exception {
-        Activity search = Robolectric.buildActivity(RcsChatbotSearchActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        EditText box = search.findViewById(R.id.search_src_text);
-        box.setText("news");
-        View noResult = null;
-        for (int i = 0; i < 60 && (noResult == null || !noResult.isShown()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            noResult = search.findViewById(R.id.no_search_chatbot_layout);
+    public void searchListsTheChatbotTheDirectoryFinds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ChatbotDirectoryServer directory = new ChatbotDirectoryServer();
+        directory.add(NEWS, "Daily news", "", "Headlines every morning", false);
+        directory.add(SHOP, "Shop", "", "Orders and parcels", true);
+        Host.turnOnRcs(app);
+        Host.installRcsServiceApp(app, directory.getUrl());
+        // The app's binding lives on from earlier tests: it is let go first, so that this app binds anew.
+        FeatureManager.getBackgroundRcsProfile().deInit();
+        FeatureManager.getBackgroundRcsProfile().init(app);
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Activity search = Robolectric.buildActivity(RcsChatbotSearchActivity.class).setup().get();
+            ((EditText) search.findViewById(R.id.search_src_text)).setText("news");
+            View found = null;
+            for (int i = 0; i < 50 && found == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+                found = StartApp.find(search.getWindow().getDecorView(), "Daily news");
+            }
+            assertNotNull(found);
+            assertNull(StartApp.find(search.getWindow().getDecorView(), "Shop"));
+        } finally {
+            FeatureManager.getBackgroundRcsProfile().deInit();
+            directory.close();
         }
-        assertTrue(noResult.isShown());
     }
 
     /** A chatbot's code scanned from the list opens its conversation with the text the code carries. */
