@@ -24,10 +24,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * An HTTP server in this process on the loopback address: it answers the app's directory queries
  * (GET {@link #getUrl()}?q=...&start=...&num=...[&recommend]) from the chatbots it is given, in the directory's
  * JSON (bots, recommendBots, itemsReturned, startIndex, totalItems): the chatbots whose name or description holds
- * the query text, the page that start and num ask for, and the recommended chatbots.
+ * the query text, the page that start and num ask for, and the recommended chatbots. On the same server it is the
+ * chatbot information server too, whose address the RCS service hands out as well: it answers the app's chatbot
+ * information requests (GET {@link #getInfoUrl()}?id=...) for the chatbot of that service id in the chatbot
+ * information JSON (botinfo, its pcc org-details: name, description, icon, service id), fresh for a day, and with a
+ * 404 without a body for a chatbot it does not hold.
  */
 public final class ChatbotDirectoryServer implements Closeable {
     private static final String PATH = "/chatbot-directory";
+
+    private static final String INFO_PATH = "/bot";
 
     private final List<Map<String, String>> mBots = new CopyOnWriteArrayList<>();
 
@@ -38,12 +44,18 @@ public final class ChatbotDirectoryServer implements Closeable {
     public ChatbotDirectoryServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext(PATH, this::answer);
+        mServer.createContext(INFO_PATH, this::answerInfo);
         mServer.start();
     }
 
     /** The directory address, which the RCS service hands out. */
     public String getUrl() {
         return "http://" + mServer.getAddress().getHostString() + ":" + mServer.getAddress().getPort() + PATH;
+    }
+
+    /** The chatbot information address (the provisioned "BotinfoFQDNRoot"), which the RCS service hands out. */
+    public String getInfoUrl() {
+        return getUrl().replace(PATH, INFO_PATH);
     }
 
     /** Lists a chatbot (its service id, name, icon address and description), among the recommended ones or not. */
@@ -59,7 +71,7 @@ public final class ChatbotDirectoryServer implements Closeable {
         }
     }
 
-    private void answer(HttpExchange exchange) throws IOException {
+    private static Map<String, String> query(HttpExchange exchange) {
         Map<String, String> query = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {
@@ -67,6 +79,30 @@ public final class ChatbotDirectoryServer implements Closeable {
             query.put(URLDecoder.decode(equals < 0 ? pair : pair.substring(0, equals), StandardCharsets.UTF_8),
                     equals < 0 ? "" : URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
         }
+        return query;
+    }
+
+    private void answerInfo(HttpExchange exchange) throws IOException {
+        String id = query(exchange).get("id");
+        for (Map<String, String> bot : mBots) {
+            if (bot.get("id").equals(id)) {
+                Map<String, Object> details = new LinkedHashMap<>();
+                details.put("org-name", List.of(Map.of("display-name", bot.get("name"), "org-name-type", "display")));
+                details.put("org-description", bot.get("description"));
+                details.put("comm-addr", Map.of("uri-entry", List.of(Map.of("addr-uri", id, "label", "ServiceID"))));
+                details.put("media-list", Map.of("media-entry",
+                        List.of(Map.of("label", "Icon", "media", Map.of("media-url", bot.get("icon"))))));
+                exchange.getResponseHeaders().set("Cache-Control", "max-age=86400");
+                send(exchange, Map.of("botinfo", Map.of("pcc", Map.of("pcc-type", "Org", "org-details", details))));
+                return;
+            }
+        }
+        exchange.sendResponseHeaders(404, -1);
+        exchange.close();
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange);
         List<Map<String, String>> found = new ArrayList<>();
         if (!query.containsKey("recommend")) {
             String words = query.getOrDefault("q", "").toLowerCase(Locale.ROOT);
@@ -85,7 +121,11 @@ public final class ChatbotDirectoryServer implements Closeable {
         directory.put("totalItems", found.size());
         directory.put("bots", page);
         directory.put("recommendBots", mRecommendBots);
-        byte[] body = new Gson().toJson(directory).getBytes(StandardCharsets.UTF_8);
+        send(exchange, directory);
+    }
+
+    private static void send(HttpExchange exchange, Map<String, Object> answer) throws IOException {
+        byte[] body = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -63,9 +63,9 @@ public final class Host {
 
     /**
      * The phone runs the separate RCS service app ("rcs_capability_provider" 0) and lets the app bind it, as the
-     * phone would; the carrier provisioned it with the chatbot directory address given.
+     * phone would; the carrier provisioned it with the chatbot directory and chatbot information addresses given.
      */
-    public static void installRcsServiceApp(Application application, String chatbotDirectory) {
+    public static void installRcsServiceApp(Application application, String chatbotDirectory, String botinfoFqdnRoot) {
         Settings.Secure.putString(application.getContentResolver(), "rcs_capability_provider", "0");
         ComponentName name = new ComponentName("com.hihonor.rcsserviceapplication", "com.hihonor.rcs.service.RcsService");
         Intent intent = new Intent("com.hihonor.msgplus.IfMsgplus");
@@ -73,7 +73,7 @@ public final class Host {
         intent.setComponent(name);
         intent.setType("vnd.android.cursor.item/rcs");
         Shadows.shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent, name,
-                new RcsServiceApp(Map.of("ChatbotDirectory", chatbotDirectory)));
+                new RcsServiceApp(Map.of("ChatbotDirectory", chatbotDirectory, "BotinfoFQDNRoot", botinfoFqdnRoot)));
     }
 
     /**

@@ -249,20 +249,27 @@ public class ChatbotScreensTest {
         assertEquals("", reason.getText().toString());
     }
 
-    /** A search on the chatbot search screen asks the directory that the RCS service names and lists the chatbot found. */
-    @Test
-    public void searchListsTheChatbotTheDirectoryFinds() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /**
+     * The RCS service app hands out the addresses of a directory stand-in that holds the two chatbots. The app's
+     * binding lives on from earlier tests: it is let go first, so that this app binds anew.
+     */
+    private static ChatbotDirectoryServer serveDirectory(Application app) throws Exception {
         ChatbotDirectoryServer directory = new ChatbotDirectoryServer();
         directory.add(NEWS, "Daily news", "", "Headlines every morning", false);
         directory.add(SHOP, "Shop", "", "Orders and parcels", true);
         Host.turnOnRcs(app);
-        Host.installRcsServiceApp(app, directory.getUrl());
-        // The app's binding lives on from earlier tests: it is let go first, so that this app binds anew.
+        Host.installRcsServiceApp(app, directory.getUrl(), directory.getInfoUrl());
         FeatureManager.getBackgroundRcsProfile().deInit();
         FeatureManager.getBackgroundRcsProfile().init(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return directory;
+    }
+
+    /** A search on the chatbot search screen asks the directory that the RCS service names and lists the chatbot found. */
+    @Test
+    public void searchListsTheChatbotTheDirectoryFinds() throws Exception {
+        ChatbotDirectoryServer directory = serveDirectory(RuntimeEnvironment.getApplication());
         try {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             Activity search = Robolectric.buildActivity(RcsChatbotSearchActivity.class).setup().get();
             ((EditText) search.findViewById(R.id.search_src_text)).setText("news");
             View found = null;
@@ -273,6 +280,30 @@ public class ChatbotScreensTest {
             }
             assertNotNull(found);
             assertNull(StartApp.find(search.getWindow().getDecorView(), "Shop"));
+        } finally {
+            FeatureManager.getBackgroundRcsProfile().deInit();
+            directory.close();
+        }
+    }
+
+    /** A chatbot whose cached copy has expired is refreshed from the information server that the RCS service names. */
+    @Test
+    public void detailRefreshesAnExpiredChatbotFromTheInformationServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ChatbotInfo stale = store(NEWS, "News", "Headlines once a week");
+        stale.setUpdatedAt(System.currentTimeMillis() - 1000);
+        ChatbotDatabase.getInstance().insertOrUpdateChatbot(stale);
+        ChatbotDirectoryServer directory = serveDirectory(app);
+        try {
+            app.getSharedPreferences("mms_config", Context.MODE_PRIVATE).edit().putBoolean("chatbotMode", true).commit();
+            MmsConfig.refreshConfig();
+            FeatureFlags.refreshStatus();
+            Intent open = new Intent(app, RcsChatbotDetailActivity.class).putExtra("service_id", NEWS);
+            Activity detail = Robolectric.buildActivity(RcsChatbotDetailActivity.class, open).setup().get();
+            waitFor(detail, "Headlines every morning");
+            waitFor(detail, "Daily news");
+            assertEquals("Headlines every morning",
+                    ChatbotDatabase.getInstance().getChatbotByServiceId(NEWS).get().getSummary());
         } finally {
             FeatureManager.getBackgroundRcsProfile().deInit();
             directory.close();
