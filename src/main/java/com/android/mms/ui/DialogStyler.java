@@ -152,8 +152,7 @@ public class DialogStyler {
     }
 
     public static String getCardNumber(int slot) {
-        Integer subId = LayoutUtils.getSubIdBySlotId(slot);
-        return subId == null ? "" : LayoutUtils.getLocalNumber(subId);
+        return LayoutUtils.getLocalNumber(slot);
     }
 
     public static int getSlotIdBySubId(int subId) {

@@ -1250,13 +1250,14 @@ public class LayoutUtils {
         }
     }
 
-    public static String getLocalNumber(int subId) {
+    /** The phone number of the card in the slot given; "" when it has none. */
+    public static String getLocalNumber(int slotId) {
         SubscriptionManager sm = subscriptions();
         if (sm == null) {
             return "";
         }
         try {
-            SubscriptionInfo info = sm.getActiveSubscriptionInfo(subId);
+            SubscriptionInfo info = sm.getActiveSubscriptionInfoForSimSlotIndex(slotId);
             return info == null || info.getNumber() == null ? "" : info.getNumber();
         } catch (SecurityException e) {
             return "";

@@ -58,7 +58,7 @@ public class SatelliteComposeMessageActivityTest {
         Settings.Global.putString(resolver, "hn_support_beidou_msg_type", "1");
         Settings.Secure.putInt(resolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         shadowOf(context.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
-                ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(0).setSimSlotIndex(0)
+                ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(3).setSimSlotIndex(0)
                         .setNumber("5550000").buildSubscriptionInfo());
 
         Intent intent = SatelliteComposeMessageActivity.createIntent(context, 0).putExtra("address", "5551234");
@@ -90,7 +90,7 @@ public class SatelliteComposeMessageActivityTest {
         idle();
 
         ShadowSmsManager.TextSmsParams sent = shadowOf(
-                context.getSystemService(SmsManager.class).createForSubscriptionId(0)).getLastSentTextMessageParams();
+                context.getSystemService(SmsManager.class).createForSubscriptionId(3)).getLastSentTextMessageParams();
         assertNotNull(sent);
         assertEquals("5551234", sent.getDestinationAddress());
         assertTrue(sent.getText().contains("Safe at base camp"));
