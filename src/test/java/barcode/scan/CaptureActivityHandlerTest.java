@@ -49,11 +49,11 @@ public class CaptureActivityHandlerTest {
         Camera camera = CameraManager.getInstance().getCamera();
         Camera.Size size = camera.getParameters().getPreviewSize();
 
-        byte[] blank = frame(size.width, size.height, false);
+        byte[] blank = frame(size.width, size.height, null);
         shadowOf(camera).invokePreviewCallback(blank);
         camera.setOneShotPreviewCallback(null); // the camera hands a one-shot callback one frame
         // Only the scanner's request for the next frame lets the camera hand over the one with the code.
-        byte[] withCode = frame(size.width, size.height, true);
+        byte[] withCode = frame(size.width, size.height, TEXT);
         long deadline = System.currentTimeMillis() + 10000;
         while (!scanner.isFinishing() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
@@ -65,16 +65,16 @@ public class CaptureActivityHandlerTest {
         assertEquals(TEXT, ScanHelper.getScanResult(shadowOf(scanner).getResultIntent(), "test"));
     }
 
-    /** An NV21 frame: white, with the QR code at its centre when asked for. */
-    private static byte[] frame(int width, int height, boolean withCode) throws Exception {
+    /** An NV21 preview frame: white, with the QR code of the text given (if any) in black at its centre. */
+    public static byte[] frame(int width, int height, String text) throws Exception {
         byte[] frame = new byte[width * height * 3 / 2];
         Arrays.fill(frame, (byte) 0xFF);
         Arrays.fill(frame, width * height, frame.length, (byte) 0x80);
-        if (!withCode) {
+        if (text == null) {
             return frame;
         }
         int side = Math.min(width, height) / 3;
-        BitMatrix code = new QRCodeWriter().encode(TEXT, BarcodeFormat.QR_CODE, side, side);
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
         int left = (width - code.getWidth()) / 2;
         int top = (height - code.getHeight()) / 2;
         for (int y = 0; y < code.getHeight(); y++) {

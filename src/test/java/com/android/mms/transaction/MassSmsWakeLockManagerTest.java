@@ -17,9 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowPowerManager;
 
-import java.lang.reflect.Field;
 
 /** Job 14: while a mass SMS is sent the phone stays awake after screen-off, at most one hour. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,9 +31,7 @@ public class MassSmsWakeLockManagerTest {
     public void setUp() throws Exception {
         // The manager is a process-wide singleton; each test starts from a fresh one bound to
         // this test's application.
-        Field instance = MassSmsWakeLockManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(MassSmsWakeLockManager.class, "instance", null);
         app = RuntimeEnvironment.getApplication();
         alarms = app.getSystemService(AlarmManager.class);
         shadowOf(app).grantPermissions("com.hihonor.mms.permission.ALARM_TIMEOUT_RECEIVE_PERMISSION");

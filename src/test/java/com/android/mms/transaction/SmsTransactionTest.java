@@ -24,11 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 import start.Host;
@@ -41,9 +41,7 @@ public class SmsTransactionTest {
     public void setUp() throws Exception {
         // The wake-lock manager is a process-wide singleton; each test starts from a fresh one bound to
         // this test's application.
-        Field instance = MassSmsWakeLockManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(MassSmsWakeLockManager.class, "instance", null);
         app = RuntimeEnvironment.getApplication();
         Host.installProviders();
         Host.installSmsService();

@@ -13,9 +13,8 @@ import android.view.SurfaceView;
 
 import app.camera.CameraManager;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import barcode.scan.CaptureActivityHandlerTest;
+
 import com.hihonor.mms.R;
 
 import org.junit.Test;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import scan.ScanHelper;
 
@@ -57,7 +55,7 @@ public class CaptureFragmentTest {
         }
         Camera camera = CameraManager.getInstance().getCamera();
         Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(frameWithCode(size.width, size.height));
+        shadowOf(camera).invokePreviewCallback(CaptureActivityHandlerTest.frame(size.width, size.height, TEXT));
 
         long deadline = System.currentTimeMillis() + 10000;
         while (!scanner.isFinishing() && System.currentTimeMillis() < deadline) {
@@ -67,24 +65,5 @@ public class CaptureFragmentTest {
         assertTrue(scanner.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         assertEquals(TEXT, ScanHelper.getScanResult(shadowOf(scanner).getResultIntent(), "test"));
-    }
-
-    /** An NV21 preview frame: white, with the QR code drawn in black at its centre. */
-    private static byte[] frameWithCode(int width, int height) throws Exception {
-        int side = Math.min(width, height) / 3;
-        BitMatrix code = new QRCodeWriter().encode(TEXT, BarcodeFormat.QR_CODE, side, side);
-        byte[] frame = new byte[width * height * 3 / 2];
-        Arrays.fill(frame, (byte) 0xFF);
-        Arrays.fill(frame, width * height, frame.length, (byte) 0x80);
-        int left = (width - code.getWidth()) / 2;
-        int top = (height - code.getHeight()) / 2;
-        for (int y = 0; y < code.getHeight(); y++) {
-            for (int x = 0; x < code.getWidth(); x++) {
-                if (code.get(x, y)) {
-                    frame[(top + y) * width + left + x] = 0;
-                }
-            }
-        }
-        return frame;
     }
 }

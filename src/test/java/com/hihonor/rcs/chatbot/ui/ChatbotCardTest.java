@@ -25,7 +25,6 @@ import app.rcs3.FeatureFlags;
 
 import chatbot.ChatbotInfo;
 
-import com.android.mms.MmsConfig;
 import com.android.mms.data.Conversation;
 import com.android.mms.ui.ComposeMessageActivity;
 import com.hihonor.mms.R;
@@ -115,12 +114,7 @@ public class ChatbotCardTest {
         parcels.setPersistentMenu(persistentMenu);
         parcels.setUpdatedAt(System.currentTimeMillis() + 24 * 3600 * 1000L);
         ChatbotDatabase.getInstance().insertOrUpdateChatbot(parcels);
-        SystemProperties.set("msc.config.rcs_product", "true");
-        SystemProperties.set("msc.config.rcs_vendor", "true");
-        Settings.Secure.putInt(app.getContentResolver(), "hn_rcs_switcher", 1);
-        FeatureFlags.refreshStatus();
-        app.getSharedPreferences("mms_config", Context.MODE_PRIVATE).edit().putBoolean("chatbotMode", true).commit();
-        MmsConfig.refreshConfig();
+        ChatbotScreensTest.turnChatbotsOn(app);
         Host.installSmsService();
         return openCardConversation(chatbot);
     }

@@ -106,6 +106,16 @@ public class ChatbotScreensTest {
         turnChatbotsOff();
     }
 
+    /** RCS is switched on and the app's configuration holds the chatbot mode. */
+    static void turnChatbotsOn(Application app) {
+        SystemProperties.set("msc.config.rcs_product", "true");
+        SystemProperties.set("msc.config.rcs_vendor", "true");
+        Settings.Secure.putInt(app.getContentResolver(), "hn_rcs_switcher", 1);
+        FeatureFlags.refreshStatus();
+        app.getSharedPreferences("mms_config", Context.MODE_PRIVATE).edit().putBoolean("chatbotMode", true).commit();
+        MmsConfig.refreshConfig();
+    }
+
     /** RCS and chatbots are off again; the chatbots and conversations kept for the process are gone. */
     static void turnChatbotsOff() throws Exception {
         MaapDatabases.reset();
@@ -127,14 +137,8 @@ public class ChatbotScreensTest {
         ChatbotDatabase.getInstance().setChatbotFavorite(NEWS);
         ChatbotDatabase.getInstance().setChatbotRecentUseTime(SHOP, System.currentTimeMillis());
 
-        // Chatbots are on: RCS is switched on and the app's configuration holds the chatbot mode.
         Application app = RuntimeEnvironment.getApplication();
-        SystemProperties.set("msc.config.rcs_product", "true");
-        SystemProperties.set("msc.config.rcs_vendor", "true");
-        Settings.Secure.putInt(app.getContentResolver(), "hn_rcs_switcher", 1);
-        FeatureFlags.refreshStatus();
-        app.getSharedPreferences("mms_config", Context.MODE_PRIVATE).edit().putBoolean("chatbotMode", true).commit();
-        MmsConfig.refreshConfig();
+        turnChatbotsOn(app);
         Activity conversations = StartApp.launch().get();
         View row = conversations.findViewById(R.id.rcs_maap_view_layout);
         assertTrue(row.isShown());
@@ -295,9 +299,7 @@ public class ChatbotScreensTest {
         ChatbotDatabase.getInstance().insertOrUpdateChatbot(stale);
         ChatbotDirectoryServer directory = serveDirectory(app);
         try {
-            app.getSharedPreferences("mms_config", Context.MODE_PRIVATE).edit().putBoolean("chatbotMode", true).commit();
-            MmsConfig.refreshConfig();
-            FeatureFlags.refreshStatus();
+            turnChatbotsOn(app);
             Intent open = new Intent(app, RcsChatbotDetailActivity.class).putExtra("service_id", NEWS);
             Activity detail = Robolectric.buildActivity(RcsChatbotDetailActivity.class, open).setup().get();
             waitFor(detail, "Headlines every morning");
