@@ -16,6 +16,7 @@ import android.text.util.Linkify;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -256,6 +257,7 @@ public class MessageListItem extends AvatarWidget implements SpandTextCallbacks.
         if (msgItem != null && msgItem.isMms()) {
             slideShowModeView.setVisibility(VISIBLE);
             slideShowModeView.setOnLoadImageComplete(imageLoadCompleteListener);
+            slideShowModeView.setOnSlideClickListener(this::onMmsClick);
             slideShowModeView.bindMessageItem(msgItem);
             if (custMessageListItem != null) {
                 custMessageListItem.setSearchString(slideShowModeView, searchString);
@@ -437,15 +439,34 @@ public class MessageListItem extends AvatarWidget implements SpandTextCallbacks.
     }
 
     /**
-     * Taps on the item select it while the list is edited; a long press on a multimedia message
-     * opens its menu.
+     * Taps on the item select it while the list is edited, else a tap on a multimedia message opens
+     * its slides; a long press on a multimedia message opens its menu.
      */
     public void setItemClickListener() {
         View target = messageBlock != null ? messageBlock : this;
+        if (messageBlock != null) {
+            messageBlock.setOnClickListener(this::onMmsClick);
+        }
         target.setOnLongClickListener(mmsLongClickListener == null ? null : v -> {
             mmsLongClickListener.onClick(this);
             return true;
         });
+    }
+
+    /**
+     * While selecting, the tap selects the item. Else a picture of a multimedia message opens the
+     * preview of its slides and the rest of its bubble plays them.
+     */
+    private void onMmsClick(View view) {
+        if (editable) {
+            performClick();
+        } else if (message != null && message.isMms() && !previewForward) {
+            if (view instanceof ImageView) {
+                DialogStyler.openSlideshowPreview(getContext(), message.getSlideshow());
+            } else {
+                LayoutUtils.viewSlideshow(getContext(), message.mMessageUri, message.mSlideshow, 132, null);
+            }
+        }
     }
 
     /** The check box follows edit mode and selection. */

@@ -14,10 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.mms.pdu.CharacterSets;
 import com.google.android.mms.pdu.EncodedStringValue;
 import com.google.android.mms.pdu.PduPersister;
 import com.google.android.mms.pdu.SendReq;
+import com.hihonor.mms.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import model.ConversationEntry;
 import model.Slideshow;
 import model.TextModel;
 import start.Host;
+import start.StartApp;
 
 /** Job 5: a stored multimedia message is played slide by slide, and shown with all its slides. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +99,23 @@ public class SlideshowActivityTest {
         waitFor(activity, "first slide");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         waitFor(activity, "second slide");
+    }
+
+    /** From the start: the multimedia message's bubble, tapped in its conversation, plays its slides. */
+    @Test
+    public void tappedMessageInItsConversationPlaysItsSlides() throws Exception {
+        Activity list = StartApp.launch().get();
+        ConversationListTest.firstConversation(list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView history = compose.findViewById(R.id.history);
+        history.getChildAt(0).findViewById(R.id.message_block).performClick();
+        Intent open = shadowOf(compose).getNextStartedActivity();
+        assertEquals(SlideshowActivity.class.getName(), open.getComponent().getClassName());
+        waitFor(Robolectric.buildActivity(SlideshowActivity.class, open).setup().get(), "first slide");
     }
 
     /** The preview of a message item's slideshow lists every slide, one under the other. */

@@ -43,6 +43,8 @@ public class MmsViewSuperLayout extends LinearLayout {
 
     private MessageItem boundItem;
 
+    private OnClickListener slideClickListener;
+
     public MmsViewSuperLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -53,6 +55,12 @@ public class MmsViewSuperLayout extends LinearLayout {
 
     public void setOnLoadImageComplete(OnLoadImageCompleteListener listener) {
         loadImageCompleteListener = listener;
+    }
+
+    /** Told when the slides, or one of their pictures, are tapped. */
+    public void setOnSlideClickListener(OnClickListener listener) {
+        slideClickListener = listener;
+        setOnClickListener(listener);
     }
 
     /** The layout keeps the size of its slides rather than a minimum one. */
@@ -95,6 +103,7 @@ public class MmsViewSuperLayout extends LinearLayout {
                     ImageView image = new ImageView(getContext());
                     image.setAdjustViewBounds(true);
                     image.setContentDescription(part.getDisplayName());
+                    image.setOnClickListener(slideClickListener);
                     addView(image, new LayoutParams(size, LayoutParams.WRAP_CONTENT));
                     LOADER.execute(() -> {
                         Bitmap bitmap = ((PictureSlideModel) part).getBitmap(size, size);
