@@ -2169,6 +2169,21 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
             }
         }
 
+        /**
+         * The line over several forwarded texts that names their conversation: its party, or the
+         * first party and how many others.
+         */
+        private String getForwardConversationInfo() {
+            if (mRecipients == null || mRecipients.isEmpty()) {
+                return "";
+            }
+            String first = mRecipients.get(0).getName();
+            int others = mRecipients.size() - 1;
+            return others == 0 ? getString(R.string.forward_from, first)
+                    : getString(R.string.smart_sms_forward_mulit_conversation_info, first,
+                            getResources().getQuantityString(R.plurals.smart_sms_forward_other_people02, others, others));
+        }
+
         /** Runs the item's action on the selected messages. */
         public boolean onCustomMenuItemClick(MenuItem item) {
             int id = item.getItemId();
@@ -2179,7 +2194,8 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
             if (id == MENU_ID_FORWARD) {
                 // The selected messages go to a conversation picked on the selection page.
                 ForwardMessageUtils.startConversationSelection(getActivity(),
-                        new ArrayList<>(ForwardHelper.getSelectedMessages(ComposeMessageFragment.this)), 1, null);
+                        new ArrayList<>(ForwardHelper.getSelectedMessages(ComposeMessageFragment.this)), 1,
+                        getForwardConversationInfo());
                 return true;
             }
             if (id == MENU_ID_DELETE) {
@@ -2255,7 +2271,7 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
                     break;
                 case MENU_ID_SELECT_ALL:
                     mMsgRecyclerView.enterEditMode(1);
-                    mMsgRecyclerView.selectPosition(mPosition);
+                    mMsgRecyclerView.setAllSelected(true);
                     enterEditUpdate();
                     break;
                 default:

@@ -30,21 +30,20 @@ import start.StartApp;
 @RunWith(RobolectricTestRunner.class)
 public class ForwardMessageUtilsTest {
 
-    @Test
-    public void selectedMessageIsSentToThePickedConversation() throws Exception {
-        Host.installProviders();
-        ConversationListTest.receiveSms("+15551234567", "The code is 4711");
-        ConversationListTest.receiveSms("+15557654321", "Lunch tomorrow?");
+    /** Opens the conversation of the row that reads as given, from the start. */
+    private static Activity openConversation(String row) {
         Activity list = StartApp.launch().get();
-        ConversationListTest.rowOf(list, "+15551234567").performClick();
+        ConversationListTest.firstConversation(list);
+        ConversationListTest.rowOf(list, row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Activity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return compose;
+    }
 
-        RecyclerView history = compose.findViewById(R.id.history);
-        assertTrue(history.getChildAt(0).performLongClick());
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Forwards what is selected to the conversation with the address, picked and confirmed; the text sent. */
+    private static String forwardTo(Activity compose, String address) {
         assertTrue(shadowOf(compose).clickMenuItem(ComposeMessageFragment.MENU_ID_FORWARD));
         shadowOf(Looper.getMainLooper()).idle();
         Intent pick = shadowOf(compose).getNextStartedActivityForResult().intent;
@@ -52,7 +51,7 @@ public class ForwardMessageUtilsTest {
 
         Activity selection = Robolectric.buildActivity(ConversationSelectionActivity.class, pick).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ConversationListTest.rowOf(selection, "+15557654321").performClick();
+        ConversationListTest.rowOf(selection, address).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog preview = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(preview.isShowing());
@@ -66,8 +65,41 @@ public class ForwardMessageUtilsTest {
         ShadowSmsManager.TextMultipartParams sent =
                 shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertNotNull(sent);
-        assertEquals("+15557654321", sent.getDestinationAddress());
+        assertEquals(address, sent.getDestinationAddress());
+        return String.join("", sent.getParts());
+    }
+
+    @Test
+    public void selectedMessageIsSentToThePickedConversation() throws Exception {
+        Host.installProviders();
+        ConversationListTest.receiveSms("+15551234567", "The code is 4711");
+        ConversationListTest.receiveSms("+15557654321", "Lunch tomorrow?");
+        Activity compose = openConversation("+15551234567");
+
+        RecyclerView history = compose.findViewById(R.id.history);
+        assertTrue(history.getChildAt(0).performLongClick());
+        shadowOf(Looper.getMainLooper()).idle();
         // The forwarded text names where it comes from.
-        assertEquals("+15551234567\nThe code is 4711", String.join("", sent.getParts()));
+        assertEquals("+15551234567\nThe code is 4711", forwardTo(compose, "+15557654321"));
+    }
+
+    /** "Select all" of a message's floating menu selects every message; they go under their conversation's name. */
+    @Test
+    public void allMessagesGoUnderTheirConversationsName() throws Exception {
+        Host.installProviders();
+        ConversationListTest.receiveSms("+15551234567", "The code is 4711");
+        ConversationListTest.receiveSms("+15551234567", "It expires at noon");
+        ConversationListTest.receiveSms("+15557654321", "Lunch tomorrow?");
+        Activity compose = openConversation("+15551234567 (2)");
+
+        RecyclerView history = compose.findViewById(R.id.history);
+        assertTrue(history.getChildAt(0).performLongClick());
+        ComposeMessageFragment fragment = (ComposeMessageFragment) ((ComposeMessageActivity) compose).mFragment;
+        assertTrue(fragment.mActionMode.getMenu().performIdentifierAction(ComposeMessageFragment.MENU_ID_SELECT_ALL, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String sent = forwardTo(compose, "+15557654321");
+        assertTrue(sent, sent.startsWith("From +15551234567:\n+15551234567 "));
+        assertTrue(sent, sent.contains("The code is 4711\n\n+15551234567 ") && sent.endsWith("It expires at noon"));
     }
 }
