@@ -283,10 +283,7 @@ public class Conversation {
         }
         index = column(cursor, "number_type");
         numberType = index >= 0 ? cursor.getInt(index) : 0;
-        index = column(cursor, "is_top");
-        if (index < 0) {
-            index = column(cursor, "top");
-        }
+        index = column(cursor, "priority");
         pinned = index >= 0 && cursor.getInt(index) != 0;
         index = column(cursor, "satellite");
         isSatellite = index >= 0 && cursor.getInt(index) != 0;

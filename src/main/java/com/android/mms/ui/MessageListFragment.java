@@ -78,7 +78,7 @@ public class MessageListFragment extends BaseComposeFragment
     public static final String[] THREADS_PROJECTION = {
         Telephony.Threads._ID, Telephony.Threads.DATE, Telephony.Threads.MESSAGE_COUNT,
         Telephony.Threads.RECIPIENT_IDS, Telephony.Threads.SNIPPET, Telephony.Threads.SNIPPET_CHARSET,
-        Telephony.Threads.READ, Telephony.Threads.ERROR, Telephony.Threads.HAS_ATTACHMENT
+        Telephony.Threads.READ, Telephony.Threads.ERROR, Telephony.Threads.HAS_ATTACHMENT, "priority"
     };
 
     protected static final int THREAD_LIST_QUERY_TOKEN = 1701;
@@ -328,7 +328,7 @@ public class MessageListFragment extends BaseComposeFragment
         queryHandler.cancelOperation(THREAD_LIST_QUERY_TOKEN);
         // The recycle bin lists the threads of its own store.
         queryHandler.startQuery(THREAD_LIST_QUERY_TOKEN, null, isRecycleMode() ? MessageUris.THREADS_URI : THREADS_URI,
-                THREADS_PROJECTION, getThreadSelection(), null, "date DESC");
+                THREADS_PROJECTION, getThreadSelection(), null, "priority DESC, date DESC");
     }
 
     public void startQuery() {

@@ -1,18 +1,22 @@
 package com.android.mms.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.view.View;
 import android.util.LruCache;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.mms.data.Conversation;
 import com.dortavia.util.OperationInterval;
 import com.hihonor.mms.R;
 
@@ -97,5 +101,30 @@ public class ConversationListTest {
         ConversationListItem item = firstConversation(activity);
         assertEquals("+15551234567", ((TextView) item.findViewById(R.id.from)).getText().toString());
         assertEquals("See you at noon", ((TextView) item.findViewById(R.id.subject)).getText().toString());
+    }
+
+    /** A thread pinned (kept in its priority, as the pin call of a restore sets it) is listed above a newer one. */
+    @Test
+    public void aPinnedThreadIsListedFirst() {
+        Host.installProviders();
+        receiveSms("+15551234567", "Pinned long ago");
+        ContentValues newer = new ContentValues();
+        newer.put("address", "+15557654321");
+        newer.put("body", "Newer");
+        newer.put("type", 1);
+        newer.put("date", System.currentTimeMillis() + 60000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"), newer);
+        long thread = Telephony.Threads.getOrCreateThreadId(RuntimeEnvironment.getApplication(), "+15551234567");
+        Bundle pin = new Bundle();
+        pin.putLongArray("xms_thread_ids", new long[] {thread});
+        pin.putBoolean("pin_up", true);
+        RuntimeEnvironment.getApplication().getContentResolver().call(Uri.parse("content://rcsim/"),
+                "method_pin_up_rcs", null, pin);
+
+        Activity activity = StartApp.launch().get();
+
+        ConversationListItem item = firstConversation(activity);
+        assertEquals("+15551234567", ((TextView) item.findViewById(R.id.from)).getText().toString());
+        assertTrue(Conversation.isPinned(thread));
     }
 }
