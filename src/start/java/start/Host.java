@@ -18,7 +18,9 @@ import com.hihonor.rcs.service.RcsServiceApp;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.Map;
 
@@ -45,6 +47,14 @@ public final class Host {
         satellite.authority = SatelliteProvider.AUTHORITY;
         satellite.exported = true;
         Robolectric.buildContentProvider(SatelliteProvider.class).create(satellite);
+    }
+
+    /** The phone's storage: StatFs tells the free space of this machine's disk (a test may register less for a folder). */
+    public static void installStorage() {
+        File root = new File("/");
+        int blocks = (int) Math.min(Integer.MAX_VALUE, root.getTotalSpace() / 4096);
+        int free = (int) Math.min(Integer.MAX_VALUE, root.getUsableSpace() / 4096);
+        ShadowStatFs.registerStats(root, blocks, free, free);
     }
 
     /**

@@ -43,6 +43,7 @@ public class StartApp {
     public static ActivityController<Activity> launch() {
         Application app = RuntimeEnvironment.getApplication();
         Host.installProviders();
+        Host.installStorage();
         Host.installSmsService();
         Host.installRcsService(app);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

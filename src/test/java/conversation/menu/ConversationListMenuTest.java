@@ -3,6 +3,7 @@ package conversation.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,11 +13,15 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.TextView;
 
+import com.android.mms.ui.ConversationList;
+import com.android.mms.ui.ConversationListFragment;
 import com.android.mms.ui.ConversationListItem;
 import com.android.mms.ui.ConversationListTest;
 import com.hihonor.mms.R;
+import com.hihonor.mms.ui.ConversationRecycleView;
 import com.hihonor.mms.ui.control.DeleteThreadListener;
 
 import java.util.concurrent.TimeUnit;
@@ -83,6 +88,40 @@ public class ConversationListMenuTest {
         // The list takes touches again once the deletion's time is over.
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertFalse(DeleteThreadListener.isDeleting());
+    }
+
+    /**
+     * "Select all" selects every conversation and turns into "Deselect all", which clears the selection;
+     * Delete is enabled only while something is selected.
+     */
+    @Test
+    public void selectAllTurnsIntoDeselectAll() throws Exception {
+        Host.installProviders();
+        ConversationListTest.receiveSms("+15551234567", "first");
+        ConversationListTest.receiveSms("+15557654321", "second");
+        Activity activity = StartApp.launch().get();
+        ConversationListTest.firstConversation(activity);
+        ConversationRecycleView list = ((ConversationListFragment) ((ConversationList) activity).getFragment())
+                .getConversationListView();
+
+        shadowOf(activity).clickMenuItem(R.id.delete_message);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.delete_selected_messages).isEnabled());
+        shadowOf(activity).clickMenuItem(R.id.selection_menu_select_all_title);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getSelectedCount());
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        assertEquals(activity.getString(R.string.menu_deselect_all),
+                menu.findItem(R.id.selection_menu_select_all_title).getTitle().toString());
+        assertTrue(menu.findItem(R.id.delete_selected_messages).isEnabled());
+
+        shadowOf(activity).clickMenuItem(R.id.selection_menu_select_all_title);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getSelectedCount());
+        menu = shadowOf(activity).getOptionsMenu();
+        assertEquals(activity.getString(R.string.menu_select_all),
+                menu.findItem(R.id.selection_menu_select_all_title).getTitle().toString());
+        assertFalse(menu.findItem(R.id.delete_selected_messages).isEnabled());
     }
 
     /** A thread with a locked message asks about it too; answered No, the locked message stays. */

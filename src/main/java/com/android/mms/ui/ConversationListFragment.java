@@ -23,6 +23,7 @@ import com.hihonor.mms.ui.ConversationListHeaderView;
 import com.hihonor.mms.ui.ConversationRecycleView;
 import com.hihonor.mms.ui.CountingInterface;
 import com.hihonor.mms.ui.SplitActionBarView;
+import com.hihonor.mms.ui.control.ConversationListController;
 
 import java.util.List;
 
@@ -100,6 +101,7 @@ public class ConversationListFragment extends MessageListFragment {
     @Override
     public void onStart() {
         super.onStart();
+        ConversationListController.scheduleMessageLimitCheck(getActivity());
         if (noNetBanner != null) {
             noNetBanner.onStart(getActivity(), isRcsEnabled(), 0, false);
         }
@@ -186,10 +188,26 @@ public class ConversationListFragment extends MessageListFragment {
         return getListView();
     }
 
-    /** Rows above the conversations that are not conversations: the header of the list. */
+    /**
+     * The rows among the list's conversations (its header and footer rows are not counted there) that
+     * select all leaves out: the special entries, ids -10000000013 to -10000000011.
+     */
     public int getFixedItemCount() {
-        ConversationRecycleView list = getListView();
-        return list == null ? 0 : list.getHeaderViewsCount() + list.getFooterViewsCount();
+        ConversationListAdapter adapter = getConversationAdapter();
+        int fixed = 0;
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            long id = adapter.getItemId(i);
+            if (id >= -10000000013L && id <= -10000000011L) {
+                fixed++;
+            }
+        }
+        return fixed;
+    }
+
+    @Override
+    public void onSelectionSizeChanged(int selected, int total, boolean lastItemVisible) {
+        super.onSelectionSizeChanged(selected, total, lastItemVisible);
+        menu.updateSelectionMenus(selected, total, lastItemVisible);
     }
 
     public View getFloatingActionView() {
