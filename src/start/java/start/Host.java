@@ -3,6 +3,8 @@ package start;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.os.Binder;
 import android.os.SystemProperties;
@@ -14,10 +16,12 @@ import com.android.providers.telephony.SatelliteProvider;
 import com.android.providers.telephony.TelephonyProvider;
 import com.hihonor.caas.common.CaasMsgServiceWrapper;
 import com.hihonor.rcs.service.RcsServiceApp;
+import com.hihonor.smartsearch.dev.MessageIndex;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.lang.reflect.Proxy;
 import java.util.Map;
@@ -99,5 +103,20 @@ public final class Host {
         Settings.Secure.putString(application.getContentResolver(), "hn_rcs_enabler", "true");
         Settings.Secure.putInt(application.getContentResolver(), "hn_rcs_switcher", 1);
         Settings.Secure.putString(application.getContentResolver(), "rcs_capability_provider", "1");
+    }
+
+    /**
+     * A phone of the China region with the phone's search service installed, which keeps the app's index and
+     * gathers the messages into it from the telephony provider itself; to be done before the app starts.
+     */
+    public static void installSearchService(Application application) {
+        ShadowSystemProperties.override("ro.product.locale.region", "CN");
+        PackageInfo service = new PackageInfo();
+        service.packageName = "com.hihonor.searchservice";
+        service.applicationInfo = new ApplicationInfo();
+        service.applicationInfo.packageName = service.packageName;
+        service.applicationInfo.enabled = true;
+        Shadows.shadowOf(application.getPackageManager()).installPackage(service);
+        MessageIndex.install(application.getContentResolver(), application.getPackageName());
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.mms.MmsApp;
 import com.android.mms.ui.ConversationListTest;
 import com.android.mms.ui.SearchMessageListItem;
 import com.hihonor.mms.R;
@@ -17,8 +18,12 @@ import com.hihonor.mms.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+
+import localsearch.LocalSearchManager;
 
 import start.Host;
 import start.StartApp;
@@ -32,26 +37,67 @@ public class SearchCursorAdapterTest {
         ConversationListTest.receiveSms("+15557654321", "Lunch tomorrow?");
         Activity activity = StartApp.launch().get();
 
+        search(activity, "keys", "The keys are under the mat");
+
+        assertEquals(1, resultCount(activity));
+        assertEquals("+15551234567", shown(activity, androidx.media.R.id.title));
+    }
+
+    /**
+     * On a phone of the China region with the phone's search service, the list asks the service
+     * (LocalSearchManager), which finds a message by its text and by its sender's number.
+     */
+    @Test
+    @Config(application = SearchServicePhone.class)
+    public void onAPhoneWithTheSearchServiceTheListFindsMessagesByTextAndByNumber() throws Exception {
+        Host.installProviders();
+        ConversationListTest.receiveSms("+15553331234", "Dinner at eight");
+        ConversationListTest.receiveSms("+15557654321", "Lunch tomorrow?");
+        Activity activity = StartApp.launch().get();
+
+        search(activity, "dinner", "Dinner at eight");
+        assertEquals(1, resultCount(activity));
+        assertEquals("+15553331234", shown(activity, androidx.media.R.id.title));
+
+        search(activity, "7654321", "Lunch tomorrow?");
+        assertEquals(1, resultCount(activity));
+        assertEquals("+15557654321", shown(activity, androidx.media.R.id.title));
+    }
+
+    /** The app on a phone that was set up with the search service before the app started. */
+    public static class SearchServicePhone extends MmsApp {
+        @Override
+        public void onCreate() {
+            // The app's singletons live on from test to test; this phone's app makes its own.
+            ReflectionHelpers.setStaticField(LocalSearchManager.class, "mInstance", null);
+            Host.installSearchService(this);
+            super.onCreate();
+        }
+    }
+
+    /** Types the text into the list's search box and waits until the first message found shows the body. */
+    private static void search(Activity activity, String text, String body) throws InterruptedException {
         SearchView search = activity.findViewById(R.id.inner_search_view);
         search.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        search.setQuery("keys", false);
+        search.setQuery(text, false);
         // The messages are searched off the main thread.
-        for (int i = 0; i < 20 && resultCount(activity) == 0; i++) {
+        for (int i = 0; i < 20 && !body.equals(shown(activity, R.id.subtitle)); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        assertEquals(body, shown(activity, R.id.subtitle));
+    }
 
-        assertEquals(1, resultCount(activity));
+    /** The text of the view in the first message found; null when none is shown. */
+    private static String shown(Activity activity, int id) {
         RecyclerView results = activity.findViewById(R.id.recycler_search);
         for (int i = 0; i < results.getChildCount(); i++) {
             if (results.getChildAt(i) instanceof SearchMessageListItem) {
-                TextView body = results.getChildAt(i).findViewById(R.id.subtitle);
-                assertEquals("The keys are under the mat", body.getText().toString());
-                TextView sender = results.getChildAt(i).findViewById(androidx.media.R.id.title);
-                assertEquals("+15551234567", sender.getText().toString());
+                return ((TextView) results.getChildAt(i).findViewById(id)).getText().toString();
             }
         }
+        return null;
     }
 
     /** The messages the search results show. */

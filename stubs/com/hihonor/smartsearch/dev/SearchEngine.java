@@ -22,15 +22,23 @@ import java.util.Map;
  * given, and answers search requests: the query picks the documents (fields whose form says
  * Search.NO are not matched), the sort keys order them, the size limits the hits, each hit returns
  * the asked stored fields (fields whose form says Store.NO never), and terms aggregations group the
- * matches by a field's value. Every hit scores 1.
+ * matches by a field's value. Every hit scores 1. An index that the service fills itself (a {@link Source},
+ * such as the phone's messages) is gathered anew before each search of it.
  */
 public final class SearchEngine {
     private static final SearchEngine INSTANCE = new SearchEngine();
 
     private final Map<String, Index> indexes = new LinkedHashMap<>();
 
+    /** Where the service gathers an index's documents itself: each by its id. */
+    public interface Source {
+        Map<String, IndexData> gather();
+    }
+
     private static final class Index {
         private int version;
+
+        private Source source;
 
         private final Map<String, IndexForm> forms = new LinkedHashMap<>();
 
@@ -53,6 +61,14 @@ public final class SearchEngine {
             for (IndexForm form : forms) {
                 target.forms.put(form.getName(), form);
             }
+        }
+    }
+
+    /** The service gathers the index's documents from the source, in place of those it is given. */
+    public synchronized void setSource(String index, Source source) {
+        Index target = indexes.get(index);
+        if (target != null) {
+            target.source = source;
         }
     }
 
@@ -83,6 +99,10 @@ public final class SearchEngine {
         if (target == null) {
             return into.successful(false).code(404).message("no such index").hitCount(0).total(0)
                     .took(System.currentTimeMillis() - start);
+        }
+        if (target.source != null) {
+            target.docs.clear();
+            target.docs.putAll(target.source.gather());
         }
         List<IndexData> matches = new ArrayList<>();
         for (IndexData doc : target.docs.values()) {

@@ -36,6 +36,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import localsearch.LocalSearchManager;
+
 import rcs.RcsLog;
 
 import selleza.SelleZaManager;
@@ -84,6 +86,8 @@ public class MmsApp extends Application {
         RingtoneUpdateManager.register();
         SmsAntiSniffingReceiver.registerBroadcast();
         DortaViaUtilControl.initA2pPlugin(this);
+        // The phone's search service, which the list's search asks where the phone offers it.
+        LocalSearchManager.getInstance().initSearch();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -171,6 +171,34 @@ public class CursorColumns {
         return Optional.of(toRows(sms, limit));
     }
 
+    /**
+     * The messages that the phone's search service found (rows of LocalSearchManager.cursorColumns) as
+     * rows of COLUMNS, the text they were found by as their body; closes the cursor given.
+     */
+    public static Cursor fromLocalSearch(Cursor found) {
+        MatrixCursor rows = new MatrixCursor(COLUMNS);
+        if (found == null) {
+            return rows;
+        }
+        try {
+            while (found.moveToNext()) {
+                String text = found.getString(found.getColumnIndexOrThrow("index_text"));
+                rows.addRow(new Object[]{
+                    found.getLong(found.getColumnIndexOrThrow("_id")),
+                    found.getLong(found.getColumnIndexOrThrow("thread_id")),
+                    found.getString(found.getColumnIndexOrThrow("address")),
+                    found.getLong(found.getColumnIndexOrThrow("date")),
+                    found.getInt(found.getColumnIndexOrThrow("sub_id")),
+                    found.getInt(found.getColumnIndexOrThrow("table_to_use")), text, ROW_MESSAGE,
+                    found.getInt(found.getColumnIndexOrThrow("protocol")), null, text
+                });
+            }
+        } finally {
+            found.close();
+        }
+        return rows;
+    }
+
     /** Copies the messages of the sms cursor into rows of COLUMNS and closes it. */
     private static Cursor toRows(Cursor sms, int limit) {
         MatrixCursor rows = new MatrixCursor(COLUMNS);

@@ -1005,8 +1005,11 @@ public class MessageListFragment extends BaseComposeFragment
         return searchBar;
     }
 
-    /** Searches the messages for the query: sms bodies and the addresses of the threads. */
-    /** Finds the messages that hold the query, off the main thread, and shows them. */
+    /**
+     * Finds the messages that hold the query, off the main thread, and shows them: through the phone's
+     * search service where the phone offers it (their text and the other party's number), else the sms
+     * bodies in the provider.
+     */
     public class SearchLoader {
         public void reload(int token, int mode) {
             Activity activity = getActivity();
@@ -1017,7 +1020,10 @@ public class MessageListFragment extends BaseComposeFragment
             CursorColumns searcher = new CursorColumns(activity.getApplicationContext(), null);
             searchLoaded = false;
             localsearch.BackgroundExecutor.execute(() -> {
-                Cursor cursor = searcher.queryByKeyword(query, 0, true);
+                localsearch.LocalSearchManager localSearch = localsearch.LocalSearchManager.getInstance();
+                Cursor cursor = localSearch.isSearchSupported()
+                        ? CursorColumns.fromLocalSearch(localSearch.removeNoConversation(localSearch.search(query, 0)))
+                        : searcher.queryByKeyword(query, 0, true);
                 MainHandler.getHandler().post(() -> {
                     searchLoaded = true;
                     // A later query or a closed screen makes these results stale.
