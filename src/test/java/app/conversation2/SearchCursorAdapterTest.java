@@ -10,6 +10,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.batchdelete.SearchDeleteHandler;
+
 import com.android.mms.MmsApp;
 import com.android.mms.ui.ConversationListTest;
 import com.android.mms.ui.SearchMessageListItem;
@@ -68,8 +70,10 @@ public class SearchCursorAdapterTest {
     public static class SearchServicePhone extends MmsApp {
         @Override
         public void onCreate() {
-            // The app's singletons live on from test to test; this phone's app makes its own.
+            // The app's singletons live on from test to test; this phone's app makes its own, and the
+            // threads that earlier tests deleted from a search are other threads than this store's.
             ReflectionHelpers.setStaticField(LocalSearchManager.class, "mInstance", null);
+            SearchDeleteHandler.clearDeletedThreads();
             Host.installSearchService(this);
             super.onCreate();
         }
