@@ -52,10 +52,12 @@ import java.util.zip.ZipInputStream;
  * rcsim/rcs_conversations (the RCS threads, a group's with its thread_id and name),
  * rcsim/get_rcs_thread/ADDRESS, rcsim/get_contact_address_by_threads (the canonical addresses) and
  * rcsim/file_trans_content/# (the file of a transfer, read and written; see openTransferFile); the
- * calls getTpBackupRestorePath, unZipRcsCloneFiles and method_pin_up_rcs (see call); the favorites
+ * calls getTpBackupRestorePath, unZipRcsCloneFiles, method_pin_up_rcs and the removal of the parallel
+ * space's and the privacy messages (see call); the favorites
  * fav-sms[/#] and fav-mms[/#] (an insert names the messages to copy), fav-mms/sms[/#] (the text
  * favorites) and fav-mms/fav_sms_no_original (a favorite inserted as given). Other paths and calls
- * answer null or 0.
+ * answer null or 0. Cursors are tagged with their content root and changes announced on the changed
+ * URI and the roots it touches (see notifyChange), so that an observer hears every change below it.
  */
 public class TelephonyProvider extends ContentProvider {
     public static final String[] AUTHORITIES = {"sms", "mms", "mms-sms", "rcsim", "fav-sms", "fav-mms"};
@@ -80,6 +82,13 @@ public class TelephonyProvider extends ContentProvider {
     private static final List<String> FAV_SMS_PATHS = Arrays.asList("sms", "fav_sms_no_original");
 
     private static final Uri MMS_SMS_URI = Uri.parse("content://mms-sms/");
+
+    private static final Uri SMS_URI = Uri.parse("content://sms");
+
+    private static final Uri MMS_URI = Uri.parse("content://mms");
+
+    /** The query parameter, and the column, that mark the parallel space's messages. */
+    private static final String PARA_SPACE = "is_para_space";
 
     private static final Uri CONVERSATIONS_URI = Uri.parse("content://mms-sms/conversations");
 
@@ -386,10 +395,23 @@ public class TelephonyProvider extends ContentProvider {
                 + " UNION SELECT thread_id FROM chat WHERE thread_id IS NOT NULL)", null);
     }
 
+    /**
+     * Announces a change as Android's telephony provider does: on the changed URI and on the content roots it
+     * touches (a change through mms-sms touches the sms and mms rows too), whose observers hear all below them.
+     */
     private void notifyChange(Uri uri) {
         getContext().getContentResolver().notifyChange(uri, null);
+        if ("mms-sms".equals(uri.getAuthority())) {
+            getContext().getContentResolver().notifyChange(SMS_URI, null);
+            getContext().getContentResolver().notifyChange(MMS_URI, null);
+        }
         getContext().getContentResolver().notifyChange(MMS_SMS_URI, null);
         getContext().getContentResolver().notifyChange(CONVERSATIONS_URI, null);
+    }
+
+    /** The content root a cursor is tagged with, as Android's provider tags them: content://sms, content://mms, content://mms-sms/. */
+    private static Uri root(Uri uri) {
+        return "mms-sms".equals(uri.getAuthority()) ? MMS_SMS_URI : Uri.parse("content://" + uri.getAuthority());
     }
 
     // ---- the messages of threads, sms and mms together ----
@@ -417,7 +439,7 @@ public class TelephonyProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Cursor cursor = doQuery(uri, projection, selection, selectionArgs, sortOrder);
         if (cursor != null) {
-            cursor.setNotificationUri(getContext().getContentResolver(), uri);
+            cursor.setNotificationUri(getContext().getContentResolver(), root(uri));
         }
         return cursor;
     }
@@ -532,6 +554,10 @@ public class TelephonyProvider extends ContentProvider {
         Target target = target(uri);
         if (target == null || target.condition != null && target.condition.startsWith("_id =")) {
             return null;
+        }
+        if (uri.getBooleanQueryParameter(PARA_SPACE, false) && Arrays.asList("sms", "pdu", "chat").contains(target.table)) {
+            // A message written for the parallel space (the app's is_para_space flag) is kept as the space's.
+            values.put(PARA_SPACE, 1);
         }
         if (target.table.startsWith("fav_")) {
             return "fav_sms_no_original".equals(path(uri).isEmpty() ? "" : path(uri).get(0))
@@ -836,7 +862,10 @@ public class TelephonyProvider extends ContentProvider {
     /**
      * getTpBackupRestorePath: the directory of the RCS files (PATH), which a backup copies;
      * unZipRcsCloneFiles: unpacks the archives that a restore put there; method_pin_up_rcs: pins
-     * (pin_up) or unpins the RCS threads rcs_thread_ids and the threads xms_thread_ids.
+     * (pin_up) or unpins the RCS threads rcs_thread_ids and the threads xms_thread_ids;
+     * method_remove_all_para_space_message: removes the parallel space's messages (those written through a
+     * URI with is_para_space=true); method_remove_all_privacy_message: removes the privacy messages
+     * (privacy_mode 2).
      */
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
@@ -863,9 +892,27 @@ public class TelephonyProvider extends ContentProvider {
                 notifyChange(Uri.parse("content://rcsim/rcs_conversations"));
                 return null;
             }
+            case "method_remove_all_para_space_message":
+                return removeMessages(PARA_SPACE + " = 1");
+            case "method_remove_all_privacy_message":
+                return removeMessages("privacy_mode = 2");
             default:
                 return null;
         }
+    }
+
+    /** Removes the messages (sms, mms and chat) that the condition names, and tells the caller it is done (call_result). */
+    private Bundle removeMessages(String condition) {
+        int count = 0;
+        for (String table : new String[] {"sms", "pdu", "chat"}) {
+            count += deleteMessages(table, condition, null);
+        }
+        if (count > 0) {
+            notifyChange(MMS_SMS_URI);
+        }
+        Bundle result = new Bundle();
+        result.putBoolean("call_result", true);
+        return result;
     }
 
     private File rcsDir() {

@@ -1,6 +1,7 @@
 package com.android.mms.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.time.Duration;
+
 import start.Host;
 import start.StartApp;
 
@@ -40,6 +43,18 @@ public class ComposeMessageActivityTest {
         Activity compose = Robolectric.buildActivity(ComposeMessageActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return compose;
+    }
+
+    /** Runs the screen's clock on (its list queries again a moment after a change) until the text shows, or no longer shows. */
+    public static boolean waitUntilShown(Activity activity, String text, boolean shown) throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            if ((StartApp.find(activity.getWindow().getDecorView(), text) != null) == shown) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
     }
 
     @Test
@@ -66,15 +81,24 @@ public class ComposeMessageActivityTest {
                 shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals("+15551234567", sent.getDestinationAddress());
         assertEquals("On my way", String.join("", sent.getParts()));
-        // The radio reports the message sent.
+        assertTrue(waitUntilShown(compose, "Sending", true));
+        // The radio reports the message sent: the open conversation stops showing it as sending.
         for (PendingIntent intent : sent.getSentIntents()) {
             intent.send(compose, Activity.RESULT_OK, null);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(waitUntilShown(compose, "Sending", false));
         try (Cursor row = compose.getContentResolver().query(Uri.parse("content://sms"),
                 new String[] {"type"}, "body = ?", new String[] {"On my way"}, null)) {
             row.moveToFirst();
             assertEquals(2, row.getInt(0));
         }
+    }
+
+    @Test
+    public void aMessageArrivingShowsInTheOpenConversation() throws Exception {
+        Activity compose = openFirstConversation();
+
+        ConversationListTest.receiveSms("+15551234567", "Running ten minutes late");
+        assertTrue(waitUntilShown(compose, "Running ten minutes late", true));
     }
 }
