@@ -1,6 +1,7 @@
 package operation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.StartApp.waitFor;
 
@@ -12,8 +13,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Telephony;
+import android.view.View;
 
 import com.android.mms.ui.ComposeMessageActivity;
+import com.android.mms.ui.ComposeMessageActivityTest;
 import com.android.mms.ui.FavoritesActivity;
 import com.android.mms.ui.MessageRecyclerView;
 import com.hihonor.mms.R;
@@ -30,9 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+
 import start.StartApp;
 
-/** Job 9: the selection menu of a conversation adds a message to the favorites, which the list's menu opens, and locks it. */
+/**
+ * Job 9: the selection menu of a conversation adds a message to the favorites, which the list's menu opens, and locks
+ * the messages selected.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h860dp-port-xhdpi")
 public class FavoriteAndLockTest {
@@ -56,6 +64,16 @@ public class FavoriteAndLockTest {
         compose.invalidateOptionsMenu();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(compose).getOptionsMenu().performIdentifierAction(itemId, 0);
+    }
+
+    /** How many of the list's messages show the lock. */
+    private static int shownLocks(MessageRecyclerView history) {
+        int shown = 0;
+        for (int i = 0; i < history.getChildCount(); i++) {
+            View lock = history.getChildAt(i).findViewById(R.id.locked_indicator);
+            shown += lock != null && lock.isShown() ? 1 : 0;
+        }
+        return shown;
     }
 
     @Before
@@ -82,8 +100,32 @@ public class FavoriteAndLockTest {
                 waitForValue(context, FavoritesUtils.URI_FAV_SMS, FavoritesUtils.COLUMN_ORIGIN_ID,
                         Long.parseLong(message.getLastPathSegment())));
 
-        runOnFirstMessage(compose, com.hihonor.android.internal.R.id.hwsms_menu_lock);
+        // A second message arrives; in edit mode a tap on it adds it to the selection, and both are locked, as the open
+        // conversation shows.
+        values.put(Telephony.Sms.BODY, "And the shopping list");
+        Uri second = context.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, values);
+        assertTrue(ComposeMessageActivityTest.waitUntilShown(compose, "And the shopping list", true));
+        View secondRow = StartApp.find(compose.getWindow().getDecorView(), "And the shopping list");
+        MessageRecyclerView history = compose.findViewById(R.id.history);
+        history.enterEditMode(1);
+        history.selectPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(compose, "1 selected");
+        while (secondRow.getParent() != history) {
+            secondRow = (View) secondRow.getParent();
+        }
+        secondRow.performClick();
+        waitFor(compose, "2 selected");
+        compose.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(compose).getOptionsMenu().performIdentifierAction(com.hihonor.android.internal.R.id.hwsms_menu_lock, 0);
         assertEquals(1, waitForValue(context, message, "locked", 1));
+        assertEquals(1, waitForValue(context, second, "locked", 1));
+        for (int i = 0; i < 40 && shownLocks(history) < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            Thread.sleep(20);
+        }
+        assertEquals(2, shownLocks(history));
 
         list.invalidateOptionsMenu();
         shadowOf(Looper.getMainLooper()).idle();

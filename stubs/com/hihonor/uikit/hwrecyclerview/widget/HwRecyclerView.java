@@ -194,6 +194,14 @@ public class HwRecyclerView extends RecyclerView {
         }
     }
 
+    /**
+     * A tap on the row at the adapter position: reports it to the item click listener. A list with a choice mode
+     * first toggles the row's checked state, as Android's list views do.
+     */
+    public boolean performItemClick(View view, int position, long id) {
+        return itemClickListener != null && itemClickListener.onItemClick(view, position, id);
+    }
+
     private void rebindChildren() {
         for (int i = 0; i < getChildCount(); i++) {
             bindItemListeners(getChildAt(i));
@@ -211,8 +219,8 @@ public class HwRecyclerView extends RecyclerView {
         if (itemClickListener != null && !view.hasOnClickListeners()) {
             view.setOnClickListener(v -> {
                 int position = getChildAdapterPosition(v);
-                if (position != NO_POSITION && itemClickListener != null) {
-                    itemClickListener.onItemClick(v, position, getItemIdAt(position));
+                if (position != NO_POSITION) {
+                    performItemClick(v, position, getItemIdAt(position));
                 }
             });
         }

@@ -165,8 +165,8 @@ public class MessageRecyclerView extends MultiModeRecycleView {
 
     /** Selects the message at the position, the one a menu was opened on. */
     public void selectPosition(int position) {
-        setItemSelected(position);
         setItemChecked(position, true);
+        setItemSelected(position);
     }
 
     /** Marks the message at the position selected. */

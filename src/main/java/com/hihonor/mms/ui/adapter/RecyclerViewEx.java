@@ -61,6 +61,20 @@ public class RecyclerViewEx extends HwRecyclerView {
         refreshCheckedViews();
     }
 
+    /**
+     * A tap on a row, as Android's list views take it: in multiple choice mode it toggles the row's checked state,
+     * in single choice mode it checks the row; then the item click listener hears it.
+     */
+    @Override
+    public boolean performItemClick(View view, int position, long id) {
+        if (choiceMode == CHOICE_MODE_MULTIPLE) {
+            setItemChecked(position, !isItemChecked(position));
+        } else if (choiceMode == CHOICE_MODE_SINGLE) {
+            setItemChecked(position, true);
+        }
+        return super.performItemClick(view, position, id);
+    }
+
     public boolean isItemChecked(int position) {
         return checkedStates.get(position);
     }
