@@ -13,6 +13,7 @@ import com.android.providers.contacts.ContactsProvider;
 import com.android.providers.telephony.SatelliteProvider;
 import com.android.providers.telephony.TelephonyProvider;
 import com.hihonor.caas.common.CaasMsgServiceWrapper;
+import com.hihonor.rcs.commonInterface.IfMsgplus;
 import com.hihonor.rcs.service.RcsServiceApp;
 
 import org.robolectric.Robolectric;
@@ -64,16 +65,19 @@ public final class Host {
     /**
      * The phone runs the separate RCS service app ("rcs_capability_provider" 0) and lets the app bind it, as the
      * phone would; the carrier provisioned it with the chatbot directory and chatbot information addresses given.
+     * Returns the service, on which the user signs in (login).
      */
-    public static void installRcsServiceApp(Application application, String chatbotDirectory, String botinfoFqdnRoot) {
+    public static IfMsgplus installRcsServiceApp(Application application, String chatbotDirectory, String botinfoFqdnRoot) {
         Settings.Secure.putString(application.getContentResolver(), "rcs_capability_provider", "0");
         ComponentName name = new ComponentName("com.hihonor.rcsserviceapplication", "com.hihonor.rcs.service.RcsService");
         Intent intent = new Intent("com.hihonor.msgplus.IfMsgplus");
         intent.setPackage(name.getPackageName());
         intent.setComponent(name);
         intent.setType("vnd.android.cursor.item/rcs");
-        Shadows.shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent, name,
-                new RcsServiceApp(Map.of("ChatbotDirectory", chatbotDirectory, "BotinfoFQDNRoot", botinfoFqdnRoot)));
+        RcsServiceApp service = new RcsServiceApp(Map.of("ChatbotDirectory", chatbotDirectory, "BotinfoFQDNRoot",
+                botinfoFqdnRoot));
+        Shadows.shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent, name, service);
+        return (IfMsgplus) service.queryLocalInterface(IfMsgplus.DESCRIPTOR);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.hihonor.rcs.service;
 
 import android.os.Binder;
+import android.text.TextUtils;
 
 import com.hihonor.rcs.commonInterface.IfMsgplus;
 
@@ -14,13 +15,17 @@ import java.util.Map;
  * Stand-in for the phone's separate RCS service app (com.hihonor.rcsserviceapplication, the service the app binds
  * when "rcs_capability_provider" is "0"). It is plain, letting the code run: it hands out the chatbot directory and
  * chatbot information addresses from the carrier's provisioning values it is given ("ChatbotDirectory",
- * "BotinfoFQDNRoot"), and answers every other call of {@link IfMsgplus} with a plain default (0, false, "", an empty
- * list or map, null). The RCS work itself is the CaaS stand-in's.
+ * "BotinfoFQDNRoot"); it keeps the account that signs in (login, makeLogout) and answers the login state and number
+ * from it; and it answers every other call of {@link IfMsgplus} with a plain default (0, false, "", an empty list or
+ * map, null). The RCS work itself is the CaaS stand-in's.
  */
 public class RcsServiceApp extends Binder {
     private static final Map<String, String> PROVISIONED = Map.of(
             "getChatbotDirectoryUrl", "ChatbotDirectory",
             "getChatbotInfoUrl", "BotinfoFQDNRoot");
+
+    /** The number of the account registered, null while none is. */
+    private volatile String account;
 
     public RcsServiceApp(Map<String, String> provisioning) {
         IfMsgplus service = (IfMsgplus) Proxy.newProxyInstance(IfMsgplus.class.getClassLoader(),
@@ -33,6 +38,16 @@ public class RcsServiceApp extends Binder {
                         return proxy == args[0];
                     } else if ("hashCode".equals(name)) {
                         return System.identityHashCode(proxy);
+                    } else if ("login".equals(name)) {
+                        account = TextUtils.isEmpty((String) args[0]) ? null : (String) args[0];
+                        return account == null ? 1 : 0;
+                    } else if ("makeLogout".equals(name)) {
+                        account = null;
+                        return null;
+                    } else if ("getLoginState".equals(name)) {
+                        return account != null;
+                    } else if ("getCurrentLoginUserNumber".equals(name)) {
+                        return account == null ? "" : account;
                     } else if (PROVISIONED.containsKey(name)) {
                         return provisioning.getOrDefault(PROVISIONED.get(name), "");
                     } else if (type.isPrimitive() && type != void.class) {

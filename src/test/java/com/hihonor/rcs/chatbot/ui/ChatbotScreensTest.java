@@ -37,6 +37,7 @@ import com.hihonor.mms.R;
 import com.hihonor.mms.appfeature.rcs.chatbot.db.ChatbotDatabase;
 import com.hihonor.mms.appfeature.rcs.chatbot.db.MaapDatabases;
 import com.hihonor.mms.util.MainHandler;
+import com.hihonor.rcs.commonInterface.IfMsgplus;
 
 import app.rcs.api.AppContextHolder;
 import app.rcs3.FeatureFlags;
@@ -254,27 +255,40 @@ public class ChatbotScreensTest {
     }
 
     /**
-     * The RCS service app hands out the addresses of a directory stand-in that holds the two chatbots. The app's
-     * binding lives on from earlier tests: it is let go first, so that this app binds anew.
+     * The RCS service app hands out the addresses of a directory stand-in that holds the two chatbots; with an
+     * account given, the user has signed in to it. The app's binding lives on from earlier tests: it is let go first,
+     * so that this app binds anew.
      */
-    private static ChatbotDirectoryServer serveDirectory(Application app) throws Exception {
+    private static ChatbotDirectoryServer serveDirectory(Application app, String account) throws Exception {
         ChatbotDirectoryServer directory = new ChatbotDirectoryServer();
         directory.add(NEWS, "Daily news", "", "Headlines every morning", false);
         directory.add(SHOP, "Shop", "", "Orders and parcels", true);
         Host.turnOnRcs(app);
-        Host.installRcsServiceApp(app, directory.getUrl(), directory.getInfoUrl());
+        IfMsgplus service = Host.installRcsServiceApp(app, directory.getUrl(), directory.getInfoUrl());
+        if (account != null) {
+            service.login(account, "");
+        }
         FeatureManager.getBackgroundRcsProfile().deInit();
         FeatureManager.getBackgroundRcsProfile().init(app);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return directory;
     }
 
-    /** A search on the chatbot search screen asks the directory that the RCS service names and lists the chatbot found. */
+    /**
+     * Signed in to RCS, the chatbot list's search entry opens the search screen, whose search asks the directory that
+     * the RCS service names and lists the chatbot found.
+     */
     @Test
     public void searchListsTheChatbotTheDirectoryFinds() throws Exception {
-        ChatbotDirectoryServer directory = serveDirectory(RuntimeEnvironment.getApplication());
+        ChatbotDirectoryServer directory = serveDirectory(RuntimeEnvironment.getApplication(), "+15550002222");
         try {
-            Activity search = Robolectric.buildActivity(RcsChatbotSearchActivity.class).setup().get();
+            Activity list = Robolectric.buildActivity(ChatbotListActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            list.findViewById(R.id.chatbot_search_edittext).performClick();
+            Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull(open);
+            assertEquals(RcsChatbotSearchActivity.class.getName(), open.getComponent().getClassName());
+            Activity search = Robolectric.buildActivity(RcsChatbotSearchActivity.class, open).setup().get();
             ((EditText) search.findViewById(R.id.search_src_text)).setText("news");
             View found = null;
             for (int i = 0; i < 50 && found == null; i++) {
@@ -297,7 +311,7 @@ public class ChatbotScreensTest {
         ChatbotInfo stale = store(NEWS, "News", "Headlines once a week");
         stale.setUpdatedAt(System.currentTimeMillis() - 1000);
         ChatbotDatabase.getInstance().insertOrUpdateChatbot(stale);
-        ChatbotDirectoryServer directory = serveDirectory(app);
+        ChatbotDirectoryServer directory = serveDirectory(app, null);
         try {
             turnChatbotsOn(app);
             Intent open = new Intent(app, RcsChatbotDetailActivity.class).putExtra("service_id", NEWS);
