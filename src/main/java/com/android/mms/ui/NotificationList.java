@@ -1,7 +1,3 @@
-/*
- * Copyright (c) Honor Device Co., Ltd. 2021-2023. All rights reserved.
- */
-
 package com.android.mms.ui;
 
 import android.app.Activity;
