@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
@@ -600,7 +601,13 @@ public class LayoutUtils {
     }
 
     private static void background(Activity activity) {
-        activity.getWindow().setBackgroundDrawableResource(R.color.window_background);
+        // A window that only hosts a dialog (a translucent theme) keeps its theme's see-through background.
+        TypedArray theme = activity.obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+        boolean translucent = theme.getBoolean(0, false);
+        theme.recycle();
+        if (!translucent) {
+            activity.getWindow().setBackgroundDrawableResource(R.color.window_background);
+        }
     }
 
     private static void cutout(Activity activity) {

@@ -118,6 +118,7 @@ public class ShareAndRecipientsTest {
                 .putExtra("recipients", new String[] {"5550202", "5559876"});
 
         Activity activity = Robolectric.buildActivity(RecipientListActivity.class, members).setup().get();
+        assertEquals(activity.getString(com.hihonor.mms.R.string.check_recipient_list_activity), activity.getTitle().toString());
 
         waitFor(activity, "Ann Lee");
         waitFor(activity, "5559876");

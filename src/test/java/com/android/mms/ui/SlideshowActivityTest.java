@@ -91,6 +91,7 @@ public class SlideshowActivityTest {
         assertNotNull(open);
         assertEquals(SlideshowActivity.class.getName(), open.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(SlideshowActivity.class, open).setup().get();
+        assertEquals(activity.getString(com.hihonor.mms.R.string.attachment_slideshow), activity.getTitle().toString());
 
         waitFor(activity, "first slide");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
@@ -103,6 +104,7 @@ public class SlideshowActivityTest {
         DialogStyler.openSlideshowPreview(app, Slideshow.createFromMessageUri(app, message));
         Intent open = shadowOf(app).getNextStartedActivity();
         Activity activity = Robolectric.buildActivity(SlideSmootShowActivity.class, open).setup().get();
+        assertEquals(activity.getString(com.hihonor.mms.R.string.attachment_slideshow), activity.getTitle().toString());
 
         waitFor(activity, "first slide");
         waitFor(activity, "second slide");

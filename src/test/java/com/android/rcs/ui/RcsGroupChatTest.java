@@ -178,6 +178,7 @@ public class RcsGroupChatTest {
         intent.putExtra("bundle_group_id", "group1");
         RcsGroupChatConversationDetailActivity details =
                 Robolectric.buildActivity(RcsGroupChatConversationDetailActivity.class, intent).setup().get();
+        assertEquals(details.getString(R.string.groupchat_detail), details.getTitle().toString());
         settle();
         details.findViewById(R.id.rcs_group_detail_members_row).performClick();
         Intent open = shadowOf(details).getNextStartedActivity();

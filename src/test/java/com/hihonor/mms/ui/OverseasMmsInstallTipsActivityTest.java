@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.res.TypedArray;
+import android.graphics.PixelFormat;
 import android.widget.TextView;
 
 import com.hihonor.mms.R;
@@ -34,5 +36,20 @@ public class OverseasMmsInstallTipsActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(!dialog.isShowing());
         assertTrue(activity.isFinishing());
+    }
+
+    /** The page, started as the manifest declares it, has the tip's title; Back on the tip leaves no page of its own showing. */
+    @Test
+    public void backOnTheTipLeavesNoPageShowing() {
+        OverseasMmsInstallTipsActivity activity = Robolectric.buildActivity(OverseasMmsInstallTipsActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.mms_remind_title), activity.getTitle().toString());
+
+        ShadowDialog.getLatestDialog().onBackPressed();
+        ShadowLooper.idleMainLooper();
+
+        TypedArray window = activity.obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+        assertTrue(window.getBoolean(0, false));
+        window.recycle();
+        assertEquals(PixelFormat.TRANSPARENT, activity.getWindow().getDecorView().getBackground().getOpacity());
     }
 }

@@ -47,6 +47,7 @@ public class CaptureFragmentTest {
         ScanHelper.startScanActivity(caller, 100);
         Intent started = shadowOf(caller).getNextStartedActivity();
         CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, started).setup().get();
+        assertEquals(scanner.getString(R.string.scan_code), scanner.getTitle().toString());
 
         SurfaceView preview = scanner.findViewById(R.id.preview_view);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();

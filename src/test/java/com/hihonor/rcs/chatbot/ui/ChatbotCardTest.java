@@ -190,6 +190,7 @@ public class ChatbotCardTest {
             ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000);
             ChatbotScreensTest.goOnline(app);
             Activity preview = Robolectric.buildActivity(RcsChatbotPreViewActivity.class, intent).setup().get();
+            assertEquals(preview.getString(R.string.type_picture), preview.getTitle().toString());
             for (int i = 0; i < 100 && !preview.isFinishing(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
