@@ -15,9 +15,11 @@ import android.text.TextUtils;
 
 import com.android.mms.MmsApp;
 import com.android.mms.data.Conversation;
+import com.android.mms.ui.PreferenceUtils;
 import com.android.mms.util.RemoteDiagnosisLog;
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.mms.util.RemoteDiagnosisHelper;
+import com.hihonor.mms.util.VoiceBroadcastService;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -158,6 +160,10 @@ public class TransactionManager {
             RemoteDiagnosisHelper.sendRemoteDiagnosisBroadcast(context, text);
         }
         SmsAntiSniffingManager.handleSmsAntiSniffing(messages, MmsApp.getAvailableActivity() != null);
+        if (uri != null && PreferenceUtils.isAdditionalServicesVoiceBroadcast(context)) {
+            VoiceBroadcastService.enqueueVoiceBroadcast(context,
+                    new Intent().putExtra("msg_address", address).putExtra("msg_body", text));
+        }
         return uri;
     }
 

@@ -209,10 +209,11 @@ public class TtsSpeaker {
                         } while (tts.isSpeaking() && state == STATE_SPEAKING && i < 10);
                     }
                 }
-                // The engine is shut down once the queue is empty, so speaking again needs a new
-                // initTts().
+                // The engine is shut down and dropped once the queue is empty, so getInitStatus()
+                // answers 0 and speaking again sets it up with a new initTts().
                 state = STATE_NONE;
                 tts.shutdown();
+                tts = null;
             } else {
                 CspLog.error(TAG, "TextToSpeech is in wrong status.");
             }

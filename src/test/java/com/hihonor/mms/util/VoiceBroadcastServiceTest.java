@@ -4,34 +4,73 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.speech.tts.TextToSpeech;
+
+import com.android.mms.transaction.SmsReceiver;
+import com.android.mms.transaction.SmsTransactionTest;
+import com.hihonor.mms.service.SmsDeliverService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import start.Host;
 
-/** Job 12: a message handed to the voice broadcast is read aloud with its sender. */
+/** Job 12: a message received while reading aloud is on is read aloud with its sender. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = VoiceBroadcastServiceTest.WorkKeepingJobScheduler.class)
 public class VoiceBroadcastServiceTest {
-    @Test
-    public void messageIsReadAloudWithItsSender() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Host.installProviders();
-        VoiceBroadcastService service = Robolectric.buildService(VoiceBroadcastService.class).create().get();
-        Intent work = new Intent().putExtra("msg_address", "5551234").putExtra("msg_body", "Dinner at seven");
+    /** The job scheduler keeps the work it is given, which the phone would hand to the job's service. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class WorkKeepingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<JobWorkItem> WORK = new ArrayList<>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            WORK.add(work);
+            return super.enqueue(job, work);
+        }
+    }
+
+    /** Android delivers a text from the address; the app stores it and hands on the work it enqueues. */
+    private static Intent receive(Application app, String address, String text) throws Exception {
+        Intent deliver = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
+        deliver.putExtra("pdus", new Object[] {SmsTransactionTest.deliverPdu(address, text)});
+        deliver.putExtra("format", "3gpp");
+        new SmsReceiver().onReceive(app, deliver);
+        Robolectric.buildService(SmsDeliverService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1);
+        JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(8);
+        assertEquals(VoiceBroadcastService.class.getName(), job.getService().getClassName());
+        return WorkKeepingJobScheduler.WORK.get(WorkKeepingJobScheduler.WORK.size() - 1).getIntent();
+    }
+
+    /** The service reads the work aloud with the engine it sets up; the text it speaks. */
+    private static String speak(VoiceBroadcastService service, Intent work) throws Exception {
+        TextToSpeech before = ShadowTextToSpeech.getLastTextToSpeechInstance();
         // The work runs off the main thread, which starts the speech engine meanwhile.
         Thread worker = new Thread(() -> service.onHandleWork(work));
         worker.start();
 
-        TextToSpeech tts = null;
-        for (int i = 0; i < 200 && tts == null; i++) {
+        TextToSpeech tts = before;
+        for (int i = 0; i < 200 && tts == before; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
             tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
@@ -47,7 +86,21 @@ public class VoiceBroadcastServiceTest {
         }
         shadowOf(tts).getUtteranceProgressListener().onDone("VoiceBroadcast");
         worker.join(5000);
+        // The speaker shuts its engine down once all is spoken.
+        for (int i = 0; i < 200 && !shadowOf(tts).isShutdown(); i++) {
+            Thread.sleep(20);
+        }
+        return spoken;
+    }
 
-        assertEquals("New message,From,5551234;Dinner at seven", spoken);
+    @Test
+    public void receivedMessagesAreReadAloudWithTheirSender() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Host.installProviders();
+        VoiceBroadcastService service = Robolectric.buildService(VoiceBroadcastService.class).create().get();
+
+        assertEquals("New message,From,5551234;Dinner at seven", speak(service, receive(app, "5551234", "Dinner at seven")));
+        // The engine shut down after the first message is set up again for the next one.
+        assertEquals("New message,From,5551234;Bring bread", speak(service, receive(app, "5551234", "Bring bread")));
     }
 }
