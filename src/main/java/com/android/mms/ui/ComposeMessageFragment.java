@@ -233,6 +233,9 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
         root = inflater.inflate(R.layout.compose_message_fragment, container, false);
         mContentView = root.findViewById(R.id.mms_compose_message_view);
         mTitleView = root.findViewById(R.id.compose_title);
+        // A tap on the title shows who the conversation is with: the contact, or the list of its members.
+        app.conversation2.ConversationActionBarAdapter actionBarAdapter = new app.conversation2.ConversationActionBarAdapter(this);
+        mTitleView.setOnClickListener(view -> actionBarAdapter.viewPeopleInfo());
         mComposeRecipientsView = root.findViewById(R.id.compose_recipients_view);
         mMsgRecyclerView = root.findViewById(R.id.history);
         mRichEditor = root.findViewById(R.id.rich_message_editor);

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.android.mms.data.Conversation;
 import com.android.mms.data.Recipients;
 import com.hihonor.mms.R;
 import com.hihonor.mms.ui.BaseComposeFragment;
@@ -19,7 +20,7 @@ import java.util.Collections;
 
 /**
  * The members of a conversation with several recipients, one row each (name, number, avatar),
- * from the numbers its intent holds in the "recipients" extra.
+ * from the numbers its intent holds in the "recipients" extra, or of the thread its "thread_id" names.
  */
 public class RecipientListFragment extends BaseComposeFragment {
     private RecyclerViewEx listView;
@@ -39,9 +40,14 @@ public class RecipientListFragment extends BaseComposeFragment {
         return view;
     }
 
-    /** The recipients named by the intent; none without the extra. */
+    /** The recipients named by the intent, or those of the thread its "thread_id" names; none without either. */
     private Recipients getRecipients() {
         String[] numbers = getIntent() == null ? null : getIntent().getStringArrayExtra("recipients");
+        long threadId = getIntent() == null ? 0 : getIntent().getLongExtra("thread_id", 0);
+        Conversation conversation = numbers == null && threadId > 0 ? Conversation.get(getActivity(), threadId, true) : null;
+        if (conversation != null) {
+            return conversation.getRecipients();
+        }
         return Recipients.fromNumbers(numbers == null ? Collections.emptyList() : Arrays.asList(numbers), false);
     }
 

@@ -18,9 +18,12 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.Telephony;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
+
+import com.hihonor.mms.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,8 +39,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import start.Host;
+import start.StartApp;
 
 /** Job 10: a picture shared into the app, the members of a group conversation, a contact's number picked as a card. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,15 +114,29 @@ public class ShareAndRecipientsTest {
     }
 
     /**
-     * The members of a group conversation are listed, a contact under its name (numbers no other test
-     * uses: the contact cache lives as long as the process).
+     * A tap on the title of a group conversation lists its members, a contact under its name (numbers no
+     * other test uses: the contact cache lives as long as the process).
      */
     @Test
     public void groupMembersAreListedByName() throws Exception {
         contact("Ann Lee", "5550202");
-        Intent members = new Intent(app, RecipientListActivity.class)
-                .putExtra("recipients", new String[] {"5550202", "5559876"});
+        ContentValues sent = new ContentValues();
+        sent.put("address", "5550202");
+        sent.put("body", "Hi both");
+        sent.put("type", 2);
+        sent.put("date", System.currentTimeMillis());
+        sent.put("thread_id", Telephony.Threads.getOrCreateThreadId(app, new HashSet<>(Arrays.asList("5550202", "5559876"))));
+        app.getContentResolver().insert(Uri.parse("content://sms/sent"), sent);
+        Activity list = StartApp.launch().get();
+        ConversationListTest.firstConversation(list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
 
+        compose.findViewById(R.id.compose_title).performClick();
+        Intent members = shadowOf(compose).getNextStartedActivity();
+        assertEquals(RecipientListActivity.class.getName(), members.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(RecipientListActivity.class, members).setup().get();
 
         waitFor(activity, "Ann Lee");
