@@ -288,6 +288,13 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
         super.onResume();
         mIsWaitingForSubActivity = false;
         updateSendButtonView();
+        // What is dropped on the page goes to this screen's message: texts to its editor, files as attachments.
+        mms.drag.DragShadowManager dragShadowManager = mms.drag.DragShadowManager.getInstance();
+        dragShadowManager.setActivity(getActivity());
+        dragShadowManager.setComposeFragment(this);
+        dragShadowManager.setMessageEditor(mRichEditor);
+        dragShadowManager.setAttachmentListener(getAttachmentSelectListener());
+        dragShadowManager.setDragListener(getView());
     }
 
     @Override
@@ -307,6 +314,7 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
     @Override
     public void onDestroy() {
         mHandler.removeCallbacksAndMessages(null);
+        mms.drag.DragShadowManager.getInstance().reset();
         if (mBackgroundQueryHandler != null) {
             mBackgroundQueryHandler.cancelOperation(MESSAGE_LIST_QUERY_TOKEN);
         }
@@ -805,6 +813,8 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
     private void onMessageLongClick(View view, MessageItem item) {
         mSelectedMessageItem = item;
         Activity activity = getActivity();
+        // The message pressed can be dragged out, to another app's window.
+        mms.drag.DragShadowManager.getInstance().startDrag(activity, view, item);
         if (activity != null && mActionMode == null) {
             mActionMode = view.startActionMode(getFloatingCallback2(), ActionMode.TYPE_FLOATING);
         }

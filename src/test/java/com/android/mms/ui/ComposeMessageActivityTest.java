@@ -1,15 +1,20 @@
 package com.android.mms.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.ClipData;
+import android.content.ClipDescription;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.view.DragEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowWindowManagerGlobal;
 
 import start.Host;
 import start.StartApp;
@@ -50,6 +56,31 @@ public class ComposeMessageActivityTest {
         MessageListItem message = (MessageListItem) history.getChildAt(0);
         TextView body = message.findViewById(R.id.text_view);
         assertEquals("See you at noon", body.getText().toString());
+    }
+
+    /**
+     * A message pressed long is dragged out as its text; a text dropped on the page from another app's
+     * window joins the message being written.
+     */
+    @Test
+    public void messagesDragOutAndTextsDropIn() {
+        Activity compose = openFirstConversation();
+
+        RecyclerView history = compose.findViewById(R.id.history);
+        history.getChildAt(0).performLongClick();
+        ClipData dragged = ShadowWindowManagerGlobal.getLastDragClipData();
+        assertEquals("See you at noon", dragged.getItemAt(0).getText().toString());
+
+        EditText editor = compose.findViewById(R.id.embedded_text_editor);
+        editor.setText("Fine, ");
+        ClipData dropped = new ClipData(new ClipDescription("text", new String[] {"text/plain"}),
+                new ClipData.Item("bring the keys"));
+        View page = compose.findViewById(R.id.mms_compose_message_view);
+        page.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DRAG_STARTED, 0f, 0f, 0f, 0f, 0, null,
+                dropped.getDescription(), null, null, null, false));
+        assertTrue(page.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DROP, 10f, 10f, 0f, 0f, 0, null,
+                dropped.getDescription(), dropped, null, null, false)));
+        assertEquals("Fine, bring the keys", editor.getText().toString());
     }
 
     @Test
