@@ -9,6 +9,9 @@ public class RcsThreadRecord extends CursorRecord {
     public static RcsThreadRecord fromCursor(Cursor cursor) {
         RcsThreadRecord record = new RcsThreadRecord();
         record.fill(cursor);
+        // A row of the RCS conversations also names its group's thread and name, which a thread row has not.
+        record.values.remove("thread_id");
+        record.values.remove("name");
         return record;
     }
 

@@ -1,28 +1,34 @@
 package app.recycle.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static start.StartApp.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.mms.ui.ComposeMessageActivity;
 import com.android.mms.ui.ComposeMessageFragment;
+import com.android.mms.ui.MessageListItem;
 import com.android.mms.ui.MessageRecyclerView;
 import com.hihonor.mms.R;
 import com.hihonor.recycle.RecycleComposeMessageActivity;
 import com.hihonor.recycle.RecycleListActivity;
+import com.hihonor.recycle.RecycleRcsGroupComposeMessageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +44,7 @@ import app.message.MessagingDatabase;
 import app.sms.recycle.ThreadIdCache;
 import app.recycle.data.ConversationManager;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.Map;
 
 import start.Host;
@@ -70,6 +77,14 @@ public class RecycleBinTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent != null ? intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static long dateOf(Context context, String body) {
+        try (Cursor cursor = context.getContentResolver().query(Telephony.Sms.CONTENT_URI,
+                new String[] {Telephony.Sms.DATE}, "body = ?", new String[] {body}, null)) {
+            cursor.moveToFirst();
+            return cursor.getLong(0);
+        }
     }
 
     static int count(Context context, String body) {
@@ -106,6 +121,7 @@ public class RecycleBinTest {
         Activity list = StartApp.launch().get();
         receive(context, "5551234", "Old parcel note");
         long threadId = Telephony.Threads.getOrCreateThreadId(context, "5551234");
+        long received = dateOf(context, "Old parcel note");
         Activity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
                 ComposeMessageActivity.createIntent(context, threadId)).setup().get();
         waitFor(compose, "Old parcel note");
@@ -135,7 +151,13 @@ public class RecycleBinTest {
         Intent open = tapRow(recycle, "5551234");
         assertEquals(RecycleComposeMessageActivity.class.getName(), open.getComponent().getClassName());
         Activity opened = Robolectric.buildActivity(RecycleComposeMessageActivity.class, open).setup().get();
-        waitFor(opened, "Old parcel note");
+        View message = waitFor(opened, "Old parcel note");
+        while (!(message instanceof MessageListItem)) {
+            message = (View) message.getParent();
+        }
+        // The message shows the time it was received.
+        assertEquals(received, ((MessageListItem) message).getMessageItem().mDate);
+        assertNotEquals(" ", ((TextView) message.findViewById(R.id.date_view)).getText().toString());
         opened.finish();
 
         // Pressed long, the thread is selected; the menu's restore puts its messages back.
@@ -151,6 +173,54 @@ public class RecycleBinTest {
             Thread.sleep(50);
         }
         assertEquals(1, count(context, "Old parcel note"));
+    }
+
+    /**
+     * A message deleted in an RCS group chat is listed in the bin under the group's name with its sender, and
+     * the bin opens it on its group screen.
+     */
+    @Test
+    public void deletedGroupMessageOpensOnTheBinsGroupScreen() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Activity list = StartApp.launch().get();
+        ContentValues values = new ContentValues();
+        values.put("name", "group1");
+        values.put("subject", "Team");
+        values.put("thread_id", 5L);
+        values.put("conversation_id", "conversation1");
+        context.getContentResolver().insert(Uri.parse("content://rcsim/rcs_groups"), values);
+        values = new ContentValues();
+        values.put("thread_id", 5L);
+        values.put("rcs_id", "+15550101");
+        values.put("nickname", "Ann");
+        context.getContentResolver().insert(Uri.parse("content://rcsim/rcs_group_members"), values);
+        values = new ContentValues();
+        values.put("thread_id", 5L);
+        values.put("type", 1);
+        values.put("address", "+15550101");
+        values.put("body", "Lunch at one");
+        values.put("date", System.currentTimeMillis());
+        long messageId = ContentUris.parseId(
+                context.getContentResolver().insert(Uri.parse("content://rcsim/rcs_group_message"), values));
+        long conversationId;
+        try (Cursor cursor = context.getContentResolver().query(Uri.parse("content://rcsim/rcs_conversations"),
+                new String[] {"_id"}, "recipient_ids = ?", new String[] {"group1"}, null)) {
+            cursor.moveToFirst();
+            conversationId = cursor.getLong(0);
+        }
+        // As the group chat's delete does.
+        ConversationManager.getInstance().removeMessages(conversationId, Collections.singletonList(messageId));
+
+        list.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list).getOptionsMenu().performIdentifierAction(R.id.mms_cell_recycle_list, 0);
+        Activity recycle = Robolectric.buildActivity(RecycleListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        waitFor(recycle, "Ann: Lunch at one");
+        Intent open = tapRow(recycle, "Team");
+        assertEquals(RecycleRcsGroupComposeMessageActivity.class.getName(), open.getComponent().getClassName());
+        Activity opened = Robolectric.buildActivity(RecycleRcsGroupComposeMessageActivity.class, open).setup().get();
+        waitFor(opened, "Lunch at one");
     }
 
     /** The bin's "Delete all", confirmed, empties it: its threads and messages are gone for good. */

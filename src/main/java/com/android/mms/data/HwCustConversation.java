@@ -2,7 +2,12 @@ package com.android.mms.data;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.text.TextUtils;
+
+import com.android.mms.MmsApp;
+
+import app.message.MessageUris;
 
 /**
  * The RCS group chat side of a conversation: its group, topic, kind and mute state, read from the
@@ -57,6 +62,13 @@ public class HwCustConversation {
         groupId = index >= 0 ? cursor.getString(index) : null;
         index = columnOf(cursor, "subject", "topic");
         custTopic = index >= 0 ? cursor.getString(index) : null;
+        // A group's thread in the recycle bin (thread_type 4; the bin's rows alone carry
+        // has_mention_people) names its group in recipient_ids, and the bin keeps the group's subject.
+        index = columnOf(cursor, "thread_type");
+        if (index >= 0 && cursor.getInt(index) == 4 && columnOf(cursor, "has_mention_people") >= 0) {
+            groupId = cursor.getString(columnOf(cursor, "recipient_ids"));
+            custTopic = recycledGroupSubject(groupId);
+        }
         index = columnOf(cursor, "chat_type", "cust_mode");
         custMode = index >= 0 ? cursor.getInt(index) : (TextUtils.isEmpty(groupId) ? 0 : MODE_GROUP_CHAT);
         index = columnOf(cursor, "number_type", "cust_type");
@@ -65,6 +77,18 @@ public class HwCustConversation {
         muted = index >= 0 && cursor.getInt(index) != 0;
         index = columnOf(cursor, "topic_fixed");
         topicFixed = index >= 0 && cursor.getInt(index) != 0;
+    }
+
+    /** The subject of the recycle bin's group of the name, as the bin's provider answers it. */
+    private static String recycledGroupSubject(String groupId) {
+        if (TextUtils.isEmpty(groupId)) {
+            return null;
+        }
+        Uri uri = Uri.withAppendedPath(MessageUris.groupsUri, "get_subject/" + Uri.encode(groupId));
+        try (Cursor cursor = MmsApp.getApplication().getContentResolver().query(uri, new String[] {"subject"},
+                null, null, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
     }
 
     void setGroupId(String groupId) {

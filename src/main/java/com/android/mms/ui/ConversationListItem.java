@@ -21,6 +21,9 @@ import com.android.mms.data.Conversation;
 import com.hihonor.mms.R;
 import com.hihonor.mms.ui.MultiModeRecycleView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * One row of the conversation list: who the conversation is with, its last message and its date,
  * in bold while it holds unread messages; a check box while the list is being edited.
@@ -92,12 +95,16 @@ public class ConversationListItem extends LinearLayout implements MultiModeRecyc
         threadId = conversation.getThreadId();
         entryType = selectEntry ? ENTRY_SELECT : ENTRY_CONVERSATION;
         String names = conversation.getRecipients() == null ? "" : conversation.getRecipients().joinNames(", ");
+        String topic = conversation.getHwCust().getCustTopic();
+        if (conversation.isGroupConversation() && !TextUtils.isEmpty(topic)) {
+            names = topic;
+        }
         boolean unread = cursor.getInt(COLUMN_READ) == 0;
         int count = cursor.getInt(COLUMN_MESSAGE_COUNT);
         fromView.setText(count > 1 ? context.getString(R.string.conversation_name_with_count, names, count) : names);
         fromView.setTypeface(null, unread ? Typeface.BOLD : Typeface.NORMAL);
         String snippet = cursor.getString(COLUMN_SNIPPET);
-        subjectView.setText(TextUtils.isEmpty(snippet) ? "" : snippet);
+        subjectView.setText(TextUtils.isEmpty(snippet) ? "" : groupSnippet(context, conversation, snippet));
         long date = cursor.getLong(COLUMN_DATE);
         dateView.setText(date == 0L ? "" : DateUtils.formatSameDayTime(date, System.currentTimeMillis(),
                 java.text.DateFormat.SHORT, java.text.DateFormat.SHORT));
@@ -106,6 +113,27 @@ public class ConversationListItem extends LinearLayout implements MultiModeRecyc
         }
         if (errorView != null) {
             errorView.setVisibility(cursor.getInt(COLUMN_ERROR) != 0 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * The last message of a group's thread in the recycle bin is kept with its sender, as
+     * {"address":…,"nickname":…,"originalMessage":…}: it shows as "sender: message".
+     */
+    private static String groupSnippet(Context context, Conversation conversation, String snippet) {
+        if (!conversation.isGroupConversation() || !snippet.startsWith("{")) {
+            return snippet;
+        }
+        try {
+            JSONObject json = new JSONObject(snippet);
+            if (!json.has("originalMessage")) {
+                return snippet;
+            }
+            String sender = json.optString("nickname", json.optString("address"));
+            String message = json.optString("originalMessage");
+            return TextUtils.isEmpty(sender) ? message : context.getString(R.string.group_snippet, sender, message);
+        } catch (JSONException e) {
+            return snippet;
         }
     }
 

@@ -348,6 +348,10 @@ public class MessageListCursorAdapter extends RecyclerView.Adapter<RecyclerView.
             // The map keeps the kind the adapter was made with (the satellite list reads attachments).
             columnsMap = columnsMap instanceof AttachmentColumns ? new AttachmentColumns(cursor)
                     : new MessageColumnsMap(cursor);
+            // The recycle bin's messages (its all_messages view) hold their time in date_sms.
+            if (cursor.getColumnIndex("date") < 0 && cursor.getColumnIndex("date_sms") >= 0) {
+                columnsMap.date = cursor.getColumnIndex("date_sms");
+            }
             mColumnsMap = columnsMap;
             cursor.registerContentObserver(changeObserver);
         }
