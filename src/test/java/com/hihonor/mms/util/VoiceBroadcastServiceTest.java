@@ -12,8 +12,11 @@ import android.os.Looper;
 import android.provider.Telephony;
 import android.speech.tts.TextToSpeech;
 
+import androidx.core.app.JobIntentService;
+
 import com.android.mms.transaction.SmsReceiver;
 import com.android.mms.transaction.SmsTransactionTest;
+import com.android.mms.transaction.TransactionManager;
 import com.hihonor.mms.service.SmsDeliverService;
 
 import org.junit.Test;
@@ -26,9 +29,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import start.Host;
 
@@ -97,6 +102,10 @@ public class VoiceBroadcastServiceTest {
     public void receivedMessagesAreReadAloudWithTheirSender() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Host.installProviders();
+        // The transaction manager and JobIntentService keep the app and job scheduler they first saw for the
+        // whole process: this test's app receives and enqueues on its own.
+        ReflectionHelpers.setStaticField(TransactionManager.class, "sInstance", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
         VoiceBroadcastService service = Robolectric.buildService(VoiceBroadcastService.class).create().get();
 
         assertEquals("New message,From,5551234;Dinner at seven", speak(service, receive(app, "5551234", "Dinner at seven")));
