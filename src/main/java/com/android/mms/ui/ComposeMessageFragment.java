@@ -229,6 +229,9 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
         root = inflater.inflate(R.layout.compose_message_fragment, container, false);
         mContentView = root.findViewById(R.id.mms_compose_message_view);
         mTitleView = root.findViewById(R.id.compose_title);
+        // A tap on the title shows who the conversation is with: the contact, or the list of its members.
+        app.conversation2.ConversationActionBarAdapter actionBarAdapter = new app.conversation2.ConversationActionBarAdapter(this);
+        mTitleView.setOnClickListener(view -> actionBarAdapter.viewPeopleInfo());
         mComposeRecipientsView = root.findViewById(R.id.compose_recipients_view);
         mMsgRecyclerView = root.findViewById(R.id.history);
         mRichEditor = root.findViewById(R.id.rich_message_editor);
@@ -281,6 +284,13 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
         super.onResume();
         mIsWaitingForSubActivity = false;
         updateSendButtonView();
+        // What is dropped on the page goes to this screen's message: texts to its editor, files as attachments.
+        mms.drag.DragShadowManager dragShadowManager = mms.drag.DragShadowManager.getInstance();
+        dragShadowManager.setActivity(getActivity());
+        dragShadowManager.setComposeFragment(this);
+        dragShadowManager.setMessageEditor(mRichEditor);
+        dragShadowManager.setAttachmentListener(getAttachmentSelectListener());
+        dragShadowManager.setDragListener(getView());
     }
 
     @Override
@@ -300,6 +310,7 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
     @Override
     public void onDestroy() {
         mHandler.removeCallbacksAndMessages(null);
+        mms.drag.DragShadowManager.getInstance().reset();
         if (mBackgroundQueryHandler != null) {
             mBackgroundQueryHandler.cancelOperation(MESSAGE_LIST_QUERY_TOKEN);
         }
@@ -798,6 +809,8 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
     private void onMessageLongClick(View view, MessageItem item) {
         mSelectedMessageItem = item;
         Activity activity = getActivity();
+        // The message pressed can be dragged out, to another app's window.
+        mms.drag.DragShadowManager.getInstance().startDrag(activity, view, item);
         if (activity != null && mActionMode == null) {
             mActionMode = view.startActionMode(getFloatingCallback2(), ActionMode.TYPE_FLOATING);
         }
