@@ -160,7 +160,8 @@ public class TransactionManager {
             RemoteDiagnosisHelper.sendRemoteDiagnosisBroadcast(context, text);
         }
         SmsAntiSniffingManager.handleSmsAntiSniffing(messages, MmsApp.getAvailableActivity() != null);
-        if (uri != null && PreferenceUtils.isAdditionalServicesVoiceBroadcast(context)) {
+        if (uri != null && PreferenceUtils.isAdditionalServicesVoiceBroadcast(context)
+                && PreferenceUtils.isMmsVoiceCast(context)) {
             VoiceBroadcastService.enqueueVoiceBroadcast(context,
                     new Intent().putExtra("msg_address", address).putExtra("msg_body", text));
         }

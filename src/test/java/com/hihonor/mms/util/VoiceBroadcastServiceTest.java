@@ -17,6 +17,7 @@ import androidx.core.app.JobIntentService;
 import com.android.mms.transaction.SmsReceiver;
 import com.android.mms.transaction.SmsTransactionTest;
 import com.android.mms.transaction.TransactionManager;
+import com.android.mms.ui.PreferenceUtils;
 import com.hihonor.mms.service.SmsDeliverService;
 
 import org.junit.Test;
@@ -107,6 +108,8 @@ public class VoiceBroadcastServiceTest {
         ReflectionHelpers.setStaticField(TransactionManager.class, "sInstance", null);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
         VoiceBroadcastService service = Robolectric.buildService(VoiceBroadcastService.class).create().get();
+        // The user turned "Read messages aloud" on in the settings.
+        PreferenceUtils.setMmsVoiceCast(app, true);
 
         assertEquals("New message,From,5551234;Dinner at seven", speak(service, receive(app, "5551234", "Dinner at seven")));
         // The engine shut down after the first message is set up again for the next one.
