@@ -1,26 +1,34 @@
 package com.dortavia.setting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.TwoStatePreference;
 
+import com.android.mms.ui.MessagingPreferenceActivity;
 import com.android.mms.ui.PreferenceUtils;
 import com.dortavia.hwcontroller.DortaViaUtilControl;
+import com.dortavia.util.EnvUtils;
+import com.hihonor.mms.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import start.StartApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivitiesTest {
@@ -34,6 +42,46 @@ public class SettingActivitiesTest {
         TwoStatePreference pref = fragment.findPreference(key);
         assertNotNull(pref);
         return pref;
+    }
+
+    /** The settings that the app's menu opens, with the service and smart message entries as the linker's style gives them. */
+    private static PreferenceFragmentCompat openSettings(boolean linkerMergeStyle) {
+        EnvUtils.sIsLinkerMergeStyle = linkerMergeStyle;
+        Activity start = StartApp.launch().get();
+        shadowOf(start).clickMenuItem(R.id.action_settings);
+        FragmentActivity settings = (FragmentActivity) Robolectric.buildActivity(MessagingPreferenceActivity.class,
+                shadowOf(start).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentByTag("messaging_preferences");
+    }
+
+    private static Intent click(PreferenceFragmentCompat fragment, String key) {
+        Preference entry = fragment.findPreference(key);
+        assertTrue(entry.isVisible());
+        entry.performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /**
+     * From the start, the settings' service message entry opens the linker's page in its merged style, else the
+     * A2P page beside the smart message entry, whose page keeps its switch below the action bar.
+     */
+    @Test
+    public void settingsEntriesOpenServiceAndSmartMessagePages() throws InterruptedException {
+        PreferenceFragmentCompat merged = openSettings(true);
+        assertFalse(merged.findPreference("pref_key_smart_messages").isVisible());
+        assertEquals(LinkerSettingActivity.class.getName(),
+                click(merged, "pref_key_a2p_service").getComponent().getClassName());
+
+        PreferenceFragmentCompat apart = openSettings(false);
+        assertEquals(A2pSettingsPreferenceActivity.class.getName(),
+                click(apart, "pref_key_a2p_service").getComponent().getClassName());
+        Intent smart = click(apart, "pref_key_smart_messages");
+        Activity page = Robolectric.buildActivity(DortaViaSettingActivity.class, smart).setup().get();
+        int[] row = new int[2];
+        StartApp.waitFor(page, page.getString(R.string.duoqu_setting_name)).getLocationInWindow(row);
+        assertTrue(row[1] >= page.getActionBar().getHeight());
+        EnvUtils.sIsLinkerMergeStyle = true;
     }
 
     /** The service number message switch turns the stored A2P setting on and off. */

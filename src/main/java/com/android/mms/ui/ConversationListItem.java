@@ -18,8 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.mms.data.Conversation;
+import com.android.mms.data.Recipients;
 import com.hihonor.mms.R;
 import com.hihonor.mms.ui.MultiModeRecycleView;
+import com.hihonor.rcs.chatbot.util.ChatbotUtils;
 
 /**
  * One row of the conversation list: who the conversation is with, its last message and its date,
@@ -91,12 +93,20 @@ public class ConversationListItem extends LinearLayout implements MultiModeRecyc
     public void bind(Context context, Conversation conversation, Cursor cursor, boolean selectEntry) {
         threadId = conversation.getThreadId();
         entryType = selectEntry ? ENTRY_SELECT : ENTRY_CONVERSATION;
-        String names = conversation.getRecipients() == null ? "" : conversation.getRecipients().joinNames(", ");
+        Recipients recipients = conversation.getRecipients();
+        String names = recipients == null ? "" : recipients.joinNames(", ");
+        // A chatbot's row shows its name and, for a card, the card's title.
+        String chatbot = recipients != null && recipients.size() == 1 ? recipients.get(0).getNumber() : null;
+        boolean isChatbot = ChatbotUtils.isChatbotServiceId(chatbot);
+        if (isChatbot) {
+            names = ChatbotUtils.getChatbotName(chatbot, names);
+        }
         boolean unread = cursor.getInt(COLUMN_READ) == 0;
         int count = cursor.getInt(COLUMN_MESSAGE_COUNT);
         fromView.setText(count > 1 ? context.getString(R.string.conversation_name_with_count, names, count) : names);
         fromView.setTypeface(null, unread ? Typeface.BOLD : Typeface.NORMAL);
-        String snippet = cursor.getString(COLUMN_SNIPPET);
+        String snippet = isChatbot ? ChatbotUtils.getChatbotSnippet(context, cursor.getString(COLUMN_SNIPPET))
+                : cursor.getString(COLUMN_SNIPPET);
         subjectView.setText(TextUtils.isEmpty(snippet) ? "" : snippet);
         long date = cursor.getLong(COLUMN_DATE);
         dateView.setText(date == 0L ? "" : DateUtils.formatSameDayTime(date, System.currentTimeMillis(),

@@ -821,8 +821,13 @@ public class LayoutUtils {
         edgeToEdge(activity);
     }
 
+    /** Without fitting, the window draws behind the bars, and the page's layout takes their insets as padding. */
     public static void applyWindowInsets(Activity activity, boolean fitSystemWindows) {
         activity.getWindow().setDecorFitsSystemWindows(fitSystemWindows);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        if (!fitSystemWindows && content != null && content.getChildCount() > 0) {
+            content.getChildAt(0).setFitsSystemWindows(true);
+        }
     }
 
     public static void applySplitLayout(Activity activity, Rect2 param) {

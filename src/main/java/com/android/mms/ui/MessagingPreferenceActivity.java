@@ -4,15 +4,24 @@
 
 package com.android.mms.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.preference.Preference;
+
+import com.android.mms.MmsConfig;
+import com.dortavia.setting.A2pSettingsPreferenceActivity;
+import com.dortavia.setting.DortaViaSettingActivity;
+import com.dortavia.setting.LinkerSettingActivity;
+import com.dortavia.util.EnvUtils;
+import com.dortavia.util.SmartStringUtil;
 import com.hihonor.mms.R;
 import com.hihonor.mms.ui.preference.HnBaseFragmentActivity;
 import com.hihonor.mms.ui.preference.MmsPreferenceFragment;
 
 /**
  * The settings of messaging: delivery reports, downloading multimedia messages, the signature,
- * deleting old messages, notifications.
+ * deleting old messages, notifications, service and smart messages.
  */
 public class MessagingPreferenceActivity extends HnBaseFragmentActivity {
     private static final String FRAGMENT_TAG = "messaging_preferences";
@@ -39,6 +48,17 @@ public class MessagingPreferenceActivity extends HnBaseFragmentActivity {
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             setPreferencesFromResource(R.xml.messaging_preferences, rootKey);
+            // The service message and smart message settings, as the settings search offers them: the service
+            // messages open the linker's page in its merged style, else the A2P page.
+            boolean supported = MmsConfig.isDortaViaSupported() && !MmsConfig.isDortaViaRestricted();
+            Preference a2p = findPreference("pref_key_a2p_service");
+            a2p.setVisible(supported);
+            a2p.setTitle(SmartStringUtil.getA2pServiceNumberMsgId());
+            a2p.setIntent(new Intent(getContext(), EnvUtils.sIsLinkerMergeStyle
+                    ? LinkerSettingActivity.class : A2pSettingsPreferenceActivity.class));
+            Preference smart = findPreference("pref_key_smart_messages");
+            smart.setVisible(supported && !MmsConfig.isSmartEnhanceRestricted() && !EnvUtils.sIsLinkerMergeStyle);
+            smart.setIntent(new Intent(getContext(), DortaViaSettingActivity.class));
         }
     }
 }

@@ -7,9 +7,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowInsets;
+import android.widget.TextView;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
+import com.hihonor.mms.R;
 import com.hihonor.mms.util.ActivityLauncher;
 
 /**
@@ -97,6 +99,21 @@ public class HwBaseActivity extends Activity {
      */
     public void onBackInvokedCallback() {
         super.onBackPressed();
+    }
+
+    /**
+     * A page whose layout holds a bar of its own (the edit bar layout, as chatbot pages do) shows its title there too.
+     */
+    @Override
+    protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
+        // The window's views are only looked at once made: finding them would make them before the page asks.
+        View decor = getWindow().peekDecorView();
+        View content = decor == null ? null : decor.findViewById(android.R.id.content);
+        TextView pageTitle = content == null ? null : content.findViewById(R.id.action_bar_edit_title);
+        if (pageTitle != null) {
+            pageTitle.setText(title);
+        }
     }
 
     /**

@@ -13,8 +13,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import chatbot.ChatbotInfo;
+
+import com.android.mms.data.Conversation;
 import com.dortavia.util.OperationInterval;
 import com.hihonor.mms.R;
+import com.hihonor.rcs.chatbot.manager.ChatbotCacheManager;
 
 import java.lang.reflect.Field;
 
@@ -97,5 +101,24 @@ public class ConversationListTest {
         ConversationListItem item = firstConversation(activity);
         assertEquals("+15551234567", ((TextView) item.findViewById(R.id.from)).getText().toString());
         assertEquals("See you at noon", ((TextView) item.findViewById(R.id.subject)).getText().toString());
+    }
+
+    /** A chatbot's row shows the name the app keeps for it and the title of the card it sent, not its address and JSON. */
+    @Test
+    public void chatbotRowShowsItsNameAndTheCardTitle() {
+        Host.installProviders();
+        Conversation.clearCache();
+        ChatbotInfo deliveries = new ChatbotInfo();
+        deliveries.setKey("sip:deliveries@botplatform.example");
+        deliveries.setLabel("Deliveries");
+        deliveries.setUpdatedAt(System.currentTimeMillis() + 24 * 3600 * 1000L);
+        // The chatbots the app keeps, as its cache holds them once read.
+        ChatbotCacheManager.putToCache(deliveries);
+        receiveSms("sip:deliveries@botplatform.example", "{\"message\":{\"generalPurposeCard\":{\"content\":"
+                + "{\"title\":\"Your parcel\",\"description\":\"Arrives tomorrow\"}}}}");
+
+        ConversationListItem item = firstConversation(StartApp.launch().get());
+        assertEquals("Deliveries", ((TextView) item.findViewById(R.id.from)).getText().toString());
+        assertEquals("[Your parcel]Arrives tomorrow", ((TextView) item.findViewById(R.id.subject)).getText().toString());
     }
 }

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -154,6 +155,8 @@ public class ChatbotScreensTest {
             item = (View) item.getParent();
         }
         AdapterView<?> grid = (AdapterView<?>) item.getParent();
+        // Below the search row, the grids are laid out where the screen shows them.
+        assertTrue(item.getGlobalVisibleRect(new Rect()));
         grid.performItemClick(item, grid.getPositionForView(item), 0);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -184,6 +187,8 @@ public class ChatbotScreensTest {
 
         Activity more = Robolectric.buildActivity(RcsMoreChatbotActivity.class, intent).setup().get();
         waitFor(more, "Daily news");
+        // Each page shows its own title, not the edit bar's "Select items".
+        waitFor(more, more.getString(R.string.rcs_chatbot));
         View row = waitFor(more, "Shop");
         while (row.findViewById(R.id.chatbot_avatar) == null) {
             row = (View) row.getParent();
@@ -195,6 +200,7 @@ public class ChatbotScreensTest {
 
         Activity detail = Robolectric.buildActivity(RcsChatbotDetailActivity.class, open).setup().get();
         View website = waitFor(detail, "shop.example/orders");
+        assertNull(StartApp.find(detail.getWindow().getDecorView(), detail.getString(R.string.select_items)));
         while (website.getId() != R.id.websiteLayout) {
             website = (View) website.getParent();
         }
@@ -203,6 +209,7 @@ public class ChatbotScreensTest {
         assertEquals(RcsChatbotWebViewActivity.class.getName(), web.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(RcsChatbotWebViewActivity.class, web).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        waitFor(page, page.getString(R.string.rcs_chatbot));
         WebView view = findWebView(page.getWindow().getDecorView());
         assertEquals("http://shop.example/orders", shadowOf(view).getLastLoadedUrl());
     }

@@ -2,11 +2,19 @@ package com.hihonor.uikit.hwdotspageindicator.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.dortavia.setting.A2pSettingsPreferenceActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,5 +47,15 @@ public class HnDotsIndicatorTest {
 
         indicator.onPageScrolled(1, 0.5f, 150);
         assertEquals((second + third) / 2, center(current), 0.5f);
+    }
+
+    /** Under the pictures of the service message settings, the dots that the indicator adds as it is laid out get a size and so draw. */
+    @Test
+    public void dotsUnderSettingsPicturesAreLaidOut() {
+        Activity settings = Robolectric.buildActivity(A2pSettingsPreferenceActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup indicator = settings.findViewById(com.hihonor.mms.R.id.picture_dots);
+        assertTrue(indicator.getChildAt(0) instanceof FusionView);
+        assertTrue(indicator.getChildAt(0).getWidth() > 0);
     }
 }
