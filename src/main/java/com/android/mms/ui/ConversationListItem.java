@@ -14,8 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.mms.data.Conversation;
+import com.android.mms.data.Recipients;
 import com.hihonor.mms.R;
 import com.hihonor.mms.ui.MultiModeRecycleView;
+import com.hihonor.rcs.chatbot.util.ChatbotUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,17 +92,25 @@ public class ConversationListItem extends LinearLayout implements MultiModeRecyc
     public void bind(Context context, Conversation conversation, Cursor cursor, boolean selectEntry) {
         threadId = conversation.getThreadId();
         entryType = selectEntry ? ENTRY_SELECT : ENTRY_CONVERSATION;
-        String names = conversation.getRecipients() == null ? "" : conversation.getRecipients().joinNames(", ");
+        Recipients recipients = conversation.getRecipients();
+        String names = recipients == null ? "" : recipients.joinNames(", ");
         String topic = conversation.getHwCust().getCustTopic();
         if (conversation.isGroupConversation() && !TextUtils.isEmpty(topic)) {
             names = topic;
+        }
+        // A chatbot's row shows its name and, for a card, the card's title.
+        String chatbot = recipients != null && recipients.size() == 1 ? recipients.get(0).getNumber() : null;
+        boolean isChatbot = ChatbotUtils.isChatbotServiceId(chatbot);
+        if (isChatbot) {
+            names = ChatbotUtils.getChatbotName(chatbot, names);
         }
         boolean unread = cursor.getInt(COLUMN_READ) == 0;
         int count = cursor.getInt(COLUMN_MESSAGE_COUNT);
         fromView.setText(count > 1 ? context.getString(R.string.conversation_name_with_count, names, count) : names);
         fromView.setTypeface(null, unread ? Typeface.BOLD : Typeface.NORMAL);
         String snippet = cursor.getString(COLUMN_SNIPPET);
-        subjectView.setText(TextUtils.isEmpty(snippet) ? "" : groupSnippet(context, conversation, snippet));
+        subjectView.setText(TextUtils.isEmpty(snippet) ? ""
+                : isChatbot ? ChatbotUtils.getChatbotSnippet(context, snippet) : groupSnippet(context, conversation, snippet));
         long date = cursor.getLong(COLUMN_DATE);
         dateView.setText(date == 0L ? "" : DateUtils.formatSameDayTime(date, System.currentTimeMillis(),
                 java.text.DateFormat.SHORT, java.text.DateFormat.SHORT));

@@ -1,6 +1,7 @@
 package com.android.mms.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -11,7 +12,11 @@ import androidx.preference.TwoStatePreference;
 
 import com.android.mms.MmsConfig;
 import com.dortavia.hwcontroller.DortaViaUtilControl;
+import com.dortavia.setting.A2pSettingsPreferenceActivity;
+import com.dortavia.setting.LinkerSettingActivity;
+import com.dortavia.util.EnvUtils;
 import com.dortavia.util.DortaViaUtils;
+import com.dortavia.util.SmartStringUtil;
 import com.hihonor.mms.R;
 import com.hihonor.mms.ui.preference.HnBaseFragmentActivity;
 import com.hihonor.mms.ui.preference.MmsPreferenceFragment;
@@ -23,7 +28,8 @@ import config.BuildFlags;
 
 /**
  * The settings of messaging: delivery reports, the SMS centre number, downloading multimedia messages,
- * the signature, deleting old messages, notifications, and the entries the settings search offers.
+ * the signature, deleting old messages, notifications, service messages, and the entries the settings
+ * search offers.
  */
 public class MessagingPreferenceActivity extends HnBaseFragmentActivity {
     private static final String FRAGMENT_TAG = "messaging_preferences";
@@ -82,6 +88,12 @@ public class MessagingPreferenceActivity extends HnBaseFragmentActivity {
             show("pref_key_mms_voice_cast", PreferenceUtils.isAdditionalServicesVoiceBroadcast(context));
             show("pref_key_smart_archive", MmsConfig.isSmartArchiveSupported());
             show("pref_key_smart_archive_auto_delete", MmsConfig.isSmartArchiveSupported());
+
+            // The service messages open the linker's page in its merged style, else the A2P page.
+            Preference a2p = show("pref_key_a2p_service", MmsConfig.isDortaViaSupported() && !MmsConfig.isDortaViaRestricted());
+            a2p.setTitle(SmartStringUtil.getA2pServiceNumberMsgId());
+            a2p.setIntent(new Intent(context, EnvUtils.sIsLinkerMergeStyle
+                    ? LinkerSettingActivity.class : A2pSettingsPreferenceActivity.class));
 
             boolean smartMessages = MmsConfig.isDortaViaSupported() && !MmsConfig.isSmartEnhanceRestricted()
                     && !MmsConfig.isDortaViaRestricted();

@@ -23,6 +23,7 @@ import app.rcs3.FeatureFlags;
 
 import com.android.mms.MmsConfig;
 import com.android.mms.ui.MessagingPreferenceActivity;
+import com.dortavia.util.SmartStringUtil;
 import com.hihonor.mms.R;
 
 import java.util.HashSet;
@@ -86,14 +87,15 @@ public class SearchSettingsContentProviderTest {
 
     /**
      * The titles the provider names for the settings page, but "Manage SIM card messages" (the app holds no SIM
-     * messages screen) and the A2P service messages (an entry of its own).
+     * messages screen).
      */
     private static final int[] TITLES = {R.string.message_settings_list_ContactAvatar, R.string.smart_archive_title,
         R.string.smart_archive_auto_delete_text, R.string.mms_auto_retrieval_text, R.string.safety_sms_dialog_title,
         R.string.voice_broadcast_title, R.string.sms_center_number, R.string.duoqu_dortavia_enhance_title_2,
         R.string.duoqu_pre_bubble_style, R.string.duoqu_pre_version_update_2, R.string.setting_advancedmessaging_new,
         R.string.setting_advancedmessaging_new_5g, R.string.rcs_message, R.string.alias_title,
-        R.string.auto_accept_file_title, R.string.im_enable_display_report_title};
+        R.string.auto_accept_file_title, R.string.im_enable_display_report_title,
+        SmartStringUtil.getA2pServiceNumberMsgId()};
 
     /** Opens the settings from the list's menu and checks that each title offered is an entry it shows; returns how many. */
     private static int offeredTitlesShow(Activity list) {
@@ -127,7 +129,7 @@ public class SearchSettingsContentProviderTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
         Activity list = StartApp.launch().get();
-        assertEquals(10, offeredTitlesShow(list));
+        assertEquals(11, offeredTitlesShow(list));
         try {
             Host.turnOnRcs(app);
             for (boolean newStyle : new boolean[] {true, false}) {
@@ -135,7 +137,7 @@ public class SearchSettingsContentProviderTest {
                         .putBoolean("advancedMessagingStyle", newStyle).commit();
                 MmsConfig.refreshConfig();
                 FeatureFlags.refreshStatus();
-                assertEquals(newStyle ? 12 : 14, offeredTitlesShow(list));
+                assertEquals(newStyle ? 13 : 15, offeredTitlesShow(list));
             }
         } finally {
             SystemProperties.set("msc.config.rcs_product", "false");
