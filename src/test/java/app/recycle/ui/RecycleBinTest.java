@@ -168,7 +168,9 @@ public class RecycleBinTest {
         row.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(recycle).clickMenuItem(R.id.mms_restore_message);
-        for (int i = 0; i < 40 && count(context, "Old parcel note") == 0; i++) {
+        // The restore puts the message back, then takes it out of the bin, off the main thread.
+        for (int i = 0; i < 40 && (count(context, "Old parcel note") == 0
+                || ConversationManager.getInstance().getRecycleCount() != 0); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -268,7 +270,9 @@ public class RecycleBinTest {
         history.enterEditMode(1);
         history.selectPosition(0);
         shadowOf(opened).clickMenuItem(MessageRecyclerView.MENU_ID_RECYCLE_RESTORE);
-        for (int i = 0; i < 40 && count(context, "Old parcel note") == 0; i++) {
+        // The restore puts the message back, then takes it out of the bin, off the main thread.
+        for (int i = 0; i < 40 && (count(context, "Old parcel note") == 0
+                || ConversationManager.getInstance().getRecycleCount() != 0); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
