@@ -17,15 +17,18 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.mms.data.Contact;
 import com.android.mms.data.Conversation;
 import com.hihonor.mms.R;
 import com.hihonor.mms.ui.MultiModeRecycleView;
 
 /**
  * One row of the conversation list: who the conversation is with, its last message and its date,
- * in bold while it holds unread messages; a check box while the list is being edited.
+ * in bold while it holds unread messages; a check box while the list is being edited. The names
+ * show again when the contacts of the row are loaded.
  */
-public class ConversationListItem extends LinearLayout implements MultiModeRecycleView.EditableCheckable {
+public class ConversationListItem extends LinearLayout implements MultiModeRecycleView.EditableCheckable,
+        Contact.UpdateListener {
     /** Columns of a thread row (MessageListFragment.THREADS_PROJECTION). */
     private static final int COLUMN_DATE = 1;
 
@@ -62,6 +65,10 @@ public class ConversationListItem extends LinearLayout implements MultiModeRecyc
 
     private long threadId;
 
+    private Conversation conversation;
+
+    private int messageCount;
+
     private int entryType = ENTRY_CONVERSATION;
 
     private boolean editable;
@@ -90,11 +97,11 @@ public class ConversationListItem extends LinearLayout implements MultiModeRecyc
     /** Shows the thread of the cursor row; selectEntry makes the row pick the conversation. */
     public void bind(Context context, Conversation conversation, Cursor cursor, boolean selectEntry) {
         threadId = conversation.getThreadId();
+        this.conversation = conversation;
         entryType = selectEntry ? ENTRY_SELECT : ENTRY_CONVERSATION;
-        String names = conversation.getRecipients() == null ? "" : conversation.getRecipients().joinNames(", ");
         boolean unread = cursor.getInt(COLUMN_READ) == 0;
-        int count = cursor.getInt(COLUMN_MESSAGE_COUNT);
-        fromView.setText(count > 1 ? context.getString(R.string.conversation_name_with_count, names, count) : names);
+        messageCount = cursor.getInt(COLUMN_MESSAGE_COUNT);
+        bindNames();
         fromView.setTypeface(null, unread ? Typeface.BOLD : Typeface.NORMAL);
         String snippet = cursor.getString(COLUMN_SNIPPET);
         subjectView.setText(TextUtils.isEmpty(snippet) ? "" : snippet);
@@ -106,6 +113,37 @@ public class ConversationListItem extends LinearLayout implements MultiModeRecyc
         }
         if (errorView != null) {
             errorView.setVisibility(cursor.getInt(COLUMN_ERROR) != 0 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    private void bindNames() {
+        String names = conversation.getRecipients() == null ? "" : conversation.getRecipients().joinNames(", ");
+        fromView.setText(messageCount > 1
+                ? getContext().getString(R.string.conversation_name_with_count, names, messageCount) : names);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Contact.getChangeMoniter().addListener(this);
+        // A contact may have loaded between the bind and now.
+        if (conversation != null) {
+            bindNames();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        Contact.getChangeMoniter().removeListener(this);
+        super.onDetachedFromWindow();
+    }
+
+    /** A contact was loaded: a row with it shows the names again. */
+    @Override
+    public void onUpdate(Contact updated) {
+        if (conversation != null && conversation.getRecipients() != null
+                && conversation.getRecipients().contains(updated)) {
+            bindNames();
         }
     }
 

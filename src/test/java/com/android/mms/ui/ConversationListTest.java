@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.util.LruCache;
 import android.widget.TextView;
@@ -97,5 +100,36 @@ public class ConversationListTest {
         ConversationListItem item = firstConversation(activity);
         assertEquals("+15551234567", ((TextView) item.findViewById(R.id.from)).getText().toString());
         assertEquals("See you at noon", ((TextView) item.findViewById(R.id.subject)).getText().toString());
+    }
+
+    /**
+     * A number saved as a contact shows by its name once the contact is loaded, which happens
+     * after the row first shows (a number no other test uses: the contacts are kept for the process).
+     */
+    @Test
+    public void aSavedNumberShowsByItsNameOnceItsContactLoads() throws Exception {
+        Host.installProviders();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long rawId = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+        ContentValues name = new ContentValues();
+        name.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+        name.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+        name.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, "Ann Lee");
+        resolver.insert(ContactsContract.Data.CONTENT_URI, name);
+        ContentValues phone = new ContentValues();
+        phone.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+        phone.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        phone.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "+15550192837");
+        resolver.insert(ContactsContract.Data.CONTENT_URI, phone);
+        receiveSms("+15550192837", "Lunch?");
+
+        Activity activity = StartApp.launch().get();
+
+        TextView from = firstConversation(activity).findViewById(R.id.from);
+        for (int i = 0; i < 40 && !"Ann Lee".contentEquals(from.getText()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Ann Lee", from.getText().toString());
     }
 }
