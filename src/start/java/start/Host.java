@@ -14,6 +14,7 @@ import com.android.providers.telephony.SatelliteProvider;
 import com.android.providers.telephony.TelephonyProvider;
 import com.hihonor.caas.common.CaasMsgServiceWrapper;
 import com.hihonor.rcs.service.RcsServiceApp;
+import com.hihonor.systemmanager.BlockCheckProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -45,6 +46,11 @@ public final class Host {
         satellite.authority = SatelliteProvider.AUTHORITY;
         satellite.exported = true;
         Robolectric.buildContentProvider(SatelliteProvider.class).create(satellite);
+        // The system manager's number-mark provider, which the compose screen asks before a message goes out.
+        ProviderInfo numberMarks = new ProviderInfo();
+        numberMarks.authority = BlockCheckProvider.AUTHORITY;
+        numberMarks.exported = true;
+        Robolectric.buildContentProvider(BlockCheckProvider.class).create(numberMarks);
     }
 
     /**

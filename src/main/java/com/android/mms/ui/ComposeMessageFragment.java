@@ -54,6 +54,7 @@ import com.android.mms.transaction.SmsSender;
 import com.android.mms.ui.views.ComposeBottomView;
 import com.android.mms.ui.views.ComposeRecipientsView;
 import com.android.mms.ui.views.EmojiKeyboardPanel;
+import com.android.mms.util.SignatureUtils;
 import com.android.rcs.ui.ComposeHost;
 import com.android.rcs.ui.RcsGroupChatComposeMessageFragment;
 import com.android.rcs.ui.RcsSettingsHelper;
@@ -92,6 +93,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.stream.Stream;
 
 import app.alvavio.LocationNoticeUtil;
 import app.conversation2.ComposeMultiSimView;
@@ -149,6 +151,14 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
 
     /** The request of a recording a chatbot's suggestion asked for. */
     private static final int REQUEST_RECORDING = 1003;
+
+    /** The requests of the full screen editor and of the common phrases (as in the group chat). */
+    private static final int REQUEST_FULL_SCREEN = 117;
+    private static final int REQUEST_COMMON_PHRASE = 121;
+
+    /** The columns of the messages, with the places of addresses, times and risky links in a text. */
+    private static final String[] MESSAGE_PROJECTION = Stream.concat(Stream.of(MessageListCursorAdapter.PROJECTION),
+            Stream.of("addr_body", "time_body", "risk_url_body")).toArray(String[]::new);
 
     /** The thread shown; 0 for a new message until it is sent. */
     protected long mThreadId;
@@ -254,6 +264,9 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
         mRichEditor.setOnContentChangedListener(this::onContentChanged);
         mAttach.setOnClickListener(this);
         mEmojiAdd.setOnClickListener(this);
+        if (com.android.mms.MmsConfig.isFullScreenEditSupported(getActivity())) {
+            root.findViewById(R.id.full_screen_editor_icon).setOnClickListener(this);
+        }
         return root;
     }
 
@@ -263,6 +276,14 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
         mComposeBottomView = new ComposeBottomView(getActivity());
         mComposeBottomView.init(root, this);
         mComposeChoosePanel = new EmojiKeyboardPanel(this);
+        // Until a keyboard comes, the smiley panel is as high as the keyboard last was, else as the
+        // media picker's chooser and tabs.
+        int defaultPanelHeight = getDimen(getActivity(), R.dimen.mediapicker_default_chooser_height)
+                + getDimen(getActivity(), R.dimen.mediapicker_default_tab_height);
+        int savedKeyboardHeight = LayoutUtils.dpToPx(getActivity(),
+                LayoutUtils.getSavedKeyboardHeightPortrait(getActivity()));
+        mComposeChoosePanel.setContentHeights(savedKeyboardHeight > 0 ? savedKeyboardHeight : defaultPanelHeight,
+                defaultPanelHeight);
         mConversationInputManager = new ConversationInputManager(getActivity(), getChildFragmentManager(),
                 new AttachmentCallback());
         mMultiSimView = new ComposeMultiSimView();
@@ -341,6 +362,21 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
         if (requestCode == 1234 && resultCode == Activity.RESULT_OK && data != null) {
             // The conversation picked to forward the selected messages to.
             mForwardHelper.forwardIntent(data, this);
+        }
+        if (requestCode == REQUEST_FULL_SCREEN && resultCode == Activity.RESULT_OK && data != null) {
+            // The text written over the whole screen replaces the editor's; it goes out when send was tapped.
+            String text = data.getStringExtra(MessageFullScreenFragment.RESULT_TEXT);
+            mRichEditor.setText(text);
+            if (!TextUtils.isEmpty(text) && data.getBooleanExtra(MessageFullScreenFragment.RESULT_SEND, false)) {
+                sendMessage();
+            }
+        }
+        if (requestCode == REQUEST_COMMON_PHRASE && data != null && data.getExtras() != null) {
+            // The common phrase picked goes in where the cursor is.
+            Object phrase = data.getExtras().get(CommonPhrase.EXTRA_COMMON_PHRASE);
+            if (phrase instanceof CharSequence) {
+                onEmojiSelected(phrase.toString());
+            }
         }
         if (mConversationInputManager != null) {
             mConversationInputManager.onActivityResult(requestCode, resultCode, data);
@@ -596,6 +632,9 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
             shared.setUri(stream);
             addAttachment(shared);
         }
+        if (!loaded) {
+            appendSignature();
+        }
         initDirtyModel();
         addRecipientsListeners();
         updateTitle();
@@ -703,7 +742,7 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
         }
         Uri uri = ContentUris.withAppendedId(Telephony.Threads.CONTENT_URI, mThreadId);
         mBackgroundQueryHandler.startQuery(MESSAGE_LIST_QUERY_TOKEN, mThreadId, uri,
-                MessageListCursorAdapter.PROJECTION, null, null, null);
+                MESSAGE_PROJECTION, null, null, null);
     }
 
     /** Queries the messages once the delay passes without another call. */
@@ -1045,7 +1084,20 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
             toggleMediaPicker();
         } else if (v == mEmojiAdd) {
             toggleEmojiPanel();
+        } else if (v.getId() == R.id.full_screen_editor_icon) {
+            openFullScreenEditor();
         }
+    }
+
+    /** The editor over the whole screen starts with the text typed, which comes back when it closes. */
+    private void openFullScreenEditor() {
+        hideKeyboard();
+        hideOtherPanelExceptMediaPicker();
+        Intent intent = new Intent(getActivity(), MessageFullScreenActivity.class);
+        intent.putExtra(MessageFullScreenFragment.EXTRA_TEXT, mRichEditor.getText().toString());
+        intent.putExtra("isSendMessageEnable", isPreparedForSending());
+        mIsWaitingForSubActivity = true;
+        startActivityForResult(intent, REQUEST_FULL_SCREEN);
     }
 
     /** The hint of the editor: a text or a multimedia message. */
@@ -1156,6 +1208,7 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
         refreshEditTextHint();
         updateEmojiAddView();
         updateSendButtonView();
+        showEnableFullScreenIcon();
         if (mConversationInputManager != null && mRichEditor.isMms()) {
             mConversationInputManager.setAllowDraft(true);
         }
@@ -1201,6 +1254,9 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
                 mIsWaitingForSubActivity = true;
                 startActivityForResult(Intent.createChooser(intent, null), 1001);
+            } else if (index == AttachmentChooser.ACTION_COMMON_PHRASE) {
+                mIsWaitingForSubActivity = true;
+                startActivityForResult(new Intent(getActivity(), CommonPhrase.class), REQUEST_COMMON_PHRASE);
             }
         }
 
@@ -1368,8 +1424,17 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
         handleSendButtonClick(slotId);
     }
 
-    /** Pages built on this one check more before sending. */
+    /**
+     * A message to a number that the phone marks as a fraud number goes out only once the user
+     * confirms it; pages built on this one check more before sending.
+     */
     protected void handleSendButtonClick(int subscription) {
+        String[] numbers = getRecipientNumbers();
+        if (numbers.length > 0 && FraudNumberHelper.isFraudNumber(getActivity(), numbers[0])) {
+            FraudNumberHelper.showFraudDialog(getActivity(), mRecipients,
+                    (dialog, which) -> confirmSendMessageIfNeeded(subscription));
+            return;
+        }
         confirmSendMessageIfNeeded(subscription);
     }
 
@@ -1391,6 +1456,7 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
             return;
         }
         onMessageSent();
+        appendSignature();
         if (threadId != mThreadId) {
             mThreadId = threadId;
             getIntent().putExtra("thread_id", threadId);
@@ -1419,10 +1485,27 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
         startMsgListQuery();
     }
 
-    /** Empties the editor. */
+    /** Empties the editor; the signature stands in it again. */
     protected void resetMessage() {
         mRichEditor.resetMessage();
+        appendSignature();
         initDirtyModel();
+    }
+
+    /**
+     * With the signature on in the settings, the message gets it on a line of its own after the
+     * text, the cursor before it (as the group chat's editor does); satellite messages get none.
+     */
+    protected void appendSignature() {
+        Context context = getActivity();
+        String signature = context == null || isCreateSatellite() ? "" : SignatureUtils.getSignature(context, "");
+        Editable text = mRichEditor.getText();
+        if (TextUtils.isEmpty(signature) || text.toString().endsWith(signature)) {
+            return;
+        }
+        int cursor = text.length();
+        text.append(System.lineSeparator()).append(signature);
+        mRichEditor.getEditText().setSelection(cursor);
     }
 
     private int currentSlot() {
@@ -1633,8 +1716,8 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
     public AdapterView.OnItemClickListener getItemClickListener() {
         return (parent, view, position, id) -> {
             Object item = parent.getItemAtPosition(position);
-            if (item != null) {
-                onEmojiSelected(item.toString());
+            if (item instanceof EmojiAdapter.EmojiItem) {
+                onEmojiSelected(((EmojiAdapter.EmojiItem) item).getText());
             }
         };
     }

@@ -217,6 +217,32 @@ public class MessageItem extends PreviewForwardMessageItem {
         if (columnsMap.ownerAddress > 0 && columnsMap.ownerAddress < cursor.getColumnCount()) {
             mOwnerAddr = cursor.getString(columnsMap.ownerAddress);
         }
+        mAddrPosInBody = readPositions(cursor, "addr_body");
+        mDatePosInBody = readPositions(cursor, "time_body");
+        mRiskUrlPosInBody = readPositions(cursor, "risk_url_body");
+    }
+
+    /**
+     * The places in the body that the phone keeps with a text message ("3,17,40,52": the start and
+     * end of each), or null when the cursor holds none.
+     */
+    private static int[] readPositions(Cursor cursor, String column) {
+        int index = cursor.getColumnIndex(column);
+        String value = index < 0 ? null : cursor.getString(index);
+        if (TextUtils.isEmpty(value)) {
+            return null;
+        }
+        String[] parts = value.split(",");
+        int[] positions = new int[parts.length];
+        try {
+            for (int i = 0; i < parts.length; i++) {
+                positions[i] = Integer.parseInt(parts[i].trim());
+            }
+        } catch (NumberFormatException e) {
+            CspLog.w(TAG, "no positions in " + column + ": " + value);
+            return null;
+        }
+        return positions;
     }
 
     private static long readLong(Cursor cursor, int column) {

@@ -12,7 +12,6 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.text.style.ClickableSpan;
-import android.text.util.Linkify;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -26,9 +25,12 @@ import com.hihonor.mms.ui.AvatarWidget;
 import com.hihonor.mms.ui.MultiModeRecycleView;
 import com.hihonor.mms.ui.SpandTextCallbacks;
 import com.hihonor.mms.ui.SpandTextView;
+import com.hihonor.mms.util.CommonGatherLinks;
 import com.hihonor.uikit.hwimageview.widget.HwImageView;
 import com.hihonor.uikit.hwtextview.widget.HwTextView;
 import com.hihonor.uikit.phone.hwcheckbox.widget.HwCheckBox;
+
+import app.alvavio.ViewUtils;
 
 /**
  * One message of a conversation: its text (and the slides of a multimedia message) in a bubble,
@@ -56,6 +58,8 @@ public class MessageListItem extends AvatarWidget implements SpandTextCallbacks.
     protected HwTextView msgTypeView;
     protected MmsViewSuperLayout slideShowModeView;
     protected View resendLayout;
+    /** The warning under a text that holds risky links. */
+    protected HwTextView riskUrlTips;
 
     protected int mItemType;
     protected HwCustMessageListItem custMessageListItem;
@@ -181,6 +185,7 @@ public class MessageListItem extends AvatarWidget implements SpandTextCallbacks.
         msgTypeView = findViewById(R.id.msg_type);
         slideShowModeView = findViewById(R.id.slide_show_mode_view);
         resendLayout = findViewById(R.id.message_resend_ll);
+        riskUrlTips = findViewById(R.id.risk_url_tips);
     }
 
     // ---------------------------------------------------------------- binding
@@ -289,6 +294,8 @@ public class MessageListItem extends AvatarWidget implements SpandTextCallbacks.
             messageTextView.setVisibility(VISIBLE);
             setTextContent(isSameMessage, true, formatted);
         }
+        ViewUtils.bindHintText(riskUrlTips,
+                message.mRiskUrlPosInBody != null && message.mRiskUrlPosInBody.length > 0);
         bindAttachment(message, isGroupEnd);
         if (dateView != null) {
             dateView.setVisibility(VISIBLE);
@@ -323,8 +330,11 @@ public class MessageListItem extends AvatarWidget implements SpandTextCallbacks.
             messageTextView.setText(cachedLinkingMessage);
             return;
         }
-        SpannableStringBuilder linked = new SpannableStringBuilder(text);
-        Linkify.addLinks(linked, Linkify.WEB_URLS | Linkify.PHONE_NUMBERS | Linkify.EMAIL_ADDRESSES);
+        // The links: the addresses, dates and risky links whose places the message keeps, then the
+        // web addresses, e-mail addresses and numbers found in the text.
+        messageTextView.setText(text, message == null ? null : CommonGatherLinks.getTextSpans(message.mAddrPosInBody,
+                message.mDatePosInBody, message.mRiskUrlPosInBody, text, message.mDate));
+        SpannableStringBuilder linked = new SpannableStringBuilder(messageTextView.getText());
         setCacheLinkingMessage(linked);
         if (textSpanCache != null && message != null) {
             textSpanCache.put(MessageListCursorAdapter.getMessageThreadId(message.mType, message.mMsgId), linked);

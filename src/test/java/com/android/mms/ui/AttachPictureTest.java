@@ -60,7 +60,7 @@ public class AttachPictureTest {
         return null;
     }
 
-    private static View waitFor(Activity activity, String what, java.util.function.Predicate<View> wanted)
+    static View waitFor(Activity activity, String what, java.util.function.Predicate<View> wanted)
             throws InterruptedException {
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idle();

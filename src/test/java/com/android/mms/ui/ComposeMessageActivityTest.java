@@ -1,16 +1,22 @@
 package com.android.mms.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import start.Host;
@@ -29,9 +37,14 @@ import start.StartApp;
 @RunWith(RobolectricTestRunner.class)
 public class ComposeMessageActivityTest {
     /** Taps the first conversation of the list and opens the screen it asks for. */
-    private static Activity openFirstConversation() {
+    public static Activity openFirstConversation() {
         Host.installProviders();
         ConversationListTest.receiveSms("+15551234567", "See you at noon");
+        return openTappedConversation();
+    }
+
+    /** Starts the app, taps the first conversation of its list and opens the screen it asks for. */
+    public static Activity openTappedConversation() {
         Activity list = StartApp.launch().get();
         ConversationListTest.firstConversation(list).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -76,5 +89,95 @@ public class ComposeMessageActivityTest {
             row.moveToFirst();
             assertEquals(2, row.getInt(0));
         }
+    }
+
+    /** The smiley panel opens with a height, and the emoji tapped goes into the editor as itself. */
+    @Test
+    public void aTappedEmojiGoesInAsItself() throws Exception {
+        Activity compose = openFirstConversation();
+
+        compose.findViewById(R.id.add_emojis).performClick();
+        assertTrue(compose.findViewById(R.id.smiley_grid_view).getLayoutParams().height > 0);
+        GridView grid = (GridView) AttachPictureTest.waitFor(compose, "emojis",
+                v -> v instanceof GridView && ((GridView) v).getCount() > 0);
+        String emoji = ((EmojiAdapter.EmojiItem) grid.getItemAtPosition(0)).getText();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+
+        EditText editor = compose.findViewById(R.id.embedded_text_editor);
+        assertEquals(emoji, editor.getText().toString());
+    }
+
+    /** A long text shows the full screen editor's button; the text written there comes back. */
+    @Test
+    public void theFullScreenEditorTakesTheTextAndGivesItBack() throws Exception {
+        Activity compose = openFirstConversation();
+
+        EditText editor = compose.findViewById(R.id.embedded_text_editor);
+        editor.setText("1\n2\n3\n4\n5\n6");
+        shadowOf(Looper.getMainLooper()).idle();
+        View icon = compose.findViewById(R.id.full_screen_editor_icon);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        icon.performClick();
+        ShadowActivity.IntentForResult open = shadowOf(compose).getNextStartedActivityForResult();
+        assertEquals(MessageFullScreenActivity.class.getName(), open.intent.getComponent().getClassName());
+        assertEquals("1\n2\n3\n4\n5\n6", open.intent.getStringExtra("smsData"));
+
+        Activity fullScreen = Robolectric.buildActivity(MessageFullScreenActivity.class, open.intent).setup().get();
+        EditText fullEditor = fullScreen.findViewById(R.id.full_screen_editor);
+        fullEditor.setText("Written in full");
+        fullScreen.onBackPressed();
+        shadowOf(compose).receiveResult(open.intent, shadowOf(fullScreen).getResultCode(),
+                shadowOf(fullScreen).getResultIntent());
+        assertEquals("Written in full", editor.getText().toString());
+    }
+
+    /** The common phrases open from the files chooser; the phrase picked goes into the editor. */
+    @Test
+    public void aPickedCommonPhraseGoesIntoTheEditor() throws Exception {
+        Activity compose = openFirstConversation();
+
+        compose.findViewById(R.id.add_attach).performClick();
+        String fileTab = compose.getString(R.string.attach_file);
+        AttachPictureTest.waitFor(compose, "file tab",
+                v -> fileTab.contentEquals(String.valueOf(v.getContentDescription()))).performClick();
+        StartApp.waitFor(compose, compose.getString(R.string.common_phrase_title)).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(compose).getNextStartedActivityForResult();
+        assertEquals(CommonPhrase.class.getName(), open.intent.getComponent().getClassName());
+
+        Activity phrases = Robolectric.buildActivity(CommonPhrase.class, open.intent).setup().get();
+        String phrase = compose.getResources().getTextArray(R.array.common_phrases)[1].toString();
+        // The row of the phrase is what takes the tap.
+        ((View) StartApp.waitFor(phrases, phrase).getParent()).performClick();
+        shadowOf(compose).receiveResult(open.intent, shadowOf(phrases).getResultCode(),
+                shadowOf(phrases).getResultIntent());
+        EditText editor = compose.findViewById(R.id.embedded_text_editor);
+        assertEquals(phrase, editor.getText().toString());
+    }
+
+    /** A text to a number the phone marks as a fraud number goes out only once the warning is confirmed. */
+    @Test
+    public void aTextToAFraudNumberAsksFirst() {
+        Activity compose = openFirstConversation();
+        ContentValues mark = new ContentValues();
+        mark.put("number", "+15551234567");
+        mark.put("result", 1);
+        compose.getContentResolver().insert(
+                Uri.parse("content://com.hihonor.systemmanager.BlockCheckProvider/sms_query_numbermark"), mark);
+
+        EditText editor = compose.findViewById(R.id.embedded_text_editor);
+        editor.setText("Here is the code");
+        shadowOf(Looper.getMainLooper()).idle();
+        // The SMS manager keeps the last text sent in the process.
+        ShadowSmsManager.TextMultipartParams before =
+                shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        compose.findViewById(R.id.button_singlesim_model_parent).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(before, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowSmsManager.TextMultipartParams sent =
+                shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("Here is the code", String.join("", sent.getParts()));
     }
 }

@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.mms.R;
@@ -17,9 +17,13 @@ import attachment.PendingAttachment;
 
 /**
  * The files chooser: picks a file with the phone's document picker and adds it to the message as
- * the kind its type tells (image, audio, video, vCard, else a file).
+ * the kind its type tells (image, audio, video, vCard, else a file); it also asks the compose
+ * screen (action 1005) for the common phrases, to put one in the message.
  */
 public class AttachmentChooser extends MediaChooserBase {
+    /** The action the compose screen opens the common phrases for. */
+    public static final int ACTION_COMMON_PHRASE = 1005;
+
     private static final String TAG = "AttachmentChooser";
 
     private static final int REQUEST_FILE = 1202;
@@ -30,12 +34,19 @@ public class AttachmentChooser extends MediaChooserBase {
 
     @Override
     protected View createView(ViewGroup container) {
-        FrameLayout frame = new FrameLayout(getContext());
+        LinearLayout frame = new LinearLayout(getContext());
+        frame.setOrientation(LinearLayout.VERTICAL);
+        frame.setGravity(Gravity.CENTER);
         Button pick = new Button(getContext());
         pick.setText(R.string.attach_file);
         pick.setOnClickListener(v -> pickFile());
-        frame.addView(pick, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        frame.addView(pick, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        Button phrases = new Button(getContext());
+        phrases.setText(R.string.common_phrase_title);
+        phrases.setOnClickListener(v -> hostFragment.notifyAction(ACTION_COMMON_PHRASE, null));
+        frame.addView(phrases, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         return frame;
     }
 
