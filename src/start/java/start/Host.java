@@ -18,6 +18,7 @@ import com.hihonor.caas.common.CaasMsgServiceWrapper;
 import com.hihonor.rcs.commonInterface.IfMsgplus;
 import com.hihonor.rcs.service.RcsServiceApp;
 import com.hihonor.smartsearch.dev.MessageIndex;
+import com.hihonor.systemmanager.BlockCheckProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -52,6 +53,11 @@ public final class Host {
         satellite.authority = SatelliteProvider.AUTHORITY;
         satellite.exported = true;
         Robolectric.buildContentProvider(SatelliteProvider.class).create(satellite);
+        // The system manager's number-mark provider, which the compose screen asks before a message goes out.
+        ProviderInfo numberMarks = new ProviderInfo();
+        numberMarks.authority = BlockCheckProvider.AUTHORITY;
+        numberMarks.exported = true;
+        Robolectric.buildContentProvider(BlockCheckProvider.class).create(numberMarks);
     }
 
     /** The phone's storage: StatFs tells the free space of this machine's disk (a test may register less for a folder). */

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.mms.data.Contact;
 import com.android.mms.data.Conversation;
 import com.android.mms.data.Recipients;
 import com.hihonor.mms.R;
@@ -24,9 +25,11 @@ import org.json.JSONObject;
 
 /**
  * One row of the conversation list: who the conversation is with, its last message and its date,
- * in bold while it holds unread messages; a check box while the list is being edited.
+ * in bold while it holds unread messages; a check box while the list is being edited. The names
+ * show again when the contacts of the row are loaded.
  */
-public class ConversationListItem extends LinearLayout implements MultiModeRecycleView.EditableCheckable {
+public class ConversationListItem extends LinearLayout implements MultiModeRecycleView.EditableCheckable,
+        Contact.UpdateListener {
     /** Columns of a thread row (MessageListFragment.THREADS_PROJECTION). */
     private static final int COLUMN_DATE = 1;
 
@@ -63,6 +66,10 @@ public class ConversationListItem extends LinearLayout implements MultiModeRecyc
 
     private long threadId;
 
+    private Conversation conversation;
+
+    private int messageCount;
+
     private int entryType = ENTRY_CONVERSATION;
 
     private boolean editable;
@@ -91,26 +98,15 @@ public class ConversationListItem extends LinearLayout implements MultiModeRecyc
     /** Shows the thread of the cursor row; selectEntry makes the row pick the conversation. */
     public void bind(Context context, Conversation conversation, Cursor cursor, boolean selectEntry) {
         threadId = conversation.getThreadId();
+        this.conversation = conversation;
         entryType = selectEntry ? ENTRY_SELECT : ENTRY_CONVERSATION;
-        Recipients recipients = conversation.getRecipients();
-        String names = recipients == null ? "" : recipients.joinNames(", ");
-        String topic = conversation.getHwCust().getCustTopic();
-        if (conversation.isGroupConversation() && !TextUtils.isEmpty(topic)) {
-            names = topic;
-        }
-        // A chatbot's row shows its name and, for a card, the card's title.
-        String chatbot = recipients != null && recipients.size() == 1 ? recipients.get(0).getNumber() : null;
-        boolean isChatbot = ChatbotUtils.isChatbotServiceId(chatbot);
-        if (isChatbot) {
-            names = ChatbotUtils.getChatbotName(chatbot, names);
-        }
         boolean unread = cursor.getInt(COLUMN_READ) == 0;
-        int count = cursor.getInt(COLUMN_MESSAGE_COUNT);
-        fromView.setText(count > 1 ? context.getString(R.string.conversation_name_with_count, names, count) : names);
+        messageCount = cursor.getInt(COLUMN_MESSAGE_COUNT);
+        bindNames();
         fromView.setTypeface(null, unread ? Typeface.BOLD : Typeface.NORMAL);
         String snippet = cursor.getString(COLUMN_SNIPPET);
-        subjectView.setText(TextUtils.isEmpty(snippet) ? ""
-                : isChatbot ? ChatbotUtils.getChatbotSnippet(context, snippet) : groupSnippet(context, conversation, snippet));
+        subjectView.setText(TextUtils.isEmpty(snippet) ? "" : chatbotAddress(conversation) != null
+                ? ChatbotUtils.getChatbotSnippet(context, snippet) : groupSnippet(context, conversation, snippet));
         long date = cursor.getLong(COLUMN_DATE);
         dateView.setText(date == 0L ? "" : DateUtils.formatSameDayTime(date, System.currentTimeMillis(),
                 java.text.DateFormat.SHORT, java.text.DateFormat.SHORT));
@@ -140,6 +136,54 @@ public class ConversationListItem extends LinearLayout implements MultiModeRecyc
             return TextUtils.isEmpty(sender) ? message : context.getString(R.string.group_snippet, sender, message);
         } catch (JSONException e) {
             return snippet;
+        }
+    }
+
+    private void bindNames() {
+        Recipients recipients = conversation.getRecipients();
+        String names = recipients == null ? "" : recipients.joinNames(", ");
+        String topic = conversation.getHwCust().getCustTopic();
+        if (conversation.isGroupConversation() && !TextUtils.isEmpty(topic)) {
+            names = topic;
+        }
+        // A chatbot's row shows its name and, for a card, the card's title.
+        String chatbot = chatbotAddress(conversation);
+        if (chatbot != null) {
+            names = ChatbotUtils.getChatbotName(chatbot, names);
+        }
+        fromView.setText(messageCount > 1
+                ? getContext().getString(R.string.conversation_name_with_count, names, messageCount) : names);
+    }
+
+    /** The address of the chatbot the conversation is with, null when it is not with one chatbot. */
+    private static String chatbotAddress(Conversation conversation) {
+        Recipients recipients = conversation.getRecipients();
+        String address = recipients != null && recipients.size() == 1 ? recipients.get(0).getNumber() : null;
+        return ChatbotUtils.isChatbotServiceId(address) ? address : null;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Contact.getChangeMoniter().addListener(this);
+        // A contact may have loaded between the bind and now.
+        if (conversation != null) {
+            bindNames();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        Contact.getChangeMoniter().removeListener(this);
+        super.onDetachedFromWindow();
+    }
+
+    /** A contact was loaded: a row with it shows the names again. */
+    @Override
+    public void onUpdate(Contact updated) {
+        if (conversation != null && conversation.getRecipients() != null
+                && conversation.getRecipients().contains(updated)) {
+            bindNames();
         }
     }
 
