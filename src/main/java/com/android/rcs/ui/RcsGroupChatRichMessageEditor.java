@@ -21,6 +21,7 @@ import app.fileloader.SendController;
 
 import com.android.mms.attachment.ui.AttachmentPreview;
 import com.android.mms.attachment.ui.mediapicker.GalleryGridView;
+import com.android.mms.ui.EmojiAdapter;
 import com.android.mms.ui.RichMessageEditorListener;
 import com.android.mms.util.SignatureUtils;
 import com.google.android.mms.MmsException;
@@ -201,9 +202,12 @@ public class RcsGroupChatRichMessageEditor extends LinearLayout implements View.
         insertText(phrase);
     }
 
-    /** With append the user's signature is added to an editor that holds no text yet. */
+    /**
+     * The user's signature is added to an editor that holds no text yet: as the conversation opens
+     * (append) and again once its text is cleared after a send (not append).
+     */
     public void appendSignature(boolean append) {
-        if (!append || hasText() || !SignatureUtils.isSignatureEnabled(getContext())) {
+        if (hasText() || !SignatureUtils.isSignatureEnabled(getContext())) {
             return;
         }
         String signature = SignatureUtils.getSignature(getContext(), "");
@@ -539,8 +543,8 @@ public class RcsGroupChatRichMessageEditor extends LinearLayout implements View.
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object item = parent == null ? null : parent.getItemAtPosition(position);
-        if (item != null) {
-            insertText(item.toString());
+        if (item instanceof EmojiAdapter.EmojiItem) {
+            insertText(((EmojiAdapter.EmojiItem) item).getText());
         }
     }
 }
