@@ -52,7 +52,7 @@ public final class Host {
      * stand-in that the bind reaches.
      */
     public static CaasMsgServiceWrapper installRcsService(Application application) {
-        CaasMsgServiceWrapper service = new CaasMsgServiceWrapper();
+        CaasMsgServiceWrapper service = new CaasMsgServiceWrapper(application.getContentResolver());
         ComponentName name = new ComponentName("com.hihonor.hnvoipservice", "com.hihonor.hicaas.rcs.CaasMsgService");
         Intent intent = new Intent("com.hihonor.hnvoipservice.CAAS_SERVICE");
         intent.setPackage(name.getPackageName());

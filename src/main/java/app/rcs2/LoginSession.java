@@ -37,7 +37,9 @@ import com.hihonor.rcs.commonInterface.metadata.PeerInformation;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -546,11 +548,34 @@ public class LoginSession implements RcsMessageFeature {
                 sendType);
     }
 
+    /**
+     * Sends files to a group. Pictures and videos picked to be sent (sendLocType, the request code
+     * their answer comes back with) first go to the conversation's compress page
+     * (ChatViewCallback.processMediaSend), with the sizes that must be scaled down; the others go out.
+     */
     @Override
     public void rcsSendGroupAnyFiles(Context context, List<Uri> uriList, long threadId, String groupId,
             int sendLocType, boolean cancelable, ChatViewCallback viewCallback, FileTransferCallback transferCallback,
             int sendType) {
-        EXECUTOR.execute(new FileTransferTask(this, uriList, viewCallback, new ArrayList<>(), threadId, groupId, false,
+        List<Uri> files = uriList;
+        if (sendLocType != 0 && viewCallback != null && uriList != null) {
+            files = new ArrayList<>();
+            for (Uri uri : uriList) {
+                FileInfo info = getFileInfoByData(context, uri);
+                String type = info == null || info.getMimeType() == null ? "" : info.getMimeType();
+                if (!type.startsWith("image/") && !type.startsWith("video/")) {
+                    files.add(uri);
+                    continue;
+                }
+                Bundle data = new Bundle();
+                data.putLong("threadId", threadId);
+                data.putString("groupId", groupId);
+                boolean[] resize = checkMediaResolution(context, Collections.singletonList(uri), null, null);
+                viewCallback.processMediaSend(viewCallback.getActivityContext(), resize,
+                        Arrays.asList(info.getPath(), type), sendLocType, data);
+            }
+        }
+        EXECUTOR.execute(new FileTransferTask(this, files, viewCallback, new ArrayList<>(), threadId, groupId, false,
                 cancelable, transferCallback, CHAT_TYPE_GROUP));
     }
 

@@ -2,6 +2,7 @@ package app.rcs3;
 
 import android.content.Context;
 import android.os.UserHandle;
+import android.preference.PreferenceManager;
 
 import app.update.RcsSwitcherSettings;
 
@@ -19,6 +20,8 @@ import com.hihonor.rcs.CarrierConfigChangeBroadcastReceiver;
  */
 public class FeatureFlags {
     private static final String TAG = "FeatureFlags";
+
+    private static final String KEY_INTRODUCTION_SHOWN = "rcs_introduction_shown";
 
     /** Account state: logged in to the RCS service. */
     public static final int ACCOUNT_LOGGED_IN = 1;
@@ -215,7 +218,7 @@ public class FeatureFlags {
     }
 
     public static boolean isCustConversationEnabled() {
-        return isGroupChatSupported() && config("custConversation", false);
+        return isGroupChatSupported() && config("custConversation", true);
     }
 
     public static boolean isCustConversationNameEnabled() {
@@ -375,10 +378,16 @@ public class FeatureFlags {
     }
 
     /**
-     * The introduction is shown while RCS is supported and the user has not turned the switch on.
+     * The introduction is shown once, after the first RCS login: while RCS is on and it was not
+     * shown yet (setIntroductionShown).
      */
     public static boolean isIntroductionEnabled(Context context) {
-        return context != null && isRcsSupported() && !isRcsSwitchOn();
+        return context != null && isRcsOn()
+                && !PreferenceManager.getDefaultSharedPreferences(context).getBoolean(KEY_INTRODUCTION_SHOWN, false);
+    }
+
+    public static void setIntroductionShown(Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(KEY_INTRODUCTION_SHOWN, true).apply();
     }
 
     // state changes

@@ -1,5 +1,6 @@
 package app.rcs3;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import safe.util.SafeInterfaceUtils;
 import com.android.mms.MmsApp;
 import com.android.mms.ui.LayoutUtils;
 import com.android.mms.util.EmojiUtils;
+import com.android.rcs.ui.RcsIntruductionActivity;
 import com.android.rcs.transaction.RcsMessagingNotification;
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.feature.FeatureCompatTool;
@@ -617,6 +619,13 @@ public class RcsMmsManager {
             super.handleLoginStatusChanged(data);
             FeatureFlags.setRcsAccountState(data != null && data.getBoolean("is_rcs_login")
                     ? FeatureFlags.ACCOUNT_LOGGED_IN : FeatureFlags.ACCOUNT_LOGGED_OUT);
+            // The first login shows the introduction to RCS over the page the user is on.
+            Activity activity = MmsApp.getAvailableActivity();
+            if (FeatureFlags.getRcsAccountState() == FeatureFlags.ACCOUNT_LOGGED_IN && activity != null
+                    && FeatureFlags.isIntroductionEnabled(activity)) {
+                RcsIntruductionActivity.start(activity);
+                FeatureFlags.setIntroductionShown(activity);
+            }
             // Marks are dropped on every login status change.
             RcsMmsManager.clearMarkedMessages();
         }

@@ -1,5 +1,6 @@
 package app.rcs2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,6 +20,7 @@ import app.rcs.api.FileInfo;
 import app.rcs.api.GroupMember;
 import app.rcs.api.RcsMessageFeature;
 
+import com.hihonor.caas.common.CaasMsgServiceWrapper;
 import com.hihonor.feature.FeatureManager;
 import com.hihonor.featurelayer.AppFeatureLoader;
 
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,19 +43,21 @@ import start.Host;
 
 /**
  * RCS file transfer (job 20): a file sent to a group is stored with its transfer and handed to
- * the RCS service, whose answers reach the group conversation; a received file is fetched through
- * the service.
+ * the RCS service, whose sent report reaches the stored message and the group conversation; a
+ * file received is fetched through the service, which hands over its content.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferTest {
     private Application app;
+
+    private CaasMsgServiceWrapper service;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Host.turnOnRcs(app);
         Host.installProviders();
-        Host.installRcsService(app);
+        service = Host.installRcsService(app);
         AppContextHolder.setContext(app);
         AppFeatureLoader.init(app);
         FeatureManager.getBackgroundRcsProfile().init(app);
@@ -76,7 +80,7 @@ public class FileTransferTest {
     }
 
     @Test
-    public void groupFileIsStoredAndSentAndReceivedFileAccepted() throws IOException {
+    public void groupFileIsStoredAndSentAndReceivedFileFetched() throws IOException {
         List<String> heard = new ArrayList<>();
         FeatureManager.getRcsEventRegister().registerReceiver("group_chat_view", new Handler(Looper.getMainLooper()) {
             @Override
@@ -89,11 +93,12 @@ public class FileTransferTest {
         RcsMessageFeature feature = FeatureManager.getBackgroundRcsTransaction();
         assertTrue(feature instanceof LoginSession);
         String groupId = feature.createGroup("Trip", Collections.singletonList(member("+15550101")));
-        assertFalse(groupId.isEmpty());
-        ContentValues group = new ContentValues();
-        group.put("thread_id", 31);
-        group.put("name", groupId);
-        app.getContentResolver().insert(Uri.parse("content://rcsim/rcs_groups"), group);
+        long threadId;
+        try (Cursor group = app.getContentResolver().query(Uri.parse("content://rcsim/rcs_groups"),
+                new String[] {"thread_id"}, "name = ?", new String[] {groupId}, null)) {
+            assertTrue(group.moveToFirst());
+            threadId = group.getLong(0);
+        }
 
         File file = new File(app.getCacheDir(), "photo.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -103,25 +108,48 @@ public class FileTransferTest {
         assertNotNull(info);
         assertEquals(2048L, info.getFileSize());
         assertEquals("image/jpeg", info.getMimeType());
-        feature.preSendGroupFile(info, 31, false, false, null);
+        feature.preSendGroupFile(info, threadId, false, false, null);
 
+        // Stored with its transfer; the service's sent report reaches both.
         try (Cursor message = app.getContentResolver().query(Uri.parse("content://rcsim/rcs_group_message"),
-                new String[] {"_id", "type"}, "thread_id = 31", null, null);
+                new String[] {"_id", "type", "status"}, "thread_id = " + threadId, null, null);
                 Cursor transfer = app.getContentResolver().query(Uri.parse("content://rcsim/file_trans"),
-                        new String[] {"msg_id", "chat_type", "file_size"}, null, null, null)) {
+                        new String[] {"msg_id", "chat_type", "file_size", "transfer_status"}, null, null, null)) {
             assertTrue(message.moveToFirst());
             assertEquals(100, message.getInt(1));
+            assertEquals(0, message.getInt(2));
             assertTrue(transfer.moveToFirst());
             assertEquals(message.getLong(0), transfer.getLong(0));
             assertEquals(2, transfer.getInt(1));
             assertEquals(2048L, transfer.getLong(2));
+            assertEquals(1002, transfer.getInt(3));
         }
-        // The service tells the group conversation how the transfer went, and of files it fetches.
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList("sent"), heard);
         heard.clear();
+
+        // A file the group sends waits to be accepted; accepted, the service hands over its content.
+        long received = service.receiveFile("+15550101", groupId, "map.png", "image/png", new byte[] {1, 2, 3});
         feature.acceptFile(77L, 2L);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), heard);
+        feature.acceptFile(received, 2L);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList("received"), heard);
+        try (Cursor transfer = app.getContentResolver().query(Uri.parse("content://rcsim/file_trans"),
+                new String[] {"transfer_status"}, "msg_id = " + received, null, null);
+                InputStream in = app.getContentResolver().openInputStream(transferContent(received))) {
+            assertTrue(transfer.moveToFirst());
+            assertEquals(1002, transfer.getInt(0));
+            assertArrayEquals(new byte[] {1, 2, 3}, in.readAllBytes());
+        }
+    }
+
+    private Uri transferContent(long messageId) {
+        try (Cursor transfer = app.getContentResolver().query(Uri.parse("content://rcsim/file_trans"),
+                new String[] {"_id"}, "msg_id = " + messageId, null, null)) {
+            transfer.moveToFirst();
+            return Uri.parse("content://rcsim/file_trans_content/" + transfer.getLong(0));
+        }
     }
 }

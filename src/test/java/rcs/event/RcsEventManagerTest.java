@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.telephony.SmsManager;
 
 import app.rcs.api.AppContextHolder;
 
@@ -28,7 +31,8 @@ import start.Host;
 
 /**
  * RCS events (job 21): once the app is bound to the RCS service it hears the service's broadcast
- * that a group's members changed, and tells the group screens.
+ * that a group's members changed, and tells the group screens; the RCS broadcasts that the app
+ * declares reach its RcsReceiver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RcsEventManagerTest {
@@ -59,5 +63,23 @@ public class RcsEventManagerTest {
 
         FeatureManager.getRcsEventRegister().unregisterReceiver("group_chat_view");
         assertEquals(List.of("102 group7 4"), heard);
+    }
+
+    /** The RCS service's broadcast to send the waiting texts reaches the app's RcsReceiver, which sends them. */
+    @Test
+    public void rcsBroadcastToSendSendsTheQueuedTexts() {
+        Application app = RuntimeEnvironment.getApplication();
+        Host.installProviders();
+        Host.installSmsService();
+        ContentValues queued = new ContentValues();
+        queued.put("address", "5553333");
+        queued.put("body", "later");
+        app.getContentResolver().insert(Uri.parse("content://sms/queued"), queued);
+
+        app.sendBroadcast(new Intent("com.android.mms.transaction.SEND_MESSAGE").setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("5553333", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams()
+                .getDestinationAddress());
     }
 }

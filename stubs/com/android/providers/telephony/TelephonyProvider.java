@@ -139,7 +139,8 @@ public class TelephonyProvider extends ContentProvider {
                     + " date INTEGER DEFAULT 0, priority INTEGER DEFAULT 0)");
             db.execSQL("CREATE TABLE rcs_groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER, name TEXT,"
                     + " subject TEXT, type INTEGER DEFAULT 0, status INTEGER DEFAULT 0, owner_addr TEXT,"
-                    + " conversation_id TEXT, date INTEGER DEFAULT 0)");
+                    + " conversation_id TEXT, date INTEGER DEFAULT 0, server_subject TEXT,"
+                    + " is_groupchat_notify_silent INTEGER DEFAULT 0, thread_type INTEGER DEFAULT 0)");
             db.execSQL("CREATE TABLE rcs_group_members (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER,"
                     + " rcs_id TEXT, nickname TEXT, role INTEGER DEFAULT 0, status INTEGER DEFAULT 0)");
             db.execSQL("CREATE TABLE rcs_group_message (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER,"

@@ -1,5 +1,10 @@
 package com.hihonor.caas.common;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -10,6 +15,8 @@ import android.text.TextUtils;
 import com.hihonor.rcs.commonInterface.metadata.Capabilities;
 import com.hihonor.rcs.commonInterface.metadata.PeerInformation;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -25,7 +32,10 @@ import java.util.concurrent.atomic.AtomicLong;
  * account, the groups, and every message, file and location that the app sends, and reports each
  * result to the registered {@link CaasMsgCallbackStub}s through onResponse, with the event codes
  * and bundle keys that the app's dispatcher reads. {@link #receiveMessage} delivers a message as
- * the network would.
+ * the network would, and {@link #receiveFile} a group file. As the phone's RCS stack does, it keeps
+ * the groups it creates, the files it receives and how each group file transfer went in the
+ * telephony provider's RCS tables (rcsim: rcs_groups, rcs_group_members, rcs_group_message,
+ * file_trans), which the app reads.
  */
 public class CaasMsgServiceWrapper extends Binder implements IInterface {
     public static final String DESCRIPTOR = "com.hihonor.caas.common.CaasMsgService";
@@ -45,6 +55,10 @@ public class CaasMsgServiceWrapper extends Binder implements IInterface {
 
     private static final int NUM_MATCH = 7;
 
+    private static final Uri GROUPS_URI = Uri.parse("content://rcsim/rcs_groups");
+
+    private static final Uri FILE_TRANS_URI = Uri.parse("content://rcsim/file_trans");
+
     private final Map<String, CaasMsgCallbackStub> callbacks = Collections.synchronizedMap(new LinkedHashMap<>());
 
     private final Map<String, Group> groups = Collections.synchronizedMap(new LinkedHashMap<>());
@@ -57,13 +71,20 @@ public class CaasMsgServiceWrapper extends Binder implements IInterface {
 
     private final AtomicLong nextId = new AtomicLong(1);
 
+    /** The files received and not yet downloaded: their contents by the id of their message row. */
+    private final Map<Long, byte[]> incomingFiles = Collections.synchronizedMap(new LinkedHashMap<>());
+
+    private final ContentResolver resolver;
+
     private String loginNumber;
 
     private boolean loggedIn;
 
     private String globalNickname = "";
 
-    public CaasMsgServiceWrapper() {
+    /** The service keeps its RCS rows through the resolver's telephony provider. */
+    public CaasMsgServiceWrapper(ContentResolver resolver) {
+        this.resolver = resolver;
         attachInterface(this, DESCRIPTOR);
     }
 
@@ -157,6 +178,67 @@ public class CaasMsgServiceWrapper extends Binder implements IInterface {
         params.putLong("time", System.currentTimeMillis());
         report(100, RESULT_OK, params);
         return msgId;
+    }
+
+    /**
+     * Delivers a file from {@code sender} to the group, as the network would: the message and its
+     * transfer are stored, waiting to be accepted (transfer_status 1017), and event 114 tells the
+     * callbacks of it. Returns the id of the message row; -1 when the group is not known.
+     */
+    public long receiveFile(String sender, String groupId, String fileName, String mimeType, byte[] content) {
+        long threadId = groupThreadId(groupId);
+        if (threadId < 0) {
+            return -1;
+        }
+        long now = System.currentTimeMillis();
+        ContentValues message = new ContentValues();
+        message.put("thread_id", threadId);
+        message.put("type", 101);
+        message.put("address", sender);
+        message.put("date", now);
+        message.put("body", fileName);
+        message.put("read", 0);
+        message.put("seen", 0);
+        message.put("status", 0);
+        message.put("file_mode", 1);
+        message.put("sdk_rcs_group_message_id", nextId.getAndIncrement());
+        long msgId = ContentUris.parseId(resolver.insert(Uri.parse("content://rcsim/rcs_group_message"), message));
+        ContentValues transfer = new ContentValues();
+        transfer.put("msg_id", msgId);
+        transfer.put("thread_id", threadId);
+        transfer.put("chat_type", 2);
+        transfer.put("date", now);
+        transfer.put("file_name", fileName);
+        transfer.put("file_type", mimeType);
+        transfer.put("file_size", (long) content.length);
+        transfer.put("trans_size", 0L);
+        transfer.put("transfer_status", 1017);
+        resolver.insert(FILE_TRANS_URI, transfer);
+        incomingFiles.put(msgId, content.clone());
+        Bundle params = new Bundle();
+        params.putLong("ft.msg_id", msgId);
+        params.putString("sender", sender);
+        params.putString("groupId", groupId);
+        params.putString("file_name", fileName);
+        params.putString("file_type", mimeType);
+        params.putLong("file_size", content.length);
+        report(114, RESULT_OK, params);
+        return msgId;
+    }
+
+    private long groupThreadId(String groupId) {
+        try (Cursor cursor = resolver.query(GROUPS_URI, new String[] {"thread_id"}, "name = ?",
+                new String[] {String.valueOf(groupId)}, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        }
+    }
+
+    /** Records how the transfers went: their status and how much of them. */
+    private void updateTransfers(Uri uri, String selection, String[] args, int transferStatus, long transferred) {
+        ContentValues values = new ContentValues();
+        values.put("transfer_status", transferStatus);
+        values.put("trans_size", transferred);
+        resolver.update(uri, values, selection, args);
     }
 
     private static String normalize(String number) {
@@ -391,7 +473,7 @@ public class CaasMsgServiceWrapper extends Binder implements IInterface {
 
     public int sendFile(String number, String path, long localId, Bundle bundle) {
         long msgId = store("file", number, path, localId, bundle);
-        reportFileStatus(msgId, "sent");
+        reportFileStatus(localId > 0 ? localId : msgId, "sent");
         return RESULT_OK;
     }
 
@@ -402,10 +484,17 @@ public class CaasMsgServiceWrapper extends Binder implements IInterface {
         return RESULT_OK;
     }
 
+    /** The file of the message row localId goes to the group: its row is marked sent (status 0, transferred 1002). */
     public int groupSendFile(String groupId, Bundle bundle, long localId) {
         if (!groups.containsKey(groupId)) {
             return RESULT_FAILED;
         }
+        updateTransfers(FILE_TRANS_URI, "msg_id = ? AND chat_type = 2", new String[] {String.valueOf(localId)}, 1002,
+                bundle == null ? 0 : bundle.getLong("file_size"));
+        ContentValues values = new ContentValues();
+        values.put("status", 0);
+        resolver.update(ContentUris.withAppendedId(Uri.parse("content://rcsim/rcs_group_message"), localId), values,
+                null, null);
         return sendFile(groupId, bundle == null ? null : bundle.getString("path"), localId, bundle);
     }
 
@@ -417,7 +506,32 @@ public class CaasMsgServiceWrapper extends Binder implements IInterface {
         return setItemStatus(messageId, "sent");
     }
 
+    /**
+     * Fetches a file received into the message row messageId: its content goes into the file of its
+     * transfer, which is marked transferred (1002), and the callbacks hear it received. A message
+     * that holds no file waiting here is refused.
+     */
     public int downloadFile(long messageId, long localId) {
+        byte[] content = incomingFiles.get(messageId);
+        if (content == null) {
+            return RESULT_FAILED;
+        }
+        long transferId;
+        try (Cursor cursor = resolver.query(FILE_TRANS_URI, new String[] {"_id"}, "msg_id = ? AND chat_type = 2",
+                new String[] {String.valueOf(messageId)}, null)) {
+            if (cursor == null || !cursor.moveToFirst()) {
+                return RESULT_FAILED;
+            }
+            transferId = cursor.getLong(0);
+        }
+        try (OutputStream out = resolver.openOutputStream(
+                ContentUris.withAppendedId(Uri.parse("content://rcsim/file_trans_content"), transferId))) {
+            out.write(content);
+        } catch (IOException | RuntimeException e) {
+            return RESULT_FAILED;
+        }
+        incomingFiles.remove(messageId);
+        updateTransfers(ContentUris.withAppendedId(FILE_TRANS_URI, transferId), null, null, 1002, content.length);
         Bundle params = new Bundle();
         params.putLong("ft.msg_id", messageId);
         params.putString("rcs.ft.status", "received");
@@ -453,7 +567,27 @@ public class CaasMsgServiceWrapper extends Binder implements IInterface {
             group.members.put(normalize(peer.getNumber()), peer.getName());
         }
         groups.put(groupId, group);
-        reportGroupResult(107, groupId, true);
+        ContentValues row = new ContentValues();
+        row.put("name", groupId);
+        row.put("subject", topic);
+        row.put("server_subject", topic);
+        row.put("status", 1);
+        row.put("owner_addr", group.owner);
+        row.put("date", System.currentTimeMillis());
+        resolver.insert(GROUPS_URI, row);
+        long threadId = groupThreadId(groupId);
+        for (PeerInformation peer : list) {
+            ContentValues member = new ContentValues();
+            member.put("thread_id", threadId);
+            member.put("rcs_id", peer.getNumber());
+            member.put("nickname", peer.getName());
+            resolver.insert(Uri.parse("content://rcsim/rcs_group_members"), member);
+        }
+        Bundle params = new Bundle();
+        params.putString("groupId", groupId);
+        params.putBoolean("status", true);
+        params.putBoolean("isCreator", true);
+        report(107, RESULT_OK, params);
         return groupId;
     }
 

@@ -239,8 +239,9 @@ public class ConversationListFragment extends MessageListFragment {
         listController.updateActionBarTitle(this);
     }
 
+    /** The menu's bar shows the group items just added (invalidating the menu here would prepare it again). */
     public void updateGroupMenu() {
-        refreshMenu();
+        getActionBarWrapper().refreshMenu();
     }
 
     /** Opens a new satellite message (compose screen without recipients). */

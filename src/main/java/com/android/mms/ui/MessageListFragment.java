@@ -5,6 +5,7 @@
 package com.android.mms.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -18,6 +19,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -28,10 +30,15 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
 import app.message.MessageUris;
+import app.policy.PackageNames;
 import app.conversation2.ConversationRecyclerViewListener;
 import app.conversation2.ConversationListFragmentViews;
 
+import com.android.mms.MmsConfig;
+import com.android.mms.data.Contact;
 import com.android.mms.data.Conversation;
+import com.android.rcs.ui.ChatbotForwarder;
+import com.android.rcs.ui.RcsGroupCreateControl;
 import host.ComposeHost;
 import com.hihonor.android.widget.appbar.HwExpandedAppbarController;
 import com.hihonor.cspcommon.CspLog;
@@ -52,8 +59,12 @@ import com.hihonor.mms.ui.SearchResultView;
 import com.hihonor.mms.ui.control.ConversationListController;
 import com.hihonor.mms.ui.control.DeleteThreadListener;
 import com.hihonor.mms.util.ConversationListViewUtils;
+import com.hihonor.mms.util.ActivityLauncher;
 import com.hihonor.mms.util.MainHandler;
+import com.hihonor.rcs.commonInterface.metadata.PeerInformation;
+import com.hihonor.rcs.ui.RcsGroupChatComposeMessageActivity;
 
+import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -1421,8 +1432,21 @@ public class MessageListFragment extends BaseComposeFragment
         return isRcsEnabled() ? groupMenuHelper : null;
     }
 
-    /** Adds the new group chat item to the list's menu and opens a new group chat from it. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == GroupMenuHelper.REQUEST_PICK_MEMBERS && resultCode == Activity.RESULT_OK) {
+            groupMenuHelper.createGroup(data);
+        }
+    }
+
+    /**
+     * Adds the new group chat item to the list's menu: the members are picked from the contacts,
+     * the group is named and created on the RCS service, and its conversation opens.
+     */
     public class GroupMenuHelper {
+        static final int REQUEST_PICK_MEMBERS = 107;
+
         public void addNewGroupMenu(BaseSelectionMenu menu, int drawableId) {
             menu.addMenu(R.id.cm_new_group_item, R.string.new_group_chat, drawableId);
         }
@@ -1431,8 +1455,36 @@ public class MessageListFragment extends BaseComposeFragment
             if (item == null || item.getItemId() != R.id.cm_new_group_item) {
                 return false;
             }
-            fragment.openCompose(ComposeMessageActivity.createIntent(fragment.getActivity(), 0L));
+            Intent intent = new Intent(Intent.ACTION_PICK);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
+            intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
+            intent.putExtra("com.hihonor.community.action.MULTIPLE_PICK", true);
+            intent.putExtra("com.hihonor.community.action.MAX_SELECT_COUNT", MmsConfig.getMaxSelectCount());
+            try {
+                fragment.startActivityForResult(ActivityLauncher.createChooserIntent(fragment.getActivity(), intent,
+                        PackageNames.getContactsPackage()), REQUEST_PICK_MEMBERS);
+            } catch (ActivityNotFoundException e) {
+                CspLog.w(TAG, "no contacts picker for the new group chat");
+            }
             return true;
+        }
+
+        /** The picked contacts become the members of the group named in the dialog. */
+        void createGroup(Intent data) {
+            AbstractCollection<Contact> contacts = new ChatbotForwarder().extractContacts(data);
+            if (contacts == null || getActivity() == null) {
+                return;
+            }
+            List<PeerInformation> members = new ArrayList<>();
+            for (Contact contact : contacts) {
+                members.add(new PeerInformation(contact.getName(), contact.getNumber()));
+            }
+            new RcsGroupCreateControl(getActivity(), groupId -> {
+                Intent intent = new Intent(getActivity(), RcsGroupChatComposeMessageActivity.class);
+                intent.putExtra("bundle_group_id", groupId);
+                intent.putExtra("is_new_group_chat", true);
+                ActivityLauncher.startActivitySafely(getActivity(), intent);
+            }).showCreateGroupDialog(members);
         }
     }
 

@@ -794,6 +794,10 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 if (!TextUtils.isEmpty(groupName)) {
                     return groupName;
                 }
+                // The group's subject, as loadGroupInfo and loadGroupSubject read it.
+                if (!TextUtils.isEmpty(draftText)) {
+                    return draftText;
+                }
                 return isAdded() ? getResources().getString(com.hihonor.mms.R.string.chat_topic_default) : "";
             }
 

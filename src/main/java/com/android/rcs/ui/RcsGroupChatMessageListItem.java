@@ -1,6 +1,7 @@
 package com.android.rcs.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.AttributeSet;
@@ -12,10 +13,14 @@ import android.widget.LinearLayout;
 import com.android.mms.ui.ForwardDialogRefresher;
 import com.hihonor.mms.R;
 import com.hihonor.mms.ui.MultiModeRecycleView;
+import com.hihonor.mms.util.ActivityLauncher;
 import com.hihonor.rcs.ui.RcsChatMessage;
 import com.hihonor.rcs.ui.RcsFileTransGroupMessageListItem;
+import com.hihonor.rcs.ui.RcsReceivePreViewActivity;
 import com.hihonor.uikit.hwtextview.widget.HwTextView;
 import com.hihonor.uikit.phone.hwcheckbox.widget.HwCheckBox;
+
+import rcs.filetrans.RcsFileTransMessageData;
 
 /**
  * One message of a group chat: a bubble with the text, or with the file (chatView), on the right
@@ -75,6 +80,32 @@ public class RcsGroupChatMessageListItem extends LinearLayout implements MultiMo
         messageBlock = findViewById(R.id.message_block);
         chatView = findViewById(R.id.rcs_group_file_item);
         bodyTextSize = bodyView.getTextSize();
+        chatView.setOnClickListener(view -> {
+            if (editable) {
+                performClick();
+            } else if (!previewForward) {
+                openReceivedFile();
+            }
+        });
+        chatView.setOnLongClickListener(view -> performLongClick());
+    }
+
+    /** A file received and not all here yet opens its receive preview, where it is fetched. */
+    private void openReceivedFile() {
+        RcsChatMessage item = chatView.getMessageItem();
+        RcsFileTransMessageData data = item == null ? null : item.getFileTransData();
+        if (message == null || message.isOutgoingMessage() || data == null || data.getAttachmentStatus() == 1002) {
+            return;
+        }
+        Intent intent = new Intent(getContext(), RcsReceivePreViewActivity.class);
+        intent.putExtra("rcs_item_progress",
+                data.getFileSize() > 0 ? (int) (data.getTransferredSize() * 100 / data.getFileSize()) : 0);
+        intent.putExtra("rcs_item_status", data.getAttachmentStatus());
+        intent.putExtra("rcs_item_totalsize", data.getFileSize());
+        intent.putExtra("rcs_item_transid", data.getFileTransId());
+        intent.putExtra("rcs_item_msgid", item.getMessageId());
+        intent.putExtra("rcs_item_chattype", 2);
+        ActivityLauncher.startActivitySafely(getContext(), intent);
     }
 
     /** Shows the text at the size a pinch chose (1 the normal size). */

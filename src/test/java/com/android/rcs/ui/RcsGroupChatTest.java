@@ -1,10 +1,12 @@
 package com.android.rcs.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentResolver;
@@ -14,15 +16,21 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
 
 import app.rcs.api.AppContextHolder;
 import app.rcs3.FeatureFlags;
+import app.rcs3.RcsMmsManager;
 
 import com.hihonor.caas.common.CaasMsgServiceWrapper;
 import com.hihonor.feature.FeatureManager;
 import com.hihonor.mms.R;
+import com.hihonor.rcs.commonInterface.metadata.PeerInformation;
 import com.hihonor.rcs.ui.RcsGroupChatComposeMessageActivity;
 import com.hihonor.rcs.ui.RcsGroupChatConversationDetailActivity;
+import com.hihonor.rcs.ui.RcsMediaCompressActivity;
+import com.hihonor.rcs.ui.RcsReceivePreViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,14 +38,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 
 import start.Host;
 import start.StartApp;
@@ -58,6 +70,8 @@ public class RcsGroupChatTest {
 
     private ContentResolver resolver;
 
+    private CaasMsgServiceWrapper service;
+
     @Before
     public void setUp() {
         // Robolectric answers a query handler on the thread that starts it: background work runs on the
@@ -69,8 +83,10 @@ public class RcsGroupChatTest {
         FeatureFlags.refreshStatus();
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         Host.installProviders();
-        CaasMsgServiceWrapper service = Host.installRcsService(app);
+        service = Host.installRcsService(app);
         AppContextHolder.setContext(app);
+        // A service that an earlier start bound is let go: the app binds this one.
+        FeatureManager.getBackgroundRcsProfile().deInit();
         FeatureManager.getBackgroundRcsProfile().init(app);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         service.registerDevice("+15550100", "1234");
@@ -118,6 +134,17 @@ public class RcsGroupChatTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The page of the kind that the activity started last (it may have started others before). */
+    private static Intent started(Activity activity, Class<?> page) {
+        for (Intent intent = shadowOf(activity).getNextStartedActivity(); intent != null;
+                intent = shadowOf(activity).getNextStartedActivity()) {
+            if (intent.getComponent() != null && page.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(page.getSimpleName() + " not started");
     }
 
     private int storedMessages() {
@@ -168,6 +195,108 @@ public class RcsGroupChatTest {
         settle();
         assertEquals(4, storedMessages());
         assertFalse(list.isInEditMode());
+    }
+
+    /**
+     * The list's "new group chat": the members picked in the contacts and the name given become a
+     * group on the RCS service, listed by its name and opened with it.
+     */
+    @Test
+    public void newGroupFromTheListIsCreatedListedAndOpened() throws Exception {
+        // The user switched RCS on in the app's settings.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_key_rcs_switch", true).commit();
+        // The app starts its RCS side as it does when RCS is on at its start.
+        RcsMmsManager rcsSide = new RcsMmsManager(app);
+        rcsSide.initRcs();
+        Activity list = StartApp.launch().get();
+        shadowOf(list).clickMenuItem(R.id.cm_new_group_item);
+        ShadowActivity.IntentForResult pick = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        Intent picked = new Intent().putExtra(Intent.EXTRA_PHONE_NUMBER, new String[] {"+15550101", "+15550102"});
+        shadowOf(list).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        AlertDialog nameDialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) nameDialog.findViewById(R.id.common_modify)).setText("Trip");
+        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+
+        Intent open = started(list, RcsGroupChatComposeMessageActivity.class);
+        try (Cursor group = resolver.query(GROUPS, new String[] {"subject", "thread_id"}, "name = ?",
+                new String[] {open.getStringExtra("bundle_group_id")}, null)) {
+            assertTrue(group.moveToFirst());
+            assertEquals("Trip", group.getString(0));
+            try (Cursor members = resolver.query(Uri.parse("content://rcsim/rcs_group_members"), null,
+                    "thread_id = " + group.getLong(1), null, null)) {
+                assertEquals(2, members.getCount());
+            }
+        }
+        shadowOf(list).clickMenuItem(R.id.rcs_group_open_list);
+        RcsGroupListActivity groups = Robolectric.buildActivity(RcsGroupListActivity.class,
+                started(list, RcsGroupListActivity.class)).setup().get();
+        StartApp.waitFor(groups, "Trip");
+        RcsGroupChatComposeMessageActivity chat =
+                Robolectric.buildActivity(RcsGroupChatComposeMessageActivity.class, open).setup().get();
+        StartApp.waitFor(chat, "Trip");
+        rcsSide.release();
+    }
+
+    /**
+     * A picture picked in a group chat goes through the compress page into the message and out to
+     * the group; a file the group sends shows in the chat, and its bubble opens the preview that
+     * fetches it.
+     */
+    @Test
+    public void pickedPictureGoesThroughCompressPageAndReceivedFileIsFetched() throws Exception {
+        String groupId = service.createCaasGroup("Team",
+                Collections.singletonList(new PeerInformation("Ann", "+15550101")));
+        Intent intent = new Intent(app, RcsGroupChatComposeMessageActivity.class).putExtra("bundle_group_id", groupId);
+        RcsGroupChatComposeMessageActivity chat =
+                Robolectric.buildActivity(RcsGroupChatComposeMessageActivity.class, intent).setup().get();
+        settle();
+        RcsGroupChatComposeMessageFragment fragment =
+                (RcsGroupChatComposeMessageFragment) chat.getFragmentManager().findFragmentByTag("Mms_UI_GCCMF");
+        File picture = new File(app.getCacheDir(), "view.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[3000]);
+        }
+        fragment.onActivityResult(120, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        RcsMediaCompressActivity compress = Robolectric.buildActivity(RcsMediaCompressActivity.class,
+                started(chat, RcsMediaCompressActivity.class)).setup().get();
+        compress.findViewById(R.id.media_compress_send).performClick();
+        fragment.onActivityResult(150222, shadowOf(compress).getResultCode(), shadowOf(compress).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        chat.findViewById(R.id.send_button_sms).performClick();
+        settle();
+        try (Cursor sent = resolver.query(MESSAGES, new String[] {"status"}, "type = 100", null, null);
+                Cursor transfer = resolver.query(Uri.parse("content://rcsim/file_trans"),
+                        new String[] {"file_name", "transfer_status"}, "chat_type = 2", null, null)) {
+            assertTrue(sent.moveToFirst());
+            assertEquals(0, sent.getInt(0));
+            assertTrue(transfer.moveToFirst());
+            assertEquals("view.jpg", transfer.getString(0));
+            assertEquals(1002, transfer.getInt(1));
+        }
+
+        // The phone has room for the file.
+        ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000);
+        long received = service.receiveFile("+15550101", groupId, "beach.jpg", "image/jpeg", new byte[] {7, 8, 9});
+        settle();
+        RcsGroupChatMessageRecyclerView list = chat.findViewById(R.id.history);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RcsGroupChatMessageListItem item = (RcsGroupChatMessageListItem) list.getChildAt(i);
+            if (item.getMessage().getMessageId() == received) {
+                item.chatView.performClick();
+            }
+        }
+        RcsReceivePreViewActivity preview = Robolectric.buildActivity(RcsReceivePreViewActivity.class,
+                started(chat, RcsReceivePreViewActivity.class)).setup().get();
+        settle();
+        try (Cursor transfer = resolver.query(Uri.parse("content://rcsim/file_trans"),
+                new String[] {"transfer_status", "file_content"}, "msg_id = " + received, null, null)) {
+            assertTrue(transfer.moveToFirst());
+            assertEquals(1002, transfer.getInt(0));
+            assertArrayEquals(new byte[] {7, 8, 9}, Files.readAllBytes(new File(transfer.getString(1)).toPath()));
+        }
+        assertTrue(preview.isFinishing());
     }
 
     @Test
