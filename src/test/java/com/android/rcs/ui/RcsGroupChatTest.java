@@ -32,6 +32,7 @@ import com.hihonor.rcs.ui.RcsGroupChatConversationDetailActivity;
 import com.hihonor.rcs.ui.RcsMediaCompressActivity;
 import com.hihonor.rcs.ui.RcsReceivePreViewActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +59,9 @@ import start.StartApp;
  * RCS group chat (job 19) and file transfer from it (job 20): the conversation shows the group's
  * messages, a typed text and an attached picture are stored and handed to the RCS service and
  * show in the list, and a selected message is deleted; the member list opens from the group's
- * details and shows its members.
+ * details and shows its members; a group made from the list's new group chat is listed and opens
+ * by its name; a picked picture goes through the compress page, and a received file is fetched
+ * from its bubble.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RcsGroupChatTest {
@@ -91,6 +94,12 @@ public class RcsGroupChatTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         service.registerDevice("+15550100", "1234");
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app lets this test's service go, so that later tests do not find it logged in. */
+    @After
+    public void tearDown() {
+        FeatureManager.getBackgroundRcsProfile().deInit();
     }
 
     private void addGroup() {

@@ -83,5 +83,6 @@ public class RcsSettingsPreferenceActivityTest {
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(activity).getNextStartedActivity());
         rcsSide.release();
+        FeatureManager.getBackgroundRcsProfile().deInit();
     }
 }
