@@ -43,7 +43,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import start.Host;
-import start.StartApp;
 
 /** Job 10: a picture shared into the app, the members of a group conversation, a contact's number picked as a card. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,12 +126,7 @@ public class ShareAndRecipientsTest {
         sent.put("date", System.currentTimeMillis());
         sent.put("thread_id", Telephony.Threads.getOrCreateThreadId(app, new HashSet<>(Arrays.asList("5550202", "5559876"))));
         app.getContentResolver().insert(Uri.parse("content://sms/sent"), sent);
-        Activity list = StartApp.launch().get();
-        ConversationListTest.firstConversation(list).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Activity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity compose = ComposeMessageActivityTest.openTappedConversation();
 
         compose.findViewById(R.id.compose_title).performClick();
         Intent members = shadowOf(compose).getNextStartedActivity();

@@ -36,7 +36,6 @@ import model.ConversationEntry;
 import model.Slideshow;
 import model.TextModel;
 import start.Host;
-import start.StartApp;
 
 /** Job 5: a stored multimedia message is played slide by slide, and shown with all its slides. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,12 +104,7 @@ public class SlideshowActivityTest {
     /** From the start: the multimedia message's bubble, tapped in its conversation, plays its slides. */
     @Test
     public void tappedMessageInItsConversationPlaysItsSlides() throws Exception {
-        Activity list = StartApp.launch().get();
-        ConversationListTest.firstConversation(list).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Activity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity compose = ComposeMessageActivityTest.openTappedConversation();
 
         RecyclerView history = compose.findViewById(R.id.history);
         history.getChildAt(0).findViewById(R.id.message_block).performClick();
