@@ -9,6 +9,8 @@ public class RcsGroupRecord extends CursorRecord {
     public static RcsGroupRecord fromCursor(Cursor cursor) {
         RcsGroupRecord record = new RcsGroupRecord();
         record.fill(cursor);
+        // The phone's group row also tells the group list's kind of thread, which the bin's group table has not.
+        record.values.remove("thread_type");
         return record;
     }
 
