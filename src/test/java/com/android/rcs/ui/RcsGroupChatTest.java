@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,6 +53,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 
+import rcs.RcsFeatureEnabler;
 import start.Host;
 import start.StartApp;
 
@@ -83,6 +85,8 @@ public class RcsGroupChatTest {
         app = RuntimeEnvironment.getApplication();
         resolver = app.getContentResolver();
         Host.turnOnRcs(app);
+        // The phone's RCS support is read once per process: this test reads it anew, whatever an earlier test read.
+        ReflectionHelpers.setStaticField(RcsFeatureEnabler.class, "instance", null);
         FeatureFlags.refreshStatus();
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         Host.installProviders();
@@ -299,6 +303,8 @@ public class RcsGroupChatTest {
         RcsReceivePreViewActivity preview = Robolectric.buildActivity(RcsReceivePreViewActivity.class,
                 started(chat, RcsReceivePreViewActivity.class)).setup().get();
         settle();
+        // The preview asks for the transfer again 200 ms after it changes: the clock moves past that.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         try (Cursor transfer = resolver.query(Uri.parse("content://rcsim/file_trans"),
                 new String[] {"transfer_status", "file_content"}, "msg_id = " + received, null, null)) {
             assertTrue(transfer.moveToFirst());
