@@ -156,8 +156,9 @@ public class ChatbotScreensTest {
             item = (View) item.getParent();
         }
         AdapterView<?> grid = (AdapterView<?>) item.getParent();
-        // Below the search row, the grids are laid out where the screen shows them.
+        // Below the search row, the grids are laid out where the screen shows them, each name under its avatar.
         assertTrue(item.getGlobalVisibleRect(new Rect()));
+        assertTrue(favourite.getWidth() > 0);
         grid.performItemClick(item, grid.getPositionForView(item), 0);
         shadowOf(Looper.getMainLooper()).idle();
 
