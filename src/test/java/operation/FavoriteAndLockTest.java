@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static start.StartApp.waitFor;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.view.View;
+import android.widget.Checkable;
 
 import com.android.mms.ui.ComposeMessageActivity;
 import com.android.mms.ui.ComposeMessageActivityTest;
@@ -32,14 +34,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import start.StartApp;
 
 /**
- * Job 9: the selection menu of a conversation adds a message to the favorites, which the list's menu opens, and locks
- * the messages selected.
+ * Job 9: the selection menu of a conversation adds messages to the favorites, which the list's menu opens, and locks
+ * the messages selected; favorites selected together are taken out of the favorites together.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h860dp-port-xhdpi")
@@ -56,14 +59,22 @@ public class FavoriteAndLockTest {
         return value;
     }
 
-    /** Selects the conversation's first message and runs the selection menu's item. */
-    private static void runOnFirstMessage(Activity compose, int itemId) {
+    /** Selects the conversation's message at the position and runs the selection menu's item. */
+    private static void runOnMessage(Activity compose, int position, int itemId) {
         MessageRecyclerView history = compose.findViewById(R.id.history);
         history.enterEditMode(1);
-        history.selectPosition(0);
+        history.selectPosition(position);
         compose.invalidateOptionsMenu();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(compose).getOptionsMenu().performIdentifierAction(itemId, 0);
+    }
+
+    /** The list's row that holds the view. */
+    private static View rowOf(View view, View list) {
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     /** How many of the list's messages show the lock. */
@@ -95,7 +106,7 @@ public class FavoriteAndLockTest {
                 ComposeMessageActivity.createIntent(context, threadId)).setup().get();
         waitFor(compose, "Keep this recipe");
 
-        runOnFirstMessage(compose, BaseSelectionMenu.MENU_ID_FAVORITE);
+        runOnMessage(compose, 0, BaseSelectionMenu.MENU_ID_FAVORITE);
         assertEquals(Long.parseLong(message.getLastPathSegment()),
                 waitForValue(context, FavoritesUtils.URI_FAV_SMS, FavoritesUtils.COLUMN_ORIGIN_ID,
                         Long.parseLong(message.getLastPathSegment())));
@@ -105,15 +116,12 @@ public class FavoriteAndLockTest {
         values.put(Telephony.Sms.BODY, "And the shopping list");
         Uri second = context.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, values);
         assertTrue(ComposeMessageActivityTest.waitUntilShown(compose, "And the shopping list", true));
-        View secondRow = StartApp.find(compose.getWindow().getDecorView(), "And the shopping list");
         MessageRecyclerView history = compose.findViewById(R.id.history);
+        View secondRow = rowOf(StartApp.find(compose.getWindow().getDecorView(), "And the shopping list"), history);
         history.enterEditMode(1);
         history.selectPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(compose, "1 selected");
-        while (secondRow.getParent() != history) {
-            secondRow = (View) secondRow.getParent();
-        }
         secondRow.performClick();
         waitFor(compose, "2 selected");
         compose.invalidateOptionsMenu();
@@ -126,12 +134,31 @@ public class FavoriteAndLockTest {
             Thread.sleep(20);
         }
         assertEquals(2, shownLocks(history));
+        runOnMessage(compose, 1, BaseSelectionMenu.MENU_ID_FAVORITE);
+        long secondId = Long.parseLong(second.getLastPathSegment());
+        assertEquals(secondId, waitForValue(context, FavoritesUtils.URI_FAV_SMS, "max(origin_id)", secondId));
 
         list.invalidateOptionsMenu();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(list).getOptionsMenu().performIdentifierAction(R.id.mms_favorite_common, 0);
         Intent favorites = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FavoritesActivity.class.getName(), favorites.getComponent().getClassName());
-        waitFor(Robolectric.buildActivity(FavoritesActivity.class, favorites).setup().get(), "Keep this recipe");
+        Activity kept = Robolectric.buildActivity(FavoritesActivity.class, favorites).setup().get();
+        MessageRecyclerView keptList = kept.findViewById(R.id.favorites_list);
+        View recipe = rowOf(waitFor(kept, "Keep this recipe"), keptList);
+        View shopping = rowOf(waitFor(kept, "And the shopping list"), keptList);
+
+        // A long press selects a favorite, a tap adds another; both are taken out of the favorites.
+        recipe.performLongClick();
+        waitFor(kept, "1 selected");
+        shopping.performClick();
+        waitFor(kept, "2 selected");
+        assertTrue(((Checkable) shopping).isChecked());
+        kept.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(kept).getOptionsMenu().performIdentifierAction(BaseSelectionMenu.MENU_ID_DELETE, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(-1, waitForValue(context, FavoritesUtils.URI_FAV_SMS, FavoritesUtils.COLUMN_ORIGIN_ID, -1));
+        waitFor(kept, "No favorite messages");
     }
 }

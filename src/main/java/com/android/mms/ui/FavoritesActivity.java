@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Telephony;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +19,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.mms.R;
+import com.hihonor.mms.ui.BaseSelectionMenu;
 import com.hihonor.mms.ui.HwBaseActivity;
+import com.hihonor.mms.ui.MultiModeRecycleView;
 import com.hihonor.mms.util.FavoritesUtils;
 
 import java.util.ArrayList;
@@ -28,7 +32,8 @@ import java.util.concurrent.Executors;
 
 /**
  * The messages kept as favorites, text and multimedia ones together, newest first. Tapping one
- * opens its conversation; pressing one long takes it out of the favorites.
+ * opens its conversation; pressing one long selects it, taps then add others to the selection or take them out, and
+ * the selected ones are taken out of the favorites together.
  */
 public class FavoritesActivity extends HwBaseActivity {
     private static final String TAG = "FavoritesActivity";
@@ -54,14 +59,69 @@ public class FavoritesActivity extends HwBaseActivity {
         adapter = new FavoritesListAdapter(this, null, listView, false, null);
         adapter.setListView(listView);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((view, position, id) -> {
-            openConversation(position);
-            return true;
+        listView.setMultiModeClickListener(new MultiModeRecycleView.MultiModeClickListener() {
+            // The rows hand their taps straight to the list's click handling: in edit mode a tap checks or unchecks the
+            // row first, which the selection then follows.
+            @Override
+            public boolean interceptItemClick(View view, int position, long id, int viewMode) {
+                listView.setItemChecked(position, !listView.isItemChecked(position));
+                return false;
+            }
+
+            @Override
+            public void onItemClick2(View view, int position, long id) {
+                openConversation(position);
+            }
         });
         listView.setOnItemLongClickListener((view, position, id) -> {
-            confirmRemove(position);
+            if (!listView.isInEditMode()) {
+                listView.enterEditMode(1);
+                listView.selectPosition(position);
+                invalidateOptionsMenu();
+            }
             return true;
         });
+        listView.setSelectionChangeLisenter((selected, total) -> setTitle(listView.isInEditMode()
+                ? getResources().getQuantityString(R.plurals.selected_count, selected, selected)
+                : getString(R.string.favorites_title)));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (listView.isInEditMode()) {
+            menu.add(Menu.NONE, BaseSelectionMenu.MENU_ID_DELETE, Menu.NONE, R.string.menu_del_favorites);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != BaseSelectionMenu.MENU_ID_DELETE) {
+            return super.onOptionsItemSelected(item);
+        }
+        List<MessageItem> selected = new ArrayList<>();
+        for (int position = 0; position < adapter.getItemCount(); position++) {
+            MessageItem message = listView.isItemChecked(position) ? itemAt(position) : null;
+            if (message != null) {
+                selected.add(message);
+            }
+        }
+        confirmRemove(selected);
+        return true;
+    }
+
+    @Override
+    public void onBackInvokedCallback() {
+        if (listView.isInEditMode()) {
+            exitEditMode();
+        } else {
+            super.onBackInvokedCallback();
+        }
+    }
+
+    private void exitEditMode() {
+        listView.exitEditMode();
+        invalidateOptionsMenu();
     }
 
     @Override
@@ -175,16 +235,18 @@ public class FavoritesActivity extends HwBaseActivity {
         }
     }
 
-    private void confirmRemove(int position) {
-        MessageItem item = itemAt(position);
-        if (item == null) {
+    private void confirmRemove(List<MessageItem> items) {
+        if (items.isEmpty()) {
             return;
         }
         new AlertDialog.Builder(this).setMessage(R.string.menu_del_favorites)
                 .setPositiveButton(R.string.delete, (dialog, which) -> {
-                    Uri uri = ContentUris.withAppendedId(item.isMms() ? FavoritesUtils.URI_FAV_MMS
-                            : FavoritesUtils.URI_FAV_SMS, item.mMsgId);
-                    getContentResolver().delete(uri, null, null);
+                    for (MessageItem item : items) {
+                        Uri uri = ContentUris.withAppendedId(item.isMms() ? FavoritesUtils.URI_FAV_MMS
+                                : FavoritesUtils.URI_FAV_SMS, item.mMsgId);
+                        getContentResolver().delete(uri, null, null);
+                    }
+                    exitEditMode();
                     load();
                 })
                 .setNegativeButton(R.string.button_cancel, null)
