@@ -59,6 +59,8 @@ public class CaasMsgServiceWrapper extends Binder implements IInterface {
 
     private static final Uri FILE_TRANS_URI = Uri.parse("content://rcsim/file_trans");
 
+    private static final Uri GROUP_MESSAGES_URI = Uri.parse("content://rcsim/rcs_group_message");
+
     private final Map<String, CaasMsgCallbackStub> callbacks = Collections.synchronizedMap(new LinkedHashMap<>());
 
     private final Map<String, Group> groups = Collections.synchronizedMap(new LinkedHashMap<>());
@@ -202,7 +204,7 @@ public class CaasMsgServiceWrapper extends Binder implements IInterface {
         message.put("status", 0);
         message.put("file_mode", 1);
         message.put("sdk_rcs_group_message_id", nextId.getAndIncrement());
-        long msgId = ContentUris.parseId(resolver.insert(Uri.parse("content://rcsim/rcs_group_message"), message));
+        long msgId = ContentUris.parseId(resolver.insert(GROUP_MESSAGES_URI, message));
         ContentValues transfer = new ContentValues();
         transfer.put("msg_id", msgId);
         transfer.put("thread_id", threadId);
@@ -493,7 +495,7 @@ public class CaasMsgServiceWrapper extends Binder implements IInterface {
                 bundle == null ? 0 : bundle.getLong("file_size"));
         ContentValues values = new ContentValues();
         values.put("status", 0);
-        resolver.update(ContentUris.withAppendedId(Uri.parse("content://rcsim/rcs_group_message"), localId), values,
+        resolver.update(ContentUris.withAppendedId(GROUP_MESSAGES_URI, localId), values,
                 null, null);
         return sendFile(groupId, bundle == null ? null : bundle.getString("path"), localId, bundle);
     }

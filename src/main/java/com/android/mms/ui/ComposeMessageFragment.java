@@ -93,12 +93,14 @@ import java.util.stream.Stream;
 
 import app.alvavio.LocationNoticeUtil;
 import app.conversation2.ComposeMultiSimView;
+import app.conversation2.ConversationActionBarAdapter;
 import app.rcs.api.ChatViewCallback;
 import app.rcs.api.FileTransferCallback;
 import app.rcs2.RcsServiceCaller;
 import attachment.PendingAttachment;
 import chatbot.ChatbotInfo;
 import input.ConversationInputManager;
+import mms.drag.DragShadowManager;
 import model.Slideshow;
 import operation.DeleteOperation;
 import operation.FavoriteOperation;
@@ -240,7 +242,7 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
         mContentView = root.findViewById(R.id.mms_compose_message_view);
         mTitleView = root.findViewById(R.id.compose_title);
         // A tap on the title shows who the conversation is with: the contact, or the list of its members.
-        app.conversation2.ConversationActionBarAdapter actionBarAdapter = new app.conversation2.ConversationActionBarAdapter(this);
+        ConversationActionBarAdapter actionBarAdapter = new ConversationActionBarAdapter(this);
         mTitleView.setOnClickListener(view -> actionBarAdapter.viewPeopleInfo());
         mComposeRecipientsView = root.findViewById(R.id.compose_recipients_view);
         mMsgRecyclerView = root.findViewById(R.id.history);
@@ -306,7 +308,7 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
         mIsWaitingForSubActivity = false;
         updateSendButtonView();
         // What is dropped on the page goes to this screen's message: texts to its editor, files as attachments.
-        mms.drag.DragShadowManager dragShadowManager = mms.drag.DragShadowManager.getInstance();
+        DragShadowManager dragShadowManager = DragShadowManager.getInstance();
         dragShadowManager.setActivity(getActivity());
         dragShadowManager.setComposeFragment(this);
         dragShadowManager.setMessageEditor(mRichEditor);
@@ -331,7 +333,7 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
     @Override
     public void onDestroy() {
         mHandler.removeCallbacksAndMessages(null);
-        mms.drag.DragShadowManager.getInstance().reset();
+        DragShadowManager.getInstance().reset();
         if (mBackgroundQueryHandler != null) {
             mBackgroundQueryHandler.cancelOperation(MESSAGE_LIST_QUERY_TOKEN);
         }
@@ -849,7 +851,7 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
         mSelectedMessageItem = item;
         Activity activity = getActivity();
         // The message pressed can be dragged out, to another app's window.
-        mms.drag.DragShadowManager.getInstance().startDrag(activity, view, item);
+        DragShadowManager.getInstance().startDrag(activity, view, item);
         if (activity != null && mActionMode == null) {
             mActionMode = view.startActionMode(getFloatingCallback2(), ActionMode.TYPE_FLOATING);
         }
