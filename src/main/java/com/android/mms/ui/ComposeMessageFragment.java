@@ -693,6 +693,10 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
     private void updateTitle() {
         String title = mRecipients == null || mRecipients.isEmpty()
                 ? getString(R.string.new_message) : mRecipients.joinNames(", ");
+        // A chatbot's conversation is titled by the chatbot's name, as its row in the list.
+        if (mRecipients != null && mRecipients.size() == 1) {
+            title = ChatbotUtils.getChatbotName(mRecipients.get(0).getNumber(), title);
+        }
         if (mTitleView != null) {
             mTitleView.setText(title);
         }

@@ -76,7 +76,10 @@ public class RcsFileTransGroupMessageListItem extends LinearLayout {
         }
     }
 
-    /** The transfer status in words: 1000 and 1022 under way, 1002 done, 1020 cancelled, 1019 waiting, else failed. */
+    /**
+     * The transfer status in words: 1000 and 1022 under way, 1002 done, 1020 cancelled, 1019 waiting,
+     * 1017 a received file waiting to be accepted, else failed.
+     */
     private static int statusText(RcsFileTransMessageData data) {
         switch (data.getAttachmentStatus()) {
             case 1000:
@@ -86,6 +89,8 @@ public class RcsFileTransGroupMessageListItem extends LinearLayout {
                 return data.isAutoDownload() ? R.string.rcs_file_status_sent : R.string.rcs_file_status_received;
             case 1019:
                 return R.string.rcs_file_status_waiting;
+            case 1017:
+                return R.string.rcs_file_status_waiting_to_receive;
             case 1020:
                 return R.string.rcs_file_status_cancelled;
             default:
