@@ -11,7 +11,8 @@ import com.hihonor.mms.R;
 
 /**
  * Fills a menu (an option menu or a SplitActionBarView's) with a page's items. Items added with an
- * icon are shown as buttons; overflow items only by title.
+ * icon are shown as buttons; items without one by their title where the bar has room, else in the
+ * overflow; overflow items only by title.
  */
 public class BaseSelectionMenu {
     /** The select all (and deselect all) item of a selection menu. */
@@ -82,7 +83,7 @@ public class BaseSelectionMenu {
     }
 
     /**
-     * Adds an item shown as a button with its icon.
+     * Adds an item shown as a button with its icon (without one, by its title where there is room).
      *
      * @return the item, or null without a menu
      */
@@ -98,7 +99,7 @@ public class BaseSelectionMenu {
         if (drawableId != 0) {
             item.setIcon(drawableId);
         }
-        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        item.setShowAsAction(drawableId != 0 ? MenuItem.SHOW_AS_ACTION_ALWAYS : MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return item;
     }
 
@@ -163,7 +164,8 @@ public class BaseSelectionMenu {
     }
 
     /**
-     * Gives an item new title, icon and state, adding it as a button when the menu lacks it.
+     * Gives an item new title, icon and state, adding it as a button when the menu lacks it (shown
+     * as addMenu shows it).
      */
     public static MenuItem resetMenu(Menu menu, int itemId, int titleRes, Drawable icon, boolean enabled) {
         if (menu == null) {
@@ -172,7 +174,7 @@ public class BaseSelectionMenu {
         MenuItem item = menu.findItem(itemId);
         if (item == null) {
             item = menu.add(Menu.NONE, itemId, menu.size(), titleRes);
-            item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            item.setShowAsAction(icon != null ? MenuItem.SHOW_AS_ACTION_ALWAYS : MenuItem.SHOW_AS_ACTION_IF_ROOM);
         } else {
             item.setTitle(titleRes);
         }
@@ -185,7 +187,8 @@ public class BaseSelectionMenu {
      * The icon of a menu item: the drawable named menu_ITEM (menu_ITEM_land in landscape, when
      * there is one) after the item's id name.
      *
-     * @return the drawable id, or 0 for an item without an icon, which then goes to the overflow
+     * @return the drawable id, or 0 for an item without an icon, which then shows by its title
+     *         where there is room, else in the overflow
      */
     public int getDrawableId(int itemId, boolean isLandscape) {
         Context menuContext = getMenuContext();

@@ -166,6 +166,9 @@ public class MagicActionBar extends BaseActionBar {
         if (isCustomBarUsed()) {
             customBar.setTitle(title);
         } else if (actionBar != null) {
+            // Shown also where the page let the bar show only its custom view, whose place the start
+            // and end icons take.
+            actionBar.setDisplayShowTitleEnabled(true);
             actionBar.setTitle(title);
         }
     }

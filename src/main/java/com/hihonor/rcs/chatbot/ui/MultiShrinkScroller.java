@@ -1,8 +1,10 @@
 package com.hihonor.rcs.chatbot.ui;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +16,7 @@ import com.hihonor.mms.R;
 /**
  * Scroll container of the chatbot details. Its header has the height given to initValue and fades
  * out while the details scroll over it; once the header has scrolled away, the chatbot's name
- * becomes the page title.
+ * becomes the page title in place of the page's own.
  */
 public class MultiShrinkScroller extends ScrollView {
 
@@ -29,6 +31,8 @@ public class MultiShrinkScroller extends ScrollView {
     private int mHeaderHeight;
 
     private boolean mIsTitleShown;
+
+    private CharSequence mPageTitle;
 
     public MultiShrinkScroller(Context context) {
         super(context);
@@ -64,6 +68,9 @@ public class MultiShrinkScroller extends ScrollView {
     public void initValue(int headerHeight, Activity activity) {
         mHeaderHeight = headerHeight;
         mActivity = activity;
+        if (mPageTitle == null) {
+            mPageTitle = activity.getTitle();
+        }
     }
 
     public void initView() {
@@ -78,15 +85,19 @@ public class MultiShrinkScroller extends ScrollView {
     }
 
     /**
-     * Shows the chatbot's name as the title when the header has scrolled away, and no title while
-     * the header is in sight.
+     * Shows the chatbot's name as the title in the page's bar when the header has scrolled away, and
+     * the page's own title while the header, which holds the name, is in sight.
      */
     public void setTitleName() {
         if (mActivity == null || mFragment == null || !mFragment.isAdded()) {
             return;
         }
         CharSequence name = mNameView instanceof TextView ? ((TextView) mNameView).getText() : null;
-        mActivity.setTitle(mIsTitleShown && name != null ? name : "");
+        ActionBar bar = mActivity.getActionBar();
+        if (bar != null) {
+            bar.setDisplayShowTitleEnabled(true);
+        }
+        mActivity.setTitle(mIsTitleShown && !TextUtils.isEmpty(name) ? name : mPageTitle);
     }
 
     @Override
