@@ -293,6 +293,13 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
         if (mActionBarWhenSplit == null) {
             // The activity's own action bar, unless a split host handed in its bar.
             mActionBarWhenSplit = new MagicActionBar(getActivity());
+            // That bar shows the conversation's title (updateTitle): the page's own title line
+            // goes, and a tap on the bar does what a tap on the line does.
+            View bar = getActivity().findViewById(getResources().getIdentifier("action_bar", "id", "android"));
+            if (bar != null) {
+                mTitleView.setVisibility(View.GONE);
+                bar.setOnClickListener(view -> mTitleView.performClick());
+            }
         }
         mMenuEx = getMenuEx();
         initSatelliteView();
@@ -699,6 +706,10 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
         Activity activity = getActivity();
         if (activity != null) {
             activity.setTitle(title);
+        }
+        // The bar keeps it as the page's title, which it shows again when a selection ends.
+        if (mActionBarWhenSplit != null) {
+            mActionBarWhenSplit.setTitle(title);
         }
     }
 
@@ -1251,10 +1262,8 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
 
         @Override
         public void onChooserSelected(MediaChooserBase chooser) {
-            MagicActionBar actionBar = getActionbar();
-            if (actionBar != null) {
-                mConversationInputManager.setMediaListener(actionBar);
-            }
+            // The picker under the editor is handed no bar: the bar keeps the conversation's title
+            // while the panel is open, and what is picked goes into the message at once.
         }
 
         @Override
@@ -2172,8 +2181,14 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
 
         /** The selection changed: so many of so many messages are selected. */
         public void onSelectionChange(int selectedCount, int totalCount) {
+            // The list reports its size on every change: the bar counts only while messages are
+            // selected, and shows the conversation's title again once the selection ends.
             if (mActionBarWhenSplit != null) {
-                mActionBarWhenSplit.setSelectedCount(selectedCount);
+                if (mMsgRecyclerView.isInEditMode()) {
+                    mActionBarWhenSplit.setSelectedCount(selectedCount);
+                } else {
+                    mActionBarWhenSplit.setSelectionVisible(false);
+                }
             }
             if (mMenuEx != null) {
                 mMenuEx.setAllChecked(selectedCount > 0 && selectedCount == totalCount, isInLandscape());

@@ -783,8 +783,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             @Override
             public String getName() {
                 // Priority is the custom title, then the mass-chat title, then groupName, then the
-                // default topic string. Returns "" when detached, since getResources needs an
-                // attached fragment.
+                // group's subject, then the default topic string. Returns "" when detached, since
+                // getResources needs an attached fragment.
                 if (useCustomTitle) {
                     return customTitle;
                 }
@@ -4213,6 +4213,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         attachmentScrollView = (HwScrollView)bottomImmersionParent.findViewById(R.id.attachment_editor_scroll_view);
         mMaxAttachmentHeight =
                 getResources().getDimensionPixelOffset(R.dimen.mms_bottom_layout_max_height_portrait);
+        // The editor's cap in portrait is that same height; left unset it would be 0 and hide the editor.
+        maxBottomHeightPortrait = mMaxAttachmentHeight;
         maxBottomHeightPortraitNoKeyboard =
                 getResources().getDimensionPixelOffset(R.dimen.mms_bottom_layout_max_height_portrait_no_keyboard);
         // Holds the landscape maximum bottom layout height in px.

@@ -28,6 +28,7 @@ import com.google.android.mms.MmsException;
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.mms.R;
 import com.hihonor.mms.ui.EditTextWithSmiley;
+import com.hihonor.mms.util.ThemeDrawableCache;
 
 import input.ConversationInputManager;
 
@@ -98,6 +99,9 @@ public class RcsGroupChatRichMessageEditor extends LinearLayout implements View.
         textEditor = new EditTextWithSmiley(context);
         textEditor.setId(R.id.embedded_text_editor);
         textEditor.setMaxLines(4);
+        // Until the conversation gives another hint (an attachment's note), the field reads as
+        // the kind of message the group sends.
+        textEditor.setHint(ThemeDrawableCache.getString(R.string.type_to_compose_im_text_enter_to_send_new_rcs2));
         addView(textEditor, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         textEditor.addTextChangedListener(new TextWatcher() {

@@ -110,9 +110,6 @@ public class AttachPictureTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         shadowOf(compose).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture()));
         shadowOf(Looper.getMainLooper()).idle();
-        // The picker collects what is picked until the OK icon of the action bar adds it.
-        waitFor(compose, "OK icon", v -> "actionbar_end_icon".equals(v.getTag())).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
 
         compose.findViewById(R.id.button_singlesim_model_parent).performClick();
         int parts = 0;

@@ -23,8 +23,6 @@ import android.view.View;
 
 import androidx.core.content.FileProvider;
 
-import com.hihonor.mms.R;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,7 +126,8 @@ public class ShareAndRecipientsTest {
         app.getContentResolver().insert(Uri.parse("content://sms/sent"), sent);
         Activity compose = ComposeMessageActivityTest.openTappedConversation();
 
-        compose.findViewById(R.id.compose_title).performClick();
+        // The bar shows the conversation's title.
+        compose.findViewById(compose.getResources().getIdentifier("action_bar", "id", "android")).performClick();
         Intent members = shadowOf(compose).getNextStartedActivity();
         assertEquals(RecipientListActivity.class.getName(), members.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(RecipientListActivity.class, members).setup().get();
