@@ -1266,8 +1266,12 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
 
         @Override
         public void onChooserSelected(MediaChooserBase chooser) {
-            // The picker under the editor is handed no bar: the bar keeps the conversation's title
-            // while the panel is open, and what is picked goes into the message at once.
+            // As in the group chat, the picker takes the bar only in landscape or multi-window mode; in
+            // portrait the bar keeps the conversation's title and what is picked goes into the message at once.
+            MagicActionBar actionBar = getActionbar();
+            if (actionBar != null && chooser != null && (isInMultiWindowMode() || isInLandscape())) {
+                mConversationInputManager.setMediaListener(actionBar);
+            }
         }
 
         @Override
