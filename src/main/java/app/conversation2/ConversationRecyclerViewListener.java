@@ -527,9 +527,11 @@ public class ConversationRecyclerViewListener
             }
             ConversationListItem convertView = (ConversationListItem) itemView;
             Conversation conversation = Conversation.from(activity, cursor);
-            // While the list selects, a tap selects the row or takes it out of the selection.
+            // While the list selects, a tap selects the row or takes it out of the selection; the bar
+            // counts the selection again.
             if (list.isInEditMode()) {
                 selectItem(conversation.getThreadId(), position);
+                fragment.getListView().refreshEditMenu();
                 return;
             }
             CspLog.info(TAG, "onListItemClick: pos=" + position + ", "

@@ -2170,10 +2170,15 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
             return true;
         }
 
-        /** The selection changed: so many of so many messages are selected. */
+        /**
+         * The selection changed: so many of so many messages are selected. The bar counts them while
+         * selecting, and shows the conversation's title otherwise.
+         */
         public void onSelectionChange(int selectedCount, int totalCount) {
-            if (mActionBarWhenSplit != null) {
+            if (mActionBarWhenSplit != null && mMsgRecyclerView != null && mMsgRecyclerView.isInEditMode()) {
                 mActionBarWhenSplit.setSelectedCount(selectedCount);
+            } else if (mActionBarWhenSplit != null && getActivity() != null) {
+                mActionBarWhenSplit.setTitleText(getActivity().getTitle());
             }
             if (mMenuEx != null) {
                 mMenuEx.setAllChecked(selectedCount > 0 && selectedCount == totalCount, isInLandscape());
@@ -2221,6 +2226,8 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
                 addMenuChoice(false);
                 addOverflowMenu(com.hihonor.android.internal.R.id.hwsms_menu_unlock, R.string.menu_unlock);
                 addOverflowMenu(com.hihonor.android.internal.R.id.hwsms_menu_lock, R.string.menu_lock);
+                // The select-all item and the count follow the selection, which may be older than the menu.
+                mMsgRecyclerView.refreshSelectionCount();
             } else {
                 addMenuItems();
             }

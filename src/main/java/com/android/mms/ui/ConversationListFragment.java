@@ -251,6 +251,10 @@ public class ConversationListFragment extends MessageListFragment {
 
     public void refreshActionBar() {
         listController.updateActionBarTitle(this);
+        Activity activity = getActivity();
+        if (getSubtitle() != null && activity != null && activity.getActionBar() != null) {
+            activity.getActionBar().setTitle(getSubtitle());
+        }
     }
 
     /** The menu's bar shows the group items just added (invalidating the menu here would prepare it again). */
@@ -292,7 +296,7 @@ public class ConversationListFragment extends MessageListFragment {
         gotoComposeMessage(conversation);
     }
 
-    /** The subtitle under the title of the list: none on the main list. */
+    /** The name of a list of its own (the recycle bin), which titles it in place of the app's; none on the main list. */
     public String getSubtitle() {
         return null;
     }

@@ -758,6 +758,11 @@ public class MessageListFragment extends BaseComposeFragment
         if (magicActionBar != null) {
             magicActionBar.setEditMode(true);
         }
+        // The bar's edit view counts the selection in place of the title.
+        Activity activity = getActivity();
+        if (activity != null && activity.getActionBar() != null) {
+            activity.getActionBar().setDisplayShowTitleEnabled(false);
+        }
         refreshMenu();
     }
 
@@ -766,6 +771,10 @@ public class MessageListFragment extends BaseComposeFragment
         listController.onExitEditMode(this);
         if (magicActionBar != null) {
             magicActionBar.setEditMode(false);
+        }
+        Activity activity = getActivity();
+        if (activity != null && activity.getActionBar() != null) {
+            activity.getActionBar().setDisplayShowTitleEnabled(true);
         }
         refreshMenu();
     }

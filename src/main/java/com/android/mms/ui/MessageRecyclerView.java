@@ -100,12 +100,12 @@ public class MessageRecyclerView extends MultiModeRecycleView {
         return ((MessageListCursorAdapter) getAdapter()).getSmsCount();
     }
 
-    /** Whether the message of the type, id and unique id given is selected. */
+    /** Whether the message of the type and id given is selected: the selection holds the ids of the list's rows. */
     public boolean isMessageChecked(String type, long msgId, long uid, boolean locked) {
         if (getRecorder() == null) {
             return false;
         }
-        long key = MessageListCursorAdapter.getCacheKey(type, uid > 0 ? uid : msgId);
+        long key = MessageListCursorAdapter.getCacheKey(type, msgId);
         return isIdSelected(key);
     }
 
@@ -157,6 +157,13 @@ public class MessageRecyclerView extends MultiModeRecycleView {
             adapter.notifyDataSetChanged();
         }
         return (MessageListCursorAdapter) adapter;
+    }
+
+    /** The shown messages take their edit look (check boxes) once the screen entered edit mode. */
+    @Override
+    public void enterEditMode(int mode) {
+        super.enterEditMode(mode);
+        getCachedAdapter(true);
     }
 
     /** Selects the message at the position, the one a menu was opened on. */

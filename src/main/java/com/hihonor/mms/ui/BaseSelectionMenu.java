@@ -144,6 +144,10 @@ public class BaseSelectionMenu {
         MenuItem item = mOptionMenu == null ? null : mOptionMenu.findItem(itemId);
         if (item != null) {
             item.setEnabled(enabled);
+            // A button that cannot be tapped shows faded.
+            if (item.getIcon() != null) {
+                item.getIcon().mutate().setAlpha(enabled ? 255 : 97);
+            }
         }
     }
 

@@ -14,8 +14,8 @@ import com.hihonor.mms.R;
 
 /**
  * The big-title app bar above the conversation list: its layout, its toolbar with the title and
- * the SIM subtitle, and its expanded (mode 0) or collapsed state. It collapses in edit mode and in
- * a landscape or multi-window phone screen. While the list scrolls, the search header above it is
+ * the SIM subtitle, and its expanded (mode 0) or collapsed state. It collapses in a landscape or
+ * multi-window phone screen. While the list scrolls, the search header above it is
  * raised once the list has left its top, and the drag listener hears each scroll.
  */
 public class ExpandedAppbarHelper {
@@ -116,8 +116,9 @@ public class ExpandedAppbarHelper {
         }
     }
 
+    /** Selecting keeps the bar as the screen's shape sets it: its toolbar shows the count and the selection's items. */
     public void enterEditState(boolean isLandscape, boolean isMultiWindow, boolean isWideScreen) {
-        setAppbarMode(MODE_COLLAPSED);
+        updateSplitState(isLandscape, isMultiWindow, isWideScreen);
     }
 
     public void updateSplitState(boolean isLandscape, boolean isMultiWindow, boolean isWideScreen) {
