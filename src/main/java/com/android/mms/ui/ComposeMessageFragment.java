@@ -2244,6 +2244,8 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
                 addMenuChoice(false);
                 addOverflowMenu(com.hihonor.android.internal.R.id.hwsms_menu_unlock, R.string.menu_unlock);
                 addOverflowMenu(com.hihonor.android.internal.R.id.hwsms_menu_lock, R.string.menu_lock);
+                // The select-all item and the count follow the selection, which may be older than the menu.
+                mMsgRecyclerView.refreshSelectionCount();
             } else {
                 addMenuItems();
             }
