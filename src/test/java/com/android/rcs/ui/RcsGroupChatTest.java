@@ -17,7 +17,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.core.content.FileProvider;
 
 import app.rcs.api.AppContextHolder;
 import app.rcs3.FeatureFlags;
@@ -51,7 +54,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 
 import rcs.RcsFeatureEnabler;
 import start.Host;
@@ -59,7 +64,7 @@ import start.StartApp;
 
 /**
  * RCS group chat (job 19) and file transfer from it (job 20): the conversation shows the group's
- * messages, a typed text and an attached picture are stored and handed to the RCS service and
+ * messages, a typed text and a picture picked in the attach panel are stored and handed to the RCS service and
  * show in the list, and a selected message is deleted; the member list opens from the group's
  * details and shows its members; a group made from the list's new group chat is listed and opens
  * by its name; a picked picture goes through the compress page, and a received file is fetched
@@ -188,7 +193,19 @@ public class RcsGroupChatTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             out.write(new byte[4096]);
         }
-        editor.insertAttachment(Uri.fromFile(picture), 2);
+        // The picture is picked in the file tab of the attach panel, which opens under the editor.
+        activity.findViewById(R.id.add_attach).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> tab = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(tab, app.getString(R.string.attach_file),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        tab.get(0).performClick();
+        StartApp.waitFor(activity, app.getString(R.string.attach_file)).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        // The provider keeps the folders of the first app data it saw; each test has its own.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(app, "com.android.mms.fileprovider", picture)));
         activity.findViewById(R.id.send_button_sms).performClick();
         settle();
         try (Cursor transfer = resolver.query(Uri.parse("content://rcsim/file_trans"),

@@ -1,5 +1,6 @@
 package com.android.mms.attachment.ui.mediapicker;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.android.mms.ui.LayoutUtils;
 import com.hihonor.cspcommon.CspLog;
 import com.hihonor.mms.R;
 import com.hihonor.mms.ui.MagicActionBar;
@@ -334,12 +336,16 @@ public class MediaPickerView extends MediaPickerFragment {
     }
 
     /**
-     * With an action bar the picker collects several media, which the end icon adds together.
+     * With an action bar the picker collects several media, which the end icon adds together. As with
+     * the group chat's chooser toolbars, it takes the bar only in landscape or multi-window mode; in
+     * portrait the bar keeps the page's title and what is picked goes into the message at once.
      */
     public void setActionBar(MagicActionBar actionBar) {
-        this.actionBar = actionBar;
-        if (actionBar != null) {
-            actionBar.setEndIcon(true, R.drawable.ic_public_ok, v -> commitSelection());
+        Activity activity = getActivity();
+        this.actionBar = activity != null && (activity.isInMultiWindowMode()
+                || LayoutUtils.isLandscapeLayout(activity.getResources())) ? actionBar : null;
+        if (this.actionBar != null) {
+            this.actionBar.setEndIcon(true, R.drawable.ic_public_ok, v -> commitSelection());
         }
         refreshChooser();
     }
