@@ -1266,10 +1266,8 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
 
         @Override
         public void onChooserSelected(MediaChooserBase chooser) {
-            // As in the group chat, the picker takes the bar only in landscape or multi-window mode; in
-            // portrait the bar keeps the conversation's title and what is picked goes into the message at once.
             MagicActionBar actionBar = getActionbar();
-            if (actionBar != null && chooser != null && (isInMultiWindowMode() || isInLandscape())) {
+            if (actionBar != null) {
                 mConversationInputManager.setMediaListener(actionBar);
             }
         }
