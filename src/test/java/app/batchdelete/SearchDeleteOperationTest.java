@@ -2,6 +2,7 @@ package app.batchdelete;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,10 +14,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.view.View;
-import com.hihonor.uikit.hwsearchview.widget.HwSearchView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.conversation2.SearchCursorAdapterTest;
 import app.message.MessageUris;
 
 import com.hihonor.mms.R;
@@ -30,8 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.time.Duration;
 
 import start.StartApp;
 
@@ -69,20 +68,15 @@ public class SearchDeleteOperationTest {
         values.put(Telephony.Sms.TYPE, Telephony.Sms.MESSAGE_TYPE_INBOX);
         context.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, values);
 
-        HwSearchView search = activity.findViewById(R.id.inner_search_view);
-        search.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        search.setQuery("keys", false);
-        for (int i = 0; i < 20 && result(activity) == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        SearchCursorAdapterTest.search(activity, "keys", "The keys are under the mat");
         View row = result(activity);
         assertNotNull(row);
 
         // Pressed long, the result is selected; the menu's delete asks first, then deletes.
         row.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // Selecting keeps the search open: the results stay on screen.
+        assertTrue(row.isShown());
         shadowOf(activity).clickMenuItem(R.id.delete_selected_messages);
         for (int i = 0; i < 20 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
             Thread.sleep(50);

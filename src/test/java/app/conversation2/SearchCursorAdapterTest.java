@@ -1,10 +1,15 @@
 package app.conversation2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -43,6 +48,14 @@ public class SearchCursorAdapterTest {
 
         assertEquals(1, resultCount(activity));
         assertEquals("+15551234567", shown(activity, androidx.media.R.id.title));
+
+        // Back closes the search: the list shows its conversations again under an empty search box.
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNotNull(StartApp.find(activity.getWindow().getDecorView(), "Lunch tomorrow?"));
+        SearchView search = activity.findViewById(R.id.inner_search_view);
+        assertTrue(search.isShown());
+        assertEquals("", search.getQuery().toString());
     }
 
     /**
@@ -79,11 +92,14 @@ public class SearchCursorAdapterTest {
         }
     }
 
-    /** Types the text into the list's search box and waits until the first message found shows the body. */
-    private static void search(Activity activity, String text, String body) throws InterruptedException {
+    /**
+     * Taps the list's search box where it shows, types the text into it and waits until the first
+     * message found shows the body, below the box.
+     */
+    public static void search(Activity activity, String text, String body) throws InterruptedException {
         SearchView search = activity.findViewById(R.id.inner_search_view);
-        search.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(search.isShown());
+        tap(activity, search);
         search.setQuery(text, false);
         // The messages are searched off the main thread.
         for (int i = 0; i < 20 && !body.equals(shown(activity, R.id.subtitle)); i++) {
@@ -91,17 +107,49 @@ public class SearchCursorAdapterTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertEquals(body, shown(activity, R.id.subtitle));
+        assertEquals(text, search.getQuery().toString());
+        assertTrue(top(first(activity)) >= top(search) + search.getHeight());
+    }
+
+    /** A finger's tap at the middle of the view, through the window. */
+    private static void tap(Activity activity, View view) {
+        float x = left(view) + view.getWidth() / 2f;
+        float y = top(view) + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // The search opens in an animation.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static int left(View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return location[0];
+    }
+
+    private static int top(View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return location[1];
+    }
+
+    /** The first message found; null when none is shown. */
+    private static View first(Activity activity) {
+        RecyclerView results = activity.findViewById(R.id.recycler_search);
+        for (int i = 0; i < results.getChildCount(); i++) {
+            if (results.getChildAt(i) instanceof SearchMessageListItem) {
+                return results.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** The text of the view in the first message found; null when none is shown. */
     private static String shown(Activity activity, int id) {
-        RecyclerView results = activity.findViewById(R.id.recycler_search);
-        for (int i = 0; i < results.getChildCount(); i++) {
-            if (results.getChildAt(i) instanceof SearchMessageListItem) {
-                return ((TextView) results.getChildAt(i).findViewById(id)).getText().toString();
-            }
-        }
-        return null;
+        View first = first(activity);
+        return first == null ? null : ((TextView) first.findViewById(id)).getText().toString();
     }
 
     /** The messages the search results show. */

@@ -1,7 +1,9 @@
 // Stand-in for the vendor UI kit's com.hihonor.uikit.hwsearchanimation.anim.HwSearchAnimation: the
 // animation between a list screen and its search mode. Opening moves the anchor (the app bar, or
-// the given view) up out of sight, takes the search container up with it and to the start edge
-// (from getSearchMarginStart()), and fades the search mask in; cancelling plays it back.
+// the given view) up out of sight (above its parent's top) and fades its content (a group's
+// children, so its background stays), takes the search container up by the anchor's height into its
+// place and to the start edge (from getSearchMarginStart()), and fades the search mask in;
+// cancelling plays it back.
 package com.hihonor.uikit.hwsearchanimation.anim;
 
 import android.animation.Animator;
@@ -122,9 +124,16 @@ public class HwSearchAnimation {
 
     private void apply(float fraction, int marginStart) {
         float shift = anchorView == null ? 0f : -anchorView.getHeight() * fraction;
-        if (anchorView != null) {
-            anchorView.setTranslationY(shift);
+        if (anchorView instanceof ViewGroup) {
+            ViewGroup anchor = (ViewGroup) anchorView;
+            for (int i = 0; i < anchor.getChildCount(); i++) {
+                anchor.getChildAt(i).setAlpha(1f - fraction);
+            }
+        } else if (anchorView != null) {
             anchorView.setAlpha(1f - fraction);
+        }
+        if (anchorView != null) {
+            anchorView.setTranslationY(-anchorView.getBottom() * fraction);
         }
         if (params.searchContainer != null) {
             params.searchContainer.setTranslationY(shift);

@@ -1,5 +1,6 @@
 // Stand-in for the vendor UI kit's com.hihonor.uikit.hwsearchview.widget.HwSearchView: the appcompat
-// SearchView, whose search bar carries the kit's id hwsearchview_search_bar.
+// SearchView, whose search bar carries the kit's id hwsearchview_search_bar. As the kit's search bar,
+// it always shows its field, with the "Search" hint until the caller gives another.
 package com.hihonor.uikit.hwsearchview.widget;
 
 import android.content.Context;
@@ -24,6 +25,10 @@ public class HwSearchView extends SearchView {
         View searchBar = findViewById(androidx.appcompat.R.id.search_bar);
         if (searchBar != null) {
             searchBar.setId(R.id.hwsearchview_search_bar);
+        }
+        setIconifiedByDefault(false);
+        if (getQueryHint() == null) {
+            setQueryHint(context.getString(R.string.search_hint));
         }
     }
 }

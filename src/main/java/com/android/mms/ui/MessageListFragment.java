@@ -25,6 +25,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.appcompat.widget.SearchView;
+
 import app.message.MessageUris;
 import app.policy.PackageNames;
 import app.conversation2.ConversationRecyclerViewListener;
@@ -247,6 +249,11 @@ public class MessageListFragment extends BaseComposeFragment
             listController.initAppbarActions(rootView, this);
         }
         listController.initSearchWrapper(rootView, this);
+        // The search box stands over the top of the list, which keeps room for it; list mode 1 searches
+        // from its list's header, and the recycle bin has no search.
+        if (listMode != 1 && !isRecycleMode()) {
+            listController.showSearchHeaderIfNeeded(searchViewHidden, this);
+        }
         listController.updateActionBarTitle(this);
         if (headerLayout != null && getListView() != null) {
             getListView().addHeaderView(headerLayout);
@@ -311,15 +318,17 @@ public class MessageListFragment extends BaseComposeFragment
 
     @Override
     public boolean onBackPressed() {
-        if (isInSearchMode()) {
-            exitSearchMode();
-            return true;
-        }
+        // Selecting (among the search results too) ends first; then the search box open (tapped)
+        // leaves the search as a search started from the menu does.
         if (listController.isInEditMode()) {
-            ConversationRecycleView list = getListView();
+            MultiModeRecycleView list = getMultiModeView();
             if (list != null) {
                 list.exitEditMode();
             }
+            return true;
+        }
+        if (isInSearchMode() || listController.isSearchMode()) {
+            exitSearchMode();
             return true;
         }
         return false;
@@ -778,19 +787,16 @@ public class MessageListFragment extends BaseComposeFragment
         return editModeController;
     }
 
-    /** Switches the list between browsing (0) and selecting (1). */
+    /**
+     * Puts the list back to browsing (mode 1, as the title bar's): the search results ask for it when
+     * their selection ends.
+     */
     public class EditModeController {
         public void setEditMode(int mode) {
             ConversationRecycleView list = getListView();
-            if (list == null) {
-                return;
-            }
-            if (mode == 1 && !list.isInEditMode()) {
-                list.enterEditMode(1);
-            } else if (mode == 0 && list.isInEditMode()) {
+            if (mode == 1 && list != null && list.isInEditMode()) {
                 list.exitEditMode();
             }
-            editMode = mode;
         }
     }
 
@@ -870,9 +876,22 @@ public class MessageListFragment extends BaseComposeFragment
         listController.startSearch(this);
     }
 
+    /**
+     * Leaves the search: the search box is emptied and lets go of its focus, which closes the search
+     * (but in split mode, where it is closed here), and the list's title is back. The close of the
+     * search (onMaskShown) comes through here too.
+     */
     public void exitSearchMode() {
         clearSearchState();
-        listController.hideSearchPanel();
+        View hint = getSearchHint();
+        if (hint instanceof SearchView) {
+            ((SearchView) hint).setQuery("", false);
+            hint.clearFocus();
+        }
+        if (listController.isSearchMode()) {
+            listController.hideSearchPanel();
+        }
+        actionBarWrapper.resetActionBar();
         onSearchReset();
     }
 
@@ -891,6 +910,7 @@ public class MessageListFragment extends BaseComposeFragment
     public void notifySearchStarted() {
         searchLoaded = false;
         listController.showNoMessageView(rootView, this);
+        listController.setSearchResultVisibility(View.VISIBLE);
     }
 
     /** The conversations come back in place of the search results. */
@@ -992,12 +1012,23 @@ public class MessageListFragment extends BaseComposeFragment
         return header == null ? null : header.findViewById(R.id.inner_search_view);
     }
 
+    /**
+     * The frame of the open search: the back button before the search box (the results stay, as
+     * selecting among them hides the box and shows them again).
+     */
     public void showSearchFrame() {
-        listController.setSearchResultVisibility(View.VISIBLE);
+        setSearchFrameVisibility(View.VISIBLE);
     }
 
     public void hideSearchFrame() {
-        listController.setSearchResultVisibility(View.GONE);
+        setSearchFrameVisibility(View.GONE);
+    }
+
+    private void setSearchFrameVisibility(int visibility) {
+        View frame = listController.getBackButtonWrapper();
+        if (frame != null) {
+            frame.setVisibility(visibility);
+        }
     }
 
     public SearchLoader getSearchLoader() {
@@ -1106,8 +1137,10 @@ public class MessageListFragment extends BaseComposeFragment
         return getListView();
     }
 
+    /** The view whose rows are selected: the search results while they show, else the list. */
     public MultiModeRecycleView getMultiModeView() {
-        return getListView();
+        SearchResultView results = getSearchResultView();
+        return results != null && results.getVisibility() == View.VISIBLE ? results : getListView();
     }
 
     public ConversationListAdapter getConversationAdapter() {
@@ -1369,9 +1402,9 @@ public class MessageListFragment extends BaseComposeFragment
         return isExpandedAppbarMode() ? this : null;
     }
 
-    /** The controller of the big title over the list. */
+    /** The controller of the big title over the list: its toolbar (the room for the status bar above stays). */
     public HwExpandedAppbarController getAppbarView() {
-        View appbar = rootView == null ? null : rootView.findViewById(R.id.big_appbar_super_layout);
+        View appbar = rootView == null ? null : rootView.findViewById(R.id.hwtoolbar);
         return appbar == null ? null : new HwExpandedAppbarController(appbar);
     }
 

@@ -11,8 +11,8 @@ import androidx.appcompat.widget.SearchView;
 import com.hihonor.mms.R;
 
 /**
- * The search field of the conversation list: a search view put into the list's search header,
- * with the query the list is searching for.
+ * The search field of the conversation list: a search view put into a search header that holds
+ * none of its own, with the query the list is searching for.
  */
 public class SearchWrapper {
     private final Activity activity;
@@ -51,10 +51,12 @@ public class SearchWrapper {
     }
 
     /**
-     * Puts the search view into a container, at the given child index (or last).
+     * Puts the search view into a container, at the given child index (or last). A container that
+     * holds the list's own search box (inner_search_view) keeps that one box: the user types there.
      */
     public void attachToContainer(View containerView, int index) {
-        if (searchView == null || !(containerView instanceof ViewGroup)) {
+        if (searchView == null || !(containerView instanceof ViewGroup)
+                || containerView.findViewById(R.id.inner_search_view) != null) {
             return;
         }
         ViewGroup container = (ViewGroup) containerView;
