@@ -834,8 +834,12 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
 
         @Override
         protected void onDeleteComplete(int token, Object cookie, int result) {
-            mIsQueryAfterDelete = true;
-            startMsgListQuery();
+            // Only a delete that took rows changes the list: the empty thread's own row, deleted
+            // by the query after a delete, is not followed by one more query (and delete).
+            if (result > 0) {
+                mIsQueryAfterDelete = true;
+                startMsgListQuery();
+            }
         }
     }
 
@@ -912,9 +916,8 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
 
     /** The menu switches between the items of the selection and the normal ones. */
     protected void switchToEditModeForMenu(boolean isEditMode) {
-        Activity activity = getActivity();
-        if (activity != null) {
-            activity.invalidateOptionsMenu();
+        if (mMenuEx != null) {
+            mMenuEx.updateMenuForEditMode(isEditMode);
         }
     }
 
@@ -941,14 +944,16 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
 
     /** Edit mode ends and the menu is the normal one again. */
     protected void performResetCallback(boolean animate) {
-        if (mMsgRecyclerView != null && mMsgRecyclerView.isInEditMode()) {
-            mMsgRecyclerView.exitEditMode();
-        }
         if (mActionMode != null) {
             mActionMode.finish();
             mActionMode = null;
         }
-        exitEditUpdate();
+        if (mMsgRecyclerView != null && mMsgRecyclerView.isInEditMode()) {
+            // The list, leaving edit mode, has the screen leave it too (exitEditUpdate).
+            mMsgRecyclerView.exitEditMode();
+        } else {
+            exitEditUpdate();
+        }
     }
 
     /**
@@ -2210,6 +2215,16 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
         public void onListSizeChanged(int left, int top, int right, int bottom) {
             handleMsgRecyclerViewSizeChanged(left, top, right, bottom);
         }
+
+        @Override
+        public void onEnterEditMode() {
+            enterEditUpdate();
+        }
+
+        @Override
+        public void onExitEditMode() {
+            exitEditUpdate();
+        }
     }
 
     /** The menu of the page and of its selected messages. */
@@ -2234,8 +2249,14 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
 
         /** Fills the menu for the messages selected, or the normal one. */
         public boolean onPrepareOptionsMenu() {
+            updateMenuForEditMode(mMsgRecyclerView != null && mMsgRecyclerView.isInEditMode());
+            return true;
+        }
+
+        /** Puts the items of the selection, or the normal ones, in the menu shown. */
+        public void updateMenuForEditMode(boolean isEditMode) {
             clear();
-            if (mMsgRecyclerView != null && mMsgRecyclerView.isInEditMode()) {
+            if (isEditMode) {
                 addMenu(MENU_ID_FORWARD, R.string.forward_message, getDrawableId(MENU_ID_FORWARD, false));
                 addMenu(MENU_ID_DELETE, R.string.delete, getDrawableId(MENU_ID_DELETE, false));
                 addMenuFavorite(false);
@@ -2248,7 +2269,6 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
                 addMenuItems();
             }
             setCustomMenuClickListener();
-            return true;
         }
 
         /** The items of the normal menu. */
@@ -2268,10 +2288,14 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
             return item;
         }
 
-        /** The menu shows again. */
+        /**
+         * The menu shows again. Outside a selection the page prepares it anew (its normal menu and
+         * bar); while messages are selected the items put in the menu show as they are, since a new
+         * prepare would put the page's normal menu over them.
+         */
         public void refreshMenu() {
             Activity activity = getActivity();
-            if (activity != null) {
+            if (activity != null && (mMsgRecyclerView == null || !mMsgRecyclerView.isInEditMode())) {
                 activity.invalidateOptionsMenu();
             }
         }
@@ -2389,7 +2413,6 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
                 case MENU_ID_SELECT_ALL:
                     mMsgRecyclerView.enterEditMode(1);
                     mMsgRecyclerView.setAllSelected(true);
-                    enterEditUpdate();
                     break;
                 default:
                     return false;

@@ -39,9 +39,16 @@ public class MessageRecyclerView extends MultiModeRecycleView {
 
     private int displayState;
 
-    /** Told when the list changes its size (the keyboard or a panel came or went). */
+    /**
+     * Told when the list changes its size (the keyboard or a panel came or went) and when it enters
+     * or leaves edit mode.
+     */
     public interface RecyclerViewListener {
         void onListSizeChanged(int left, int top, int right, int bottom);
+
+        void onEnterEditMode();
+
+        void onExitEditMode();
     }
 
     /** What the operations on the selected messages (delete, lock, favorite) work with. */
@@ -159,11 +166,23 @@ public class MessageRecyclerView extends MultiModeRecycleView {
         return (MessageListCursorAdapter) adapter;
     }
 
-    /** The shown messages take their edit look (check boxes) once the screen entered edit mode. */
+    /** The shown messages take their edit look (check boxes) and the screen its selection menu. */
     @Override
     public void enterEditMode(int mode) {
         super.enterEditMode(mode);
         getCachedAdapter(true);
+        if (recyclerViewListener != null) {
+            recyclerViewListener.onEnterEditMode();
+        }
+    }
+
+    /** The screen leaves its selection menu, also when an operation on the selection ends it. */
+    @Override
+    public void exitEditMode() {
+        super.exitEditMode();
+        if (recyclerViewListener != null) {
+            recyclerViewListener.onExitEditMode();
+        }
     }
 
     /** Selects the message at the position, the one a menu was opened on. */
