@@ -2257,8 +2257,9 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
         public void updateMenuForEditMode(boolean isEditMode) {
             clear();
             if (isEditMode) {
-                addMenu(MENU_ID_FORWARD, R.string.forward_message, getDrawableId(MENU_ID_FORWARD, false));
-                addMenu(MENU_ID_DELETE, R.string.delete, getDrawableId(MENU_ID_DELETE, false));
+                // The selection's own buttons: their framework ids name no drawable of the app.
+                addMenu(MENU_ID_FORWARD, R.string.forward_message, R.drawable.menu_forward_message);
+                addMenu(MENU_ID_DELETE, R.string.delete, R.drawable.menu_delete_message);
                 addMenuFavorite(false);
                 addMenuChoice(false);
                 addOverflowMenu(com.hihonor.android.internal.R.id.hwsms_menu_unlock, R.string.menu_unlock);
