@@ -72,12 +72,18 @@ public class SearchDeleteOperationTest {
         View row = result(activity);
         assertNotNull(row);
 
-        // Pressed long, the result is selected; the menu's delete asks first, then deletes.
+        // Pressed long, the result is selected; the bar counts it and its Delete asks first, then deletes.
         row.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         // Selecting keeps the search open: the results stay on screen.
         assertTrue(row.isShown());
-        shadowOf(activity).clickMenuItem(R.id.delete_selected_messages);
+        View count = StartApp.find(activity.getWindow().getDecorView(), "1 selected");
+        int[] at = new int[2];
+        count.getLocationInWindow(at);
+        assertTrue(at[1] >= 0);
+        View delete = activity.findViewById(R.id.delete_selected_messages);
+        assertTrue(delete.isShown());
+        delete.performClick();
         for (int i = 0; i < 20 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,9 +1,8 @@
 // Stand-in for the vendor UI kit's com.hihonor.uikit.hwsearchanimation.anim.HwSearchAnimation: the
-// animation between a list screen and its search mode. Opening moves the anchor (the app bar, or
-// the given view) up out of sight (above its parent's top) and fades its content (a group's
-// children, so its background stays), takes the search container up by the anchor's height into its
-// place and to the start edge (from getSearchMarginStart()), and fades the search mask in;
-// cancelling plays it back.
+// animation between a list screen and its search mode. Opening fades the anchor's content (the app
+// bar, or the given view; a group's children, so its background stays) where it stands, takes the
+// search container up by the anchor's height into its place, over it, and to the start edge (from
+// getSearchMarginStart()), and fades the search mask in; cancelling plays it back.
 package com.hihonor.uikit.hwsearchanimation.anim;
 
 import android.animation.Animator;
@@ -131,9 +130,6 @@ public class HwSearchAnimation {
             }
         } else if (anchorView != null) {
             anchorView.setAlpha(1f - fraction);
-        }
-        if (anchorView != null) {
-            anchorView.setTranslationY(-anchorView.getBottom() * fraction);
         }
         if (params.searchContainer != null) {
             params.searchContainer.setTranslationY(shift);

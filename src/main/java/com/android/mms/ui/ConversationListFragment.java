@@ -18,6 +18,7 @@ import com.hihonor.mms.R;
 import com.hihonor.mms.ui.ConversationListHeaderView;
 import com.hihonor.mms.ui.ConversationRecycleView;
 import com.hihonor.mms.ui.CountingInterface;
+import com.hihonor.mms.ui.SearchResultView;
 import com.hihonor.mms.ui.SplitActionBarView;
 import com.hihonor.mms.ui.control.ConversationListController;
 
@@ -204,6 +205,16 @@ public class ConversationListFragment extends MessageListFragment {
     public void onSelectionSizeChanged(int selected, int total, boolean lastItemVisible) {
         super.onSelectionSizeChanged(selected, total, lastItemVisible);
         menu.updateSelectionMenus(selected, total, lastItemVisible);
+    }
+
+    /** The search results' selection sets the selection's menu too: Select all or Deselect all, Delete. */
+    @Override
+    public void updateSelectAllState(int selected, int total, boolean allSelected) {
+        super.updateSelectAllState(selected, total, allSelected);
+        SearchResultView results = getSearchResultView();
+        if (results != null && results.isEditModeActive()) {
+            menu.updateSelectionMenus(selected, total, allSelected);
+        }
     }
 
     public View getFloatingActionView() {

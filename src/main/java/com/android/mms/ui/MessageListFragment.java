@@ -249,9 +249,9 @@ public class MessageListFragment extends BaseComposeFragment
             listController.initAppbarActions(rootView, this);
         }
         listController.initSearchWrapper(rootView, this);
-        // The search box stands over the top of the list, which keeps room for it; list mode 1 searches
-        // from its list's header, and the recycle bin has no search.
-        if (listMode != 1 && !isRecycleMode()) {
+        // The search box stands over the top of the list (the recycle bin's too), which keeps room for
+        // it; list mode 1 searches from its list's header.
+        if (listMode != 1) {
             listController.showSearchHeaderIfNeeded(searchViewHidden, this);
         }
         listController.updateActionBarTitle(this);
@@ -764,28 +764,29 @@ public class MessageListFragment extends BaseComposeFragment
     public void onEnterEditMode() {
         editMode = 1;
         listController.onEnterEditMode(this);
-        if (magicActionBar != null) {
-            magicActionBar.setEditMode(true);
-        }
-        // The bar's edit view counts the selection in place of the title.
-        Activity activity = getActivity();
-        if (activity != null && activity.getActionBar() != null) {
-            activity.getActionBar().setDisplayShowTitleEnabled(false);
-        }
+        setBarEditMode(true);
         refreshMenu();
     }
 
     public void onExitEditMode() {
         editMode = 0;
         listController.onExitEditMode(this);
+        setBarEditMode(false);
+        refreshMenu();
+    }
+
+    /**
+     * While selecting (in the list or among the search results), the bar's edit view counts the
+     * selection in place of the title, and the menu holds the selection's items.
+     */
+    private void setBarEditMode(boolean editing) {
         if (magicActionBar != null) {
-            magicActionBar.setEditMode(false);
+            magicActionBar.setEditMode(editing);
         }
         Activity activity = getActivity();
         if (activity != null && activity.getActionBar() != null) {
-            activity.getActionBar().setDisplayShowTitleEnabled(true);
+            activity.getActionBar().setDisplayShowTitleEnabled(!editing);
         }
-        refreshMenu();
     }
 
     public int getEditMode() {
@@ -1023,14 +1024,17 @@ public class MessageListFragment extends BaseComposeFragment
 
     /**
      * The frame of the open search: the back button before the search box (the results stay, as
-     * selecting among them hides the box and shows them again).
+     * selecting among them hides the box and shows them again). While the results are selected,
+     * the bar shows in its place with the count and the selection's menu.
      */
     public void showSearchFrame() {
         setSearchFrameVisibility(View.VISIBLE);
+        setBarEditMode(false);
     }
 
     public void hideSearchFrame() {
         setSearchFrameVisibility(View.GONE);
+        setBarEditMode(true);
     }
 
     private void setSearchFrameVisibility(int visibility) {
@@ -1380,7 +1384,9 @@ public class MessageListFragment extends BaseComposeFragment
         }
 
         public void updateSelectedCount(int count) {
-            if (mode == 2 && getContext() != null) {
+            if (magicActionBar != null && magicActionBar.isEditing()) {
+                magicActionBar.setSelectedCount(count);
+            } else if (mode == 2 && getContext() != null) {
                 setTitle(getResources().getQuantityString(R.plurals.selected_count, count, count));
             }
         }
