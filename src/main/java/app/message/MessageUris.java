@@ -13,10 +13,8 @@ public class MessageUris {
 
     // The telephony provider.
     public static final Uri smsUri = Telephony.Sms.CONTENT_URI;
-    public static final Uri threadMessagesUri = Telephony.MmsSms.CONTENT_CONVERSATIONS_URI;
 
     // The RCS provider.
-    public static final Uri RCS_MESSAGE_URI = Uri.parse(RCS + "chat");
     public static final Uri conversationUri = Uri.parse(RCS + "rcs_conversations");
     public static final Uri recipientUri = Uri.parse(RCS + "rcs_threads");
     public static final Uri rcsGroupUri = Uri.parse(RCS + "rcs_group_message");
@@ -27,6 +25,7 @@ public class MessageUris {
     public static final Uri SMS_URI = MESSAGE_URI;
     public static final Uri MMS_URI = Uri.parse(RECYCLE + "pdu");
     public static final Uri THREADS_URI = Uri.parse(RECYCLE + "threads");
+    public static final Uri SEARCH_URI = Uri.parse(RECYCLE + "search_message");
     public static final Uri RCS_RECYCLE_URI = Uri.parse(RECYCLE + "rcs_groups_message");
     public static final Uri RCS_FILE_URI = Uri.parse(RECYCLE + "files");
     public static final Uri fileUri = RCS_FILE_URI;
@@ -34,6 +33,9 @@ public class MessageUris {
     public static final Uri recyclePduUri = MMS_URI;
     public static final Uri recyclePartsUri = Uri.parse(RECYCLE + "part");
     public static final Uri recycleMessagesUri = Uri.parse(RECYCLE + "message_all");
+    // Where a search's delete clears the bin's sms (ConversationMessageDelete) and mms (SearchRcsItem2).
+    public static final Uri threadMessagesUri = recycleMessagesUri;
+    public static final Uri RCS_MESSAGE_URI = MMS_URI;
     public static final Uri recycleMessagesTableUri = Uri.parse(RECYCLE + "back_up_message");
     public static final Uri recycleGroupMessagesUri = Uri.parse(RECYCLE + "group_message");
     public static final Uri recycleRcsGroupsUri = Uri.parse(RECYCLE + "rcs_groups");

@@ -169,9 +169,12 @@ public class CursorColumns {
 
     /**
      * The messages that the phone's search service found (rows of LocalSearchManager.cursorColumns) as
-     * rows of COLUMNS, the text they were found by as their body; closes the cursor given.
+     * rows of COLUMNS, the text they were found by as their body; closes the cursor given. The rows of
+     * the recycle bin's search (recycle) take the types that key the bin's delete items of a search
+     * (ConversationMessageDelete, SearchRcsItem2, whose deletes carry the bin's tables 101 and 102): 102
+     * for its sms (101), 103 for its mms (102).
      */
-    public static Cursor fromLocalSearch(Cursor found) {
+    public static Cursor fromLocalSearch(Cursor found, boolean recycle) {
         MatrixCursor rows = new MatrixCursor(COLUMNS);
         if (found == null) {
             return rows;
@@ -179,13 +182,14 @@ public class CursorColumns {
         try {
             while (found.moveToNext()) {
                 String text = found.getString(found.getColumnIndexOrThrow("index_text"));
+                int table = found.getInt(found.getColumnIndexOrThrow("table_to_use"));
                 rows.addRow(new Object[]{
                     found.getLong(found.getColumnIndexOrThrow("_id")),
                     found.getLong(found.getColumnIndexOrThrow("thread_id")),
                     found.getString(found.getColumnIndexOrThrow("address")),
                     found.getLong(found.getColumnIndexOrThrow("date")),
                     found.getInt(found.getColumnIndexOrThrow("sub_id")),
-                    found.getInt(found.getColumnIndexOrThrow("table_to_use")), text, ROW_MESSAGE,
+                    recycle && table < 103 ? table + 1 : table, text, ROW_MESSAGE,
                     found.getInt(found.getColumnIndexOrThrow("protocol")), null, text
                 });
             }

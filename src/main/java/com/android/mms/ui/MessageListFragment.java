@@ -619,6 +619,11 @@ public class MessageListFragment extends BaseComposeFragment
         /** Opens the thread at the message found: its type, card, thread and date. */
         public void openMessage(int messageType, int subId, int threadId, long date, boolean isPubPort,
                 boolean embedded) {
+            if (isRecycleMode()) {
+                // The bin's messages open on the bin's own screens, as its threads do.
+                enterConversation(Conversation.get(getActivity(), threadId, true));
+                return;
+            }
             Intent intent = composeIntent(threadId);
             intent.putExtra("select_date", date);
             intent.putExtra("message_type", messageType);
@@ -1059,7 +1064,7 @@ public class MessageListFragment extends BaseComposeFragment
     /**
      * Finds the messages that hold the query, off the main thread, and shows them: through the phone's
      * search service where the phone offers it (their text and the other party's number), else the sms
-     * bodies in the provider.
+     * bodies in the provider; in the recycle bin, the bin's own messages that its provider finds.
      */
     public class SearchLoader {
         public void reload(int token, int mode) {
@@ -1069,11 +1074,15 @@ public class MessageListFragment extends BaseComposeFragment
             }
             String query = searchQuery;
             CursorColumns searcher = new CursorColumns(activity.getApplicationContext(), null);
+            ContentResolver resolver = activity.getContentResolver();
+            boolean recycle = isRecycleMode();
             searchLoaded = false;
             localsearch.BackgroundExecutor.execute(() -> {
                 localsearch.LocalSearchManager localSearch = localsearch.LocalSearchManager.getInstance();
-                Cursor cursor = localSearch.isSearchSupported()
-                        ? CursorColumns.fromLocalSearch(localSearch.removeNoConversation(localSearch.search(query, 0)))
+                Cursor cursor = recycle ? CursorColumns.fromLocalSearch(resolver.query(MessageUris.SEARCH_URI
+                        .buildUpon().appendQueryParameter("pattern", query).build(), null, null, null, null), true)
+                        : localSearch.isSearchSupported()
+                        ? CursorColumns.fromLocalSearch(localSearch.removeNoConversation(localSearch.search(query, 0)), false)
                         : searcher.queryByKeyword(query, 0, true);
                 MainHandler.getHandler().post(() -> {
                     searchLoaded = true;
