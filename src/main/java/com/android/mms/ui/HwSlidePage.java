@@ -38,7 +38,7 @@ public class HwSlidePage extends LinearLayout {
         mediaName.setPaddingRelative(context.getResources().getDimensionPixelSize(R.dimen.margin_s), 0, 0, 0);
         row.addView(mediaName, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         removeButton = new ImageView(context);
-        removeButton.setImageResource(R.drawable.ic_public_cancel);
+        removeButton.setImageResource(R.drawable.menu_delete_message);
         removeButton.setContentDescription(context.getString(R.string.delete));
         row.addView(removeButton);
         addView(row);
