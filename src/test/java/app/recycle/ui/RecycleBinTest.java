@@ -223,6 +223,8 @@ public class RecycleBinTest {
         assertEquals(RecycleRcsGroupComposeMessageActivity.class.getName(), open.getComponent().getClassName());
         Activity opened = Robolectric.buildActivity(RecycleRcsGroupComposeMessageActivity.class, open).setup().get();
         waitFor(opened, "Lunch at one");
+        // Nothing is selected: the bar shows the group's name.
+        waitFor(opened, "Team");
     }
 
     /** The bin's "Delete all", confirmed, empties it: its threads and messages are gone for good. */

@@ -7896,7 +7896,6 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
     private boolean pendingMessageLoad;
     private LinearLayout attachmentContainer;
-    private View highlightedBlockView2 = null;
     private int mLastPosition;
     private HwTextView subjectView;
     private boolean keyboardShowing;
@@ -8447,17 +8446,17 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     public void showPopupFloatingToolbar() {
-        // Expects highlightedBlockView2 and selectedMessage to be set. The framework action mode
+        // Expects highlightedBlockView and selectedMessage to be set. The framework action mode
         // is hidden at once, so the toolbar from PopupToolbarUtils is the one on screen.
         // actionMode2 is kept so onPause can finish it.
-        actionMode2 = highlightedBlockView2.startActionMode(new FloatingToolbarCallback(), ActionMode.TYPE_FLOATING);
+        actionMode2 = highlightedBlockView.startActionMode(new FloatingToolbarCallback(), ActionMode.TYPE_FLOATING);
         if (actionMode2 != null) {
             actionMode2.hide(0L);
         }
         // Text and rich text both count as text content for the toolbar.
         boolean hasTextContent = selectedMessage != null
                 && selectedMessage.isTextMessage();
-        PopupToolbarUtils.showFloatingToolbar(getContext(), highlightedBlockView2, selectedMessage.isOutgoingMessage(), hasTextContent);
+        PopupToolbarUtils.showFloatingToolbar(getContext(), highlightedBlockView, selectedMessage.isOutgoingMessage(), hasTextContent);
     }
 
     public boolean processSelectedMessages(Integer[] positions,Cursor cursor){

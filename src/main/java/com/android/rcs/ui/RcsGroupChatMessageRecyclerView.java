@@ -197,7 +197,7 @@ public class RcsGroupChatMessageRecyclerView extends MultiModeRecycleView {
     /** The selection after the messages were read again: what is gone leaves it, and the count shows again. */
     public void refreshEditState() {
         GroupChatAdapter adapter = getIdProvider(false);
-        if (adapter == null) {
+        if (adapter == null || !isInEditMode()) {
             return;
         }
         Set<Long> shown = new HashSet<>();
