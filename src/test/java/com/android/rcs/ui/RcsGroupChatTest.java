@@ -263,6 +263,9 @@ public class RcsGroupChatTest {
         RcsGroupListActivity groups = Robolectric.buildActivity(RcsGroupListActivity.class,
                 started(list, RcsGroupListActivity.class)).setup().get();
         StartApp.waitFor(groups, "Trip");
+        // The search results' layer lies over the list: with no search it must not paint over the groups.
+        View results = (View) groups.findViewById(R.id.rcs_group_list_search).getParent();
+        assertFalse(results.isShown() && results.getBackground() != null);
         RcsGroupChatComposeMessageActivity chat =
                 Robolectric.buildActivity(RcsGroupChatComposeMessageActivity.class, open).setup().get();
         StartApp.waitFor(chat, "Trip");
