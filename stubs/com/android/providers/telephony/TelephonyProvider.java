@@ -475,7 +475,7 @@ public class TelephonyProvider extends ContentProvider {
     /**
      * rcs_conversations: the RCS threads, a group's with its thread_id and name; get_rcs_thread/ADDRESS:
      * the RCS thread of an address (rcs_thread_id); get_contact_address_by_threads: the canonical
-     * addresses (an RCS thread names its party by their ids in recipient_ids).
+     * addresses (an RCS thread names its party by their ids in recipient_ids); search: the groups.
      */
     private Cursor queryRcs(String first, String second, String[] projection, String selection, String[] args,
             String sortOrder) {
@@ -492,6 +492,13 @@ public class TelephonyProvider extends ContentProvider {
             }
             case "get_contact_address_by_threads":
                 return db().query("canonical_addresses", projection, selection, args, null, null, sortOrder);
+            case "search":
+                // The groups as the group search reads them: _id, thread_id, name and thread_type at 0, 1, 6
+                // and 14; subject and server_subject by name.
+                return schema.run(() -> db().query("(SELECT _id, thread_id, NULL AS sc_group_id,"
+                        + " NULL AS global_group_id, NULL AS chat_uri, date, name, subject, type, status, owner_addr,"
+                        + " server_subject, is_groupchat_notify_silent, conversation_id, thread_type FROM rcs_groups)",
+                        projection, selection, args, null, null, sortOrder), "rcs_groups");
             default:
                 return null;
         }

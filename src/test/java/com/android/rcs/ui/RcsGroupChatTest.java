@@ -266,6 +266,10 @@ public class RcsGroupChatTest {
         // The search results' layer lies over the list: with no search it must not paint over the groups.
         View results = (View) groups.findViewById(R.id.rcs_group_list_search).getParent();
         assertFalse(results.isShown() && results.getBackground() != null);
+        // The list's search finds the group by a part of its name and shows it in the results' list.
+        ((EditText) groups.findViewById(R.id.rcs_group_search_text)).setText("tri");
+        settle();
+        assertTrue(groups.findViewById(R.id.rcs_group_list_search).isShown());
         RcsGroupChatComposeMessageActivity chat =
                 Robolectric.buildActivity(RcsGroupChatComposeMessageActivity.class, open).setup().get();
         StartApp.waitFor(chat, "Trip");
