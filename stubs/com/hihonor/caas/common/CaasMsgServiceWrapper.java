@@ -697,8 +697,9 @@ public class CaasMsgServiceWrapper extends Binder implements IInterface {
         return MAX_GROUP_MEMBER_SIZE;
     }
 
+    /** 0, complete: this service holds its groups itself, so there is never a sync under way. */
     public int getGroupSyncState() {
-        return groups.isEmpty() ? 0 : 1;
+        return 0;
     }
 
     public void refreshGroupList() {

@@ -266,8 +266,10 @@ public class RcsGroupChatTest {
         // The search results' layer lies over the list: with no search it must not paint over the groups.
         View results = (View) groups.findViewById(R.id.rcs_group_list_search).getParent();
         assertFalse(results.isShown() && results.getBackground() != null);
-        // The list's search finds the group by a part of its name and shows it in the results' list.
-        ((EditText) groups.findViewById(R.id.rcs_group_search_text)).setText("tri");
+        // The list's search takes input and finds the group by a part of its name, in the results' list.
+        EditText search = groups.findViewById(R.id.rcs_group_search_text);
+        assertTrue(search.isEnabled());
+        search.setText("tri");
         settle();
         assertTrue(groups.findViewById(R.id.rcs_group_list_search).isShown());
         RcsGroupChatComposeMessageActivity chat =
