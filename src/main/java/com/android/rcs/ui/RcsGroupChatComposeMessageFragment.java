@@ -10344,6 +10344,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                                     // so a repeated identical result does no extra work.
                                     if (RcsGroupChatComposeMessageFragment.this.landKeyboardHeightPx != count) {
                                         RcsGroupChatComposeMessageFragment.this.landKeyboardHeightPx = count;
+                                        RcsGroupChatComposeMessageFragment.this.mImmerHeightPx = Math.max(count - 1, 0);
                                         RcsGroupChatComposeMessageFragment.this.refreshOnResume();
                                         CspLog.i("RcsGroupChatComposeMessageFragment", "after query mGroupNumber = " + RcsGroupChatComposeMessageFragment.this.landKeyboardHeightPx);
                                     }

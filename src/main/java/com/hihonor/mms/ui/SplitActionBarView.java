@@ -23,6 +23,7 @@ public class SplitActionBarView extends LinearLayout {
     private PopupMenu popupMenu;
     private boolean onTop;
     private boolean overflowVisible = true;
+    private final Runnable rebuild = this::refreshMenuView;
 
     public SplitActionBarView(Context context) {
         this(context, null);
@@ -36,7 +37,15 @@ public class SplitActionBarView extends LinearLayout {
         super(context, attrs, defStyle);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        menu = new SplitActionMenu(context);
+        menu = new SplitActionMenu(context) {
+            // The buttons follow their items (enabled, shown, title): rebuilt once the changes are made.
+            @Override
+            public void onItemsChanged(boolean structureChanged) {
+                super.onItemsChanged(structureChanged);
+                removeCallbacks(rebuild);
+                post(rebuild);
+            }
+        };
     }
 
     public Menu getMenu() {

@@ -219,6 +219,8 @@ public class RcsGroupChatTest {
 
         list.enterEditMode(1);
         list.setItemSelected(0);
+        // The selection bar's Delete can be tapped once a message is selected.
+        assertTrue(StartApp.waitFor(activity, app.getString(R.string.delete)).isEnabled());
         list.performMenuAction(278925315);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
                 .performClick();
