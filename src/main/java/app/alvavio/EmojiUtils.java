@@ -31,7 +31,7 @@ public class EmojiUtils {
             for (int i = 0; i < length; i++) {
                 hs = msgItemText.charAt(i);
                 if (hs >= 0xD800 && hs <= 0xDBFF) {// 高代理项范围[D800-DBFF]
-                    if (msgItemText.length() > 1) {
+                    if (i + 1 < length) {
                         char ls = msgItemText.charAt(i + 1);
                         // Example: hs 0xD83D, ls 0xDE00 gives 61*1024 + 0x200 + 0x10000 = 0x1F600.
                         uc = ((hs - 0xD800) * 1024) + (ls - 0xDC00) + 0x10000;
