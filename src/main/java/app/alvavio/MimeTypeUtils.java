@@ -30,7 +30,7 @@ public class MimeTypeUtils {
             }
         }
         // The table lookup is done on the lowercase form, so "JPG" and "jpg" resolve alike.
-        mimeType = mimeTypeMap.getMimeTypeFromExtension(extension.toLowerCase(Locale.getDefault()));
+        mimeType = mimeTypeMap.getMimeTypeFromExtension(extension.toLowerCase(Locale.ROOT));
 
         // HEIC and HEIF map to image/heif only when the platform table has no entry for them.
         if (mimeType == null) {
