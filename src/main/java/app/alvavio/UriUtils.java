@@ -45,6 +45,9 @@ public class UriUtils {
             CspLog.error("UriUtil", "getFileUriFromFileUri error.");
             return Optional.empty();
         }
+       if (fileId == -1) {
+            return Optional.empty();
+       }
        return Optional.ofNullable(buildMediaFileUri(fileId));
     }
 
