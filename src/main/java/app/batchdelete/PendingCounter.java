@@ -38,7 +38,11 @@ public class PendingCounter {
     }
 
     public void increment(int token) {
-        counts.computeIfAbsent(token, PendingCounter::newCounter).incrementAndGet();
+        counts.compute(token, (k, v) -> {
+            AtomicInteger c = v != null ? v : newCounter(k);
+            c.incrementAndGet();
+            return c;
+        });
     }
 
     /**
@@ -46,10 +50,7 @@ public class PendingCounter {
      * increments of 1000 and two decrements remove the entry.
      */
     public void decrement(int token) {
-        AtomicInteger c = counts.get(token);
-        if (c != null && c.decrementAndGet() <= 0) {
-            counts.remove(token);
-        }
+        counts.computeIfPresent(token, (k, c) -> c.decrementAndGet() <= 0 ? null : c);
 
         // Same lock that SearchDeleteOperation.executeDelete() holds while issuing deletes.
         synchronized (lock) {
