@@ -154,6 +154,7 @@ public class SearchDeleteOperation {
             public void run() {
                 if (items.isEmpty()) {
                     CspLog.d("SearchDeleteOperation", "search items is empty when execute delete");
+                    activity.runOnUiThread(() -> dismissProgress());
                     return;
                 }
                 // PendingCounter.decrement() checks for idle under this same lock, so that check
