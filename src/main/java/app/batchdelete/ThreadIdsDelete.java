@@ -42,8 +42,8 @@ public class ThreadIdsDelete extends SearchItem {
         deleteHelper.setDeleteToken(1008);
         deleteHelper.startDelete(1008, null,
                 MessageUris.messageUri, null, strings);
-        // The cache is cleared with the original ids, sign included.
-        for (long threadId : threadIds) {
+        // The cache is cleared with the same ids that were sent for deletion.
+        for (long threadId : integers) {
             Conversation.removeFromCache(threadId);
         }
     }
