@@ -214,8 +214,7 @@ public class ComposeMultiSimView {
         } else {
             // Only one slot qualifies: hide the selector and pin that slot
             simSelectorView.setVisibility(View.GONE);
-            currentCardSlot = beidou0 ? 0 : 1;
-            BeidouMessageManager.setSlotId(currentCardSlot);
+            BeidouMessageManager.setSlotId(beidou0 ? 0 : 1);
         }
     }
 
