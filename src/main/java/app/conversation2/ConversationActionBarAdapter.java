@@ -419,9 +419,9 @@ public class ConversationActionBarAdapter implements ActionBarCallback {
         if (recipients.size() > 1) {
             String separator = MmsApp.getApplication().getApplicationContext().getString(R.string.groupchat_member_name_separate);
             String name = recipients.joinNames(separator, true);
-            // When the joined names are empty, that empty value is returned and display names are
-            // not tried.
-            if (TextUtils.isEmpty(name)) {
+            // When the joined names are present they are returned; otherwise display names are
+            // tried.
+            if (!TextUtils.isEmpty(name)) {
                 return name;
             }
             return recipients.joinDisplayNames(separator, true);
