@@ -1408,7 +1408,7 @@ public class ConversationListFragmentViews implements SearchViewAnimator.SearchV
     }
 
     public boolean isScrollTopEnabled() {
-        return mIsScrollTopDisabled;
+        return !mIsScrollTopDisabled;
     }
 
     public void setScrollTopEnabled(boolean enabled, MessageListFragment fragment) {
