@@ -178,7 +178,7 @@ public class ConversationRecyclerViewListener
             // onItemSelectionChanged takes the adapter position, but setItemChecked takes the list
             // position. Header rows are added back here, so position 2 with one header checks list
             // row 3.
-            listView.setItemChecked(position + listView.getHeaderViewsCount(), true);
+            listView.setItemChecked(position + listView.getHeaderViewsCount(), !selected);
         }
         if (fragment.getConversationAdapter() != null) {
             fragment.getConversationAdapter().notifyDataSetChanged();
