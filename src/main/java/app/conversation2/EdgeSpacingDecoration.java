@@ -42,10 +42,10 @@ public class EdgeSpacingDecoration extends RecyclerView.ItemDecoration {
                 if (params.getViewAdapterPosition() == 0 && this.hasTopPadding) {
                     outRect.set(0, this.topPadding, 0, 0);
                 }
-                // When the list has a single item and both flags are set, this second set()
-                // overwrites the first. That item gets only the bottom padding.
+                // When the list has a single item and both flags are set, only the bottom edge
+                // is changed here, so that item keeps its top padding as well.
                 if (params.getViewLayoutPosition() == parent.getAdapter().getItemCount() - 1 && this.hasBottomPadding) {
-                    outRect.set(0, 0, 0, this.bottomPadding);
+                    outRect.bottom = this.bottomPadding;
                 }
             }
         }
