@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MergeCursor;
 import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -164,10 +163,10 @@ public class SearchCursorAdapter extends CursorRecyclerAdapter {
 
         boolean isUnChecked = view.isIdSelected(id);
 
-        // Whether the id was selected must be read before the row is marked checked. setIdChecked
-        // then receives the flipped value, so a selected id becomes deselected and an unselected
-        // one becomes selected.
-        view.setItemChecked(view.getHeaderViewsCount() + position, true);
+        // Whether the id was selected must be read before the row's check is changed. The row and
+        // the id then receive the flipped value, so a selected id becomes deselected and an
+        // unselected one becomes selected.
+        view.setItemChecked(view.getHeaderViewsCount() + position, !isUnChecked);
 
         view.onItemSelectionChanged(
             id, !isUnChecked, position);
@@ -392,7 +391,7 @@ public class SearchCursorAdapter extends CursorRecyclerAdapter {
             } else {
                 if (conversation != null) {
                     titleBody = conversation.getRecipients().formatNames(", ", true);
-                    if (isTranslateSupport) {
+                    if (isTranslateSupport && host.getSearchExtension() != null) {
                         desciptionBody = host.getSearchExtension()
                             .getDescription(holder.messageType, cursor).orElse(null);
                     }
@@ -593,10 +592,10 @@ public class SearchCursorAdapter extends CursorRecyclerAdapter {
         if (cursor == null) {
             return;
         }
-        // Moving the MergeCursor moves the wrapped cursor, so cursor.getInt(7) reads row i. The
+        // wrappedCursor is the cursor itself, so cursor.getInt(7) reads row i. The
         // test is the same as in viewTypeOf, so the count equals the number of hint-layout rows.
         // The cursor is left on the last row.
-        Cursor wrappedCursor = new MergeCursor(new Cursor[] { cursor });
+        Cursor wrappedCursor = cursor;
         for (int i = 0; i < wrappedCursor.getCount(); i++) {
             wrappedCursor.moveToPosition(i);
             int isConversationMode = cursor.getInt(7);
@@ -613,7 +612,7 @@ public class SearchCursorAdapter extends CursorRecyclerAdapter {
         }
         // Returns true exactly for rows that viewTypeOf maps to the item layout (1). The wrapped
         // cursor is left on the given position.
-        Cursor wrappedCursor = new MergeCursor(new Cursor[] { cursor });
+        Cursor wrappedCursor = cursor;
         wrappedCursor.moveToPosition(position);
         int recipientsMatch = cursor.getInt(7);
         return recipientsMatch != 2 && recipientsMatch != 0;
@@ -693,7 +692,7 @@ public class SearchCursorAdapter extends CursorRecyclerAdapter {
             int mode = cursor.getInt(7);
             int position = cursor.getPosition();
             boolean isInEditMode = view.isInEditMode();
-            boolean isItemChecked = view.isItemChecked(position);
+            boolean isItemChecked = view.isItemChecked(view.getHeaderViewsCount() + position);
             headerView.bindItem(
                 this, mContext, cursor, mode, holder, isInEditMode, isItemChecked);
         } else {
