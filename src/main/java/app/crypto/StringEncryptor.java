@@ -71,6 +71,10 @@ public final class StringEncryptor {
             CspLog.d(MMS, "IllegalArgumentException occured, parse header len fail!");
             throw new IllegalArgumentException();
         }
+        if (len < 0 || len > text.length() - pos - 1) {
+            CspLog.d(MMS, "header len out of range!");
+            throw new IllegalArgumentException();
+        }
 
         String[] result = new String[2];
         // The prefix counts characters of the Base64 IV, not bytes. A 16-byte AES IV in
@@ -193,6 +197,8 @@ public final class StringEncryptor {
             iv = Base64.decode(ivStr.getBytes(UTF8), Base64.DEFAULT);
         } catch (UnsupportedEncodingException e) {
             CspLog.d(MMS, "UnsupportedEncodingException occurred");
+        } catch (IllegalArgumentException e) {
+            CspLog.d(MMS, "IllegalArgumentException occurred");
         }
         if (TextUtils.isEmpty(ivStr) || (iv == null)) {
             CspLog.d(MMS, "generate value is null!");
