@@ -35,8 +35,9 @@ public class ByteLengthInputFilter implements InputFilter {
 
     /**
      * Returns the longest prefix that fits in maxBytes. The first cut is an estimate: 100 chars of
-     * 300 bytes with maxBytes 60 gives ratio 5, so round(100/5)+1 = 21 chars. Then one char is
-     * dropped at a time until it fits. If maxBytes is 0 or less, the result is "".
+     * 300 bytes with maxBytes 60 gives ratio 5, so round(100/5)+1 = 21 chars. The cut is then grown
+     * while the next char still fits, and one char is dropped at a time until it fits and does not
+     * end inside a surrogate pair. If maxBytes is 0 or less, the result is "".
      */
     protected CharSequence truncateToBytes(CharSequence source, int maxBytes) {
         if (source == null) {
@@ -61,12 +62,18 @@ public class ByteLengthInputFilter implements InputFilter {
             if (startPos >= len) {
                 startPos = len - 1;
             }
-            orgInput = orgInput.substring(0, startPos);
+            String full = source.toString();
+            while (startPos < len - 1
+                    && full.substring(0, startPos + 1).getBytes(charset).length <= maxBytes) {
+                startPos++;
+            }
+            orgInput = full.substring(0, startPos);
             srcStrLen = orgInput.length();
         }
 
         while (srcStrLen > 0) {
-            if (orgInput.getBytes(charset).length <= maxBytes) {
+            if (orgInput.getBytes(charset).length <= maxBytes
+                    && !Character.isHighSurrogate(orgInput.charAt(srcStrLen - 1))) {
                 return orgInput;
             } else {
                 orgInput = orgInput.substring(0, orgInput.length() - 1);
