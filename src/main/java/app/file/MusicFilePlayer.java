@@ -143,7 +143,7 @@ public class MusicFilePlayer {
             playingView = view;
             playingFlag = inComingView;
             return true;
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             // Focus requested in togglePlay is returned here, and the next call builds a fresh
             // player.
             mediaPlayer.release();
