@@ -146,8 +146,8 @@ public class RcsFileMessageHelper {
         if (msg.getFileTransType() != 8) {
             return;
         }
-        File file = new File(msg.getFilePath());
-        if (FileUtils2.canReadFile(file)) {
+        File file = msg.getFilePath() == null ? null : new File(msg.getFilePath());
+        if (file != null && FileUtils2.canReadFile(file)) {
             startDurationTask(msg.getFilePath(), result -> applyFileDuration(msg, result));
         } else {
             if (msg.getFileUri() != null) {
