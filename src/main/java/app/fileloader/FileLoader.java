@@ -143,9 +143,9 @@ public class FileLoader {
         // "_", or cached copies will never be found there.
         Integer cacheKey = (uri.toString() + "_" + filePath).hashCode();
         synchronized (cacheLock) {
-            // The copy is named by the source's last path segment, so sources that share a file
-            // name share one cache file, and an earlier copy is deleted first.
-            cacheName = new File(filePath).getName();
+            // The copy is named by the cache key and the source's last path segment, so sources
+            // that share a file name get their own cache files, and an earlier copy is deleted first.
+            cacheName = Integer.toHexString(cacheKey) + "_" + new File(filePath).getName();
             File copyFile = new File(getCacheDirectory(context), cacheName);
             if (copyFile.exists()) {
                 if (!copyFile.delete()) {
