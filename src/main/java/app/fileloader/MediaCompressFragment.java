@@ -85,7 +85,7 @@ public class MediaCompressFragment extends BaseComposeFragment {
             finishWithResult(true);
         } else if (id == R.id.media_compress_cancel) {
             finishWithResult(false);
-        } else if (id == R.id.media_compress_full_size && fullSizeBox != null) {
+        } else if (id == R.id.media_compress_full_size && fullSizeBox != null && view != fullSizeBox) {
             fullSizeBox.toggle();
         }
     }
