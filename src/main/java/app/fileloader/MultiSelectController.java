@@ -56,7 +56,7 @@ public class MultiSelectController implements ObservableIntSet.OnChangeListener 
     }
 
     public void setAllSelected(boolean z, MultiModeRecycleView multiModeRecycleView) {
-        if (FeatureFlags.isSelectAllEnabled() && multiModeRecycleView != null) {
+        if (FeatureFlags.isSelectAllEnabled() && multiModeRecycleView != null && multiModeRecycleView.getRecorder() != null) {
             if (!z) {
                 multiModeRecycleView.getRecorder().getHelper().clearIds();
                 return;
