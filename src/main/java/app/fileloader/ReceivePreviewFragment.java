@@ -240,10 +240,16 @@ public class ReceivePreviewFragment extends BaseComposeFragment {
             // Results that arrive after the activity is gone or finishing are dropped, so no UI
             // update or finish happens.
             if (getActivity() == null || getActivity().isFinishing()) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return;
             }
             // Only the first row is read. An empty cursor changes nothing.
             if (token != BG_TRANS_QUERY || cursor == null || !cursor.moveToFirst()) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return;
             }
             int status = cursor.getInt(cursor.getColumnIndex("transfer_status"));
@@ -251,13 +257,14 @@ public class ReceivePreviewFragment extends BaseComposeFragment {
             String filePath = cursor.getString(cursor.getColumnIndex("file_content"));
             long size = cursor.getLong(cursor.getColumnIndex("trans_size"));
             long fileSize = cursor.getLong(cursor.getColumnIndex("file_size"));
+            cursor.close();
 
             // 1000: transferring, 1002: transferred, 1001: not transferred
             if (status == 1000) {
                 int sizePercent = 0;
                 // The value is multiplied by 100 before dividing, as a long. For example, 512 of
-                // 2048 bytes gives 25. A size of 0 stays at 0%.
-                if (size != 0) {
+                // 2048 bytes gives 25. A file size of 0 stays at 0%.
+                if (fileSize != 0) {
                     sizePercent = (int) (size * 100L / fileSize);
                 }
                 if (progressText != null) {
