@@ -151,6 +151,7 @@ public class RecyclerViewInsetsListener extends WindowInsetsAnimation.Callback {
             return;
         }
         imeRunning = false;
+        int endedType = getAnimationType();
         setAnimationType(-1);
 
         if (recyclerView == null) {
@@ -158,7 +159,7 @@ public class RecyclerViewInsetsListener extends WindowInsetsAnimation.Callback {
             return;
         }
         recyclerView.setImeAnimationRunning(false);
-        if (getAnimationType() == 1) {
+        if (endedType == 1) {
             recyclerView.setTranslationY(imeHeight);
         }
         if (targetType == 3) {
@@ -226,7 +227,7 @@ public class RecyclerViewInsetsListener extends WindowInsetsAnimation.Callback {
                 return insets;
             }
             if (savedOffset >= 0) {
-                int targetTranslation = savedOffset - currentHeight;
+                int targetTranslation = Math.min(savedOffset - currentHeight, 0);
                 // imeHeight is never positive, so its magnitude is compared; the list moves only
                 // once the IME is taller than the free gap.
                 if (savedOffset < Math.abs(imeHeight)) {
