@@ -49,12 +49,14 @@ public class CompressQueue {
      * queue, and the next task waits for finishCurrent or cancel to repost.
      */
     private static void schedulePost() {
-        if (processRunnable != null) {
-            return;
-        }
-        processRunnable = () -> processNext();
-        if (getHandler() != null) {
-            getHandler().postDelayed(processRunnable, 0);
+        synchronized (queueLock) {
+            if (processRunnable != null) {
+                return;
+            }
+            processRunnable = () -> processNext();
+            if (getHandler() != null) {
+                getHandler().postDelayed(processRunnable, 0);
+            }
         }
     }
 
@@ -93,6 +95,7 @@ public class CompressQueue {
             }
             try {
                 LogUtils2.logInfo("RcseCompressUtil", "start video compress");
+                task.running = true;
                 VideoCompressor.compress(task.sourcePath, task.filePath,
                         task.uri, task.maxBytes, new CompressCallback(task), task.context);
             } catch (IllegalThreadStateException ex) {
@@ -127,10 +130,10 @@ public class CompressQueue {
 
     public static void enqueue(CompressTask task) {
         // A queued task with the same id and type, running or not, makes this a no-op.
-        if (containsTask(task.id, task.type)) {
-            return;
-        }
         synchronized (queueLock) {
+            if (containsTask(task.id, task.type)) {
+                return;
+            }
             queue.add(task);
         }
         schedulePost();
@@ -142,7 +145,7 @@ public class CompressQueue {
                 CompressTask next = it.next();
                 if (next.id == id && next.type == type) {
                     it.remove();
-                    // Every matching task is removed. Only one that has reported onStart is
+                    // Every matching task is removed. Only one whose compression was started is
                     // flagged cancelled, which isCancelled exposes to the compressor. The runnable
                     // is then reposted so the next task starts; a match that has not started is
                     // only removed.
