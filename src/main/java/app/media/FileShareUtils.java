@@ -49,9 +49,13 @@ public class FileShareUtils {
         if (context == null || src == null || TextUtils.isEmpty(fileName)) {
             return Optional.empty();
         }
-        final File destCacheFile = new File(context.getExternalCacheDir(), fileName);
+        final File cacheDir = context.getExternalCacheDir();
+        if (cacheDir == null) {
+            return Optional.empty();
+        }
+        final File destCacheFile = new File(cacheDir, fileName);
         try (InputStream in = context.getContentResolver().openInputStream(src)) {
-            String cacheDirPath = context.getExternalCacheDir().getCanonicalPath();
+            String cacheDirPath = cacheDir.getCanonicalPath();
             // The canonical path must lie strictly inside the cache dir. The trailing separator
             // stops a sibling such as "cache2" from passing the prefix test, and names containing
             // ".." or separators that resolve outside are rejected before anything is written.
@@ -86,10 +90,11 @@ public class FileShareUtils {
             }
         } catch (IOException e) {
             LogUtils2.logVerbose("RcsShareUtils", "copyFile occur IOException");
+            return Optional.empty();
         }
 
-        // The result depends on whether the file exists, not on whether the copy succeeded, so a
-        // file left behind after an IOException is still returned.
+        // An IOException returns empty above, so here the result depends on whether the file
+        // exists.
         if (destCacheFile.exists()) {
             return Optional.of(destCacheFile);
         } else {
