@@ -112,7 +112,7 @@ public class LogUtils2 {
     }
 
     public static final int logError(String tag, String msg) {
-        return HiLogWrapper.warn(218110209, tag, msg);
+        return HiLogWrapper.error(218110209, tag, msg);
     }
 
     public static final int logWarnFormat(String tag, String format, Object... args) {
