@@ -48,14 +48,14 @@ public class DatabaseWrapper {
     }
 
     /**
-     * Every SQLException is logged and dropped, and no result is returned, so a failed statement
-     * is silent to the caller.
+     * Every SQLException is logged and then rethrown, so a failed statement reaches the caller.
      */
     public void execSql(@NonNull String sql, @Nullable Object[] bindArgs) {
         try {
             this.database.execSQL(sql, bindArgs);
         } catch (SQLException exception) {
             CspLog.e(TAG, "execSQL error sqlException", exception);
+            throw exception;
         }
     }
 
