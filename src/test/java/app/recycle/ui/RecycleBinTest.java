@@ -252,6 +252,24 @@ public class RecycleBinTest {
         assertEquals(0, ConversationManager.getInstance().getAllThreadIds().size());
     }
 
+    /** A code of digits only keeps its leading zeros in the bin. */
+    @Test
+    public void binnedCodeKeepsItsLeadingZeros() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Host.installProviders();
+        ContentValues values = new ContentValues();
+        values.put("address", "5551234");
+        values.put("body", "0071234");
+        values.put("type", Telephony.Sms.MESSAGE_TYPE_INBOX);
+        values.put("date", System.currentTimeMillis());
+        context.getContentResolver().insert(MessageUris.recycleMessagesUri, values);
+        long binThread = ConversationManager.getInstance().getAllThreadIds().get(0);
+
+        Activity opened = Robolectric.buildActivity(RecycleComposeMessageActivity.class,
+                RecycleComposeMessageActivity.createSkipIntent(context, binThread)).setup().get();
+        waitFor(opened, "0071234");
+    }
+
     /** On the bin's message screen, the selection's "Restore" puts the message back and takes it out of the bin. */
     @Test
     public void restoreOnTheMessageScreenPutsTheMessageBack() throws Exception {
