@@ -751,13 +751,15 @@ public class MsgCallbackDispatcher extends CaasMsgCallbackStub {
      * @throws RemoteException Thrown when registering with the service fails
      */
     public int addCallback(CaasMsgServiceWrapper caasMsgService, int event, IfMsgplusCb callback, String tag) throws RemoteException {
-        this.callbacks.put(event, callback);
-        // The size is read after the put. The wrapper registration therefore happens when the map
-        // goes from empty to one entry, and also when the only entry is replaced by a new callback
-        // for the same event. With a null wrapper the callback is still stored, but this instance
-        // is not registered with any service.
-        if (this.callbacks.size() == 1 && caasMsgService != null) {
-            caasMsgService.registerCallback(this, tag);
+        synchronized (this.callbacks) {
+            this.callbacks.put(event, callback);
+            // The size is read after the put. The wrapper registration therefore happens when the map
+            // goes from empty to one entry, and also when the only entry is replaced by a new callback
+            // for the same event. With a null wrapper the callback is still stored, but this instance
+            // is not registered with any service.
+            if (this.callbacks.size() == 1 && caasMsgService != null) {
+                caasMsgService.registerCallback(this, tag);
+            }
         }
         // Always returns 0. A failure shows up only as a RemoteException from registerCallback.
         return 0;
@@ -778,11 +780,13 @@ public class MsgCallbackDispatcher extends CaasMsgCallbackStub {
     public int removeCallback(CaasMsgServiceWrapper caasMsgService, int event, IfMsgplusCb callback, String tag) throws RemoteException {
         // Removal goes by event type only. The callback argument is never compared, so whatever
         // callback is stored for this event is dropped.
-        this.callbacks.remove(Integer.valueOf(event));
-        // Unregistration happens whenever the map is empty after the remove. That includes the
-        // case where the event was never present and the map was already empty.
-        if (this.callbacks.size() < 1 && caasMsgService != null) {
-            caasMsgService.unregisterCallback(tag);
+        synchronized (this.callbacks) {
+            this.callbacks.remove(Integer.valueOf(event));
+            // Unregistration happens whenever the map is empty after the remove. That includes the
+            // case where the event was never present and the map was already empty.
+            if (this.callbacks.size() < 1 && caasMsgService != null) {
+                caasMsgService.unregisterCallback(tag);
+            }
         }
         // Always returns 0. A failure shows up only as a RemoteException from unregisterCallback.
         return 0;
