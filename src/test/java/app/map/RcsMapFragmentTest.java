@@ -145,6 +145,16 @@ public class RcsMapFragmentTest {
         assertTrue(result.getStringExtra(RcsMapLoader.KEY_LOCATION_INFO).startsWith("Utopia\nHarbour Road 7"));
     }
 
+    /** A place picked near the equator is handed on as the map page hands on every picked place. */
+    @Test
+    public void placeNearTheEquatorIsHandedOn() {
+        String text = RcsMapLoader.buildLocationText(RuntimeEnvironment.getApplication(), "Buoy", "Gulf 1",
+                0.0005, 9.25);
+        HashMap<String, String> params = RcsMapLoader.getLocationParams(text);
+        assertNotNull(params);
+        assertEquals(0.0005, Double.parseDouble(params.get(RcsMapLoader.KEY_LATITUDE)), 0);
+    }
+
     @Test
     public void withoutNetworkPickerShowsErrorAndSendsNothing() {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))

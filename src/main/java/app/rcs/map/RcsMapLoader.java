@@ -16,6 +16,7 @@ import com.hihonor.mms.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -93,7 +94,7 @@ public abstract class RcsMapLoader {
         if (TextUtils.isEmpty(body)) {
             return null;
         }
-        String[] lines = body.trim().split("\n");
+        String[] lines = body.replaceAll("\\s+$", "").split("\n");
         if (lines.length < 3) {
             return null;
         }
@@ -162,7 +163,8 @@ public abstract class RcsMapLoader {
     public static String buildLocationText(Context context, String title, String subtitle,
             double latitude, double longitude) {
         return title + "\n" + subtitle + "\n" + LayoutUtils.getCoordinatePrefix(context)
-                + latitude + "," + longitude;
+                + BigDecimal.valueOf(latitude).toPlainString() + ","
+                + BigDecimal.valueOf(longitude).toPlainString();
     }
 
     /**
