@@ -1245,7 +1245,7 @@ public class LoginSession implements RcsMessageFeature {
                     new String[]{String.valueOf(threadId), String.valueOf(chatType), String.valueOf(STATUS_SENDING)},
                     null)) {
                 while (cursor != null && cursor.moveToNext()) {
-                    caller().cancelFile(cursor.getLong(0), false, chatType);
+                    caller().cancelFile(cursor.getLong(0), chatType == CHAT_TYPE_GROUP, chatType);
                 }
             }
         }
