@@ -852,7 +852,7 @@ public class RcsDatabaseUtil {
 
         final ContentValues values = new ContentValues();
         //update the network_type column in rcsim database.
-        values.put("network_type", 100000);
+        values.put("network_type", networkType);
 
         Uri uri = Uri.parse("content://rcsim/chat");
         int updateCount = SafeProviderCalls.updateProvider(context, uri, values, BaseColumns._ID + " = ?",
@@ -1060,9 +1060,9 @@ public class RcsDatabaseUtil {
         BufferedOutputStream out = null;
         try {
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
+            in = new BufferedInputStream(inputStream);
             FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
 
-            in = new BufferedInputStream(inputStream);
             out = new BufferedOutputStream(fileOutputStream);
 
             byte[] buffer = new byte[256 * 1024]; // 256KB缓冲区
@@ -1210,6 +1210,7 @@ public class RcsDatabaseUtil {
             }
         } catch (IOException e) {
             LogUtils2.logWarn("RcsDatabaseUtil", "RcsDatabaseUtil fileProvideUriCopy fail");
+            return Optional.empty();
         } finally {
             closeQuietly(fileInputStream);
             closeQuietly(fileOutputStream);
