@@ -75,6 +75,7 @@ public class RcsMmsManager {
     private Context appContext;
     private RcsSwitcherObserver switcherObserver;
     private final RcsPackageWatcher packageWatcher = new RcsPackageWatcher();
+    private boolean rcsInitialized = false;
 
     /**
      * Only the network factory reset action sets the flag; other actions are logged and ignored.
@@ -517,10 +518,10 @@ public class RcsMmsManager {
             filter.addAction("com.hihonor.ACTION_NETWORK_FACTORY_RESET");
             IntentFilter intentFilter = new IntentFilter("android.intent.action.SIM_STATE_CHANGED");
             if (this.appContext != null) {
-                // Flag 2 is Context.RECEIVER_EXPORTED, so broadcasts sent from outside the app
-                // reach these receivers.
+                // Flag 2 is Context.RECEIVER_EXPORTED for the SIM receiver; flag 4 is
+                // Context.RECEIVER_NOT_EXPORTED, so only the app and the system reach the reset one.
                 this.appContext.registerReceiver(this.simStateReceiver, intentFilter, 2);
-                this.appContext.registerReceiver(this.factoryResetReceiver, filter, 2);
+                this.appContext.registerReceiver(this.factoryResetReceiver, filter, 4);
             }
             // Hears the RCS service's package removed: the ids that an older service gave are reset.
             this.packageWatcher.setContext(this.appContext);
@@ -529,6 +530,7 @@ public class RcsMmsManager {
             FeatureFlags.refreshStatus();
             ChatbotCacheManager.init(this.appContext);
             registerSwitcherObserver();
+            this.rcsInitialized = true;
         }
     }
 
@@ -557,10 +559,11 @@ public class RcsMmsManager {
     }
 
     /**
-     * Guarded by the same flag as initRcs.
+     * Runs only when initRcs did its registrations.
      */
     public void release() {
-        if (FeatureFlags.isRcsEnabled()) {
+        if (this.rcsInitialized) {
+            this.rcsInitialized = false;
             SmsProtectManager.getInstance().stop();
             FeatureManager.getRcsEventRegister().unregisterReceiver("mms_app");
             FeatureManager.getBackgroundRcsProfile().deInit();
