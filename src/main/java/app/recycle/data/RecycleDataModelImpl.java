@@ -169,7 +169,7 @@ public class RecycleDataModelImpl extends ConversationManager {
                 selectionArgs[j] = String.valueOf(batch.get(j));
             }
             final String tmpSelection = "group_id IN (" + whereClause + ")";
-            deleteRcsFiles(whereClause.toString(), selectionArgs);
+            deleteRcsFiles("SELECT _id FROM messages_tb WHERE " + tmpSelection, selectionArgs);
             int tmpCount = getDatabaseWrapper().delete("messages_tb",
                     tmpSelection,
                     selectionArgs);
@@ -949,7 +949,8 @@ public class RecycleDataModelImpl extends ConversationManager {
                 selectionArgs[i] = String.valueOf(batch.get(i));
             }
             String selection = "_id IN (" + placeholders + ")";
-            deleteRcsFiles(placeholders.toString(), selectionArgs);
+            deleteRcsFiles("SELECT _id FROM messages_tb WHERE thread_id IN (" + placeholders + ")",
+                    selectionArgs);
             int deletedBatch = getDatabaseWrapper().delete(
                     "threads_tb", selection, selectionArgs);
             count += deletedBatch;
@@ -1452,7 +1453,7 @@ public class RecycleDataModelImpl extends ConversationManager {
                     if (cursor == null || cursor.getCount() == 0) {
                         CspLog.d(TAG,
                                 "insertGroupSmsToTelephony query cursor is null or count is zero");
-                        return;
+                        continue;
                     }
                     while (cursor.moveToNext()) {
                         SmsMessage2 tmpMessage = SmsMessage2.fromCursor(cursor);
