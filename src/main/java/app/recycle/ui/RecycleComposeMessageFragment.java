@@ -369,7 +369,7 @@ public class RecycleComposeMessageFragment extends ComposeMessageFragmentBase {
             if (mActionBarWhenSplit != null) {
                 mActionBarWhenSplit.setToolbarHidden(isHideToolbar);
             }
-            ((RecycleMenu) mMenuEx).updateMenuForEditMode(false);
+            ((RecycleMenu) mMenuEx).updateMenuForEditMode(mMsgRecyclerView.isInEditMode());
 
             mMsgRecyclerView.refreshSelectionCount();
             setCustomMenuClickListener();
