@@ -69,10 +69,9 @@ public class RecycleListFragment extends ConversationListFragment {
                 CspLog.debug(TAG, "onOptionsItemSelected MENU_ID_DELETE");
                 boolean isEditMode = getMultiModeView() != null
                     && getMultiModeView().isInEditMode();
-                // In edit mode, delete counts the matching selection; outside it, the
-                // clear-selected dialog is shown.
+                // Delete shows the clear-selected dialog, in edit mode and outside it.
                 if (isEditMode) {
-                    getMultiModeView().countMatching(getSelectionState().getSelection());
+                    RecycleUtils.showClearSelectedDialog(this);
                 } else {
                     RecycleUtils.showClearSelectedDialog(this);
                 }
