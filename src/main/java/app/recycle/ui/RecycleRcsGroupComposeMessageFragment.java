@@ -590,7 +590,9 @@ public class RecycleRcsGroupComposeMessageFragment extends RcsGroupChatComposeMe
             // The menu set follows the list's edit state each time it is prepared.
             boolean isFullScreen = messageRecyclerView != null && messageRecyclerView.isInEditMode();
             ((RecycleOptionsMenuCallback) contextMenuHandler).setFullScreenMode(isFullScreen);
-            messageRecyclerView.refreshEditState();
+            if (messageRecyclerView != null) {
+                messageRecyclerView.refreshEditState();
+            }
             RecycleRcsGroupComposeMessageFragment.this.setCustomMenuClickListener();
             return true;
         }
