@@ -414,8 +414,8 @@ public class SatelliteAttachmentUtils {
         try {
             ContentResolver resolver = context.getContentResolver();
             InputStream inputStream = resolver.openInputStream(uri);
-            FileOutputStream outputStream = new FileOutputStream(filePath);
             bufferedInputStream = new BufferedInputStream(inputStream);
+            FileOutputStream outputStream = new FileOutputStream(filePath);
             bufferedOutputStream = new BufferedOutputStream(outputStream);
             byte[] buffer = new byte[256 * 1024];
             int length;
@@ -496,7 +496,7 @@ public class SatelliteAttachmentUtils {
 
     /**
      * Returns empty when context, uri or descriptor is null or when opening the descriptor throws.
-     * Once the cache path is built, the file is returned even if a later read or write threw.
+     * It also returns empty when a later read or write throws.
      */
     private static Optional<File> copyFileProviderUri(Context context, Uri fileUri) {
         if (context == null || fileUri == null) {
@@ -541,6 +541,7 @@ public class SatelliteAttachmentUtils {
             outputStream.flush();
         } catch (IOException e) {
             CspLog.e(TAG, "SatelliteAttachmentUtils fileProvideUriCopy fail");
+            imageFile = null;
         } finally {
             closeQuietly(inputStream);
             closeQuietly(outputStream);
@@ -936,7 +937,7 @@ public class SatelliteAttachmentUtils {
             return Optional.empty();
         }
         String extension = filePath.substring(index + 1);
-        return Optional.ofNullable(mimeTypes.get(extension.toUpperCase(Locale.getDefault())));
+        return Optional.ofNullable(mimeTypes.get(extension.toUpperCase(Locale.ROOT)));
     }
 
     /**
