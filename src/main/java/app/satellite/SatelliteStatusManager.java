@@ -50,11 +50,6 @@ public class SatelliteStatusManager {
      */
     private static final AtomicInteger satelliteState = new AtomicInteger(SATELLITE_STATUS_OFF);
 
-    /**
-     * The pool is sized to the core count and is used only to deliver modem-state callbacks.
-     */
-    private static final int cpuCount = Runtime.getRuntime().availableProcessors();
-
     private ExecutorService executor = null;
 
     private HandlerThread handlerThread;
@@ -66,7 +61,7 @@ public class SatelliteStatusManager {
     @SuppressLint({"NewApi", "MagicNewApi"})
     private SatelliteStatusManager(Context context) {
         satelliteManager = new HnSatelliteManager(context);
-        executor = Executors.newFixedThreadPool(cpuCount);
+        executor = Executors.newSingleThreadExecutor();
         // The thread must be started before getLooper(), which waits for the looper; on a thread
         // that was never started it returns null.
         handlerThread = new HandlerThread("SatelliteStatus");
@@ -79,7 +74,7 @@ public class SatelliteStatusManager {
                     return;
                 }
                 CspLog.i(TAG, "onServiceStateChanged: " + serviceState.getState());
-                // Written on executor threads; the AtomicInteger makes the new value visible to
+                // Written on the executor thread; the AtomicInteger makes the new value visible to
                 // readers on any thread.
                 satelliteState.set(serviceState.getState());
             }
