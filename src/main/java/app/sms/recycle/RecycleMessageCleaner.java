@@ -34,15 +34,14 @@ public class RecycleMessageCleaner {
             // more than 30 days in the recycle bin.
             long overTime = System.currentTimeMillis() - 2592000000L;
             cursor = ConversationManager.getInstance().queryRecycleMessages(overTime);
-            // A missing or empty result means nothing has expired, so nothing is deleted and group
-            // messages are not queried.
-            if (cursor == null || cursor.getCount() == 0) {
-                return;
-            }
+            // A missing or empty result means no SMS or MMS row has expired; group messages are
+            // still queried below.
             final List<Long> idListMms = new ArrayList<>();
             final List<Long> idListSms = new ArrayList<>();
             final List<Long> recycleThreadIds = new ArrayList<>();
-            collectRecycleIds(cursor, idListMms, idListSms, recycleThreadIds);
+            if (cursor != null && cursor.getCount() > 0) {
+                collectRecycleIds(cursor, idListMms, idListSms, recycleThreadIds);
+            }
             CspLog.i(AUTO_SERVICE_TAG, "autoDeleteRecycleMessages: idListMms.size() = "
                     + idListMms.size() + ";idListSms.size() = " + idListSms.size());
 
@@ -82,8 +81,7 @@ public class RecycleMessageCleaner {
                 }
             }
         } finally {
-            // The cursor is closed on every path, including the early return and any exception
-            // thrown by a deletion.
+            // The cursor is closed on every path, including any exception thrown by a deletion.
             if (cursor != null) {
                 cursor.close();
             }
@@ -131,17 +129,17 @@ public class RecycleMessageCleaner {
                     default:
                         break;
                 }
-                if (!TextUtils.isEmpty(type)) {
-                    if ("mms".equals(type)) {
-                        idListMms.add(id);
-                    } else {
-                        idListSms.add(id);
-                    }
+            }
+            if (!TextUtils.isEmpty(type)) {
+                if ("mms".equals(type)) {
+                    idListMms.add(id);
+                } else {
+                    idListSms.add(id);
                 }
-                // Each thread id is stored once, however many rows share it.
-                if (threadId != -1 && !recycleThreadIds.contains(threadId)) {
-                    recycleThreadIds.add(threadId);
-                }
+            }
+            // Each thread id is stored once, however many rows share it.
+            if (threadId != -1 && !recycleThreadIds.contains(threadId)) {
+                recycleThreadIds.add(threadId);
             }
         }
     }

@@ -10,6 +10,8 @@ import android.app.job.JobScheduler;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.PersistableBundle;
 
@@ -76,5 +78,25 @@ public class DeleteRecycleJobServiceTest {
             Thread.sleep(50);
         }
         assertEquals(List.of("Binned today"), bodies(context));
+    }
+
+    /** A group chat message binned over 30 days ago is purged even when no other message has expired. */
+    @Test
+    public void scheduledPurgeClearsOldGroupMessageWhenNoOtherMessageExpired() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase database = MessagingDatabase.getInstance(context).getWritableDatabase();
+        database.execSQL("INSERT INTO rcs_group_message (thread_id, address, body, delete_time) VALUES (?, ?, ?, ?)",
+                new Object[] {5L, "+15550101", "Lunch at one", System.currentTimeMillis() - 31L * 24 * 3600 * 1000});
+
+        DeleteRecycleJobService service = Robolectric.buildService(DeleteRecycleJobService.class).create().get();
+        assertTrue(service.onStartJob(new JobParameters(null, null, 9, new PersistableBundle(),
+                null, null, 0, false, false, false, null, null, null)));
+        long left = 1;
+        for (int i = 0; i < 40 && left > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            left = DatabaseUtils.longForQuery(database, "SELECT COUNT(*) FROM rcs_group_message", null);
+        }
+        assertEquals(0, left);
     }
 }
