@@ -212,7 +212,7 @@ public class ThreadIdCache {
         private void addAddressWithCountry(long id, String address, String country,
                 String formattedAddress) {
             // The bucket key comes from the raw address, not from formattedAddress.
-            AddressInfo info = new AddressInfo(address, formattedAddress);
+            AddressInfo info = new AddressInfo(address, country);
             addresses.put(id, info);
             long[] newIds = appendId(idsByKey.get(info.key), id);
             idsByKey.put(info.key, newIds);
