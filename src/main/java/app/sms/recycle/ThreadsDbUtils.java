@@ -150,6 +150,9 @@ public class ThreadsDbUtils {
                 ops.executeSafely();
             }
             ops.finish();
+            if (!ops.success) {
+                throw new SQLException("insertCanonicalAddresses batch insert failed");
+            }
 
             cache.loadAddresses(database);
 
