@@ -2,6 +2,7 @@ package brarovio;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.util.Log;
 
 import java.io.IOException;
@@ -49,7 +50,12 @@ public class SceneXmlParser {
      */
     private static Map<SceneParamKey, String> parseSceneResource(Context contextParam, String scene,
             int resourceId) throws SceneException, XmlPullParserException, IOException  {
-        return parseSceneXml(contextParam.getResources().getXml(resourceId), scene);
+        XmlResourceParser parser = contextParam.getResources().getXml(resourceId);
+        try {
+            return parseSceneXml(parser, scene);
+        } finally {
+            parser.close();
+        }
     }
 
     /**
