@@ -76,11 +76,17 @@ public class GalleryCursorAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         ImageView image = (ImageView) view;
+        ViewGroup.LayoutParams params = image.getLayoutParams();
+        if (params == null || params.width != cellSize || params.height != cellSize) {
+            image.setLayoutParams(new AbsListView.LayoutParams(cellSize, cellSize));
+        }
         int position = cursor.getPosition();
         image.setTag(position);
         if (position == 0) {
             image.setImageResource(R.drawable.ic_attachment_tab_picture_selector);
             image.setContentDescription(context.getString(R.string.attach_image));
+            image.setActivated(false);
+            image.setAlpha(1.0f);
             return;
         }
         image.setImageDrawable(null);
