@@ -74,6 +74,10 @@ public class GalleryMediaChooser extends MediaChooserBase {
             startActivityForResult(intent, REQUEST_CAPTURE);
         } catch (ActivityNotFoundException e) {
             CspLog.w(TAG, "no camera app");
+            if (captureUri != null) {
+                activity.getContentResolver().delete(captureUri, null, null);
+                captureUri = null;
+            }
         }
     }
 
