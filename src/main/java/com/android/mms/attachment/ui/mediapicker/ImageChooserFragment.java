@@ -399,7 +399,7 @@ public class ImageChooserFragment extends MediaChooserBase implements
 
     @Override
     public int getColumnCount() {
-        return 3;
+        return columnCount;
     }
 
     @Override
