@@ -30,6 +30,7 @@ public class PcmWavRecorder extends AudioPlayer {
     private AudioRecord audioRecord = null;
     private static PcmWavRecorder instance = null;
     private FileOutputStream pcmStream = null;
+    private Thread readThread = null;
 
     public PcmWavRecorder(Context context) {
         super(context);
@@ -216,14 +217,20 @@ public class PcmWavRecorder extends AudioPlayer {
             // immediately on any other state.
             setState(1);
             audioRecord.startRecording();
+            if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+                throw new IllegalStateException("recording not started");
+            }
             this.startTime = System.currentTimeMillis();
             handler.sendEmptyMessage(100);
         } catch (IllegalStateException e) {
             releaseResources();
+            setState(0);
+            setError(2);
             return;
         }
 
-        new Thread(() -> readAudioLoop(buffer), "PcmRecordThread").start();
+        readThread = new Thread(() -> readAudioLoop(buffer), "PcmRecordThread");
+        readThread.start();
     }
 
     @Override
@@ -240,6 +247,27 @@ public class PcmWavRecorder extends AudioPlayer {
             CspLog.d(TAG, "MediaRecorder stop Exception");
         }
 
+        AudioRecord record = audioRecord;
+        // Clearing the field lets the reading thread leave its loop before the PCM file is read.
+        audioRecord = null;
+        Thread reader = readThread;
+        readThread = null;
+        if (reader != null) {
+            try {
+                reader.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        if (pcmStream != null) {
+            try {
+                pcmStream.close();
+            } catch (IOException e) {
+                CspLog.d(TAG, "close pcm file IOException");
+            }
+            pcmStream = null;
+        }
+
         try {
             convertPcmToWav(this.outputFile, this.wavFile, SAMPLE_RATE_HZ, CHANNEL_COUNT);
         } catch (IOException e) {
@@ -248,8 +276,7 @@ public class PcmWavRecorder extends AudioPlayer {
             CspLog.d(TAG, "mAudioRecorder pcmToWav has Exception");
         }
 
-        audioRecord.release();
-        audioRecord = null;
+        record.release();
 
         if (context != null) {
             // Without a context, the duration falls back to wall-clock time since startRecording.
