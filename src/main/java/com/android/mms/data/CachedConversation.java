@@ -222,6 +222,9 @@ public class CachedConversation {
                 }
             }
             CachedConversation cc = new CachedConversation(threadId);
+            if (cc.getThreadId() == 0) {
+                return;
+            }
             try {
                 synchronized (CACHE_LOCK) {
                     ConversationCache.putCached(cc);
@@ -268,6 +271,9 @@ public class CachedConversation {
             while (c.moveToNext()) {
                 // Columns are read by position, so they depend on the provider's column order.
                 long threadId = c.getLong(1);
+                if (threadId == 0) {
+                    threadId = c.getLong(2);
+                }
                 int subId = c.getInt(3);
                 threadSet.add(threadId);
                 CachedConversation cached;
