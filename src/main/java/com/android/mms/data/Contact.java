@@ -249,6 +249,7 @@ public class Contact {
             }
         } catch (RuntimeException e) {
             CspLog.w(TAG, "load: the contacts cannot be read, " + e.getMessage());
+            return false;
         }
         synchronized (this) {
             if (newPersonId > 0 || !isDortaViaContact) {
