@@ -210,7 +210,7 @@ public class NotificationInfo {
         result.setAddress(address);
         result.setContact(contact);
         result.setBody(body);
-        result.setCount(type);
+        result.setSubscriptionId(type);
         result.setDate(dateSent);
         result.setA2p(true);
         result.setIntent(buildClickIntent(context, address, body, threadId));
