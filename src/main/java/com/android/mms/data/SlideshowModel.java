@@ -20,6 +20,7 @@ import model.ConversationEntry;
 public class SlideshowModel {
     private static final String TAG = "SlideshowModel";
     private static volatile boolean sPending;
+    private static int sSaveCount;
 
     private final Context context;
     private Slideshow slideshow;
@@ -98,21 +99,29 @@ public class SlideshowModel {
         final SendReq req = new SendReq();
         req.setBody(slideshow.getPduBody());
         final long threadId = getThreadId();
-        sPending = true;
+        synchronized (SlideshowModel.class) {
+            sSaveCount++;
+            sPending = true;
+        }
         new Thread(() -> {
             try {
                 PduPersister persister = PduPersister.getPduPersister(context);
-                if (draftUri == null) {
-                    draftUri = persister.persist(req, Telephony.Mms.Draft.CONTENT_URI, true, false, null);
-                } else {
-                    persister.updateParts(draftUri, req.getBody(), null);
+                synchronized (SlideshowModel.this) {
+                    if (draftUri == null) {
+                        draftUri = persister.persist(req, Telephony.Mms.Draft.CONTENT_URI, true, false, null);
+                    } else {
+                        persister.updateParts(draftUri, req.getBody(), null);
+                    }
+                    modified = false;
                 }
-                modified = false;
                 CspLog.i(TAG, "saveDraft: thread " + threadId);
             } catch (MmsException e) {
                 CspLog.e(TAG, "saveDraft failed", e);
             } finally {
-                sPending = false;
+                synchronized (SlideshowModel.class) {
+                    sSaveCount--;
+                    sPending = sSaveCount > 0;
+                }
             }
         }, "SlideshowModel.saveDraft").start();
     }
