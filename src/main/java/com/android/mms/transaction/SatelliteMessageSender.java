@@ -193,7 +193,7 @@ public class SatelliteMessageSender implements MessageExpiryChecker {
         if (mediaModels != null && !mediaModels.isEmpty()) {
             for (int i = 0; i < mediaModels.size(); i++) {
                 SendItem mediaModel = mediaModels.get(i);
-                if (mediaModel.isDeleted()) {
+                if (mediaModel.isImage()) {
                     imageUris.add(mediaModel.getUri());
                 } else if (mediaModel.isAudio()) {
                     audioUris.add(mediaModel.getUri());
