@@ -217,6 +217,12 @@ public class TransactionManager {
             CspLog.e(TAG, "sendMessage: cannot send " + uri, e);
             moveToFolder(uri, Telephony.Sms.MESSAGE_TYPE_FAILED, SmsManager.RESULT_ERROR_GENERIC_FAILURE);
             MessagingNotification.updateSendFailedNotification(context, getThreadId(uri));
+            if (countOutgoing() == 0) {
+                MassSmsWakeLockManager wakeManager = MassSmsWakeLockManager.getInstance();
+                wakeManager.setWakeOnScreenOff(false);
+                wakeManager.releaseWakeLock();
+                wakeManager.unregisterReceivers();
+            }
         }
     }
 
@@ -263,6 +269,8 @@ public class TransactionManager {
         if (folder == Telephony.Sms.MESSAGE_TYPE_FAILED) {
             values.put(Telephony.Sms.ERROR_CODE, errorCode);
         }
-        context.getContentResolver().update(uri, values, null, null);
+        boolean sent = folder == Telephony.Sms.MESSAGE_TYPE_SENT;
+        context.getContentResolver().update(uri, values, sent ? Telephony.Sms.TYPE + "<>?" : null,
+                sent ? new String[] {String.valueOf(Telephony.Sms.MESSAGE_TYPE_FAILED)} : null);
     }
 }

@@ -74,6 +74,21 @@ public class SmsTransactionTest {
         assertNotNull(shadowOf(manager).getNotification(MessagingNotification.MESSAGE_FAILED_NOTIFICATION_ID));
     }
 
+    /** A long text whose first part could not be sent stays failed when its last part is sent. */
+    @Test
+    public void textWithAFailedPartStaysFailed() throws Exception {
+        new SmsSender(app, new String[] {"5553333"}, "part ".repeat(80), 0L, -1).send(0L);
+        ShadowSmsManager.TextMultipartParams params =
+                shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertTrue(params.getSentIntents().size() > 1);
+        Intent first = shadowOf(params.getSentIntents().get(0)).getSavedIntent();
+        first.putExtra(TransactionManager.EXTRA_RESULT, SmsManager.RESULT_ERROR_NO_SERVICE);
+
+        new SmsReceiver().onReceive(app, first);
+        new SmsReceiver().onReceive(app, sentIntentOf(params, Activity.RESULT_OK));
+        assertEquals(Telephony.Sms.MESSAGE_TYPE_FAILED, boxOf("5553333"));
+    }
+
     /**
      * While a mass message goes out, a screen turned off keeps the device awake, with an alarm
      * that ends it; the last message sent lets it sleep again.
