@@ -123,8 +123,9 @@ public class AvatarView extends QuickContactBadge {
         }
 
         // With no chatbot info, a default icon built from the cleaned number is set at once,
-        // without touching iconKey.
+        // and iconKey is cleared so that earlier icon loads no longer match.
         if (chatbotInfo == null) {
+            iconKey = null;
             String chatbotCleanNumber = ChatbotUtils.getNumber(number);
             Contact contact = Contact.getChatbotContact(chatbotCleanNumber, chatbotCleanNumber);
             Drawable defaultChatbotIcon = MessagingNotification.getDefaultChatbotIcon(MmsApp.getApplication(), contact, null, false);
