@@ -29,6 +29,7 @@ public class BackgroundTaskRunner {
 
     private class RunnableTask extends AsyncTask<Runnable, Void, Void> {
         final Runnable callback;
+        private final ProgressDialog dialog;
 
         /**
          * messageId must be a string resource. The dialog is created once and reused, and its
@@ -42,6 +43,7 @@ public class BackgroundTaskRunner {
                 }
                 BackgroundTaskRunner.this.progressDialog.setMessage(BackgroundTaskRunner.this.activity.getText(messageId));
             }
+            this.dialog = BackgroundTaskRunner.this.progressDialog;
         }
 
         private ProgressDialog createProgressDialog() {
@@ -78,8 +80,8 @@ public class BackgroundTaskRunner {
         protected void onPostExecute(Void result) {
             // When the activity is gone, the dialog is not dismissed and the callback is not run.
             if (!DortaViaUtils.activityIsDestroy(BackgroundTaskRunner.this.activity)) {
-                if (BackgroundTaskRunner.this.progressDialog != null && BackgroundTaskRunner.this.progressDialog.isShowing()) {
-                    BackgroundTaskRunner.this.progressDialog.dismiss();
+                if (this.dialog != null && this.dialog.isShowing()) {
+                    this.dialog.dismiss();
                 }
                 if (this.callback != null) {
                     this.callback.run();
@@ -99,7 +101,7 @@ public class BackgroundTaskRunner {
 
     /**
      * Cancels a pending show and forgets the dialog, so the next task creates a new one. A dialog
-     * already on screen is not dismissed here.
+     * already on screen is dismissed when its task ends.
      */
     public void dismissProgress() {
         this.handler.removeCallbacks(this.showProgressRunnable);
