@@ -72,7 +72,7 @@ public class ComposeMessageNavigator implements IntentNavigator {
 
     @Override
     public void startFragmentActivityForResult(Fragment fragment, int requestCode, Intent data) {
-        if (fragment == null) {
+        if (fragment == null || fragment.getActivity() == null) {
             return;
         }
         fragment.getActivity().setResult(requestCode, data);
