@@ -81,10 +81,17 @@ public class ContactPickFragment extends BaseComposeFragment {
     static String buildVcard(String name, String number) {
         StringBuilder card = new StringBuilder("BEGIN:VCARD\r\nVERSION:2.1\r\n");
         if (name != null) {
-            card.append("N:;").append(name).append(";;;\r\nFN:").append(name).append("\r\n");
+            String value = escapeVcardValue(name);
+            card.append("N:;").append(value).append(";;;\r\nFN:").append(value).append("\r\n");
         }
         card.append("TEL;CELL:").append(number).append("\r\nEND:VCARD\r\n");
         return card.toString();
+    }
+
+    /** The text with backslashes and semicolons escaped and line breaks turned into spaces. */
+    private static String escapeVcardValue(String value) {
+        return value.replace("\\", "\\\\").replace(";", "\\;")
+                .replace("\r\n", " ").replace('\r', ' ').replace('\n', ' ');
     }
 
     private void onNumberSelected(ContactPhoneInfo.PhoneNumberEntry entry) {
