@@ -84,6 +84,8 @@ public class ContactsVcardExporter {
     private class ExportTask extends AsyncTask<Intent, Integer, Void> {
         private ArrayList<Uri> uris;
 
+        private volatile boolean exportFailed;
+
         final Runnable callback;
 
         /**
@@ -102,11 +104,12 @@ public class ContactsVcardExporter {
                 uris.add(uri);
             }
             if (activity != null) {
-                // The dialog is created once per exporter. Its max comes from the URI count of the
-                // first task only.
+                // The dialog is created once per exporter. Its max is set to the URI count of the
+                // current task.
                 if (progressDialog == null) {
                     progressDialog = createProgressDialog(uris.size());
                 }
+                progressDialog.setMax(uris.size());
                 progressDialog.setMessage(activity.getText(resId));
             }
         }
@@ -221,7 +224,7 @@ public class ContactsVcardExporter {
 
                 // Ends the export when init fails or nothing matches. The file is then left empty,
                 // and the finally block still releases the composer and stream.
-                if (!composer.init(sb.toString(), null) || composer.getCount() == 0) {
+                if (uris == null || !composer.init(sb.toString(), null) || composer.getCount() == 0) {
                     CspLog.logInfo("AsyncExportContactsManager : ",
                             "VCardComposer init failed or " + "VCardComposer.getCount() == 0");
                     return;
@@ -242,6 +245,7 @@ public class ContactsVcardExporter {
             } catch (IOException | RuntimeException e) {
                 CspLog.logError("AsyncExportContactsManager : ",
                         "composer.createOneEntry() failed!");
+                exportFailed = true;
                 dismissProgress();
             } finally {
                 if (composer != null) {
@@ -265,7 +269,7 @@ public class ContactsVcardExporter {
             }
             // The dialog is dismissed even when the activity is finishing; only the callback is
             // skipped.
-            if (activity.isFinishing()) {
+            if (activity.isFinishing() || exportFailed) {
                 return;
             }
 
