@@ -115,7 +115,10 @@ public class ConversationList extends HwBaseActivity {
             right.setVisibility(isSplitState() ? View.VISIBLE : View.GONE);
         }
         showOrHideRightCover();
-        showOrHideLeftCover();
+        mIsLeftCovered = mIsLeftCovered && isSplitState() && mRightFragment != null;
+        if (mLeftCover != null) {
+            mLeftCover.setVisibility(mIsLeftCovered ? View.VISIBLE : View.GONE);
+        }
     }
 
     /**
