@@ -282,7 +282,11 @@ public class ConversationListFragment extends MessageListFragment {
 
     public void startActivitySafely(Intent intent) {
         try {
-            startActivity(intent);
+            if (host != null) {
+                host.launchIntent(intent);
+            } else {
+                startActivity(intent);
+            }
         } catch (ActivityNotFoundException e) {
             CspLog.e(TAG, "startActivitySafely: no activity for " + intent);
             LayoutUtils.showActivityNotFoundToast(getContext());
