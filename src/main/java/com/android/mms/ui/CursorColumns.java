@@ -159,10 +159,10 @@ public class CursorColumns {
         }
         StringBuilder where = new StringBuilder();
         for (int i = 0; i < addresses.size(); i++) {
-            where.append(i == 0 ? "?" : ",?");
+            where.append(i == 0 ? "" : " OR ").append("PHONE_NUMBERS_EQUAL(" + Telephony.Sms.ADDRESS + ", ?)");
         }
         Cursor sms = context.getContentResolver().query(Telephony.Sms.CONTENT_URI, SMS_PROJECTION,
-                Telephony.Sms.ADDRESS + " IN (" + where + ")", addresses.toArray(new String[0]),
+                where.toString(), addresses.toArray(new String[0]),
                 Telephony.Sms.DATE + (latestFirst ? " DESC" : " ASC"));
         return Optional.of(toRows(sms, limit));
     }
