@@ -21,10 +21,9 @@ public class EmojiAdapter extends ArrayAdapter<EmojiAdapter.EmojiItem> {
      */
     private EmojiViewHolder viewHolder;
     /**
-     * Static, so every instance inflates the layout passed to the most recently constructed
-     * adapter.
+     * Item layout passed to this adapter's constructor.
      */
-    private static int layoutResId;
+    private int layoutResId;
     private int textColor;
     private int backgroundColor;
     protected LayoutInflater inflater;
@@ -55,7 +54,7 @@ public class EmojiAdapter extends ArrayAdapter<EmojiAdapter.EmojiItem> {
                 context.getTheme());
     }
 
-    private static void setItemLayoutRes(int itemResId) {
+    private void setItemLayoutRes(int itemResId) {
         layoutResId = itemResId;
     }
 
