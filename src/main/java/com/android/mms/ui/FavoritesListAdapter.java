@@ -48,7 +48,7 @@ public class FavoritesListAdapter extends MessageListCursorAdapter {
                 // SMS items get a message URI under URI_FAV_SMS. Every other type goes under
                 // URI_FAV_MMS. Both append the item's own message id.
                 if ("sms".equals(type)) {
-                    item.mSubId = mColumnsMap.subId;
+                    item.mSubId = cursor.getInt(mColumnsMap.subId);
                     item.mMessageUri = ContentUris
                             .withAppendedId(FavoritesUtils.URI_FAV_SMS, item.mMsgId);
                 } else {
