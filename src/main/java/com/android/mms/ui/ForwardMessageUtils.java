@@ -1266,7 +1266,9 @@ public class ForwardMessageUtils {
         ConversationEntry cachedSlide = new ConversationEntry(cachedSlidePart);
         try {
             if (!TextUtils.isEmpty(mBody)) {
-                MediaPart tAslide = buildTextPart(context, cachedSlidePart, mBody);
+                TextModel tAslide = new TextModel(context, "text/plain",
+                        "text_" + SystemClock.elapsedRealtime() + ".txt", null);
+                tAslide.setText(mBody);
                 cachedSlide.add(tAslide);
             }
         } catch (MessageSizeException e) {

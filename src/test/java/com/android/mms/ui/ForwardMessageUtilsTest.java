@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.telephony.SmsManager;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,9 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.util.Collections;
+
+import model.Slideshow;
 import start.Host;
 import start.StartApp;
 
@@ -101,5 +108,20 @@ public class ForwardMessageUtilsTest {
         String sent = forwardTo(compose, "+15557654321");
         assertTrue(sent, sent.startsWith("From +15551234567:\n+15551234567 "));
         assertTrue(sent, sent.contains("The code is 4711\n\n+15551234567 ") && sent.endsWith("It expires at noon"));
+    }
+
+    /** A text forwarded as a multimedia message goes out with its text. */
+    @Test
+    public void textForwardedAsMultimediaMessageKeepsItsText() throws Exception {
+        Host.installProviders();
+        ForwardMessageUtils.forwardByMessage(RuntimeEnvironment.getApplication(), -1, "The code is 4711", null, null,
+                null, Collections.singletonList("5551234"), 0L, -1, false, true);
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(Telephony.Mms.CONTENT_URI,
+                new String[] {Telephony.Mms._ID}, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            Uri message = Uri.withAppendedPath(Telephony.Mms.CONTENT_URI, cursor.getString(0));
+            Slideshow show = Slideshow.createFromMessageUri(RuntimeEnvironment.getApplication(), message);
+            assertEquals("The code is 4711", show.get(0).getTextModel().getText());
+        }
     }
 }
