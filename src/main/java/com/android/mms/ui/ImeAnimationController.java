@@ -198,6 +198,7 @@ public class ImeAnimationController {
         if (velocity != null) {
             anim.setStartVelocity(velocity);
         }
+        springAnimation = anim;
         anim.addEndListener(new DynamicAnimation.OnAnimationEndListener() {
             @Override
             public void onAnimationEnd(DynamicAnimation animation, boolean canceled, float value, float velocity) {
@@ -248,6 +249,7 @@ public class ImeAnimationController {
             // A positive velocity targets the shown state. A zero or negative velocity targets the
             // hidden state.
             animateToTarget(velocity > 0, velocity);
+            return;
         }
 
         // An inset already sitting at an end state finishes immediately in that state.
@@ -307,6 +309,7 @@ public class ImeAnimationController {
         animationRequested = true;
         if (hasController()) {
             Log.e("SimpleImeAnimationController", "Animation in progress. Can not start a new request to controlWindowInsetsAnimation()");
+            return;
         }
         // No request is made while the view has no root insets.
         if(null == anchorView.getRootWindowInsets()){
@@ -363,9 +366,12 @@ public class ImeAnimationController {
     }
 
     public void controlAndFinish(View view, Float velocity) {
-        // The controller is handed over through onReady. If it has not arrived when
-        // finishWithVelocity runs, the request just made is cancelled.
-        startControl(view, null);
-        finishWithVelocity(velocity);
+        // The controller is handed over through onReady, so finishWithVelocity runs once it
+        // has arrived.
+        if (hasController()) {
+            finishWithVelocity(velocity);
+            return;
+        }
+        startControl(view, () -> finishWithVelocity(velocity));
     }
 }
