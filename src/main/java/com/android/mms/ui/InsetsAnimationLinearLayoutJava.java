@@ -34,7 +34,8 @@ public class InsetsAnimationLinearLayoutJava extends LinearLayout {
             public WindowInsetsAnimation.Bounds onStart(@NonNull WindowInsetsAnimation animation,
                     @NonNull WindowInsetsAnimation.Bounds bounds) {
                 if ((animation.getTypeMask() & WindowInsets.Type.ime()) != 0 && !noNeedShowInput
-                        && startControlListener != null) {
+                        && startControlListener != null && getRootWindowInsets() != null
+                        && getRootWindowInsets().isVisible(WindowInsets.Type.ime())) {
                     startControlListener.onStartControl();
                 }
                 return bounds;
