@@ -1304,7 +1304,8 @@ public class LayoutUtils {
         }
         try {
             ServiceState state = tm.getServiceState();
-            return state != null && state.getState() == ServiceState.STATE_IN_SERVICE;
+            return state != null && state.getState() == ServiceState.STATE_IN_SERVICE
+                    && tm.getVoiceNetworkType() == TelephonyManager.NETWORK_TYPE_IWLAN;
         } catch (SecurityException e) {
             return false;
         }
@@ -1395,7 +1396,10 @@ public class LayoutUtils {
 
     /** index: 0 any file, 1 images and videos; the file manager of the phone picks them. */
     public static Intent createFilePickIntent(Context context, int index, boolean allowMultiple, boolean localOnly) {
-        Intent intent = createGetContentIntent(index == 1 ? "image/*,video/*" : "*/*", allowMultiple);
+        Intent intent = createGetContentIntent("*/*", allowMultiple);
+        if (index == 1) {
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] {"image/*", "video/*"});
+        }
         intent.putExtra(Intent.EXTRA_LOCAL_ONLY, localOnly);
         return intent;
     }
