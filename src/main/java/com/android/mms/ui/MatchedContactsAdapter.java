@@ -124,17 +124,17 @@ public class MatchedContactsAdapter extends RecyclerView.Adapter implements View
             content = mQueryString;
             ArrayList<MmsMatchContact> contactList =
                     MatchedContactsHelper.getMatchedContacts(mContext, content);
-            // Drops any refresh still queued from an earlier search, so only the newest result is
-            // applied on the main thread.
+            // Drops any refresh still queued from an earlier contact search, so only the newest
+            // contact result is applied on the main thread.
             MainHandler.getMainHandler().removeCallbacksAndMessages(MSG_QUERY_RESULT_REFRESH);
             if (!TextUtils.isEmpty(mQueryString) && mQueryString.equals(content)) {
                 ArrayList<MmsMatchContact> contacts =
                         MatchedContactsHelper.removeDuplicateMatchContacts(contactList);
-                // The refresh carries the new contacts together with the group list currently
-                // held, so the other search's last result stays on screen. An uptime of 0 lies in
+                // The refresh carries the new contacts together with the group list held when it
+                // runs, so the other search's last result stays on screen. An uptime of 0 lies in
                 // the past, so the refresh runs as soon as the main thread is free.
                 MainHandler.getMainHandler().postAtTime(
-                        new QueryResultRefresher(mRcsGroups, contacts),
+                        () -> new QueryResultRefresher(mRcsGroups, contacts).run(),
                         MSG_QUERY_RESULT_REFRESH, 0);
             } else {
                 CspLog.warn(TAG,"the query string is empty or changed, do not need refresh UI!!");
@@ -151,13 +151,13 @@ public class MatchedContactsAdapter extends RecyclerView.Adapter implements View
             GroupConversationMatcher groupConversationMatcher = GroupConversationMatcher.getInstance();
             groupConversationMatcher.matchGroup(content);
             ArrayList<RcsGroup> groups = groupConversationMatcher.getConversations();
-            MainHandler.getMainHandler().removeCallbacksAndMessages(MSG_QUERY_RESULT_REFRESH);
+            MainHandler.getMainHandler().removeCallbacksAndMessages(this);
             if (!TextUtils.isEmpty(mQueryString) && mQueryString.equals(content)) {
                 // The mirror of the contact search: the new groups travel with the contacts
-                // currently held.
+                // held when the refresh runs.
                 MainHandler.getMainHandler().postAtTime(
-                        new QueryResultRefresher(groups, mContacts),
-                        MSG_QUERY_RESULT_REFRESH, 0);
+                        () -> new QueryResultRefresher(groups, mContacts).run(),
+                        this, 0);
             } else {
                 CspLog.warn(TAG,"the query string is empty or changed, do not need refresh UI!!");
             }
@@ -182,6 +182,7 @@ public class MatchedContactsAdapter extends RecyclerView.Adapter implements View
         MainHandler.getWorkHandler().removeCallbacks(mQueryContactsRunnable);
         MainHandler.getWorkHandler().removeCallbacks(mQueryRcsGroupRunnable);
         MainHandler.getMainHandler().removeCallbacksAndMessages(MSG_QUERY_RESULT_REFRESH);
+        MainHandler.getMainHandler().removeCallbacksAndMessages(mQueryRcsGroupRunnable);
     }
 
     /**
@@ -201,6 +202,8 @@ public class MatchedContactsAdapter extends RecyclerView.Adapter implements View
             // no groups are shown while RCS is off or logged out.
             if (mRcsGroups != null)
                 mRcsGroups.clear();
+            updateCounts();
+            notifyDataSetChanged();
             CspLog.debug(TAG, "loadMatchGroup, rcs is logout do not query RcsGroup");
         }
     }
