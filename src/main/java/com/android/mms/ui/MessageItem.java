@@ -191,7 +191,7 @@ public class MessageItem extends PreviewForwardMessageItem {
             readOptional(cursor, columnsMap);
         }
         mSentTime = mDate;
-        long sent = readLong(cursor, columnsMap.dateSent);
+        long sent = readLong(cursor, columnsMap.dateSent) * (isMms() ? 1000L : 1L);
         if (LayoutUtils.useSentTime && sent > 1L) {
             mSentTime = sent;
         }
