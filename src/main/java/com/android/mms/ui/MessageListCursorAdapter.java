@@ -32,6 +32,7 @@ import com.hihonor.uikit.phone.hwrecyclerview.widget.HwRecyclerView;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 /**
@@ -600,8 +601,10 @@ public class MessageListCursorAdapter extends RecyclerView.Adapter<RecyclerView.
             return true;
         }
         long before = normalized(cursor);
+        before += TimeZone.getDefault().getOffset(before);
         cursor.moveToPosition(position);
         long now = normalized(cursor);
+        now += TimeZone.getDefault().getOffset(now);
         return before / android.text.format.DateUtils.DAY_IN_MILLIS != now / android.text.format.DateUtils.DAY_IN_MILLIS;
     }
 
