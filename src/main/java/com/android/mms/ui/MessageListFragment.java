@@ -258,6 +258,9 @@ public class MessageListFragment extends BaseComposeFragment
         if (headerLayout != null && getListView() != null) {
             getListView().addHeaderView(headerLayout);
         }
+        if (threadsObserver != null) {
+            getActivity().getContentResolver().unregisterContentObserver(threadsObserver);
+        }
         threadsObserver = new ContentObserver(handler) {
             @Override
             public void onChange(boolean selfChange) {
