@@ -101,10 +101,11 @@ public class MessageRecyclerView extends MultiModeRecycleView {
 
     /** The number of text messages (sms) of the list. */
     public int getSmsCount() {
-        if (!(getAdapter() instanceof MessageListCursorAdapter)) {
+        MessageListCursorAdapter adapter = getCachedAdapter(false);
+        if (adapter == null) {
             return 0;
         }
-        return ((MessageListCursorAdapter) getAdapter()).getSmsCount();
+        return adapter.getSmsCount();
     }
 
     /** Whether the message of the type and id given is selected: the selection holds the ids of the list's rows. */
