@@ -884,7 +884,7 @@ public class PreferenceUtils {
                 putBooleanPref(context, CAMERA_PERMISSION_KEY, isFirst);
                 return;
             case 2:
-                putBooleanPref(context, LOCATION_PERMISSION_KEY, false);
+                putBooleanPref(context, LOCATION_PERMISSION_KEY, isFirst);
                 return;
             case 3:
                 putBooleanPref(context, RECORD_AUDIO_PERMISSION_KEY, isFirst);
