@@ -120,7 +120,7 @@ public class PreviewForwardAdapter extends RecyclerViewEx.RecyclerViewAdapter<Pr
         PreviewForwardMessageItem item = items.get(position);
         // A file transfer preview uses the file layout for FileTransMessage and the message layout
         // for all else. A message preview uses the group chat layout for CancelableMessage; other
-        // items keep the base type. A favorites preview uses the favorites layout for MessageItem.
+        // items use the message layout. A favorites preview uses the favorites layout for MessageItem.
         if (previewType == TYPE_FILETRANS) {
             if (item instanceof FileTransMessage) {
                 viewType = TYPE_FILETRANS;
@@ -130,6 +130,8 @@ public class PreviewForwardAdapter extends RecyclerViewEx.RecyclerViewAdapter<Pr
         } else if (previewType == TYPE_MESSAGE) {
             if (item instanceof CancelableMessage) {
                 viewType = TYPE_GROUPCHAT;
+            } else {
+                viewType = TYPE_MESSAGE;
             }
         } else if (previewType == TYPE_FAVORITES) {
             if (item instanceof MessageItem) {
