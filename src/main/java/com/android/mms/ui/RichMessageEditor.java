@@ -236,7 +236,8 @@ public class RichMessageEditor extends LinearLayout {
             return;
         }
         Slideshow show = getSlideshow();
-        if (append || show.isEmpty()) {
+        boolean newSlide = append || show.isEmpty();
+        if (newSlide) {
             addNewSlideForAttachment();
         }
         int last = show.size() - 1;
@@ -244,7 +245,9 @@ public class RichMessageEditor extends LinearLayout {
             show.get(last).add(part);
         } catch (RuntimeException e) {
             CspLog.w(TAG, "setNewAttachment: the message is full");
-            show.remove(last);
+            if (newSlide) {
+                show.remove(last);
+            }
             Toast.makeText(getContext(), R.string.exceed_message_size_limitation, Toast.LENGTH_SHORT).show();
         }
         custEditor.createSlideShowModel(last, this, null);

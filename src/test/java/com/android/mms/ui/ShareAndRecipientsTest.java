@@ -110,6 +110,32 @@ public class ShareAndRecipientsTest {
         assertTrue(editor.getSlideshow().get(0).hasImage());
     }
 
+    /** A second picture too big for the message is refused, and the shared picture stays attached. */
+    @Test
+    public void tooBigPictureLeavesTheSharedOneAttached() throws Exception {
+        File file = new File(app.getCacheDir(), "small.png");
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File big = new File(app.getCacheDir(), "big.jpg");
+        try (FileOutputStream out = new FileOutputStream(big)) {
+            out.write(new byte[400 * 1024]);
+        }
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        Activity activity = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ComposeMessageActivity screen = Robolectric.buildActivity(ComposeMessageActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RichMessageEditor editor = ((ComposeMessageFragment) screen.getFragment()).getRichEditor();
+
+        editor.setNewAttachment(screen, Uri.fromFile(big), 2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, editor.getSlideSize());
+        assertTrue(editor.getSlideshow().get(0).hasImage());
+    }
+
     /**
      * A tap on the title of a group conversation lists its members, a contact under its name (numbers no
      * other test uses: the contact cache lives as long as the process).
