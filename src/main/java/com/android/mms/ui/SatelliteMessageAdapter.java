@@ -82,10 +82,9 @@ public class SatelliteMessageAdapter extends RecyclerView.Adapter {
             }
             // Only the last preset row hides its divider, so the list ends without a trailing
             // line.
-            if (position == messages.size() - 1) {
-                if (viewHolder.messageText != null) {
-                    viewHolder.dividerLine.setVisibility(View.GONE);
-                }
+            if (viewHolder.dividerLine != null) {
+                viewHolder.dividerLine.setVisibility(
+                        position == messages.size() - 1 ? View.GONE : View.VISIBLE);
             }
         }
     }
