@@ -189,7 +189,7 @@ public class SearchMessageListItem
             ensureCheckBox();
         }
         if (checkBox != null) {
-            checkBox.setChecked(isChecked, true);
+            checkBox.setChecked(isChecked, checkBoxNeedAnimation);
             // Lets state-based drawables pick up the new checked state.
             refreshDrawableState();
         }
