@@ -181,11 +181,10 @@ public class SatelliteAttachmentLoadManager extends AttachmentLoadManager {
             String mimeType = context.getContentResolver().getType(uri);
             MediaPart attachModel = null;
             Throwable loadError = null;
-            // Returns without posting, so the uri stays in mPendingTaskUris and its callbacks are
-            // never called.
+            // A missing type is handled as unsupported, so an empty result is still posted.
             if (mimeType == null) {
                 CspLog.d(getTag(), "AttachmentLoadTask mimeType is null");
-                return;
+                mimeType = "";
             }
             try {
                 if (mimeType.startsWith("image/")) {
