@@ -488,7 +488,10 @@ public class SatelliteComposeMessageFragment extends BaseComposeFragment impleme
         BeidouMessageManager.showLoadingDialog(getActivityContext(),
                 getResources().getString(R.string.beidou_getting_location),
                 dialog -> onLoadingDialogCancel(timerTmp, dialog));
-        SatelliteLocationManager.getInstance().requestLocation(1L, 15L, 0, this::onAsyncLocationResult);
+        SatelliteLocationManager.getInstance().requestLocation(1L, 15L, 0, location -> {
+            timerTmp.cancel();
+            onAsyncLocationResult(location);
+        });
     }
 
     private void onFirstLocationAgreed(DialogInterface dialog, int which) {
