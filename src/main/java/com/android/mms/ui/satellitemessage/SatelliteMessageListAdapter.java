@@ -24,6 +24,8 @@ import com.hihonor.uikit.phone.hwrecyclerview.widget.HwRecyclerView;
 
 import app.rcs3.FeatureFlags;
 
+import java.util.Objects;
+
 /**
  * the satellite message list adapter
  */
@@ -98,9 +100,10 @@ public class SatelliteMessageListAdapter extends MessageListCursorAdapter {
     private SatelliteMessageItem getOrCreateItem(Cursor cursor) {
         long msgId = cursor.getLong(columnsMap.messageId);
         MessageItem item = itemCache.get(msgId);
-        // A cached entry that is missing or of another MessageItem type is replaced by a new
-        // satellite item read from the current row.
-        if (!(item instanceof SatelliteMessageItem)) {
+        String transportType = cursor.getString(0);
+        // A cached entry that is missing, of another MessageItem type or of another transport
+        // type is replaced by a new satellite item read from the current row.
+        if (!(item instanceof SatelliteMessageItem) || !Objects.equals(transportType, item.mType)) {
             item = new SatelliteMessageItem(mContext, cursor, (AttachmentColumns) columnsMap, highlightPattern);
             itemCache.put(item.mMsgId, item);
         }
@@ -155,6 +158,7 @@ public class SatelliteMessageListAdapter extends MessageListCursorAdapter {
             return;
         }
         MessageItem mi = getOrCreateItem(cursor);
+        this.viewType = holder.getItemViewType();
         bindView(view, cursor, mi);
     }
 
@@ -169,7 +173,7 @@ public class SatelliteMessageListAdapter extends MessageListCursorAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup,
                                                       int viewType) {
-        // Stores the latest created type. bindView later passes this single value for every item.
+        // Stores the latest created type. onBindCursor sets it to the bound holder's type before bindView.
         this.viewType = viewType;
         View itemView;
         // Type 0 inflates the received layout, and any other type inflates the sent layout.
