@@ -53,7 +53,7 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
         if (mCheckbox == null) {
             mCheckbox = (Checkable) findViewById(android.R.id.checkbox);
         }
-        return ((mCheckbox != null) ? mCheckbox.isChecked() : super.isClickable());
+        return ((mCheckbox != null) ? mCheckbox.isChecked() : false);
     }
 
     @Override
