@@ -99,6 +99,7 @@ public class ComposeBottomView implements View.OnClickListener,
     private HwButton rcsPickAudio;
     private ComposeBottomEditLayoutHelper layoutHelper;
     private HwTextView waitTimeView = null;
+    private CountDownTimer beidouTimer = null;
     private boolean beidouSendable = false;
     /**
      * Fallback slot, updated by hasSendableCard.
@@ -581,6 +582,10 @@ public class ComposeBottomView implements View.OnClickListener,
             sendController.release();
             sendController = null;
         }
+        if (beidouTimer != null) {
+            beidouTimer.cancel();
+            beidouTimer = null;
+        }
     }
 
     /**
@@ -625,6 +630,7 @@ public class ComposeBottomView implements View.OnClickListener,
                 + ", softHeight: " + softKeyboardSize);
         if (composeHolder.isInNewMessageMode()) {
             CspLog.warn(TAG, "resetBottomScrollerHeight isInNewMessageMode, return!!");
+            return;
         }
 
         if (composeView == null || messageEditLayout == null) {
@@ -685,7 +691,7 @@ public class ComposeBottomView implements View.OnClickListener,
 
     public void smoothScrollToTop() {
         if (scrollView != null) {
-            scrollView.smoothScrollBy(0, 0);
+            scrollView.smoothScrollTo(0, 0);
         }
     }
 
@@ -1467,6 +1473,10 @@ public class ComposeBottomView implements View.OnClickListener,
             return;
         }
 
+        if (beidouTimer != null) {
+            beidouTimer.cancel();
+            beidouTimer = null;
+        }
         int waitSec = SatelliteUtils.getMsgWaitTime(context, SatelliteUtils.STATE_ACTIVE);
         if (waitSec <= 0) {
             beidouSendable = true;
@@ -1480,7 +1490,7 @@ public class ComposeBottomView implements View.OnClickListener,
         waitTimeView.setVisibility(View.VISIBLE);
         fitCounterTextSize(waitTimeView);
         // Multiplying by 1000L keeps the millisecond value in long arithmetic.
-        new CountDownTimer(waitSec * 1000L, 1000) {
+        beidouTimer = new CountDownTimer(waitSec * 1000L, 1000) {
             @Override
             public void onFinish() {
                 beidouSendable = true;
