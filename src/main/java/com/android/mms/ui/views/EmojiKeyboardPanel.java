@@ -494,7 +494,8 @@ public class EmojiKeyboardPanel implements TabHost.OnTabChangeListener {
             // Top and bottom get the same value. Only the top is applied to the pager here; the
             // bottom field keeps it for updatePaddings.
             pagerPaddingTop = pagerPaddingBottom = computePagerTopPadding(spacePadding, rowMax, signHeight, tabHeight);
-            smileyPager.setPadding(0, pagerPaddingTop, 0, 0);
+            smileyPager.setPadding(smileyPager.getPaddingStart(), pagerPaddingTop,
+                    smileyPager.getPaddingEnd(), smileyPager.getPaddingBottom());
         }
     }
 
@@ -504,6 +505,10 @@ public class EmojiKeyboardPanel implements TabHost.OnTabChangeListener {
         }
         signViewLayout.setVisibility(View.VISIBLE);
         smileyPager.setCurrentItem(position, false);
+        if (pageListenerAdded) {
+            return;
+        }
+        pageListenerAdded = true;
         smileyPager.addOnPageChangeListener(
                 new com.hihonor.uikit.hwviewpager.widget.HwViewPager.SimpleOnPageChangeListener() {
 
@@ -554,7 +559,7 @@ public class EmojiKeyboardPanel implements TabHost.OnTabChangeListener {
         if (context != null) {
             signViewLayout.setContentDescription(
                     context.getResources().getQuantityString(
-                            R.plurals.contentDescription_pager_index, 0, childIndex + 1, pageNumber));
+                            R.plurals.contentDescription_pager_index, pageNumber, childIndex + 1, pageNumber));
         }
     }
 
@@ -881,6 +886,7 @@ public class EmojiKeyboardPanel implements TabHost.OnTabChangeListener {
 
     private int fallbackHeight;
     private boolean tabStateChange;
+    private boolean pageListenerAdded;
     private int getPanelHeight() {
         // Returns the larger of the measured height and the fallback. For example, before
         // measurement contentHeight is 0 and the fallback is 600, so the result is 600. Equal
