@@ -166,7 +166,7 @@ public class HwCustMmsSuperViewLayoutImpl extends HwCustMmsSuperViewLayout {
             if (!(layoutParams instanceof LinearLayout.LayoutParams)) {
                 return;
             }
-            LinearLayout.LayoutParams paramDoc = (LinearLayout.LayoutParams) layoutParams;
+            LinearLayout.LayoutParams paramDoc = new LinearLayout.LayoutParams(layoutParams);
             paramDoc.topMargin = (int) (mMmsViewSuperLayout.getResources().
                     getDimension(R.dimen.mms_sms_pop_margin));
             child.setLayoutParams(paramDoc);
@@ -185,13 +185,13 @@ public class HwCustMmsSuperViewLayoutImpl extends HwCustMmsSuperViewLayout {
             textView = View.inflate(mMmsViewSuperLayout.getContext(),
                     R.layout.multi_slide_render_txt_recv, null);
         }
-        // Text views always take the top margin, whatever their slide index. Without LinearLayout
-        // params, the text view is not added at all.
+        // Text views always take the top margin, whatever their slide index. Each text view gets
+        // its own params, sized like the container's params when those exist.
         final ViewGroup.LayoutParams layoutParams = mMmsViewSuperLayout.getLayoutParams();
-        if (!(layoutParams instanceof LinearLayout.LayoutParams)) {
-            return;
-        }
-        final LinearLayout.LayoutParams paramDoc = (LinearLayout.LayoutParams) layoutParams;
+        final LinearLayout.LayoutParams paramDoc = layoutParams == null
+                ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT)
+                : new LinearLayout.LayoutParams(layoutParams);
         paramDoc.topMargin = (int) (mMmsViewSuperLayout.getResources()
                 .getDimension(R.dimen.mms_sms_pop_margin));
         textView.setLayoutParams(paramDoc);
