@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -218,6 +219,7 @@ public class MmsPopView extends LinearLayout implements MessageSlideView {
             try {
                 slideshow = item.getSlideshow();
             } catch (RuntimeException e) {
+                Log.e(TAG, "Failed to read slideshow", e);
                 slideshow = null;
             }
             Slideshow result = slideshow;
@@ -226,7 +228,11 @@ public class MmsPopView extends LinearLayout implements MessageSlideView {
     }
 
     private void showFirstPart(MessageItem item, Slideshow slideshow) {
-        if (item != messageItem || slideshow == null) {
+        if (item != messageItem) {
+            return;
+        }
+        if (slideshow == null) {
+            showLoadError(null, null);
             return;
         }
         MediaPart part = firstVisualPart(slideshow);
