@@ -82,7 +82,7 @@ public class MmsPreferenceLayout extends LinearLayout {
                 layoutParams4.weight = size - i3;
             } else if (measuredWidth > size - i3) {
                 layoutParams2.weight = measuredWidth;
-                layoutParams4.weight = size - i3;
+                layoutParams4.weight = size - measuredWidth;
             } else {
                 // A title of 240 or less gets 240 and the detail frame gets 480.
                 layoutParams2.weight = size - i3;
