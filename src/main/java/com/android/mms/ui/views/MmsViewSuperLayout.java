@@ -122,8 +122,10 @@ public class MmsViewSuperLayout extends LinearLayout {
                 }
             }
         }
-        if (loadImageCompleteListener != null) {
-            loadImageCompleteListener.onLoadImageComplete(item);
-        }
+        LOADER.execute(() -> mainHandler.post(() -> {
+            if (item == boundItem && loadImageCompleteListener != null) {
+                loadImageCompleteListener.onLoadImageComplete(item);
+            }
+        }));
     }
 }
