@@ -103,13 +103,13 @@ public class AddressUtils {
      */
     public static int getServiceNumberType(String number) {
         // Returns 0 for empty or unmatched input, 1 for a configured service number, and 2 for
-        // non-chatbot ids or built-in prefixes.
+        // chatbot ids or built-in prefixes.
         if (TextUtils.isEmpty(number)) {
             return 0;
         }
         boolean isChatbotService = ChatbotUtils.isChatbotServiceId(number);
-        // Anything that is not a chatbot service id returns 2 without consulting either list.
-        if (!isChatbotService) {
+        // A chatbot service id returns 2 without consulting either list.
+        if (isChatbotService) {
             return 2;
         }
         String strippedNumber = stripCountryCode(number);
