@@ -380,6 +380,7 @@ public class HwCustUiUtils {
 
     public static boolean isSmartRingtoneSupported() {
         return (!TextUtils.isEmpty(SENT_TONE))
+            || (!TextUtils.isEmpty(RECEIVE_TONE))
             || (!TextUtils.isEmpty(IN_CHAT_TONE));
     }
 
@@ -685,6 +686,10 @@ public class HwCustUiUtils {
                     } catch (IOException tempIE) {
                         CspLog.error(TAG, "handleMessage:SMART_PLAY_TONE Exception");
                         toneMediaPlayer.stop();
+                        toneMediaPlayer.release();
+                        audioManager.abandonAudioFocus(null);
+                    } catch (RuntimeException tempRE) {
+                        CspLog.error(TAG, "handleMessage:SMART_PLAY_TONE Exception");
                         toneMediaPlayer.release();
                         audioManager.abandonAudioFocus(null);
                     }
