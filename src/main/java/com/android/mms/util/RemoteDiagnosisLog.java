@@ -69,7 +69,7 @@ public class RemoteDiagnosisLog {
         File logFile = new File(filePath, LOG_FILE_NAME);
         // Deletion runs on the worker thread after any queued writes. With no running worker the
         // file is kept.
-        if (handler != null && logFile.exists()) {
+        if (handler != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
