@@ -532,6 +532,8 @@ public class RcsBackupContentProvider extends ContentProvider {
         mGroupNameMap.clear();
         mRecycleThreadIdMap.clear();
         mRecycleMsgIdMap.clear();
+        mSatelliteMsgIdMap.clear();
+        mSatelliteThreadIdMap.clear();
         return Optional.ofNullable(bundle);
     }
 
@@ -1007,6 +1009,10 @@ public class RcsBackupContentProvider extends ContentProvider {
      */
     private Uri restoreDefaultHonorSong(ContentValues values) {
         Uri uri = QueryUtils.insert(getContext(), FILE_TRANS_TABLE_URI, values);
+        if (uri == null) {
+            CspLog.error(TAG, "insert default honor song record failed.");
+            return null;
+        }
         long id = ContentUris.parseId(uri);
         Uri honorUrl = ContentUris.withAppendedId(RcsUris.fileTransContentUri, id);
         if(!FileUtils2.copyFileToUri(getContext(), DEFAULT_HONOR_SONG, honorUrl)) {
