@@ -546,7 +546,7 @@ public class AlphaIndexScroller extends RecyclerView.ItemDecoration {
         viewHeight = h;
         // On the first draw oldh is 0, so any positive height triggers a text size recalculation
         // in computeLayout.
-        if (viewHeight > oldh / 2) {
+        if (viewHeight != oldh) {
             textSizeBase = 0;
         }
     }
@@ -694,8 +694,10 @@ public class AlphaIndexScroller extends RecyclerView.ItemDecoration {
     }
 
     private void updateSelection(MotionEvent ev) {
-        // sectionPositions is filled only by populateIndexerArray, so selection does nothing until
-        // the list has been switched or scrolled once.
+        // sectionPositions is filled only by populateIndexerArray, which runs here on first use.
+        if (sectionIndexer != null && sectionPositions == null && sections != null) {
+            populateIndexerArray(sections);
+        }
         if (sectionIndexer == null || sectionPositions == null) {
             return;
         }
@@ -872,7 +874,7 @@ public class AlphaIndexScroller extends RecyclerView.ItemDecoration {
         if (LayoutUtils.isHorizontalScreen(context.getResources())) {
             textHeight = recyclerWidth - included - topGap;
         }
-        // textSizeBase is reset to 0 by updateSize when the view grows, which forces this
+        // textSizeBase is reset to 0 by updateSize when the view height changes, which forces this
         // recalculation.
         if (textSizeBase == 0 || forceLayout) {
             // Spreads the available height evenly over the entries. Example: 840 px over 28
