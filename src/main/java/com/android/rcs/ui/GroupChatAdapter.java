@@ -321,7 +321,8 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         int idColumn = cursor.getColumnIndex("_id");
         for (int row = 0; idColumn >= 0 && cursor.moveToPosition(row); row++) {
             if (cursor.getLong(idColumn) == msgId) {
-                return getMessage(row, cursor);
+                int position = rowMap == null ? row : java.util.Arrays.binarySearch(rowMap, row);
+                return position < 0 ? null : getMessage(position, cursor);
             }
         }
         return null;
