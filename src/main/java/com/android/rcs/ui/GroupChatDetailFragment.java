@@ -102,7 +102,7 @@ public class GroupChatDetailFragment extends BaseComposeFragment {
         try (Cursor cursor = context.getContentResolver().query(GROUPS_URI, null, "name = ?",
                 new String[] {groupId}, null)) {
             if (cursor != null && cursor.moveToFirst()) {
-                threadId = getLong(cursor, "thread_id");
+                threadId = threadId != 0L ? threadId : getLong(cursor, "thread_id");
                 groupName = getString(cursor, "subject");
                 nickname = getString(cursor, "my_display_name");
                 owner = getString(cursor, "owner_addr");
