@@ -70,11 +70,9 @@ public class GroupConversationMatcher {
     }
 
     private void setConversations(ArrayList<RcsGroup> conversations) {
-        // A null search result keeps the previous list.
-        if (conversations != null) {
-            synchronized (lock) {
-                this.conversations = conversations;
-            }
+        // A null search result is stored as an empty list.
+        synchronized (lock) {
+            this.conversations = conversations != null ? conversations : new ArrayList<>();
         }
     }
 
