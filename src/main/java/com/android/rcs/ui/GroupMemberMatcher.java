@@ -49,6 +49,9 @@ public class GroupMemberMatcher {
     private void filterMembers(ArrayList<GroupDetail> srcMembers, String matchWord) {
         ArrayList<GroupDetail> newFiltered = new ArrayList<>();
         if (srcMembers == null) {
+            synchronized (this) {
+                filteredMembers = null;
+            }
             return;
         }
         final int memCount = srcMembers.size();
@@ -157,6 +160,9 @@ public class GroupMemberMatcher {
             return null;
         }
         String query = cons.toLowerCase(Locale.ROOT);
+        if (members != srcMembers) {
+            lastQuery = null;
+        }
         members = srcMembers;
         try {
             return match(query);
