@@ -70,9 +70,9 @@ public class HwCustConversationListItem {
             String addEmoji = DimensionUtils.toSmileyString(sequence, conv, context);
             // Reached with a null conv only when instance is null, since the other half of the
             // condition requires a non-null conv.
-            if (conv == null) {
+            if (conv == null || conv.getHwCust() == null) {
                 CspLog.logDebug("HwCustConversationListItemImpl",
-                        "addConversationSmileySpans: conversation is null");
+                        "addConversationSmileySpans: conversation or cust is null");
                 return;
             }
             int custType = conv.getHwCust().getCustType();
@@ -134,7 +134,8 @@ public class HwCustConversationListItem {
                 // instead, falling back to the default topic.
                 if (conversation.getHwCust().getCustMode() == 4
                         && (rcsSubject == null || !rcsSubject.startsWith("Mass_"))) {
-                    String name = (conversation.getRecipients().get(0)).getOnlyName();
+                    String name = conversation.getRecipients().isEmpty()
+                            ? null : (conversation.getRecipients().get(0)).getOnlyName();
                     if (TextUtils.isEmpty(name)) {
                         return res.getString(R.string.chat_topic_default);
                     }
