@@ -385,6 +385,9 @@ public class RcsGroupChatMemberListFragment extends BaseComposeFragment implemen
                             }
                         } while (cursor.moveToNext());
                     }
+                    if (null != cursor) {
+                        cursor.close();
+                    }
                     // REMIND lists member rows only. The owner is never queried, so it is not
                     // added and mIsHasOwner stays false. Other modes finish in the OWNER_TOKEN
                     // branch, which sorts and installs the adapter.
@@ -421,6 +424,9 @@ public class RcsGroupChatMemberListFragment extends BaseComposeFragment implemen
                         map.put("data", contact);
                         map.put("name", owner);
                         mMemberData.add(map);
+                    }
+                    if (null != cursor) {
+                        cursor.close();
                     }
                     sortMembers();
                     // In VIEW mode the title and menu are taken from the global selection, which
@@ -862,6 +868,9 @@ public class RcsGroupChatMemberListFragment extends BaseComposeFragment implemen
             // "#" keys sort ahead of letter keys and "@" keys after them; other keys compare as
             // plain strings. Collections.sort is stable, so members with the same letter keep
             // their cursor order.
+            if (sortKeyLeft.equals(sortKeyRight)) {
+                return 0;
+            }
             if ("@".equals(sortKeyLeft) || "#".equals(sortKeyRight)) {
                 return 1;
             }
@@ -1843,7 +1852,7 @@ public class RcsGroupChatMemberListFragment extends BaseComposeFragment implemen
                     contact.getUri());
             IntentExEx.addHwFlags(intent, 16);
             Intent newIntent = ActivityLauncher.wrapContactIntent(getContext(), intent, PackageNames.getContactsPackage());
-            newIntent.putExtra("phoneNumber", contact.getName());
+            newIntent.putExtra("phoneNumber", contact.getNumber());
             try {
                 mActivity.startActivity(newIntent);
             } catch (ActivityNotFoundException e) {
