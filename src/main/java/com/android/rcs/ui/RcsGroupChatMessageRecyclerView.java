@@ -209,6 +209,21 @@ public class RcsGroupChatMessageRecyclerView extends MultiModeRecycleView {
                 recorder.removeId(id);
             }
         }
+        Set<Long> selected = new HashSet<>();
+        for (Long id : recorder.getIds()) {
+            selected.add(id);
+        }
+        Integer[] oldPositions = recorder.getPositions();
+        if (oldPositions != null) {
+            for (Integer position : oldPositions) {
+                recorder.removePosition(position);
+            }
+        }
+        for (int position = 0; position < adapter.getItemCount(); position++) {
+            if (selected.contains(adapter.getItemId(position))) {
+                recorder.addPosition(position);
+            }
+        }
         updateActionBar();
     }
 

@@ -229,6 +229,30 @@ public class RcsGroupChatTest {
         assertFalse(list.isInEditMode());
     }
 
+    /** A message selected in edit mode stays the one deleted when an earlier message leaves the list first. */
+    @Test
+    public void selectionFollowsItsMessageWhenRowsShift() throws Exception {
+        addGroup();
+        Intent intent = new Intent(app, RcsGroupChatComposeMessageActivity.class).putExtra("bundle_group_id", "group1");
+        RcsGroupChatComposeMessageActivity activity =
+                Robolectric.buildActivity(RcsGroupChatComposeMessageActivity.class, intent).setup().get();
+        settle();
+        RcsGroupChatMessageRecyclerView list = activity.findViewById(R.id.history);
+        list.enterEditMode(1);
+        list.setItemSelected(1);
+        resolver.delete(MESSAGES, "body = 'hello'", null);
+        settle();
+        list.performMenuAction(278925315);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        settle();
+        try (Cursor left = resolver.query(MESSAGES, new String[] {"body"}, "thread_id = 5", null, null)) {
+            assertTrue(left.moveToFirst());
+            assertEquals("third", left.getString(0));
+            assertEquals(1, left.getCount());
+        }
+    }
+
     /**
      * The list's "new group chat": the members picked in the contacts and the name given become a
      * group on the RCS service, listed by its name and opened with it.
