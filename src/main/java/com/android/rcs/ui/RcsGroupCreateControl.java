@@ -190,6 +190,9 @@ public class RcsGroupCreateControl {
         RcsMmsManager.addGroupCreatedListener(resultCallback);
         if (isActivityAlive()) {
             inputDialog.show();
+        } else {
+            RcsMmsManager.removeGroupCreatedListener(resultCallback);
+            return;
         }
         final EditTextWithSmiley editText =
                 (EditTextWithSmiley) inputDialog.findViewById(R.id.common_modify);
