@@ -287,7 +287,9 @@ public class RcsGroupListActivity extends HwBaseActivity implements Serializable
                 mEmptyView = (NoMessageView) emptyView;
             }
             // Stays hidden until the first query result says whether the list is empty.
-            setGroupEmptyVisible(false);
+            if (mEmptyView != null) {
+                mEmptyView.setVisibility(View.GONE);
+            }
         }
         mListView = findViewById(R.id.rcs_group_list_view);
         mListView.setLayoutManager(new LinearLayoutManager(this));
@@ -564,6 +566,9 @@ public class RcsGroupListActivity extends HwBaseActivity implements Serializable
         // group list is not replaced by stale search rows.
         if (mSearchState == 1
                 || mSyncManager == null) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return;
         }
         int length;
@@ -759,11 +764,8 @@ public class RcsGroupListActivity extends HwBaseActivity implements Serializable
                 else {
                     name = serverSubject;
                 }
-                // Without the custom-name helper the forwarded name is always null, whatever
-                // subject was read above.
-                if (mHwCustConversationListItem == null) {
-                    name = null;
-                } else {
+                // Without the custom-name helper the subject read above is forwarded as is.
+                if (mHwCustConversationListItem != null) {
                     name = mHwCustConversationListItem.getTopicOrDefault(getApplicationContext(),
                             name, getResources(), null, threadId);
                 }
