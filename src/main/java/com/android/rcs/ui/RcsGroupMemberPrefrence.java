@@ -39,9 +39,9 @@ public class RcsGroupMemberPrefrence extends HnCardPreference {
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         HwGridView gridMember = (HwGridView) holder.itemView.findViewById(R.id.grid_group_member);
-        // The adapter is set only on a grid that has none, so a grid that was already bound keeps
-        // its first adapter.
-        if (gridMember != null && gridMember.getAdapter() == null) {
+        // The adapter is set only when the grid does not already show it, so a rebind picks up a
+        // newly set adapter.
+        if (gridMember != null && gridMember.getAdapter() != memberAdapter) {
             gridMember.setAdapter(memberAdapter);
         }
         super.onBindViewHolder(holder);
