@@ -388,7 +388,7 @@ public class RcsGroupMemberSearchListItem extends AvatarWidget
     private void openContactDetail(Contact contact) {
         Intent intent = new Intent(Intent.ACTION_VIEW, contact.getUri());
         IntentExEx.addHwFlags(intent, 16);
-        intent.putExtra("phoneNumber", contact.getName());
+        intent.putExtra("phoneNumber", contact.getNumber());
         Intent secIntent = ActivityLauncher.createPackageIntent(
                 mContext, intent, PackageNames.getContactsPackage());
         // A missing contacts activity is logged and the click does nothing.
