@@ -161,8 +161,8 @@ public class RcsGroupSearchDataLoader extends SearchJob {
                     Contact contact = Contact.get(number, true);
                     GroupDetail groupDetail = new GroupDetail();
                     groupDetail.setRecordId(threadId);
-                    groupDetail.setNickname(number);
-                    groupDetail.setNumber(nickname);
+                    groupDetail.setNickname(nickname);
+                    groupDetail.setNumber(number);
                     groupDetail.setAvatarUri(contact.getName());
                     // The member is appended to its thread's list. The list is created on that
                     // thread's first row.
