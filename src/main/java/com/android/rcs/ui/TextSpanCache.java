@@ -264,8 +264,10 @@ public class TextSpanCache {
 
         @Override
         protected void onPostExecute(Void result) {
-            List<CallbackNumberInfo> link = CommonGatherLinks.getTextSpans(starts, ends, null,
-                    body, date);
+            List<CallbackNumberInfo> link = (item == null && message != null
+                    && ChatbotUtils.isChatbotServiceId(message.mAddress))
+                    ? CommonGatherLinks.getChatbotTextSpans(starts, ends, null, body, date)
+                    : CommonGatherLinks.getTextSpans(starts, ends, null, body, date);
             // Re-renders the view that started the task with the spans just built.
             view.setText(text, link);
             applySpans(link);
