@@ -90,8 +90,8 @@ public class CardAnimUtil {
         float scaleX2Before = 1f / scaleX;
         float scaleY2Before = 1f / scaleY;
         // 设置默认值
-        toView.setScaleX(scaleX2Before);
-        toView.setScaleY(scaleY2Before);
+        toView.setScaleX(sanitizeFloatPropertyValue(scaleX2Before, "scaleX"));
+        toView.setScaleY(sanitizeFloatPropertyValue(scaleY2Before, "scaleY"));
         // 视图1隐藏视图2显示的缩放动画实现
         ObjectAnimator scaleX1Animator =
                 ObjectAnimator.ofFloat(fromView, "scaleX",
