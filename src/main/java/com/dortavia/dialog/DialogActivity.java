@@ -2,6 +2,7 @@ package com.dortavia.dialog;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 
@@ -64,7 +65,7 @@ public class DialogActivity extends HwBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         try {
             showDownloadHwLeftDialog();
         } catch (RuntimeException e) {
