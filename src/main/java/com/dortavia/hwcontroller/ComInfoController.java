@@ -237,7 +237,7 @@ public class ComInfoController {
                         if (!contactIsExistsInDatabase(contact, cacheContact)) {
 
                             result[0] = updateContact(contact, cacheContact, comInfoData,
-                                    isDataChange(cacheContact, comInfoData));
+                                    cacheContact != null && isDataChange(cacheContact, comInfoData));
                         }
                     }
 
@@ -448,7 +448,7 @@ public class ComInfoController {
             final Contact cacheContact = Contact.get(contact.getNumber(), false);
             if (!contactIsExistsInDatabase(contact, cacheContact)) {
                 updateContact(contact, cacheContact, dbData,
-                        isDataChange(cacheContact, dbData));
+                        cacheContact != null && isDataChange(cacheContact, dbData));
                 return true;
             }
         }
@@ -547,7 +547,7 @@ public class ComInfoController {
             return true;
         }
 
-        if (cacheContact.isDortaViaContact()) {
+        if (cacheContact != null && cacheContact.isDortaViaContact()) {
             CspLog.error(TAG, "updateContact comInfoData is null or ComName empty, goto clearDortaViaData");
             cacheContact.clearDortaViaData();
         }
