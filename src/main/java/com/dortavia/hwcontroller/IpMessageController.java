@@ -214,7 +214,7 @@ public class IpMessageController {
         }
         CspLog.debug(EnvUtils.TAG, "sendIpMsgExecute msgId: " + uri);
         // The callbacks set the final send state, keyed by uri. A Throwable thrown by sendIpMsg
-        // itself is only logged.
+        // itself is logged and marks the message failed.
         try {
             ipMsgProcessor.sendIpMsg(addresse, content, uri, new IIpMsgProcessor.IpMsgSendCallback() {
                 @Override // com.hihonor.linker.entry.api.IIpMsgProcessor.IpMsgSendCallback
@@ -231,6 +231,7 @@ public class IpMessageController {
             });
         } catch (Throwable th) {
             CspLog.error(EnvUtils.TAG, "sendIpMsgExecute error");
+            IpMessageDbUtil.updateIpMsgSendStateToRcsChat(uri, false);
         }
     }
 }
