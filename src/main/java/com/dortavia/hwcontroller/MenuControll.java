@@ -133,7 +133,8 @@ public class MenuControll implements DortaViaObserver, IMenuProcessor.IMenuEvent
                         }
                     });
                 } catch (Throwable th) {
-                    CspLog.i("xiaoyuan", "MenuControll initMenu error:");
+                    mMenuStatus = 15;
+                    CspLog.i("xiaoyuan", "MenuControll initMenu error:" + th);
                 }
             }
         });
