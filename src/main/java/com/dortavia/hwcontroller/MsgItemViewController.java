@@ -353,7 +353,7 @@ public class MsgItemViewController extends AnimatorListenerAdapter
     }
 
     public void runCardAnim() {
-        if (mCurrentMode == 2) {
+        if (mCurrentMode == 2 && mMsgItemViewProcessor != null) {
             mMsgItemViewProcessor.runCardAnim();
         }
     }
