@@ -150,9 +150,13 @@ public class HwDortaViaProcessorFactory {
     }
 
     public static IDortaViaUtilProcessor getDortaViaUtilProcessor() {
-        // Unlike the other getters, this one has no idle check and no null check. A null factory
-        // throws NullPointerException here, and the result is not cached.
-        return getProcessorFactory().getDortaViaUtilProcessor();
+        // Unlike the other getters, this one has no idle check. A null factory gives null, and the
+        // result is not cached.
+        IProcessorFactory processorFactory = getProcessorFactory();
+        if (null == processorFactory) {
+            return null;
+        }
+        return processorFactory.getDortaViaUtilProcessor();
     }
 
     public static DortaViaUtilProcessorHolder getDortaViaUtilProcessorHolder() {
