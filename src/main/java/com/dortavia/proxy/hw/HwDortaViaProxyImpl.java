@@ -72,12 +72,15 @@ public class HwDortaViaProxyImpl {
         @Override
         public void clearProcessorCache() {
             HwDortaViaProxyImpl.clearProcessorCache();
+            synchronized (lock) {
+                sFactoryProxy = null;
+            }
         }
 
         @Override
         public com.hihonor.linker.entry.api.IProcessorFactory getFactory() {
             // The wrapper is built lazily from the cached factory. Both null checks run under the
-            // lock, so HwProcessorFactoryProxy.create runs at most once.
+            // lock, so HwProcessorFactoryProxy.create runs at most once until the cache is cleared.
             synchronized (lock) {
                 if (sFactoryProxy != null) {
                     return sFactoryProxy;
