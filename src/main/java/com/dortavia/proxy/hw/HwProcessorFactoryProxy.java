@@ -46,7 +46,7 @@ public class HwProcessorFactoryProxy implements IProcessorFactory {
     @Override
     public IComInfoProcessor getComInfoProcessor(boolean b) {
         if (factory != null) {
-            return new HwComInfoProcessorProxy(factory.getComInfoProcessor());
+            return new HwComInfoProcessorProxy(factory.getComInfoProcessor(b));
         }
         return null;
     }
