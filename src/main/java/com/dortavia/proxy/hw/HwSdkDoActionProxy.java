@@ -485,7 +485,7 @@ public class HwSdkDoActionProxy implements ISdkDoAction {
 
     @Override
     public String getIccIdBySimIndexSuper(int type) {
-        return action.getIccidBySimIndex(type);
+        return action.getIccIdBySimIndexSuper(type);
     }
 
     @Override
@@ -506,7 +506,7 @@ public class HwSdkDoActionProxy implements ISdkDoAction {
      */
     @Override
     public void getLocationSuper(Context context, Handler handler) {
-        action.getLocation(context, handler);
+        action.getLocationSuper(context, handler);
     }
 
     /**
@@ -965,7 +965,7 @@ public class HwSdkDoActionProxy implements ISdkDoAction {
 
     @Override
     public int payWaterGasSuper(Context context, JSONObject message, Map<String, String> name) {
-        return action.payWaterGas(context, message, name);
+        return action.payWaterGasSuper(context, message, name);
     }
 
     /**
