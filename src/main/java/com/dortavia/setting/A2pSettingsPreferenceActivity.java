@@ -149,6 +149,7 @@ public class A2pSettingsPreferenceActivity extends HnBaseFragmentActivity {
 
         @Override
         public void onDestroy() {
+            DortaViaObservable.detach(this);
             super.onDestroy();
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
             // registered, such as when onCreate returned early.
