@@ -257,6 +257,6 @@ public class LinkerSettingFragment extends DortaViaSettingFragment {
         if (recyclerView != null && getContext() != null) {
             recyclerView.addItemDecoration(new EdgeSpacingDecoration(getContext(), true, true));
         }
-        return super.onCreateRecyclerView(layoutInflater, viewGroup, bundle);
+        return (HwRecyclerView) recyclerView;
     }
 }
