@@ -43,9 +43,9 @@ public class XyPreference extends HnCardPreference {
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        // Views are looked up only on the first bind; later binds return here and keep the first
-        // holder's views without re-reading the update type.
-        if (mView != null) {
+        // Views are looked up again whenever the preference is bound to a different item view;
+        // binds to the same item view return here without re-reading the update type.
+        if (mView != null && mView == holder.itemView) {
             return;
         }
         View view = holder.itemView;
