@@ -59,6 +59,7 @@ public class ParseMsgTask implements Callable<Boolean> {
     public boolean start() {
         FutureTask<Boolean> futureTask = new FutureTask<>(this);
         mExecutor.submit(futureTask);
+        mExecutor.shutdown();
         Boolean result = null;
         try {
             result = futureTask.get(2500L, TimeUnit.MILLISECONDS);
