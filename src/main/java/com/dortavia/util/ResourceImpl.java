@@ -508,7 +508,7 @@ public class ResourceImpl implements IResourcesUtil {
      * Callers must treat 0 as "no resource".
      */
     @Override
-    public int getResourceId(int resourceId) {
+    public synchronized int getResourceId(int resourceId) {
         // 0 is the value Android uses for "no resource", so it doubles as this method's miss
         // result.
         int id = 0;
