@@ -161,8 +161,10 @@ public class FoldDeviceUtils {
                service.show(bundle, listener);
            } catch (RemoteException e) {
                CspLog.r("FoldDeviceUtils", "show appNotSupportService RemoteException");
+               MmsApp.getApplication().unbindService(connection);
            } catch (Exception e) {
                CspLog.r("FoldDeviceUtils", "show appNotSupportService Exception");
+               MmsApp.getApplication().unbindService(connection);
            }
        } else {
            CspLog.r("FoldDeviceUtils", "showService appNotSupportService is null");
