@@ -92,6 +92,7 @@ public class HwHiVoiceSearchDeepLinkActivity extends Activity {
                 } catch (IllegalArgumentException | UnsupportedOperationException e) {
                     CspLog.d("HiVoiceSearchDeepLinkActivity", "Exception while handling deeplink.");
                     gotoSearchActivity(searchString);
+                    SafeInterfaceUtils.finishSafely(this);
                     return;
                 }
                 gotoTargetActivity(table, threadId, rowId, date, searchString);
