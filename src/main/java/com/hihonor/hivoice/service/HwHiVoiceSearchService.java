@@ -389,6 +389,8 @@ public class HwHiVoiceSearchService extends Service {
             this.cardUrl = dataJSON.getString("cardUrl");
             if (dataJSON.has("origPronounce")) {
                 this.origPronounce = dataJSON.getString("origPronounce");
+            } else {
+                this.origPronounce = null;
             }
         } catch (JSONException e) {
             CspLog.d("HwHiVoiceSearchService", "parseCallData error:initializing json." + e.getMessage());
