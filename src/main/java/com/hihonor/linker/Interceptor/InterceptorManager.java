@@ -12,6 +12,7 @@ import com.hihonor.linker.utils.ExceptionReport;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -66,8 +67,8 @@ public class InterceptorManager {
     public static final int SWITCH_INTERCEPT = 1;
     private static InterceptorManager sInstance = null;
     /**
-     * One worker thread, so tasks run one at a time; a task that outlives the timeout keeps
-     * running, and the next SMS waits behind it.
+     * One worker thread, so tasks run one at a time; a task that outlives the timeout is
+     * cancelled and its thread interrupted.
      */
     private final ExecutorService mSingleExecutor = Executors.newSingleThreadExecutor();
     private static final String TAG = "InterceptorManager";
@@ -86,7 +87,7 @@ public class InterceptorManager {
         bundle.putInt(KEY_REASON, RATE_PASS);
     }
 
-    public static InterceptorManager getInstance() {
+    public static synchronized InterceptorManager getInstance() {
         if (sInstance == null) {
             sInstance = new InterceptorManager();
         }
@@ -116,14 +117,18 @@ public class InterceptorManager {
         //解析核心类
         InterceptData data = new InterceptData(bundle);
         Bundle bundleResult;
+        Future<Bundle> future = null;
         // Throwable covers TimeoutException, InterruptedException and ExecutionException; only a
         // timeout is reported as TIMEOUT_EXCEPTION, everything else as RUN_EXCEPTION.
         try {
             Callable<Bundle> task = getTask(data);
             //执行拦截任务
-            bundleResult = mSingleExecutor.submit(task)
-                .get(3, TimeUnit.SECONDS);
+            future = mSingleExecutor.submit(task);
+            bundleResult = future.get(3, TimeUnit.SECONDS);
         } catch (Throwable pluginException) {
+            if (future != null) {
+                future.cancel(true);
+            }
             ExceptionReport.reportException(pluginException);
             String pluginExceptionMsg = "analysesSms error:" + pluginException;
             LogUtils.error(TAG, pluginExceptionMsg);
