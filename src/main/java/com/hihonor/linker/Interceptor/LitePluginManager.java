@@ -174,7 +174,9 @@ public class LitePluginManager {
             String failMsg = "isSmsAllowed error:" + throwable;
             res = InterceptorManager.getInstance().handleException(isAdSwitch, InterceptorManager.RUN_EXCEPTION, failMsg);
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
         // Reporting happens after unlocking and for every outcome, fallbacks included.
         String IMSI = TelephonyManagerUtil.getImsiBySubId(subId);
