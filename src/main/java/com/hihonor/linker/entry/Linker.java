@@ -407,13 +407,13 @@ public final class Linker {
      */
     public void tryAttachPlugin(final Context context, boolean isLazyInit) {
         try {
-            if (ATTACH_STATE.compareAndSet(true, true)) {
+            if (!ATTACH_STATE.compareAndSet(false, true)) {
                 Log.d(TAG, "tryAttachPlugin has attached");
             } else {
                 PluginService.getInstance().attach(context);
-                if (isLazyInit) {
-                    tryInit(false);
-                }
+            }
+            if (isLazyInit) {
+                tryInit(false);
             }
         } catch (Throwable e) {
             ExceptionReport.reportException(e);
@@ -426,7 +426,8 @@ public final class Linker {
     public void tryInit(boolean finalIsWorkThread) {
         try {
             // An ABNORMAL state is accepted here so that a failed init can be retried.
-            if (LINKER_STATE.get() == STATE_INACTIVE || LINKER_STATE.get() == STATE_ABNORMAL) {
+            if (LINKER_STATE.compareAndSet(STATE_INACTIVE, STATE_INITIALIZING)
+                    || LINKER_STATE.compareAndSet(STATE_ABNORMAL, STATE_INITIALIZING)) {
                 startMillis = java.lang.System.currentTimeMillis();
                 Log.i(TAG, "Linker start to initialize.");
                 setState(STATE_INITIALIZING);
