@@ -38,7 +38,7 @@ public class LinkerPackageInstaller {
     }
 
     /**
-     * Returns the live list, which init clears and refills with exactly one entry.
+     * Returns the live list, which init clears and refills with at most one entry.
      */
     public List<PackageSource> getAvailablePkg() {
         return availablePkgList;
@@ -56,8 +56,12 @@ public class LinkerPackageInstaller {
         add(packageSourceList, createFromSystemInstalled(ctx, config));
         add(packageSourceList, createFromDataInstalled(ctx, config));
         add(packageSourceList, createFromPreset(config));
-        // Collections.max throws NoSuchElementException on an empty list, so at least one source
-        // must exist here.
+        if (packageSourceList.isEmpty()) {
+            LogUtils.warn(TAG, "no package source available");
+            return;
+        }
+        // Collections.max throws NoSuchElementException on an empty list, so an empty list
+        // returns above.
         PackageSource packageSource = getBestPackage(packageSourceList);
         if (packageSource.getSource() == PackageSource.Source.PRESET) {
             // Subdirectories built from an earlier data-installed jar are dropped when the preset
