@@ -88,6 +88,9 @@ public class LinkerPackageManager {
                 // Points the archive's application info at the plugin file path.
                 packageInfo.applicationInfo.sourceDir = packagePath;
             }
+            if (packageInfo.activities == null) {
+                packageInfo.activities = new ActivityInfo[0];
+            }
             //补全ActivityInfo
             for (ActivityInfo activityInfo : packageInfo.activities) {
                 activityInfoMap.put(
@@ -106,6 +109,9 @@ public class LinkerPackageManager {
         if (packageInfo != null) {
             //缓存
             cachedPackageInfo.put(packagePath, packageInfo);
+            if (packageInfo.activities == null) {
+                packageInfo.activities = new ActivityInfo[0];
+            }
             //补全ActivityInfo
             for (ActivityInfo activityInfo : packageInfo.activities) {
                 activityInfoMap.put(
