@@ -994,7 +994,7 @@ public class ChatbotDatabase {
             return chatbotList;
         }
         String pinyin = getAllPinYin(queryTerms);
-        String frist = getFristSpell(queryTerms).toLowerCase(Locale.getDefault());
+        String frist = getFristSpell(pinyin).toLowerCase(Locale.getDefault());
         String otherFrist = pinyin.toLowerCase(Locale.getDefault()).replaceAll(" ", "");
         // The order of these arguments must match the placeholders below: service_name, pinyin,
         // pinyin_short, service_id, sms. Example: query "ab c" gives "%ab c%" for the name and
