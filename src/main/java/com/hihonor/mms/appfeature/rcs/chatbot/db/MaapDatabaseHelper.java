@@ -189,7 +189,7 @@ public class MaapDatabaseHelper extends SQLiteOpenHelper {
         try {
             // A failing ALTER is logged and swallowed, so the caller still marks the transaction
             // successful.
-            db.execSQL("ALTER TABLE chatbots ADD COLUMN provider INTEGER;");
+            db.execSQL("ALTER TABLE chatbots ADD COLUMN provider TEXT;");
         } catch (SQLException e) {
             LogUtils2.logWarn(TAG, "updateDbAddShareColumn occurs exception when exec Sql.");
         }
