@@ -220,6 +220,8 @@ public class ChatbotConverter {
             sChatbot.setPublisher(publisher);
         } catch (UnsupportedEncodingException e) {
             LogUtils2.logVerbose(TAG, "UnsupportedEncodingException");
+        } catch (IllegalArgumentException e) {
+            LogUtils2.logVerbose(TAG, "IllegalArgumentException");
         }
     }
 
