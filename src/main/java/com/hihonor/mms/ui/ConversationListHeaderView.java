@@ -288,7 +288,9 @@ public class ConversationListHeaderView extends LinearLayout implements
         if (visible) {
             // Inflation comes first because the helper is built from the inflated views. Inflation
             // is skipped when the header type is not the list type or the view already exists.
-            inflateRegisterTips();
+            if (!inflateRegisterTips()) {
+                return;
+            }
             initRegisterTipsHelper(context);
             registerTipsHelper.showTips();
             registerTipsView.setVisibility(View.VISIBLE);
@@ -776,7 +778,9 @@ public class ConversationListHeaderView extends LinearLayout implements
 
     private void onSwipeStateReset() {
         closeRequested = false;
-        satelliteSwipeListener.onSwipeReset();
+        if (satelliteSwipeListener != null) {
+            satelliteSwipeListener.onSwipeReset();
+        }
     }
 
     private void checkAndCloseSwipe() {
