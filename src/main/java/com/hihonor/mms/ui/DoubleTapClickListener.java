@@ -78,6 +78,7 @@ public class DoubleTapClickListener implements View.OnClickListener, View.OnTouc
      * unbind.
      */
     public void unbind() {
+        handler.removeMessages(MESSAGE_SINGLE_CLICK_CONFIRMED);
         if (view != null) {
             view.setOnClickListener(null);
             view.setOnTouchListener(null);
