@@ -153,7 +153,9 @@ public class HwCustomProgressDialog extends AlertDialog {
     @Override
     public void onStart() {
         super.onStart();
-        mSpace.setVisibility(View.GONE);
+        if (mSpace != null) {
+            mSpace.setVisibility(View.GONE);
+        }
         mIsStarted = true;
     }
 
