@@ -257,7 +257,11 @@ public class HwMmsButtonBarLayout extends SafeInsetsLinearLayout {
         // Column metrics follow the configuration, so they are refreshed before the divider bitmap
         // is rebuilt.
         ColumnLayoutHelper.refreshConfiguration();
+        dividerWidth = ColumnLayoutHelper.getGutterWidth();
         buildDividerBitmap(getContext());
+        if (!isVertical()) {
+            setDividerDrawable(dividerBitmapDrawable);
+        }
     }
 
     @Override
