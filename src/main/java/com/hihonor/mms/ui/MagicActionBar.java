@@ -272,7 +272,7 @@ public class MagicActionBar extends BaseActionBar {
     }
 
     public void setEndIconClickable(boolean clickable, View.OnClickListener listener) {
-        setEndIcon(clickable, null, listener);
+        setEndIcon(clickable, endIcon, listener);
     }
 
     public void setBackButton(boolean clickable, int drawableId, View.OnClickListener listener) {
