@@ -287,7 +287,8 @@ public class MagicMenuItem implements MenuItem {
         initTextView();
         menuText.setIcon(icon);
         initImageView();
-        menuImage.setImageDrawable(icon);
+        Drawable.ConstantState iconState = icon != null ? icon.getConstantState() : null;
+        menuImage.setImageDrawable(iconState != null ? iconState.newDrawable() : icon);
         return this;
     }
 
