@@ -96,6 +96,10 @@ public class NoMessageView extends LinearLayout {
         this.subTextView = findViewById(R.id.hint_text_recycle);
         if (this.viewType == 0)
             return;
+        if (this.subTextView != null && this.viewType != 17) {
+            // 8 is View.GONE.
+            this.subTextView.setVisibility(8);
+        }
         switch (this.viewType) {
             case 16:
                 setIcon(R.drawable.ic_satellite_no_network);
@@ -156,7 +160,7 @@ public class NoMessageView extends LinearLayout {
         TextView subTextView = this.subTextView;
         if (subTextView != null) {
             subTextView.setText(string);
-            // 0 is View.VISIBLE. Nothing in this class hides the view again.
+            // 0 is View.VISIBLE. updateContent hides the view again for other non-zero types.
             this.subTextView.setVisibility(0);
         }
     }
