@@ -74,6 +74,12 @@ public class SearchWrapper {
         if (searchView != null) {
             searchView.setEnabled(enabled);
             searchView.setFocusable(enabled);
+            View queryField = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+            if (queryField != null) {
+                queryField.setEnabled(enabled);
+                queryField.setFocusable(enabled);
+                queryField.setFocusableInTouchMode(enabled);
+            }
         }
     }
 
