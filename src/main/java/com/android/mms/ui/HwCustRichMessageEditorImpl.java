@@ -359,6 +359,9 @@ public class HwCustRichMessageEditorImpl extends HwCustRichMessageEditor {
             } else if (dstLength >= sourceLength) {
                 return Optional.empty();
             } else {
+                if (Character.isHighSurrogate(source.charAt(srcBegin + dstLength - 1))) {
+                    dstLength--;
+                }
                 return Optional.ofNullable(source.subSequence(srcBegin, dstLength + srcBegin));
             }
         }
