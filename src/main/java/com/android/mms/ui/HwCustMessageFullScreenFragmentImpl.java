@@ -85,7 +85,11 @@ public class HwCustMessageFullScreenFragmentImpl extends HwCustMessageFullScreen
             if (keep >= length) {
                 return Optional.empty();
             }
-            // Only the first keep characters of the inserted range are accepted.
+            // Only the first keep characters of the inserted range are accepted, less the high half
+            // of a surrogate pair that the cut would split.
+            if (Character.isHighSurrogate(source.charAt(start + keep - 1))) {
+                keep--;
+            }
             return Optional.ofNullable(source.subSequence(start, keep + start));
         }
 
