@@ -172,11 +172,11 @@ public class FileUtils2 {
         try {
             //read src file
             InputStream srcInputStream = context.getContentResolver().openInputStream(srcUri);
+            bis = new BufferedInputStream(srcInputStream);
             // FileOutputStream creates the file or truncates an existing one. The parent directory
             // must already exist, or FileNotFoundException returns false.
             OutputStream desOutputStream = new FileOutputStream(desFile);
 
-            bis = new BufferedInputStream(srcInputStream);
             bos = new BufferedOutputStream(desOutputStream);
             byte[] buffer = new byte[2048];
             int len;
