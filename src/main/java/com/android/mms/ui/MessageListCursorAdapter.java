@@ -111,7 +111,7 @@ public class MessageListCursorAdapter extends RecyclerView.Adapter<RecyclerView.
     /** Told of the taps on the suggestions of the chatbot cards. */
     protected RcsMaapCardMessageListItem.SuggestionClickListener suggestionClickListener;
 
-    /** The view type of the rows made last. */
+    /** The view type of the row made or bound last. */
     protected int viewType;
 
     protected int flingState = RecyclerView.SCROLL_STATE_IDLE;
@@ -542,6 +542,7 @@ public class MessageListCursorAdapter extends RecyclerView.Adapter<RecyclerView.
     public void onBindCursor(RecyclerView.ViewHolder holder, Cursor cursor) {
         MessageItem item = getCachedMessageItem(cursor.getString(COLUMN_MSG_TYPE), cursor.getLong(COLUMN_ID), cursor);
         if (item != null) {
+            viewType = holder.getItemViewType();
             bindView(holder.itemView, cursor, item);
         }
     }
