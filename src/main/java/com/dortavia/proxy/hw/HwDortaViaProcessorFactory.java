@@ -181,8 +181,11 @@ public class HwDortaViaProcessorFactory {
             synchronized (GET_SMART_SMS_UTIL_PROCESSOR_LOCK) {
                 if (sDortaViaUtilProcessor == null) {
                     BackgroundExecutor.execute(() -> {
+                        IDortaViaUtilProcessor processor = processorFactory.getDortaViaUtilProcessor();
                         synchronized (GET_SMART_SMS_UTIL_PROCESSOR_LOCK) {
-                            sDortaViaUtilProcessor = processorFactory.getDortaViaUtilProcessor();
+                            if (sDortaViaUtilProcessor == null) {
+                                sDortaViaUtilProcessor = processor;
+                            }
                         }
                     });
                     return new DortaViaUtilProcessorHolder(sDortaViaUtilProcessor);
