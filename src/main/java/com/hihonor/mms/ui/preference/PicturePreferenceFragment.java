@@ -134,7 +134,7 @@ public abstract class PicturePreferenceFragment extends MmsPreferenceFragment {
                         .getResources()
                         .getQuantityString(
                             R.plurals.contentDescription_pager_index,
-                            0,
+                            getPictureResIds().length,
                             i < textIds.length ? i + 1 : 1,
                             getPictureResIds().length)
                         + ",";
@@ -218,7 +218,7 @@ public abstract class PicturePreferenceFragment extends MmsPreferenceFragment {
                     .getResources()
                     .getQuantityString(
                         R.plurals.contentDescription_pager_index,
-                        0,
+                        textIds.length,
                         position + 1,
                         textIds.length)
                     + ",";
@@ -271,7 +271,7 @@ public abstract class PicturePreferenceFragment extends MmsPreferenceFragment {
             mHwDots.setContentDescription(
                 getContext()
                     .getResources()
-                    .getQuantityString(R.plurals.contentDescription_pager_index, 0, 1,
+                    .getQuantityString(R.plurals.contentDescription_pager_index, getPictureResIds().length, 1,
                         getPictureResIds().length));
         }
     }
@@ -689,7 +689,7 @@ public abstract class PicturePreferenceFragment extends MmsPreferenceFragment {
                         .getResources()
                         .getQuantityString(
                             R.plurals.contentDescription_pager_index,
-                            0,
+                            textIds.length,
                             position < textIds.length ? position + 1 : 1,
                             textIds.length);
                     if (mHwDots != null) {
