@@ -374,13 +374,11 @@ public final class Linker {
      * 3) 如果需要立即初始化，立即初始化
      */
     public void tryAttachPlugin(Context context, boolean isInitImmediately) {
-        // Succeeds only when ATTACH_STATE is already true, and it never changes the flag.
-        if (ATTACH_STATE.compareAndSet(true, true)) {
+        if (!ATTACH_STATE.compareAndSet(false, true)) {
             Log.d(TAG, "tryAttachPlugin has attached");
-            return;
+        } else {
+            PluginService.getInstance().attach(context);
         }
-
-        PluginService.getInstance().attach(context);
         if (isInitImmediately) {
             tryInit(false);
         }
@@ -394,7 +392,7 @@ public final class Linker {
     public void tryInit(boolean isHighPriority) {
         try {
             // Only INACTIVE may start. A call while INITIALIZING or READY just logs and returns.
-            if (LINKER_STATE.get() != STATE_INACTIVE) {
+            if (!LINKER_STATE.compareAndSet(STATE_INACTIVE, STATE_INITIALIZING)) {
                 Log.d(TAG, String.format(
                         Locale.ENGLISH, "unexpected state(%d) for attach.", LINKER_STATE.get()
                 ));
