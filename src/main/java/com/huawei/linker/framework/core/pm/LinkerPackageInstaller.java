@@ -36,7 +36,7 @@ public class LinkerPackageInstaller {
 
     /**
      * Only the highest-version candidate is kept and installed, and every other candidate is
-     * uninstalled. Collections.max throws NoSuchElementException if no source yields a candidate.
+     * uninstalled. With no candidate the list stays empty.
      */
     public void init(Context context, Configuration configuration) {
         availablePkgList.clear();
@@ -44,6 +44,10 @@ public class LinkerPackageInstaller {
         add(candidatedPkg, createFromSystemInstalled(context, configuration));
         add(candidatedPkg, createFromDataInstalled(context, configuration));
         add(candidatedPkg, createFromPreset(configuration));
+        if (candidatedPkg.isEmpty()) {
+            LogUtils.w(TAG, "no package source available");
+            return;
+        }
         PackageSource bestPkg = getBestPackage(candidatedPkg);
         // Optimized output left from an earlier installed jar is removed before the preset is
         // copied in.
@@ -62,7 +66,7 @@ public class LinkerPackageInstaller {
                 }
             }
         }
-        // availablePkgList holds exactly one package after init.
+        // availablePkgList holds at most one package after init.
         availablePkgList.add(bestPkg);
     }
 
