@@ -22,6 +22,7 @@ public class ActionBarHelper extends MagicActionBar {
     protected Activity activity;
     private HwTextView subtitleCountView = null;
     private HwTextView titleView = null;
+    private Drawable endIconDrawable = null;
 
     public ActionBarHelper(Activity context, ExitEditModeListener exitEditModeListener) {
         super(context);
@@ -138,6 +139,7 @@ public class ActionBarHelper extends MagicActionBar {
 
     @Override // com.hihonor.mms.ui.MagicActionBar
     public void setEndIcon(boolean clickAbled, Drawable drawable, View.OnClickListener onClickListener) {
+        this.endIconDrawable = drawable;
         if (isCustomBarUsed()) {
             this.customBar.setEndIcon(clickAbled, drawable, onClickListener);
         } else {
@@ -147,7 +149,7 @@ public class ActionBarHelper extends MagicActionBar {
 
     @Override // com.hihonor.mms.ui.MagicActionBar
     public void setEndIconClickable(boolean clickAbled, View.OnClickListener onClickListener) {
-        setEndIcon(clickAbled, null, onClickListener);
+        setEndIcon(clickAbled, this.endIconDrawable, onClickListener);
     }
 
     public void setCustomView(View customView, HwTextView title) {
