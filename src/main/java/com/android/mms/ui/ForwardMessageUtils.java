@@ -972,7 +972,7 @@ public class ForwardMessageUtils {
         try {
             String extensionName = MimeTypeMap.getFileExtensionFromUrl(fileUri.toString());
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-                extensionName.toLowerCase(Locale.getDefault()));
+                extensionName.toLowerCase(Locale.ROOT));
             if (mimeType == null) {
                 mimeType = contentType;
             }
