@@ -32,6 +32,7 @@ import com.hihonor.uikit.phone.hwrecyclerview.widget.HwRecyclerView;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 /**
@@ -110,7 +111,7 @@ public class MessageListCursorAdapter extends RecyclerView.Adapter<RecyclerView.
     /** Told of the taps on the suggestions of the chatbot cards. */
     protected RcsMaapCardMessageListItem.SuggestionClickListener suggestionClickListener;
 
-    /** The view type of the rows made last. */
+    /** The view type of the row made or bound last. */
     protected int viewType;
 
     protected int flingState = RecyclerView.SCROLL_STATE_IDLE;
@@ -541,6 +542,7 @@ public class MessageListCursorAdapter extends RecyclerView.Adapter<RecyclerView.
     public void onBindCursor(RecyclerView.ViewHolder holder, Cursor cursor) {
         MessageItem item = getCachedMessageItem(cursor.getString(COLUMN_MSG_TYPE), cursor.getLong(COLUMN_ID), cursor);
         if (item != null) {
+            viewType = holder.getItemViewType();
             bindView(holder.itemView, cursor, item);
         }
     }
@@ -600,8 +602,10 @@ public class MessageListCursorAdapter extends RecyclerView.Adapter<RecyclerView.
             return true;
         }
         long before = normalized(cursor);
+        before += TimeZone.getDefault().getOffset(before);
         cursor.moveToPosition(position);
         long now = normalized(cursor);
+        now += TimeZone.getDefault().getOffset(now);
         return before / android.text.format.DateUtils.DAY_IN_MILLIS != now / android.text.format.DateUtils.DAY_IN_MILLIS;
     }
 

@@ -150,9 +150,13 @@ public class HwDortaViaProcessorFactory {
     }
 
     public static IDortaViaUtilProcessor getDortaViaUtilProcessor() {
-        // Unlike the other getters, this one has no idle check and no null check. A null factory
-        // throws NullPointerException here, and the result is not cached.
-        return getProcessorFactory().getDortaViaUtilProcessor();
+        // Unlike the other getters, this one has no idle check. A null factory gives null, and the
+        // result is not cached.
+        IProcessorFactory processorFactory = getProcessorFactory();
+        if (null == processorFactory) {
+            return null;
+        }
+        return processorFactory.getDortaViaUtilProcessor();
     }
 
     public static DortaViaUtilProcessorHolder getDortaViaUtilProcessorHolder() {
@@ -177,8 +181,11 @@ public class HwDortaViaProcessorFactory {
             synchronized (GET_SMART_SMS_UTIL_PROCESSOR_LOCK) {
                 if (sDortaViaUtilProcessor == null) {
                     BackgroundExecutor.execute(() -> {
+                        IDortaViaUtilProcessor processor = processorFactory.getDortaViaUtilProcessor();
                         synchronized (GET_SMART_SMS_UTIL_PROCESSOR_LOCK) {
-                            sDortaViaUtilProcessor = processorFactory.getDortaViaUtilProcessor();
+                            if (sDortaViaUtilProcessor == null) {
+                                sDortaViaUtilProcessor = processor;
+                            }
                         }
                     });
                     return new DortaViaUtilProcessorHolder(sDortaViaUtilProcessor);
