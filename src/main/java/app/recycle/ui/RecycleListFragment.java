@@ -67,14 +67,8 @@ public class RecycleListFragment extends ConversationListFragment {
             // Each recycle case returns false after acting; only unknown ids reach the base class.
             case 278925315:
                 CspLog.debug(TAG, "onOptionsItemSelected MENU_ID_DELETE");
-                boolean isEditMode = getMultiModeView() != null
-                    && getMultiModeView().isInEditMode();
                 // Delete shows the clear-selected dialog, in edit mode and outside it.
-                if (isEditMode) {
-                    RecycleUtils.showClearSelectedDialog(this);
-                } else {
-                    RecycleUtils.showClearSelectedDialog(this);
-                }
+                RecycleUtils.showClearSelectedDialog(this);
                 return false;
 
             case 278925352:

@@ -217,12 +217,7 @@ public class TransactionManager {
             CspLog.e(TAG, "sendMessage: cannot send " + uri, e);
             moveToFolder(uri, Telephony.Sms.MESSAGE_TYPE_FAILED, SmsManager.RESULT_ERROR_GENERIC_FAILURE);
             MessagingNotification.updateSendFailedNotification(context, getThreadId(uri));
-            if (countOutgoing() == 0) {
-                MassSmsWakeLockManager wakeManager = MassSmsWakeLockManager.getInstance();
-                wakeManager.setWakeOnScreenOff(false);
-                wakeManager.releaseWakeLock();
-                wakeManager.unregisterReceivers();
-            }
+            releaseWakeLockWhenIdle();
         }
     }
 
@@ -246,6 +241,11 @@ public class TransactionManager {
             moveToFolder(uri, Telephony.Sms.MESSAGE_TYPE_FAILED, intent.getIntExtra(EXTRA_ERROR_CODE, result));
             MessagingNotification.updateSendFailedNotification(context, getThreadId(uri));
         }
+        releaseWakeLockWhenIdle();
+    }
+
+    /** Once no message is queued or being sent, the mass-sending wake lock and its receivers go. */
+    private void releaseWakeLockWhenIdle() {
         if (countOutgoing() == 0) {
             MassSmsWakeLockManager manager = MassSmsWakeLockManager.getInstance();
             manager.setWakeOnScreenOff(false);
