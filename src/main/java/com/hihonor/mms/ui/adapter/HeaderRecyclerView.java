@@ -44,7 +44,7 @@ public class HeaderRecyclerView extends RecyclerViewEx {
 
         public FixedViewHolder(View view, boolean isFooterView, OnItemClickListener itemClickListener) {
             super(view);
-            if (!isFooterView) {
+            if (!isFooterView && itemClickListener != null) {
                 this.clickListener = itemClickListener;
                 view.setOnClickListener(this);
             }
@@ -81,7 +81,7 @@ public class HeaderRecyclerView extends RecyclerViewEx {
             @Override
             public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                 int headerViewCount = HeaderFooterAdapter.this.getHeadersCount();
-                HeaderFooterAdapter.this.notifyItemRangeChanged(fromPosition + headerViewCount, toPosition + headerViewCount + itemCount);
+                HeaderFooterAdapter.this.notifyItemMoved(fromPosition + headerViewCount, toPosition + headerViewCount);
             }
 
             @Override
@@ -434,6 +434,12 @@ public class HeaderRecyclerView extends RecyclerViewEx {
     public void setAdapter(Adapter adapter) {
         // Every adapter, including null, is wrapped again over the same header and footer arrays.
         // With a null adapter, only the fixed views are shown.
+        if (this.wrapperAdapter instanceof HeaderFooterAdapter) {
+            HeaderFooterAdapter oldAdapter = (HeaderFooterAdapter) this.wrapperAdapter;
+            if (oldAdapter.wrappedAdapter != null) {
+                oldAdapter.wrappedAdapter.unregisterAdapterDataObserver(oldAdapter.dataObserver);
+            }
+        }
         this.wrapperAdapter = wrapAdapter(this.headerViews, this.footerViews, adapter, this.context);
         super.setAdapter(this.wrapperAdapter);
     }
