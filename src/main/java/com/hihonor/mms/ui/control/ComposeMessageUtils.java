@@ -176,7 +176,7 @@ public class ComposeMessageUtils {
             return context.getString(R.string.dialog_msg_warningmode_image);
         }
         if (mediaPart.isAudio()) {
-            return context.getString(R.string.prefEntries_creation_mode_audio);
+            return context.getString(R.string.dialog_msg_warningmode_audio);
         }
         if (mediaPart.isVideo()) {
             return context.getString(R.string.dialog_msg_warningmode_video);
