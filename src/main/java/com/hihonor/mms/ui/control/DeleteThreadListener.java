@@ -530,7 +530,7 @@ public class DeleteThreadListener implements DialogInterface.OnClickListener {
                         // Takes a snapshot of the ids, because setSingleThreadId can clear and
                         // refill the shared collection while this task is running.
                         ConversationManager.getInstance().deleteConversationThreads(
-                            new ArrayList<>(threadIds),
+                            threadIds == null ? null : new ArrayList<>(threadIds),
                             deleteLocked);
                     }
                 }
