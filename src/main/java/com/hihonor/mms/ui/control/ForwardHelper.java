@@ -488,9 +488,10 @@ public class ForwardHelper {
         if (extras != null && extras.containsKey(Intent.EXTRA_STREAM)) {
             ArrayList<Parcelable> uris = SafeInterfaceUtils.getBundleParcelableArrayList(
                     extras, Intent.EXTRA_STREAM, "HwForwardHelper", "ACTION_SEND_MULTIPLE");
-            // True makes forwardMessage skip the dispatch and the activity finish entirely.
+            // An unreadable list sends nothing, but returning false still lets the caller dispatch
+            // and finish.
             if (uris == null) {
-                return true;
+                return false;
             }
             int getCount = uris.size();
             int maxFilesNumber = 30;
