@@ -91,6 +91,8 @@ public abstract class PicturePreferenceFragment extends MmsPreferenceFragment {
 
     private HwDotsPageIndicator mHwDots;
 
+    private HwViewPager.OnPageChangeListener mPageChangeListener;
+
     /**
      * A View can have only one parent, and addView on a child that already has one throws.
      * Detaching first lets the same view move between the portrait and horizontal containers.
@@ -668,8 +670,9 @@ public abstract class PicturePreferenceFragment extends MmsPreferenceFragment {
         // On each page change, the dots and the header focus view get "text index of total". The
         // index falls back to 1 and the text to textIds[0] when the position has no text: with 4
         // pictures and 3 texts, position 3 reads the first text and "1 of 3". The header
-        // description is also announced.
-        mPictureViewPager.addOnPageChangeListener(new HwViewPager.OnPageChangeListener() {
+        // description is also announced. The listener of an earlier refresh is removed first.
+        mPictureViewPager.removeOnPageChangeListener(mPageChangeListener);
+        mPageChangeListener = new HwViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
@@ -705,7 +708,8 @@ public abstract class PicturePreferenceFragment extends MmsPreferenceFragment {
                     }
                 }
             }
-        });
+        };
+        mPictureViewPager.addOnPageChangeListener(mPageChangeListener);
         // Rebinds the dots so they follow the new adapter's page count.
         mHwDots.setViewPager(mPictureViewPager);
         int[] textIds = getTextResIds();
