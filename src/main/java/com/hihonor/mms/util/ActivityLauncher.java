@@ -207,8 +207,7 @@ public class ActivityLauncher {
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(telUri));
         intent.putExtra(EXTRA_SLOT, slot);
         if (context != null) {
-            SubscriptionManager manager = context.getSystemService(SubscriptionManager.class);
-            SubscriptionInfo info = manager == null ? null : manager.getActiveSubscriptionInfoForSimSlotIndex(slot);
+            SubscriptionInfo info = getActiveSubscription(context, slot);
             if (info != null) {
                 intent.putExtra("subscription", info.getSubscriptionId());
             }
