@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.ref.WeakReference;
+
 import com.android.mms.ui.LayoutUtils;
 import com.hihonor.android.widget.HwToolbar;
 import com.hihonor.android.widget.appbar.HwExpandedAppbarController;
@@ -23,7 +25,9 @@ public class ExpandedAppbarHelper {
     public static final int MODE_COLLAPSED = 1;
     private static final float HEADER_ELEVATION_DP = 2f;
 
-    private static HwExpandedAppbarController currentController;
+    private static WeakReference<HwExpandedAppbarController> currentController;
+
+    private HwExpandedAppbarController controller;
 
     private final Activity activity;
     private int appbarLayoutId;
@@ -43,7 +47,7 @@ public class ExpandedAppbarHelper {
 
     /** The controller of the app bar set up last, or null before any. */
     static HwExpandedAppbarController getCurrentController() {
-        return currentController;
+        return currentController == null ? null : currentController.get();
     }
 
     /** The layout of the app bar: type 2 the list of all conversations, else the left pane's. */
@@ -68,7 +72,8 @@ public class ExpandedAppbarHelper {
         }
         appbarView = container != null && container.getChildCount() > 0 ? container.getChildAt(0) : null;
         toolbar = appbarView == null ? null : appbarView.findViewById(R.id.hwtoolbar);
-        currentController = appbarView == null ? null : new HwExpandedAppbarController(appbarView);
+        controller = appbarView == null ? null : new HwExpandedAppbarController(appbarView);
+        currentController = controller == null ? null : new WeakReference<>(controller);
         setAppbarMode(mode);
     }
 
