@@ -251,7 +251,7 @@ public class HwSimUtils {
             if (MmsApp.getDefaultTelephonyManager().hasIccCard()) {
                 activeCount = 1;
             } else {
-                activeCount = 2;
+                activeCount = 0;
             }
         }
 
