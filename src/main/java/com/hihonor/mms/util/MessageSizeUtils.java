@@ -152,8 +152,8 @@ public class MessageSizeUtils {
         } else {
             applicationContext = context;
         }
-        // The column width is computed from the context as passed in, which yields 0 for a null context
-        int maxBubbleWidth = ColumnLayoutHelper.getContentWidth(context, isSelectMode, isNeedSpecialWidth, hasAvatar);
+        // The column width is computed from the resolved context, so a null context uses the fallback
+        int maxBubbleWidth = ColumnLayoutHelper.getContentWidth(applicationContext, isSelectMode, isNeedSpecialWidth, hasAvatar);
         int paddingSize = maxBubbleWidth
                 - (int) applicationContext.getResources().getDimension(R.dimen.padding_l) * 2;
         if (isAddPadding) {
