@@ -232,7 +232,7 @@ public class PrivacyUtils {
                 assetFolderName = findAssetFolder(assets, language, regionCode, filename, scriptCode);
             }
         }
-        if (TextUtils.isEmpty(assetFolderName)) {
+        if (TextUtils.isEmpty(assetFolderName) && !Locale.ENGLISH.getLanguage().equals(language)) {
             // English with no country; this becomes "en" when that folder holds the file.
             assetFolderName = findAssetFolder(assets, Locale.ENGLISH.getLanguage(), "" ,filename, scriptCode);
         }
