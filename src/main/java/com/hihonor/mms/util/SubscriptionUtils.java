@@ -11,6 +11,7 @@ public class SubscriptionUtils {
 
     /** The id names a subscription (it is not the invalid or the default one). */
     public static boolean isValidSubId(int subId) {
-        return SubscriptionManager.isValidSubscriptionId(subId);
+        return SubscriptionManager.isValidSubscriptionId(subId)
+                && subId != SubscriptionManager.DEFAULT_SUBSCRIPTION_ID;
     }
 }
