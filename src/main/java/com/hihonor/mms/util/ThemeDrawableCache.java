@@ -794,14 +794,17 @@ public class ThemeDrawableCache {
         if (previousToast != null) {
             previousToast.cancel();
         }
-        this.toast = Toast.makeText(context, i, i2);
+        final Toast shownToast = Toast.makeText(context, i, i2);
+        this.toast = shownToast;
         this.toast.show();
         MainHandler.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ThemeDrawableCache.this.toast = null;
+                if (ThemeDrawableCache.this.toast == shownToast) {
+                    ThemeDrawableCache.this.toast = null;
+                }
             }
-        }, i2);
+        }, i2 == Toast.LENGTH_LONG ? 3500 : 2000);
     }
 
     public boolean isEnabled() {
