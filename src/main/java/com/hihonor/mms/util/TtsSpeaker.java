@@ -91,6 +91,9 @@ public class TtsSpeaker {
             // An instance whose engine reported an error is replaced, so later callers get a fresh
             // instance.
             if (instance == null || instance.state == STATE_ERROR) {
+                if (instance != null) {
+                    instance.release();
+                }
                 instance = new TtsSpeaker();
             }
             return instance;
@@ -113,7 +116,7 @@ public class TtsSpeaker {
      * initTTSEngine 初始化TTS引擎
      */
     public void initTts() {
-        // Must run before speak(), which blocks on this latch until onTtsInit reports success.
+        // Must run before speak(), which blocks on this latch until onTtsInit reports the result.
         initLatch = new CountDownLatch(1);
         tts = new TextToSpeech(MmsApp.getApplication(), initListener);
     }
@@ -157,6 +160,10 @@ public class TtsSpeaker {
             }
         } else {
             CspLog.log(TAG, "Mms initTTSEngine failed");
+            state = STATE_ERROR;
+            if (initLatch != null) {
+                initLatch.countDown();
+            }
         }
     }
 
@@ -184,14 +191,15 @@ public class TtsSpeaker {
         @Override
         public void run() {
             // Runs only when the engine is initialised and not already speaking.
-            if (tts != null && state == STATE_IDLE) {
+            TextToSpeech engine = tts;
+            if (engine != null && state == STATE_IDLE) {
                 Bundle ttsParams = new Bundle();
                 ttsParams.putInt(TextToSpeech.Engine.KEY_PARAM_STREAM, AudioManager.STREAM_MUSIC);
                 // Texts are spoken one at a time. Each one waits for its utterance to finish
                 // before the next is polled.
                 while (pendingTexts.peek() != null) {
                     String text = pendingTexts.poll();
-                    tts.speak(text, TextToSpeech.QUEUE_ADD, ttsParams, TAG);
+                    engine.speak(text, TextToSpeech.QUEUE_ADD, ttsParams, TAG);
                     int i = 0;
                     synchronized (SPEAK_LOCK) {
                         // Waits in 30 s slices, at most 10 times (about 300 s per text). It leaves
@@ -206,13 +214,13 @@ public class TtsSpeaker {
                                 state = STATE_ERROR;
                                 return;
                             }
-                        } while (tts.isSpeaking() && state == STATE_SPEAKING && i < 10);
+                        } while (engine.isSpeaking() && state == STATE_SPEAKING && i < 10);
                     }
                 }
                 // The engine is shut down and dropped once the queue is empty, so getInitStatus()
                 // answers 0 and speaking again sets it up with a new initTts().
                 state = STATE_NONE;
-                tts.shutdown();
+                engine.shutdown();
                 tts = null;
             } else {
                 CspLog.error(TAG, "TextToSpeech is in wrong status.");
