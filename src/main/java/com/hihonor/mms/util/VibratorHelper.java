@@ -19,9 +19,8 @@ public class VibratorHelper {
     private static Optional<String> toHapticPattern(String uri) {
         String hapticPattern = null;
         if (uri == null) {
-            // An unset setting returns the value "standard_vibrator" itself rather than a haptic
-            // pattern name.
-            return Optional.ofNullable("standard_vibrator");
+            // An unset setting takes the haptic pattern of the default "standard_vibrator" value.
+            return Optional.ofNullable("haptic.pattern.type1");
         }
         switch (uri) {
             case "standard_vibrator":
