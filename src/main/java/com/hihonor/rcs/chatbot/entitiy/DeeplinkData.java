@@ -128,7 +128,7 @@ public class DeeplinkData {
                 data.mRecipient = uriString.substring(uriString.indexOf(":") + 1);
                 data.mRecipient = URLDecoder.decode(data.mRecipient, CODE_UTF);
             }
-        } catch (UnsupportedEncodingException exception) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException exception) {
             CspLog.error(TAG, "Failed to parse deeplink.");
         }
         return Optional.ofNullable(data);
@@ -196,7 +196,7 @@ public class DeeplinkData {
                 CspLog.error(TAG, "parse param error");
             }
 
-        } catch (UnsupportedEncodingException exception) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException exception) {
             CspLog.error(TAG, "Failed to parse deeplink.");
         }
         return this;
