@@ -107,6 +107,8 @@ public class ChatbotCacheManager {
 
     public static final int QUERY_CHATBOT_TOKEN = 100;
 
+    private static final int QUERY_SELECTION_TOKEN = QUERY_CHATBOT_TOKEN + 1;
+
     private static ChatbotCacheManager sManager;
 
     private static final Object MANAGER_LOCK = new Object();
@@ -195,9 +197,9 @@ public class ChatbotCacheManager {
 
         @Override
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
-            // Both the full load and the selection queries share this token, so every completed
-            // query clears the loading flag below.
-            if (token != QUERY_CHATBOT_TOKEN) {
+            // The full load and the selection queries use separate tokens, and only a completed
+            // full load clears the loading flag below.
+            if (token != QUERY_CHATBOT_TOKEN && token != QUERY_SELECTION_TOKEN) {
                 return;
             }
             try {
@@ -219,6 +221,13 @@ public class ChatbotCacheManager {
                 notifyListener();
             } catch (IllegalArgumentException e) {
                 CspLog.d(TAG, "onQueryComplete Illegal");
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+            if (token != QUERY_CHATBOT_TOKEN) {
+                return;
             }
             // This is outside the try, so a caught IllegalArgumentException still ends the loading
             // state and allows the next full load.
@@ -358,8 +367,8 @@ public class ChatbotCacheManager {
         String serviceId = cursor.getString(SERVICE_ID_INDEX);
         String serviceName = cursor.getString(SERVICE_NAME_INDEX);
         String serviceDesc = cursor.getString(SERVICE_DES_INDEX);
-        String smsNumber = cursor.getString(CALL_NUMBER_INDEX);
-        String chatbotNumber = cursor.getString(SMS_NUMBER_INDEX);
+        String smsNumber = cursor.getString(SMS_NUMBER_INDEX);
+        String chatbotNumber = cursor.getString(CALL_NUMBER_INDEX);
         String iconUrl = cursor.getString(SERVICE_ICON_INDEX);
         String catelist = cursor.getString(CATE_LIST_INDEX);
         // Integer flags: any nonzero value counts as true.
@@ -508,10 +517,9 @@ public class ChatbotCacheManager {
                 }
             }
         }
-        // This cancels any pending full load, but this query's completion still resets the loading
-        // flag. Rows that no longer match are not removed from the cache.
-        sQueryHandler.cancelOperation(QUERY_CHATBOT_TOKEN);
-        sQueryHandler.startQuery(QUERY_CHATBOT_TOKEN, null, ChatbotUri.chatbotUri, null, selection, args,
+        // This leaves any pending full load running and does not reset the loading flag. Rows that
+        // no longer match are not removed from the cache.
+        sQueryHandler.startQuery(QUERY_SELECTION_TOKEN, null, ChatbotUri.chatbotUri, null, selection, args,
                 null);
     }
 }
