@@ -214,7 +214,7 @@ public class ChatbotFileManager {
                     : ".mp4";
             fileName += DOT_STR + suffix;
         } else if (MimeTypeUtils.isAudio(fileType)) {
-            fileName += DOT_STR + DOT_STR + "mp3";
+            fileName += DOT_STR + "mp3";
         } else {
             CspLog.d(TAG, "not other media need set name");
         }
