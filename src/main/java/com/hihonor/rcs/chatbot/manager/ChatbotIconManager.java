@@ -25,9 +25,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.ConcurrentModificationException;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import app.file.FileUtils2;
@@ -84,6 +84,8 @@ public class ChatbotIconManager {
             // Same separator rule as getIconPathFromDir, which builds the local file name from
             // this url.
             if (TextUtils.isEmpty(mDownLoadUrl) || !mDownLoadUrl.contains(File.separator)) {
+                removeUrlFromLoading(this.mDownLoadUrl);
+                notifyListener(null, mDownLoadUrl, mIsBigPhoto);
                 return;
             }
             ContactDrawable drawable = getDrawableFromCache(mDownLoadUrl, mIsBigPhoto).orElse(null);
@@ -236,7 +238,7 @@ public class ChatbotIconManager {
                 sDownLoadingList = new CopyOnWriteArraySet<>();
             }
             if (sIconLoadCallback == null) {
-                sIconLoadCallback = new HashMap<>();
+                sIconLoadCallback = new ConcurrentHashMap<>();
             }
         }
     }
@@ -330,12 +332,13 @@ public class ChatbotIconManager {
     }
 
     private static void addCallbackToMap(String url, IconLoadedCallback callback) {
-        CopyOnWriteArraySet<IconLoadedCallback> callbacks = sIconLoadCallback.get(url);
-        if (callbacks == null) {
-            callbacks = new CopyOnWriteArraySet<>();
-        }
-        callbacks.add(callback);
-        sIconLoadCallback.put(url, callbacks);
+        sIconLoadCallback.compute(url, (key, callbacks) -> {
+            if (callbacks == null) {
+                callbacks = new CopyOnWriteArraySet<>();
+            }
+            callbacks.add(callback);
+            return callbacks;
+        });
     }
 
     private static void addUrlToLoadingList(String url) {
@@ -358,7 +361,7 @@ public class ChatbotIconManager {
     }
 
     private static void notifyListener(Drawable roundDrawable, String url, boolean isBigPhoto) {
-        CopyOnWriteArraySet<IconLoadedCallback> callbacks = sIconLoadCallback.get(url);
+        CopyOnWriteArraySet<IconLoadedCallback> callbacks = sIconLoadCallback.remove(url);
         if (callbacks == null) {
             return;
         }
@@ -373,11 +376,9 @@ public class ChatbotIconManager {
         } catch (ConcurrentModificationException e) {
             CspLog.error(TAG, "notifyListener: error");
         }
-        // Callbacks fire once. The set is emptied and dropped, so a later load needs new
-        // registrations. remove(url, callbacks) only drops the entry while it still maps to this
-        // set.
+        // Callbacks fire once. The set was taken out of the map above, so a later load needs new
+        // registrations.
         callbacks.clear();
-        sIconLoadCallback.remove(url, callbacks);
     }
 
     private static String getChatbotIconName(String md5Name) {
