@@ -15,7 +15,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -185,6 +184,9 @@ public class ChatbotListFragment extends BaseComposeFragment implements View.OnC
                     }
 
                     if (!isAdded()) {
+                        return;
+                    }
+                    if (mRecommendChatbotList == null || mRecommendAdapter == null) {
                         return;
                     }
                     if (mDownloadingRecommend != null) {
@@ -591,7 +593,7 @@ public class ChatbotListFragment extends BaseComposeFragment implements View.OnC
             return;
         }
 
-        long now = SystemClock.elapsedRealtime();
+        long now = System.currentTimeMillis();
         // Each request asks for a single permission, so only the first result is read.
         int result = results[0];
         // A denial within 500 ms of the request leads to the app settings page
@@ -799,7 +801,8 @@ public class ChatbotListFragment extends BaseComposeFragment implements View.OnC
     private void startChatbotConversation(String recipient, String serviceId, String strUri,
         DeeplinkData deeplinkData) {
         Conversation.setIsBeiDouMessage(false);
-        long threadId = Conversation.getOrCreateThreadId(getActivity(), serviceId);
+        long threadId = Conversation.getOrCreateThreadId(getActivity(),
+            TextUtils.isEmpty(serviceId) ? recipient : serviceId);
         Intent composeIntent = ComposeMessageActivity.createIntent(getActivity(), threadId);
         String body = TextUtils.isEmpty(deeplinkData.getBody()) ? null : deeplinkData.getBody();
         String suggestions = deeplinkData.getSuggestions();
@@ -921,6 +924,10 @@ public class ChatbotListFragment extends BaseComposeFragment implements View.OnC
                 mMyChatbotAdapter.updateParticipants(mLocalChatbotList);
             } catch (IllegalArgumentException e) {
                 CspLog.info(TAG, "onQueryComplete Illegal");
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
     }
