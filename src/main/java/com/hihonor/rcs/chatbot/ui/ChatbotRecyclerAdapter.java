@@ -165,7 +165,7 @@ public class ChatbotRecyclerAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view =
-            LayoutInflater.from(mContext).inflate(R.layout.chatbot_item_view, null, false);
+            LayoutInflater.from(mContext).inflate(R.layout.chatbot_item_view, parent, false);
         return new ChatbotHolder(view);
     }
 
