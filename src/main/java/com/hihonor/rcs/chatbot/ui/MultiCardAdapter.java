@@ -115,8 +115,18 @@ public class MultiCardAdapter extends RecyclerView.Adapter<MultiCardAdapter.Card
     public MultiCardAdapter(Context context, Pattern pattern, String highLight,
                             RcsMultiCard multiCardMessageItem, HwRecyclerView recyclerView,
                             Map<String, Boolean> expandCache) {
-        // On null input the constructor returns early and mCardItems stays empty. getItemCount
-        // then returns 0, so no bind ever reaches the null fields.
+        // The context, list view and limit heights are kept even on null input, so a later
+        // updateCardItems can bind. On null input mCardItems stays empty until then.
+        mRecycleView = recyclerView;
+        mExpandCache = expandCache;
+        if (context != null) {
+            mContext = context;
+            // getDimension gives pixels as a float. The cast truncates, so 600.7 becomes 600.
+            mLimitHeight = (int)mContext.getResources()
+                    .getDimension(R.dimen.chatbot_single_limit_card);
+            mDivideHeight = (int)mContext.getResources()
+                    .getDimension(R.dimen.chatbot_show_more_height);
+        }
         if (multiCardMessageItem == null ||
                 (multiCardMessageItem.getChatbotCardItems() == null)
                 || context == null) {
@@ -126,19 +136,11 @@ public class MultiCardAdapter extends RecyclerView.Adapter<MultiCardAdapter.Card
         CspLog.d(TAG, "MultiCardAdapter...constructor");
         mPattern = pattern;
         mKeyWords = highLight;
-        mContext = context;
         mRcsMultiCardMessageItem = multiCardMessageItem;
-        // getDimension gives pixels as a float. The cast truncates, so 600.7 becomes 600.
-        mLimitHeight = (int)mContext.getResources()
-                .getDimension(R.dimen.chatbot_single_limit_card);
-        mDivideHeight = (int)mContext.getResources()
-                .getDimension(R.dimen.chatbot_show_more_height);
         // The items are copied into the adapter's own list. Position indexes refer to this
         // snapshot until updateCardItems replaces it.
         mCardItems.clear();
         mCardItems.addAll(mRcsMultiCardMessageItem.getChatbotCardItems());
-        mRecycleView = recyclerView;
-        mExpandCache = expandCache;
         mRecycleViewHeight = 0;
     }
 
