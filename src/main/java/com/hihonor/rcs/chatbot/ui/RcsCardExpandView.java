@@ -178,7 +178,11 @@ public class RcsCardExpandView extends LinearLayout
             CspLog.i(TAG, " handleIconInCache getImageCache not null");
             // The cached bitmap is also stored on the item so later binds find it without the
             // cache.
-            cardItem.setThumbnailIcon(cache.get(key));
+            if (isThumb) {
+                cardItem.setThumbnailIcon(cache.get(key));
+            } else {
+                cardItem.setFileIcon(cache.get(key));
+            }
             bindImageSrc(cache.get(key));
             setFileTypeIcon(cardItem);
         }
