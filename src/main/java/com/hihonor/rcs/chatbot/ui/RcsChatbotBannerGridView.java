@@ -118,6 +118,6 @@ public class RcsChatbotBannerGridView extends HwGridView {
                 h = h + getVerticalSpacing();
             }
         }
-        setMeasuredDimension(widthMeasureSpec, h);
+        setMeasuredDimension(View.MeasureSpec.getSize(widthMeasureSpec), h);
     }
 }
