@@ -700,10 +700,14 @@ public class RcsChatbotDetailFragment extends BaseComposeFragment implements Vie
         }
 
         String color = mChatbot.getPublisher();
-        // The publisher string is used as a colour and must be in a format Color.parseColor
-        // accepts, such as #RRGGBB. This is skipped when isCmccVersion() is true.
+        // The publisher string is used as a colour when Color.parseColor accepts it, such as
+        // #RRGGBB, and is ignored otherwise. This is skipped when isCmccVersion() is true.
         if (!FeatureFlags.isCmccVersion() && !TextUtils.isEmpty(color)) {
-            mHeaderContainer.setBackgroundColor(Color.parseColor(color));
+            try {
+                mHeaderContainer.setBackgroundColor(Color.parseColor(color));
+            } catch (IllegalArgumentException e) {
+                CspLog.e(TAG, "setPhotoBackground color is invalid");
+            }
         }
 
         if (!TextUtils.isEmpty(mChatbot.getDisplayName())) {
