@@ -60,9 +60,12 @@ public class RcsChatbotNeighborActivity extends HwBaseActivity {
     @Override
     public void updateNavigationBarForE2E() {
         boolean isE2E = LayoutUtils.isE2EEnabled(this.getResources());
-        // Expects hwtoolbar_activity_layout to have been set by onCreate.
+        // Does nothing when onCreate set no hwtoolbar_activity_layout.
         View containerView = getWindow().getDecorView().findViewById(
                 R.id.hwtoolbar_activity_layout_container);
+        if (containerView == null) {
+            return;
+        }
         // Uses the translucent background when E2E is enabled and the cardview colour otherwise.
         containerView.setBackgroundColor(getColor(isE2E ?
                 R.color.magic_color_bg_translucent : R.color.magic_color_bg_cardview));
