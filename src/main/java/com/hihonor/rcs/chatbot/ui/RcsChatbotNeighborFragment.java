@@ -88,6 +88,8 @@ public class RcsChatbotNeighborFragment extends BaseComposeFragment {
 
     private ChatbotRecyclerAdapter mChatbotRecyclerAdapter;
 
+    private volatile boolean mIsDestroyed = false;
+
     /**
      * Registered only when GPS has no last known location. The first fix stores the coordinates
      * and requests chatbots, and requestChatbot then removes both listeners so later fixes send
@@ -186,6 +188,9 @@ public class RcsChatbotNeighborFragment extends BaseComposeFragment {
         // The location lookup runs on the worker handler. Listeners registered there get their
         // callbacks on that thread, so every UI change further down is posted to the UI handler.
         MainHandler.getWorkerHandler().post(() -> {
+            if (mIsDestroyed) {
+                return;
+            }
             startLocationQuery();
         });
     }
@@ -214,11 +219,15 @@ public class RcsChatbotNeighborFragment extends BaseComposeFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mIsDestroyed = true;
         // Unregisters both listeners so that a fix arriving after destroy cannot start a request.
-        if (mLocationManager != null) {
-            mLocationManager.removeUpdates(mGpsLocationListener);
-            mLocationManager.removeUpdates(mWifiLocationListener);
-        }
+        // Posted to the worker handler so that it runs after any location lookup already queued.
+        MainHandler.getWorkerHandler().post(() -> {
+            if (mLocationManager != null) {
+                mLocationManager.removeUpdates(mGpsLocationListener);
+                mLocationManager.removeUpdates(mWifiLocationListener);
+            }
+        });
     }
 
     private MagicActionBar createMagicActionBar(View actionBarView) {
@@ -287,15 +296,13 @@ public class RcsChatbotNeighborFragment extends BaseComposeFragment {
      * may still deliver a fix later and trigger a request.
      */
     private void startLocationQuery() {
-        Message message = Message.obtain();
-        message.what = REQUEST_LOCATION_CHATBOT;
         getGpsLocation();
         if (mCurrentLatitude != null && mCurrentLongitude != null) {
-            mHandler.sendMessageDelayed(message, 0);
+            requestChatbot(mCurrentLatitude, mCurrentLongitude);
         } else {
             getDataLocation();
             if (mCurrentLatitude != null && mCurrentLongitude != null) {
-                mHandler.sendMessageDelayed(message, 0);
+                requestChatbot(mCurrentLatitude, mCurrentLongitude);
             } else {
                 CspLog.error(TAG,"location get error");
                 showNoChatbotView();
