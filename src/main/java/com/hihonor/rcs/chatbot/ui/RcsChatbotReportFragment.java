@@ -323,8 +323,8 @@ public class RcsChatbotReportFragment extends BaseComposeFragment
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         setReportChatbotData();
 
-        String reportReason = SafeExtrasUtils.getBundleStringNoDefault(mBundle, KEY_REPORT_REASON);
-        // This can be null when the extra is absent. onSaveInstanceState treats null like empty.
+        String reportReason = SafeExtrasUtils.getBundleStringNoDefault(savedInstanceState, KEY_REPORT_REASON);
+        // This can be null when no reason was saved. onSaveInstanceState treats null like empty.
         mReportReason = reportReason;
         // setText fires mTextWatcher, so the counter and submit state match the restored text.
         if (mReportContent != null && !TextUtils.isEmpty(reportReason)) {
