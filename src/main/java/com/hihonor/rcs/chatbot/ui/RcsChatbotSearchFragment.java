@@ -288,6 +288,9 @@ public class RcsChatbotSearchFragment extends BaseComposeFragment implements Vie
                         }
                     }
                 } else {
+                    if (start == 0) {
+                        mSearchResults.clear();
+                    }
                     mNoMessageLayout.setVisibility(View.VISIBLE);
                     mListContainer.setVisibility(View.GONE);
                 }
@@ -428,6 +431,11 @@ public class RcsChatbotSearchFragment extends BaseComposeFragment implements Vie
             // debounced search.
             if (!TextUtils.isEmpty(s)) {
                 if (s.toString().trim().isEmpty()) {
+                    if (mSearchTask != null) {
+                        mSearchTask.cancel();
+                        mHandler.removeCallbacks(mSearchTask);
+                    }
+                    mProgressBar.setVisibility(View.GONE);
                     mListContainer.setVisibility(View.GONE);
                     mNoMessageLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -443,6 +451,10 @@ public class RcsChatbotSearchFragment extends BaseComposeFragment implements Vie
                     startRequest();
                 }
             } else {
+                if (mSearchTask != null) {
+                    mSearchTask.cancel();
+                    mHandler.removeCallbacks(mSearchTask);
+                }
                 mProgressBar.setVisibility(View.GONE);
                 mListContainer.setVisibility(View.GONE);
                 mNoMessageLayout.setVisibility(View.GONE);
@@ -595,8 +607,10 @@ public class RcsChatbotSearchFragment extends BaseComposeFragment implements Vie
                             return;
                         }
                         mProgressBar.setVisibility(View.GONE);
-                        mListContainer.setVisibility(View.GONE);
-                        mNoMessageLayout.setVisibility(View.VISIBLE);
+                        if (mStart == 0) {
+                            mListContainer.setVisibility(View.GONE);
+                            mNoMessageLayout.setVisibility(View.VISIBLE);
+                        }
                     }
                 });
             }
