@@ -95,9 +95,9 @@ public class RcsChatbotSettingActivity extends HnBaseFragmentActivity {
     @Override
     public void onWindowInsetsChanged(WindowInsets insets) {
         View contract = findViewById(R.id.hwtoolbar);
-        // Top padding is applied only in multi-window mode. Otherwise the toolbar keeps its
-        // existing padding.
-        if (contract != null && isInMultiWindowMode()) {
+        // Top padding follows the current multi-window state, so it is updated on every inset
+        // change.
+        if (contract != null) {
             contract.setPadding(0, LayoutUtils.getMultiWindowTopInset(isInMultiWindowMode()), 0, 0);
         }
     }
