@@ -272,6 +272,7 @@ public class RcsChatbotWebViewFragment extends HwBaseFragment {
                     /** Restore whether to allow sharing next time is 'disagree' */
                     callback.invoke(origin, false, notShowAgainCheckBox.isChecked());
                 })
+                .setOnCancelListener(dialog -> callback.invoke(origin, false, false))
                 .setView(notShowAgainLayout)
                 .create();
         mShareLocationDialog.setCanceledOnTouchOutside(true);
