@@ -80,7 +80,7 @@ public class RcsExpandMenuAdapter extends BaseAdapter {
         // The flat list is rebuilt before super notifies observers, so rows bind to the new order.
         // Null rows are dropped.
         List<SubMenuEntry> tempList = new ArrayList<>();
-        // Set after a collapsed parent; level-2 entries are skipped while it holds
+        // Set after every level-1 parent; old level-2 entries are skipped while it holds
         boolean hideSubMenu = false;
         for (SubMenuEntry subMenuEntry : mMenuEntryList) {
             if (subMenuEntry == null) {
@@ -99,7 +99,7 @@ public class RcsExpandMenuAdapter extends BaseAdapter {
                     for (Entry entry : entries) {
                         tempList.add(new SubMenuEntry(false, 2, entry));
                     }
-                    hideSubMenu = false;
+                    hideSubMenu = true;
                 } else {
                     hideSubMenu = true;
                 }
