@@ -167,6 +167,8 @@ public class RcsExpandMenuView extends LinearLayout {
             mChildBtn.setVisibility(GONE);
             if (!TextUtils.isEmpty(text)) {
                 mParentBtn.setText(text);
+            } else {
+                mParentBtn.setText("");
             }
         } else {
             mExpandView.setVisibility(GONE);
@@ -174,6 +176,8 @@ public class RcsExpandMenuView extends LinearLayout {
             mChildBtn.setVisibility(VISIBLE);
             if (!TextUtils.isEmpty(text)) {
                 mChildBtn.setText(text);
+            } else {
+                mChildBtn.setText("");
             }
         }
         // The click listener is replaced on every bind. The listener field is read at click time,
