@@ -253,8 +253,6 @@ public class RcsMultiCardView extends FrameLayout {
         } else {
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
             handleStartActivityIntent(cardItem, intent);
-            IntentExEx.addHwFlags(intent, 16);
-            ActivityLauncher.startActivitySafely(mContext, intent);
         }
     }
 
@@ -287,6 +285,8 @@ public class RcsMultiCardView extends FrameLayout {
         }
         innerIt.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         innerIt.putExtra("SingleItemOnly", true);
+        IntentExEx.addHwFlags(innerIt, 16);
+        ActivityLauncher.startActivitySafely(mContext, innerIt);
     }
 
     private void handleWhenClickImageFile(ChatbotCardItem cardItem) {
