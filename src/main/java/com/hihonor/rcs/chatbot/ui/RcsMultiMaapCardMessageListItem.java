@@ -83,6 +83,8 @@ public class RcsMultiMaapCardMessageListItem extends AvatarWidget implements Mul
 
     private boolean mIsScroll = false;
 
+    private Integer mMsgTypeBottomMargin = null;
+
     private transient MessageLoadCallback<MessageItem> mItemLayoutCallback = null;
 
     public RcsMultiMaapCardMessageListItem(Context context) {
@@ -228,11 +230,12 @@ public class RcsMultiMaapCardMessageListItem extends AvatarWidget implements Mul
             this.mTextMsgType.setText(msgTypeResId);
             if (this.mTextMsgType.getLayoutParams() instanceof LinearLayout.LayoutParams) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.mTextMsgType.getLayoutParams();
-                // Without the time phase row below it, the type label needs no bottom gap.
-                if (!isNeedShowTimePhase()) {
-                    params.bottomMargin = 0;
-                    this.mTextMsgType.setLayoutParams(params);
+                if (mMsgTypeBottomMargin == null) {
+                    mMsgTypeBottomMargin = params.bottomMargin;
                 }
+                // Without the time phase row below it, the type label needs no bottom gap.
+                params.bottomMargin = isNeedShowTimePhase() ? mMsgTypeBottomMargin : 0;
+                this.mTextMsgType.setLayoutParams(params);
             }
         } else {
             this.mTextMsgType.setVisibility(View.GONE);
