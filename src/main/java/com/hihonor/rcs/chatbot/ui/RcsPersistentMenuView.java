@@ -38,6 +38,8 @@ public class RcsPersistentMenuView extends RelativeLayout {
 
     private RcsMaapCardMessageListItem.SuggestionClickListener mSuggestionClickListener;
 
+    private RecyclerView.OnScrollListener mBlurScrollListener = null;
+
     public RcsPersistentMenuView(Context context) {
         super(context);
     }
@@ -104,12 +106,16 @@ public class RcsPersistentMenuView extends RelativeLayout {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
+                if (mBlurScrollListener != null) {
+                    mRecyclerView.removeOnScrollListener(mBlurScrollListener);
+                    mBlurScrollListener = null;
+                }
                 if (mMenuAdapter.isShowBlur()) {
                     if (mBlurView != null) {
                         mBlurView.setVisibility(View.VISIBLE);
                     }
 
-                    mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                    mBlurScrollListener = new RecyclerView.OnScrollListener() {
                         // Records the direction of the most recent scroll step. dx > 0 means the
                         // content moved toward later items.
                         private boolean isSlidingToLeft = false;
@@ -130,7 +136,8 @@ public class RcsPersistentMenuView extends RelativeLayout {
                             super.onScrolled(recyclerView, dx, dy);
                             isSlidingToLeft = dx > 0;
                         }
-                    });
+                    };
+                    mRecyclerView.addOnScrollListener(mBlurScrollListener);
 
                 } else {
                     if (mBlurView != null) {
@@ -182,8 +189,8 @@ public class RcsPersistentMenuView extends RelativeLayout {
 
     /**
      * Auto-measure is off, so onMeasure below alone sets the size. Width is the full spec size and
-     * height is item 0's height. Example: width spec 1080 and item 0 measures 120 high gives
-     * 1080x120. Taller later items are not accounted for.
+     * height is item 0's height, or 0 without an item. Example: width spec 1080 and item 0 measures
+     * 120 high gives 1080x120. Taller later items are not accounted for.
      */
     private static class RecycleViewManager extends LinearLayoutManager {
         RecycleViewManager(Context context) {
@@ -208,15 +215,18 @@ public class RcsPersistentMenuView extends RelativeLayout {
         public void onMeasure(@NonNull RecyclerView.Recycler recycler, @NonNull RecyclerView.State state,
                               int widthSpec, int heightSpec) {
             if (recycler == null || state == null) {
+                setMeasuredDimension(MeasureSpec.getSize(widthSpec), 0);
                 return;
             }
             if (state.getItemCount() == 0) {
+                setMeasuredDimension(MeasureSpec.getSize(widthSpec), 0);
                 return;
             }
 
             // Height follows the first item, width takes the full spec size
             View itemView = recycler.getViewForPosition(0);
             if (itemView == null) {
+                setMeasuredDimension(MeasureSpec.getSize(widthSpec), 0);
                 return;
             }
             measureChild(itemView, widthSpec, heightSpec);
