@@ -479,6 +479,8 @@ public class RcsSingleCardView extends FrameLayout implements IconLoader.IconLoa
         }
         intentor.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intentor.putExtra("SingleItemOnly", true);
+        IntentExEx.addHwFlags(intentor, 16);
+        ActivityLauncher.startActivitySafely(mContext, intentor);
     }
 
     private void handleVdfSingleView() {
@@ -536,8 +538,6 @@ public class RcsSingleCardView extends FrameLayout implements IconLoader.IconLoa
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         handleStartActivityIntent(cardItem, intent);
-        IntentExEx.addHwFlags(intent, 16);
-        ActivityLauncher.startActivitySafely(mContext, intent);
     }
 
     private void handleWhenClickImageFile(ChatbotCardItem cardItem) {
