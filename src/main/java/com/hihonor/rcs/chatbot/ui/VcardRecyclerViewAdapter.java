@@ -108,8 +108,10 @@ public class VcardRecyclerViewAdapter extends RecyclerView.Adapter {
         // Icons are cached per key from getKey(position).
         Bitmap iconBitmap = mCache.get(itemInfo.getKey(position));
         if (iconBitmap != null) {
+            hd.mIconView.setTag(itemInfo.getKey(position));
             hd.mIconView.setImageBitmap(iconBitmap);
         } else {
+            hd.mIconView.setImageDrawable(null);
             // The tag is set before loading starts, so the main-thread callback can tell whether
             // this view still shows the same key.
             hd.mIconView.setTag(itemInfo.getKey(position));
