@@ -949,11 +949,12 @@ public class ChatbotUtils {
             context = MmsApp.getApplication().getApplicationContext();
         }
         // 屏幕可用宽度
-        int screenWidth = context.getResources().getDisplayMetrics().widthPixels
-                + (int) context.getResources().getDimension(R.dimen.margin_m);
+        int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         if (!BuildFlags.isHideAvatar || MmsConfig.isEnabled) {
+            // margin_m is given back only with the avatar, as MessageSizeUtils.getMaxBubbleWidth does.
             screenWidth -= (int) context.getResources()
-                    .getDimension(R.dimen.message_pop_avatar_width_sum);
+                    .getDimension(R.dimen.message_pop_avatar_width_sum)
+                    - (int) context.getResources().getDimension(R.dimen.margin_m);
         }
         if (isMms) {
             screenWidth -= (int) context.getResources()
