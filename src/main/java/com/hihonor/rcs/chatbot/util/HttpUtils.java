@@ -62,18 +62,11 @@ public class HttpUtils {
     }
 
     /**
-     * Disconnects only on a 200 response or once the retry budget is spent; other responses leave
-     * the connection open. Reading the code may itself throw, which is only logged.
+     * Disconnects the given connection whatever its response was.
      */
     private static void disconnectConnection(HttpURLConnection urlConnection, int retryNum) {
-        try {
-            if (urlConnection != null &&
-                    (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK ||
-                            retryNum > RETRY_MAX_TIMES)) {
-                urlConnection.disconnect();
-            }
-        } catch (IOException e) {
-            CspLog.warn(TAG, "disconnectConnection io exception");
+        if (urlConnection != null) {
+            urlConnection.disconnect();
         }
     }
 
@@ -344,7 +337,7 @@ public class HttpUtils {
                 fos.write(buf, 0, read);
                 if (downLoadPrgLsn != null && contentLength > 0) {
                     // For example, 1024 bytes read of 2048 gives 50.
-                    percent = count * 100 / contentLength;
+                    percent = (int) ((long) count * 100 / contentLength);
                     downLoadPrgLsn.getProgress(url, percent);
                 }
             }
@@ -357,6 +350,7 @@ public class HttpUtils {
             }
         } catch (IOException e) {
             RcsLog.info(TAG, "read content io exception.");
+            downloadResponse.setCode(-1);
         } finally {
             close(in);
             close(swapStream);
