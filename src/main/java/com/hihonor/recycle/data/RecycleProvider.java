@@ -501,7 +501,7 @@ public class RecycleProvider extends ContentProvider {
         rowsDeleted += database.delete("messages_tb", "thread_id=?",
                 selectionArgs);
         checkMmsAttachmentAndDelete(database, ContentUris.parseId(uri));
-        rowsDeleted += database.delete("messages_tb", "thread_id=?",
+        rowsDeleted += database.delete("pdu_tb", "thread_id=?",
                 selectionArgs);
         database.delete("threads_tb", "_id=?", selectionArgs);
         database.setTransactionSuccessful();
@@ -696,7 +696,7 @@ public class RecycleProvider extends ContentProvider {
                 null,
                 null)) {
             if (cursor.moveToFirst()) {
-                long recipients = cursor.getLong(0);
+                String recipients = cursor.getString(0);
                 try (Cursor rcsCursor = database.query("rcs_threads",
                         new String[] {"_id"},
                         "recipient_ids=?",
@@ -782,7 +782,7 @@ public class RecycleProvider extends ContentProvider {
                 }
                 try (Cursor cursor = database.query("pdu_tb",
                         new String[] {"_id"},
-                        selection, null, null, null, null)) {
+                        selection, selectionArgs, null, null, null)) {
                     while (cursor.moveToNext()) {
                         dataSplitIds.add(cursor.getLong(0));
                     }
@@ -798,14 +798,14 @@ public class RecycleProvider extends ContentProvider {
                 threadId = findRcsThreadIdByGroup(threadIdQueryParam);
                 try (Cursor cursor = database.query("rcs_group_message",
                         new String[] {"_id"}, selection,
-                        null, null, null, null)) {
+                        selectionArgs, null, null, null)) {
                     while (cursor.moveToNext()) {
                         dataSplitIds.add(cursor.getLong(0));
                     }
                 }
                 FileRecycleHelper.deleteRcsFiles(database, dataSplitIds);
                 rowsDeleted = database.delete("rcs_group_message", selection,
-                        null);
+                        selectionArgs);
                 ConversationManager.getInstance().refreshThread(threadId);
                 break;
             case 118:
@@ -822,6 +822,7 @@ public class RecycleProvider extends ContentProvider {
                     CspLog.d("RecycleProvider", "delete threads"
                             + " arrayStoreException");
                 } catch (Exception e) {
+                    threadIds = null;
                     CspLog.d("RecycleProvider", "delete threads"
                             + " exception");
                 }
