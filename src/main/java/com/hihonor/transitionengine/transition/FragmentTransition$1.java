@@ -31,7 +31,7 @@ class FragmentTransition$1 implements LifecycleEventObserver {
         }
         Fragment targetFragment = (Fragment) source;
         if (event.equals(Lifecycle.Event.ON_CREATE)) {
-            throw null;
+            return;
         } else if (event.equals(Lifecycle.Event.ON_START)) {
             // getView() is null for a fragment without a view. In that case no transition name is
             // set.
