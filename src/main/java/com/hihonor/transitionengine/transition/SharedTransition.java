@@ -784,7 +784,7 @@ public class SharedTransition extends Transition {
                     float startPositionX =
                         (startRealLeft - data.endRect.left) + data.endX
                             // 右对齐的位置修正
-                            + data.viewWidth * (1 - data.startTextSize / data.endTextSize) / 2;
+                            + data.viewWidth * (1 - startRealTextSize / data.endTextSize) / 2;
 
                     float startPositionY =
                         (startRealTop - data.endRect.top) + data.endY;
@@ -1561,10 +1561,13 @@ public class SharedTransition extends Transition {
                 viewOverlay));
         animator.addListener(
                 new AnimatorListenerAdapter() {
+                    private boolean isCounted = false;
+
                     @Override
                     public void onAnimationStart(@NonNull Animator animation) {
                         super.onAnimationStart(animation);
                         runningAnimatorCount++;
+                        isCounted = true;
                     }
 
                     @Override
@@ -1583,9 +1586,10 @@ public class SharedTransition extends Transition {
                         data.view.setScaleX(1f);
                         data.view.setScaleY(1f);
 
-                        // 隐藏快照
+                        // 移除快照
                         if (data.snapshotDrawable != null) {
-                            data.snapshotDrawable.setAlpha(0);
+                            viewOverlay.remove(data.snapshotDrawable);
+                            data.snapshotDrawable = null;
                         }
 
                         if (data.view instanceof TextView) {
@@ -1594,7 +1598,10 @@ public class SharedTransition extends Transition {
 
                         data.view.setAlpha(finalAlpha);
                         applyAlphas(data.childAlphas, 1f);
-                        runningAnimatorCount--;
+                        if (isCounted) {
+                            isCounted = false;
+                            runningAnimatorCount--;
+                        }
                     }
 
                     @Override
@@ -1608,9 +1615,10 @@ public class SharedTransition extends Transition {
                         data.view.setScaleX(1f);
                         data.view.setScaleY(1f);
 
-                        // 隐藏快照
+                        // 移除快照
                         if (data.snapshotDrawable != null) {
-                            data.snapshotDrawable.setAlpha(0);
+                            viewOverlay.remove(data.snapshotDrawable);
+                            data.snapshotDrawable = null;
                         }
 
                         if (data.view instanceof TextView) {
@@ -1619,7 +1627,10 @@ public class SharedTransition extends Transition {
 
                         data.view.setAlpha(finalAlpha);
                         applyAlphas(data.childAlphas, 1f);
-                        runningAnimatorCount--;
+                        if (isCounted) {
+                            isCounted = false;
+                            runningAnimatorCount--;
+                        }
                     }
                 });
 
