@@ -717,7 +717,7 @@ public class HnDragShadowBuilder extends View.DragShadowBuilder {
             try {
                 // In multi-select no shadowBitmap is made, so this block runs on every call and
                 // draws straight to the canvas. Only the per-layer bitmaps are cached.
-                if (!multiSelect) {
+                if (!multiSelect && image != null) {
                     shadowBitmap = Bitmap.createBitmap(image.getWidth() + paddingX * TWO,
                                                        image.getHeight() + paddingY * TWO,
                                                        Bitmap.Config.ARGB_8888);
@@ -726,7 +726,8 @@ public class HnDragShadowBuilder extends View.DragShadowBuilder {
                 Log.e(LOG_TAG, "Create bitmap failed when calling onDrawShadow()");
                 return;
             }
-            Canvas dragCanvas = multiSelect ? canvas : new Canvas(shadowBitmap);
+            Canvas dragCanvas = (multiSelect || shadowBitmap == null) ? canvas
+                : new Canvas(shadowBitmap);
             if (image != null) {
                 dragCanvas.drawARGB(0x00, 0x00, 0x00, 0x00);
                 if (shadowType == SHADOW_TYPE_THUMBNAIL || shadowType == SHADOW_TYPE_PICTURE) {
@@ -824,10 +825,9 @@ public class HnDragShadowBuilder extends View.DragShadowBuilder {
         if (offsets == null) {
             return;
         }
-        // offsets[k] feeds layer k+1, and each row needs at least two entries. An array of n rows
-        // copies at most n-1 rows. With one row or fewer nothing is copied, but the layout is
-        // still recomputed.
-        for (int i = 1; i < MAX_LAYERS && i + 1 < offsets.length; i++) {
+        // offsets[k] feeds layer k+1, and each row needs at least two entries. Rows past the
+        // second are ignored. With no rows nothing is copied, but the layout is still recomputed.
+        for (int i = 1; i < MAX_LAYERS && i - 1 < offsets.length; i++) {
             layerDeviations[i][0] = offsets[i - 1][0];
             layerDeviations[i][1] = offsets[i - 1][1];
         }
@@ -874,7 +874,7 @@ public class HnDragShadowBuilder extends View.DragShadowBuilder {
         // Only MAGICTEXT rebuilds the main rect and totalRect from the new image. Other types keep
         // the ones from the constructor.
         if (image != null && shadowType == SHADOW_TYPE_MAGICTEXT) {
-            initBitmapSize(bitmapWidth, bitmapHeight);
+            initBitmapSize(image.getWidth(), image.getHeight());
             layerSizes[0][0] = image.getWidth();
             layerSizes[0][1] = image.getHeight();
             layerRects[0] = new Rect(0, 0, image.getWidth(), image.getHeight());
@@ -1098,11 +1098,11 @@ public class HnDragShadowBuilder extends View.DragShadowBuilder {
                 thirdRect.right) + paddingX;
         totalRect.bottom = Math.max(Math.max(firstRect.bottom, secondRect.bottom),
                 thirdRect.bottom) + paddingY;
-        // The union means totalRect never shrinks across calls. Example: an image of 300x200,
-        // padding 98, and a same-sized second layer at deviation (+50, +30). The new bounds are
-        // (-98, -98, 448, 328). The union with (0, 0, 496, 396) gives (-98, -98, 496, 396). That
-        // is offset to (0, 0, 594, 494), and the main rect becomes (98, 98, 398, 298).
-        this.totalRect.union(totalRect);
+        // totalRect is replaced by these bounds. Example: an image of 300x200, padding 98, and a
+        // same-sized second layer at deviation (+50, +30). The new bounds are
+        // (-98, -98, 448, 328). That is offset to (0, 0, 546, 426), and the main rect becomes
+        // (98, 98, 398, 298).
+        this.totalRect.set(totalRect);
         // Move the total Rect so that its top left corner is the origin.
         int offsetX = -this.totalRect.left;
         int offsetY = -this.totalRect.top;
@@ -1240,7 +1240,8 @@ public class HnDragShadowBuilder extends View.DragShadowBuilder {
                         thirdBitmap.getHeight() + paddingY * TWO,
                         Bitmap.Config.ARGB_8888);
                 Canvas layerThirdTrashCan = new Canvas(layerBitmaps[LAYER_THIRD]);
-                RectF layerRect = layerRect(width, height, 0, 0);
+                RectF layerRect = layerRect(thirdBitmap.getWidth() + paddingX,
+                        thirdBitmap.getHeight() + paddingY, 0, 0);
                 drawShadowRects(layerThirdTrashCan, layerRect);
                 drawRoundRectFill(layerThirdTrashCan, layerRect, shadowColor);
                 drawBitmapAt(layerThirdTrashCan, thirdBitmap, paddingX, paddingY);
@@ -1261,7 +1262,8 @@ public class HnDragShadowBuilder extends View.DragShadowBuilder {
                         secondBitmap.getHeight() + paddingY * TWO,
                         Bitmap.Config.ARGB_8888);
                 Canvas mTrash = new Canvas(layerBitmaps[LAYER_SECOND]);
-                RectF layerRect = layerRect(width, height, 0, 0);
+                RectF layerRect = layerRect(secondBitmap.getWidth() + paddingX,
+                        secondBitmap.getHeight() + paddingY, 0, 0);
                 drawShadowRects(mTrash, layerRect);
                 drawRoundRectFill(mTrash, layerRect, shadowColor);
                 drawBitmapAt(mTrash, secondBitmap, paddingX, paddingY);
