@@ -87,6 +87,9 @@ class FusionBall extends ImageView {
 
     private void setBallBlur(int radius) {
         HnLogger.debug(TAG, "setBallBlur" + radius);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            return;
+        }
         RenderEffect renderEffect = RenderEffect.createBlurEffect(radius, radius, Shader.TileMode.CLAMP);
         setRenderEffect(renderEffect);
     }
