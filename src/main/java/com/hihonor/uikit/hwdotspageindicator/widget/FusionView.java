@@ -171,9 +171,10 @@ class FusionView extends FrameLayout {
         if (balls.size() > 0 && balls.get(index) != null) {
             FusionBall mMinorBall = balls.get(index);
             float minorBallAnchorDistance = distance(minorBallX, minorBallY, anchor.x, anchor.y);
-            // A point within tetherLength of the anchor, plus EPSILON, is scaled along its ray to
-            // exactly tetherLength. With tether 10, a point at distance 5 ends at distance 10.
-            if (minorBallAnchorDistance - tetherLength < EPSILON) {
+            // A point other than the anchor itself within tetherLength of the anchor, plus
+            // EPSILON, is scaled along its ray to exactly tetherLength. With tether 10, a point at
+            // distance 5 ends at distance 10.
+            if (minorBallAnchorDistance > 0 && minorBallAnchorDistance - tetherLength < EPSILON) {
                 float ux = (minorBallX - anchor.x) * (tetherLength / minorBallAnchorDistance);
                 float uy = (minorBallY - anchor.y) * (tetherLength / minorBallAnchorDistance);
                 minorBallX = anchor.x + ux;
