@@ -810,8 +810,10 @@ public class HnDotsIndicator extends FrameLayout {
             return;
         }
         this.showAsDot = showAsDot;
-        // The text paint is created only once, on the first switch into text mode.
-        if (numTextPaint == null) {
+        // Each switch reads the sizes and margins of the mode switched to.
+        if (showAsDot) {
+            readDotDimensions();
+        } else {
             initNumTextPaint();
         }
         rebuildDots();
@@ -847,10 +849,11 @@ public class HnDotsIndicator extends FrameLayout {
         if (pageCount == mPageCount || mPageCount < 0) {
             return;
         }
-        // A count of 0 or 1 hides the view and drops the dot child. mPageCount is only assigned on
-        // the visible branch.
+        // A count of 0 or 1 hides the view and drops the dot child. A negative count is stored
+        // as 0.
         if (pageCount <= 1) {
             this.setVisibility(INVISIBLE);
+            mPageCount = Math.max(pageCount, 0);
             if (dotsView != null) {
                 dotsView.removeAll();
                 removeView(dotsView);
