@@ -261,7 +261,6 @@ public class LinkerInstrumentation extends Instrumentation {
         mBase.callActivityOnCreate(activity, icicle, persistentState);
     }
 
-    @Override
     public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, Activity target,
                                             Intent intent, int requestCode, Bundle options) {
         injectIntent(intent);
@@ -306,7 +305,6 @@ public class LinkerInstrumentation extends Instrumentation {
         }
     }
 
-    @Override
     public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, String target,
                                             Intent intent, int requestCode, Bundle options) {
         injectIntent(intent);
