@@ -355,14 +355,28 @@ public class PluginManager implements IPluginMgr {
     @Override
     public boolean onModuleUninstall(String moduleName) {
         boolean isUninstall = false;
-        if (getLoadedPlugin(moduleName) != null) {
+        IPluinApk plugin = findPluginByModuleName(moduleName);
+        if (plugin != null) {
             isUninstall = true;
             mServices.clear();
             LinkerPackageManager.getPackageManager(mContext).clearPackageInfo();
-            onPluginEvent(getLoadedPlugin(moduleName), 10002, null);
+            onPluginEvent(plugin, 10002, null);
+            mPlugins.remove(plugin.getPackageName());
         }
-        mPlugins.remove(moduleName);
         return isUninstall;
+    }
+
+    private IPluinApk findPluginByModuleName(String moduleName) {
+        IPluinApk plugin = getLoadedPlugin(moduleName);
+        if (plugin != null) {
+            return plugin;
+        }
+        for (IPluinApk apk : mPlugins.values()) {
+            if (TextUtils.equals(apk.getPackageSource().getModuleName(), moduleName)) {
+                return apk;
+            }
+        }
+        return null;
     }
 
     public ResolveInfo resolveActivity(Intent intent) {
