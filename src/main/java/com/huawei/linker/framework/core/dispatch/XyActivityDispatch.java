@@ -13,8 +13,11 @@ public class XyActivityDispatch implements IActivityDispatch {
 
     @Override
     public boolean disPatch(Intent pluginIntent, IPluinApk pLinker) {
-        // Requires a non-null component. Only the package is switched to the host; the class name
+        // An intent without a component is not handled. Only the package is switched to the host; the class name
         // is kept unchanged.
+        if (pluginIntent.getComponent() == null) {
+            return false;
+        }
         String pActivityName = pluginIntent.getComponent().getClassName();
         if (pActivityName != null &&
             pActivityName.startsWith(XY_ACTITY) && pLinker != null) {
