@@ -107,8 +107,10 @@ public class LinkerPackageInstaller {
                 installed = tmpFile.renameTo(jarFile);
                 // From here the package counts as an app-data install, so a later init finds the
                 // jar and uninstall can delete it.
-                pkg.setInstallFile(jarFile);
-                pkg.setSource(PackageSource.Source.APP_DATA_INSTALLED);
+                if (installed) {
+                    pkg.setInstallFile(jarFile);
+                    pkg.setSource(PackageSource.Source.APP_DATA_INSTALLED);
+                }
             } catch (FileNotFoundException e) {
                 LogUtils.i(TAG, "install preset fail,file not found");
             } catch (IOException e) {
