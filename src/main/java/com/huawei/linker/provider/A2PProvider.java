@@ -42,7 +42,7 @@ public class A2PProvider extends ContentProvider {
     static final int CHECK_SUCCESS = 0;
 
     /**
-     * Reassigned by every doCheckAction call and read only after that call returns CHECK_SUCCESS.
+     * Reassigned by every successful doCheckAction call and read only after that call returns CHECK_SUCCESS.
      */
     private ContentProvider mProxy;
 
@@ -143,11 +143,12 @@ public class A2PProvider extends ContentProvider {
         }
 
         // The proxy is created for this provider instance on every request.
-        mProxy = processor.getProviderProxy(this);
-        if (mProxy == null) {
+        final ContentProvider proxy = processor.getProviderProxy(this);
+        if (proxy == null) {
             Log.i(TAG, "doCheckAction get mProxy fail");
             return FAIL_TYPE_INIT_FAIL;
         }
+        mProxy = proxy;
         return CHECK_SUCCESS;
     }
 
