@@ -48,7 +48,7 @@ public class LinkerAssistant {
         do {
             String address = cursor.getString(addressIdx);
             // The first row seen for an address wins, and later rows skip the JSON parse.
-            if (PRE_LOAD_MAP.containsKey(address)) {
+            if (address == null || PRE_LOAD_MAP.containsKey(address)) {
                 continue;
             }
 
