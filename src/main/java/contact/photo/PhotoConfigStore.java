@@ -68,6 +68,7 @@ public class PhotoConfigStore {
         color = 0;
         configPath = null;
         clearList(thumbnails);
+        clearList(meThumbnails);
     }
 
     public void setConfigPath(String configPath) {
