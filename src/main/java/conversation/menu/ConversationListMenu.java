@@ -817,11 +817,6 @@ public class ConversationListMenu extends BaseSelectionMenu
         }
 
         if (!MmsConfig.isSmartArchiveHidden()) {
-            addOverflowMenu(
-                    R.id.mms_options,
-                    R.id.action_settings_smartarchive,
-                    R.string.smart_archive_title
-            );
             if (fragment.getArchiveSettings() != null) {
                 boolean enabled =
                         fragment.getArchiveSettings().isServiceMessageEnabled();
@@ -1321,10 +1316,10 @@ public class ConversationListMenu extends BaseSelectionMenu
             // Stops at the first conversation with unread messages.
             for (long l : selectedItems) {
                 // The cache is looked up by the absolute id. On a miss the conversation is loaded
-                // with the id as recorded.
+                // with the absolute id as well.
                 Conversation ct = Conversation.Cache.get(Math.abs(l));
                 if (ct == null) {
-                    ct = Conversation.get(fragment.getContext(), l, false);
+                    ct = Conversation.get(fragment.getContext(), Math.abs(l), false);
                 }
 
                 if (ct.getUnreadMessageCount() > 0) {
