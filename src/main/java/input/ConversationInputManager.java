@@ -167,7 +167,7 @@ public class ConversationInputManager implements InputPanel.PanelListener {
         if (mediaPicker.getPanel().isPanelShown() == show) {
             return;
         }
-        mediaPicker.getPanel().setShown(false, animate);
+        mediaPicker.getPanel().setShown(show, animate);
     }
 
     /**
@@ -637,7 +637,7 @@ public class ConversationInputManager implements InputPanel.PanelListener {
 
         public void removePicker() {
             if (null != picker) {
-                fragmentManager.beginTransaction().remove(picker);
+                fragmentManager.beginTransaction().remove(picker).commitAllowingStateLoss();
                 picker = null;
             }
         }
