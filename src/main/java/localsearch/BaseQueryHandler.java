@@ -16,6 +16,10 @@ import com.hihonor.cspcommon.CspLog;
 public class BaseQueryHandler extends AsyncQueryHandler {
     private static final String TAG = "BaseQueryHandler";
 
+    // Event codes that AsyncQueryHandler places in arg1 for update and delete operations.
+    private static final int EVENT_ARG_UPDATE = 3;
+    private static final int EVENT_ARG_DELETE = 4;
+
     public BaseQueryHandler(ContentResolver cr) {
         super(cr);
     }
@@ -36,6 +40,14 @@ public class BaseQueryHandler extends AsyncQueryHandler {
                 super.handleMessage(msg);
             } catch (SQLiteException | IllegalArgumentException | SecurityException e) {
                 CspLog.e(TAG, "query operation " + msg.what + " failed: " + e.getClass().getSimpleName());
+                WorkerArgs args = (WorkerArgs) msg.obj;
+                if (msg.arg1 == EVENT_ARG_UPDATE || msg.arg1 == EVENT_ARG_DELETE) {
+                    args.result = 0;
+                }
+                Message reply = args.handler.obtainMessage(msg.what);
+                reply.obj = args;
+                reply.arg1 = msg.arg1;
+                reply.sendToTarget();
             }
         }
     }
