@@ -210,7 +210,7 @@ public class DragShadowManager {
         // neither text nor uri the result is null and the drag is cancelled.
         if (!TextUtils.isEmpty(mDragData.getText())) {
             ClipDescription description = new ClipDescription("MMS_DRAG_DESCRIPTION",
-                    new String[]{mDragData.getMimeType()});
+                    new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN});
             return new ClipData(description, new Item(mDragData.getText()));
         } else if (mDragData.getUri() != null && mDragData.getUri().toString().length() > 0) {
             ClipDescription description = new ClipDescription("MMS_DRAG_DESCRIPTION",
