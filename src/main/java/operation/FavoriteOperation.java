@@ -108,8 +108,9 @@ public class FavoriteOperation extends BaseOperation {
         int dupCount = FavoritesUtils.checkAndRemoveDuplicateMsgs(listener.getFragment().getContext(), smsIds, mmsIds);
         if (FavoritesUtils.getHwCust() != null) {
             int index = listener.getMessageList() == null ? 0 : listener.getMessageList().size();
-            dupCount += FavoritesUtils.getHwCust()
+            int chatDupCount = FavoritesUtils.getHwCust()
                 .checkAndRemoveDuplicateChats(listener.getFragment().getContext(), chatIds, chatTypeIds, index);
+            dupCount = dupCount == -1 || chatDupCount == -1 ? -1 : dupCount + chatDupCount;
         }
         // A duplicate-check failure is recorded as -1, so exitEditMode shows the failure toast.
         if (dupCount == -1) {
@@ -139,7 +140,7 @@ public class FavoriteOperation extends BaseOperation {
             host.addChatsToFavorites(chatIds, mmsIds, listener.getQueryHandler(),
                 9798,
                 9799,
-                listener.getMessageList().size());
+                listener.getMessageList() == null ? 0 : listener.getMessageList().size());
         }
     }
 
