@@ -60,9 +60,9 @@ public class SatelliteLockOperation extends LockOperation {
         // Stored as 1 for lock and 0 for unlock, the same column the satellite delete checks.
         values.put("locked", locked ? 1 : 0);
 
-        // Ids are joined with commas, e.g. 3 and 7 give "3,7".
-        String ids = idListSms.stream().map(String::valueOf).collect(Collectors.joining(","));
+        // One placeholder per id, e.g. 3 and 7 give "_id in (?,?)" bound to "3" and "7".
+        String marks = idListSms.stream().map(id -> "?").collect(Collectors.joining(","));
         listener.getQueryHandler().startUpdate(0, null, SatelliteUris.lockedMessage,
-                values, "_id in (?)", new String[]{ids});
+                values, "_id in (" + marks + ")", idListSms.stream().map(String::valueOf).toArray(String[]::new));
     }
 }
