@@ -90,8 +90,12 @@ public class MediaPickerLoader {
             }
             return;
         }
+        Cursor old = cursors.get(id);
         cursors.put(id, cursor);
         callback.onLoadFinished(this, cursor, id);
+        if (old != null && old != cursor && !old.isClosed()) {
+            old.close();
+        }
     }
 
     private static Cursor query(ContentResolver resolver) {
