@@ -265,7 +265,7 @@ public class RcsEventDispatcher implements RcsReceiverFeature {
         dispatchToReceiver(GROUP_LIST_VIEW, 100, data);
         dispatchToReceiver(FULL_SCREEN_INPUT_VIEW, 100, data);
         dispatchToReceiver(RCS_SETTING_VIEW, 100, data);
-        dispatchToReceiver(CHAT_BOT_ACTIVITY, 101, data);
+        dispatchToReceiver(CHAT_BOT_ACTIVITY, 100, data);
     }
 
     private void handleEvent101(Bundle data) {
