@@ -209,7 +209,7 @@ public class RcsRegisterHelper implements VerificationSmsManager.VerificationSms
         // background handler thread.
         mainHandler.post(() -> notifyError(reason));
         Bundle bundle = new Bundle();
-        bundle.putInt("register_failed_reason", 102);
+        bundle.putInt("register_failed_reason", reason);
         RcsEventDispatcher.getInstance().dispatchEvent(105, bundle);
 
     }
