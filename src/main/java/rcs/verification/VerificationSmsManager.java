@@ -84,8 +84,10 @@ public class VerificationSmsManager implements SmsInterceptionService {
 
     private int interceptVerificationSms(Bundle smsInfo) {
         // With no waiting handler, nothing is inspected, and every SMS passes through.
-        if (handlers.isEmpty()) {
-            return 0;
+        synchronized (handlers) {
+            if (handlers.isEmpty()) {
+                return 0;
+            }
         }
         LogUtils.logError("CaasVerificationSmsManager",
                 "-------InterceptCaasVerification Begin--------");
@@ -162,7 +164,12 @@ public class VerificationSmsManager implements SmsInterceptionService {
                 "receive sms verification notifyListener");
         // Each handler gets the code once and is removed at once. A later SMS reaches no one until
         // a handler is added again, which RcsRegisterHelper does on every request.
-        Iterator<VerificationSmsHandler> iterator = handlers.iterator();
+        List<VerificationSmsHandler> toNotify;
+        synchronized (handlers) {
+            toNotify = new ArrayList<>(handlers);
+            handlers.clear();
+        }
+        Iterator<VerificationSmsHandler> iterator = toNotify.iterator();
         while (iterator.hasNext()) {
             VerificationSmsHandler item = iterator.next();
             item.handleVerificationSms(code);
@@ -178,15 +185,17 @@ public class VerificationSmsManager implements SmsInterceptionService {
         }
 
         // Duplicates are skipped, so a handler is notified at most once per SMS.
-        if (!handlers.contains(verificationSmsHandler)) {
-            LogUtils.logInfoFormat("CaasVerificationSmsManager",
-                    "addVerificationSmsHandler: %{public}s",
-                    verificationSmsHandler.getHandlerName());
-            handlers.add(verificationSmsHandler);
-        } else {
-            LogUtils.logInfoFormat("CaasVerificationSmsManager",
-                    "VerificationSmsHandler: %{public}s has added",
-                    verificationSmsHandler.getHandlerName());
+        synchronized (handlers) {
+            if (!handlers.contains(verificationSmsHandler)) {
+                LogUtils.logInfoFormat("CaasVerificationSmsManager",
+                        "addVerificationSmsHandler: %{public}s",
+                        verificationSmsHandler.getHandlerName());
+                handlers.add(verificationSmsHandler);
+            } else {
+                LogUtils.logInfoFormat("CaasVerificationSmsManager",
+                        "VerificationSmsHandler: %{public}s has added",
+                        verificationSmsHandler.getHandlerName());
+            }
         }
 
     }
@@ -200,7 +209,9 @@ public class VerificationSmsManager implements SmsInterceptionService {
         LogUtils.logInfoFormat("CaasVerificationSmsManager",
                 "removeVerificationSmsHandler: %{public}s",
                 verificationSmsHandler.getHandlerName());
-        handlers.remove(verificationSmsHandler);
+        synchronized (handlers) {
+            handlers.remove(verificationSmsHandler);
+        }
     }
 
     @Override
