@@ -1028,12 +1028,14 @@ public class SafeInterfaceUtils {
         if (src == null || key == null) {
             return result;
         }
-        // Only BadParcelableException is absorbed here. Any other RuntimeException from getLong
-        // reaches the caller, whereas getBundleInt absorbs those too.
+        // BadParcelableException and any other RuntimeException from getLong are absorbed here,
+        // as in getBundleInt.
         try {
             result = src.getLong(key, fFails);
         } catch (BadParcelableException e) {
             CspLog.d(TAG, "getBundleLong failed.");
+        } catch (RuntimeException e) {
+            CspLog.d(TAG, "getBundleLong error.");
         }
         return result;
     }
