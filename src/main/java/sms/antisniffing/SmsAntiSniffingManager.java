@@ -346,6 +346,9 @@ public class SmsAntiSniffingManager {
                         .setRtm(oldValue).setSlotId(currentSlotId).setCtm(currentTime);
         processAntiAttack(1, -1, currentSlotId, AntiSniffingHandler.createEventRequest(1,
                 currentSlotId, event));
+        if (!isFeatureAvailable) {
+            return;
+        }
         SmsAntiSniffingReceiver.startAntiSniffing(currentSlotId, computeDelayedTime(currentTime));
     }
 
