@@ -25,7 +25,7 @@ public class ComposeMessageRootViewCache {
      */
     private static volatile ComposeMessageRootViewCache instance;
 
-    private View rootView;
+    private volatile View rootView;
 
     private View historyView;
 
@@ -52,7 +52,10 @@ public class ComposeMessageRootViewCache {
 
         // On InflateException rootView keeps its previous value.
         try {
-            rootView = inflater.inflate(R.layout.compose_message_activity_multisim, null);
+            View inflated = inflater.inflate(R.layout.compose_message_activity_multisim, null);
+            synchronized (this) {
+                rootView = inflated;
+            }
         } catch (InflateException e) {
             CspLog.error(TAG, "preInflateRootView inflate error.");
         }
@@ -102,7 +105,7 @@ public class ComposeMessageRootViewCache {
      * the cached view is handed out once and the field cleared, so a second call returns null
      * until rootView is set again.
      */
-    public View takeRootView() {
+    public synchronized View takeRootView() {
         if ((rootView != null && rootView.getParent() != null) || !canPreInflate()) {
             return null;
         }
@@ -125,7 +128,7 @@ public class ComposeMessageRootViewCache {
     }
 
     @SuppressLint("InflateParams")
-    public void preInflate(Context context) {
+    public synchronized void preInflate(Context context) {
         if (!MmsConfig.isPreInflateEnabled() || context == null) {
             CspLog.i(TAG, "preInflateRootView not preLoad");
             return;
