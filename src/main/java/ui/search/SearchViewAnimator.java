@@ -415,9 +415,13 @@ public class SearchViewAnimator {
     }
 
     /**
-     * Call this only after initSearchAnimation has built the animation.
+     * Only logs when initSearchAnimation built no animation, as startSearchAnimation does.
      */
     public void startCloseAnimation() {
+        if (searchAnimation == null) {
+            CspLog.d("SearchViewAnimation", "startCloseAnimation mAnimation == null");
+            return;
+        }
         Optional.ofNullable(searchAnimation.getAnimator(false)).ifPresent(this::startExitAnimation);
     }
 
