@@ -1,6 +1,7 @@
 package com.hihonor.mms.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -114,5 +115,31 @@ public class VoiceBroadcastServiceTest {
         assertEquals("New message,From,5551234;Dinner at seven", speak(service, receive(app, "5551234", "Dinner at seven")));
         // The engine shut down after the first message is set up again for the next one.
         assertEquals("New message,From,5551234;Bring bread", speak(service, receive(app, "5551234", "Bring bread")));
+    }
+
+    @Test
+    public void aSpeechEngineThatFailedToStartHoldsUpNoReading() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Host.installProviders();
+        ReflectionHelpers.setStaticField(TransactionManager.class, "sInstance", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+        VoiceBroadcastService service = Robolectric.buildService(VoiceBroadcastService.class).create().get();
+        PreferenceUtils.setMmsVoiceCast(app, true);
+        Intent work = receive(app, "5551234", "Dinner at seven");
+        TextToSpeech before = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        Thread worker = new Thread(() -> service.onHandleWork(work));
+        worker.setDaemon(true);
+        worker.start();
+        for (int i = 0; i < 200 && ShadowTextToSpeech.getLastTextToSpeechInstance() == before; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        // The phone's speech engine reports that it could not start.
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.ERROR);
+        worker.join(5000);
+        assertFalse(worker.isAlive());
+        // The service started for the next message reads it aloud with a new engine.
+        VoiceBroadcastService next = Robolectric.buildService(VoiceBroadcastService.class).create().get();
+        assertEquals("New message,From,5551234;Bring bread", speak(next, receive(app, "5551234", "Bring bread")));
     }
 }
