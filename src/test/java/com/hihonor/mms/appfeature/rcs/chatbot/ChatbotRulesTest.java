@@ -74,4 +74,11 @@ public class ChatbotRulesTest {
         assertNull(plain.getServiceId());
         assertFalse(DeeplinkData.getData(Uri.parse("tel:12345")).isPresent());
     }
+
+    /** A code whose text holds a bare percent sign still names its recipient. */
+    @Test
+    public void chatbotCodeWithBarePercentStillNamesRecipient() {
+        DeeplinkData sale = DeeplinkData.getData(Uri.parse("sms:12345?body=Save%2050%")).get();
+        assertEquals("12345", sale.getRecipient());
+    }
 }
