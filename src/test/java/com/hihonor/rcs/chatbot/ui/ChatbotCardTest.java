@@ -2,7 +2,9 @@ package com.hihonor.rcs.chatbot.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,10 +46,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 
@@ -201,6 +207,55 @@ public class ChatbotCardTest {
             assertEquals(Intent.ACTION_VIEW, view.getAction());
         } finally {
             server.stop(0);
+            SystemProperties.set("msc.config.rcs_product", "false");
+            FeatureFlags.refreshStatus();
+        }
+    }
+
+    /** A card's picture whose download breaks off half way is neither kept nor opened; the preview closes. */
+    @Test
+    public void previewKeepsNoPictureWhoseDownloadBreaksOff() throws Exception {
+        ServerSocket server = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket socket = server.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+                }
+                OutputStream out = socket.getOutputStream();
+                out.write("HTTP/1.1 200 OK\r\nContent-Length: 8\r\n\r\n".getBytes("US-ASCII"));
+                out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+                out.flush();
+                Thread.sleep(200);
+                // The network drops: the connection is reset before the rest of the picture.
+                socket.setSoLinger(true, 0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }).start();
+        try {
+            String url = "http://" + server.getInetAddress().getHostAddress() + ":" + server.getLocalPort() + "/cut.png";
+            File saved = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cut.png");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), RcsChatbotPreViewActivity.class);
+            intent.putExtra(RcsChatbotPreViewFragment.RCS_ITEM_CACHE_KEY, url);
+            intent.putExtra(RcsChatbotPreViewFragment.RCS_ITEM_FILE_DOWNLOAD_URL, url);
+            intent.putExtra(RcsChatbotPreViewFragment.RCS_ITEM_FILE_SAVE_PATH, saved.getPath());
+            Application app = RuntimeEnvironment.getApplication();
+            SystemProperties.set("msc.config.rcs_product", "true");
+            SystemProperties.set("msc.config.rcs_vendor", "true");
+            Settings.Secure.putInt(app.getContentResolver(), "hn_rcs_switcher", 1);
+            FeatureFlags.refreshStatus();
+            ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000);
+            ChatbotScreensTest.goOnline(app);
+            Activity preview = Robolectric.buildActivity(RcsChatbotPreViewActivity.class, intent).setup().get();
+            for (int i = 0; i < 100 && !preview.isFinishing(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertTrue(preview.isFinishing());
+            assertFalse(saved.exists());
+            assertNull(shadowOf(preview).getNextStartedActivity());
+        } finally {
+            server.close();
             SystemProperties.set("msc.config.rcs_product", "false");
             FeatureFlags.refreshStatus();
         }
