@@ -152,6 +152,31 @@ public class ChatbotCardTest {
         assertEquals("Opening hours", String.join("", sent.getParts()));
     }
 
+    /** After the chatbot list has shown the chatbot, a tapped reply still goes to its SMS number, not its call number. */
+    @Test
+    public void tappedReplyGoesToSmsNumberAfterChatbotListShowedIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MaapDatabases.reset();
+        AppContextHolder.setContext(app);
+        ChatbotInfo depot = new ChatbotInfo();
+        depot.setKey("sip:depot@botplatform.example");
+        depot.setLabel("Depot");
+        depot.setNote("10658888");
+        depot.setDescription("95555");
+        depot.setUpdatedAt(System.currentTimeMillis() + 24 * 3600 * 1000L);
+        ChatbotDatabase.getInstance().insertOrUpdateChatbot(depot);
+        ChatbotDatabase.getInstance().setChatbotFavorite(depot.getKey());
+        ChatbotScreensTest.turnChatbotsOn(app);
+        Host.installSmsService();
+        StartApp.waitFor(Robolectric.buildActivity(ChatbotListActivity.class).setup().get(), "Depot");
+
+        Activity compose = openCardConversation(depot.getKey());
+        StartApp.find(compose.getWindow().getDecorView(), "Track it").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("10658888", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+    }
+
     /** A suggestion with only an action sends no SMS; its compose action puts the chatbot's text into the editor. */
     @Test
     public void composeActionFillsEditorAndSendsNothing() throws Exception {
