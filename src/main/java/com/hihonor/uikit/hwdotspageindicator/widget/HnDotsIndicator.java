@@ -704,12 +704,12 @@ public class HnDotsIndicator extends FrameLayout {
         int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
         if (showAsDot) {
             if (isHorizontal()) {
-                setMeasuredDimension(widthMeasureSpec,
+                setMeasuredDimension(desiredWidth,
                         heightSpecMode != MeasureSpec.EXACTLY ? getRealDesiredHeight() : desiredHeight);
             } else {
                 setMeasuredDimension(
                         widthSpecMode != MeasureSpec.EXACTLY ? getRealDesiredHeight() : desiredWidth,
-                        heightMeasureSpec);
+                        desiredHeight);
             }
         } else {
             setMeasuredDimension(desiredWidth, getNumberDesiredHeight());
