@@ -171,6 +171,19 @@ public class ChatbotScreensTest {
         waitFor(detail, "Headlines every morning");
     }
 
+    /** A chatbot whose colour is written in a form the phone does not read (#369) still opens its detail. */
+    @Test
+    public void detailOpensForChatbotWithUnreadableColour() throws Exception {
+        ChatbotInfo news = store(NEWS, "Daily news", "Headlines every morning");
+        news.setPublisher("#369");
+        ChatbotDatabase.getInstance().insertOrUpdateChatbot(news);
+        Application app = RuntimeEnvironment.getApplication();
+        turnChatbotsOn(app);
+        Intent open = new Intent(app, RcsChatbotDetailActivity.class).putExtra("service_id", NEWS);
+        Activity detail = Robolectric.buildActivity(RcsChatbotDetailActivity.class, open).setup().get();
+        waitFor(detail, "Headlines every morning");
+    }
+
     /** The full list opens a chatbot's detail, whose website row opens the web view on that address. */
     @Test
     public void moreListOpensDetailWhoseWebsiteOpensWebView() throws Exception {
