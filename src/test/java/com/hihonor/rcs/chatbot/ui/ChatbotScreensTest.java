@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
@@ -367,6 +368,19 @@ public class ChatbotScreensTest {
         assertEquals(NEWS, compose.getStringExtra("address"));
         assertEquals("Hello", compose.getStringExtra("sms_body"));
         assertTrue(list.isFinishing());
+    }
+
+    /** With location off, no network and no location permission the neighbour screen opens without its page and stays so through a configuration change. */
+    @Test
+    public void neighbourWithoutLocationOpensWithoutPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Activity neighbour = Robolectric.buildActivity(RcsChatbotNeighborActivity.class).setup().get();
+        neighbour.onConfigurationChanged(new Configuration(neighbour.getResources().getConfiguration()));
+        assertNull(neighbour.findViewById(R.id.hwtoolbar_activity_layout_container));
     }
 
     /** The neighbour screen waits for a location fix, then stops listening and asks for chatbots near it; with no directory to answer it shows none. */
