@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.location.Location;
@@ -381,6 +382,19 @@ public class ChatbotScreensTest {
         Activity neighbour = Robolectric.buildActivity(RcsChatbotNeighborActivity.class).setup().get();
         neighbour.onConfigurationChanged(new Configuration(neighbour.getResources().getConfiguration()));
         assertNull(neighbour.findViewById(R.id.hwtoolbar_activity_layout_container));
+    }
+
+    /** A camera permission that the user denies after a moment's thought in the system dialog opens no settings page. */
+    @Test
+    public void deniedCameraPermissionOpensNoSettings() throws Exception {
+        ChatbotListActivity list = Robolectric.buildActivity(ChatbotListActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewById(R.id.chatbot_search_right_view).performClick();
+        assertEquals(1, shadowOf(list).getNextStartedActivityForResult().requestCode);
+        Thread.sleep(600);
+        list.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(list).getNextStartedActivityForResult());
     }
 
     /** The neighbour screen waits for a location fix, then stops listening and asks for chatbots near it; with no directory to answer it shows none. */
