@@ -76,10 +76,8 @@ public class RecipientListAdapter
     @NonNull
     @Override
     public RecipientViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Inflating with a null root drops the layout_ attributes of the row root. RecyclerView
-        // then supplies its default layout params.
         View view = context.getSystemService(LayoutInflater.class)
-                .inflate(R.layout.recipient_list_item, null);
+                .inflate(R.layout.recipient_list_item, parent, false);
         return new RecipientViewHolder(view);
     }
 }
