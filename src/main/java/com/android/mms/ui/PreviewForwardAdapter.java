@@ -170,19 +170,20 @@ public class PreviewForwardAdapter extends RecyclerViewEx.RecyclerViewAdapter<Pr
     @Override
     public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View inflateView = null;
-        // Inflated with no parent, so the layout_ attributes on each layout root are not applied.
         switch (viewType) {
             case TYPE_FILETRANS:
-                inflateView = LayoutInflater.from(context).inflate(R.layout.rcs_message_list_filetrans_item_recv, null);
+                inflateView = LayoutInflater.from(context).inflate(R.layout.rcs_message_list_filetrans_item_recv,
+                        parent, false);
                 break;
             case TYPE_MESSAGE:
-                inflateView = LayoutInflater.from(context).inflate(R.layout.message_list_item_recv, null);
+                inflateView = LayoutInflater.from(context).inflate(R.layout.message_list_item_recv, parent, false);
                 break;
             case TYPE_GROUPCHAT:
-                inflateView = LayoutInflater.from(context).inflate(R.layout.rcs_groupchat_message_list_item_recv, null);
+                inflateView = LayoutInflater.from(context).inflate(R.layout.rcs_groupchat_message_list_item_recv,
+                        parent, false);
                 break;
             case TYPE_FAVORITES:
-                inflateView = LayoutInflater.from(context).inflate(R.layout.favorites_list_item, null);
+                inflateView = LayoutInflater.from(context).inflate(R.layout.favorites_list_item, parent, false);
                 break;
             default:
                 break;
@@ -191,7 +192,7 @@ public class PreviewForwardAdapter extends RecyclerViewEx.RecyclerViewAdapter<Pr
         // Unknown types, such as a base class view type, fall back to the favorites layout, so the
         // holder always gets a view.
         if (inflateView == null) {
-            inflateView = LayoutInflater.from(context).inflate(R.layout.favorites_list_item, null);
+            inflateView = LayoutInflater.from(context).inflate(R.layout.favorites_list_item, parent, false);
         }
 
         return new ItemViewHolder(inflateView);
