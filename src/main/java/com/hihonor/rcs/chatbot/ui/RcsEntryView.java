@@ -111,9 +111,8 @@ public class RcsEntryView extends LinearLayout {
         }
 
         String title = getDisplayText(entry);
-        // An empty title leaves the button's current text unchanged.
-        if (!TextUtils.isEmpty(title) && mActionBtn != null) {
-            mActionBtn.setText(title);
+        if (mActionBtn != null) {
+            mActionBtn.setText(TextUtils.isEmpty(title) ? "" : title);
         }
 
         setOnClickListener(new OnClickListener() {
