@@ -58,6 +58,7 @@ public class RcsMaapCardMessageListItem extends AvatarWidget implements MultiMod
     private boolean mIsNeedShowMsgType = false;
     private boolean mIsMultiChoice = false;
     private HwTextView mTextMsgType;
+    private Integer mMsgTypeBottomMargin = null;
     private RcsCardMessageItem mCardMessageItem;
     private HwTextView mDateView;
     private View mMessageStatusParent;
@@ -237,11 +238,11 @@ public class RcsMaapCardMessageListItem extends AvatarWidget implements MultiMod
             return;
         }
         LinearLayout.LayoutParams paramsForDate = (LinearLayout.LayoutParams) layoutParams;
-        // The label's bottom margin is zeroed only when no time phase header is shown above it.
-        if (isNeedShowTimePhase()) {
-            return;
+        if (mMsgTypeBottomMargin == null) {
+            mMsgTypeBottomMargin = paramsForDate.bottomMargin;
         }
-        paramsForDate.bottomMargin = 0;
+        // The label's bottom margin is zeroed only when no time phase header is shown above it.
+        paramsForDate.bottomMargin = isNeedShowTimePhase() ? mMsgTypeBottomMargin : 0;
         mTextMsgType.setLayoutParams(paramsForDate);
     }
 
