@@ -135,9 +135,7 @@ public class AdditionalServiceSettingsActivity extends HnBaseFragmentActivity {
     @Override
     public void onWindowInsetsChanged(WindowInsets windowInsets) {
         View hwtoolbar = findViewById(R.id.hwtoolbar);
-        // The top padding is set only in multi-window mode; otherwise the toolbar keeps its
-        // current padding.
-        if (hwtoolbar != null && isInMultiWindowMode()) {
+        if (hwtoolbar != null) {
             hwtoolbar.setPadding(0, LayoutUtils.getToolbarTopPadding(isInMultiWindowMode()), 0, 0);
         }
     }
