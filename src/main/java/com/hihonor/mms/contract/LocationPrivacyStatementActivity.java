@@ -77,12 +77,8 @@ public class LocationPrivacyStatementActivity extends BaseContractActivity {
         if (toolBar == null) {
             return;
         }
-        // Toolbar top padding changes only in multi-window mode. Outside it, the padding is left
-        // as it is.
-        if (isInMultiWindowMode()) {
-            int toolBarPaddingTop = LayoutUtils.getToolbarTopPadding(isInMultiWindowMode());
-            toolBar.setPadding(0, toolBarPaddingTop, 0, 0);
-        }
+        int toolBarPaddingTop = LayoutUtils.getToolbarTopPadding(isInMultiWindowMode());
+        toolBar.setPadding(0, toolBarPaddingTop, 0, 0);
     }
 
     @Override
