@@ -98,10 +98,8 @@ public class LocationUserAgreementActivity extends BaseContractActivity {
         if (toolBar == null) {
             return;
         }
-        if (isInMultiWindowMode()) {
-            int toolBarPaddingTop = LayoutUtils.getToolbarTopPadding(isInMultiWindowMode());
-            toolBar.setPadding(0, toolBarPaddingTop, 0, 0);
-        }
+        int toolBarPaddingTop = LayoutUtils.getToolbarTopPadding(isInMultiWindowMode());
+        toolBar.setPadding(0, toolBarPaddingTop, 0, 0);
     }
 
     @Override
