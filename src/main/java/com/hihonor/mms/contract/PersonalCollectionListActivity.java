@@ -53,11 +53,8 @@ public class PersonalCollectionListActivity extends BaseContractActivity {
         if (toolBar == null) {
             return;
         }
-        // Toolbar top padding is adjusted only in multi-window mode.
-        if (isInMultiWindowMode()) {
-            int toolBarPaddingTop = LayoutUtils.getToolbarTopPadding(isInMultiWindowMode());
-            toolBar.setPadding(0, toolBarPaddingTop, 0, 0);
-        }
+        int toolBarPaddingTop = LayoutUtils.getToolbarTopPadding(isInMultiWindowMode());
+        toolBar.setPadding(0, toolBarPaddingTop, 0, 0);
     }
     @Override
     public void updateNavigationBarForE2E() {
