@@ -103,10 +103,8 @@ public class PersonalShareListActivity extends BaseContractActivity {
         if (toolBar == null) {
             return;
         }
-        if (isInMultiWindowMode()) {
-            int toolBarPaddingTop = LayoutUtils.getToolbarTopPadding(isInMultiWindowMode());
-            toolBar.setPadding(0, toolBarPaddingTop, 0, 0);
-        }
+        int toolBarPaddingTop = LayoutUtils.getToolbarTopPadding(isInMultiWindowMode());
+        toolBar.setPadding(0, toolBarPaddingTop, 0, 0);
     }
     
     @Override
