@@ -177,6 +177,13 @@ public class ChatbotCardTest {
         assertEquals("10658888", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
     }
 
+    /** A chatbot whose persistent menu holds no entries: its conversation opens and shows the card. */
+    @Test
+    public void conversationOpensWithEmptyPersistentMenu() throws Exception {
+        Activity compose = openWithChatbotsOnWithoutRcsLogin("sip:quiet@botplatform.example", "{\"menu\":{\"entries\":[]}}");
+        assertNotNull(StartApp.find(compose.getWindow().getDecorView(), "Track it"));
+    }
+
     /** A suggestion with only an action sends no SMS; its compose action puts the chatbot's text into the editor. */
     @Test
     public void composeActionFillsEditorAndSendsNothing() throws Exception {
