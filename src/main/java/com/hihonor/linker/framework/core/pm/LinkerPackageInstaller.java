@@ -119,10 +119,11 @@ public class LinkerPackageInstaller {
             //copy preset to data
             PluginFileHelper.copyStream(in, out);
             boolean rename = tmpFiles.renameTo(targetFile);
-            // The source is switched to the data jar even if the rename returned false; the return
-            // value alone reports that.
-            packageSource.setInstallFile(targetFile);
-            packageSource.setSource(PackageSource.Source.APP_DATA_INSTALLED);
+            // Only a renamed copy switches the source to the data jar.
+            if (rename) {
+                packageSource.setInstallFile(targetFile);
+                packageSource.setSource(PackageSource.Source.APP_DATA_INSTALLED);
+            }
             return rename;
         } catch (FileNotFoundException e) {
             LogUtils.info(TAG, "install preset fail,file not found");
