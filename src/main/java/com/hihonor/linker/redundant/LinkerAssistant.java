@@ -51,10 +51,9 @@ public class LinkerAssistant {
             }
             do {
                 String sender = cursor.getString(addressIndex);
-                // The first row per sender wins, and existing entries are never replaced. A null
-                // address makes the concurrent map throw, which ends the loop through the outer
-                // catch.
-                if (preLoadMap.containsKey(sender)) {
+                // The first row per sender wins, and existing entries are never replaced. A row
+                // without an address is skipped.
+                if (sender == null || preLoadMap.containsKey(sender)) {
                     continue;
                 }
                 String msg = cursor.getString(bodyIndex);
