@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.mms.data.Conversation;
 import com.android.mms.ui.ComposeMessageActivity;
 import com.android.mms.ui.ComposeMessageFragment;
 import com.android.mms.ui.MessageListItem;
@@ -250,6 +251,25 @@ public class RecycleBinTest {
         }
         assertEquals(0, ConversationManager.getInstance().getRecycleCount());
         assertEquals(0, ConversationManager.getInstance().getAllThreadIds().size());
+    }
+
+    /** A thread cleared on the bin's message screen takes its MMS with it. */
+    @Test
+    public void clearedThreadLeavesNoMmsInTheBin() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Host.installProviders();
+        ContentValues values = new ContentValues();
+        values.put("address", "5551234");
+        values.put("sub", "Holiday photos");
+        values.put("msg_box", 1);
+        values.put("m_type", 132);
+        values.put("date", System.currentTimeMillis() / 1000);
+        context.getContentResolver().insert(MessageUris.recyclePduUri, values);
+        long binThread = ConversationManager.getInstance().getAllThreadIds().get(0);
+
+        // As the screen's confirmed "Delete all" does.
+        context.getContentResolver().delete(Conversation.getRecycleUri(binThread), null, null);
+        assertEquals(0, ConversationManager.getInstance().getRecycleCount());
     }
 
     /** A code of digits only keeps its leading zeros in the bin. */
