@@ -49,6 +49,17 @@ public class HnDotsIndicatorTest {
         assertEquals((second + third) / 2, center(current), 0.5f);
     }
 
+    /** Dropped to a single page and back, the indicator shows again. */
+    @Test
+    public void indicatorShowsAgainWhenPagesComeBack() {
+        HnDotsIndicator indicator = new HnDotsIndicator(RuntimeEnvironment.getApplication());
+        indicator.setPageCount(3);
+        indicator.setPageCount(1);
+        assertEquals(View.INVISIBLE, indicator.getVisibility());
+        indicator.setPageCount(3);
+        assertEquals(View.VISIBLE, indicator.getVisibility());
+    }
+
     /** Under the pictures of the service message settings, the dots that the indicator adds as it is laid out get a size and so draw. */
     @Test
     public void dotsUnderSettingsPicturesAreLaidOut() {
