@@ -368,8 +368,8 @@ public class RcsEventDispatcher implements RcsReceiverFeature {
     }
 
     private void handleEvent1002(Bundle data) {
-        dispatchToReceiver(GROUP_LIST_VIEW, 1001, data);
-        dispatchToReceiver(GROUP_CHAT_VIEW, 1001, data);
+        dispatchToReceiver(GROUP_LIST_VIEW, 1002, data);
+        dispatchToReceiver(GROUP_CHAT_VIEW, 1002, data);
     }
 
     private void handleEvent1007(Bundle data) {
