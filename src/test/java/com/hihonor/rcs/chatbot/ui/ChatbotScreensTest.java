@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
@@ -168,6 +170,19 @@ public class ChatbotScreensTest {
         assertEquals(NEWS, open.getStringExtra("service_id"));
         Activity detail = Robolectric.buildActivity(RcsChatbotDetailActivity.class, open).setup().get();
         waitFor(detail, "Daily news");
+        waitFor(detail, "Headlines every morning");
+    }
+
+    /** A chatbot whose colour is written in a form the phone does not read (#369) still opens its detail. */
+    @Test
+    public void detailOpensForChatbotWithUnreadableColour() throws Exception {
+        ChatbotInfo news = store(NEWS, "Daily news", "Headlines every morning");
+        news.setPublisher("#369");
+        ChatbotDatabase.getInstance().insertOrUpdateChatbot(news);
+        Application app = RuntimeEnvironment.getApplication();
+        turnChatbotsOn(app);
+        Intent open = new Intent(app, RcsChatbotDetailActivity.class).putExtra("service_id", NEWS);
+        Activity detail = Robolectric.buildActivity(RcsChatbotDetailActivity.class, open).setup().get();
         waitFor(detail, "Headlines every morning");
     }
 
@@ -354,6 +369,32 @@ public class ChatbotScreensTest {
         assertEquals(NEWS, compose.getStringExtra("address"));
         assertEquals("Hello", compose.getStringExtra("sms_body"));
         assertTrue(list.isFinishing());
+    }
+
+    /** With location off, no network and no location permission the neighbour screen opens without its page and stays so through a configuration change. */
+    @Test
+    public void neighbourWithoutLocationOpensWithoutPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Activity neighbour = Robolectric.buildActivity(RcsChatbotNeighborActivity.class).setup().get();
+        neighbour.onConfigurationChanged(new Configuration(neighbour.getResources().getConfiguration()));
+        assertNull(neighbour.findViewById(R.id.hwtoolbar_activity_layout_container));
+    }
+
+    /** A camera permission that the user denies after a moment's thought in the system dialog opens no settings page. */
+    @Test
+    public void deniedCameraPermissionOpensNoSettings() throws Exception {
+        ChatbotListActivity list = Robolectric.buildActivity(ChatbotListActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewById(R.id.chatbot_search_right_view).performClick();
+        assertEquals(1, shadowOf(list).getNextStartedActivityForResult().requestCode);
+        Thread.sleep(600);
+        list.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(list).getNextStartedActivityForResult());
     }
 
     /** The neighbour screen waits for a location fix, then stops listening and asks for chatbots near it; with no directory to answer it shows none. */
