@@ -12,9 +12,6 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,12 +51,9 @@ public class RcsChatbotNeighborFragment extends BaseComposeFragment {
     public static final int DIGATAL_NUMBER_HUNDRED = 100;
 
     /**
-     * Minimum interval in milliseconds between network-provider updates. It matches
-     * REQUEST_LOCATION_CHATBOT only by value; the two are unrelated.
+     * Minimum interval in milliseconds between network-provider updates.
      */
     private static final int MIN_TIME = 1000;
-
-    private static final int REQUEST_LOCATION_CHATBOT = 1000;
 
     /**
      * Sent as "num" with each request, so at most this many chatbots are asked for.
@@ -146,22 +140,6 @@ public class RcsChatbotNeighborFragment extends BaseComposeFragment {
 
         @Override
         public void onProviderDisabled(String provider) {
-        }
-    };
-
-    /**
-     * Runs on the main looper and reads the coordinate fields when the message is handled, not
-     * when it is queued.
-     */
-    private Handler mHandler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message msg) {
-            if (msg == null) {
-                return;
-            }
-            if (msg.what == REQUEST_LOCATION_CHATBOT) {
-                requestChatbot(mCurrentLatitude, mCurrentLongitude);
-            }
         }
     };
 
