@@ -26,7 +26,7 @@ class SendNameLoader implements Runnable {
             CspLog.i("Mms_conv", "notice for honor sender");
             // mRecipients must hold at least one entry when this posted task runs, or get(0)
             // throws.
-            this.loader.listener.onUpdate((Contact) this.loader.conversation.mRecipients.get(0));
+            this.loader.listener.onUpdate(this.loader.conversation.mRecipients.get(0));
         }
     }
 

@@ -23,7 +23,7 @@ public class AutoDeleteProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         if (this.custProvider != null) {
-            return (Cursor) this.custProvider.custQuery(getContext(), projection).orElse(null);
+            return this.custProvider.custQuery(getContext(), projection).orElse(null);
         }
         return null;
     }
@@ -36,7 +36,7 @@ public class AutoDeleteProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         if (this.custProvider != null) {
-            return (Uri) this.custProvider.custInsert(getContext(), uri, values).orElse(null);
+            return this.custProvider.custInsert(getContext(), uri, values).orElse(null);
         }
         return null;
     }

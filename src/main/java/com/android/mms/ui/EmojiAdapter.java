@@ -160,7 +160,7 @@ public class EmojiAdapter extends ArrayAdapter<EmojiAdapter.EmojiItem> {
 
         public View getItemLayout() {
             if (itemLayout == null) {
-                itemLayout = (View) rootView.findViewById(R.id.smiley_face_item_layout);
+                itemLayout = rootView.findViewById(R.id.smiley_face_item_layout);
             }
             return itemLayout;
         }

@@ -224,7 +224,7 @@ public class ForwardMessageDialogFragment extends BaseDialogFragment implements 
         int listSize = adapter.getItemViews().size();
         CspLog.i(TAG, "onDismiss listSize: " + listSize);
         for (int i = 0; i < listSize; i++) {
-            detachChildView((View) adapter.getItemViews().get(i));
+            detachChildView(adapter.getItemViews().get(i));
         }
         adapter.getItemViews().clear();
     }

@@ -161,7 +161,7 @@ public class SearchMessageListItem
 
     private void ensureCheckBox() {
         if (checkBox == null) {
-            checkBox = (HwCheckBox) findCheckBox().orElse(null);
+            checkBox = findCheckBox().orElse(null);
         }
     }
 

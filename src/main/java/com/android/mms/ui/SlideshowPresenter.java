@@ -129,7 +129,7 @@ public class SlideshowPresenter extends SlidePresenter {
             view.reset();
             Iterator<MediaPart> itr = slide.iterator();
             while (itr.hasNext()) {
-                MediaPart media = (MediaPart) itr.next();
+                MediaPart media = itr.next();
                 if (media instanceof RegionMedia) {
                     presentRegionMedia(view, (RegionMedia) media, true);
                 } else if (media.isAudio()) {

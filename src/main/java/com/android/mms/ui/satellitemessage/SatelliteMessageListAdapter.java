@@ -83,7 +83,7 @@ public class SatelliteMessageListAdapter extends MessageListCursorAdapter {
         }
         setupListView(list);
         styleFlag = DialogStyler.getStyleFlag();
-        textSpanCache = (TextSpanLinkingCache) TextSpanLinkingCache.getInstance(mContext).orElse(null);
+        textSpanCache = TextSpanLinkingCache.getInstance(mContext).orElse(null);
         if (textSpanCache != null) {
             // Registers this adapter with the shared span cache so cached link spans can be used
             // for its items.
