@@ -448,11 +448,11 @@ public class CachedConversation {
     }
 
     public String getSnippet() {
-        String str;
+        String snippetText;
         synchronized (getLock()) {
-            str = this.snippet;
+            snippetText = this.snippet;
         }
-        return str;
+        return snippetText;
     }
 
     public int getAttachmentCount() {
@@ -488,35 +488,35 @@ public class CachedConversation {
     }
 
     public boolean isMuted() {
-        boolean z;
+        boolean muted;
         synchronized (this.flagsLock) {
-            z = (this.flags & 32) != 0;
+            muted = (this.flags & 32) != 0;
         }
-        return z;
+        return muted;
     }
 
     public boolean isPinned() {
-        boolean z;
+        boolean pinned;
         synchronized (this.flagsLock) {
-            z = (this.flags & 16) != 0;
+            pinned = (this.flags & 16) != 0;
         }
-        return z;
+        return pinned;
     }
 
     public boolean isRead() {
-        boolean z;
+        boolean read;
         synchronized (this.flagsLock) {
-            z = (this.flags & 8) != 0;
+            read = (this.flags & 8) != 0;
         }
-        return z;
+        return read;
     }
 
     public boolean isLocked() {
-        boolean z;
+        boolean locked;
         synchronized (this.flagsLock) {
-            z = (this.flags & 128) != 0;
+            locked = (this.flags & 128) != 0;
         }
-        return z;
+        return locked;
     }
 
     public void setMuted(boolean muted) {
