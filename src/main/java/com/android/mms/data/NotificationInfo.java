@@ -647,7 +647,7 @@ public class NotificationInfo {
         return intent;
     }
 
-    public String getBody2() {
+    public String getBody() {
         return body;
     }
 

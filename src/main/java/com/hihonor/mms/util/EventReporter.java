@@ -31,7 +31,7 @@ public class EventReporter {
             CspLog.d(TAG, "getSmsFingerprint notificationInfo is null");
             return "";
         }
-        String body = notificationInfo.getBody2();
+        String body = notificationInfo.getBody();
         String address = notificationInfo.getAddress();
         return String.valueOf((body + address).hashCode());
     }
