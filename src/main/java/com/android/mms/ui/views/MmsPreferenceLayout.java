@@ -25,18 +25,18 @@ public class MmsPreferenceLayout extends LinearLayout {
         this(context, attributeSet, 0);
     }
 
-    public MmsPreferenceLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public MmsPreferenceLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @Override
-    public void addView(View view, int i, ViewGroup.LayoutParams layoutParams) {
+    public void addView(View view, int index, ViewGroup.LayoutParams layoutParams) {
         // Keeps references to the three known frames as they are added. Null views are ignored.
         // onMeasure needs all three frames to be present.
         if (view == null) {
             return;
         }
-        super.addView(view, i, layoutParams);
+        super.addView(view, index, layoutParams);
         int id = view.getId();
         if (id != android.R.id.widget_frame) {
             if (id != R.id.detail_frame) {
@@ -53,49 +53,49 @@ public class MmsPreferenceLayout extends LinearLayout {
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // A zero width spec is UNSPECIFIED, so these give each frame's natural width.
-        this.titleFrame.measure(0, i2);
-        this.detailFrame.measure(0, i2);
-        int measuredWidth = this.titleFrame.getMeasuredWidth();
-        int measuredWidth2 = this.detailFrame.getMeasuredWidth();
-        measureChildWithMargins(this.widgetFrame, i, 0, i2, 0);
-        int measuredWidth3 = this.widgetFrame.getMeasuredWidth();
-        // Example: width 900, padding 30 and 30, widget 120 gives size 720 and i3 480.
-        int size = ((MeasureSpec.getSize(i) - getPaddingStart()) - getPaddingEnd()) - measuredWidth3;
-        int i3 = ((size * 2) / 3) + 0;
-        ViewGroup.LayoutParams layoutParams = this.titleFrame.getLayoutParams();
-        if (!(layoutParams instanceof LinearLayout.LayoutParams)) {
+        this.titleFrame.measure(0, heightMeasureSpec);
+        this.detailFrame.measure(0, heightMeasureSpec);
+        int titleWidth = this.titleFrame.getMeasuredWidth();
+        int detailWidth = this.detailFrame.getMeasuredWidth();
+        measureChildWithMargins(this.widgetFrame, widthMeasureSpec, 0, heightMeasureSpec, 0);
+        int widgetWidth = this.widgetFrame.getMeasuredWidth();
+        // Example: width 900, padding 30 and 30, widget 120 gives size 720 and twoThirds 480.
+        int size = ((MeasureSpec.getSize(widthMeasureSpec) - getPaddingStart()) - getPaddingEnd()) - widgetWidth;
+        int twoThirds = ((size * 2) / 3) + 0;
+        ViewGroup.LayoutParams titleParams = this.titleFrame.getLayoutParams();
+        if (!(titleParams instanceof LinearLayout.LayoutParams)) {
             return;
         }
-        LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) layoutParams;
-        ViewGroup.LayoutParams layoutParams3 = this.detailFrame.getLayoutParams();
-        if (!(layoutParams3 instanceof LinearLayout.LayoutParams)) {
+        LinearLayout.LayoutParams titleLinearParams = (LinearLayout.LayoutParams) titleParams;
+        ViewGroup.LayoutParams detailParams = this.detailFrame.getLayoutParams();
+        if (!(detailParams instanceof LinearLayout.LayoutParams)) {
             return;
         }
-        LinearLayout.LayoutParams layoutParams4 = (LinearLayout.LayoutParams) layoutParams3;
+        LinearLayout.LayoutParams detailLinearParams = (LinearLayout.LayoutParams) detailParams;
         // Weights are relative pixel amounts. With size 720, a title wider than 480 splits the row
         // 480:240.
-        if (this.titleFrame.getVisibility() == 0 && this.detailFrame.getVisibility() == 0 && measuredWidth + measuredWidth2 > size) {
-            if (measuredWidth > i3) {
-                layoutParams2.weight = i3;
-                layoutParams4.weight = size - i3;
-            } else if (measuredWidth > size - i3) {
-                layoutParams2.weight = measuredWidth;
-                layoutParams4.weight = size - measuredWidth;
+        if (this.titleFrame.getVisibility() == 0 && this.detailFrame.getVisibility() == 0 && titleWidth + detailWidth > size) {
+            if (titleWidth > twoThirds) {
+                titleLinearParams.weight = twoThirds;
+                detailLinearParams.weight = size - twoThirds;
+            } else if (titleWidth > size - twoThirds) {
+                titleLinearParams.weight = titleWidth;
+                detailLinearParams.weight = size - titleWidth;
             } else {
                 // A title of 240 or less gets 240 and the detail frame gets 480.
-                layoutParams2.weight = size - i3;
-                layoutParams4.weight = i3;
+                titleLinearParams.weight = size - twoThirds;
+                detailLinearParams.weight = twoThirds;
             }
-        } else if (this.titleFrame.getVisibility() == 0 && this.detailFrame.getVisibility() == 0 && measuredWidth + measuredWidth2 <= size) {
+        } else if (this.titleFrame.getVisibility() == 0 && this.detailFrame.getVisibility() == 0 && titleWidth + detailWidth <= size) {
             // When both frames fit, the detail frame keeps its width and the title frame takes the
             // rest.
-            layoutParams2.weight = size - measuredWidth2;
-            layoutParams4.weight = measuredWidth2;
+            titleLinearParams.weight = size - detailWidth;
+            detailLinearParams.weight = detailWidth;
         }
-        this.titleFrame.setLayoutParams(layoutParams2);
-        this.detailFrame.setLayoutParams(layoutParams4);
-        super.onMeasure(i, i2);
+        this.titleFrame.setLayoutParams(titleLinearParams);
+        this.detailFrame.setLayoutParams(detailLinearParams);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
