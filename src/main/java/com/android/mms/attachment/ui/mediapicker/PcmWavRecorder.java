@@ -96,16 +96,16 @@ public class PcmWavRecorder extends AudioPlayer {
     /**
      * Writes the lowest byte first. For example, 16 becomes 10 00 00 00.
      */
-    private static void writeIntLittleEndian(byte[] offset, int i, int value) {
-        offset[i] = (byte) (value & 0xFF);
-        offset[i + 1] = (byte) ((value >> 8) & 0xFF);
-        offset[i + 2] = (byte) ((value >> 16) & 0xFF);
-        offset[i + 3] = (byte) ((value >> 24) & 0xFF);
+    private static void writeIntLittleEndian(byte[] buffer, int offset, int value) {
+        buffer[offset] = (byte) (value & 0xFF);
+        buffer[offset + 1] = (byte) ((value >> 8) & 0xFF);
+        buffer[offset + 2] = (byte) ((value >> 16) & 0xFF);
+        buffer[offset + 3] = (byte) ((value >> 24) & 0xFF);
     }
 
-    private static void writeShortLittleEndian(byte[] offset, int i, short s) {
-        offset[i] = (byte) (s & 0xFF);
-        offset[i + 1] = (byte) ((s >> 8) & 0xFF);
+    private static void writeShortLittleEndian(byte[] buffer, int offset, short value) {
+        buffer[offset] = (byte) (value & 0xFF);
+        buffer[offset + 1] = (byte) ((value >> 8) & 0xFF);
     }
 
     private static void writeWavHeader(OutputStream outputStream, long totalDataLen, long totalLen, long sampleRate, int channels, long byteRate, int bitsPerSample) throws IOException {
