@@ -41,8 +41,8 @@ public class HwCustSmileHelperImpl extends HwCustSmileHelper {
                     Node mediaBody = ItemBinder.getBody(dstSmil);
                     mediaBody.appendChild(ItemBinder.createElement("vcard", dstSmil, part.generateLocation()));
                 } else if ("text/x-vCalendar".equalsIgnoreCase(mediaType)) {
-                    Node mediaBody2 = ItemBinder.getBody(dstSmil);
-                    mediaBody2.appendChild(ItemBinder.createElement("vcalendar", dstSmil, part.generateLocation()));
+                    Node mediaBody = ItemBinder.getBody(dstSmil);
+                    mediaBody.appendChild(ItemBinder.createElement("vcalendar", dstSmil, part.generateLocation()));
                 } else {
                     CspLog.r(TAG, "unsupport media type");
                 }

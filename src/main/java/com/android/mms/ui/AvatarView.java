@@ -50,7 +50,7 @@ public class AvatarView extends QuickContactBadge {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Clicks are consumed without any action.
     }
     

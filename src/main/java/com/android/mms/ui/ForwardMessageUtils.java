@@ -1065,8 +1065,8 @@ public class ForwardMessageUtils {
         }
         if (fileUri != null) {
             try {
-                MediaPart aslide2 = buildMediaModel(context, fileUri, slideshow, mThreadId, contentType);
-                cachedSlide.add(aslide2);
+                MediaPart aslide = buildMediaModel(context, fileUri, slideshow, mThreadId, contentType);
+                cachedSlide.add(aslide);
                 // When needPartText is true, the body is not added as a text part here.
                 if (!TextUtils.isEmpty(mBody) && !needPartText) {
                     MediaPart tAslide = buildTextPart(context, slideshow, mBody);

@@ -134,7 +134,7 @@ public class FraudNumberHelper {
                 .setView(view).setNegativeButton(
                         R.string.confirm_send, listener)
                 .setPositiveButton(R.string.confirm_cancel,
-                    (DialogInterface arg0, int arg1) -> StatisticalHelper
+                    (DialogInterface dialog, int which) -> StatisticalHelper
                         .reportMmsKeyState(context, 2722, false))
                 .create();
         fraudDialog.show();

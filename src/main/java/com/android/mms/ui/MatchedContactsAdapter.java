@@ -405,7 +405,7 @@ public class MatchedContactsAdapter extends RecyclerView.Adapter implements View
         if (view instanceof RcsSearchGroupListItem) {
             ((RcsSearchGroupListItem)view).updateAvatarIcon(recipients, true, false, null, 0);
         }
-        holder.itemView.setOnClickListener((view2) -> onRcsGroupClick(holder, view2));
+        holder.itemView.setOnClickListener((v) -> onRcsGroupClick(holder, v));
     }
 
     private void bindMoreViewHolder(@NonNull MoreViewHolder holder) {
@@ -551,7 +551,7 @@ public class MatchedContactsAdapter extends RecyclerView.Adapter implements View
             numbers.add(holder.number);
             intent.putStringArrayListExtra("fwd_target_name", targetNames);
             intent.putStringArrayListExtra("fwd_target_number", numbers);
-            intent.putExtra("thread_id", getThreadId2(holder));
+            intent.putExtra("thread_id", getThreadId(holder));
             mFragment.startForward(intent);
         } else if (tag instanceof RcsGroupViewHolder) {
             if (mFragment == null) {
@@ -666,7 +666,7 @@ public class MatchedContactsAdapter extends RecyclerView.Adapter implements View
     /**
      * Looks up the conversation for the holder's number so the forward targets that thread.
      */
-    private long getThreadId2(ContactViewHolder holder) {
+    private long getThreadId(ContactViewHolder holder) {
         return Conversation.get(mContext,
                 Recipients.fromAddress(holder.number, false, true), false).getThreadId();
     }
@@ -685,7 +685,7 @@ public class MatchedContactsAdapter extends RecyclerView.Adapter implements View
         numbers.add(holder.number);
         intent.putStringArrayListExtra("fwd_target_name", targetNames);
         intent.putStringArrayListExtra("fwd_target_number", numbers);
-        intent.putExtra("thread_id", getThreadId2(holder));
+        intent.putExtra("thread_id", getThreadId(holder));
         mFragment.startForward(intent);
     }
 
@@ -697,8 +697,8 @@ public class MatchedContactsAdapter extends RecyclerView.Adapter implements View
         ArrayList<MmsMatchContact> contacts;
         ArrayList<RcsGroup> rcsGroups;
 
-        QueryResultRefresher(ArrayList<RcsGroup> groups, ArrayList<MmsMatchContact> contacts2) {
-            this.contacts = contacts2;
+        QueryResultRefresher(ArrayList<RcsGroup> groups, ArrayList<MmsMatchContact> contacts) {
+            this.contacts = contacts;
             this.rcsGroups = groups;
         }
 

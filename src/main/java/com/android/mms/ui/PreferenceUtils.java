@@ -212,9 +212,9 @@ public class PreferenceUtils {
     private static void initHwCustConfig() {
         // The static field is replaced only when the created object has the expected type.
         // Otherwise the old value, possibly null, is kept.
-        Object obj = HwCustUtils.createObj(HwCustMmsConfig.class, new Object[0]);
-        if (obj instanceof HwCustMmsConfig) {
-            hwCustMmsConfig = (HwCustMmsConfig) obj;
+        Object custConfig = HwCustUtils.createObj(HwCustMmsConfig.class, new Object[0]);
+        if (custConfig instanceof HwCustMmsConfig) {
+            hwCustMmsConfig = (HwCustMmsConfig) custConfig;
         }
     }
 

@@ -84,7 +84,7 @@ public class AesCbcUtils {
             result = toHex(iv) + toHex(encryptData);
         } catch (NoSuchAlgorithmException | InvalidKeyException | InvalidAlgorithmParameterException
                 | NoSuchPaddingException | BadPaddingException | UnsupportedEncodingException
-                | IllegalBlockSizeException e2) {
+                | IllegalBlockSizeException e) {
             CspLog.error("AescbcUtils", " aesEncrypt is exception");
         }
         return result;

@@ -64,11 +64,11 @@ public class SatelliteMessageListAdapter extends MessageListCursorAdapter {
         super(context, cursor);
         mContext = context;
         textScale = PreferenceUtils.getFontScale(mContext, "pref_key_sms_font_scale", 1.0f);
-        Object obj = this.mContext.getSystemService("layout_inflater");
+        Object service = this.mContext.getSystemService("layout_inflater");
         // The inflater is assigned only when the service returns a LayoutInflater. Otherwise the
         // field keeps its prior value.
-        if (obj instanceof LayoutInflater) {
-            inflater = (LayoutInflater) obj;
+        if (service instanceof LayoutInflater) {
+            inflater = (LayoutInflater) service;
         }
         // Items are cached by message id, holding up to 500 entries.
         itemCache = new MessageListCursorAdapter.MessageItemCache(500);
@@ -212,7 +212,7 @@ public class SatelliteMessageListAdapter extends MessageListCursorAdapter {
         listItem.setEditAble(isItemChecked);
         listItem.setMultiChoice(isItemChecked);
         boolean checked = false;
-        listItem.setMmsLongLongClickListener(view1 -> onMessageLongClick(msgItem, view1));
+        listItem.setMmsLongLongClickListener(v -> onMessageLongClick(msgItem, v));
         listItem.setFlingState(flingState);
         // Dates and types are recorded per position so that later rows can compare against earlier
         // ones for time-phase and type headers.

@@ -84,8 +84,8 @@ public class MmsMultiSlideImageView extends MmsPopView {
         viewType = 1005;
     }
 
-    public MmsMultiSlideImageView(Context context, AttributeSet set, int i) {
-        super(context, set, i);
+    public MmsMultiSlideImageView(Context context, AttributeSet set, int defStyle) {
+        super(context, set, defStyle);
         viewType = 1005;
     }
 

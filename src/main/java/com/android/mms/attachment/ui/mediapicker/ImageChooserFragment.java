@@ -140,9 +140,9 @@ public class ImageChooserFragment extends MediaChooserBase implements
             Fragment fragment = FragmentLookup.findFragmentByTag2(
                 hostFragment.getActivity(), "Mms_UI_CMF").orElse(null);
             if (fragment != null) {
-                ComposeMessageFragment fragment2 = ((ComposeMessageFragment) fragment);
-                fragment2.addMediaUpdateListener(gridView.getMediaUpdateListener());
-                gridView.setSlideshow(fragment2.getRichEditor().getSlideshow());
+                ComposeMessageFragment composeFragment = ((ComposeMessageFragment) fragment);
+                composeFragment.addMediaUpdateListener(gridView.getMediaUpdateListener());
+                gridView.setSlideshow(composeFragment.getRichEditor().getSlideshow());
             }
         }
     }
