@@ -21,7 +21,7 @@ public class HwCustSendTransactionImpl extends HwCustSendTransaction {
                 @Override
                 public void run() {
                     // The literal 1 equals Toast.LENGTH_LONG.
-                    Toast.makeText(context, context.getString(R.string.wifi_connection_send_message_error), 1).show();
+                    Toast.makeText(context, context.getString(R.string.wifi_connection_send_message_error), Toast.LENGTH_LONG).show();
                 }
             });
         }

@@ -851,7 +851,7 @@ public class ComposeBottomView implements View.OnClickListener,
                 Bundle bundle = new Bundle();
                 bundle.putString("extra_come_from", "com.hihonor.mms");
                 intent.putExtras(bundle);
-                intent.addFlags(32768);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 ActivityLauncher.startActivitySafely(context, intent, TAG,
                         "satellite not connected, start satellite view", null);
                 return;

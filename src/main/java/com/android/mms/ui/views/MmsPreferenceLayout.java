@@ -76,7 +76,7 @@ public class MmsPreferenceLayout extends LinearLayout {
         LinearLayout.LayoutParams detailLinearParams = (LinearLayout.LayoutParams) detailParams;
         // Weights are relative pixel amounts. With size 720, a title wider than 480 splits the row
         // 480:240.
-        if (this.titleFrame.getVisibility() == 0 && this.detailFrame.getVisibility() == 0 && titleWidth + detailWidth > size) {
+        if (this.titleFrame.getVisibility() == View.VISIBLE && this.detailFrame.getVisibility() == View.VISIBLE && titleWidth + detailWidth > size) {
             if (titleWidth > twoThirds) {
                 titleLinearParams.weight = twoThirds;
                 detailLinearParams.weight = size - twoThirds;
@@ -88,7 +88,7 @@ public class MmsPreferenceLayout extends LinearLayout {
                 titleLinearParams.weight = size - twoThirds;
                 detailLinearParams.weight = twoThirds;
             }
-        } else if (this.titleFrame.getVisibility() == 0 && this.detailFrame.getVisibility() == 0 && titleWidth + detailWidth <= size) {
+        } else if (this.titleFrame.getVisibility() == View.VISIBLE && this.detailFrame.getVisibility() == View.VISIBLE && titleWidth + detailWidth <= size) {
             // When both frames fit, the detail frame keeps its width and the title frame takes the
             // rest.
             titleLinearParams.weight = size - detailWidth;
