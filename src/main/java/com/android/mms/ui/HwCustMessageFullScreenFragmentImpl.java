@@ -50,7 +50,7 @@ public class HwCustMessageFullScreenFragmentImpl extends HwCustMessageFullScreen
             HwCustMessageFullScreenFragmentImpl.this.mMaxLength = maxLength;
             HwCustMessageFullScreenFragmentImpl.this.mSmsEditorText = editor;
             if (HwCustMessageFullScreenFragmentImpl.this.mSmsEditorText != null && HwCustMessageFullScreenFragmentImpl.this.mContext != null) {
-                HwCustMessageFullScreenFragmentImpl.this.mExceedMessageSizeToast = Toast.makeText(HwCustMessageFullScreenFragmentImpl.this.mContext, R.string.exceed_editor_size_limitation, 0);
+                HwCustMessageFullScreenFragmentImpl.this.mExceedMessageSizeToast = Toast.makeText(HwCustMessageFullScreenFragmentImpl.this.mContext, R.string.exceed_editor_size_limitation, Toast.LENGTH_SHORT);
             }
         }
 
