@@ -149,7 +149,7 @@ public class HwCustUiUtils {
                         int deletedSms = QueryUtils.delete(context, sAllSms, "date<?",
                                 new String[] { String.valueOf(beforeDate) }) + QueryUtils.delete(context, sAllMms,
                                         "date<?", new String[] {
-                                                String.valueOf(beforeDate / 1000)
+                                                String.valueOf(beforeDate / PRIOR_DATE_CONVERT)
                                         });
                         notifyUser(context, deletedSms);
                     } catch (SQLException ex) {
@@ -343,7 +343,7 @@ public class HwCustUiUtils {
         // Integer division truncates the gap to whole seconds before the compare, so a 59,999 ms
         // gap gives 59 and passes, while 60,000 ms gives 60 and fails. A server time of 0 means no
         // server time is known, and the local clock is then always accepted.
-        return (Math.abs((localTimeMillis - serverTime) / 1000L) < 60L)
+        return (Math.abs((localTimeMillis - serverTime) / SECOND_TO_MILLI) < TIME_DIFF_MAX)
             || (serverTime == 0L);
     }
 
@@ -444,7 +444,7 @@ public class HwCustUiUtils {
             sToneHandler = new ToneHandler(sToneHandlerThread.getLooper(), context);
         }
         Message msg = sToneHandler.obtainMessage();
-        msg.what = 1;
+        msg.what = SMART_PLAY_TONE;
         msg.obj = toneUri;
         sToneHandler.sendMessage(msg);
     }
@@ -506,7 +506,7 @@ public class HwCustUiUtils {
         CspLog.info(TAG, "Triggered auto delete alaram");
         // The configured interval is in minutes. For example, 1440 minutes times 60000 gives
         // 86,400,000 ms, which is one day.
-        long autoDeleteTime = HwCustMmsConfigImpl.getAutoDeleteTimeInterval() * 60000L;
+        long autoDeleteTime = HwCustMmsConfigImpl.getAutoDeleteTimeInterval() * MIN_TO_MILLI;
         AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
         PendingIntent pi = createAutoDeleteIntent(context);
         // The first run comes one full interval from now, then it repeats at that interval. The
@@ -569,7 +569,7 @@ public class HwCustUiUtils {
             return;
         }
         Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra(GALLERY_DISPLAY_MODE, true);
         intent.putExtra("android.intent.extra.TITLE", part.getName());
 
@@ -643,7 +643,7 @@ public class HwCustUiUtils {
         public void handleMessage(Message msg) {
             Uri toneUri;
             switch (msg.what) {
-                case 1:
+                case SMART_PLAY_TONE:
                     Object msgObj = msg.obj;
                     // Only Uri payloads are played, and anything else is ignored.
                     if (!(msgObj instanceof Uri)) {
@@ -662,7 +662,7 @@ public class HwCustUiUtils {
                         // Any call state other than idle lowers the tone to 0.125 of full volume.
                         if ((MmsApp.getDefaultTelephonyManager() != null)
                             && (MmsApp.getDefaultTelephonyManager().getCallState() != 0)) {
-                            toneMediaPlayer.setVolume(0.125f, 0.125f);
+                            toneMediaPlayer.setVolume(IN_CALL_VOLUME, IN_CALL_VOLUME);
                             toneMediaPlayer.setAudioAttributes(new AudioAttributes.Builder()
                                 .setUsage(5).setContentType(4).build());
                         }
