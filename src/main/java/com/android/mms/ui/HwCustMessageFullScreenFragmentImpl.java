@@ -60,13 +60,11 @@ public class HwCustMessageFullScreenFragmentImpl extends HwCustMessageFullScreen
                 // A null source or destination rejects the edit by returning an empty replacement.
                 return "";
             }
-            HwCustMessageFullScreenFragmentImpl hwCustMessageFullScreenFragmentImpl = HwCustMessageFullScreenFragmentImpl.this;
             // The Docomo check runs second and wins when both apply. Each check starts from the
             // current mMaxLength, so the limit carries over between calls whenever the encoding is
             // neither 7-bit nor 16-bit.
-            hwCustMessageFullScreenFragmentImpl.mMaxLength = getCustMessageLengthForJp(source, hwCustMessageFullScreenFragmentImpl.mSmsEditorText);
-            HwCustMessageFullScreenFragmentImpl hwCustMessageFullScreenFragmentImpl2 = HwCustMessageFullScreenFragmentImpl.this;
-            hwCustMessageFullScreenFragmentImpl2.mMaxLength = getCustMessageLengthForDocomo(source, hwCustMessageFullScreenFragmentImpl2.mSmsEditorText);
+            HwCustMessageFullScreenFragmentImpl.this.mMaxLength = getCustMessageLengthForJp(source, HwCustMessageFullScreenFragmentImpl.this.mSmsEditorText);
+            HwCustMessageFullScreenFragmentImpl.this.mMaxLength = getCustMessageLengthForDocomo(source, HwCustMessageFullScreenFragmentImpl.this.mSmsEditorText);
             // keep is the limit minus the text that stays outside the replaced range. Example:
             // limit 70, 65 characters present, nothing replaced, so 5 more fit.
             return filterInput(source, start, end, HwCustMessageFullScreenFragmentImpl.this.mMaxLength - (spanned.length() - (dend - dstart))).orElse(null);

@@ -166,10 +166,9 @@ public class SlideshowPresenter extends SlidePresenter {
             final AttachmentSlideView slideView = (AttachmentSlideView) this.view;
             if (model instanceof ConversationEntry) {
                 if (((ConversationEntry) model).isSlideVisible()) {
-                    final RecipientsTitle recipientsTitle = model;
                     this.handler.post(new Runnable() {
                         public void run() {
-                            SlideshowPresenter.this.presentPage(slideView, (ConversationEntry) recipientsTitle);
+                            SlideshowPresenter.this.presentPage(slideView, (ConversationEntry) model);
                         }
                     });
                 } else {
@@ -183,21 +182,19 @@ public class SlideshowPresenter extends SlidePresenter {
                 }
             } else if (model instanceof MediaPart) {
                 if (model instanceof RegionMedia) {
-                    final RecipientsTitle recipientsTitle2 = model;
                     // dataChanged decides whether the content is reloaded or only bounds and
                     // visibility are refreshed.
                     final boolean showRegion = dataChanged;
                     this.handler.post(new Runnable() {
                         public void run() {
-                            SlideshowPresenter.this.presentRegionMedia(slideView, (RegionMedia) recipientsTitle2, showRegion);
+                            SlideshowPresenter.this.presentRegionMedia(slideView, (RegionMedia) model, showRegion);
                         }
                     });
                 } else if (((MediaPart) model).isAudio() && (model instanceof AudioSlideModel)) {
-                    final RecipientsTitle recipientsTitle3 = model;
                     final boolean showAudio = dataChanged;
                     this.handler.post(new Runnable() {
                         public void run() {
-                            SlideshowPresenter.this.presentAudio(slideView, (AudioSlideModel) recipientsTitle3, showAudio);
+                            SlideshowPresenter.this.presentAudio(slideView, (AudioSlideModel) model, showAudio);
                         }
                     });
                 }
