@@ -56,7 +56,7 @@ public class ComposeMessageNavigator implements IntentNavigator {
     }
 
     @Override
-    public void startActivity2(Intent intent) {
+    public void startActivity(Intent intent) {
         // Unlike startActivityWithOptions, a null fragment here means nothing is launched.
         if (intent == null || fragment == null) {
             return;
@@ -80,7 +80,7 @@ public class ComposeMessageNavigator implements IntentNavigator {
 
     @Override
     public void startActivityForResultWithFlags(Intent data, int actEnterAnim, int actExitAnim) {
-        startActivity2(data);
+        startActivity(data);
         // The transition override follows the launch and is skipped without an activity.
         if (activity != null) {
             activity.overridePendingTransition(actEnterAnim, actExitAnim);

@@ -35,7 +35,7 @@ public class FragmentActivityController implements IntentNavigator {
     }
 
     @Override
-    public void startActivity2(Intent intent) {
+    public void startActivity(Intent intent) {
         if (intent == null || activity == null) {
             return;
         }
@@ -44,7 +44,7 @@ public class FragmentActivityController implements IntentNavigator {
 
     @Override
     public void startActivityForResultWithFlags(Intent intent, int enterAnim, int exitAnim) {
-        startActivity2(intent);
+        startActivity(intent);
         if (activity != null) {
             activity.overridePendingTransition(enterAnim, exitAnim);
         }

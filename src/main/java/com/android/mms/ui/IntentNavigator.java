@@ -11,7 +11,7 @@ import android.os.Bundle;
 public interface IntentNavigator {
     boolean canHandleFragment(Fragment fragment);
 
-    void startActivity2(Intent intent);
+    void startActivity(Intent intent);
 
     void startActivityForResultWithFlags(Intent intent, int requestCode, int flags);
 

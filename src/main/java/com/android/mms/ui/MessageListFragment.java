@@ -572,7 +572,7 @@ public class MessageListFragment extends BaseComposeFragment
         if (own != null && !ComposeMessageActivity.class.getName().equals(own.getClassName())) {
             startActivity(intent);
         } else if (getController() != null) {
-            getController().startActivity2(intent);
+            getController().startActivity(intent);
         } else {
             intent.setClass(getActivity(), ComposeMessageActivity.class);
             startActivity(intent);
