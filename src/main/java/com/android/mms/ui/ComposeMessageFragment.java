@@ -446,7 +446,7 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
     }
 
     /** The floating menu of a message pressed long. */
-    protected ComposeFloatingCallback getFloatingCallback2() {
+    protected ComposeFloatingCallback getFloatingCallback() {
         return new ComposeFloatingCallback();
     }
 
@@ -872,7 +872,7 @@ public class ComposeMessageFragment extends BaseComposeFragment implements View.
         // The message pressed can be dragged out, to another app's window.
         DragShadowManager.getInstance().startDrag(activity, view, item);
         if (activity != null && mActionMode == null) {
-            mActionMode = view.startActionMode(getFloatingCallback2(), ActionMode.TYPE_FLOATING);
+            mActionMode = view.startActionMode(getFloatingCallback(), ActionMode.TYPE_FLOATING);
         }
     }
 

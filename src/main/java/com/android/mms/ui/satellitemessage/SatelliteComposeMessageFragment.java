@@ -336,9 +336,9 @@ public class SatelliteComposeMessageFragment extends BaseComposeFragment impleme
     }
 
     @Override
-    protected ComposeMessageFragment.ComposeFloatingCallback getFloatingCallback2() {
+    protected ComposeMessageFragment.ComposeFloatingCallback getFloatingCallback() {
         if (!BeidouMessageManager.isMsgTypeConfigured()) {
-            return super.getFloatingCallback2();
+            return super.getFloatingCallback();
         }
         return new SatelliteFloatingCallback();
     }
