@@ -244,7 +244,7 @@ public class CachedConversation {
      * Reloads every thread of the current sub id. Only one pass runs at a time; a concurrent call
      * returns at once without waiting for the running pass.
      */
-    public static void cacheAllThreads2(Context context) {
+    public static void cacheAllThreads(Context context) {
         synchronized (CACHE_LOCK) {
             if (isCachingAll) {
                 return;
