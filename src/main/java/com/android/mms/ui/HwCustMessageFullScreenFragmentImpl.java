@@ -99,11 +99,11 @@ public class HwCustMessageFullScreenFragmentImpl extends HwCustMessageFullScreen
             // Index 3 of calculateLength is the encoding code, where 1 means 7-bit and 3 means
             // 16-bit. It is judged on the whole editor text plus the incoming source, even when
             // the source replaces part of that text.
-            int msgLength = SmsMessage.calculateLength(new StringBuffer().append(smsMessage).append(source), false)[SOURCE_ENCODE_TYPE];
-            if (msgLength == SmsMessage.ENCODING_7BIT) {
+            int encodeType = SmsMessage.calculateLength(new StringBuffer().append(smsMessage).append(source), false)[SOURCE_ENCODE_TYPE];
+            if (encodeType == SmsMessage.ENCODING_7BIT) {
                 HwCustMessageFullScreenFragmentImpl.this.mMaxLength = HwCustMessageFullScreenFragmentImpl.SMS_7BIT_PER_PAGE;
             }
-            if (msgLength == SmsMessage.ENCODING_16BIT) {
+            if (encodeType == SmsMessage.ENCODING_16BIT) {
                 HwCustMessageFullScreenFragmentImpl.this.mMaxLength = HwCustMessageFullScreenFragmentImpl.SMS_16BIT_PER_PAGE;
             }
             return HwCustMessageFullScreenFragmentImpl.this.mMaxLength;
@@ -114,13 +114,13 @@ public class HwCustMessageFullScreenFragmentImpl extends HwCustMessageFullScreen
                 return HwCustMessageFullScreenFragmentImpl.this.mMaxLength;
             }
             String smsMessage = mSmsEditorText.getText().toString();
-            int msgLength = SmsMessage.calculateLength(new StringBuffer().append(smsMessage).append(source), false)[SOURCE_ENCODE_TYPE];
-            if (msgLength == SmsMessage.ENCODING_7BIT) {
+            int encodeType = SmsMessage.calculateLength(new StringBuffer().append(smsMessage).append(source), false)[SOURCE_ENCODE_TYPE];
+            if (encodeType == SmsMessage.ENCODING_7BIT) {
                 // Docomo takes its per-page limits from configuration instead of the fixed 160 and
                 // 70.
                 HwCustMessageFullScreenFragmentImpl.this.mMaxLength = HwCustMmsConfigImpl.getCust7BitSmsLengthForDocomo();
             }
-            if (msgLength == SmsMessage.ENCODING_16BIT) {
+            if (encodeType == SmsMessage.ENCODING_16BIT) {
                 HwCustMessageFullScreenFragmentImpl.this.mMaxLength = HwCustMmsConfigImpl.getCust16BitSmsLengthForDocomo();
             }
             return HwCustMessageFullScreenFragmentImpl.this.mMaxLength;
