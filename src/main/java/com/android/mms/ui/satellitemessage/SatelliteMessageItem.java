@@ -108,20 +108,20 @@ public class SatelliteMessageItem extends MessageItem {
         mBody = cursor.getString(mColumnsMap.body);
         mNetworkType = cursor.getInt(mColumnsMap.networkType);
 
-        long mSentTime = mDate;
+        long sentTime = mDate;
         long sentDate = cursor.getLong(mColumnsMap.dateSent);
         // A sent date of 0 or 1 is never used. Either the config option or the incoming-message
         // check can enable the sent time.
         if ((MmsConfig.isUseSentDate() || (isInComingMessage() && HwMessageUtils.displayMmsSentTime
                 (mDate, sentDate, mSubId))) && (sentDate != 0L) && sentDate != 1L) {
-            mSentTime = sentDate;
+            sentTime = sentDate;
         }
 
-        if (mSentTime != 0L) {
-            mTimestamp = DialogStyler.formatTimestamp(mContext, mSentTime);
+        if (sentTime != 0L) {
+            mTimestamp = DialogStyler.formatTimestamp(mContext, sentTime);
             // mDate is overwritten with the chosen time, so later sorting and grouping use the
             // displayed time.
-            mDate = mSentTime;
+            mDate = sentTime;
         } else {
             // A single space, not an empty string, is used when no time exists.
             mTimestamp = " ";
