@@ -117,10 +117,10 @@ public class ComposeBottomView implements View.OnClickListener,
     static {
         // Created once when the class loads. custView stays null if the factory returns another
         // type.
-        Object object = HwCustUtils.createObj(HwCustComposeBottomView.class,
+        Object cust = HwCustUtils.createObj(HwCustComposeBottomView.class,
                 new Object[] {});
-        if (object instanceof HwCustComposeBottomView) {
-            custView = (HwCustComposeBottomView)object;
+        if (cust instanceof HwCustComposeBottomView) {
+            custView = (HwCustComposeBottomView)cust;
         }
     }
 
