@@ -424,10 +424,10 @@ public class LocalSearchManager {
      * A numberKey of 0 means no number filter. Otherwise hits must also match numberKey exactly.
      */
     private SearchResponse searchByText(String string, int i) {
-        SortOptions sortTableDesc = (SortOptions) new SortOptions.Builder()
+        SortOptions sortTableDesc = new SortOptions.Builder()
                 .field(sortByTableDesc -> sortByTableDesc(sortByTableDesc))
                 .build();
-        SortOptions sortDateDesc = (SortOptions) new SortOptions.Builder()
+        SortOptions sortDateDesc = new SortOptions.Builder()
                 .field(sortByDateDesc -> sortByDateDesc(sortByDateDesc))
                 .build();
         List<SortOptions> sortOptions = Arrays.asList(sortTableDesc, sortDateDesc);
@@ -475,11 +475,11 @@ public class LocalSearchManager {
     }
 
     private static ObjectBuilder phraseDescription(String string, MatchPhraseQuery.Builder matchPhrase) {
-        return ((MatchPhraseQuery.Builder) matchPhrase
+        return matchPhrase
                 .slop(0)
                 .field(SEARCH_DESCRIPTION)
                 .query(string)
-                .sourceField(Boolean.FALSE))
+                .sourceField(Boolean.FALSE)
                 .standard(Boolean.TRUE)
                 .phonetic(Boolean.FALSE)
                 .analyzer("standardAnalyzer");

@@ -260,7 +260,7 @@ public class SearchViewAnimator {
                 @Override
                 public void onGlobalLayout() {
                     int translate = anchorView.getHeight();
-                    Optional.ofNullable(searchContainer).ifPresent(view -> translateLayout(translate, (LinearLayout) view));
+                    Optional.ofNullable(searchContainer).ifPresent(view -> translateLayout(translate, view));
                     Optional.ofNullable(contentView).ifPresent(view -> translateView(translate, view));
                     // Removing the listener makes the shift run once, not again on later layout
                     // passes.
