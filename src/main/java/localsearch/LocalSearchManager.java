@@ -394,36 +394,36 @@ public class LocalSearchManager {
         addHitRow(cursor, hitDoc, count);
     }
 
-    private static ObjectBuilder matchDescriptionPhrase(String string, Query.Builder builder) {
-        return builder.matchPhrase(matchPhrase -> phraseDescription(string, matchPhrase));
+    private static ObjectBuilder matchDescriptionPhrase(String searchString, Query.Builder builder) {
+        return builder.matchPhrase(matchPhrase -> phraseDescription(searchString, matchPhrase));
     }
 
-    private static ObjectBuilder shouldMatchDescription(String string, BoolQuery.Builder builder) {
+    private static ObjectBuilder shouldMatchDescription(String searchString, BoolQuery.Builder builder) {
         // The description matches if it contains the text case-insensitively or holds it as an
         // exact phrase with slop 0.
         return builder
-                .should(should -> containsDescriptionQuery(string, should))
-                .should(should -> matchDescriptionPhrase(string, should));
+                .should(should -> containsDescriptionQuery(searchString, should))
+                .should(should -> matchDescriptionPhrase(searchString, should));
     }
 
-    private static ObjectBuilder boolDescriptionQuery(String string, Query.Builder builder) {
-        return builder.bool(bool -> shouldMatchDescription(string, bool));
+    private static ObjectBuilder boolDescriptionQuery(String searchString, Query.Builder builder) {
+        return builder.bool(bool -> shouldMatchDescription(searchString, bool));
     }
 
-    private static ObjectBuilder numberKeyTerm(int i, TermQuery.Builder builder) {
+    private static ObjectBuilder numberKeyTerm(int numberKey, TermQuery.Builder builder) {
         return builder
                 .field(SEARCH_NUMBER_KEY)
-                .value(i);
+                .value(numberKey);
     }
 
-    private static ObjectBuilder numberKeyQuery(int i, Query.Builder builder) {
-        return builder.term(term -> numberKeyTerm(i, term));
+    private static ObjectBuilder numberKeyQuery(int numberKey, Query.Builder builder) {
+        return builder.term(term -> numberKeyTerm(numberKey, term));
     }
 
     /**
      * A numberKey of 0 means no number filter. Otherwise hits must also match numberKey exactly.
      */
-    private SearchResponse searchByText(String string, int i) {
+    private SearchResponse searchByText(String searchString, int numberKey) {
         SortOptions sortTableDesc = new SortOptions.Builder()
                 .field(sortByTableDesc -> sortByTableDesc(sortByTableDesc))
                 .build();
@@ -432,9 +432,9 @@ public class LocalSearchManager {
                 .build();
         List<SortOptions> sortOptions = Arrays.asList(sortTableDesc, sortDateDesc);
         BoolQuery.Builder boolQuery = new BoolQuery.Builder();
-        boolQuery.must(boolean_ -> boolDescriptionQuery(string, boolean_));
-        if (i != 0) {
-            boolQuery.must(must -> numberKeyQuery(i, must));
+        boolQuery.must(boolean_ -> boolDescriptionQuery(searchString, boolean_));
+        if (numberKey != 0) {
+            boolQuery.must(must -> numberKeyQuery(numberKey, must));
         }
         if (mSearchServiceClient != null && !TextUtils.isEmpty(PACKAGE_MMS)) {
             return mSearchServiceClient.search(search -> buildSearchRequest(boolQuery, sortOptions, search));
@@ -463,22 +463,22 @@ public class LocalSearchManager {
                 .order(SortOrder.DESC);
     }
 
-    private static ObjectBuilder containsDescription(String string, ContainsQuery.Builder field) {
+    private static ObjectBuilder containsDescription(String searchString, ContainsQuery.Builder field) {
         return field
                 .field(SEARCH_DESCRIPTION)
-                .value(string)
+                .value(searchString)
                 .isCaseInsensitive(Boolean.TRUE);
     }
 
-    private static ObjectBuilder containsDescriptionQuery(String string, Query.Builder should) {
-        return should.contains(contains -> containsDescription(string, contains));
+    private static ObjectBuilder containsDescriptionQuery(String searchString, Query.Builder should) {
+        return should.contains(contains -> containsDescription(searchString, contains));
     }
 
-    private static ObjectBuilder phraseDescription(String string, MatchPhraseQuery.Builder matchPhrase) {
+    private static ObjectBuilder phraseDescription(String searchString, MatchPhraseQuery.Builder matchPhrase) {
         return matchPhrase
                 .slop(0)
                 .field(SEARCH_DESCRIPTION)
-                .query(string)
+                .query(searchString)
                 .sourceField(Boolean.FALSE)
                 .standard(Boolean.TRUE)
                 .phonetic(Boolean.FALSE)
