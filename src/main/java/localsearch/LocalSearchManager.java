@@ -610,8 +610,7 @@ public class LocalSearchManager {
         }
         CspLog.info(TAG, "search searchString: " + searchString);
         try {
-            Cursor cursor = searchInternal(searchString, numberKey);
-            return cursor;
+            return searchInternal(searchString, numberKey);
         } catch (Throwable throwable) {
             CspLog.d(TAG, "is throwable!");
             return null;
