@@ -28,7 +28,7 @@ public class FenceRequest implements Parcelable {
                     boolean enabled = source.readBoolean();
                     int radiusType = source.readInt();
                     // writeParcelable accepts null, so a missing center reads back as null.
-                    LatLng2 ll2 = source.readParcelable(LatLng2.class.getClassLoader());
+                    LatLng2 center = source.readParcelable(LatLng2.class.getClassLoader());
                     int retryCount = source.readInt();
                     double radius = source.readDouble(); 
                     // The elements are boxed Long and Byte values, which need no application class
@@ -48,7 +48,7 @@ public class FenceRequest implements Parcelable {
                             priority,
                             enabled,
                             radiusType,
-                            ll2,
+                            center,
                             retryCount,
                             radius,
                             cellIds, 
