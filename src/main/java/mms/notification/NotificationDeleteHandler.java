@@ -10,26 +10,26 @@ public class NotificationDeleteHandler extends Conversation.ConversationQueryHan
     /**
      * The activity argument is not stored; only the resolver reaches the superclass.
      */
-    public NotificationDeleteHandler(ContentResolver contentresolver, NotificationDeleteDialogActivity notificationdeletedialogactivity) {
-        super(contentresolver);
+    public NotificationDeleteHandler(ContentResolver resolver, NotificationDeleteDialogActivity activity) {
+        super(resolver);
     }
 
 
     @Override
-    public void setDeleteToken(int i) {
-        super.setDeleteToken(i);
+    public void setDeleteToken(int token) {
+        super.setDeleteToken(token);
     }
 
 
     @Override
-    protected void onDeleteComplete(int i, Object obj, int j) {
-        super.onDeleteComplete(i, obj, j);
+    protected void onDeleteComplete(int token, Object cookie, int result) {
+        super.onDeleteComplete(token, cookie, result);
     }
 
 
     @Override
-    protected void onQueryComplete(int i, Object obj, Cursor cursor) {
-        super.onQueryComplete(i, obj, cursor);
+    protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+        super.onQueryComplete(token, cookie, cursor);
     }
 
     @Override
