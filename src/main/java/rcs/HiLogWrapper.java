@@ -18,26 +18,26 @@ public class HiLogWrapper {
     }
 
     /**
-     * Also skips logging entirely when obj is null. The throwable is appended after one space as
+     * Also skips logging entirely when throwable is null. It is appended after one space as
      * its toString, so "open failed" logs as "open failed java.io.IOException: ..." with no stack
      * trace.
      */
-    public static int infoWithThrowable(int domainId, String tag, String message, Throwable obj) {
-        if (TextUtils.isEmpty(tag) || TextUtils.isEmpty(message) || obj == null) {
+    public static int infoWithThrowable(int domainId, String tag, String message, Throwable throwable) {
+        if (TextUtils.isEmpty(tag) || TextUtils.isEmpty(message) || throwable == null) {
             return 0;
         }
-        return HiLog.i(domainId, tag, false, message + " " + obj.toString(), new Object[0]);
+        return HiLog.i(domainId, tag, false, message + " " + throwable.toString(), new Object[0]);
     }
 
     /**
-     * The message goes to HiLog as a pattern with objArr unformatted. A null array drops the line,
+     * The message goes to HiLog as a pattern with args unformatted. A null array drops the line,
      * while an empty array still logs.
      */
-    public static int infoFormatted(int domainId, String tag, String message, Object... objArr) {
-        if (TextUtils.isEmpty(tag) || TextUtils.isEmpty(message) || objArr == null) {
+    public static int infoFormatted(int domainId, String tag, String message, Object... args) {
+        if (TextUtils.isEmpty(tag) || TextUtils.isEmpty(message) || args == null) {
             return 0;
         }
-        return HiLog.i(domainId, tag, false, message, objArr);
+        return HiLog.i(domainId, tag, false, message, args);
     }
 
     public static int error(int domainId, String tag, String message) {
@@ -47,18 +47,18 @@ public class HiLogWrapper {
         return HiLog.e(domainId, tag, false, message, new Object[0]);
     }
 
-    public static int errorWithThrowable(int domainId, String tag, String message, Throwable obj) {
-        if (TextUtils.isEmpty(tag) || TextUtils.isEmpty(message) || obj == null) {
+    public static int errorWithThrowable(int domainId, String tag, String message, Throwable throwable) {
+        if (TextUtils.isEmpty(tag) || TextUtils.isEmpty(message) || throwable == null) {
             return 0;
         }
-        return HiLog.e(domainId, tag, false, message + " " + obj.toString(), new Object[0]);
+        return HiLog.e(domainId, tag, false, message + " " + throwable.toString(), new Object[0]);
     }
 
-    public static int errorFormatted(int domainId, String tag, String message, Object... objArr) {
-        if (TextUtils.isEmpty(tag) || TextUtils.isEmpty(message) || objArr == null) {
+    public static int errorFormatted(int domainId, String tag, String message, Object... args) {
+        if (TextUtils.isEmpty(tag) || TextUtils.isEmpty(message) || args == null) {
             return 0;
         }
-        return HiLog.e(domainId, tag, false, message, objArr);
+        return HiLog.e(domainId, tag, false, message, args);
     }
 
     /**
@@ -71,11 +71,11 @@ public class HiLogWrapper {
         return HiLog.i(domainId, tag, false, message, new Object[0]);
     }
 
-    public static int infoMessageFormatted(int domainId, String tag, String message, Object... objArr) {
-        if (TextUtils.isEmpty(tag) || TextUtils.isEmpty(message) || objArr == null) {
+    public static int infoMessageFormatted(int domainId, String tag, String message, Object... args) {
+        if (TextUtils.isEmpty(tag) || TextUtils.isEmpty(message) || args == null) {
             return 0;
         }
-        return HiLog.i(domainId, tag, false, message, objArr);
+        return HiLog.i(domainId, tag, false, message, args);
     }
 
     public static int infoText(int domainId, String tag, String message) {
@@ -85,11 +85,11 @@ public class HiLogWrapper {
         return HiLog.i(domainId, tag, false, message, new Object[0]);
     }
 
-    public static int infoTextFormatted(int domainId, String tag, String message, Object... objArr) {
-        if (TextUtils.isEmpty(tag) || TextUtils.isEmpty(message) || objArr == null) {
+    public static int infoTextFormatted(int domainId, String tag, String message, Object... args) {
+        if (TextUtils.isEmpty(tag) || TextUtils.isEmpty(message) || args == null) {
             return 0;
         }
-        return HiLog.i(domainId, tag, false, message, objArr);
+        return HiLog.i(domainId, tag, false, message, args);
     }
 
     public static int warn(int domainId, String tag, String message) {
@@ -99,17 +99,17 @@ public class HiLogWrapper {
         return HiLog.w(domainId, tag, false, message, new Object[0]);
     }
 
-    public static int warnWithThrowable(int domainId, String tag, String message, Throwable obj) {
-        if (TextUtils.isEmpty(tag) || TextUtils.isEmpty(message) || obj == null) {
+    public static int warnWithThrowable(int domainId, String tag, String message, Throwable throwable) {
+        if (TextUtils.isEmpty(tag) || TextUtils.isEmpty(message) || throwable == null) {
             return 0;
         }
-        return HiLog.w(domainId, tag, false, message + " " + obj.toString(), new Object[0]);
+        return HiLog.w(domainId, tag, false, message + " " + throwable.toString(), new Object[0]);
     }
 
-    public static int warnFormatted(int domainId, String tag, String message, Object... objArr) {
-        if (TextUtils.isEmpty(tag) || TextUtils.isEmpty(message) || objArr == null) {
+    public static int warnFormatted(int domainId, String tag, String message, Object... args) {
+        if (TextUtils.isEmpty(tag) || TextUtils.isEmpty(message) || args == null) {
             return 0;
         }
-        return HiLog.w(domainId, tag, false, message, objArr);
+        return HiLog.w(domainId, tag, false, message, args);
     }
 }

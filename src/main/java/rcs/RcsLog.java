@@ -31,10 +31,10 @@ public class RcsLog {
         return ret;
     }
 
-    public static final int infoFormatted(String tag, String message, Object... objArr) {
+    public static final int infoFormatted(String tag, String message, Object... args) {
         int ret = 0;
         if (RcsLog.enabled) {
-            ret = HiLogWrapper.infoFormatted(IT_RCS_DOMAIN, "RCS_SUPPORT", withPrefix(tag) + message, objArr);
+            ret = HiLogWrapper.infoFormatted(IT_RCS_DOMAIN, "RCS_SUPPORT", withPrefix(tag) + message, args);
         }
         return ret;
     }
@@ -58,9 +58,9 @@ public class RcsLog {
      * Formats here rather than in HiLog, so the wrapper receives a finished string and no
      * arguments.
      */
-    public static final int errorFormatted(String tag, String message, Object... objArr) {
+    public static final int errorFormatted(String tag, String message, Object... args) {
         return HiLogWrapper.error(IT_RCS_DOMAIN, "RCS_SUPPORT", withPrefix(tag) +
-                format(message, objArr));
+                format(message, args));
     }
 
     /**
@@ -68,10 +68,10 @@ public class RcsLog {
      * argument returns a marker string that quotes the raw pattern. Locale.ROOT keeps the output
      * independent of the device locale.
      */
-    private static final String format(String message, Object... objArr) {
+    private static final String format(String message, Object... args) {
         String result;
         try {
-            result = String.format(Locale.ROOT, message, objArr);
+            result = String.format(Locale.ROOT, message, args);
         } catch (MissingFormatArgumentException e) {
             result = "MissingFormatArgumentException in format Log >> " + message + "<< !!";
         } catch (Exception e2) {
@@ -88,10 +88,10 @@ public class RcsLog {
         return ret;
     }
 
-    public static final int debugFormatted(String tag, String message, Object... objArr) {
+    public static final int debugFormatted(String tag, String message, Object... args) {
         int ret = 0;
         if (RcsLog.enabled) {
-            ret = HiLogWrapper.infoMessageFormatted(IT_RCS_DOMAIN, "RCS_SUPPORT", withPrefix(tag) + message, objArr);
+            ret = HiLogWrapper.infoMessageFormatted(IT_RCS_DOMAIN, "RCS_SUPPORT", withPrefix(tag) + message, args);
         }
         return ret;
     }
@@ -124,7 +124,7 @@ public class RcsLog {
         return HiLogWrapper.warn(IT_RCS_DOMAIN, "RCS_SUPPORT", withPrefix(tag) + message);
     }
 
-    public static final int warnFormatted(String tag, String message, Object... objArr) {
-        return HiLogWrapper.warnFormatted(IT_RCS_DOMAIN, "RCS_SUPPORT", withPrefix(tag) + message, objArr);
+    public static final int warnFormatted(String tag, String message, Object... args) {
+        return HiLogWrapper.warnFormatted(IT_RCS_DOMAIN, "RCS_SUPPORT", withPrefix(tag) + message, args);
     }
 }
