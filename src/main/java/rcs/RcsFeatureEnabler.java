@@ -194,10 +194,10 @@ public class RcsFeatureEnabler {
      * The config string is consulted only when both properties are on, and it must equal "true".
      */
     public boolean isVolteUceEnabled() {
-        boolean z = false;
+        boolean enabled = false;
         if (isRcsProductAndVendorEnabled() && "true".equals(ConfigReader.getString("CONFIG_MAJOR_RCS_SUPPORT_VOLTE_UCE"))) {
-            z = true;
+            enabled = true;
         }
-        return z;
+        return enabled;
     }
 }
