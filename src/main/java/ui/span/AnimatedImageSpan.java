@@ -7,14 +7,14 @@ import android.text.style.DynamicDrawableSpan;
 public class AnimatedImageSpan extends DynamicDrawableSpan {
     AnimatedDrawable drawable;
 
-    public AnimatedImageSpan(int i, int j, Spannable spannable) {
+    public AnimatedImageSpan(int width, int height, Spannable spannable) {
         // 0 is DynamicDrawableSpan.ALIGN_BOTTOM.
         super(0);
-        drawable = new AnimatedDrawable(i, j, spannable);
+        drawable = new AnimatedDrawable(width, height, spannable);
     }
 
-    public void setFrame(int i) {
-        drawable.setFrame(i);
+    public void setFrame(int frame) {
+        drawable.setFrame(frame);
     }
 
     @Override
