@@ -240,8 +240,8 @@ public class RcsFileTransMessageData{
 		
 	}
 
-	public void setMimeType(String mimeType2) {
-		mimeType = mimeType2;
+	public void setMimeType(String type) {
+		mimeType = type;
 	}
 
 	public void setDownloadPath(String path) {
