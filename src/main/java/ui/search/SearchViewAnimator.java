@@ -128,7 +128,7 @@ public class SearchViewAnimator {
      * Re-enables the clicks blocked in onSearchStarted, then moves focus to the search container.
      * searchMask must be set, because it is read here without a null check.
      */
-    private void onOpenAnimationEnd2() {
+    private void onSearchOpenEnd() {
         Optional.ofNullable(searchHeader).ifPresent(SearchViewAnimator::enableBackButton);
         Optional.ofNullable(searchMask.getSearchMask()).ifPresent(SearchViewAnimator::enableImageClick);
         Optional.ofNullable(recycleView).ifPresent(SearchViewAnimator::enableRecycleClick);
@@ -207,7 +207,7 @@ public class SearchViewAnimator {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Clicks are restored before the content margin is reset.
-                onOpenAnimationEnd2();
+                onSearchOpenEnd();
                 resetContentLeftMargin();
             }
 
@@ -393,7 +393,7 @@ public class SearchViewAnimator {
         @Override
         protected void onOpenAnimationEnd() {
             super.onOpenAnimationEnd();
-            onOpenAnimationEnd2();
+            onSearchOpenEnd();
         }
 
         @Override
