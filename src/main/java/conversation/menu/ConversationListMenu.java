@@ -1082,7 +1082,7 @@ public class ConversationListMenu extends BaseSelectionMenu
             return;
         }
 
-        markAllAsRead2();
+        confirmMarkAllAsRead();
     }
 
     private void onMarkAsReadClick() {
@@ -1234,7 +1234,7 @@ public class ConversationListMenu extends BaseSelectionMenu
                 && fragment.getSplitActionBar().isPopupShowing();
     }
 
-    public void markAllAsRead2() {
+    public void confirmMarkAllAsRead() {
         final Activity activity = fragment.getActivity();
         // The confirmation dialog needs a host activity, so a detached fragment does nothing.
         if (activity == null) {
