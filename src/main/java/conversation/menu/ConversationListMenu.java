@@ -1463,8 +1463,7 @@ public class ConversationListMenu extends BaseSelectionMenu
 
         @Override
         protected Integer doInBackground(Object... obj) {
-            int nCount = ConversationManager.getInstance().getRecycleCount();
-            return nCount;
+            return ConversationManager.getInstance().getRecycleCount();
         }
 
         @Override
