@@ -135,8 +135,8 @@ public class SmsAntiSniffingManager {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        long totalTime5 = calendar.getTimeInMillis();
-        long offsetTime = totalTime5 - delayTime;
+        long fiveOClockTime = calendar.getTimeInMillis();
+        long offsetTime = fiveOClockTime - delayTime;
         long result = 0L;
         if (offsetTime > 0L) {
             if (randomDelay > offsetTime) {
