@@ -169,8 +169,7 @@ public class SmsAntiSniffingManager {
         if (!isAttackTime(currentTime)) {
             return;
         }
-        boolean isLockStatus = isScreenLocked();
-        if (!isLockStatus) {
+        if (!isScreenLocked()) {
             return;
         }
         // The slot is taken from the first part only, and the whole array is treated as one
