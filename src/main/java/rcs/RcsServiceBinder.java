@@ -122,14 +122,14 @@ public abstract class RcsServiceBinder {
             RcsLog.debug(TAG, "bind service when switch on");
         }
         // Flag 1 is Context.BIND_AUTO_CREATE, so the service is created if it is not running.
-        this.context.bindService(intent, this.rcsServiceConnection, 1);
+        this.context.bindService(intent, this.rcsServiceConnection, Context.BIND_AUTO_CREATE);
         RcsLog.debug(TAG, "bind RcsService finished");
     }
 
     private void bindCaasService() {
         Log.i(TAG, "bindCaasServiceVoip");
         Intent intent = buildCaasBindIntent();
-        this.context.bindService(intent, this.caasServiceConnection, 1);
+        this.context.bindService(intent, this.caasServiceConnection, Context.BIND_AUTO_CREATE);
         RcsLog.debug(TAG, "bind CaasServiceVoip finished");
     }
 
