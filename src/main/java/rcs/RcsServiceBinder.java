@@ -144,8 +144,7 @@ public abstract class RcsServiceBinder {
             RcsLog.error(TAG, "handleBindService: bind rcs service failed, the context is null");
             return;
         }
-        Object obj = this.service;
-        if (obj != null) {
+        if (this.service != null) {
             RcsLog.debug(TAG, "handleBindService : service has bind， do not need bind again");
             return;
         }
@@ -299,8 +298,7 @@ public abstract class RcsServiceBinder {
             RcsLog.debug(TAG, "Bind service but the rcs switch is closed, return");
             return;
         }
-        Object obj = this.service;
-        if (obj != null) {
+        if (this.service != null) {
             RcsLog.debug(TAG, "service has bind, do not need bind again");
             return;
         }
