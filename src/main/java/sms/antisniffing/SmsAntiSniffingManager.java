@@ -68,13 +68,13 @@ public class SmsAntiSniffingManager {
     }
 
     // The stored value holds one receive time or a "time1-time2" pair.
-    private static boolean checkAndRecordReceiveTime(@Nonnull SharedPreferences editor,
+    private static boolean checkAndRecordReceiveTime(@Nonnull SharedPreferences prefs,
             String oldValue, long currentTime, String key) {
         // "0" means there is no record. The first suspicious message is only stored and never
         // opens anti-sniffing by itself.
         if (SHARED_PREFERENCE_DEFAULT_VALUE.equals(oldValue)) {
             CspLog.i(TAG, "checkAndRecordSmsReceiveTime do not have record, record this time.");
-            recordTimeValue(editor, key, String.valueOf(currentTime));
+            recordTimeValue(prefs, key, String.valueOf(currentTime));
             return false;
         }
         String[] timelist = oldValue.split("-");
@@ -83,13 +83,13 @@ public class SmsAntiSniffingManager {
         if (length <= 0 || length > 2) {
             CspLog.i(TAG, "checkAndRecordSmsReceiveTime has wrong time array record,"
                     + " record this time.");
-            recordTimeValue(editor, key, String.valueOf(currentTime));
+            recordTimeValue(prefs, key, String.valueOf(currentTime));
             return false;
         }
         if (length == 1) {
-            return isMatchedTimeRule(editor, key, timelist, currentTime);
+            return isMatchedTimeRule(prefs, key, timelist, currentTime);
         } else {
-            return isMatchedTimeRule2(editor, key, timelist, currentTime);
+            return isMatchedTimeRule2(prefs, key, timelist, currentTime);
         }
     }
 
@@ -185,16 +185,16 @@ public class SmsAntiSniffingManager {
         if ((!isAppInForeground && !isVerificationSms(message))) {
             return;
         }
-        SharedPreferences editor = PreferenceManager.getDefaultSharedPreferences(
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(
                 MmsApp.getApplication().getApplicationContext());
-        if (editor == null) {
+        if (prefs == null) {
             CspLog.i(TAG, "handleSmsAntiSniffing but sp is null.");
             return;
         }
         String key = getSlotKey(currentSlotId);
         // The value read before this message is recorded becomes rtm in the open request.
-        String oldValue = editor.getString(key, SHARED_PREFERENCE_DEFAULT_VALUE);
-        boolean needOpen = checkAndRecordReceiveTime(editor, oldValue, currentTime, key);
+        String oldValue = prefs.getString(key, SHARED_PREFERENCE_DEFAULT_VALUE);
+        boolean needOpen = checkAndRecordReceiveTime(prefs, oldValue, currentTime, key);
         if (!needOpen) {
             CspLog.i(TAG, "handleSmsAntiSniffing is attack message,"
                     + " but not matched time rules, record time.");
@@ -261,7 +261,7 @@ public class SmsAntiSniffingManager {
         return manager != null && (manager.isUserUnlocked() == false);
     }
 
-    private static boolean isMatchedTimeRule(@Nonnull SharedPreferences editor, String key,
+    private static boolean isMatchedTimeRule(@Nonnull SharedPreferences prefs, String key,
             @Nonnull String[] timelist, long currentTime) {
         if (timelist.length != 1) {
             CspLog.d(TAG, "isMatchedTimeRule but length is not 1, do nothing.");
@@ -275,23 +275,23 @@ public class SmsAntiSniffingManager {
         // opens. An unparsable t1 becomes 0, which makes d large and restarts the record.
         if (difference > MAX_INTERVAL || difference < 0L) {
             CspLog.i(TAG, "isMatchedTimeRule message time1 > 3 or < 0, record this time.");
-            recordTimeValue(editor, key, String.valueOf(currentTime));
+            recordTimeValue(prefs, key, String.valueOf(currentTime));
             return false;
         }
         if (difference > MAX_INTERVAL_2 && difference <= MAX_INTERVAL) {
             CspLog.i(TAG, "isMatchedTimeRule message 1 < time1 < 3, matched time rules.");
             // The record is cleared on a match, so the next suspicious message starts a new
             // sequence.
-            clearRecordTime(editor, key);
+            clearRecordTime(prefs, key);
             return true;
         }
         CspLog.i(TAG, "isMatchedTimeRule message 0 <= time1 <= 1, record two time.");
         String value = formatTimePair(time1, currentTime);
-        recordTimeValue(editor, key, value);
+        recordTimeValue(prefs, key, value);
         return false;
     }
 
-    private static boolean isMatchedTimeRule2(@Nonnull SharedPreferences editor, String key,
+    private static boolean isMatchedTimeRule2(@Nonnull SharedPreferences prefs, String key,
             @Nonnull String[] timelist, long currentTime) {
         if (timelist.length != 2) {
             CspLog.d(TAG, "isMatchedTimeRule2 but length is not 2, do nothing.");
@@ -306,11 +306,11 @@ public class SmsAntiSniffingManager {
         long difference1 = currentTime - time1;
         if (difference2 <= MAX_INTERVAL && difference1 >= 0L) {
             CspLog.i(TAG, "isMatchedTimeRule2 message time2 <= 3, matched time rules.");
-            clearRecordTime(editor, key);
+            clearRecordTime(prefs, key);
             return true;
         }
         CspLog.i(TAG, "isMatchedTimeRule2 message time2 > 3 or time1 < 0, record this time.");
-        recordTimeValue(editor, key, String.valueOf(currentTime));
+        recordTimeValue(prefs, key, String.valueOf(currentTime));
         return false;
     }
 
@@ -368,34 +368,34 @@ public class SmsAntiSniffingManager {
         }
     }
 
-    private static void recordTimeValue(@Nonnull SharedPreferences editor, String key,
+    private static void recordTimeValue(@Nonnull SharedPreferences prefs, String key,
             String value) {
-        SharedPreferences.Editor et = editor.edit();
-        if (et == null) {
+        SharedPreferences.Editor editor = prefs.edit();
+        if (editor == null) {
             CspLog.i(TAG, "recordAntiSniffingTimeValue but editor is null, do nothing.");
             return;
         }
         // apply() writes to disk asynchronously, but the next read sees the new value at once.
-        et.putString(key, value).apply();
+        editor.putString(key, value).apply();
     }
 
-    private static void clearRecordTime(@Nonnull SharedPreferences editor, String key) {
-        recordTimeValue(editor, key, SHARED_PREFERENCE_DEFAULT_VALUE);
+    private static void clearRecordTime(@Nonnull SharedPreferences prefs, String key) {
+        recordTimeValue(prefs, key, SHARED_PREFERENCE_DEFAULT_VALUE);
     }
 
     public static void resetRecordTimeWhenUserPresent() {
         if (!canResetRecordTime()) {
             return;
         }
-        SharedPreferences editor = PreferenceManager.getDefaultSharedPreferences(MmsApp
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MmsApp
                 .getApplication().getApplicationContext());
-        if (editor == null) {
+        if (prefs == null) {
             CspLog.i(TAG, "resetRecordTimeWhenUserPresent but sp is null.");
             return;
         }
         // Both slot records are cleared together, whichever slot received the messages.
-        clearRecordTime(editor, SHARED_PREFERENCE_TIME_1);
-        clearRecordTime(editor, SHARED_PREFERENCE_TIME_2);
+        clearRecordTime(prefs, SHARED_PREFERENCE_TIME_1);
+        clearRecordTime(prefs, SHARED_PREFERENCE_TIME_2);
     }
 
     private static String getSlotKey(int slotId) {
