@@ -610,21 +610,21 @@ public class SafeInterfaceUtils {
      *
      * @param src   : src uri
      * @param key   : key
-     * @param fPlus : fPlus
+     * @param defValue : defValue
      * @return UriBooleanQueryParameter
      */
     public static boolean getUriBooleanQueryParameter(@Nullable Uri src, @Nullable String key,
-                                                      boolean fPlus) {
-        boolean result = fPlus;
+                                                      boolean defValue) {
+        boolean result = defValue;
 
         if (src == null || key == null) {
             return result;
         }
         try {
-            // getBooleanQueryParameter returns fPlus when the parameter is absent. A present value
+            // getBooleanQueryParameter returns defValue if the parameter is absent. A present value
             // of "false" or "0", ignoring case, gives false, and any other present value gives
-            // true. Opaque URIs throw UnsupportedOperationException and keep fPlus.
-            result = src.getBooleanQueryParameter(key, fPlus);
+            // true. Opaque URIs throw UnsupportedOperationException and keep defValue.
+            result = src.getBooleanQueryParameter(key, defValue);
         } catch (UnsupportedOperationException e) {
             CspLog.d(TAG, "getUriBooleanQueryParameter failed.");
         }
@@ -656,20 +656,20 @@ public class SafeInterfaceUtils {
      *
      * @param src   : src uri
      * @param key   : key
-     * @param fPlus : fPlus
+     * @param defValue : defValue
      * @return UriQueryParameter
      */
     public static String getUriQueryParameter(@Nullable Uri src, @Nullable String key,
-                                              @Nullable String fPlus) {
-        String result = fPlus;
+                                              @Nullable String defValue) {
+        String result = defValue;
 
         if (src == null || key == null) {
             return result;
         }
         try {
             // getQueryParameter throws UnsupportedOperationException for a non-hierarchical
-            // (opaque) URI, and that case returns fPlus. A parameter that is just absent returns
-            // null, not fPlus. Only UnsupportedOperationException is caught, so other runtime
+            // (opaque) URI, and that case returns defValue. A parameter that is absent returns
+            // null, not defValue. Only UnsupportedOperationException is caught, so other runtime
             // exceptions reach the caller.
             result = src.getQueryParameter(key);
         } catch (UnsupportedOperationException e) {
@@ -1019,11 +1019,11 @@ public class SafeInterfaceUtils {
      *
      * @param src    : src Bundle
      * @param key    : key
-     * @param fFails : fFails
+     * @param defValue : defValue
      * @return long
      */
-    public static long getBundleLong(@Nullable Bundle src, @Nullable String key, long fFails) {
-        long result = fFails;
+    public static long getBundleLong(@Nullable Bundle src, @Nullable String key, long defValue) {
+        long result = defValue;
 
         if (src == null || key == null) {
             return result;
@@ -1031,7 +1031,7 @@ public class SafeInterfaceUtils {
         // BadParcelableException and any other RuntimeException from getLong are absorbed here,
         // as in getBundleInt.
         try {
-            result = src.getLong(key, fFails);
+            result = src.getLong(key, defValue);
         } catch (BadParcelableException e) {
             CspLog.d(TAG, "getBundleLong failed.");
         } catch (RuntimeException e) {
@@ -1069,17 +1069,17 @@ public class SafeInterfaceUtils {
      *
      * @param src    : src Bundle
      * @param key    : key
-     * @param fFails : fails
+     * @param defValue : defValue
      * @return int
      */
-    public static int getBundleInt(@Nullable Bundle src, @Nullable String key, int fFails) {
-        int result = fFails;
+    public static int getBundleInt(@Nullable Bundle src, @Nullable String key, int defValue) {
+        int result = defValue;
 
         if (src == null || key == null) {
             return result;
         }
         try {
-            result = src.getInt(key, fFails);
+            result = src.getInt(key, defValue);
         } catch (BadParcelableException e) {
             CspLog.d(TAG, "getBundleInt failed.");
         } catch (RuntimeException e) {
