@@ -203,17 +203,17 @@ public class SafeBundleAccessor {
      */
     public static int getIntentIntExtra(Intent intent, String key, int failedInt) {
         // failedInt is returned for null input, a missing key and a failed read.
-        int stringResult = failedInt;
+        int result = failedInt;
         if (intent == null || key == null) {
-            return stringResult;
+            return result;
         }
         try {
-            stringResult = intent.getIntExtra(key, failedInt);
+            result = intent.getIntExtra(key, failedInt);
         } catch (BadParcelableException e) {
             RcsLog.error(LOG_TAG, "getIntentStringExtra failed.");
         } catch (RuntimeException runtimeException) {
             RcsLog.error(LOG_TAG, "getIntentStringExtra error.");
         }
-        return stringResult;
+        return result;
     }
 }
