@@ -210,8 +210,8 @@ public class ConversationInputManager implements InputPanel.PanelListener {
         showSelectPanel(mediaPicker, show, animate, selectType);
     }
 
-    public void setMediaListener(MagicActionBar msgParam) {
-        mediaPicker.setPickerListener(msgParam);
+    public void setMediaListener(MagicActionBar actionBar) {
+        mediaPicker.setPickerListener(actionBar);
     }
 
     public void resetMediaPicker() {
@@ -651,9 +651,9 @@ public class ConversationInputManager implements InputPanel.PanelListener {
         /**
          * Always returns true, whether or not a picker exists.
          */
-        public boolean setPickerListener(MagicActionBar msgParam) {
+        public boolean setPickerListener(MagicActionBar actionBar) {
             if (picker != null) {
-                picker.setActionBar(msgParam);
+                picker.setActionBar(actionBar);
             }
             return true;
         }
