@@ -18,11 +18,11 @@ public class FenceOperateRecord {
      * The list created on the next line is immediately replaced. The passed list is kept by
      * reference, so a null argument leaves mFenceIds null, unlike the no-argument constructor.
      */
-    public FenceOperateRecord(int mfenceType, ArrayList<Integer> mfenceIds, int mOperateId) {
+    public FenceOperateRecord(int fenceType, ArrayList<Integer> fenceIds, int operateId) {
         mFenceIds = new ArrayList<>();
-        this.mFenceType = mfenceType;
-        this.mFenceIds = mfenceIds;
-        this.mOperateId = mOperateId;
+        this.mFenceType = fenceType;
+        this.mFenceIds = fenceIds;
+        this.mOperateId = operateId;
     }
 
     /**
