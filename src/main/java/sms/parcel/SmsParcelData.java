@@ -15,12 +15,12 @@ public class SmsParcelData implements Parcelable {
     private int size = 0;
     private int mask = 0;
     private ArrayList<Byte> entries = new ArrayList<>();
-    public SmsParcelData(int code,int size,int index,int mask,ArrayList<Byte> entires){
+    public SmsParcelData(int code,int size,int index,int mask,ArrayList<Byte> entries){
         this.code = code;
         this.size = size;
         this.index = index;
         this.mask = mask;
-        this.entries = entires;
+        this.entries = entries;
     }
     @Override
     public int describeContents() {
