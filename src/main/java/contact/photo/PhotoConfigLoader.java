@@ -166,14 +166,14 @@ public class PhotoConfigLoader {
     }
 
     /**
-     * Collects the text of each value element until the end tag named config_type, or until the
+     * Collects the text of each value element until the end tag named tagName, or until the
      * end of the document if that tag is missing. An element with no values still appends an empty
      * list, so later indexes keep their positions.
      */
     private void readTagValues(XmlPullParser parser,
-            ArrayList<ArrayList<String>> thumbnails, String config_type)
+            ArrayList<ArrayList<String>> thumbnails, String tagName)
             throws XmlPullParserException, IOException {
-        if (TextUtils.isEmpty(config_type) || parser == null || thumbnails == null) {
+        if (TextUtils.isEmpty(tagName) || parser == null || thumbnails == null) {
             CspLog.i("ParsePhotoConfigs", "readDataInTag input error.");
             return;
         }
@@ -181,7 +181,7 @@ public class PhotoConfigLoader {
         int eventType = parser.getEventType();
         // 读取到该标签结束为止，收集其中所有value的文本
         while (eventType != XmlPullParser.END_DOCUMENT
-                && (eventType != XmlPullParser.END_TAG || !config_type.equals(parser.getName()))) {
+                && (eventType != XmlPullParser.END_TAG || !tagName.equals(parser.getName()))) {
             if (eventType == XmlPullParser.START_TAG && "value".equals(parser.getName())) {
                 needList.add(parser.nextText());
             }
