@@ -29,13 +29,13 @@ final class DecodeThread extends Thread {
         // ConcurrentHashMap rejects null values, so characterSet is added only when non-null and
         // resultPointCallback must not be null.
         decodeHints = new ConcurrentHashMap<>(3);
-        Vector<BarcodeFormat> decodeFormatsMe = decodeFormats;
+        Vector<BarcodeFormat> formats = decodeFormats;
         // Null or empty formats fall back to a copy of DEFAULT_FORMATS.
         if (decodeFormats == null || decodeFormats.isEmpty()) {
-            decodeFormatsMe = new Vector<BarcodeFormat>();
-            decodeFormatsMe.addAll(DecodeFormats.DEFAULT_FORMATS);
+            formats = new Vector<BarcodeFormat>();
+            formats.addAll(DecodeFormats.DEFAULT_FORMATS);
         }
-        decodeHints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormatsMe);
+        decodeHints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
         if (characterSet != null) {
             decodeHints.put(DecodeHintType.CHARACTER_SET, characterSet);
         }
