@@ -586,7 +586,7 @@ public class ConversationListMenu extends BaseSelectionMenu
                 R.id.delete_message,
                 R.string.delete
         );
-        int nNumber = 0;
+        int fixedRowCount = 0;
 
         // Count the fixed entries among the first three rows
         for (int i = 0; i < 3; i++) {
@@ -596,7 +596,7 @@ public class ConversationListMenu extends BaseSelectionMenu
             if (threadID == -10000000012L
                     || threadID == -10000000011L
                     || threadID == -10000000013L) {
-                nNumber++;
+                fixedRowCount++;
             }
         }
 
@@ -606,7 +606,7 @@ public class ConversationListMenu extends BaseSelectionMenu
         if (fragment.getConversationListView().getAdapter().getItemCount()
                 - fragment.getConversationListView().getHeaderViewsCount()
                 - fragment.getConversationListView().getFooterViewsCount()
-                <= nNumber) {
+                <= fixedRowCount) {
             setItemEnabled(R.id.delete_message, false);
         }
     }
