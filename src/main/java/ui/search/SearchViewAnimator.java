@@ -371,8 +371,8 @@ public class SearchViewAnimator {
             // and theme size 24 give 1080 - 144 - 48 = 888.
             searchHeader.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(initialHeight, View.MeasureSpec.AT_MOST));
-            int caleValue = (int) innerSearchView.getX();
-            int startWidth = searchHeader.getMeasuredWidth() - caleValue
+            int searchViewX = (int) innerSearchView.getX();
+            int startWidth = searchHeader.getMeasuredWidth() - searchViewX
                     - 2 * ThemeDrawableCache.resolveDimensionAttr(host.getContext(), 33620167);
 
             return startWidth;
