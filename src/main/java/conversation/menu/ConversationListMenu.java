@@ -586,7 +586,7 @@ public class ConversationListMenu extends BaseSelectionMenu
                 R.id.delete_message,
                 R.string.delete
         );
-        int nNumber = 0;
+        int fixedRowCount = 0;
 
         // Count the fixed entries among the first three rows
         for (int i = 0; i < 3; i++) {
@@ -596,7 +596,7 @@ public class ConversationListMenu extends BaseSelectionMenu
             if (threadID == -10000000012L
                     || threadID == -10000000011L
                     || threadID == -10000000013L) {
-                nNumber++;
+                fixedRowCount++;
             }
         }
 
@@ -606,7 +606,7 @@ public class ConversationListMenu extends BaseSelectionMenu
         if (fragment.getConversationListView().getAdapter().getItemCount()
                 - fragment.getConversationListView().getHeaderViewsCount()
                 - fragment.getConversationListView().getFooterViewsCount()
-                <= nNumber) {
+                <= fixedRowCount) {
             setItemEnabled(R.id.delete_message, false);
         }
     }
@@ -1082,7 +1082,7 @@ public class ConversationListMenu extends BaseSelectionMenu
             return;
         }
 
-        markAllAsRead2();
+        confirmMarkAllAsRead();
     }
 
     private void onMarkAsReadClick() {
@@ -1234,7 +1234,7 @@ public class ConversationListMenu extends BaseSelectionMenu
                 && fragment.getSplitActionBar().isPopupShowing();
     }
 
-    public void markAllAsRead2() {
+    public void confirmMarkAllAsRead() {
         final Activity activity = fragment.getActivity();
         // The confirmation dialog needs a host activity, so a detached fragment does nothing.
         if (activity == null) {
@@ -1463,8 +1463,7 @@ public class ConversationListMenu extends BaseSelectionMenu
 
         @Override
         protected Integer doInBackground(Object... obj) {
-            int nCount = ConversationManager.getInstance().getRecycleCount();
-            return nCount;
+            return ConversationManager.getInstance().getRecycleCount();
         }
 
         @Override
