@@ -78,7 +78,7 @@ public class ConversationActionBarAdapter implements ActionBarCallback {
                 }
                 if (which >= 0 && which < ConversationActionBarAdapter.this.phoneNumbers.size()) {
                     ConversationActionBarAdapter conversationActionBarAdapter = ConversationActionBarAdapter.this;
-                    conversationActionBarAdapter.placeCall((String) conversationActionBarAdapter.phoneNumbers.get(which));
+                    conversationActionBarAdapter.placeCall(conversationActionBarAdapter.phoneNumbers.get(which));
                 }
             }
         };

@@ -2,8 +2,6 @@ package app.log;
 
 import android.util.Log;
 
-import com.huawei.appgallery.log.LogAdaptor;
-
 public class AppLogger {
     public static final AppLogger instance = new AppLogger();
     private boolean logAdaptorAvailable;
@@ -22,7 +20,7 @@ public class AppLogger {
 
     public void logError(String tag, String msg) {
         if (logAdaptorAvailable) {
-            ((LogAdaptor) LogAdaptorHolder.adaptor).e(tag, msg);
+            LogAdaptorHolder.adaptor.e(tag, msg);
         } else {
             Log.e(tag, msg);
         }
@@ -30,7 +28,7 @@ public class AppLogger {
 
     public void logErrorWithCause(String tag, String msg, Throwable throwable) {
         if (logAdaptorAvailable) {
-            ((LogAdaptor) LogAdaptorHolder.adaptor).e(tag, msg, throwable);
+            LogAdaptorHolder.adaptor.e(tag, msg, throwable);
         } else {
             Log.e(tag, msg, throwable);
         }
@@ -38,7 +36,7 @@ public class AppLogger {
 
     public void logInfo(String tag, String msg) {
         if (logAdaptorAvailable) {
-            ((LogAdaptor) LogAdaptorHolder.adaptor).i(tag, msg);
+            LogAdaptorHolder.adaptor.i(tag, msg);
         } else {
             Log.i(tag, msg);
         }
@@ -46,7 +44,7 @@ public class AppLogger {
 
     public void logWarn(String tag, String msg) {
         if (logAdaptorAvailable) {
-            ((LogAdaptor) LogAdaptorHolder.adaptor).w(tag, msg);
+            LogAdaptorHolder.adaptor.w(tag, msg);
         } else {
             Log.w(tag, msg);
         }

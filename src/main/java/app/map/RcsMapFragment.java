@@ -561,7 +561,7 @@ public class RcsMapFragment extends MapBaseFragment implements OnMapReadyCallbac
         if (getMediaPicker().getActivity() instanceof RcsGroupChatComposeMessageActivity) {
             // Group chat and one-to-one compose screens use different fragments and tags. Each
             // exposes its own action bar and click callback to register with.
-            Fragment fgt = (Fragment) FragmentLookup
+            Fragment fgt = FragmentLookup
                     .findFragmentByTag2(getMediaPicker().getActivity(), "Mms_UI_GCCMF").orElse(null);
             if (!(fgt instanceof RcsGroupChatComposeMessageFragment)) {
                 return;
@@ -573,7 +573,7 @@ public class RcsMapFragment extends MapBaseFragment implements OnMapReadyCallbac
                 fragment.setActionCallback(this);
             }
         } else {
-            Fragment fgt = (Fragment) FragmentLookup
+            Fragment fgt = FragmentLookup
                     .findFragmentByTag2(getMediaPicker().getActivity(), "Mms_UI_CMF").orElse(null);
             if (!(fgt instanceof ComposeMessageFragment)) {
                 return;

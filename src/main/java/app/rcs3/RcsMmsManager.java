@@ -160,7 +160,7 @@ public class RcsMmsManager {
                     removeExitingGroup(exitingInfo.groupId);
                     return;
                 }
-                String nextChairmanUri = (String) exitingInfo.members.get(exitingInfo.memberIndex);
+                String nextChairmanUri = exitingInfo.members.get(exitingInfo.memberIndex);
                 // Spaces are stripped from the member URI before it is sent as the new chairman.
                 FeatureManager.getBackgroundRcsTransaction().transferChairmanRight(exitingInfo.groupId, nextChairmanUri.replace(" ", ""));
                 CspLog.debugFormat("RcsMmsApp", "Group : %s transform chairman to next member %{public}d", exitingInfo.groupId, Integer.valueOf(exitingInfo.memberIndex));
@@ -454,7 +454,7 @@ public class RcsMmsManager {
             public void run() {
                 int size = groupCreatedListeners.size();
                 for (int i = 0; i < size; i++) {
-                    GroupCreatedListener listener = (GroupCreatedListener) groupCreatedListeners.get(i);
+                    GroupCreatedListener listener = groupCreatedListeners.get(i);
                     if (listener != null) {
                         listener.onGroupCreated(groupId, isCreator, errorCode, warningCode);
                     }
@@ -468,7 +468,7 @@ public class RcsMmsManager {
             public void run() {
                 int size = groupStatusListeners.size();
                 for (int i = 0; i < size; i++) {
-                    GroupStatusListener listener = (GroupStatusListener) groupStatusListeners.get(i);
+                    GroupStatusListener listener = groupStatusListeners.get(i);
                     if (listener != null) {
                         listener.onGroupStatusChanged(groupId, globalGroupId, errorCode, warningCode, inviteRejectFlag);
                     }
@@ -485,7 +485,7 @@ public class RcsMmsManager {
      * Callers must hold groupLock. Returns null when no entry matches.
      */
     private static GroupChairmanInfo findExitingGroup(String groupId) {
-        return (GroupChairmanInfo) findExitingGroupOptional(groupId).orElse(null);
+        return findExitingGroupOptional(groupId).orElse(null);
     }
 
     private static Optional<GroupChairmanInfo> findExitingGroupOptional(String groupId) {
