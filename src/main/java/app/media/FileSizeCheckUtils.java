@@ -59,7 +59,7 @@ public class FileSizeCheckUtils {
          * True when the "warn" checkbox is ticked. Also true when the dialog had no checkbox
          * because warnings are disabled.
          */
-        void onCheckResult(boolean z5);
+        void onCheckResult(boolean checked);
 
         void cancel();
     }
@@ -106,21 +106,21 @@ public class FileSizeCheckUtils {
      * The first list holds images and the second holds videos; the result is the total count over
      * the max limit.
      */
-    public static int countExceedMaxSize(List<Uri> list, List<Uri> list2) {
-        int countOversizeFiles = countOversizeFiles(list, "image", getMaxFileSize());
-        int countOversizeFiles2 = countOversizeFiles(list2, "video", getMaxFileSize());
-        LogUtils2.logInfoFormat(TAG, "checkImageVideoExceedMaxLimitSize imageCount: %{public}s, videoCount: %{public}s", Integer.valueOf(countOversizeFiles), Integer.valueOf(countOversizeFiles2));
-        return countOversizeFiles + countOversizeFiles2;
+    public static int countExceedMaxSize(List<Uri> imageUris, List<Uri> videoUris) {
+        int imageCount = countOversizeFiles(imageUris, "image", getMaxFileSize());
+        int videoCount = countOversizeFiles(videoUris, "video", getMaxFileSize());
+        LogUtils2.logInfoFormat(TAG, "checkImageVideoExceedMaxLimitSize imageCount: %{public}s, videoCount: %{public}s", Integer.valueOf(imageCount), Integer.valueOf(videoCount));
+        return imageCount + videoCount;
     }
 
-    public static int countExceedWarnSize(List<Uri> list, List<Uri> list2) {
+    public static int countExceedWarnSize(List<Uri> imageUris, List<Uri> videoUris) {
         if (!isSizeWarningEnabled()) {
             return 0;
         }
-        int countOversizeFiles = countOversizeFiles(list, "image", getWarnSizeMb() * 1000);
-        int countOversizeFiles2 = countOversizeFiles(list2, "video", getWarnSizeMb() * 1000);
-        LogUtils2.logInfoFormat(TAG, "checkImageVideoExceedWarLimitSize imageCount: %{public}s, videoCount: %{public}s", Integer.valueOf(countOversizeFiles), Integer.valueOf(countOversizeFiles2));
-        return countOversizeFiles + countOversizeFiles2;
+        int imageCount = countOversizeFiles(imageUris, "image", getWarnSizeMb() * 1000);
+        int videoCount = countOversizeFiles(videoUris, "video", getWarnSizeMb() * 1000);
+        LogUtils2.logInfoFormat(TAG, "checkImageVideoExceedWarLimitSize imageCount: %{public}s, videoCount: %{public}s", Integer.valueOf(imageCount), Integer.valueOf(videoCount));
+        return imageCount + videoCount;
     }
 
     /**
@@ -128,48 +128,48 @@ public class FileSizeCheckUtils {
      * URIs give real lengths. File.length() returns 0 for a missing file, so a missing file is
      * never counted.
      */
-    private static int countOversizeFiles(List<Uri> list, String str, int i6) {
-        if (list == null) {
+    private static int countOversizeFiles(List<Uri> uris, String mediaType, int maxSize) {
+        if (uris == null) {
             return 0;
         }
-        int size = list.size();
-        int i7 = 0;
-        for (int i8 = 0; i8 < size; i8++) {
-            Uri uri = list.get(i8);
+        int size = uris.size();
+        int oversizeCount = 0;
+        for (int i = 0; i < size; i++) {
+            Uri uri = uris.get(i);
             String path = uri != null ? uri.getPath() : null;
             if (path != null) {
                 long length = new File(path).length();
-                if (length > i6) {
-                    LogUtils2.logErrorFormat(TAG, "This %s is oversize : totalSize = %{public}s, max permit = %{public}s", str, Long.valueOf(length), Integer.valueOf(i6));
-                    i7++;
+                if (length > maxSize) {
+                    LogUtils2.logErrorFormat(TAG, "This %s is oversize : totalSize = %{public}s, max permit = %{public}s", mediaType, Long.valueOf(length), Integer.valueOf(maxSize));
+                    oversizeCount++;
                 }
             }
         }
-        return i7;
+        return oversizeCount;
     }
 
     /**
      * The count drives the plural form of the message. The "Compress" button reports the checkbox
      * state through onCheckResult; the cancel button calls cancel().
      */
-    private static Dialog createCompressDialog(int i6, @NonNull Activity activity, SizeCheckCallback sizeCheckCallback) {
-        String quantityString = activity.getResources().getQuantityString(MiscResIds.send_media_file_exceed_max_size, i6, Integer.valueOf(i6), Formatter.formatFileSize(activity, getMaxFileSize()));
+    private static Dialog createCompressDialog(int fileCount, @NonNull Activity activity, SizeCheckCallback sizeCheckCallback) {
+        String quantityString = activity.getResources().getQuantityString(MiscResIds.send_media_file_exceed_max_size, fileCount, Integer.valueOf(fileCount), Formatter.formatFileSize(activity, getMaxFileSize()));
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // Stays null when warnings are disabled, and notifyCheckResult then reports true.
         HwCheckBox hwCheckBox = null;
         if (isSizeWarningEnabled()) {
             String formatShortFileSize = Formatter.formatShortFileSize(activity, getWarnSizeMb() * 1000);
             String string = activity.getString(StringResIds.send_media_file_exceed_max_size_warn_option, formatShortFileSize);
-            View inflate = View.inflate(activity, LayoutResIds.over_max_size_limit_dialog, null);
-            HwTextView hwTextView = (HwTextView) inflate.findViewById(ResourceIds.content_message);
-            HwCheckBox hwCheckBox2 = (HwCheckBox) inflate.findViewById(ResourceIds.exceed_warning_tips);
+            View dialogView = View.inflate(activity, LayoutResIds.over_max_size_limit_dialog, null);
+            HwTextView hwTextView = (HwTextView) dialogView.findViewById(ResourceIds.content_message);
+            HwCheckBox hwCheckBox2 = (HwCheckBox) dialogView.findViewById(ResourceIds.exceed_warning_tips);
             if (hwTextView != null) {
                 hwTextView.setText(quantityString);
             }
             if (hwCheckBox2 != null) {
                 hwCheckBox2.setText(string);
             }
-            builder.setView(inflate);
+            builder.setView(dialogView);
             hwCheckBox = hwCheckBox2;
         } else {
             builder.setMessage(quantityString);
@@ -177,7 +177,7 @@ public class FileSizeCheckUtils {
         // A lambda can capture only effectively final locals, and hwCheckBox is reassigned above,
         // so this copy is what the click handler captures.
         HwCheckBox hwCheckBox3 = hwCheckBox;
-        builder.setPositiveButton(activity.getString(StringResIds.button_compress), (dialogInterface, i7) -> onCompressConfirmed(sizeCheckCallback, hwCheckBox3, dialogInterface, i7)).setNegativeButton(activity.getString(StringResIds.nickname_dialog_cancel), (dialogInterface, i7) -> onCompressCancelled(sizeCheckCallback, dialogInterface, i7));
+        builder.setPositiveButton(activity.getString(StringResIds.button_compress), (dialogInterface, which) -> onCompressConfirmed(sizeCheckCallback, hwCheckBox3, dialogInterface, which)).setNegativeButton(activity.getString(StringResIds.nickname_dialog_cancel), (dialogInterface, which) -> onCompressCancelled(sizeCheckCallback, dialogInterface, which));
         return builder.create();
     }
 
@@ -242,7 +242,7 @@ public class FileSizeCheckUtils {
      * The dialog is dismissed immediately; the check result is delivered later on a background
      * thread.
      */
-    private static void onCompressConfirmed(SizeCheckCallback sizeCheckCallback, HwCheckBox hwCheckBox, DialogInterface dialogInterface, int i6) {
+    private static void onCompressConfirmed(SizeCheckCallback sizeCheckCallback, HwCheckBox hwCheckBox, DialogInterface dialogInterface, int which) {
         if (sizeCheckCallback != null) {
             runInBackground(() -> notifyCheckResult(hwCheckBox, sizeCheckCallback));
         }
@@ -251,7 +251,7 @@ public class FileSizeCheckUtils {
         }
     }
 
-    private static void onCompressCancelled(SizeCheckCallback sizeCheckCallback, DialogInterface dialogInterface, int i6) {
+    private static void onCompressCancelled(SizeCheckCallback sizeCheckCallback, DialogInterface dialogInterface, int which) {
         if (sizeCheckCallback != null) {
             sizeCheckCallback.cancel();
         }
@@ -274,7 +274,7 @@ public class FileSizeCheckUtils {
         } else {
             // Posted to the UI thread because callers may run on a worker thread.
             activity.runOnUiThread(new Runnable() {
-                private static void dismissDialog(DialogInterface dialogInterface, int i6) {
+                private static void dismissDialog(DialogInterface dialogInterface, int which) {
                     if (dialogInterface != null) {
                         dialogInterface.dismiss();
                     }
@@ -284,11 +284,11 @@ public class FileSizeCheckUtils {
                 public void run() {
                     String formatFileSize = Formatter.formatFileSize(context, FileSizeCheckUtils.getMaxFileSize());
                     String string = context.getString(StringResIds.send_file_exceed_max_size, formatFileSize);
-                    AlertDialog create = new AlertDialog.Builder(activity).setTitle(context.getString(StringResIds.max_file_size)).setMessage(context.getString(StringResIds.send_failed) + ", " + string).setPositiveButton(context.getString(StringResIds.I_know), (dialogInterface, i6) -> dismissDialog(dialogInterface, i6)).create();
+                    AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(context.getString(StringResIds.max_file_size)).setMessage(context.getString(StringResIds.send_failed) + ", " + string).setPositiveButton(context.getString(StringResIds.I_know), (dialogInterface, which) -> dismissDialog(dialogInterface, which)).create();
                     // Touching outside does not close the dialog, so the user must press the
                     // button.
-                    create.setCanceledOnTouchOutside(false);
-                    create.show();
+                    dialog.setCanceledOnTouchOutside(false);
+                    dialog.show();
                 }
             });
         }
@@ -297,8 +297,8 @@ public class FileSizeCheckUtils {
     /**
      * A count of 0 or less means no file is over the limit, so nothing is shown.
      */
-    public static void showOverLimitDialog(Context context, SizeCheckCallback sizeCheckCallback, int i6, ChatViewCallback chatViewCallback) {
-        if (i6 <= 0 || !(context instanceof Activity)) {
+    public static void showOverLimitDialog(Context context, SizeCheckCallback sizeCheckCallback, int fileCount, ChatViewCallback chatViewCallback) {
+        if (fileCount <= 0 || !(context instanceof Activity)) {
             return;
         }
         Activity activity = (Activity) context;
@@ -319,21 +319,21 @@ public class FileSizeCheckUtils {
 
                 @Override
                 public void run() {
-                    Dialog createCompressDialog = FileSizeCheckUtils.createCompressDialog(i6, activity, sizeCheckCallback);
-                    if (createCompressDialog == null) {
+                    Dialog dialog = FileSizeCheckUtils.createCompressDialog(fileCount, activity, sizeCheckCallback);
+                    if (dialog == null) {
                         LogUtils2.logWarn(FileSizeCheckUtils.TAG, "showFileExceedPermittedSizeDialogCompressCheck retDialog is null.");
                         return;
                     }
                     // OnBackInvokedDispatcher needs API 33. Back only clears the sending flags and
                     // does not call sizeCheckCallback.cancel().
-                    OnBackInvokedDispatcher onBackInvokedDispatcher = createCompressDialog.getOnBackInvokedDispatcher();
+                    OnBackInvokedDispatcher onBackInvokedDispatcher = dialog.getOnBackInvokedDispatcher();
                     OnBackInvokedCallback onBackInvokedCallback = () ->
                         resetSendState(chatViewCallback);
                     // Unregisters the back callback on dismiss so it does not outlive this dialog.
-                    createCompressDialog.setOnDismissListener(dialogInterface -> unregisterBackCallback(onBackInvokedDispatcher, onBackInvokedCallback, dialogInterface));
+                    dialog.setOnDismissListener(dialogInterface -> unregisterBackCallback(onBackInvokedDispatcher, onBackInvokedCallback, dialogInterface));
                     // 0 is OnBackInvokedDispatcher.PRIORITY_DEFAULT.
                     onBackInvokedDispatcher.registerOnBackInvokedCallback(0, onBackInvokedCallback);
-                    createCompressDialog.show();
+                    dialog.show();
                 }
             });
         }
@@ -353,7 +353,7 @@ public class FileSizeCheckUtils {
             LogUtils2.logInfo(TAG, "showFileExceedSizeWarningDialog but activity is destroyed or finishing ");
         } else {
             activity.runOnUiThread(new Runnable() {
-                private static void onCancelClicked(SizeCheckCallback sizeCheckCallback2, DialogInterface dialogInterface, int i6) {
+                private static void onCancelClicked(SizeCheckCallback sizeCheckCallback2, DialogInterface dialogInterface, int which) {
                     if (dialogInterface != null) {
                         dialogInterface.dismiss();
                     }
@@ -368,7 +368,7 @@ public class FileSizeCheckUtils {
                     }
                 }
 
-                private static void onSendClicked(SizeCheckCallback sizeCheckCallback2, DialogInterface dialogInterface, int i6) {
+                private static void onSendClicked(SizeCheckCallback sizeCheckCallback2, DialogInterface dialogInterface, int which) {
                     if (dialogInterface != null) {
                         dialogInterface.dismiss();
                     }
@@ -379,9 +379,9 @@ public class FileSizeCheckUtils {
                 @Override
                 public void run() {
                     String formatShortFileSize = Formatter.formatShortFileSize(context, FileSizeCheckUtils.getWarnSizeMb() * 1000);
-                    AlertDialog create = new AlertDialog.Builder(activity).setMessage(context.getString(StringResIds.send_file_exceed_warn_size, formatShortFileSize)).setNegativeButton(StringResIds.no, (dialogInterface, i6) -> onCancelClicked(sizeCheckCallback, dialogInterface, i6)).setPositiveButton(StringResIds.send, (dialogInterface, i6) -> onSendClicked(sizeCheckCallback, dialogInterface, i6)).create();
-                    create.setCanceledOnTouchOutside(false);
-                    create.show();
+                    AlertDialog dialog = new AlertDialog.Builder(activity).setMessage(context.getString(StringResIds.send_file_exceed_warn_size, formatShortFileSize)).setNegativeButton(StringResIds.no, (dialogInterface, which) -> onCancelClicked(sizeCheckCallback, dialogInterface, which)).setPositiveButton(StringResIds.send, (dialogInterface, which) -> onSendClicked(sizeCheckCallback, dialogInterface, which)).create();
+                    dialog.setCanceledOnTouchOutside(false);
+                    dialog.show();
                 }
             });
         }
@@ -400,7 +400,7 @@ public class FileSizeCheckUtils {
             LogUtils2.logInfo(TAG, "showFileSizeZeroPermittedDialog but activity is destroyed or finishing ");
         } else {
             activity.runOnUiThread(new Runnable() {
-                private static void dismissDialog(DialogInterface dialogInterface, int i6) {
+                private static void dismissDialog(DialogInterface dialogInterface, int which) {
                     if (dialogInterface != null) {
                         dialogInterface.dismiss();
                     }
@@ -408,9 +408,9 @@ public class FileSizeCheckUtils {
 
                 @Override
                 public void run() {
-                    AlertDialog create = new AlertDialog.Builder(activity).setTitle(context.getString(StringResIds.rcs_ft_file_size_error)).setMessage(context.getString(StringResIds.rcs_ft_file_size_zero_error, 0)).setPositiveButton(context.getString(StringResIds.I_know), (dialogInterface, i6) -> dismissDialog(dialogInterface, i6)).create();
-                    create.setCanceledOnTouchOutside(false);
-                    create.show();
+                    AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(context.getString(StringResIds.rcs_ft_file_size_error)).setMessage(context.getString(StringResIds.rcs_ft_file_size_zero_error, 0)).setPositiveButton(context.getString(StringResIds.I_know), (dialogInterface, which) -> dismissDialog(dialogInterface, which)).create();
+                    dialog.setCanceledOnTouchOutside(false);
+                    dialog.show();
                 }
             });
         }

@@ -29,9 +29,9 @@ public class HeifUtils {
         Method method = convertMethod;
         if (method != null) {
             try {
-                Object invoke = method.invoke(null, str, str2);
-                if (invoke instanceof Integer) {
-                    return ((Integer) invoke).intValue();
+                Object result = method.invoke(null, str, str2);
+                if (result instanceof Integer) {
+                    return ((Integer) result).intValue();
                 }
             } catch (InvocationTargetException unused) {
                 LogUtils2.logWarn("HeifUtils", "convertHeifToJgp InvocationTargetException");

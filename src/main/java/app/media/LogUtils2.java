@@ -90,21 +90,21 @@ public class LogUtils2 {
             debuggable = true;
             return;
         }
-        boolean z5 = false;
+        boolean systemDebuggable = false;
         // debugMode is never cleared here, so it overrides the system properties once set.
         logEnabled = debugMode || "true".equals(SystemPropertiesEx.get("msc.config.log", "false"));
         moduleLogEnabled = debugMode || "true".equals(SystemPropertiesEx.get("msc.config.module_log", "false"));
         if ("true".equals(SystemPropertiesEx.get("ro.debuggable", "false")) || "true".equals(SystemPropertiesEx.get("persist.sys.hihonor.debug.on", "false"))) {
-            z5 = true;
+            systemDebuggable = true;
         }
-        debuggable = z5;
+        debuggable = systemDebuggable;
     }
 
     public static final int logAudit(String tag, int resId, String content) {
         Context context = AppContextHolder.getContext();
-        String str = context.getString(resId) + "...%{public}s";
+        String format = context.getString(resId) + "...%{public}s";
         String maskContent = maskSensitive(content);
-        return HiLog.authPrintf(new HiLogLabel(0, 218110209, "Mms"), context.getString(StringResIds.app_label), "mms", "com.hihonor.mms", tag, str, new Object[]{maskContent});
+        return HiLog.authPrintf(new HiLogLabel(0, 218110209, "Mms"), context.getString(StringResIds.app_label), "mms", "com.hihonor.mms", tag, format, new Object[]{maskContent});
     }
 
     public static final int logDebug(String tag, String msg) {

@@ -4,12 +4,12 @@ public class SafeParseUtils {
     /**
      * A null or malformed string logs a warning under the given tag and returns the default.
      */
-    public static int parseIntOrDefault(String str, int i6, String str2, String str3) {
+    public static int parseIntOrDefault(String value, int defaultValue, String tag, String logPrefix) {
         try {
-            return Integer.parseInt(str);
+            return Integer.parseInt(value);
         } catch (NumberFormatException unused) {
-            LogUtils2.logWarn(str2, str3 + "safeParseInt has an exception.");
-            return i6;
+            LogUtils2.logWarn(tag, logPrefix + "safeParseInt has an exception.");
+            return defaultValue;
         }
     }
 
@@ -17,9 +17,9 @@ public class SafeParseUtils {
      * Turns NumberFormatException, including one for null input, into IllegalArgumentException.
      * The original cause is not attached.
      */
-    public static int parseIntOrThrow(String str) throws IllegalArgumentException {
+    public static int parseIntOrThrow(String value) throws IllegalArgumentException {
         try {
-            return Integer.parseInt(str);
+            return Integer.parseInt(value);
         } catch (NumberFormatException unused) {
             throw new IllegalArgumentException("safeParseIntThrowException number format error");
         }
@@ -28,18 +28,18 @@ public class SafeParseUtils {
     /**
      * A null or malformed string returns the default after logging.
      */
-    public static long parseLongOrDefault(String str, long j6, String str2, String str3) {
+    public static long parseLongOrDefault(String value, long defaultValue, String tag, String logPrefix) {
         try {
-            return Long.parseLong(str);
+            return Long.parseLong(value);
         } catch (NumberFormatException unused) {
-            LogUtils2.logWarn(str2, str3 + " safeParseLong has an exception.");
-            return j6;
+            LogUtils2.logWarn(tag, logPrefix + " safeParseLong has an exception.");
+            return defaultValue;
         }
     }
 
-    public static long parseLongOrThrow(String str) throws IllegalArgumentException {
+    public static long parseLongOrThrow(String value) throws IllegalArgumentException {
         try {
-            return Long.parseLong(str);
+            return Long.parseLong(value);
         } catch (NumberFormatException unused) {
             throw new IllegalArgumentException("safeParseLongThrowException number format error");
         }

@@ -24,17 +24,17 @@ public class SyncSdkDataUtil {
     private static final Object lock = new Object();
 
     private static List<String> queryMassGroupNames(Context context) {
-        String[] strArr = {"name"};
-        List<String> arrayList = new ArrayList<>();
-        Uri parse = Uri.parse("content://com.hihonor.rcs.messaging/chatgroup");
+        String[] projection = {"name"};
+        List<String> names = new ArrayList<>();
+        Uri uri = Uri.parse("content://com.hihonor.rcs.messaging/chatgroup");
         // Names already present in the target table; getMassGroupValues uses them to avoid
         // inserting the same group twice.
-        Cursor cursor = SafeProviderCalls.queryProvider(context, parse, strArr, "name like 'Mass%'", null, null);
+        Cursor cursor = SafeProviderCalls.queryProvider(context, uri, projection, "name like 'Mass%'", null, null);
         if (cursor != null) {
             try {
                 if (cursor.getCount() != 0) {
                     while (cursor.moveToNext()) {
-                        arrayList.add(cursor.getString(0));
+                        names.add(cursor.getString(0));
                     }
                 }
             } catch (Throwable th) {
@@ -49,44 +49,44 @@ public class SyncSdkDataUtil {
             }
             cursor.close();
         }
-        return arrayList;
+        return names;
     }
 
     private static List<ContentValues> getMassGroupValues(Context context) {
-        String str;
+        String selection;
         // With existing names a and b, the selection becomes "name like 'Mass%' and name not
         // in('a','b')".
-        String buildNotInClause = buildNotInClause(queryMassGroupNames(context));
-        if (!TextUtils.isEmpty(buildNotInClause)) {
-            str = "name like 'Mass%' and name not in" + buildNotInClause;
+        String notInClause = buildNotInClause(queryMassGroupNames(context));
+        if (!TextUtils.isEmpty(notInClause)) {
+            selection = "name like 'Mass%' and name not in" + notInClause;
         } else {
-            str = "name like 'Mass%'";
+            selection = "name like 'Mass%'";
         }
-        List<ContentValues> arrayList = new ArrayList<>();
-        Uri parse = Uri.parse("content://rcsim/rcs_groups");
+        List<ContentValues> groupValues = new ArrayList<>();
+        Uri uri = Uri.parse("content://rcsim/rcs_groups");
         try {
-            Cursor queryProvider = SafeProviderCalls.queryProvider(context, parse, null, str, null, null);
-            if (queryProvider != null) {
+            Cursor cursor = SafeProviderCalls.queryProvider(context, uri, null, selection, null, null);
+            if (cursor != null) {
                 try {
-                    if (queryProvider.getCount() != 0) {
-                        while (queryProvider.moveToNext()) {
-                            arrayList.add(buildGroupValues(queryProvider));
+                    if (cursor.getCount() != 0) {
+                        while (cursor.moveToNext()) {
+                            groupValues.add(buildGroupValues(cursor));
                         }
                     }
                 } catch (Throwable th) {
                     try {
-                        queryProvider.close();
+                        cursor.close();
                     } catch (Throwable th2) {
                         th.addSuppressed(th2);
                     }
                     throw th;
                 }
-                queryProvider.close();
+                cursor.close();
             }
-            return arrayList;
+            return groupValues;
         } catch (IllegalArgumentException unused) {
             LogUtils2.logWarn(TAG, "getMassValuesToInsert error");
-            return arrayList;
+            return groupValues;
         }
     }
 
@@ -150,10 +150,10 @@ public class SyncSdkDataUtil {
     }
 
     private static void clearSyncFlag(Context context) {
-        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        edit.putBoolean("sync_data_to_sdk", false);
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putBoolean("sync_data_to_sdk", false);
         // commit() writes synchronously, so the flag is cleared before syncGroupsToSdk returns.
-        edit.commit();
+        editor.commit();
     }
 
     public static void syncGroupsToSdk(Context context) {

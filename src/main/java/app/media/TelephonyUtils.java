@@ -30,8 +30,8 @@ public class TelephonyUtils {
         return getLine1Number2();
     }
 
-    public static String getLine1NumberBySlot(int i6) {
-        return getMSimTelephonyManager().getLine1Number(i6);
+    public static String getLine1NumberBySlot(int slotId) {
+        return getMSimTelephonyManager().getLine1Number(slotId);
     }
 
     private static MSimTelephonyManager getMSimTelephonyManager() {
@@ -63,8 +63,8 @@ public class TelephonyUtils {
     }
 
     public static boolean isSimReady() {
-        TelephonyManager telephonyManager2 = getTelephonyManager();
+        TelephonyManager manager = getTelephonyManager();
         // 5 is TelephonyManager.SIM_STATE_READY.
-        return telephonyManager2 != null && telephonyManager2.getSimState() == 5;
+        return manager != null && manager.getSimState() == 5;
     }
 }

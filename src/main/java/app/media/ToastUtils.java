@@ -10,19 +10,19 @@ public class ToastUtils {
         return Looper.getMainLooper() == Looper.myLooper();
     }
 
-    private static void makeToast(Context context, String str, int i6) {
-        Toast.makeText(context, str, i6).show();
+    private static void makeToast(Context context, String text, int duration) {
+        Toast.makeText(context, text, duration).show();
     }
 
     /**
      * Toasts must be shown from a looper thread, so calls from other threads are posted to the
      * main looper.
      */
-    public static void showToast(Context context, String str, int i6) {
+    public static void showToast(Context context, String text, int duration) {
         if (isMainThread()) {
-            Toast.makeText(context, str, i6).show();
+            Toast.makeText(context, text, duration).show();
         } else {
-            new Handler(Looper.getMainLooper()).post(() -> makeToast(context, str, i6));
+            new Handler(Looper.getMainLooper()).post(() -> makeToast(context, text, duration));
         }
     }
 }
