@@ -204,9 +204,9 @@ public class ConversationActionBarAdapter implements ActionBarCallback {
         // Set before reading extras so that a missing sender extra leaves hasSender() false.
         this.contactId = -1;
         Intent intent = this.composeFragment.getIntent();
-        String senderName2 = null;
+        String extraSenderName = null;
         if (ActivityLauncher.hasExtra(intent, "sender_for_honor_message")) {
-            senderName2 = SafeInterfaceUtils.getStringExtra(intent, "sender_for_honor_message");
+            extraSenderName = SafeInterfaceUtils.getStringExtra(intent, "sender_for_honor_message");
             // Defaults to 0 when the extra is absent. hasSender() is then true, but
             // openContactPerson() does nothing.
             this.contactId = SafeInterfaceUtils.getLongExtra(intent, "contact_id", 0);
@@ -215,8 +215,8 @@ public class ConversationActionBarAdapter implements ActionBarCallback {
             }
         }
         // An empty name from the intent keeps the current senderName.
-        if (!TextUtils.isEmpty(senderName2)) {
-            this.senderName = senderName2;
+        if (!TextUtils.isEmpty(extraSenderName)) {
+            this.senderName = extraSenderName;
         }
     }
 
@@ -233,11 +233,11 @@ public class ConversationActionBarAdapter implements ActionBarCallback {
     }
 
     private String[] buildNumberLabels() {
-        ArrayList<String> arrayList = this.phoneNumbers;
-        if (arrayList == null) {
+        ArrayList<String> numbers = this.phoneNumbers;
+        if (numbers == null) {
             return new String[0];
         }
-        int count = arrayList.size();
+        int count = numbers.size();
         String[] items = new String[count];
         for (int i = 0; i < count; i++) {
             // The first entry, the conversation's number, is shown as is. The other entries are

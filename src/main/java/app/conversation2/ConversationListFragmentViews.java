@@ -238,7 +238,7 @@ public class ConversationListFragmentViews implements SearchViewAnimator.SearchV
     private void initSearchQueryListener(View parent, MessageListFragment fragment) {
         mInnerSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String arg0) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
@@ -1184,7 +1184,7 @@ public class ConversationListFragmentViews implements SearchViewAnimator.SearchV
         if (null != searchView) {
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean onQueryTextSubmit(String arg0) {
+                public boolean onQueryTextSubmit(String query) {
                     return false;
                 }
 

@@ -686,9 +686,9 @@ public class SearchCursorAdapter extends CursorRecyclerAdapter {
             CspLog.d(TAG,"unknow holder");
         }
 
-        View view1 = holder.itemView;
-        if (view1 instanceof SearchMessageListItem && cursor != null) {
-            SearchMessageListItem headerView = (SearchMessageListItem) view1;
+        View itemView = holder.itemView;
+        if (itemView instanceof SearchMessageListItem && cursor != null) {
+            SearchMessageListItem headerView = (SearchMessageListItem) itemView;
             int mode = cursor.getInt(7);
             int position = cursor.getPosition();
             boolean isInEditMode = view.isInEditMode();
@@ -699,7 +699,7 @@ public class SearchCursorAdapter extends CursorRecyclerAdapter {
             CspLog.printf(
                     TAG,
                     "Unexpected bound view: %{public}s, cursor: %{public}s.",
-                    view1,
+                    itemView,
                     cursor);
         }
     }
