@@ -32,19 +32,19 @@ public class ForwardContactLauncher {
 
     // True when the only recipient is the currently logged-in RCS user
     private boolean isSelfChat() {
-        boolean z = false;
+        boolean selfChat = false;
         Recipients recipients = this.host.getRecipients();
         // Only a single recipient can be a self chat; null recipients or group chats give false.
         if (recipients != null && recipients.getNumbers().length == 1) {
-            String str = recipients.getNumbers()[0];
+            String number = recipients.getNumbers()[0];
             String currentLoginUserNumber = FeatureManager.getBackgroundRcsTransaction().getCurrentLoginUserNumber();
             // Both numbers are normalized before comparison, and any match result above 0 counts
             // as the same number.
-            if (currentLoginUserNumber != null && str != null && NumberFormatter.PhoneNumberComparator.match(NumberFormatter.normalize(str), NumberFormatter.normalize(currentLoginUserNumber)) > 0) {
-                z = true;
+            if (currentLoginUserNumber != null && number != null && NumberFormatter.PhoneNumberComparator.match(NumberFormatter.normalize(number), NumberFormatter.normalize(currentLoginUserNumber)) > 0) {
+                selfChat = true;
             }
         }
-        return z;
+        return selfChat;
     }
 
     public void forwardContact() {
@@ -56,9 +56,9 @@ public class ForwardContactLauncher {
             intent.setType("vnd.android.cursor.item/rcs_contacts_for_message");
             intent.putExtra("com.hihonor.community.action.MULTIPLE_PICK", true);
             intent.putExtra("from_activity_key", 1);
-            ArrayList<String> arrayList = new ArrayList<>();
-            arrayList.add(this.contact.getNumber());
-            intent.putStringArrayListExtra("list_phonenumber_from_forward", arrayList);
+            ArrayList<String> numbers = new ArrayList<>();
+            numbers.add(this.contact.getNumber());
+            intent.putStringArrayListExtra("list_phonenumber_from_forward", numbers);
             intent.putExtra("is_self_chat", isSelfChat());
             try {
                 IntentFilterMatchLogger.logActivityMatch(this.fragment.getActivity(), intent);

@@ -55,9 +55,9 @@ public class MultiSelectController implements ObservableIntSet.OnChangeListener 
         return FeatureFlags.isMultiSelectEnabled();
     }
 
-    public void setAllSelected(boolean z, MultiModeRecycleView multiModeRecycleView) {
+    public void setAllSelected(boolean selected, MultiModeRecycleView multiModeRecycleView) {
         if (FeatureFlags.isSelectAllEnabled() && multiModeRecycleView != null && multiModeRecycleView.getRecorder() != null) {
-            if (!z) {
+            if (!selected) {
                 multiModeRecycleView.getRecorder().getHelper().clearIds();
                 return;
             }
@@ -85,9 +85,9 @@ public class MultiSelectController implements ObservableIntSet.OnChangeListener 
         }
     }
 
-    public void setItemSelected(int i, boolean z, SelectionCache selectionCache) {
+    public void setItemSelected(int i, boolean selected, SelectionCache selectionCache) {
         if (FeatureFlags.isMultiSelectEnabled() && selectionCache != null) {
-            if (z) {
+            if (selected) {
                 selectionCache.getHelper().addId(i);
             } else {
                 selectionCache.getHelper().removeId(i);

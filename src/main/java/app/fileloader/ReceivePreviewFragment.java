@@ -151,7 +151,7 @@ public class ReceivePreviewFragment extends BaseComposeFragment {
         mMemoryDialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.storage_is_not_enough)
                 .setMessage(R.string.delete_file)
-                .setPositiveButton(R.string.I_know, (paramDialogInterface, paramInt) -> {
+                .setPositiveButton(R.string.I_know, (dialog, which) -> {
                 CspLog.info(TAG, "fix find bugs warning");
             }).show();
     }
