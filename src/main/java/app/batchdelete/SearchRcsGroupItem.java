@@ -91,9 +91,9 @@ public class SearchRcsGroupItem extends SearchItem {
                         // Without a conversations cursor this thread's delete is skipped too.
                         continue;
                     }
-                    try (Cursor cursor1 = conv) {
-                        if (cursor1.moveToFirst()) {
-                            rcsGroupConversationThreadId = cursor1.getLong(0);
+                    try (Cursor convCursor = conv) {
+                        if (convCursor.moveToFirst()) {
+                            rcsGroupConversationThreadId = convCursor.getLong(0);
                             CspLog.i("SearchRcsGroupItem",
                                     "groupInfo rcsThreadId = " + rcsGroupConversationThreadId);
                             ConversationManager

@@ -2870,33 +2870,33 @@ public class RecycleDataModelImpl extends ConversationManager {
                         : (isPrivacySupported
                                 ? "SELECT date,sub_id,network_type,snippet,snippet_cs,type,transport_type, _id,is_secret,file_type FROM (SELECT date * 1000 AS date, sub_id, network_type, sub AS snippet, msg_box AS type, sub_cs AS snippet_cs, thread_id, 'mms' AS transport_type, _id, is_secret,0 AS file_type FROM pdu_tb WHERE  ( m_type=132 OR m_type=130 OR m_type=128 )  AND  thread_id = ? AND privacy_mode=0 UNION  SELECT date AS date, sub_id, network_type, body AS snippet, type, 0 AS snippet_cs, thread_id, 'sms' AS transport_type, _id, is_secret,file_type FROM messages_tb WHERE thread_id = ? AND privacy_mode=0) ORDER BY date DESC LIMIT 1;"
                                 : "SELECT date,sub_id,network_type,snippet,snippet_cs,type,transport_type,_id,is_secret,file_type FROM (SELECT date * 1000 AS date, sub_id, network_type, sub AS snippet, msg_box as type, sub_cs AS snippet_cs, thread_id, 'mms' as transport_type, _id, is_secret,0 AS file_type FROM pdu_tb WHERE  ( m_type=132 OR m_type=130 OR m_type=128 )  AND thread_id = ?  UNION  SELECT date AS date, sub_id, network_type, body AS snippet, type, 0 AS snippet_cs, thread_id, 'sms' as transport_type, _id, is_secret,file_type FROM messages_tb where thread_id = ? ) ORDER BY date DESC LIMIT 1;");
-                Cursor cursor1 = getDatabaseWrapper().rawQuery(sql, selectionArgs);
+                Cursor snippetCursor = getDatabaseWrapper().rawQuery(sql, selectionArgs);
                 try {
-                    if (cursor1 != null && cursor1.moveToFirst()) {
+                    if (snippetCursor != null && snippetCursor.moveToFirst()) {
                         int columnIndex = 0;
-                        date = cursor1.getLong(columnIndex++);
-                        subId = cursor1.getInt(columnIndex++);
-                        networkType = cursor1.getInt(columnIndex++);
-                        snippet = cursor1.getString(columnIndex++);
-                        snippetCs = cursor1.getInt(columnIndex++);
-                        type = cursor1.getInt(columnIndex++);
+                        date = snippetCursor.getLong(columnIndex++);
+                        subId = snippetCursor.getInt(columnIndex++);
+                        networkType = snippetCursor.getInt(columnIndex++);
+                        snippet = snippetCursor.getString(columnIndex++);
+                        snippetCs = snippetCursor.getInt(columnIndex++);
+                        type = snippetCursor.getInt(columnIndex++);
                         // The date_sent column exists only in the hasSpecialConfig queries, so
                         // this read must stay inside the check or every later index shifts by one.
                         // A date_sent of 0 or 1 is ignored and date is kept.
                         if (hasSpecialConfig) {
-                            long dateSent = cursor1.getLong(columnIndex++);
+                            long dateSent = snippetCursor.getLong(columnIndex++);
                             if (dateSent != 0L && dateSent != 1L) {
                                 date = dateSent;
                             }
                         }
-                        transportType = cursor1.getString(columnIndex++);
-                        messageId = cursor1.getInt(columnIndex++);
-                        isSecret = cursor1.getInt(columnIndex++);
-                        fileType = cursor1.getInt(columnIndex);
+                        transportType = snippetCursor.getString(columnIndex++);
+                        messageId = snippetCursor.getInt(columnIndex++);
+                        isSecret = snippetCursor.getInt(columnIndex++);
+                        fileType = snippetCursor.getInt(columnIndex);
                     }
                 } finally {
-                    if (cursor1 != null) {
-                        cursor1.close();
+                    if (snippetCursor != null) {
+                        snippetCursor.close();
                     }
                 }
 
@@ -2908,14 +2908,14 @@ public class RecycleDataModelImpl extends ConversationManager {
                         : (isPrivacySupported
                                 ? "SELECT for_mark FROM ( SELECT date * 1000 AS date, msg_box as type, -1 AS for_mark FROM pdu_tb WHERE  ( m_type=132 OR m_type=130 OR m_type=128 )  AND thread_id = ? AND privacy_mode=0 UNION SELECT date, type, for_mark FROM messages_tb WHERE thread_id = ? AND privacy_mode=0 AND type != 3 AND type != 2)  ORDER BY DATE DESC LIMIT 1;"
                                 : "SELECT for_mark FROM ( SELECT date * 1000 AS date, msg_box as type, -1 AS for_mark FROM pdu_tb WHERE  ( m_type=132 OR m_type=130 OR m_type=128 )  AND thread_id = ? UNION  SELECT date, type, for_mark FROM messages_tb where thread_id = ? AND type != 3 AND type != 2) ORDER BY DATE DESC LIMIT 1;");
-                Cursor cursor2 = getDatabaseWrapper().rawQuery(sqlMark, selectionArgs);
+                Cursor markCursor = getDatabaseWrapper().rawQuery(sqlMark, selectionArgs);
                 try {
-                    if (cursor2 != null && cursor2.moveToFirst()) {
-                        forMark = cursor2.getInt(0);
+                    if (markCursor != null && markCursor.moveToFirst()) {
+                        forMark = markCursor.getInt(0);
                     }
                 } finally {
-                    if (cursor2 != null) {
-                        cursor2.close();
+                    if (markCursor != null) {
+                        markCursor.close();
                     }
                 }
 
@@ -3054,7 +3054,7 @@ public class RecycleDataModelImpl extends ConversationManager {
             String snippet = "";
             int type = 0;
             int fileType = 0;
-            Cursor cursor1 = getDatabaseWrapper().rawQuery(
+            Cursor snippetCursor = getDatabaseWrapper().rawQuery(
                     "SELECT date, "
                             + "body, type, 0 AS snippet_cs, file_type, thread_id, "
                             + "address FROM rcs_group_message where thread_id = "
@@ -3062,13 +3062,13 @@ public class RecycleDataModelImpl extends ConversationManager {
                             "? ORDER BY date DESC LIMIT 1;", selectionArgs);
 
             try {
-                if (cursor1 != null && cursor1.moveToFirst()) {
-                    date = cursor1.getLong(0);
-                    type = cursor1.getInt(2);
-                    fileType = cursor1.getInt(4);
-                    snippet = cursor1.getString(1);
-                    long messageThreadId = cursor1.getLong(5);
-                    String address = cursor1.getString(6);
+                if (snippetCursor != null && snippetCursor.moveToFirst()) {
+                    date = snippetCursor.getLong(0);
+                    type = snippetCursor.getInt(2);
+                    fileType = snippetCursor.getInt(4);
+                    snippet = snippetCursor.getString(1);
+                    long messageThreadId = snippetCursor.getLong(5);
+                    String address = snippetCursor.getString(6);
                     // For types 63 and 66 the snippet is the address. For incoming types the body
                     // is wrapped in JSON with the sender. Every other type keeps the raw body.
                     if (type == 63 || type == 66) {
@@ -3078,8 +3078,8 @@ public class RecycleDataModelImpl extends ConversationManager {
                     }
                 }
             } finally {
-                if (cursor1 != null) {
-                    cursor1.close();
+                if (snippetCursor != null) {
+                    snippetCursor.close();
                 }
             }
             if (type != -1) {
