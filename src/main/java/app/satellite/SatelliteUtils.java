@@ -101,18 +101,18 @@ public class SatelliteUtils {
      */
     public static boolean isSatelliteModeOff() {
         Context context = MmsApp.getApplication().getApplicationContext();
-        boolean z = true;
+        boolean modeOff = true;
         if (Build.VERSION.SDK_INT > 35) {
             if (Settings.Global.getInt(context.getContentResolver(), "hn_satellite_type_in_operation", 0) != 0) {
-                z = false;
+                modeOff = false;
             }
         } else {
             if (Settings.Global.getInt(context.getContentResolver(), "satellite_mode_enabled", 0) != 0) {
-                z = false;
+                modeOff = false;
             }
         }
-        CspLog.info(TAG, "current isSatelliteModeOff == " + z);
-        return z;
+        CspLog.info(TAG, "current isSatelliteModeOff == " + modeOff);
+        return modeOff;
     }
 
     /**
@@ -194,7 +194,7 @@ public class SatelliteUtils {
      * setting reads as 0, which means off.
      */
     public static boolean isSatelliteApkInstalledAndBeidouSwitchOpen(Context context) {
-        boolean z = false;
+        boolean switchOpen = false;
         if (context == null) {
             CspLog.error(TAG, "isSatelliteApkInstalledAndBeidouSwitchOpen context is null");
             return false;
@@ -203,9 +203,9 @@ public class SatelliteUtils {
             return false;
         } else {
             if (1 == Settings.Global.getInt(context.getContentResolver(), "beidou_satellite_enabled", 0)) {
-                z = true;
+                switchOpen = true;
             }
-            return z;
+            return switchOpen;
         }
     }
 
@@ -215,18 +215,18 @@ public class SatelliteUtils {
      */
     public static boolean isBeidouSatelliteModeOn() {
         Context context = MmsApp.getApplication().getApplicationContext();
-        boolean z = true;
+        boolean modeOn = true;
         if (Build.VERSION.SDK_INT > 35) {
             if (Settings.Global.getInt(context.getContentResolver(), "hn_satellite_type_in_operation", 0) != 2) {
-                z = false;
+                modeOn = false;
             }
         } else {
             if (isTianTongSatelliteModeOn() || Settings.Global.getInt(context.getContentResolver(), "satellite_mode_enabled", 0) != 1) {
-                z = false;
+                modeOn = false;
             }
         }
-        CspLog.info(TAG, "current isBeidouSatelliteModeOn == " + z);
-        return z;
+        CspLog.info(TAG, "current isBeidouSatelliteModeOn == " + modeOn);
+        return modeOn;
     }
 
     /**
@@ -234,18 +234,18 @@ public class SatelliteUtils {
      */
     public static boolean isTianTongSatelliteModeOn() {
         Context context = MmsApp.getApplication().getApplicationContext();
-        boolean z = true;
+        boolean modeOn = true;
         if (Build.VERSION.SDK_INT > 35) {
             if (Settings.Global.getInt(context.getContentResolver(), "hn_satellite_type_in_operation", 0) != 1) {
-                z = false;
+                modeOn = false;
             }
         } else {
             if (Settings.Global.getInt(context.getContentResolver(), "tiantong_satellite_enabled", 0) != 1) {
-                z = false;
+                modeOn = false;
             }
         }
-        CspLog.info(TAG, "current isTianTongSatelliteModeOn == " + z);
-        return z;
+        CspLog.info(TAG, "current isTianTongSatelliteModeOn == " + modeOn);
+        return modeOn;
     }
 
     /**
@@ -706,7 +706,7 @@ public class SatelliteUtils {
     }
 
     public static boolean isBeidouAccountValid(Context context, int slotId) {
-        boolean z = false;
+        boolean accountValid = false;
         if (context == null) {
             CspLog.error(TAG, "isBeidouAccountValid context is null");
             return false;
@@ -715,9 +715,9 @@ public class SatelliteUtils {
         // States -1 and 3 count as invalid and every other value as valid. getSatelliteAuthState
         // also returns -1 on any failure, so a failed lookup reads as an invalid account.
         if (!(status == -1 || status == 3)) {
-            z = true;
+            accountValid = true;
         }
-        return z;
+        return accountValid;
     }
 
     @SuppressLint({"NewApi", "MagicNewApi"})
