@@ -1446,11 +1446,11 @@ public class RcsServiceCaller {
         return ret;
     }
 
-    public void reportChatbotSpam(String chatbotId, List<Long> list, String num, String str) {
+    public void reportChatbotSpam(String chatbotId, List<Long> messageIds, String spamType, String freeText) {
         if (service != null) {
             // The spam payload is built outside the try, so anything it throws reaches the caller.
             // Remote and security failures are caught only around the report call.
-            String result = ChatbotUtils.generateChatbotSpamInfo(chatbotId, list, num, str);
+            String result = ChatbotUtils.generateChatbotSpamInfo(chatbotId, messageIds, spamType, freeText);
             try {
                 service.reportChatbotOrMessage(chatbotId, result);
             } catch (RemoteException | SecurityException e) {

@@ -26,7 +26,7 @@ import rcs.event.RcsEventDispatcher;
 import rcs.event.RcsEventManager;
 
 public class RcsServiceManager extends RcsServiceBinder {
-    private static final Object lock2 = new Object();
+    private static final Object instanceLock = new Object();
     private static volatile RcsServiceManager instance;
 
     /**
@@ -49,7 +49,7 @@ public class RcsServiceManager extends RcsServiceBinder {
     }
 
     /**
-     * A null context yields an empty Optional. Creation happens under lock2, so concurrent callers
+     * A null context yields an empty Optional. Creation happens under instanceLock, so concurrent callers
      * share one instance. Keeping only the application context stops the static instance from
      * holding a short-lived caller Context.
      */
@@ -58,7 +58,7 @@ public class RcsServiceManager extends RcsServiceBinder {
             LogUtils2.logError("RcsServiceManager", "get instance failed, the context is null!");
             return Optional.empty();
         }
-        synchronized (lock2) {
+        synchronized (instanceLock) {
             if (instance == null) {
                 instance = new RcsServiceManager(context.getApplicationContext());
             }
