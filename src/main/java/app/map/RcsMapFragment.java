@@ -145,11 +145,11 @@ public class RcsMapFragment extends MapBaseFragment implements OnMapReadyCallbac
             // result arrives. A stale address is never shown.
             switch (msg.what) {
                 case HANDLER_CAMERA_IDLE:
-                    Object obj = msg.obj;
-                    if (!(obj instanceof LatLng)) {
+                    Object latLngObj = msg.obj;
+                    if (!(latLngObj instanceof LatLng)) {
                         return;
                     }
-                    final LatLng latLng = (LatLng) obj;
+                    final LatLng latLng = (LatLng) latLngObj;
                     // Geocoder lookups block, so they run off the handler's looper. The result is
                     // posted back so the views are only touched in handleMessage.
                     Thread thread = new Thread(new Runnable() {
