@@ -87,12 +87,12 @@ public class ObservableIntSet {
         return remove;
     }
 
-    public void setIds(HashSet<Integer> ids2) {
+    public void setIds(HashSet<Integer> newIds) {
         if (FeatureFlags.isRcsOn()) {
             synchronized (this.lock) {
                 // The given set is stored without copying, so later caller changes bypass the
                 // lock.
-                this.ids = ids2;
+                this.ids = newIds;
             }
             notifyListener(-1);
         }

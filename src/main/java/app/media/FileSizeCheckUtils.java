@@ -159,7 +159,7 @@ public class FileSizeCheckUtils {
         HwCheckBox hwCheckBox = null;
         if (isSizeWarningEnabled()) {
             String formatShortFileSize = Formatter.formatShortFileSize(activity, getWarnSizeMb() * 1000);
-            String string = activity.getString(StringResIds.send_media_file_exceed_max_size_warn_option, formatShortFileSize);
+            String warnOptionText = activity.getString(StringResIds.send_media_file_exceed_max_size_warn_option, formatShortFileSize);
             View dialogView = View.inflate(activity, LayoutResIds.over_max_size_limit_dialog, null);
             HwTextView hwTextView = (HwTextView) dialogView.findViewById(ResourceIds.content_message);
             HwCheckBox hwCheckBox2 = (HwCheckBox) dialogView.findViewById(ResourceIds.exceed_warning_tips);
@@ -167,7 +167,7 @@ public class FileSizeCheckUtils {
                 hwTextView.setText(quantityString);
             }
             if (hwCheckBox2 != null) {
-                hwCheckBox2.setText(string);
+                hwCheckBox2.setText(warnOptionText);
             }
             builder.setView(dialogView);
             hwCheckBox = hwCheckBox2;
@@ -283,8 +283,8 @@ public class FileSizeCheckUtils {
                 @Override
                 public void run() {
                     String formatFileSize = Formatter.formatFileSize(context, FileSizeCheckUtils.getMaxFileSize());
-                    String string = context.getString(StringResIds.send_file_exceed_max_size, formatFileSize);
-                    AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(context.getString(StringResIds.max_file_size)).setMessage(context.getString(StringResIds.send_failed) + ", " + string).setPositiveButton(context.getString(StringResIds.I_know), (dialogInterface, which) -> dismissDialog(dialogInterface, which)).create();
+                    String maxSizeText = context.getString(StringResIds.send_file_exceed_max_size, formatFileSize);
+                    AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(context.getString(StringResIds.max_file_size)).setMessage(context.getString(StringResIds.send_failed) + ", " + maxSizeText).setPositiveButton(context.getString(StringResIds.I_know), (dialogInterface, which) -> dismissDialog(dialogInterface, which)).create();
                     // Touching outside does not close the dialog, so the user must press the
                     // button.
                     dialog.setCanceledOnTouchOutside(false);
