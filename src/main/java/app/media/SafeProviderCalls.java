@@ -33,8 +33,7 @@ public class SafeProviderCalls {
                 RcsLog.logWarn("SqliteWrapper", "SqliteWrapper call client is null");
                 return null;
             }
-            Bundle call = client.call(method, arg, extras);
-            return call;
+            return client.call(method, arg, extras);
         } catch (Exception e) {
             return null;
         }
@@ -49,8 +48,7 @@ public class SafeProviderCalls {
                 RcsLog.logWarn("SqliteWrapper", "SqliteWrapper delete client is null");
                 return -1;
             }
-            int delete = client.delete(uri, selection, selectionArgs);
-            return delete;
+            return client.delete(uri, selection, selectionArgs);
         } catch (SQLiteException | IllegalArgumentException | RemoteException | SecurityException e) {
             RcsLog.logWarn("SqliteWrapper", "Delete Error");
             return -1;
@@ -76,8 +74,7 @@ public class SafeProviderCalls {
                 RcsLog.logWarn("SqliteWrapper", "SqliteWrapper insert client is null");
                 return null;
             }
-            Uri insert = client.insert(uri, contentValues);
-            return insert;
+            return client.insert(uri, contentValues);
         } catch (SQLiteException | IllegalArgumentException | RemoteException | SecurityException e) {
             RcsLog.logWarn("SqliteWrapper", "Insert Error");
             return null;
@@ -100,8 +97,7 @@ public class SafeProviderCalls {
                 RcsLog.logWarn("SqliteWrapper", "SqliteWrapper Update client is null");
                 return null;
             }
-            Cursor query = client.query(uri, projection, selection, selectionArgs, sortOrder);
-            return query;
+            return client.query(uri, projection, selection, selectionArgs, sortOrder);
         } catch (SQLiteException | IllegalArgumentException | RemoteException | SecurityException e) {
             RcsLog.logWarn("SqliteWrapper", "SqliteWrapper Error Query");
             return null;
@@ -124,8 +120,7 @@ public class SafeProviderCalls {
                 RcsLog.logWarn("SqliteWrapper", "SqliteWrapper Update client is null");
                 return -1;
             }
-            int update = client.update(uri, contentValues, selection, selectionArgs);
-            return update;
+            return client.update(uri, contentValues, selection, selectionArgs);
         } catch (SQLiteException | IllegalArgumentException | SecurityException e) {
             RcsLog.logWarn("SqliteWrapper", "SqliteWrapper Error Update");
             return -1;
