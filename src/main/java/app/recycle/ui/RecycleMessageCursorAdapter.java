@@ -22,7 +22,6 @@ public class RecycleMessageCursorAdapter extends GroupChatAdapter {
 
     @Override
     protected CancelableMessage createMessage(Cursor cursor) throws MmsException {
-        CancelableMessage item = new RecycleMessageListAdapter(context, cursor, itemListener, selectable, highlight);
-        return item;
+        return new RecycleMessageListAdapter(context, cursor, itemListener, selectable, highlight);
     }
 }

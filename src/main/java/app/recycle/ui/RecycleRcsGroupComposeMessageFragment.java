@@ -322,8 +322,7 @@ public class RecycleRcsGroupComposeMessageFragment extends RcsGroupChatComposeMe
 
     @Override
     protected String getGroupTitle() {
-        String recycleName = DimensionUtils.getGroupDisplayName(getContext(), groupId);
-        return recycleName;
+        return DimensionUtils.getGroupDisplayName(getContext(), groupId);
     }
 
     @Override
