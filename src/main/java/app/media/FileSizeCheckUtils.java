@@ -331,8 +331,7 @@ public class FileSizeCheckUtils {
                         resetSendState(chatViewCallback);
                     // Unregisters the back callback on dismiss so it does not outlive this dialog.
                     dialog.setOnDismissListener(dialogInterface -> unregisterBackCallback(onBackInvokedDispatcher, onBackInvokedCallback, dialogInterface));
-                    // 0 is OnBackInvokedDispatcher.PRIORITY_DEFAULT.
-                    onBackInvokedDispatcher.registerOnBackInvokedCallback(0, onBackInvokedCallback);
+                    onBackInvokedDispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, onBackInvokedCallback);
                     dialog.show();
                 }
             });

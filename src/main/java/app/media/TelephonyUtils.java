@@ -64,7 +64,6 @@ public class TelephonyUtils {
 
     public static boolean isSimReady() {
         TelephonyManager manager = getTelephonyManager();
-        // 5 is TelephonyManager.SIM_STATE_READY.
-        return manager != null && manager.getSimState() == 5;
+        return manager != null && manager.getSimState() == TelephonyManager.SIM_STATE_READY;
     }
 }
