@@ -346,7 +346,7 @@ public class LoginSession implements RcsMessageFeature {
 
     @Override
     public void setDataWarningRemindChecked() {
-        caller().setDataWarningRemindChecked2();
+        caller().setDataWarningRemindChecked();
     }
 
     @Override
@@ -467,7 +467,7 @@ public class LoginSession implements RcsMessageFeature {
 
     @Override
     public void reportStatisticalEvent(int state, String usedMode) {
-        caller().reportStatisticalEvent2(state, usedMode);
+        caller().reportStatisticalEvent(state, usedMode);
     }
 
     /** A copy of the calendar file in the app's cache, or the given uri when it cannot be copied. */

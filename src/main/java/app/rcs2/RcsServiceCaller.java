@@ -144,7 +144,7 @@ public class RcsServiceCaller {
         return phoneNumber;
     }
 
-    public void checkRcsAccount2() {
+    public void checkRcsAccount() {
         // instanceof is also false for a null service, so this quietly does nothing when unbound
         // or bound to a different IfMsgplus type.
         if (service instanceof MsgplusServiceProxy) {
@@ -171,8 +171,8 @@ public class RcsServiceCaller {
         return null;
     }
 
-    public void requestSmsVerification2(String token) {
-        // Same type gate as checkRcsAccount2, except that a mismatch is logged here.
+    public void requestSmsVerification(String token) {
+        // Same type gate as checkRcsAccount, except that a mismatch is logged here.
         if (service instanceof MsgplusServiceProxy) {
             try {
                 ((MsgplusServiceProxy) service).requestSmsVerification(token);
@@ -196,7 +196,7 @@ public class RcsServiceCaller {
         }
     }
 
-    public void checkAndPerformRcsLogin2() {
+    public void checkAndPerformRcsLogin() {
         if (service instanceof MsgplusServiceProxy) {
             try {
                 ((MsgplusServiceProxy) service).checkAndPerformRcsLogin();
@@ -519,7 +519,7 @@ public class RcsServiceCaller {
         return ans;
     }
 
-    public void setDataWarningRemindChecked2() {
+    public void setDataWarningRemindChecked() {
         if (service instanceof MsgplusServiceProxy) {
             try {
                 ((MsgplusServiceProxy) service).setDataWarningRemindChecked();
@@ -803,7 +803,7 @@ public class RcsServiceCaller {
         }
     }
 
-    public void reportStatisticalEvent2(int type, String msg) {
+    public void reportStatisticalEvent(int type, String msg) {
         RcsLog.logVerbose("RcsServiceCaller", "reportStatisticalEvent");
         // The verbose log above runs even when this gate skips the report.
         if (service instanceof MsgplusServiceProxy) {
@@ -1135,7 +1135,7 @@ public class RcsServiceCaller {
         return result;
     }
 
-    public boolean isDataWarningRemindChecked2() {
+    public boolean isDataWarningRemindChecked() {
         boolean isDataWarningRemindChecked = false;
         // false also when no MsgplusServiceProxy is bound.
         if (service instanceof MsgplusServiceProxy) {

@@ -168,7 +168,7 @@ public class RcsRegisterHelper implements VerificationSmsManager.VerificationSms
                 // the request, so the 20 s window starts at the request.
                 setVerifyNumber(number);
                 VerificationSmsManager.getInstance().addHandler(this);
-                RcsServiceCaller.getInstance().requestSmsVerification2(number);
+                RcsServiceCaller.getInstance().requestSmsVerification(number);
                 handler.sendMessageDelayed(
                         handler.obtainMessage(MSG_WAIT_VERIFY_MMS_TIME_OUT),
                         VERIFY_MESSAGE_TIME_OUT_TIME);

@@ -8292,7 +8292,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         runDraftTask(true);
         MessagingNotification.getRcsNotification().updateActiveThread(threadId, 3L);
         if (FeatureFlags.isLoginCheckRequired()) {
-            RcsServiceCaller.getInstance().checkAndPerformRcsLogin2();
+            RcsServiceCaller.getInstance().checkAndPerformRcsLogin();
         }
         refreshLoginAndOwnerState();
         checkPendingAttachment();
