@@ -213,7 +213,7 @@ public class LocationNoticeUtil {
      * @param resId 字符串资源ID
      * @return 字符串
      */
-    private static String getString2(int resId) {
+    private static String getAppString(int resId) {
         // Resolved through the application context, not a caller's context.
         return MmsApp.getApplication().getApplicationContext().getResources().getString(resId);
     }
@@ -352,11 +352,11 @@ public class LocationNoticeUtil {
             noticeDialog.dismiss();
             noticeDialog = null;
         }
-        String internet = getString2(R.string.internet_access);
-        String location = getString2(R.string.location_information);
-        String serviceDes = getString2(R.string.location_service_user_agreement);
-        String privacyDes = getString2(R.string.location_privacy_statement_new);
-        String permissionDesc = getString2(R.string.permission_description);
+        String internet = getAppString(R.string.internet_access);
+        String location = getAppString(R.string.location_information);
+        String serviceDes = getAppString(R.string.location_service_user_agreement);
+        String privacyDes = getAppString(R.string.location_privacy_statement_new);
+        String permissionDesc = getAppString(R.string.permission_description);
         String formatString = MmsApp.getApplication().getApplicationContext().getResources().getString(R.string.location_service_opening_instructions);
         // The format takes five arguments in this order: internet, location, service, permission,
         // privacy. Each inserted string must occur in the result. Every span goes on its first

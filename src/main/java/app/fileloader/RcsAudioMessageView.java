@@ -225,7 +225,7 @@ public class RcsAudioMessageView {
         return refreshFtMSg;
     }
 
-    public void setVisibility2(int visibility) {
+    public void setVisibility(int visibility) {
         if (audioView != null) {
             audioView.setVisibility(visibility);
         }
