@@ -19,7 +19,7 @@ public class BeidouConversationDelete extends SearchItem {
     private final HashMap<Long, List<Long>> messageIdsByThread = new HashMap<>();
 
     @Override
-    public void collect2(final Cursor cursor, final int selectCount) {
+    public void collect(final Cursor cursor, final int selectCount) {
         final ItemRow item = new ItemRow(cursor);
         List<Long> messageIds = messageIdsByThread.get(item.threadId);
         if (messageIds == null) {

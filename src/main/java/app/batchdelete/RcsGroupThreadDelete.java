@@ -28,7 +28,7 @@ public class RcsGroupThreadDelete extends SearchItem {
     private final HashMap<Long, List<Long>> messageIdsByThread = new HashMap<>();
 
     @Override
-    public void collect2(final Cursor cursor, final int selectCount) {
+    public void collect(final Cursor cursor, final int selectCount) {
         final ItemRow item = new ItemRow(cursor);
         // Groups row ids by thread id. Each call adds exactly one id, so every list stored in the
         // map is non-empty.

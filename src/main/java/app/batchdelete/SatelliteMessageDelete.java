@@ -17,7 +17,7 @@ public class SatelliteMessageDelete extends SearchItem {
     private final ArrayList<Long> threadIds = new ArrayList<>();
 
     @Override
-    public void collect2(final Cursor cursor, final int selectCount) {
+    public void collect(final Cursor cursor, final int selectCount) {
         final ItemRow item = new ItemRow(cursor);
         threadIds.add(item.threadId);
     }

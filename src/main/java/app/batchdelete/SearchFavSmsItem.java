@@ -8,13 +8,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps only the row ids, since collect2 is overridden and the base rows map stays empty.
+ * Keeps only the row ids, since collect is overridden and the base rows map stays empty.
  */
 public class SearchFavSmsItem extends SearchItem {
     private final List<Long> ids = new ArrayList<>();
 
     @Override
-    public void collect2(Cursor c, int id) {
+    public void collect(Cursor c, int id) {
         ItemRow row = new ItemRow(c);
         ids.add(row.rowId);
     }

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * One kind of selected search result. collect2 runs once per cursor row, and deleteItems() issues
+ * One kind of selected search result. collect runs once per cursor row, and deleteItems() issues
  * the deletes. setDeleteHelper() and setIncludeLocked() must come first, as executeDelete() does.
  */
 public abstract class SearchItem {
@@ -16,7 +16,7 @@ public abstract class SearchItem {
     protected boolean includeLocked;
     protected SearchDeleteHandler deleteHelper;
 
-    public void collect2(Cursor c, int id) {
+    public void collect(Cursor c, int id) {
         ItemRow row = new ItemRow(c);
         this.rows.put(id, row);
     }

@@ -19,7 +19,7 @@ public class SearchMmsItem extends SearchItem {
     private final HashMap<Long, List<Long>> threadGroups = new HashMap<>();
 
     @Override
-    public void collect2(Cursor c, int id) {
+    public void collect(Cursor c, int id) {
         ItemRow row = new ItemRow(c);
         List<Long> ids = threadGroups.get(row.threadId);
 
@@ -58,7 +58,7 @@ public class SearchMmsItem extends SearchItem {
     }
 
     /**
-     * ids must not be empty, since ids.get(0) throws otherwise. collect2 always puts at least one
+     * ids must not be empty, since ids.get(0) throws otherwise. collect always puts at least one
      * id in each group. Example: [4, 9] with includeLocked false and smsinb true gives " _id IN (
      * 4, 9 )  AND locked=0 AND 'fastmode'='fastmode'".
      */

@@ -25,7 +25,7 @@ public class SearchRcsGroupItem extends SearchItem {
     private final HashMap<Long, List<Long>> threadGroups = new HashMap<>();
 
     @Override
-    public void collect2(Cursor c, int id) {
+    public void collect(Cursor c, int id) {
         ItemRow row = new ItemRow(c);
         List<Long> ids = threadGroups.get(row.threadId);
 

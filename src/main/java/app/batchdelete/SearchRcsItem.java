@@ -30,7 +30,7 @@ public class SearchRcsItem extends SearchItem {
     }
 
     @Override
-    public void collect2(Cursor cursor, int index) {
+    public void collect(Cursor cursor, int index) {
         ItemRow itemRow = new ItemRow(cursor);
         List<Long> ids = messageIdsByThread.get(itemRow.threadId);
         if (ids == null) {

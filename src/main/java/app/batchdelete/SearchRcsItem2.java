@@ -38,7 +38,7 @@ public class SearchRcsItem2 extends SearchItem {
     }
 
     @Override
-    public void collect2(Cursor c, int id) {
+    public void collect(Cursor c, int id) {
         ItemRow row = new ItemRow(c);
         List<Long> ids = threadGroups.get(row.threadId);
 

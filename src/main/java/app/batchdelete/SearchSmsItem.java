@@ -58,7 +58,7 @@ public class SearchSmsItem extends SearchItem {
     }
 
     @Override
-    public void collect2(Cursor cursor, int index) {
+    public void collect(Cursor cursor, int index) {
         ItemRow itemRow = new ItemRow(cursor);
         List<Long> ids = messageIdsByThread.get(itemRow.threadId);
         if (ids == null) {

@@ -39,7 +39,7 @@ public class SearchThreadsItem extends SearchItem {
     }
 
     @Override
-    public void collect2(Cursor cursor, int index) {
+    public void collect(Cursor cursor, int index) {
         ItemRow itemRow = new ItemRow(cursor);
         CspLog.d("SearchThreadsItem", "searchData :" + itemRow.threadId);
         // message types 301 and 302 are kept with negated thread ids

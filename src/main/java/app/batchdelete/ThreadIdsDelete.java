@@ -20,7 +20,7 @@ public class ThreadIdsDelete extends SearchItem {
     private final ArrayList<Long> threadIds = new ArrayList<>();
 
     @Override
-    public void collect2(final Cursor cursor, final int selectCount) {
+    public void collect(final Cursor cursor, final int selectCount) {
         final ItemRow item = new ItemRow(cursor);
         threadIds.add(item.threadId);
     }

@@ -76,7 +76,7 @@ public class SearchResultListener implements ConversationListListener, Dimension
         // the first row of a type after each clear.
         item = itemBinders.get(type);
         if (item != null) {
-            item.collect2(cursor, position);
+            item.collect(cursor, position);
             return;
         }
         // The type values are used as they stand; any type not listed gets no handler and the row
@@ -129,7 +129,7 @@ public class SearchResultListener implements ConversationListListener, Dimension
             default:
         }
         if (item != null) {
-            item.collect2(cursor, position);
+            item.collect(cursor, position);
             itemBinders.put(type, item);
         }
     }
