@@ -62,7 +62,7 @@ public class RcsServiceFeatureImpl implements RcsServiceFeature {
     @Override
     public void init(Context context) {
         initContext(context);
-        RcsCommonConfig.init2(context);
+        RcsCommonConfig.init(context);
         manager().ifPresent(RcsServiceManager::bindService);
     }
 

@@ -21,7 +21,7 @@ import rcsgroup.GroupStatusUtils;
 
 /**
  * Static cache of RCS switches. Some values are fixed at class load; the rest change only through
- * init2 and the refresh methods.
+ * init and the refresh methods.
  */
 public class RcsCommonConfig {
     private static final int DEFAULT_CAPABILITY_PROVIDER_STATE = 0;
@@ -33,14 +33,14 @@ public class RcsCommonConfig {
      */
     private static final boolean isChinaOperator = "07".equals(SystemPropertiesEx.get("msc.config.opta")) && "840".equals(SystemPropertiesEx.get("msc.config.optb"));
     /**
-     * Also fixed at load. Neither init2 nor refreshRcsConfig ever recomputes it.
+     * Also fixed at load. Neither init nor refreshRcsConfig ever recomputes it.
      */
     private static final boolean isRcsSupported = !isChinaOperator && RcsFeatureEnabler.getInstance().isRcsProductAndVendorEnabled();
 
     private static boolean isRcsWholeOn = false;
 
     /**
-     * These are read before ConfigReader.init has run, so init2 reads them again after init.
+     * These are read before ConfigReader.init has run, so init reads them again after it.
      */
     private static int chinaProfile = ConfigReader.getInt("china_profile", 0);
     private static int rcsCapabilityProvider = ConfigReader.getInt("rcs_capability_provider", 0);
@@ -67,7 +67,7 @@ public class RcsCommonConfig {
         isPrimaryUser = !isMultiUserSupported || UserHandleEx.getUserId(Process.myUid()) == 0;
     }
 
-    public static void init2(Context context) {
+    public static void init(Context context) {
         // Must run before updateGroupChatAuthState. That method reads appContext and treats a null
         // one as no stored value, which leaves group chat disabled.
         setAppContext(context);
@@ -214,7 +214,7 @@ public class RcsCommonConfig {
 
     /**
      * Rereads chinaProfile before isUpVersion, which depends on it. isRcsWholeOn and appContext
-     * stay as init2 set them.
+     * stay as init set them.
      */
     public static void refreshRcsConfig() {
         chinaProfile = ConfigReader.getInt(CONFIG_CHINA_PROFILE, DEFAULT_CHINA_PROFILE_STATE);
@@ -281,7 +281,7 @@ public class RcsCommonConfig {
         String result = RcsServiceCaller.getInstance().getXmlValueByName("IS_GROUP_CHAT_ENABLE");
         LogUtils2.logInfoFormat("RcsFeature: RcsCommonConfig", "isGroupChatEnable: %{public}s", result);
         // A null or empty reply disables group chat but leaves the stored and cached value
-        // untouched, so the next init2 restores it.
+        // untouched, so the next init restores it.
         if (!TextUtils.isEmpty(result)) {
             saveGroupChatAuth(result);
             // Assigned after saving, because saveGroupChatAuth compares against the previous value

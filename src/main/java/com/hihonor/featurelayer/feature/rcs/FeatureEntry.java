@@ -47,13 +47,13 @@ public final class FeatureEntry extends IFeatureEntry {
   }
 
   /**
-   * An empty or unknown name returns null. RcsCommonConfig.init2 runs first, even for an empty
+   * An empty or unknown name returns null. RcsCommonConfig.init runs first, even for an empty
    * name.
    */
   @Override
   public IFeature loadFeature(String str) {
     LogUtils2.logInfo(TAG, "init RcsCommonConfig before get features:" + str);
-    RcsCommonConfig.init2(AppContextHolder.getContext());
+    RcsCommonConfig.init(AppContextHolder.getContext());
     if (TextUtils.isEmpty(str)) {
       return null;
     }
