@@ -142,15 +142,15 @@ public class CompressQueue {
     public static void cancel(long id, int type) {
         synchronized (queueLock) {
             for (Iterator<CompressTask> it = queue.iterator(); it.hasNext(); ) {
-                CompressTask next = it.next();
-                if (next.id == id && next.type == type) {
+                CompressTask task = it.next();
+                if (task.id == id && task.type == type) {
                     it.remove();
                     // Every matching task is removed. Only one whose compression was started is
                     // flagged cancelled, which isCancelled exposes to the compressor. The runnable
                     // is then reposted so the next task starts; a match that has not started is
                     // only removed.
-                    if (next.running) {
-                        next.cancelled = true;
+                    if (task.running) {
+                        task.cancelled = true;
                         if (getHandler() != null) {
                             getHandler().postDelayed(processRunnable, 0);
                         }

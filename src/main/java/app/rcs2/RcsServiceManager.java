@@ -147,23 +147,23 @@ public class RcsServiceManager extends RcsServiceBinder {
         if (this.handler.hasMessages(2)) {
             this.handler.removeMessages(2);
         }
-        Message obtainMessage = this.handler.obtainMessage(2);
-        this.handler.sendMessageDelayed(obtainMessage, 200L);
+        Message message = this.handler.obtainMessage(2);
+        this.handler.sendMessageDelayed(message, 200L);
     }
 
     @Override
     protected Intent buildRcsBindIntent() {
-        Intent buildRcsBindIntent = super.buildRcsBindIntent();
+        Intent intent = super.buildRcsBindIntent();
         // Both the bind and the start intents carry the from_mms extra.
-        buildRcsBindIntent.putExtra("from_mms", true);
-        return buildRcsBindIntent;
+        intent.putExtra("from_mms", true);
+        return intent;
     }
 
     @Override
     protected Intent buildRcsStartIntent() {
-        Intent buildRcsStartIntent = super.buildRcsStartIntent();
-        buildRcsStartIntent.putExtra("from_mms", true);
-        return buildRcsStartIntent;
+        Intent intent = super.buildRcsStartIntent();
+        intent.putExtra("from_mms", true);
+        return intent;
     }
 
     /**
