@@ -60,7 +60,7 @@ public class ConversationActionBarAdapter implements ActionBarCallback {
     private String senderName;
     private HwCustHwMessageUtils custUtils;
 
-    public ConversationActionBarAdapter(@NonNull ComposeMessageFragment composeFragment2) {
+    public ConversationActionBarAdapter(@NonNull ComposeMessageFragment fragment) {
         this.senderName = null;
         this.contactName = null;
         // Long.MIN_VALUE marks that loadSenderFromIntent has not run yet. After its first run,
@@ -82,7 +82,7 @@ public class ConversationActionBarAdapter implements ActionBarCallback {
                 }
             }
         };
-        this.composeFragment = composeFragment2;
+        this.composeFragment = fragment;
         // If the factory returns anything else, custUtils stays null and placeCall skips the
         // custom check.
         Object object = HwCustUtils.createObj(HwCustHwMessageUtils.class, new Object[0]);

@@ -20,8 +20,8 @@ public class ObservableIntSet {
     /**
      * All access to ids synchronizes on this object, not on the set itself.
      */
-    public ObservableIntSet(Object lock2) {
-        this.lock = lock2;
+    public ObservableIntSet(Object lockObject) {
+        this.lock = lockObject;
     }
 
     private void notifyListener(int id) {
@@ -98,9 +98,9 @@ public class ObservableIntSet {
         }
     }
 
-    public void setListener(OnChangeListener listener2) {
+    public void setListener(OnChangeListener newListener) {
         if (FeatureFlags.isRcsOn()) {
-            this.listener = listener2;
+            this.listener = newListener;
         }
     }
 }

@@ -306,10 +306,10 @@ public class FileSizeCheckUtils {
             LogUtils2.logInfo(TAG, "showAttachmentSizeOverLimitDialog but activity is destroyed or finishing ");
         } else {
             activity.runOnUiThread(new Runnable() {
-                private static void resetSendState(ChatViewCallback chatViewCallback2) {
-                    if (chatViewCallback2 != null) {
-                        chatViewCallback2.setSentMessage(false);
-                        chatViewCallback2.setSendingMessage(false);
+                private static void resetSendState(ChatViewCallback callback) {
+                    if (callback != null) {
+                        callback.setSentMessage(false);
+                        callback.setSendingMessage(false);
                     }
                 }
 
@@ -352,27 +352,27 @@ public class FileSizeCheckUtils {
             LogUtils2.logInfo(TAG, "showFileExceedSizeWarningDialog but activity is destroyed or finishing ");
         } else {
             activity.runOnUiThread(new Runnable() {
-                private static void onCancelClicked(SizeCheckCallback sizeCheckCallback2, DialogInterface dialogInterface, int which) {
+                private static void onCancelClicked(SizeCheckCallback callback, DialogInterface dialogInterface, int which) {
                     if (dialogInterface != null) {
                         dialogInterface.dismiss();
                     }
-                    if (sizeCheckCallback2 != null) {
-                        sizeCheckCallback2.cancel();
+                    if (callback != null) {
+                        callback.cancel();
                     }
                 }
 
-                private static void onConfirmed(SizeCheckCallback sizeCheckCallback2) {
-                    if (sizeCheckCallback2 != null) {
-                        sizeCheckCallback2.onConfirm();
+                private static void onConfirmed(SizeCheckCallback callback) {
+                    if (callback != null) {
+                        callback.onConfirm();
                     }
                 }
 
-                private static void onSendClicked(SizeCheckCallback sizeCheckCallback2, DialogInterface dialogInterface, int which) {
+                private static void onSendClicked(SizeCheckCallback callback, DialogInterface dialogInterface, int which) {
                     if (dialogInterface != null) {
                         dialogInterface.dismiss();
                     }
                     // Runs after dismiss() so the confirm work never blocks the UI thread.
-                    FileSizeCheckUtils.runInBackground(() -> onConfirmed(sizeCheckCallback2));
+                    FileSizeCheckUtils.runInBackground(() -> onConfirmed(callback));
                 }
 
                 @Override
