@@ -1151,7 +1151,7 @@ public class ConversationListFragmentViews implements SearchViewAnimator.SearchV
         }
     }
 
-    public void updateLayoutOnRotate2() {
+    public void applyOverScrollLayout() {
         if (mListAdapter == null) {
             return;
         }
