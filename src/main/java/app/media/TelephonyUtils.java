@@ -27,7 +27,7 @@ public class TelephonyUtils {
             LogUtils2.logVerboseFormat("TelephonyUtils", "getCurrentSimNumber for %{public}d", Integer.valueOf(normalizedSlot));
             return getLine1NumberBySlot(normalizedSlot);
         }
-        return getLine1Number2();
+        return getLine1Number();
     }
 
     public static String getLine1NumberBySlot(int slotId) {
@@ -41,7 +41,7 @@ public class TelephonyUtils {
         return msimTelephonyManager;
     }
 
-    public static String getLine1Number2() {
+    public static String getLine1Number() {
         String line1Number = getTelephonyManager().getLine1Number();
         // Falls back to slot 0 when the single-SIM lookup returns null.
         return line1Number == null ? getLine1NumberBySlot(0) : line1Number;
