@@ -77,10 +77,10 @@ public class MultiSelectController implements ObservableIntSet.OnChangeListener 
             this.recycleView = multiModeRecycleView;
             // The recorder may be null; then no listener is registered and onChanged never
             // reports.
-            SelectionCache recorder2 = multiModeRecycleView.getRecorder();
-            this.recorder = recorder2;
-            if (recorder2 != null) {
-                recorder2.getHelper().setListener(this);
+            SelectionCache selectionCache = multiModeRecycleView.getRecorder();
+            this.recorder = selectionCache;
+            if (selectionCache != null) {
+                selectionCache.getHelper().setListener(this);
             }
         }
     }
