@@ -313,11 +313,11 @@ public class RecycleComposeMessageFragment extends ComposeMessageFragmentBase {
          * checked, and records its position and id so the selection count includes it.
          */
         @Override
-        public boolean onItemLongClick(@NonNull View view, int i, long l) {
+        public boolean onItemLongClick(@NonNull View view, int position, long id) {
             if (mMsgRecyclerView == null) {
                 return true;
             }
-            mPosition = i;
+            mPosition = position;
             mMsgRecyclerView.setDisPlayState(4);
 
             if (mMsgRecyclerView.isInEditMode()) {
