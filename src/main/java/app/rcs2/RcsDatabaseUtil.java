@@ -334,15 +334,15 @@ public class RcsDatabaseUtil {
             LogUtils2.logInfo("RcsDatabaseUtil", "insertRcsDelayMsg:no matched type");
         }
 
-        Uri u = null;
+        Uri insertedUri = null;
         if (uri != null) {
-            u = SafeProviderCalls.insertProvider(context, uri, contentValues);
-            if (null == u){
+            insertedUri = SafeProviderCalls.insertProvider(context, uri, contentValues);
+            if (null == insertedUri){
                 LogUtils2.logWarn("RcsDatabaseUtil", "insertRcsDelayMsg:uri is null");
                 return 0;
             }
             try {
-               rowId = ContentUris.parseId(u);
+               rowId = ContentUris.parseId(insertedUri);
             } catch (NumberFormatException e) {
                LogUtils2.logWarn("RcsDatabaseUtil", "insertRcsDelayMsg:NumberFormatException.");
             } catch (UnsupportedOperationException e) {

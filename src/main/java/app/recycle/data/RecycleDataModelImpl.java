@@ -1324,12 +1324,12 @@ public class RecycleDataModelImpl extends ConversationManager {
         // org.json drops a key whose value is null. With no nickname found the result is e.g.
         // {"address":"a1","originalMessage":"hi"}. On any failure the plain snippet is returned
         // unchanged.
-        JSONObject object = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            object.put("address", address);
-            object.put("nickname", nickname);
-            object.put("originalMessage", snippet);
-            snippet = object.toString();
+            json.put("address", address);
+            json.put("nickname", nickname);
+            json.put("originalMessage", snippet);
+            snippet = json.toString();
         } catch (JSONException e) {
             CspLog.d(TAG, " buildSnippetForRcsGroupThreads occur jsonException when build Json object");
         } catch (Exception e) {
