@@ -20,8 +20,8 @@ public class ObservableIntSet {
     /**
      * All access to ids synchronizes on this object, not on the set itself.
      */
-    public ObservableIntSet(Object lock2) {
-        this.lock = lock2;
+    public ObservableIntSet(Object lockObject) {
+        this.lock = lockObject;
     }
 
     private void notifyListener(int id) {
@@ -87,20 +87,20 @@ public class ObservableIntSet {
         return remove;
     }
 
-    public void setIds(HashSet<Integer> ids2) {
+    public void setIds(HashSet<Integer> newIds) {
         if (FeatureFlags.isRcsOn()) {
             synchronized (this.lock) {
                 // The given set is stored without copying, so later caller changes bypass the
                 // lock.
-                this.ids = ids2;
+                this.ids = newIds;
             }
             notifyListener(-1);
         }
     }
 
-    public void setListener(OnChangeListener listener2) {
+    public void setListener(OnChangeListener newListener) {
         if (FeatureFlags.isRcsOn()) {
-            this.listener = listener2;
+            this.listener = newListener;
         }
     }
 }

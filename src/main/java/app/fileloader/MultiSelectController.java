@@ -55,9 +55,9 @@ public class MultiSelectController implements ObservableIntSet.OnChangeListener 
         return FeatureFlags.isMultiSelectEnabled();
     }
 
-    public void setAllSelected(boolean z, MultiModeRecycleView multiModeRecycleView) {
+    public void setAllSelected(boolean selected, MultiModeRecycleView multiModeRecycleView) {
         if (FeatureFlags.isSelectAllEnabled() && multiModeRecycleView != null && multiModeRecycleView.getRecorder() != null) {
-            if (!z) {
+            if (!selected) {
                 multiModeRecycleView.getRecorder().getHelper().clearIds();
                 return;
             }
@@ -77,17 +77,17 @@ public class MultiSelectController implements ObservableIntSet.OnChangeListener 
             this.recycleView = multiModeRecycleView;
             // The recorder may be null; then no listener is registered and onChanged never
             // reports.
-            SelectionCache recorder2 = multiModeRecycleView.getRecorder();
-            this.recorder = recorder2;
-            if (recorder2 != null) {
-                recorder2.getHelper().setListener(this);
+            SelectionCache selectionCache = multiModeRecycleView.getRecorder();
+            this.recorder = selectionCache;
+            if (selectionCache != null) {
+                selectionCache.getHelper().setListener(this);
             }
         }
     }
 
-    public void setItemSelected(int i, boolean z, SelectionCache selectionCache) {
+    public void setItemSelected(int i, boolean selected, SelectionCache selectionCache) {
         if (FeatureFlags.isMultiSelectEnabled() && selectionCache != null) {
-            if (z) {
+            if (selected) {
                 selectionCache.getHelper().addId(i);
             } else {
                 selectionCache.getHelper().removeId(i);

@@ -145,11 +145,11 @@ public class RcsMapFragment extends MapBaseFragment implements OnMapReadyCallbac
             // result arrives. A stale address is never shown.
             switch (msg.what) {
                 case HANDLER_CAMERA_IDLE:
-                    Object obj = msg.obj;
-                    if (!(obj instanceof LatLng)) {
+                    Object latLngObj = msg.obj;
+                    if (!(latLngObj instanceof LatLng)) {
                         return;
                     }
-                    final LatLng latLng = (LatLng) obj;
+                    final LatLng latLng = (LatLng) latLngObj;
                     // Geocoder lookups block, so they run off the handler's looper. The result is
                     // posted back so the views are only touched in handleMessage.
                     Thread thread = new Thread(new Runnable() {
@@ -561,7 +561,7 @@ public class RcsMapFragment extends MapBaseFragment implements OnMapReadyCallbac
         if (getMediaPicker().getActivity() instanceof RcsGroupChatComposeMessageActivity) {
             // Group chat and one-to-one compose screens use different fragments and tags. Each
             // exposes its own action bar and click callback to register with.
-            Fragment fgt = (Fragment) FragmentLookup
+            Fragment fgt = FragmentLookup
                     .findFragmentByTag2(getMediaPicker().getActivity(), "Mms_UI_GCCMF").orElse(null);
             if (!(fgt instanceof RcsGroupChatComposeMessageFragment)) {
                 return;
@@ -573,7 +573,7 @@ public class RcsMapFragment extends MapBaseFragment implements OnMapReadyCallbac
                 fragment.setActionCallback(this);
             }
         } else {
-            Fragment fgt = (Fragment) FragmentLookup
+            Fragment fgt = FragmentLookup
                     .findFragmentByTag2(getMediaPicker().getActivity(), "Mms_UI_CMF").orElse(null);
             if (!(fgt instanceof ComposeMessageFragment)) {
                 return;
