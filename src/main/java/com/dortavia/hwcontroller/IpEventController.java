@@ -88,7 +88,7 @@ public class IpEventController {
     }
 
     public void onEvent(String eventName, View view, Bundle extras) {
-        IStatisticsEventProcessor eventProcessor = (IStatisticsEventProcessor) DortaViaProcessorFactory.getStatisticsEventProcessor().orElse(null);
+        IStatisticsEventProcessor eventProcessor = DortaViaProcessorFactory.getStatisticsEventProcessor().orElse(null);
         if (eventProcessor == null) {
             return;
         }
@@ -107,7 +107,7 @@ public class IpEventController {
         if (!(view == null || key == null)) {
             view.setTag(View.MEASURED_STATE_MASK, key);
         }
-        IStatisticsEventProcessor eventProcessor = (IStatisticsEventProcessor) DortaViaProcessorFactory.getStatisticsEventProcessor().orElse(null);
+        IStatisticsEventProcessor eventProcessor = DortaViaProcessorFactory.getStatisticsEventProcessor().orElse(null);
         if (!(eventProcessor == null || type == null)) {
             eventProcessor.onExposure(eventName, type.getIEventType(), view, extras);
         }

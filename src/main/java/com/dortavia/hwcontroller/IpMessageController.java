@@ -107,7 +107,7 @@ public class IpMessageController {
     }
 
     public static void dealNewIpMsg(String addresss, String content, String uri) {
-        IIpMsgProcessor ipMsgProcessor = (IIpMsgProcessor) DortaViaProcessorFactory.getIpMsgProcessor().orElse(null);
+        IIpMsgProcessor ipMsgProcessor = DortaViaProcessorFactory.getIpMsgProcessor().orElse(null);
         if (ipMsgProcessor == null) {
             CspLog.debug(DortaViaConstant.TAG_A2P_MESSAGE, "IpMessageController dealNewIpMsg error:IpMsgProcessor is null");
         } else {
@@ -121,7 +121,7 @@ public class IpMessageController {
      */
     public static boolean isDuplicatedSms(int subId, String addresss, String content) {
         if (!DortaViaUtils.isStringNull(addresss) && !DortaViaUtils.isStringNull(content)) {
-            IIpMsgProcessor ipMsgProcessor = (IIpMsgProcessor) DortaViaProcessorFactory.getIpMsgProcessor().orElse(null);
+            IIpMsgProcessor ipMsgProcessor = DortaViaProcessorFactory.getIpMsgProcessor().orElse(null);
             if (ipMsgProcessor != null) {
                 return ipMsgProcessor.isDuplicatedSms(subId, addresss, content);
             }
@@ -206,7 +206,7 @@ public class IpMessageController {
             IpMessageDbUtil.updateIpMsgSendStateToRcsChat(uri, false);
             return;
         }
-        IIpMsgProcessor ipMsgProcessor = (IIpMsgProcessor) DortaViaProcessorFactory.getIpMsgProcessor().orElse(null);
+        IIpMsgProcessor ipMsgProcessor = DortaViaProcessorFactory.getIpMsgProcessor().orElse(null);
         if (ipMsgProcessor == null) {
             IpMessageDbUtil.updateIpMsgSendStateToRcsChat(uri, false);
             CspLog.error(DortaViaConstant.TAG_A2P_MESSAGE, "call sendIpMsg error:IpMsgProcessor is null");

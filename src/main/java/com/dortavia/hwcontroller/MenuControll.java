@@ -55,7 +55,7 @@ public class MenuControll implements DortaViaObserver, IMenuProcessor.IMenuEvent
         mExtend = null;
         mIDortaViaUIHolder = iDortaViaUIHolder;
         // This is null when the factory has no processor. Every entry point checks for that.
-        mMenuProcessor = (IMenuProcessor) DortaViaProcessorFactory.getMenuProcessor().orElse(null);
+        mMenuProcessor = DortaViaProcessorFactory.getMenuProcessor().orElse(null);
     }
 
     public Optional<View> getButtonToSmartMenu() {

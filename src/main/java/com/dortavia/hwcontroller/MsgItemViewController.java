@@ -121,7 +121,7 @@ public class MsgItemViewController extends AnimatorListenerAdapter
         mDortaViaUIHolder = dortaViaUIHolder;
         // May be null; the public entry points treat a null processor or an idle plugin as "show
         // plain text".
-        mMsgItemViewProcessor = (IMsgItemViewProcessor) DortaViaProcessorFactory
+        mMsgItemViewProcessor = DortaViaProcessorFactory
                 .getMsgItemViewProcessor().orElse(null);
         initView(viewMap);
         mHandler = new BubbleHandler(ctx);

@@ -248,7 +248,7 @@ public class NotificationControll {
         // processor under this key.
         String makeKey = makeKey(str2, str4);
         SMART_NOTIFY_RESULT_CACHE.remove(makeKey);
-        INotificationProcessor iNotificationProcessor = (INotificationProcessor) DortaViaProcessorFactory.getNotificationProcessor()
+        INotificationProcessor iNotificationProcessor = DortaViaProcessorFactory.getNotificationProcessor()
                 .orElse(null);
         if (iNotificationProcessor == null) {
             CspLog.d("xiaoyuan", "NotificationControll load error notificationProcessor is null");

@@ -25,8 +25,8 @@ public class HonorLinkerAssistant implements LinkerAssistantProxy {
 
     @Override
     public ComInfoData getPubInfo(String number) {
-        // The cast throws ClassCastException if the stored value is not a ComInfoData.
-        return (ComInfoData) LinkerAssistant.getPubInfo().get(number);
+        // Throws ClassCastException if the stored value is not a ComInfoData.
+        return LinkerAssistant.getPubInfo().get(number);
     }
 
     @Override
