@@ -114,7 +114,7 @@ public class MultiZhuyin {
                     // After this increment, zhuyinCount minus one is the index the first loop used
                     // for the same segment.
                     zhuyinCount++;
-                    String[][] hzZhuyin = (String[][]) hanziZhuyin.get(zhuyinCount - 1);
+                    String[][] hzZhuyin = hanziZhuyin.get(zhuyinCount - 1);
                     if (hzZhuyin != null) {
                         // Segments without extra readings are collected until here and added as
                         // one element, unless nothing comes before this segment.

@@ -1387,7 +1387,7 @@ public class SharedTransition extends Transition {
                 // direct-Bitmap path below stores it regardless.
                 if (bitmap != null && rectObj != null) {
                     transitionValues.values.put(SHARED_BITMAP, bitmap);
-                    elementSnapshots.put(view.getTransitionName(), (Bitmap) bitmap);
+                    elementSnapshots.put(view.getTransitionName(), bitmap);
                 }
             } else if (parcel instanceof Bitmap) {
                 transitionValues.values.put(SHARED_BITMAP, parcel);

@@ -1323,7 +1323,7 @@ public class HnDragShadowBuilder extends View.DragShadowBuilder {
 
     private void drawRoundRectFill(Canvas canvas, RectF rectF, int color) {
         fillPaint.setColor(color);
-        canvas.drawRoundRect(rectF, (float) cornerRadius, (float) cornerRadius, fillPaint);
+        canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, fillPaint);
     }
 
     /**
@@ -1359,7 +1359,7 @@ public class HnDragShadowBuilder extends View.DragShadowBuilder {
     private void drawBlurRoundRect(Canvas canvas, RectF rect, int color, int outerRadius) {
         shadowPaint.setColor(color);
         shadowPaint.setMaskFilter(new BlurMaskFilter((float) outerRadius, BlurMaskFilter.Blur.OUTER));
-        canvas.drawRoundRect(rect, (float) cornerRadius, (float) cornerRadius, shadowPaint);
+        canvas.drawRoundRect(rect, cornerRadius, cornerRadius, shadowPaint);
     }
 
     /**
