@@ -101,12 +101,12 @@ public class NotificationControll {
         }
     }
 
-    public static boolean bindDropSmartNotifyView(Context context, Notification.Builder builder, String str, Map<String, String> map, List<Notification.Action> list) {
-        String str2 = null;
+    public static boolean bindDropSmartNotifyView(Context context, Notification.Builder builder, String msgId, Map<String, String> map, List<Notification.Action> list) {
+        String centerNumber = null;
         if (map != null) {
-            str2 = map.get("smsCenterNum");
+            centerNumber = map.get("smsCenterNum");
         }
-        INotificationProcessor notificationProcessorFromCache = getNotificationProcessorFromCache(makeKey(str, str2));
+        INotificationProcessor notificationProcessorFromCache = getNotificationProcessorFromCache(makeKey(msgId, centerNumber));
         // addActions returns early on a null builder, so nothing is added in that case.
         if (notificationProcessorFromCache == null || builder == null) {
             addActions(builder, list);
@@ -114,7 +114,7 @@ public class NotificationControll {
         }
         // RCS messages keep their own title and text, and only the actions change. Other messages
         // need both a title and content, or they fall back entirely.
-        if (!"rcs.im".equals(str2)) {
+        if (!"rcs.im".equals(centerNumber)) {
             String title = notificationProcessorFromCache.getTitle();
             String content = notificationProcessorFromCache.getContent();
             if (DortaViaUtils.isStringNull(title) || DortaViaUtils.isStringNull(content)) {
@@ -129,13 +129,13 @@ public class NotificationControll {
         return true;
     }
 
-    public static void bindRcsAction(Context context, int i, Notification.Builder builder, long j, long j2, List<Notification.Action> list) {
+    public static void bindRcsAction(Context context, int notifyId, Notification.Builder builder, long threadId, long msgId, List<Notification.Action> list) {
         if (builder == null) {
             return;
         }
-        // RCS entries are keyed on the "rcs.im" prefix plus the id in j2, matching the key load
+        // RCS entries are keyed on the "rcs.im" prefix plus msgId, matching the key load
         // builds for that channel.
-        INotificationProcessor notificationProcessorFromCache = getNotificationProcessorFromCache(makeKey(String.valueOf(j2), "rcs.im"));
+        INotificationProcessor notificationProcessorFromCache = getNotificationProcessorFromCache(makeKey(String.valueOf(msgId), "rcs.im"));
         if (notificationProcessorFromCache == null) {
             addActions(builder, list);
             return;
@@ -143,28 +143,28 @@ public class NotificationControll {
         // The thread and notification ids are passed so the processor's actions can target this
         // notification.
         Map<String, String> hashMap = new HashMap<>(2);
-        hashMap.put("thread_id", String.valueOf(j));
-        hashMap.put("notify_id", String.valueOf(i));
+        hashMap.put("thread_id", String.valueOf(threadId));
+        hashMap.put("notify_id", String.valueOf(notifyId));
         bindAction(context, builder, notificationProcessorFromCache, hashMap, list);
     }
 
-    public static void bindRcsDropAction(Context context, long j, Notification.Builder builder, long j2, long j3, List<Notification.Action> list) {
+    public static void bindRcsDropAction(Context context, long notifyId, Notification.Builder builder, long threadId, long msgId, List<Notification.Action> list) {
         if (builder == null) {
             return;
         }
-        INotificationProcessor notificationProcessorFromCache = getNotificationProcessorFromCache(makeKey(String.valueOf(j3), "rcs.im"));
+        INotificationProcessor notificationProcessorFromCache = getNotificationProcessorFromCache(makeKey(String.valueOf(msgId), "rcs.im"));
         if (notificationProcessorFromCache == null) {
             addActions(builder, list);
             return;
         }
         Map<String, String> hashMap = new HashMap<>(2);
-        hashMap.put("thread_id", String.valueOf(j2));
-        hashMap.put("notify_id", String.valueOf(j));
+        hashMap.put("thread_id", String.valueOf(threadId));
+        hashMap.put("notify_id", String.valueOf(notifyId));
         bindDropAction(context, builder, notificationProcessorFromCache, hashMap, list);
     }
 
-    public static boolean bindSmartNotifyView(Context context, Notification.Builder builder, String str, Map<String, String> map, List<Notification.Action> list) {
-        INotificationProcessor notificationProcessorFromCache = getNotificationProcessorFromCache(makeKey(str, map != null ? map.get("smsCenterNum") : null));
+    public static boolean bindSmartNotifyView(Context context, Notification.Builder builder, String msgId, Map<String, String> map, List<Notification.Action> list) {
+        INotificationProcessor notificationProcessorFromCache = getNotificationProcessorFromCache(makeKey(msgId, map != null ? map.get("smsCenterNum") : null));
         if (builder == null) {
             return false;
         }
@@ -215,38 +215,38 @@ public class NotificationControll {
         return Optional.ofNullable(smsMessage.getOriginatingAddress());
     }
 
-    public static INotificationProcessor getNotificationProcessorFromCache(String str) {
-        if (DortaViaUtils.isStringNull(str)) {
+    public static INotificationProcessor getNotificationProcessorFromCache(String key) {
+        if (DortaViaUtils.isStringNull(key)) {
             return null;
         }
         // While the plugin is idle, entries are removed on read, so results parsed earlier are
         // never used.
         if (DortaViaUtils.isPluginIdle()) {
-            SMART_NOTIFY_RESULT_CACHE.remove(str);
+            SMART_NOTIFY_RESULT_CACHE.remove(key);
             return null;
         }
-        return SMART_NOTIFY_RESULT_CACHE.get(str);
+        return SMART_NOTIFY_RESULT_CACHE.get(key);
     }
 
-    private static Optional<String> getNotifySmsSceneId(String str) {
-        INotificationProcessor notificationProcessorFromCache = getNotificationProcessorFromCache(str);
+    private static Optional<String> getNotifySmsSceneId(String key) {
+        INotificationProcessor notificationProcessorFromCache = getNotificationProcessorFromCache(key);
         if (notificationProcessorFromCache != null) {
             return Optional.ofNullable(notificationProcessorFromCache.getNotifySmsSceneId());
         }
         return Optional.empty();
     }
 
-    public static boolean isNotificationProcessorExists(String str, String str2) {
-        return getNotificationProcessorFromCache(makeKey(str, str2)) != null;
+    public static boolean isNotificationProcessorExists(String msgId, String channel) {
+        return getNotificationProcessorFromCache(makeKey(msgId, channel)) != null;
     }
 
-    protected static boolean load(Context context, String str, String str2, String str3, long j, int i, String str4, Map<String, String> map) {
-        if (DortaViaUtils.isStringNull(str2)) {
+    protected static boolean load(Context context, String phoneNum, String msgId, String msgText, long msgTime, int simIndex, String centerNumber, Map<String, String> map) {
+        if (DortaViaUtils.isStringNull(msgId)) {
             return false;
         }
         // The old entry is dropped before parsing, so a parse that does not start leaves no stale
         // processor under this key.
-        String makeKey = makeKey(str2, str4);
+        String makeKey = makeKey(msgId, centerNumber);
         SMART_NOTIFY_RESULT_CACHE.remove(makeKey);
         INotificationProcessor iNotificationProcessor = DortaViaProcessorFactory.getNotificationProcessor()
                 .orElse(null);
@@ -257,11 +257,11 @@ public class NotificationControll {
         // The processor is cached only when the task reports a start. Verify-code errors are
         // swallowed so they never prevent caching. This includes a processor lacking getVerifyCode
         // and an id that Long.parseLong rejects.
-        boolean start = new ParseMsgTask(context, iNotificationProcessor, str, str2, str3, j, i, str4, map).start();
+        boolean start = new ParseMsgTask(context, iNotificationProcessor, phoneNum, msgId, msgText, msgTime, simIndex, centerNumber, map).start();
         if (start) {
             try {
                 String verifyCode = iNotificationProcessor.getVerifyCode();
-                VerifyCodeManager.getInstance().saveVerifyCode(Long.parseLong(str2), verifyCode, str4);
+                VerifyCodeManager.getInstance().saveVerifyCode(Long.parseLong(msgId), verifyCode, centerNumber);
             } catch (AbstractMethodError unused) {
                 CspLog.d(TAG, "NotificationControll getVerifyCoded AbstractMethodError");
             } catch (Exception unused2) {
@@ -276,34 +276,34 @@ public class NotificationControll {
      * Only the RCS and A2P channels get a prefix. For example, id 42 on RCS becomes "rcs.im42",
      * while with any other channel it stays "42".
      */
-    private static String makeKey(String str, String str2) {
-        if ("rcs.im".equals(str2)) {
-            return "rcs.im" + str;
-        } else if ("ipmessage.a2p".equals(str2)) {
-            return "ipmessage.a2p" + str;
+    private static String makeKey(String msgId, String channel) {
+        if ("rcs.im".equals(channel)) {
+            return "rcs.im" + msgId;
+        } else if ("ipmessage.a2p".equals(channel)) {
+            return "ipmessage.a2p" + msgId;
         } else {
-            return str;
+            return msgId;
         }
     }
 
     /**
      * Without a cached processor, the caller's default decides.
      */
-    public static boolean needAddQuickReplyAction(String str, String str2, boolean z) {
-        INotificationProcessor notificationProcessorFromCache = getNotificationProcessorFromCache(makeKey(str, str2));
+    public static boolean needAddQuickReplyAction(String msgId, String channel, boolean defaultValue) {
+        INotificationProcessor notificationProcessorFromCache = getNotificationProcessorFromCache(makeKey(msgId, channel));
         if (notificationProcessorFromCache != null) {
             return notificationProcessorFromCache.needAddQuickReplyAction();
         }
-        return z;
+        return defaultValue;
     }
 
-    public static boolean parseMsg(String str, SmsMessage[] smsMessageArr, Map<String, String> map) {
-        boolean z = !DortaViaUtils.isPluginIdle() && !DortaViaUtils.isStringNull(str);
-        if (z) {
+    public static boolean parseMsg(String msgId, SmsMessage[] smsMessageArr, Map<String, String> map) {
+        boolean canParse = !DortaViaUtils.isPluginIdle() && !DortaViaUtils.isStringNull(msgId);
+        if (canParse) {
             // Earlier results for this id are cleared first. The empty channel keys on the bare
             // id, so RCS and A2P entries stay untouched.
-            removeSmartNotifyResultCache(str, "");
-            DortaViaUtilControl.cleanSdkBubbleDataFromCache("", str);
+            removeSmartNotifyResultCache(msgId, "");
+            DortaViaUtilControl.cleanSdkBubbleDataFromCache("", msgId);
             DortaViaUtilControl.cleanAppInstallStatusCache();
             // A null or empty array returns false, but only after the caches above were already
             // cleared.
@@ -319,9 +319,9 @@ public class NotificationControll {
                 int simIndex = DortaViaUtilControl.getSimIndex(smsMessage);
                 // The service center address is passed as the channel tag. So it changes the cache
                 // key only when it equals "rcs.im" or "ipmessage.a2p".
-                boolean load = load(MmsApp.getApplication(), originatingAddress, str, msgBodyText, timestampMillis, simIndex, serviceCenterAddress, DortaViaUtilControl.getExtend(simIndex, true, map));
+                boolean load = load(MmsApp.getApplication(), originatingAddress, msgId, msgBodyText, timestampMillis, simIndex, serviceCenterAddress, DortaViaUtilControl.getExtend(simIndex, true, map));
                 if (load) {
-                    reportSceneId(str, serviceCenterAddress);
+                    reportSceneId(msgId, serviceCenterAddress);
                 }
                 // This is recorded whether or not the parse succeeded.
                 DortaViaUtilControl.onBehaviorEventByPhone(10003, originatingAddress);
@@ -331,21 +331,21 @@ public class NotificationControll {
         return false;
     }
 
-    public static boolean parseRcsNormalChatMsg(String str, String str2, String str3, int i, long j, Map<String, String> map) {
-        boolean z = !DortaViaUtils.isPluginIdle() && !DortaViaUtils.isStringNull(str);
-        if (z) {
-            boolean load = load(MmsApp.getApplication(), str2, str, str3, j, i, "rcs.im", DortaViaUtilControl.getExtend(i, true, map));
+    public static boolean parseRcsNormalChatMsg(String msgId, String phoneNum, String msgText, int simIndex, long msgTime, Map<String, String> map) {
+        boolean canParse = !DortaViaUtils.isPluginIdle() && !DortaViaUtils.isStringNull(msgId);
+        if (canParse) {
+            boolean load = load(MmsApp.getApplication(), phoneNum, msgId, msgText, msgTime, simIndex, "rcs.im", DortaViaUtilControl.getExtend(simIndex, true, map));
             if (load) {
-                reportSceneId(str, "rcs.im");
+                reportSceneId(msgId, "rcs.im");
             }
             return load;
         }
-        // z is false here, so an idle plugin or an empty id returns false.
-        return z;
+        // canParse is false here, so an idle plugin or an empty id returns false.
+        return canParse;
     }
 
-    public static void removeSmartNotifyResultCache(String str, String str2) {
-        String makeKey = makeKey(str, str2);
+    public static void removeSmartNotifyResultCache(String msgId, String channel) {
+        String makeKey = makeKey(msgId, channel);
         if (!DortaViaUtils.isStringNull(makeKey)) {
             SMART_NOTIFY_RESULT_CACHE.remove(makeKey);
         }
@@ -355,10 +355,10 @@ public class NotificationControll {
      * The scene id comes from the processor that load just cached. Nothing is reported unless one
      * is present.
      */
-    protected static void reportSceneId(String str, String str2) {
-        String str3 = getNotifySmsSceneId(makeKey(str, str2)).orElse(null);
-        if (!DortaViaUtils.isStringNull(str3)) {
-            EventReporter.reportMmsKey(MmsApp.getApplication(), 8003, str3);
+    protected static void reportSceneId(String msgId, String channel) {
+        String sceneId = getNotifySmsSceneId(makeKey(msgId, channel)).orElse(null);
+        if (!DortaViaUtils.isStringNull(sceneId)) {
+            EventReporter.reportMmsKey(MmsApp.getApplication(), 8003, sceneId);
         }
     }
 }
