@@ -145,10 +145,10 @@ public class MenuControll implements DortaViaObserver, IMenuProcessor.IMenuEvent
         return Settings.Secure.getInt(mActivity.getContentResolver(), "childmode_status", 0) == 1;
     }
 
-    private static void menuActionReport(String str, String str2) {
+    private static void menuActionReport(String number, String menuName) {
         Bundle bundle = new Bundle();
-        bundle.putString("number", str);
-        bundle.putString("menuName", str2);
+        bundle.putString("number", number);
+        bundle.putString("menuName", menuName);
         EventReporter.reportEventMultiParams(MmsApp.getApplication(), 8001, bundle);
     }
 
@@ -169,15 +169,15 @@ public class MenuControll implements DortaViaObserver, IMenuProcessor.IMenuEvent
      * Registers as event listener before binding so events raised during the bind arrive here. A
      * non-Activity context leaves mActivity as it was.
      */
-    public void init(Context context, String str, String str2, Map<String, String> map, boolean z) {
+    public void init(Context context, String number, String iccid, Map<String, String> extend, boolean showEditLayout) {
         CspLog.i("xiaoyuan", "MenuControll init start");
         if (context instanceof Activity) {
             mActivity = (Activity) context;
         }
-        mNum = str;
-        mIccid = str2;
-        mExtend = map;
-        mShowEditLayout = z;
+        mNum = number;
+        mIccid = iccid;
+        mExtend = extend;
+        mShowEditLayout = showEditLayout;
         setMenuEventListener();
         if (DortaViaUtils.isPluginIdle()) {
             CspLog.d("xiaoyuan", "MenuControll init fail: uninstall Plugin apk or Plugin not init");
@@ -188,19 +188,19 @@ public class MenuControll implements DortaViaObserver, IMenuProcessor.IMenuEvent
         }
     }
 
-    public void initAnimation(Animation animation, Animation animation2) {
+    public void initAnimation(Animation showAnimation, Animation hideAnimation) {
         if (mMenuProcessor != null) {
-            mMenuProcessor.initMenuAnimation(animation, animation2);
+            mMenuProcessor.initMenuAnimation(showAnimation, hideAnimation);
         }
     }
 
     /**
      * The processor receives these views when the bind runs, so set them before init.
      */
-    public void initView(View view, ViewGroup viewGroup, ViewGroup viewGroup2) {
-        mEditToMenu = view;
-        mEditRoot = viewGroup;
-        mMenuGroup = viewGroup2;
+    public void initView(View editToMenu, ViewGroup editRoot, ViewGroup menuGroup) {
+        mEditToMenu = editToMenu;
+        mEditRoot = editRoot;
+        mMenuGroup = menuGroup;
     }
 
     public boolean isPopMenuShow() {
@@ -216,13 +216,13 @@ public class MenuControll implements DortaViaObserver, IMenuProcessor.IMenuEvent
     }
 
     @Override
-    public void onMenuEvent(int i, Object obj) {
+    public void onMenuEvent(int eventId, Object info) {
         if (mMenuProcessor == null || DortaViaUtils.isPluginIdle()) {
             CspLog.d("xiaoyuan", "MenuControll onMenuEvent showEditRoot");
             showEditRoot();
             return;
         }
-        switch (i) {
+        switch (eventId) {
             case 200:
                 if (mIDortaViaUIHolder != null) {
                     mIDortaViaUIHolder.onDortaViaEvent((short) 1);
@@ -237,17 +237,17 @@ public class MenuControll implements DortaViaObserver, IMenuProcessor.IMenuEvent
                 }
                 return;
             case 202:
-                if (obj instanceof JSONObject) {
-                    JSONObject jSONObject = (JSONObject) obj;
-                    String optString = jSONObject.optString("phoneNum");
-                    String optString2 = jSONObject.optString("menuName");
+                if (info instanceof JSONObject) {
+                    JSONObject jSONObject = (JSONObject) info;
+                    String phoneNum = jSONObject.optString("phoneNum");
+                    String menuName = jSONObject.optString("menuName");
                     // If neither a phone number nor a menu name is present, the whole payload goes
                     // to the A2P reporter. Otherwise the pair is reported under event 8001.
-                    if (TextUtils.isEmpty(optString) && TextUtils.isEmpty(optString2)) {
+                    if (TextUtils.isEmpty(phoneNum) && TextUtils.isEmpty(menuName)) {
                         A2pEventReporter.onComposeMenuClick(jSONObject);
                         return;
                     }
-                    menuActionReport(optString, optString2);
+                    menuActionReport(phoneNum, menuName);
                     return;
                 }
                 return;
@@ -309,12 +309,12 @@ public class MenuControll implements DortaViaObserver, IMenuProcessor.IMenuEvent
     }
 
     @Override
-    public void update(int i, Object... objArr) {
-        boolean z = false;
-        if (i == 3 || i == 5) {
-            z = true;
+    public void update(int which, Object... datas) {
+        boolean isPluginRemoved = false;
+        if (which == 3 || which == 5) {
+            isPluginRemoved = true;
         }
-        if (z && !DortaViaUtils.activityIsFinish(mActivity)) {
+        if (isPluginRemoved && !DortaViaUtils.activityIsFinish(mActivity)) {
             MainHandler.getHandler().post(() -> {
                 if (DortaViaUtils.activityIsFinish(mActivity)) {
                     return;
