@@ -25,11 +25,11 @@ public class HwComInfoProcessorProxy implements IComInfoProcessor {
     }
 
     @Override
-    public void bindComInfoLogo(String address, View view1, boolean isPub, IBindComInfoEvent event) {
+    public void bindComInfoLogo(String address, View view, boolean isPub, IBindComInfoEvent event) {
         if (processor != null) {
             // Each bind wraps the Honor event in a new adapter, so the Huawei side gets a fresh
             // wrapper per call.
-            processor.bindComInfoLogo(address, view1, isPub, new HwBindComInfoEvent(event));
+            processor.bindComInfoLogo(address, view, isPub, new HwBindComInfoEvent(event));
         }
     }
 

@@ -32,9 +32,9 @@ public class HwIpMsgProcessorProxy implements IIpMsgProcessor {
     }
 
     @Override
-    public void onToken(String token, Bundle arg1) {
+    public void onToken(String token, Bundle refreshData) {
         if (processor != null) {
-            processor.onToken(token, arg1);
+            processor.onToken(token, refreshData);
         }
     }
 

@@ -16,17 +16,17 @@ public class HwLinkerProcessorProxy implements ILinkerProcessor {
     }
 
     @Override
-    public Map<Object, Object> call(String s, Map<Object, Object> map) {
+    public Map<Object, Object> call(String channelName, Map<Object, Object> map) {
         if (processor != null) {
-            return processor.call(s, map);
+            return processor.call(channelName, map);
         }
         return null;
     }
 
     @Override
-    public void call(String s, Map<Object, Object> map, LinkerCallback linkerCallback) {
+    public void call(String channelName, Map<Object, Object> map, LinkerCallback linkerCallback) {
         if (processor != null) {
-            processor.call(s, map, new LinkerCallbackProxy(linkerCallback));
+            processor.call(channelName, map, new LinkerCallbackProxy(linkerCallback));
         }
     }
 

@@ -13,9 +13,9 @@ public class HwMenuEventProxy implements IMenuProcessor.IMenuEvent {
     }
 
     @Override
-    public void onMenuEvent(int i, Object o) {
+    public void onMenuEvent(int eventId, Object info) {
         if (menuEvent != null) {
-            menuEvent.onMenuEvent(i, o);
+            menuEvent.onMenuEvent(eventId, info);
         }
     }
 }

@@ -23,9 +23,9 @@ public class HwMenuProcessorProxy implements IMenuProcessor {
     }
 
     @Override
-    public int init(Context context, String s, String s1, View view, ViewGroup viewGroup, ViewGroup viewGroup1, Map<String, String> map) {
+    public int init(Context context, String number, String iccid, View editToMenu, ViewGroup editRoot, ViewGroup menuGroup, Map<String, String> map) {
         if (processor != null) {
-            return processor.init(context, s, s1, view, viewGroup, viewGroup1, map);
+            return processor.init(context, number, iccid, editToMenu, editRoot, menuGroup, map);
         }
         return -201;
     }
@@ -38,9 +38,9 @@ public class HwMenuProcessorProxy implements IMenuProcessor {
     }
 
     @Override
-    public void initMenuAnimation(Animation animation, Animation animation1) {
+    public void initMenuAnimation(Animation showAnimation, Animation hideAnimation) {
         if (processor != null) {
-            processor.initMenuAnimation(animation, animation1);
+            processor.initMenuAnimation(showAnimation, hideAnimation);
         }
     }
 
@@ -88,9 +88,9 @@ public class HwMenuProcessorProxy implements IMenuProcessor {
     }
 
     @Override
-    public Object callChannelAction(Context context, String s, JSONObject jsonObject) {
+    public Object callChannelAction(Context context, String method, JSONObject jsonObject) {
         if (processor != null) {
-            return processor.callChannelAction(context, s, jsonObject);
+            return processor.callChannelAction(context, method, jsonObject);
         }
         return null;
     }

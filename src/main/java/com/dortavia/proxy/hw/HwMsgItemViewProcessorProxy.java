@@ -23,52 +23,52 @@ public class HwMsgItemViewProcessorProxy implements IMsgItemViewProcessor {
     }
 
     @Override
-        public void init(Context context, String s, String s1, String s2, long l, int i, String s3, Map<String, String> map) {
+        public void init(Context context, String address, String msgId, String body, long date, int subId, String serviceCenter, Map<String, String> map) {
         if (processor != null) {
-            processor.init(context, s, s1, s2, l, i, s3, map);
+            processor.init(context, address, msgId, body, date, subId, serviceCenter, map);
         }
     }
 
     @Override
-    public void bindCard(ViewGroup viewGroup, boolean b, boolean b1, IBindMsgItemViewEvent iBindMsgItemViewEvent) {
+    public void bindCard(ViewGroup viewGroup, boolean isEditable, boolean isScrolling, IBindMsgItemViewEvent iBindMsgItemViewEvent) {
         if (processor != null) {
-            processor.bindCard(viewGroup, b, b1, new HwBindMsgItemViewEvent(iBindMsgItemViewEvent));
+            processor.bindCard(viewGroup, isEditable, isScrolling, new HwBindMsgItemViewEvent(iBindMsgItemViewEvent));
         }
     }
 
     @Override
-    public void bindCardWithFromName(TextView textView, TextView textView1) {
+    public void bindCardWithFromName(TextView fromTip, TextView fromDetail) {
         if (processor != null) {
-            processor.bindCardWithFromName(textView, textView1);
+            processor.bindCardWithFromName(fromTip, fromDetail);
         }
     }
 
     @Override
-    public void bindTextAction(ViewGroup viewGroup, boolean b, boolean b1, IBindMsgItemViewEvent iBindMsgItemViewEvent) {
+    public void bindTextAction(ViewGroup viewGroup, boolean isEditable, boolean isScrolling, IBindMsgItemViewEvent iBindMsgItemViewEvent) {
         if (processor != null) {
-            processor.bindTextAction(viewGroup, b, b1, new HwBindMsgItemViewEvent(iBindMsgItemViewEvent));
+            processor.bindTextAction(viewGroup, isEditable, isScrolling, new HwBindMsgItemViewEvent(iBindMsgItemViewEvent));
         }
     }
 
     @Override
-    public void updateRecogniseValue(String s, String s1, String s2, long l, JSONObject jsonObject) {
+    public void updateRecogniseValue(String autoPageInfo, String isPdu, String messageId, long primaryKey, JSONObject jsonObject) {
         if (processor != null) {
-            processor.updateRecogniseValue(s, s1, s2, l, jsonObject);
+            processor.updateRecogniseValue(autoPageInfo, isPdu, messageId, primaryKey, jsonObject);
         }
     }
 
     @Override
-    public Object callChannelAction(Context context, String s, JSONObject jsonObject) {
+    public Object callChannelAction(Context context, String method, JSONObject jsonObject) {
         if (processor != null) {
-            return processor.callChannelAction(context, s, jsonObject);
+            return processor.callChannelAction(context, method, jsonObject);
         }
         return null;
     }
 
     @Override
-    public void bindUrlPreview(ViewGroup viewGroup, boolean b, IBindMsgItemViewEvent iBindMsgItemViewEvent) {
+    public void bindUrlPreview(ViewGroup viewGroup, boolean isNewLayoutMsg, IBindMsgItemViewEvent iBindMsgItemViewEvent) {
         if (processor != null) {
-            processor.bindUrlPreview(viewGroup, b, new HwBindMsgItemViewEvent(iBindMsgItemViewEvent));
+            processor.bindUrlPreview(viewGroup, isNewLayoutMsg, new HwBindMsgItemViewEvent(iBindMsgItemViewEvent));
         }
     }
 

@@ -86,17 +86,17 @@ public class HwNotificationProcessorProxy implements INotificationProcessor {
     }
 
     @Override
-    public boolean load(Context context, String s, String s1, String s2, long l, int i, String s3, Map<String, String> map) {
+    public boolean load(Context context, String phoneNum, String msgId, String msgText, long msgTime, int simIndex, String centerNumber, Map<String, String> map) {
         if (processor != null) {
-            return processor.load(context, s, s1, s2, l, i, s3, map);
+            return processor.load(context, phoneNum, msgId, msgText, msgTime, simIndex, centerNumber, map);
         }
         return false;
     }
 
     @Override
-    public Object callChannelAction(Context context, String s, JSONObject jsonObject) {
+    public Object callChannelAction(Context context, String method, JSONObject jsonObject) {
         if (processor != null) {
-            return processor.callChannelAction(context, s, jsonObject);
+            return processor.callChannelAction(context, method, jsonObject);
         }
         return null;
     }

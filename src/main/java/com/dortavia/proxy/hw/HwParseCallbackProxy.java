@@ -23,9 +23,9 @@ public class HwParseCallbackProxy implements IIpMsgProcessor.IParseCallback {
     }
 
     @Override
-    public void showNotification(String s, IpMsgData ipMsgData) {
+    public void showNotification(String jsonString, IpMsgData ipMsgData) {
         if (callback != null) {
-            callback.showNotification(s, ModelProxy.hwImpMsgData2Honor(ipMsgData));
+            callback.showNotification(jsonString, ModelProxy.hwImpMsgData2Honor(ipMsgData));
         }
     }
 }

@@ -44,9 +44,9 @@ public class HwProcessorFactoryProxy implements IProcessorFactory {
     }
 
     @Override
-    public IComInfoProcessor getComInfoProcessor(boolean b) {
+    public IComInfoProcessor getComInfoProcessor(boolean withCache) {
         if (factory != null) {
-            return new HwComInfoProcessorProxy(factory.getComInfoProcessor(b));
+            return new HwComInfoProcessorProxy(factory.getComInfoProcessor(withCache));
         }
         return null;
     }
@@ -60,21 +60,21 @@ public class HwProcessorFactoryProxy implements IProcessorFactory {
     }
 
     @Override
-    public IPluginFragment getIFragment(Fragment fragment, int i) {
+    public IPluginFragment getIFragment(Fragment fragment, int hostFromIndex) {
         if (factory != null) {
             // A new proxy is built even if the wrapped factory returns null. The caller then gets
             // a non-null fragment whose calls all do nothing and return null or false.
-            return new HwPluginFragmentProxy(factory.getIFragment( fragment, i));
+            return new HwPluginFragmentProxy(factory.getIFragment( fragment, hostFromIndex));
         }
         return null;
     }
 
     @Override
-    public IIpMsgProcessor getIpMsgProcessor(boolean b) {
+    public IIpMsgProcessor getIpMsgProcessor(boolean withCache) {
         if (factory != null) {
             // Every call allocates a fresh wrapper. Results of two calls are never the same
             // object, even when the wrapped factory returns one shared processor.
-            return new HwIpMsgProcessorProxy(factory.getIpMsgProcessor(b));
+            return new HwIpMsgProcessorProxy(factory.getIpMsgProcessor(withCache));
         }
         return null;
     }
@@ -96,9 +96,9 @@ public class HwProcessorFactoryProxy implements IProcessorFactory {
     }
 
     @Override
-    public IMenuProcessor getMenuProcessor(boolean b) {
+    public IMenuProcessor getMenuProcessor(boolean withCache) {
         if (factory != null) {
-            return new HwMenuProcessorProxy(factory.getMenuProcessor(b));
+            return new HwMenuProcessorProxy(factory.getMenuProcessor(withCache));
         }
         return null;
     }
@@ -112,9 +112,9 @@ public class HwProcessorFactoryProxy implements IProcessorFactory {
     }
 
     @Override
-    public IMsgItemViewProcessor getMsgItemViewProcessor(boolean b) {
+    public IMsgItemViewProcessor getMsgItemViewProcessor(boolean withCache) {
         if (factory != null) {
-            return new HwMsgItemViewProcessorProxy(factory.getMsgItemViewProcessor(b));
+            return new HwMsgItemViewProcessorProxy(factory.getMsgItemViewProcessor(withCache));
         }
         return null;
     }
@@ -128,9 +128,9 @@ public class HwProcessorFactoryProxy implements IProcessorFactory {
     }
 
     @Override
-    public INotificationProcessor getNotificationProcessor(boolean b) {
+    public INotificationProcessor getNotificationProcessor(boolean withCache) {
         if (factory != null) {
-            return new HwNotificationProcessorProxy(factory.getNotificationProcessor(b));
+            return new HwNotificationProcessorProxy(factory.getNotificationProcessor(withCache));
         }
         return null;
     }
@@ -144,9 +144,9 @@ public class HwProcessorFactoryProxy implements IProcessorFactory {
     }
 
     @Override
-    public IDortaViaUtilProcessor getDortaViaUtilProcessor(boolean b) {
+    public IDortaViaUtilProcessor getDortaViaUtilProcessor(boolean withCache) {
         if (factory != null) {
-            return new HwSmartUtilProcessorProxy(factory.getDortaViaUtilProcessor(b));
+            return new HwSmartUtilProcessorProxy(factory.getDortaViaUtilProcessor(withCache));
         }
         return null;
     }
@@ -160,9 +160,9 @@ public class HwProcessorFactoryProxy implements IProcessorFactory {
     }
 
     @Override
-    public IStatisticsEventProcessor getStatisticsEventProcessor(boolean b) {
+    public IStatisticsEventProcessor getStatisticsEventProcessor(boolean withCache) {
         if (factory != null) {
-            return new HwStatisticsEventProcessorProxy(factory.getStatisticsEventProcessor( b));
+            return new HwStatisticsEventProcessorProxy(factory.getStatisticsEventProcessor( withCache));
         }
         return null;
     }

@@ -14,9 +14,9 @@ public class HwResourcesUtilProxy implements IResourcesUtil {
     }
 
     @Override
-    public int getResourceId(int i) {
+    public int getResourceId(int resourceKey) {
         if (util != null) {
-            return util.getResourceId( i );
+            return util.getResourceId( resourceKey );
         }
         return 0;
     }
