@@ -133,30 +133,30 @@ public class HwHiVoiceSearchService extends Service {
         if (cursor == null) {
             return "";
         }
-        String address2 = cursor.getString(CursorColumns.getAddressColumn());
+        String address = cursor.getString(CursorColumns.getAddressColumn());
         if (isFavoriteTable(table)) {
             return getResources().getString(R.string.hint_favorites_message);
         }
         if (isCombinedTable(table)) {
             switch (table) {
                 case 100:
-                    address2 = conversation != null ? conversation.getRecipients().joinNames(", ") : address2;
+                    address = conversation != null ? conversation.getRecipients().joinNames(", ") : address;
                     break;
                 case 200:
-                    address2 = DimensionUtils.getAddressByThreadId(this, threadId);
+                    address = DimensionUtils.getAddressByThreadId(this, threadId);
                     break;
                 case 301:
                 case 302:
-                    address2 = cursor.getString(CursorColumns.getAddressColumn());
+                    address = cursor.getString(CursorColumns.getAddressColumn());
                     break;
                 default:
                     CspLog.i("HwHiVoiceSearchService", "getAddressUsingTable:not found corresponding table");
                     break;
             }
         } else {
-            address2 = getDisplayAddress(address2, conversation, cursor);
+            address = getDisplayAddress(address, conversation, cursor);
         }
-        return address2;
+        return address;
     }
 
     private boolean isCombinedTable(int table) {
@@ -167,34 +167,34 @@ public class HwHiVoiceSearchService extends Service {
     }
 
     private String getDisplayAddress(String address, Conversation conversation, Cursor cursor) {
-        String address2;
+        String displayAddress;
         if (conversation != null) {
-            address2 = conversation.getRecipients().joinNames(",");
+            displayAddress = conversation.getRecipients().joinNames(",");
         } else {
-            address2 = address;
+            displayAddress = address;
         }
-        if (!TextUtils.isEmpty(address2)) {
-            return address2;
+        if (!TextUtils.isEmpty(displayAddress)) {
+            return displayAddress;
         }
-        String address3 = cursor.getString(CursorColumns.getAddressColumn());
-        if (address3 != null) {
-            Contact contact = Contact.get(address3, false);
+        String cursorAddress = cursor.getString(CursorColumns.getAddressColumn());
+        if (cursorAddress != null) {
+            Contact contact = Contact.get(cursorAddress, false);
             if (contact != null) {
                 return contact.getName();
             }
-            return address3;
+            return cursorAddress;
         }
-        return address3;
+        return cursorAddress;
     }
 
     private Optional<JSONArray> generateMoreButton() {
         JSONObject moreButtonObject;
         JSONArray moreButtonArray = new JSONArray();
-        JSONObject moreButtonObject2 = new JSONObject();
+        JSONObject buttonObject = new JSONObject();
         try {
-            moreButtonObject2.put("buttonText", getResources().getString(R.string.menu_add_rcs_more));
-            moreButtonObject2.put("finalLink", Uri.parse("local_app://com.android.mms/hivoice_search_mms").buildUpon().appendQueryParameter("searchString", this.keyword).appendQueryParameter("more", String.valueOf(true)).build().toString());
-            moreButtonObject = moreButtonObject2;
+            buttonObject.put("buttonText", getResources().getString(R.string.menu_add_rcs_more));
+            buttonObject.put("finalLink", Uri.parse("local_app://com.android.mms/hivoice_search_mms").buildUpon().appendQueryParameter("searchString", this.keyword).appendQueryParameter("more", String.valueOf(true)).build().toString());
+            moreButtonObject = buttonObject;
         } catch (JSONException e) {
             CspLog.d("HwHiVoiceSearchService", "generateMoreButtonData:error.");
             moreButtonObject = null;
@@ -225,11 +225,11 @@ public class HwHiVoiceSearchService extends Service {
         int containedItemCount = 0;
         // At most 15 distinct items are put on the card
         while (soughtCursor.moveToNext() && containedItemCount < 15) {
-            JSONObject itemObject2 = generateCardItem(soughtCursor).orElse(null);
-            if (itemObject2 != null) {
-                String itemString = itemObject2.toString();
+            JSONObject cardItem = generateCardItem(soughtCursor).orElse(null);
+            if (cardItem != null) {
+                String itemString = cardItem.toString();
                 if (!arrayItemsSet.contains(itemString)) {
-                    arrayItems.put(itemObject2);
+                    arrayItems.put(cardItem);
                     arrayItemsSet.add(itemString);
                     containedItemCount++;
                 }
@@ -278,9 +278,9 @@ public class HwHiVoiceSearchService extends Service {
                 try {
                     this.hasResults = true;
                     replyData.put("errorCode", 0);
-                    String responseText2 = getResponseText(cursor.getCount());
-                    replyData.put("responseText", responseText2);
-                    replyData.put("ttsText", responseText2);
+                    String responseText = getResponseText(cursor.getCount());
+                    replyData.put("responseText", responseText);
+                    replyData.put("ttsText", responseText);
                     replyData.put("isFinish", true);
                     replyData.put("cardId", this.cardId);
                     replyData.put("cardUrl", this.cardUrl);
@@ -371,13 +371,13 @@ public class HwHiVoiceSearchService extends Service {
                 CspLog.d("HwHiVoiceSearchService", "handleMessage:data is null");
                 return;
             }
-            String params2 = SafeInterfaceUtils.getBundleString(data, "callParams");
-            if (TextUtils.isEmpty(params2)) {
+            String callParams = SafeInterfaceUtils.getBundleString(data, "callParams");
+            if (TextUtils.isEmpty(callParams)) {
                 CspLog.i("HwHiVoiceSearchService", "handleMessage:invalid callParams.");
                 return;
             }
             HwHiVoiceSearchService.this.clientMessenger = msg.replyTo;
-            HwHiVoiceSearchService.this.handleVoiceSearchCall(params2);
+            HwHiVoiceSearchService.this.handleVoiceSearchCall(callParams);
         }
     }
 
