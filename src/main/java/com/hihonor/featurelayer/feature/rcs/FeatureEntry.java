@@ -51,71 +51,61 @@ public final class FeatureEntry extends IFeatureEntry {
    * name.
    */
   @Override
-  public IFeature loadFeature(String str) {
-    LogUtils2.logInfo(TAG, "init RcsCommonConfig before get features:" + str);
+  public IFeature loadFeature(String featureId) {
+    LogUtils2.logInfo(TAG, "init RcsCommonConfig before get features:" + featureId);
     RcsCommonConfig.init2(AppContextHolder.getContext());
-    if (TextUtils.isEmpty(str)) {
+    if (TextUtils.isEmpty(featureId)) {
       return null;
     }
     // Matching is exact string equality on canonical names, so renaming or moving an API interface
     // changes the key callers must pass.
     String rcsMessageFeatureClassName = RcsMessageFeature.class.getCanonicalName();
-    if (str.equals(rcsMessageFeatureClassName)) {
+    if (featureId.equals(rcsMessageFeatureClassName)) {
       // A new LoginSession is created on every call; nothing caches it.
-      LoginSession rcsMessageFeatureImpl = new LoginSession();
-      return rcsMessageFeatureImpl;
+      return new LoginSession();
     }
     String rcsServiceFeature = RcsServiceFeature.class.getCanonicalName();
-    if (str.equals(rcsServiceFeature)) {
-      RcsServiceFeatureImpl rcsServiceFeatureImpl = new RcsServiceFeatureImpl();
-      return rcsServiceFeatureImpl;
+    if (featureId.equals(rcsServiceFeature)) {
+      return new RcsServiceFeatureImpl();
     }
     String groupChatFeature = GroupChatService.class.getCanonicalName();
-    if (str.equals(groupChatFeature)) {
-      GroupChatServiceImpl groupChatFeatureImpl = new GroupChatServiceImpl();
-      return groupChatFeatureImpl;
+    if (featureId.equals(groupChatFeature)) {
+      return new GroupChatServiceImpl();
     }
     String fileSendFeature = FileSendFeature.class.getCanonicalName();
-    if (str.equals(fileSendFeature)) {
-      FileSendFeatureImpl fileSendFeatureImpl = new FileSendFeatureImpl();
-      return fileSendFeatureImpl;
+    if (featureId.equals(fileSendFeature)) {
+      return new FileSendFeatureImpl();
     }
     String sendModeFeature = SendModeFeature.class.getCanonicalName();
-    if (str.equals(sendModeFeature)) {
-      SendModeFeatureImpl sendModeFeatureImpl = new SendModeFeatureImpl();
-      return sendModeFeatureImpl;
+    if (featureId.equals(sendModeFeature)) {
+      return new SendModeFeatureImpl();
     }
     String rcsReceiverFeature = RcsReceiverFeature.class.getCanonicalName();
-    if (rcsReceiverFeature.equals(str)) {
+    if (rcsReceiverFeature.equals(featureId)) {
       // Returns the shared RcsEventDispatcher instance, so every caller receives the same object.
-      RcsEventDispatcher rcsReceiverFeatureImpl = RcsEventDispatcher.getInstance();
-      return rcsReceiverFeatureImpl;
+      return RcsEventDispatcher.getInstance();
     }
 
     String smsInterceptionService = SmsInterceptionService.class.getCanonicalName();
-    if(smsInterceptionService.equals(str)) {
+    if(smsInterceptionService.equals(featureId)) {
         // Shared instance as well, unlike the registration helper below, which is created anew on
         // each request.
-        VerificationSmsManager rcsSmsInterceptionServiceImpl = VerificationSmsManager.getInstance();
-        return rcsSmsInterceptionServiceImpl;
+        return VerificationSmsManager.getInstance();
     }
 
     String rcsRegistrationService = RcsRegistrationService.class.getCanonicalName();
-    if (rcsRegistrationService.equals(str)) {
-        RcsRegisterHelper rcsRegistrationHelperImp = new RcsRegisterHelper();
-        return rcsRegistrationHelperImp;
+    if (rcsRegistrationService.equals(featureId)) {
+        return new RcsRegisterHelper();
     }
 
     String rcsChatbot = ChatbotFeature.class.getCanonicalName();
-    if(str.equals(rcsChatbot)) {
-      ChatbotFeature chatbotFeatureImpl = new MaapDatabaseImpl();
-      return chatbotFeatureImpl;
+    if(featureId.equals(rcsChatbot)) {
+      return new MaapDatabaseImpl();
     }
 
     String chatbotListFeature = ChatbotListFeature.class.getCanonicalName();
-    if (str.equals(chatbotListFeature)) {
-      ChatbotListFeature chatbotListFeatureImpl = new MaapRequestImpl();
-      return chatbotListFeatureImpl;
+    if (featureId.equals(chatbotListFeature)) {
+      return new MaapRequestImpl();
     }
 
     return null;
