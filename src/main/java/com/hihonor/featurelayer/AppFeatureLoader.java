@@ -57,12 +57,11 @@ public final class AppFeatureLoader {
         return null;
       }
       Class<?> cls = sContext.getClassLoader().loadClass(featureEntryClazz);
-      Constructor<?> argCls = cls.getDeclaredConstructor(Context.class);
-      Object obj = argCls.newInstance(sContext);
+      Constructor<?> constructor = cls.getDeclaredConstructor(Context.class);
+      Object instance = constructor.newInstance(sContext);
       // A class that loads but is not an IFeatureEntry also yields null.
-      if (obj instanceof IFeatureEntry) {
-        IFeatureEntry entry = (IFeatureEntry) argCls.newInstance(sContext);
-        return entry;
+      if (instance instanceof IFeatureEntry) {
+        return (IFeatureEntry) constructor.newInstance(sContext);
       }
     } catch (ClassNotFoundException e) {
       Log.e(TAG, "loadFeatureEntry ClassNotFoundException " + e.toString());
