@@ -199,7 +199,7 @@ public class DortaViaUtilControl {
                 return;
             }
             // Any other href is passed to the web page as agreement_type. The result is ignored.
-            Map<String, String> args = new HashMap<>(10);
+            Map<String, String> args = new HashMap<>(DEFAULT_CAPACITY_SIZE);
             args.put("agreement_type", type);
             startWebActivity(context, null, "open_ip_privacy_web", null, args);
         }
@@ -320,8 +320,7 @@ public class DortaViaUtilControl {
     public static boolean hasA2PPubPortal(String phoneNumber) {
         IDortaViaUtilProcessor dortaViaUtilProcessor = DortaViaProcessorFactory.getDortaViaUtilProcessorHolder().getProcessor();
         if (dortaViaUtilProcessor != null) {
-            boolean isPubPort = dortaViaUtilProcessor.hasPubPortal(phoneNumber);
-            return isPubPort;
+            return dortaViaUtilProcessor.hasPubPortal(phoneNumber);
         } else {
             CspLog.error(EnvUtils.TAG, "hasA2PPubPortal dortaViaUtilProcessor=null");
         }
@@ -334,8 +333,7 @@ public class DortaViaUtilControl {
     public static boolean isPubPort(String number) {
         IDortaViaUtilProcessor dortaViaUtilProcessor = DortaViaProcessorFactory.getDortaViaUtilProcessorHolder().getProcessor();
         if (dortaViaUtilProcessor != null) {
-            boolean isPubPort = dortaViaUtilProcessor.isPubPort(number);
-            return isPubPort;
+            return dortaViaUtilProcessor.isPubPort(number);
         } else {
             CspLog.error(EnvUtils.TAG, "isPubPort dortaViaUtilProcessor=null");
         }
@@ -374,8 +372,7 @@ public class DortaViaUtilControl {
         if (LayoutUtils.isSingleSimMode()) {
             return 0;
         }
-        int simIndex = LayoutUtils.getSimIndex(sms);
-        return simIndex;
+        return LayoutUtils.getSimIndex(sms);
     }
 
     public static boolean isSimpleMsg(String address) {
@@ -897,8 +894,7 @@ public class DortaViaUtilControl {
     public static int checkNetWork(Context context, int type) {
         IDortaViaUtilProcessor dortaViaUtilProcessor = DortaViaProcessorFactory.getDortaViaUtilProcessorHolder().getProcessor();
         if (dortaViaUtilProcessor != null) {
-            int mNetType = dortaViaUtilProcessor.checkNetWork(context, type);
-            return mNetType;
+            return dortaViaUtilProcessor.checkNetWork(context, type);
         }
         // -1 means no plugin.
         return -1;
@@ -1226,8 +1222,7 @@ public class DortaViaUtilControl {
     public static boolean isShowRejectIpMsg(String phoneNumber) {
         IDortaViaUtilProcessor dortaViaUtilProcessor = DortaViaProcessorFactory.getDortaViaUtilProcessorHolder().getProcessor();
         if (dortaViaUtilProcessor != null) {
-            boolean isShow = dortaViaUtilProcessor.isShowRejectIpMsg(phoneNumber);
-            return isShow;
+            return dortaViaUtilProcessor.isShowRejectIpMsg(phoneNumber);
         }
         return false;
     }
