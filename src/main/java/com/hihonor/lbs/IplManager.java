@@ -436,8 +436,7 @@ public class IplManager {
             return null;
         }
         try {
-            SatelliteLocation satelliteLocation = service.getNowAltitudeDuringSatelliteModeV2(type);
-            return satelliteLocation;
+            return service.getNowAltitudeDuringSatelliteModeV2(type);
         } catch (RemoteException e) {
             ExceptionLogger.logException(TAG, "getNowAltitudeDuringSatelliteModeV2 error:", e);
         }

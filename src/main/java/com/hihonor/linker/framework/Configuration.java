@@ -37,8 +37,7 @@ public class Configuration {
      * Same as build(). Fields keep only their declared initial values.
      */
     public static Configuration buildDefault() {
-        Configuration config = new Configuration();
-        return config;
+        return new Configuration();
     }
 
     /**

@@ -453,8 +453,7 @@ public class HnDotsIndicator extends FrameLayout {
     private int getRealDesiredHeight() {
         // Converts the enlarged height back to layout pixels by dividing by SCALE_MULTIPLIER and
         // truncating. With zero padding, 28.8 + 66 = 94.8 becomes 23.
-        int line = (int) (getBallDesiredHeight() / SCALE_MULTIPLIER);
-        return line;
+        return (int) (getBallDesiredHeight() / SCALE_MULTIPLIER);
     }
 
     /**
@@ -464,8 +463,7 @@ public class HnDotsIndicator extends FrameLayout {
      * @return 换算后的最佳宽度
      */
     private int getRealDesiredWidth() {
-        int line = (int) (getBallDesiredWidth() / SCALE_MULTIPLIER);
-        return line;
+        return (int) (getBallDesiredWidth() / SCALE_MULTIPLIER);
     }
 
     /**
