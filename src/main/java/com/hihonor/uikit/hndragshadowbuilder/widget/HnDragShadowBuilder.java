@@ -515,12 +515,12 @@ public class HnDragShadowBuilder extends View.DragShadowBuilder {
         // size makes createBitmap throw, and image stays null.
         image = createViewBitmap(getBitmapFromView(view)).orElse(null);
         if (image != null) {
-            layerSizes[0][0] = image.getWidth();
-            layerSizes[0][1] = image.getHeight();
-            layerRects[0] = new Rect(0, 0, image.getWidth(), image.getHeight());
+            layerSizes[LAYER_MAIN][0] = image.getWidth();
+            layerSizes[LAYER_MAIN][1] = image.getHeight();
+            layerRects[LAYER_MAIN] = new Rect(0, 0, image.getWidth(), image.getHeight());
             // The main layer sits inside the padding, and totalRect covers the layer plus padding
             // on both sides.
-            layerRects[0].offset(paddingX, paddingY);
+            layerRects[LAYER_MAIN].offset(paddingX, paddingY);
             totalRect.set(0, 0, image.getWidth() + paddingX * TWO,
                 image.getHeight() + paddingY * TWO);
         }
@@ -864,21 +864,21 @@ public class HnDragShadowBuilder extends View.DragShadowBuilder {
         secondBitmap = createViewBitmap(bitmapArray[1]).orElse(null);
         thirdBitmap = createViewBitmap(bitmapArray[2]).orElse(null);
         if (secondBitmap != null) {
-            layerSizes[1][0] = secondBitmap.getWidth();
-            layerSizes[1][1] = secondBitmap.getHeight();
+            layerSizes[LAYER_SECOND][0] = secondBitmap.getWidth();
+            layerSizes[LAYER_SECOND][1] = secondBitmap.getHeight();
         }
         if (thirdBitmap != null) {
-            layerSizes[2][0] = thirdBitmap.getWidth();
-            layerSizes[2][1] = thirdBitmap.getHeight();
+            layerSizes[LAYER_THIRD][0] = thirdBitmap.getWidth();
+            layerSizes[LAYER_THIRD][1] = thirdBitmap.getHeight();
         }
         // Only MAGICTEXT rebuilds the main rect and totalRect from the new image. Other types keep
         // the ones from the constructor.
         if (image != null && shadowType == SHADOW_TYPE_MAGICTEXT) {
             initBitmapSize(image.getWidth(), image.getHeight());
-            layerSizes[0][0] = image.getWidth();
-            layerSizes[0][1] = image.getHeight();
-            layerRects[0] = new Rect(0, 0, image.getWidth(), image.getHeight());
-            layerRects[0].offset(paddingX, paddingY);
+            layerSizes[LAYER_MAIN][0] = image.getWidth();
+            layerSizes[LAYER_MAIN][1] = image.getHeight();
+            layerRects[LAYER_MAIN] = new Rect(0, 0, image.getWidth(), image.getHeight());
+            layerRects[LAYER_MAIN].offset(paddingX, paddingY);
             totalRect.set(0, 0, image.getWidth() + paddingX
                 * 2, image.getHeight() + paddingY * 2);
         }
@@ -1069,23 +1069,23 @@ public class HnDragShadowBuilder extends View.DragShadowBuilder {
             Integer.MIN_VALUE);
         if (layerCount > 1) {
             // The deviation moves the centre of this layer away from the centre of the main layer.
-            int centerX = layerSizes[LAYER_MAIN][0] / 2 + layerDeviations[1][0];
-            int centerY = layerSizes[LAYER_MAIN][1] / 2 + layerDeviations[1][1];
+            int centerX = layerSizes[LAYER_MAIN][0] / 2 + layerDeviations[LAYER_SECOND][0];
+            int centerY = layerSizes[LAYER_MAIN][1] / 2 + layerDeviations[LAYER_SECOND][1];
             // Halving the sizes drops odd pixels. A layer 301 wide gives a rect 300 wide.
-            secondRect = new Rect(centerX - layerSizes[1][0] / 2,
-                    centerY - layerSizes[1][1] / 2,
-                    centerX + layerSizes[1][0] / 2,
-                    centerY + layerSizes[1][1] / 2);
-            layerRects[1] = secondRect;
+            secondRect = new Rect(centerX - layerSizes[LAYER_SECOND][0] / 2,
+                    centerY - layerSizes[LAYER_SECOND][1] / 2,
+                    centerX + layerSizes[LAYER_SECOND][0] / 2,
+                    centerY + layerSizes[LAYER_SECOND][1] / 2);
+            layerRects[LAYER_SECOND] = secondRect;
         }
         if (layerCount > TWO) {
-            int centerX = layerSizes[LAYER_MAIN][0] / 2 + layerDeviations[2][0];
-            int centerY = layerSizes[LAYER_MAIN][1] / 2 + layerDeviations[2][1];
-            thirdRect = new Rect(centerX - layerSizes[2][0] / 2,
-                    centerY - layerSizes[2][1] / 2,
-                    centerX + layerSizes[2][0] / 2,
-                    centerY + layerSizes[2][1] / 2);
-            layerRects[2] = thirdRect;
+            int centerX = layerSizes[LAYER_MAIN][0] / 2 + layerDeviations[LAYER_THIRD][0];
+            int centerY = layerSizes[LAYER_MAIN][1] / 2 + layerDeviations[LAYER_THIRD][1];
+            thirdRect = new Rect(centerX - layerSizes[LAYER_THIRD][0] / 2,
+                    centerY - layerSizes[LAYER_THIRD][1] / 2,
+                    centerX + layerSizes[LAYER_THIRD][0] / 2,
+                    centerY + layerSizes[LAYER_THIRD][1] / 2);
+            layerRects[LAYER_THIRD] = thirdRect;
         }
         Rect totalRect = new Rect();
         // When layerCount is 1 or less, the unused rects keep their inverted MAX/MIN bounds, so
@@ -1134,18 +1134,18 @@ public class HnDragShadowBuilder extends View.DragShadowBuilder {
             int[] locSecondView = new int[TWO];
             secondView.getLocationOnScreen(locSecondView);
             // The deviation is centre-to-centre, in screen pixels.
-            layerDeviations[1][0] = locSecondView[0] + secondView.getWidth() / 2 - (
+            layerDeviations[LAYER_SECOND][0] = locSecondView[0] + secondView.getWidth() / 2 - (
                 locTopView[0] + mTouchView.getWidth() / 2);
-            layerDeviations[1][1] = locSecondView[1] + secondView.getHeight() / 2 - (
+            layerDeviations[LAYER_SECOND][1] = locSecondView[1] + secondView.getHeight() / 2 - (
                 locTopView[1] + mTouchView.getHeight() / 2);
         }
 
         if (thirdView != null) {
             int[] locThirdView = new int[TWO];
             thirdView.getLocationOnScreen(locThirdView);
-            layerDeviations[2][0] = locThirdView[0] + thirdView.getWidth() / 2 - (
+            layerDeviations[LAYER_THIRD][0] = locThirdView[0] + thirdView.getWidth() / 2 - (
                 locTopView[0] + mTouchView.getWidth() / 2);
-            layerDeviations[2][1] = locThirdView[1] + thirdView.getHeight() / 2 - (
+            layerDeviations[LAYER_THIRD][1] = locThirdView[1] + thirdView.getHeight() / 2 - (
                 locTopView[1] + mTouchView.getHeight() / 2);
         }
 
@@ -1348,9 +1348,9 @@ public class HnDragShadowBuilder extends View.DragShadowBuilder {
      * Each drawn shadow size is different.
      */
     private void drawShadowRects(Canvas canvas, RectF layerRect) {
-        drawBlurRoundRect(canvas, layerRect, 0x51000000, smallBlurRadius);
-        drawBlurRoundRect(canvas, layerRect, 0x13000000, mediumBlurRadius);
-        drawBlurRoundRect(canvas, layerRect, 0x26000000, largeBlurRadius);
+        drawBlurRoundRect(canvas, layerRect, OUTER_SHADOW_COLOR, smallBlurRadius);
+        drawBlurRoundRect(canvas, layerRect, MIDDLE_SHADOW_COLOR, mediumBlurRadius);
+        drawBlurRoundRect(canvas, layerRect, INNER_SHADOW_COLOR, largeBlurRadius);
     }
 
     /**
@@ -1414,7 +1414,7 @@ public class HnDragShadowBuilder extends View.DragShadowBuilder {
         // Adding 0.5 before the int cast rounds positive values to nearest. Negative values
         // truncate toward zero: -6 dp at density 3 is -17.5, which becomes -17.
         return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue,
-                displayMetrics) + 0.5f);
+                displayMetrics) + HALF);
     }
 
     @Retention(RetentionPolicy.SOURCE)
