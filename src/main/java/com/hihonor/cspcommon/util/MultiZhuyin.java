@@ -20,26 +20,17 @@ public class MultiZhuyin {
      */
     private static final HashMap<Character, String[][]> MULTI_ZHUYIN = new HashMap<Character, String[][]>() {
         {
-            String[][] strArr = {new String[]{"ㄊㄞˋ"}, new String[]{"ㄊㄞˋ", "ㄊㄞˊ"}};
-            put(Character.valueOf((char) 22826), strArr);
-            String[][] strArr2 = {new String[]{"ㄏㄜˋ"}, new String[]{"ㄏㄨㄛˊ"}};
-            put(Character.valueOf((char) 21557), strArr2);
-            String[][] strArr3 = {new String[]{"ㄕˋ"}, new String[]{"ㄙˋ"}};
-            put(Character.valueOf((char) 36025), strArr3);
-            String[][] strArr4 = {new String[]{"ㄔㄨˇ"}, new String[]{"ㄔㄨˋ"}, new String[]{"ㄙˋ"}};
-            put(Character.valueOf((char) 24038), strArr4);
-            String[][] strArr5 = {new String[]{"ㄗㄥˋ"}, new String[]{"ㄗㄥ", "ㄗㄥ"}};
-            put(Character.valueOf((char) 26834), strArr5);
-            String[][] strArr6 = {new String[]{"ㄕㄛˊ"}};
-            put(Character.valueOf((char) 23422), strArr6);
-            String[][] strArr7 = {new String[]{"ㄞˋ"}, new String[]{"ㄨㄟˊ"}};
-            put(Character.valueOf((char) 30640), strArr7);
+            put(Character.valueOf((char) 22826), new String[][]{new String[]{"ㄊㄞˋ"}, new String[]{"ㄊㄞˋ", "ㄊㄞˊ"}});
+            put(Character.valueOf((char) 21557), new String[][]{new String[]{"ㄏㄜˋ"}, new String[]{"ㄏㄨㄛˊ"}});
+            put(Character.valueOf((char) 36025), new String[][]{new String[]{"ㄕˋ"}, new String[]{"ㄙˋ"}});
+            put(Character.valueOf((char) 24038), new String[][]{new String[]{"ㄔㄨˇ"}, new String[]{"ㄔㄨˋ"}, new String[]{"ㄙˋ"}});
+            put(Character.valueOf((char) 26834), new String[][]{new String[]{"ㄗㄥˋ"}, new String[]{"ㄗㄥ", "ㄗㄥ"}});
+            put(Character.valueOf((char) 23422), new String[][]{new String[]{"ㄕㄛˊ"}});
+            put(Character.valueOf((char) 30640), new String[][]{new String[]{"ㄞˋ"}, new String[]{"ㄨㄟˊ"}});
             put(Character.valueOf((char) 29001), new String[][]{new String[]{"ㄕㄨㄚ"}});
-            String[][] strArr8 = {new String[]{"ㄍㄞˇ"}, new String[]{"ㄍㄞˋ"}};
-            put(Character.valueOf((char) 25064), strArr8);
+            put(Character.valueOf((char) 25064), new String[][]{new String[]{"ㄍㄞˇ"}, new String[]{"ㄍㄞˋ"}});
             put(Character.valueOf((char) 20242), new String[][]{new String[]{"ㄒㄧㄢˋ"}});
-            String[][] strArr9 = {new String[]{"ㄙㄨㄛˇ"}, new String[]{"ㄕㄨㄛˋ"}, new String[]{"ㄙㄨㄛˊ"}};
-            put(Character.valueOf((char) 25129), strArr9);
+            put(Character.valueOf((char) 25129), new String[][]{new String[]{"ㄙㄨㄛˇ"}, new String[]{"ㄕㄨㄛˋ"}, new String[]{"ㄙㄨㄛˊ"}});
         }
     };
 
@@ -98,18 +89,18 @@ public class MultiZhuyin {
             int zhuyinCount = 0;
             int count = 0;
             // Split the zhuyin string into segments, adding the alternative readings of polyphonic ones
-            for (int i2 = 0; i2 < zhuyinNum; i2++) {
-                boolean isCurBlank = isBlank(zhuYinChars[i2], isSearchByPrefix);
+            for (int i = 0; i < zhuyinNum; i++) {
+                boolean isCurBlank = isBlank(zhuYinChars[i], isSearchByPrefix);
                 // Past the last character, a non-blank acts as if a blank follows, so the final
                 // segment closes. A blank acts as if a non-blank follows, so leftover text is
                 // flushed.
-                boolean isNextBlank = i2 < zhuyinNum + -1 ? isBlank(zhuYinChars[i2 + 1], isSearchByPrefix) : !isCurBlank;
+                boolean isNextBlank = i < zhuyinNum + -1 ? isBlank(zhuYinChars[i + 1], isSearchByPrefix) : !isCurBlank;
                 if (isCurBlank && !isNextBlank) {
-                    if (i2 == zhuyinNum - 1) {
-                        zhuYins = SortUtils.addToStringArray(zhuYins, SortUtils.addNewData(null, newName.substring(index2 + 1, i2 + 1)), zhuYins.length, count);
+                    if (i == zhuyinNum - 1) {
+                        zhuYins = SortUtils.addToStringArray(zhuYins, SortUtils.addNewData(null, newName.substring(index2 + 1, i + 1)), zhuYins.length, count);
                         count++;
                     }
-                    index3 = i2;
+                    index3 = i;
                 } else if (!isCurBlank && isNextBlank) {
                     // After this increment, zhuyinCount minus one is the index the first loop used
                     // for the same segment.
@@ -123,8 +114,8 @@ public class MultiZhuyin {
                             zhuYins = SortUtils.addToStringArray(zhuYins, SortUtils.addNewData(null, newName.substring(index2, index3 + 1)), zhuYins.length, count);
                             count++;
                         }
-                        String temp4 = newName.substring(index3 + 1, i2 + 1);
-                        String[] temp3 = SortUtils.addNewData(null, temp4);
+                        String segment = newName.substring(index3 + 1, i + 1);
+                        String[] readings = SortUtils.addNewData(null, segment);
                         for (int j = 0; j < hzZhuyin.length; j++) {
                             String message = "";
                             int n = 0;
@@ -138,15 +129,15 @@ public class MultiZhuyin {
                             }
                             // A reading equal to the typed segment, ignoring case, is not added a
                             // second time.
-                            if (!temp4.equalsIgnoreCase(message)) {
-                                temp3 = SortUtils.addNewData(temp3, message);
+                            if (!segment.equalsIgnoreCase(message)) {
+                                readings = SortUtils.addNewData(readings, message);
                             }
                         }
-                        zhuYins = SortUtils.addToStringArray(zhuYins, temp3, zhuYins.length, count);
+                        zhuYins = SortUtils.addToStringArray(zhuYins, readings, zhuYins.length, count);
                         count++;
-                        index2 = i2;
-                    } else if (i2 == zhuyinNum - 1) {
-                        zhuYins = SortUtils.addToStringArray(zhuYins, SortUtils.addNewData(null, newName.substring(index2 + 1, i2 + 1)), zhuYins.length, count);
+                        index2 = i;
+                    } else if (i == zhuyinNum - 1) {
+                        zhuYins = SortUtils.addToStringArray(zhuYins, SortUtils.addNewData(null, newName.substring(index2 + 1, i + 1)), zhuYins.length, count);
                         count++;
                     }
                 }
