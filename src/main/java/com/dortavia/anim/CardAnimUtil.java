@@ -76,9 +76,9 @@ public class CardAnimUtil {
                                         MsgItemViewController viewController,
                                         View fromView, View toView, float scaleX, float scaleY) {
         // 视图1隐藏视图2显示动画实现
-        ObjectAnimator translationAnimator1 = ObjectAnimator.ofFloat(fromView, "alpha",
+        ObjectAnimator alphaAnimator1 = ObjectAnimator.ofFloat(fromView, "alpha",
                 new float[]{1.0f, 0.0f});
-        ObjectAnimator translationAnimator2 = ObjectAnimator.ofFloat(toView, "alpha",
+        ObjectAnimator alphaAnimator2 = ObjectAnimator.ofFloat(toView, "alpha",
                 new float[]{0.0f, 1.0f});
         // 设置基准点
         fromView.setPivotX(0f);
@@ -110,7 +110,7 @@ public class CardAnimUtil {
         AnimatorSet set = new AnimatorSet();
         // The three groups have no ordering between them, so all six animators start at once and
         // share the duration set below.
-        set.playTogether(translationAnimator1, translationAnimator2);
+        set.playTogether(alphaAnimator1, alphaAnimator2);
         set.playTogether(scaleX1Animator, scaleY1Animator);
         set.playTogether(scaleX2Animator, scaleY2Animator);
         // This listener is added before the caller's, so its start and end handling runs first.
