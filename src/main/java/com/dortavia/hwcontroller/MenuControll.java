@@ -238,13 +238,13 @@ public class MenuControll implements DortaViaObserver, IMenuProcessor.IMenuEvent
                 return;
             case 202:
                 if (info instanceof JSONObject) {
-                    JSONObject jSONObject = (JSONObject) info;
-                    String phoneNum = jSONObject.optString("phoneNum");
-                    String menuName = jSONObject.optString("menuName");
+                    JSONObject infoJson = (JSONObject) info;
+                    String phoneNum = infoJson.optString("phoneNum");
+                    String menuName = infoJson.optString("menuName");
                     // If neither a phone number nor a menu name is present, the whole payload goes
                     // to the A2P reporter. Otherwise the pair is reported under event 8001.
                     if (TextUtils.isEmpty(phoneNum) && TextUtils.isEmpty(menuName)) {
-                        A2pEventReporter.onComposeMenuClick(jSONObject);
+                        A2pEventReporter.onComposeMenuClick(infoJson);
                         return;
                     }
                     menuActionReport(phoneNum, menuName);
