@@ -99,11 +99,11 @@ public class PluginService {
     /**
      * 通过指定接口获取当前的实例.
      *
-     * @param class1 接口
+     * @param cls 接口
      * @return 实例对象
      */
-    public <T> T findService(Class<T> class1) {
-        return mPluginMgr.findService(class1);
+    public <T> T findService(Class<T> cls) {
+        return mPluginMgr.findService(cls);
     }
 
     /**
