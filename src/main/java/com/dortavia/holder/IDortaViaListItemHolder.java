@@ -10,7 +10,7 @@ import com.android.mms.ui.MessageRecyclerView;
  * scroll and edit state, and the chat body width limit.
  */
 public interface IDortaViaListItemHolder {
-    CharSequence buildReceiveTime(long j);
+    CharSequence buildReceiveTime(long date);
 
     View findViewByID(int i);
 

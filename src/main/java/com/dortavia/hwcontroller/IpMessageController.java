@@ -153,8 +153,8 @@ public class IpMessageController {
         }
     }
 
-    public static boolean isA2pMessage(Bundle b) {
-        return SafeInterfaceUtils.getBundleBoolean(b, "IS_A2P_MESSAGE");
+    public static boolean isA2pMessage(Bundle bundle) {
+        return SafeInterfaceUtils.getBundleBoolean(bundle, "IS_A2P_MESSAGE");
     }
 
     public static boolean isA2pMessage(Intent intent) {

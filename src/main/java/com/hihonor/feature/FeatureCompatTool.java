@@ -102,9 +102,9 @@ public class FeatureCompatTool
          * The first argument becomes the name and the second the number, both kept exactly as
          * given, null included.
          */
-        FeaturePeerInformation(String x, String y) {
-            this.name = x;
-            this.number = y;
+        FeaturePeerInformation(String name, String number) {
+            this.name = name;
+            this.number = number;
         }
 
         @Override
