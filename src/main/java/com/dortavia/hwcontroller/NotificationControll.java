@@ -64,9 +64,9 @@ public class NotificationControll {
                 builder.addAction(list.get(i));
             }
         }
-        int size2 = actionList.size();
-        for (int i2 = 0; i2 < size2; i2++) {
-            Notification.Action action = actionList.get(i2);
+        int actionCount = actionList.size();
+        for (int i = 0; i < actionCount; i++) {
+            Notification.Action action = actionList.get(i);
             if (action != null) {
                 builder.addAction(action);
             }
@@ -85,13 +85,13 @@ public class NotificationControll {
                 builder.addAction(list.get(i));
             }
         }
-        int size2 = compatActionList.size();
-        for (int i2 = 0; i2 < size2; i2++) {
-            Object obj = compatActionList.get(i2);
+        int actionCount = compatActionList.size();
+        for (int i = 0; i < actionCount; i++) {
+            Object compatAction = compatActionList.get(i);
             // Only NotificationCompat.Action entries are copied, by icon, title and intent. Other
             // objects are logged and skipped.
-            if (obj instanceof NotificationCompat.Action) {
-                NotificationCompat.Action action = (NotificationCompat.Action) obj;
+            if (compatAction instanceof NotificationCompat.Action) {
+                NotificationCompat.Action action = (NotificationCompat.Action) compatAction;
                 if (action != null) {
                     builder.addAction(action.getIcon(), action.getTitle(), action.getActionIntent());
                 }
