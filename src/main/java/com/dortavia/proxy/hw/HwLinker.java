@@ -30,8 +30,8 @@ public class HwLinker implements LinkerProxy {
 
     @Override
     public void attach(Context context, @NonNull com.hihonor.linker.entry.Linker.Callback callback) {
-        Linker.Callback callback1 = ((LinkerShadowProxy.HwLinkerShadowProxy)callback).getCallback();
-        linker.attach(context, callback1);
+        Linker.Callback hwCallback = ((LinkerShadowProxy.HwLinkerShadowProxy)callback).getCallback();
+        linker.attach(context, hwCallback);
     }
 
     @Override
