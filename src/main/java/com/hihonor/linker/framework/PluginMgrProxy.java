@@ -25,8 +25,8 @@ public class PluginMgrProxy implements IPluginMgr {
         mRealPluginMgr.clear();
     }
 
-    public Class<?> findClass(String str) {
-        return mRealPluginMgr.findClass(str);
+    public Class<?> findClass(String className) {
+        return mRealPluginMgr.findClass(className);
     }
     public <T> T findService(Class<T> cls) {
         return mRealPluginMgr.findService(cls);
@@ -40,8 +40,8 @@ public class PluginMgrProxy implements IPluginMgr {
         mRealPluginMgr.init(configuration);
     }
 
-    public boolean onModuleUninstall(String str) {
-        return mRealPluginMgr.onModuleUninstall(str);
+    public boolean onModuleUninstall(String name) {
+        return mRealPluginMgr.onModuleUninstall(name);
     }
 
     /**
@@ -50,8 +50,8 @@ public class PluginMgrProxy implements IPluginMgr {
     public interface Callback {
         void onComplete();
 
-        void onLoad(String str);
+        void onLoad(String msg);
 
-        void onLoadFail(String str);
+        void onLoadFail(String msg);
     }
 }

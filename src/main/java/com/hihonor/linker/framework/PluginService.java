@@ -78,8 +78,8 @@ public class PluginService {
         return this.mInitialized;
     }
 
-    public boolean onModuleUninstall(String str) {
-        return this.mPluginMgr.onModuleUninstall(str);
+    public boolean onModuleUninstall(String packageName) {
+        return this.mPluginMgr.onModuleUninstall(packageName);
     }
 
     private PluginService() {
@@ -92,7 +92,7 @@ public class PluginService {
 
         void onInit(boolean success, String errorMsg);
 
-        void onLoad(String str);
+        void onLoad(String msg);
     }
 
     public static class SingletonHolder {
