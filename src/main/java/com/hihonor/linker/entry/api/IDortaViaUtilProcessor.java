@@ -182,15 +182,15 @@ public interface IDortaViaUtilProcessor extends ICache {
     /**
      * 初始化
      *
-     * @param isForegroundCharge 上下文
+     * @param context 上下文
      */
-    void init(Context isForegroundCharge);
+    void init(Context context);
 
     /**
      * 显示发送短信对话框
      */
     void showSendSmsDialog(Context context, int method, int type, int y, int top, int bottom, String phoneNumber,
-            String psd, int extendType, Map<String, Object> extendMap1);
+            String psd, int extendType, Map<String, Object> extendMap);
 
     /**
      * 显示发送短信对话框
