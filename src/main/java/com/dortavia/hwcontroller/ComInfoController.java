@@ -403,16 +403,16 @@ public class ComInfoController {
         // and null-checked on the worker, so the task ends quietly if none is available then.
         sLoadCominfoToCachePool.execute(() -> {
             Thread.currentThread().setName(THREAD_NAME_LOAD_COMINFO_TO_CACHE);
-            IComInfoProcessor comInfoProcessor1 =
+            IComInfoProcessor currentProcessor =
                     DortaViaProcessorFactory.getComInfoProcessor();
-            if (comInfoProcessor1 == null) {
+            if (currentProcessor == null) {
                 return;
             }
 
-            int result = comInfoProcessor1.loadComInfoToCache(loadCominfoNumberList);
+            int result = currentProcessor.loadComInfoToCache(loadCominfoNumberList);
             // 如果有未查询完的商号，查询剩余的
             if (result == 0) {
-                comInfoProcessor1.loadComInfoToCache(
+                currentProcessor.loadComInfoToCache(
                         LoadPublicNumUtil.loadSurplus(context, total));
             }
         });
@@ -429,10 +429,10 @@ public class ComInfoController {
         sLoadCominfoToCachePool.execute(new Runnable() {
             @Override
             public void run() {
-                IComInfoProcessor comInfoProcessor1 =
+                IComInfoProcessor currentProcessor =
                         DortaViaProcessorFactory.getComInfoProcessor();
-                if (comInfoProcessor1 != null) {
-                    comInfoProcessor1.loadComInfoToCache(number);
+                if (currentProcessor != null) {
+                    currentProcessor.loadComInfoToCache(number);
                 }
             }
         });
