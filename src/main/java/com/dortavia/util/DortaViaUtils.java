@@ -296,37 +296,37 @@ public class DortaViaUtils {
     }
 
     /**
-     * odd chooses the field: 1 gives the line number, 2 the SIM serial, 3 the subscriber id, and 4
+     * dataType chooses the field: 1 gives the line number, 2 the SIM serial, 3 the subscriber id, and 4
      * the SIM identifier. Any other value gives null. On single-SIM devices subId is ignored and
      * the identifier uses 0.
      */
-    public static String getTelephonyData(int subId, int odd) {
+    public static String getTelephonyData(int subId, int dataType) {
         String key = null;
         if (!LayoutUtils.isMultiSimSupported()) {
             TelephonyManager manager = MmsApp.getDefaultTelephonyManager();
-            if (odd == 1) {
+            if (dataType == 1) {
                 key = manager.getLine1Number();
-            } else if (odd == 2) {
+            } else if (dataType == 2) {
                 key = manager.getSimSerialNumber();
-            } else if (odd == 3) {
+            } else if (dataType == 3) {
                 key = manager.getSubscriberId();
-            } else if (odd == 4) {
+            } else if (dataType == 4) {
                 key = ActivityLauncher.getSimIdentifier(getMmsAppApplicationContext(), 0);
             }
             return key;
         }
 
         try {
-            if (odd == 1) {
+            if (dataType == 1) {
                 return MmsApp.getDefaultSimTelephonyManager().getLine1Number(subId);
-            } else if (odd == 2) {
+            } else if (dataType == 2) {
                 return MmsApp.getDefaultSimTelephonyManager().getSimSerialNumber(subId);
-            } else if (odd == 3) {
+            } else if (dataType == 3) {
                 return MmsApp.getDefaultSimTelephonyManager().getSubscriberId(subId);
             } else {
-                return odd == 4 ? ActivityLauncher.getSimIdentifier(getMmsAppApplicationContext(), subId) : key;
+                return dataType == 4 ? ActivityLauncher.getSimIdentifier(getMmsAppApplicationContext(), subId) : key;
             }
-        } catch (NoExtAPIException e2) {
+        } catch (NoExtAPIException e) {
             CspLog.d("dortavia", "DortaViaSdkDoAction getTelephonyData error");
             return key;
         }
