@@ -67,7 +67,7 @@ public class HwHiVoiceSearchService extends Service {
                 try {
                     // Re-decode the body bytes stored as ISO-8859-1 as UTF-8
                     bodyStr = new String(bodyStr.getBytes("ISO-8859-1"), "UTF-8");
-                } catch (UnsupportedEncodingException e2) {
+                } catch (UnsupportedEncodingException e) {
                     CspLog.d("HwHiVoiceSearchService", "formatBodyString:UnsupportedEncodingException for new body string ");
                 }
             }
@@ -285,7 +285,7 @@ public class HwHiVoiceSearchService extends Service {
                     replyData.put("cardId", this.cardId);
                     replyData.put("cardUrl", this.cardUrl);
                     replyData.put("cardParams", cardParams);
-                } catch (JSONException e2) {
+                } catch (JSONException e) {
                     CspLog.d("HwHiVoiceSearchService", "generateReplyData:generate card items error.");
                 }
             }
