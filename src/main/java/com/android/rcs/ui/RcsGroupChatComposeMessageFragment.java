@@ -4157,11 +4157,11 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 && insetsLayout != null) {
             insetsLayout.setBackground(getResources().getDrawable(R.color.background_transparent));
         }
-        bottomLayout = (View) rootView
+        bottomLayout = rootView
                 .findViewById(R.id.bottom_layout);
-        bottomImmersionParent =  (View) rootView.findViewById(R.id.bottom_layout_immersion_parent);
+        bottomImmersionParent =  rootView.findViewById(R.id.bottom_layout_immersion_parent);
 
-        bottomContainer = (View) rootView.findViewById(R.id.bottom_layout_immersion);
+        bottomContainer = rootView.findViewById(R.id.bottom_layout_immersion);
 
         bottomContainer.setBackgroundColor(getResources().getColor(R.color.color_gray_one));
 
@@ -5352,8 +5352,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
         if (messageEditor != null) {
             message = messageEditor.getText().toString();
-            uris = (ArrayList<Uri>) messageEditor.getUriData().orElse(null);
-            filepathList = (ArrayList<JSONObject>) messageEditor.getDraftListDatas().orElse(null);
+            uris = messageEditor.getUriData().orElse(null);
+            filepathList = messageEditor.getDraftListDatas().orElse(null);
         }
 
         try {
@@ -6812,7 +6812,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             if (cursor != null) {
                 final int rcsThreadColumnIndex = cursor.getColumnIndexOrThrow("_id");
                 if (cursor.moveToFirst()) {
-                    conversationId = (long) (cursor.getLong(rcsThreadColumnIndex));
+                    conversationId = cursor.getLong(rcsThreadColumnIndex);
                     CspLog.i("RcsGroupChatComposeMessageFragment", "GroupInfo mRcsThreadId = " + conversationId);
                 }
             }
