@@ -688,7 +688,7 @@ public class RcsChatbotDetailFragment extends BaseComposeFragment implements Vie
     private void setDefaultBackground() {
         String backgroundKey = AvatarUtils.getBackgroundKey(
                 Contact.getChatbotContact(ChatbotUtils.getNumber(mChatbot.getKey()), mChatbot.getLabel()));
-        Drawable drawable = (Drawable) BubblePhotoUtils.getInstance(getContext()).getBigBg(backgroundKey).orElse(null);
+        Drawable drawable = BubblePhotoUtils.getInstance(getContext()).getBigBg(backgroundKey).orElse(null);
         if (drawable != null) {
             mHeaderContainer.setBackground(drawable);
         }

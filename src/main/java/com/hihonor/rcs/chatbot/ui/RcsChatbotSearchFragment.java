@@ -332,7 +332,7 @@ public class RcsChatbotSearchFragment extends BaseComposeFragment implements Vie
             }
 
             RcsChatbotBannerAdapter chatbotAdapter = (RcsChatbotBannerAdapter) adapter;
-            ChatbotInfo chatbotInfo = (ChatbotInfo) chatbotAdapter.getItem(position).orElse(null);
+            ChatbotInfo chatbotInfo = chatbotAdapter.getItem(position).orElse(null);
             if (chatbotInfo != null) {
                 ChatbotUtils.startChatbotConversation(getContext(), chatbotInfo);
             } else {

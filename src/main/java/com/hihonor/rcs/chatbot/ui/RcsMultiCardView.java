@@ -215,7 +215,7 @@ public class RcsMultiCardView extends FrameLayout {
                         getContext(), LayoutUtils.getWarningDialogParam());
         if (isNeedShowWarningDialog) {
             // If the context is not an Activity this passes null, and no preview is started.
-            showMobileWarningDialog((Activity)getActivityContext().orElse(null), preview);
+            showMobileWarningDialog(getActivityContext().orElse(null), preview);
         } else {
             try {
                 getContext().startActivity(preview);

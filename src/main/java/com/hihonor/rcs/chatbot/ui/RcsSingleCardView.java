@@ -239,7 +239,7 @@ public class RcsSingleCardView extends FrameLayout implements IconLoader.IconLoa
         // showMobileWarningDialog gets null and nothing is launched.
         if (FeatureManager.getBackgroundRcsProfile().isNeedShowWarningDialog(getContext(),
             LayoutUtils.getDefaultSubId())) {
-            showMobileWarningDialog((Activity) getActivityContext().orElse(null), intent);
+            showMobileWarningDialog(getActivityContext().orElse(null), intent);
         } else {
             try {
                 getContext().startActivity(intent);
