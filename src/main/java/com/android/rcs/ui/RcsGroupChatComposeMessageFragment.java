@@ -660,9 +660,9 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
             @Override
             public void onContentChanged() {
-                if (actionMode2 != null) {
-                    actionMode2.finish();
-                    actionMode2 = null;
+                if (floatingActionMode != null) {
+                    floatingActionMode.finish();
+                    floatingActionMode = null;
                 }
                 startMsgListQuery();
             }
@@ -853,9 +853,9 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     mediaPicker.setOpen(false, true);
                     setDisplayStateIDLEAndSetPaddingZero();
                 }
-                if (actionMode2 != null) {
-                    actionMode2.finish();
-                    actionMode2 = null;
+                if (floatingActionMode != null) {
+                    floatingActionMode.finish();
+                    floatingActionMode = null;
                 }
             }
         };
@@ -953,7 +953,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     private SharedPreferences sharedPreferences;
 
     private RelativeLayout smileyGridView;
-    private LinearLayout bottomLayout2;
+    private LinearLayout emojiCategoryPanel;
     private View emojiPagerView;
     private HwViewPager emojiViewPager;
     private SmileyGridManager contactListAdapterHolder;
@@ -964,7 +964,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     private com.hihonor.android.widget.TabHost emojiCategoryTabHost;
 
     private int emojiButtonNum;
-    private boolean hasDraft3;
+    private boolean hasDraftContent;
     private int currentTabIndex;
     private int categoryPaddingStart;
     private int categoryPaddingTop;
@@ -1234,7 +1234,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     return super.performAccessibilityAction(host, action, args);
                 }
             });
-            bottomLayout2 = (LinearLayout) view.findViewById(R.id.emoji_category_panel);
+            emojiCategoryPanel = (LinearLayout) view.findViewById(R.id.emoji_category_panel);
             emojiTabStartFixSpace = view.findViewById(R.id.emoji_tab_start_fix_space);
             applyBackgroundColors();
             // Paddings are captured and applied only when adjustment is enabled and safe insets
@@ -1395,7 +1395,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
      * applyPaddingIfChanged.
      */
     private void applyEmojiPadding() {
-        if (null == emojiViewPager || null == bottomLayout2) {
+        if (null == emojiViewPager || null == emojiCategoryPanel) {
             return;
         }
         if (needsRefresh) {
@@ -1404,23 +1404,23 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             pagerPaddingTop = emojiViewPager.getPaddingTop();
             pagerPaddingEnd = emojiViewPager.getPaddingEnd();
             pagerPaddingBottom = emojiViewPager.getPaddingBottom();
-            categoryPaddingStart = bottomLayout2.getPaddingStart();
-            categoryPaddingTop = bottomLayout2.getPaddingTop();
-            categoryPaddingEnd = bottomLayout2.getPaddingEnd();
-            categoryPaddingBottom = bottomLayout2.getPaddingBottom();
+            categoryPaddingStart = emojiCategoryPanel.getPaddingStart();
+            categoryPaddingTop = emojiCategoryPanel.getPaddingTop();
+            categoryPaddingEnd = emojiCategoryPanel.getPaddingEnd();
+            categoryPaddingBottom = emojiCategoryPanel.getPaddingBottom();
 
         }
         if (getActivity() instanceof ConversationList) {
             if (((ConversationList)getActivity()).isSplitState()) {
                 emojiViewPager.setPadding(pagerPaddingStart, pagerPaddingTop, pagerPaddingEnd, pagerPaddingBottom);
-                bottomLayout2.setPadding(categoryPaddingStart, categoryPaddingTop, categoryPaddingEnd, categoryPaddingBottom);
+                emojiCategoryPanel.setPadding(categoryPaddingStart, categoryPaddingTop, categoryPaddingEnd, categoryPaddingBottom);
                 return;
             }
         }
         // The pager call uses the previous hasDraft; only the category panel call updates it, so
         // the order of these two lines matters.
         LayoutUtils.applyPaddingIfChanged(emojiViewPager, hasDraft, pagerPaddingStart, pagerPaddingTop, pagerPaddingEnd, pagerPaddingBottom);
-        hasDraft = LayoutUtils.applyPaddingIfChanged(bottomLayout2, hasDraft, categoryPaddingStart, categoryPaddingTop, categoryPaddingEnd, categoryPaddingBottom);
+        hasDraft = LayoutUtils.applyPaddingIfChanged(emojiCategoryPanel, hasDraft, categoryPaddingStart, categoryPaddingTop, categoryPaddingEnd, categoryPaddingBottom);
     }
 
     private void refreshEditorEnabled(){
@@ -1795,7 +1795,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
     private GeoLocation mLocationData;
 
-    private int mImmerHeightPx = 0;
+    private int peopleNumber = 0;
 
     /** Highlights the selected emoji tab and resets the previously selected one. */
     private void updateEmojiPagerState(int currentItem) {
@@ -1940,7 +1940,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         }
         actionBar.setTitleText(subject);
         // With drafts suppressed in compact or privacy mode, or while a contact is composing in a
-        // topic, the subtitle shows a count of 0. Otherwise mImmerHeightPx is used as both the
+        // topic, the subtitle shows a count of 0. Otherwise peopleNumber is used as both the
         // plural selector and the shown number.
         if (mDraftSuppressed && (FeatureFlags.isCompactMode() || FeatureFlags.isPrivacyMode())) {
             actionBar.setSubtitle(getActivity().getResources().getQuantityString(R.plurals.appbar_summary_people_number, 0, 0));
@@ -1949,10 +1949,10 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 if (mIsContactComposing) {
                     actionBar.setSubtitle(getActivity().getResources().getQuantityString(R.plurals.appbar_summary_people_number, 0, 0));
                 } else {
-                    actionBar.setSubtitle(getActivity().getResources().getQuantityString(R.plurals.appbar_summary_people_number, mImmerHeightPx, mImmerHeightPx));
+                    actionBar.setSubtitle(getActivity().getResources().getQuantityString(R.plurals.appbar_summary_people_number, peopleNumber, peopleNumber));
                 }
             } else {
-                actionBar.setSubtitle(getActivity().getResources().getQuantityString(R.plurals.appbar_summary_people_number, mImmerHeightPx, mImmerHeightPx));
+                actionBar.setSubtitle(getActivity().getResources().getQuantityString(R.plurals.appbar_summary_people_number, peopleNumber, peopleNumber));
             }
         }
     }
@@ -2173,7 +2173,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                             isDraftChanged = false;
 
                             if (!TextUtils.isEmpty(draftbasic)) {
-                                hasDraft3 = true;
+                                hasDraftContent = true;
                                 mEditor.setText(draftbasic);
                             }
 
@@ -2185,7 +2185,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                             JSONArray pathArray = json.getJSONArray("groupChatBody");
                             JSONArray pathMapArray = json.getJSONArray("groupChatBodyMap");
                             if (pathArray != null && pathArray.length() > 0) {
-                                hasDraft3 = true;
+                                hasDraftContent = true;
                                 final int count2 = pathArray.length();
                                 for (int i = 0; i < count2; i++) {
                                     final String path = pathArray.getString(i);
@@ -2256,7 +2256,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     protected boolean groupDisabled = false;
     protected long conversationId;
     private boolean draftLoaded = false;
-    private boolean hasDraft2;
+    private boolean draftReloadPending;
     private boolean mNeedsOwnerCheck = false;
     private boolean rcsAvailable = true;
     private int mPendingRequestCode;
@@ -2306,7 +2306,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             }
 
             boolean failed = true;
-            if (hasDraft2 && loadDraft()) {
+            if (draftReloadPending && loadDraft()) {
                 failed = false;
             }
             boolean noRecyclerView = true;
@@ -2326,7 +2326,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     private void applyBackgroundColors() {
-        if (emojiViewPager == null || bottomLayout2 == null || rootLayout == null) {
+        if (emojiViewPager == null || emojiCategoryPanel == null || rootLayout == null) {
             return;
         }
         if (!LayoutUtils.isCardStyle(getContext())) {
@@ -2338,7 +2338,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             emojiViewPager.setBackground(new ColorDrawable(getContext().getResources().getColor(R.color.color_gray_one, getContext().getTheme())));
         }
         rootLayout.setBackground(new ColorDrawable(getContext().getResources().getColor(R.color.color_gray_one, getContext().getTheme())));
-        bottomLayout2.setBackground(new ColorDrawable(getContext().getResources().getColor(R.color.color_gray_one, getContext().getTheme())));
+        emojiCategoryPanel.setBackground(new ColorDrawable(getContext().getResources().getColor(R.color.color_gray_one, getContext().getTheme())));
         emojiDeleteButton.setBackground(new ColorDrawable(getContext().getResources().getColor(R.color.color_gray_one, getContext().getTheme())));
     }
 
@@ -4128,10 +4128,10 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
 
     protected boolean allChecked;
-    private LinearLayout bottomLayout3;
+    private LinearLayout composeViewGroup;
     private View bottomLayout;
     private HwScrollView attachmentScrollView;
-    private int landKeyboardHeightPx = 0;
+    private int groupNumber = 0;
 
     private boolean mShouldRefresh = true;
 
@@ -4147,7 +4147,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
     private boolean hasPendingSend;
 
-    private LinearLayout bottomContainer2;
+    private LinearLayout attachmentEditorView;
 
     private void initResourceRefs() {
         initMessageRecyclerView();
@@ -4173,7 +4173,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         messageEditor.setCallback(this);
         messageEditor.setGroupChatEnabled(isGroupChatAvailable());
         messageEditor.setInputHost(attachmentCallback);
-        bottomContainer2 = (LinearLayout)rootView.findViewById(R.id.rcsgroup_attachment_editor_view);
+        attachmentEditorView = (LinearLayout)rootView.findViewById(R.id.rcsgroup_attachment_editor_view);
         addEmojisButton = (HwImageView) rootView.findViewById(R.id.add_emojis);
         addAttachButton = (HwImageView)rootView.findViewById(R.id.add_attach);
         sendButton = (HwButton)rootView.findViewById(R.id.rcsgroup_pick_audio);
@@ -4220,10 +4220,10 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         // Holds the landscape maximum bottom layout height in px.
         mLocationState = getResources().getDimensionPixelOffset(R.dimen.mms_bottom_layout_max_height_landspace);
         screenHeight = LayoutUtils.getScreenHeight(getActivity());
-        bottomLayout3 = (LinearLayout)rootView.findViewById(R.id.mms_compose_view_group);
+        composeViewGroup = (LinearLayout)rootView.findViewById(R.id.mms_compose_view_group);
         // Recomputes bottom layout state on every layout pass. Each branch acts only when its flag
         // flips, so the update calls run once per transition and not on every pass.
-        bottomLayout3.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        composeViewGroup.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -4251,7 +4251,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 if ((inputPanel == null || inputPanel.isShowing() == false)
                         && inputLocked == false) {
                     Rect r = new Rect();
-                    bottomLayout3.getWindowVisibleDisplayFrame(r);
+                    composeViewGroup.getWindowVisibleDisplayFrame(r);
                     currentBottom = r.bottom;
                 }
                 // The flag becomes true when the gap between screen height and the visible bottom
@@ -4300,7 +4300,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         });
         // Acts only in multi-window mode. It stores the bottom system inset in mode, pads the
         // container by it, and returns the insets unconsumed.
-        bottomLayout3.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+        composeViewGroup.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
             @Override
             public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
                 if (insets != null && isInMultiWindowMode()) {
@@ -4657,7 +4657,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 // Only when there is no draft is the shared EXTRA_TEXT copied into the editor. The
                 // extra is then removed from the intent so a later load does not apply it again.
                 // The signature is appended whenever there is no draft, with or without the extra.
-                if (!hasDraft3) {
+                if (!hasDraftContent) {
                     Intent intent = getIntent();
                     if (null != intent) {
                         Bundle extras = intent.getExtras();
@@ -5312,7 +5312,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
      */
     private void insertDraftGroupMessage(String body, long threadId, String rcsGroupId) {
         CspLog.i(TAG, "updateDraftGroupMessage threadId = " + threadId);
-        // Thread ids of zero or below write nothing and leave hasDraft3 unchanged.
+        // Thread ids of zero or below write nothing and leave hasDraftContent unchanged.
         if (threadId <= 0L) {
             return;
         }
@@ -5331,7 +5331,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
         QueryUtils.insert(contentResolver, GROUP_MESSAGE_URI, values);
         CspLog.i(TAG, "insert draft msg");
-        hasDraft3 = true;
+        hasDraftContent = true;
     }
 
     /**
@@ -5365,7 +5365,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             // The stored text is not trimmed.
             boolean isContentEmpty = TextUtils.isEmpty(message.trim());
             // With no uri list, including when there is no editor, this returns without saving,
-            // clearing or reloading, and hasDraft3 keeps its old value.
+            // clearing or reloading, and hasDraftContent keeps its old value.
             if (uris == null) return;
             boolean isFileEmpty = uris.isEmpty();
 
@@ -5392,14 +5392,14 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             // least one file. Otherwise the draft flag is cleared and the thread's messages are
             // reloaded.
             if (!draftSuppressed && ((!isContentEmpty && !isSameSignature) || !isFileEmpty)) {
-                hasDraft3 = true;
+                hasDraftContent = true;
                 // The background write is skipped when the JSON matches the cached draft
                 // (case-insensitive), unless the cache reports an empty draft.
                 if (!savedContent.equalsIgnoreCase(draftCache.getText()) || draftCache.getFlag()) {
                     sendInBackground(savedContent);
                 }
             } else {
-                hasDraft3 = false;
+                hasDraftContent = false;
                 loadMessagesAsync(threadId);
                 CspLog.i(TAG, "saveDraft content is Empty");
             }
@@ -6090,7 +6090,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             this.actionBar.setActionBarTitle(string);
             // The subtitle shows this value minus one, and that number also picks the plural form.
             // For example, 5 shows a count of 4. Zero or a negative value shows 0.
-            int n2 = this.landKeyboardHeightPx;
+            int n2 = this.groupNumber;
 
             if (n2 > 0) {
                 this.actionBar.setSubtitle(this.getActivity().getResources().getQuantityString(R.plurals.appbar_summary_people_number, n2 - 1, n2 - 1));
@@ -6531,9 +6531,9 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
     // Closes the floating text toolbar of a pressed message.
     private void hideComposeToolbar() {
-        if (actionMode2 != null) {
-            actionMode2.finish();
-            actionMode2 = null;
+        if (floatingActionMode != null) {
+            floatingActionMode.finish();
+            floatingActionMode = null;
         }
     }
 
@@ -6872,7 +6872,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     public void updateSendButtonState() {
         CspLog.i("RcsGroupChatComposeMessageFragment", "updateSendButtonStateWhenTextChange chenge text in audio pick mode, update bottom view.");
         // Shows the emoji button and hides the send button, then refreshes the compose bar.
-        this.bottomContainer2.setVisibility(View.VISIBLE);
+        this.attachmentEditorView.setVisibility(View.VISIBLE);
         this.addEmojisButton.setVisibility(View.VISIBLE);
         this.sendButton.setVisibility(View.GONE);
         updateComposeBar();
@@ -6988,9 +6988,9 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
      * false.
      */
     public boolean finishActionMode() {
-        if (this.actionMode2 != null) {
-            this.actionMode2.finish();
-            this.actionMode2 = null;
+        if (this.floatingActionMode != null) {
+            this.floatingActionMode.finish();
+            this.floatingActionMode = null;
             return true;
         }
 
@@ -7264,7 +7264,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
      * uses it, so only one fragment sends pending files on the strength of it.
      */
     private boolean messagesVisible = true;
-    private ActionMode actionMode2 = null;
+    private ActionMode floatingActionMode = null;
     protected boolean isMultiSelect = false;
     private AlertDialog mPendingAlertDialog;
     private ImeTranslateListener mImeTranslateHelper;
@@ -7554,8 +7554,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
         } else {
             // Every request code not matched above is treated as a file-transfer result, and the
-            // hasDraft2 flag is cleared first.
-            this.hasDraft2 = false;
+            // draftReloadPending flag is cleared first.
+            this.draftReloadPending = false;
             CspLog.i("RcsGroupChatComposeMessageFragment FileTrans: ", "onActivityResult: requestCode=" + requestCode + ", resultCode=" + resultCode);
             this.handleActivityResult(requestCode, resultCode, data, animate);
         }
@@ -7615,9 +7615,9 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             // when one of them consumes the press.
             this.setDisplayState(0);
             this.isMultiSelect = false;
-            if (this.actionMode2 != null) {
-                this.actionMode2.finish();
-                this.actionMode2 = null;
+            if (this.floatingActionMode != null) {
+                this.floatingActionMode.finish();
+                this.floatingActionMode = null;
                 return true;
             } else if (this.messageRecyclerView.isInEditMode()) {
                 this.messageRecyclerView.exitEditMode();
@@ -7688,7 +7688,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                         setDisplayState(3);
                         inputPanel.showMediaPicker(true, false);
                         hideKeyboard();
-                        bottomContainer2.setVisibility(View.VISIBLE);
+                        attachmentEditorView.setVisibility(View.VISIBLE);
                         addEmojisButton.setVisibility(View.VISIBLE);
                         sendButton.setVisibility(View.GONE);
                         refreshEditor();
@@ -7782,7 +7782,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     // media picker and keyboard.
                     if (audioPicker.getCurrentView() == 2) {
                         attachIcon.setContentDescription(this.getContext().getString(com.hihonor.mms.R.string.duoqu_back_to_input_bar));
-                        bottomContainer2.setVisibility(View.GONE);
+                        attachmentEditorView.setVisibility(View.GONE);
                         addEmojisButton.setVisibility(View.GONE);
                         sendButton.setVisibility(View.VISIBLE);
                         if (inputLocked) {
@@ -7806,7 +7806,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                             attachIcon.setContentDescription(this.getContext().getString(com.hihonor.mms.R.string.touch_voice_button_for_talkback));
                         }
 
-                        bottomContainer2.setVisibility(View.VISIBLE);
+                        attachmentEditorView.setVisibility(View.VISIBLE);
                         addEmojisButton.setVisibility(View.VISIBLE);
                         sendButton.setVisibility(View.GONE);
                     }
@@ -7864,9 +7864,9 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         this.uiHandler.sendMessageDelayed(this.uiHandler.obtainMessage(1004), 100L);
         // An open action mode is finished, and in that case the icon, padding, translation and
         // focus updates below are skipped.
-        if (this.actionMode2 != null) {
-            this.actionMode2.finish();
-            this.actionMode2 = null;
+        if (this.floatingActionMode != null) {
+            this.floatingActionMode.finish();
+            this.floatingActionMode = null;
         } else {
             this.updateComposeStartIcon();
             if (MmsConfig.isEmojiPaddingEnabled() && !SafeInsetsUtils.isSafeInsetsApplied()) {
@@ -8140,8 +8140,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             alertDialog.dismiss();
         }
 
-        if (bottomLayout3 != null) {
-            bottomLayout3.setOnApplyWindowInsetsListener(null);
+        if (composeViewGroup != null) {
+            composeViewGroup.setOnApplyWindowInsetsListener(null);
         }
 
         releaseResources();
@@ -8244,9 +8244,9 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         // Paired with runDraftTask(true) in onResume.
         runDraftTask(false);
         // Finished and cleared here so a later pause does not finish the same mode twice.
-        if(actionMode2 != null){
-            actionMode2.finish();
-            actionMode2 = null;
+        if(floatingActionMode != null){
+            floatingActionMode.finish();
+            floatingActionMode = null;
         }
         splitActionBar.dismissPopupMenu();
         actionBar.getSplitActionBarView().dismissPopupMenu();
@@ -8396,7 +8396,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         if(!draftSuppressed){
             saveDraft(true);
         }
-        hasDraft2 = true;
+        draftReloadPending = true;
         if (localBroadcastManager != null) {
             localBroadcastManager.unregisterReceiver(localBroadcastReceiver);
         }
@@ -8448,10 +8448,10 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     public void showPopupFloatingToolbar() {
         // Expects highlightedBlockView and selectedMessage to be set. The framework action mode
         // is hidden at once, so the toolbar from PopupToolbarUtils is the one on screen.
-        // actionMode2 is kept so onPause can finish it.
-        actionMode2 = highlightedBlockView.startActionMode(new FloatingToolbarCallback(), ActionMode.TYPE_FLOATING);
-        if (actionMode2 != null) {
-            actionMode2.hide(0L);
+        // floatingActionMode is kept so onPause can finish it.
+        floatingActionMode = highlightedBlockView.startActionMode(new FloatingToolbarCallback(), ActionMode.TYPE_FLOATING);
+        if (floatingActionMode != null) {
+            floatingActionMode.hide(0L);
         }
         // Text and rich text both count as text content for the toolbar.
         boolean hasTextContent = selectedMessage != null
@@ -9911,9 +9911,9 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
                 // Finishing the action mode triggers onDestroyActionMode, which clears the
                 // highlight and every menu flag.
-                if (RcsGroupChatComposeMessageFragment.this.actionMode2 != null) {
-                    RcsGroupChatComposeMessageFragment.this.actionMode2.finish();
-                    RcsGroupChatComposeMessageFragment.this.actionMode2 = null;
+                if (RcsGroupChatComposeMessageFragment.this.floatingActionMode != null) {
+                    RcsGroupChatComposeMessageFragment.this.floatingActionMode.finish();
+                    RcsGroupChatComposeMessageFragment.this.floatingActionMode = null;
                 }
             }
 
@@ -10342,11 +10342,11 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                                     }
                                     // The screen is refreshed only when the stored value changes,
                                     // so a repeated identical result does no extra work.
-                                    if (RcsGroupChatComposeMessageFragment.this.landKeyboardHeightPx != count) {
-                                        RcsGroupChatComposeMessageFragment.this.landKeyboardHeightPx = count;
-                                        RcsGroupChatComposeMessageFragment.this.mImmerHeightPx = Math.max(count - 1, 0);
+                                    if (RcsGroupChatComposeMessageFragment.this.groupNumber != count) {
+                                        RcsGroupChatComposeMessageFragment.this.groupNumber = count;
+                                        RcsGroupChatComposeMessageFragment.this.peopleNumber = Math.max(count - 1, 0);
                                         RcsGroupChatComposeMessageFragment.this.refreshOnResume();
-                                        CspLog.i("RcsGroupChatComposeMessageFragment", "after query mGroupNumber = " + RcsGroupChatComposeMessageFragment.this.landKeyboardHeightPx);
+                                        CspLog.i("RcsGroupChatComposeMessageFragment", "after query mGroupNumber = " + RcsGroupChatComposeMessageFragment.this.groupNumber);
                                     }
                                     int indexMember = cursor.getColumnIndex("rcs_id");
                                     int indexName = cursor.getColumnIndex("nickName");
