@@ -2186,8 +2186,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                             JSONArray pathMapArray = json.getJSONArray("groupChatBodyMap");
                             if (pathArray != null && pathArray.length() > 0) {
                                 hasDraftContent = true;
-                                final int count2 = pathArray.length();
-                                for (int i = 0; i < count2; i++) {
+                                final int pathCount = pathArray.length();
+                                for (int i = 0; i < pathCount; i++) {
                                     final String path = pathArray.getString(i);
                                     String mapText = pathMapArray.getJSONObject(i).getString(path);
                                     int type = RcsUtils.getMediaType(path);
@@ -4518,39 +4518,39 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         try {
             JSONObject jsonObject = new JSONObject(text);
             if (jsonObject.has("groupChatBody") && jsonObject.has("groupChatBodyMap")) {
-                JSONArray groupChatBody3 = jsonObject.getJSONArray("groupChatBody");
-                JSONArray groupChatBodyMap3 = jsonObject.getJSONArray("groupChatBodyMap");
-                JSONArray groupChatBodyMap2 = new JSONArray();
-                JSONArray groupChatBody2 = new JSONArray();
+                JSONArray storedBody = jsonObject.getJSONArray("groupChatBody");
+                JSONArray storedBodyMap = jsonObject.getJSONArray("groupChatBodyMap");
+                JSONArray convertedBodyMap = new JSONArray();
+                JSONArray convertedBody = new JSONArray();
 
-                if (groupChatBody3 != null && groupChatBodyMap3 != null
-                        && groupChatBody3.length() > 0) {
-                    int len = groupChatBody3.length();
+                if (storedBody != null && storedBodyMap != null
+                        && storedBody.length() > 0) {
+                    int len = storedBody.length();
                     // Body and map are paired by index, so the map must have at least as many
                     // entries as the body.
                     for (int i = 0; i < len; i++) {
-                        String information = groupChatBody3.getString(i);
-                        JSONObject obj = groupChatBodyMap3.getJSONObject(i);
-                        String key = obj.getString(information);
+                        String information = storedBody.getString(i);
+                        JSONObject mapEntry = storedBodyMap.getJSONObject(i);
+                        String key = mapEntry.getString(information);
                         if (!TextUtils.isEmpty(information) && information.startsWith("content")) {
                             String pathName = DimensionUtils.getPathFromUri(getContext(),
                                     Uri.parse(information), null, null);
                             if (!TextUtils.isEmpty(pathName)) {
-                                groupChatBody2.put(pathName);
-                                JSONObject jsonObject2 = new JSONObject();
-                                jsonObject2.put(pathName, key);
-                                groupChatBodyMap2.put(jsonObject2);
+                                convertedBody.put(pathName);
+                                JSONObject pathEntry = new JSONObject();
+                                pathEntry.put(pathName, key);
+                                convertedBodyMap.put(pathEntry);
                             }
                         } else {
-                            groupChatBody2.put(information);
-                            groupChatBodyMap2.put(obj);
+                            convertedBody.put(information);
+                            convertedBodyMap.put(mapEntry);
                         }
                     }
-                    jsonObject.put("groupChatBody", groupChatBody2);
-                    jsonObject.put("groupChatBodyMap", groupChatBodyMap2);
+                    jsonObject.put("groupChatBody", convertedBody);
+                    jsonObject.put("groupChatBodyMap", convertedBodyMap);
                 } else {
-                    jsonObject.put("groupChatBody", groupChatBody3);
-                    jsonObject.put("groupChatBodyMap", groupChatBodyMap3);
+                    jsonObject.put("groupChatBody", storedBody);
+                    jsonObject.put("groupChatBodyMap", storedBodyMap);
                 }
             }
 
@@ -4966,11 +4966,11 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             if (bundle == null) {
                 return;
             }
-            long threadId2 = SafeInterfaceUtils.getBundleLongNoDefault(bundle, "threadId");
-            String groupId2 = SafeInterfaceUtils.getBundleString(bundle, "groupId");
+            long extraThreadId = SafeInterfaceUtils.getBundleLongNoDefault(bundle, "threadId");
+            String extraGroupId = SafeInterfaceUtils.getBundleString(bundle, "groupId");
             // With no groupId in the extras, the send goes to the group currently open.
-            if (TextUtils.isEmpty(groupId2)) {
-                groupId2 = this.groupId;
+            if (TextUtils.isEmpty(extraGroupId)) {
+                extraGroupId = this.groupId;
             }
             List<Uri> uriList = getUriListFromBundle(bundle, "uriList");
             // Without a uri list nothing is attached or sent, and the editor is not focused
@@ -4989,7 +4989,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             // A batch send needs at least one uri and one address. With an empty address list the
             // files are only attached.
             if (!uriList.isEmpty() && addrList != null && !addrList.isEmpty()) {
-                FeatureManager.getBackgroundRcsTransaction().multiSend(threadId2, uriList, addrList, groupId2, true, defaultSmsGuide, this, this, 2);
+                FeatureManager.getBackgroundRcsTransaction().multiSend(extraThreadId, uriList, addrList, extraGroupId, true, defaultSmsGuide, this, this, 2);
             }
             // Focus is deferred 300 ms so the attachments set by delaySetAttachment are in place
             // first.
@@ -5092,16 +5092,16 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             CspLog.i("RcsGroupChatComposeMessageFragment", "updateBottomViewWhenGroupDismiss current group id is null, return.");
             return;
         }
-        String groupId2 = SafeInterfaceUtils.getBundleString(bundle, "rcsGroupId");
-        if (!this.groupId.equals(groupId2)) {
+        String dismissedGroupId = SafeInterfaceUtils.getBundleString(bundle, "rcsGroupId");
+        if (!this.groupId.equals(dismissedGroupId)) {
             CspLog.i("RcsGroupChatComposeMessageFragment", "updateBottomViewWhenGroupDismiss other group id is dismiss, return.");
             return;
         }
         CspLog.i("RcsGroupChatComposeMessageFragment", "updateBottomViewWhenGroupDismiss current group id is dismiss.");
         hideKeyboard();
-        View bottomImmersionParent2 = this.rootView.findViewById(R.id.bottom_layout_immersion_parent);
-        if (bottomImmersionParent2 != null) {
-            bottomImmersionParent2.setVisibility(View.GONE);
+        View immersionParent = this.rootView.findViewById(R.id.bottom_layout_immersion_parent);
+        if (immersionParent != null) {
+            immersionParent.setVisibility(View.GONE);
         }
     }
 
@@ -5146,17 +5146,17 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     private boolean resetConfiguration(Configuration config) {
-        boolean z = false;
+        boolean landscapeChanged = false;
         // keyboardHidden 1 is KEYBOARDHIDDEN_NO and orientation 2 is ORIENTATION_LANDSCAPE. The
         // method returns true only when the landscape flag flips, not on every configuration
         // change.
         this.initialized = config.keyboardHidden == 1;
         boolean newConfig = config.orientation == 2;
         if (this.composeFlag != newConfig) {
-            z = true;
+            landscapeChanged = true;
         }
         this.composeFlag = newConfig;
-        return z;
+        return landscapeChanged;
     }
 
     private void resetMessage() {
@@ -5947,18 +5947,18 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             CspLog.d(TAG, "resumeListAdd param is null.");
             return;
         }
-        boolean z = SafeInterfaceUtils.getBundleBoolean(bundle, "resume_issend");
-        CspLog.infoFormat(TAG, "issend: = %{public}b", z);
-        long bundleLongNoDefault = SafeInterfaceUtils.getBundleLongNoDefault(bundle, "resume_msgId");
-        long mmsMsgId = FeatureManager.getBackgroundRcsTransaction().getMmsMsgId(bundleLongNoDefault, 2, getContext());
+        boolean isSend = SafeInterfaceUtils.getBundleBoolean(bundle, "resume_issend");
+        CspLog.infoFormat(TAG, "issend: = %{public}b", isSend);
+        long sdkMsgId = SafeInterfaceUtils.getBundleLongNoDefault(bundle, "resume_msgId");
+        long mmsMsgId = FeatureManager.getBackgroundRcsTransaction().getMmsMsgId(sdkMsgId, 2, getContext());
         // An id already present in either list is only logged. This keeps a message from being
         // queued twice, or from being both resent and accepted.
         if (!attachmentNames.containsKey(mmsMsgId) && !receiveList.contains(mmsMsgId)) {
-            if (z) {
-                String string = SafeInterfaceUtils.getBundleString(bundle, "resume_path");
-                CspLog.infoFormat(TAG, "++++ sdkMsgId %{public}d + sendpath %{public}s", bundleLongNoDefault, string);
+            if (isSend) {
+                String resumePath = SafeInterfaceUtils.getBundleString(bundle, "resume_path");
+                CspLog.infoFormat(TAG, "++++ sdkMsgId %{public}d + sendpath %{public}s", sdkMsgId, resumePath);
 
-                attachmentNames.put(mmsMsgId, string);
+                attachmentNames.put(mmsMsgId, resumePath);
             } else {
                 receiveList.add(mmsMsgId);
             }
@@ -5969,46 +5969,46 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
     private void updateTransferProgress(final Bundle bundle) {
         if (messageAdapter != null && bundle != null) {
-            final long bundleLongNoDefault = SafeInterfaceUtils.getBundleLongNoDefault(bundle, "ft.msg_id");
-            final long bundleLongNoDefault2 = SafeInterfaceUtils.getBundleLongNoDefault(bundle, "rcs.ft.progress.totalsize");
-            final long bundleLongNoDefault3 = SafeInterfaceUtils.getBundleLongNoDefault(bundle, "rcs.ft.progress.currentsize");
+            final long msgId = SafeInterfaceUtils.getBundleLongNoDefault(bundle, "ft.msg_id");
+            final long totalSize = SafeInterfaceUtils.getBundleLongNoDefault(bundle, "rcs.ft.progress.totalsize");
+            final long currentSize = SafeInterfaceUtils.getBundleLongNoDefault(bundle, "rcs.ft.progress.currentsize");
             final RcsGroupChatMessageRecyclerView messageRecyclerView = messageAdapter.recyclerView;
             final RcsFileTransGroupMessageListItem fileTransGroupMessageListItem;
             // instanceof also fails on null, so with no recycler view the item is null. It is
             // still passed on to refreshMessageItem.
             if (messageRecyclerView instanceof RcsGroupChatMessageRecyclerView) {
-                fileTransGroupMessageListItem = this.findFileTransItem(bundleLongNoDefault, messageRecyclerView);
+                fileTransGroupMessageListItem = this.findFileTransItem(msgId, messageRecyclerView);
             } else {
                 fileTransGroupMessageListItem = null;
             }
-            this.refreshMessageItem(bundleLongNoDefault2, bundleLongNoDefault3, fileTransGroupMessageListItem);
-            this.setAttachmentTimestamps(bundleLongNoDefault2, bundleLongNoDefault3, messageAdapter.findMessage(bundleLongNoDefault));
+            this.refreshMessageItem(totalSize, currentSize, fileTransGroupMessageListItem);
+            this.setAttachmentTimestamps(totalSize, currentSize, messageAdapter.findMessage(msgId));
         }
     }
 
-    private void updateActionBarParam(boolean bl) {
-        View localObject = this.rootView;
-        if (localObject == null) {
+    private void updateActionBarParam(boolean isLandscape) {
+        View view = this.rootView;
+        if (view == null) {
             CspLog.d(TAG, "updateActionBarParam failed, root view is null.");
             return;
         }
 
-        if ((localObject = localObject.findViewById(R.id.split_actionbar_parm)) == null) {
+        if ((view = view.findViewById(R.id.split_actionbar_parm)) == null) {
             return;
         }
 
         if (LayoutUtils.isTransparentActionBar(this.getContext())) {
-            localObject.setBackground(this.getContext().getResources().getDrawable(R.color.background_transparent));
+            view.setBackground(this.getContext().getResources().getDrawable(R.color.background_transparent));
         }
 
-        // Padding is zero only off fold or pad devices and when bl is true. In every other case it
+        // Padding is zero only off fold or pad devices and when isLandscape is true. In every other case it
         // is the status bar height for the current window mode.
-        int n2 = !HwMessageUtils.isFullFoldScreenOrDeviceForPad() && bl ? 0 : LayoutUtils.getStatusBarHeight();
+        int topPadding = !HwMessageUtils.isFullFoldScreenOrDeviceForPad() && isLandscape ? 0 : LayoutUtils.getStatusBarHeight();
 
         // setPaddingRelative is skipped when the padding is unchanged, so no extra layout request
         // is made.
-        if (n2 != localObject.getPaddingTop()) {
-            localObject.setPaddingRelative(0, n2, 0, 0);
+        if (topPadding != view.getPaddingTop()) {
+            view.setPaddingRelative(0, topPadding, 0, 0);
         }
     }
 
@@ -6090,10 +6090,10 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             this.actionBar.setActionBarTitle(string);
             // The subtitle shows this value minus one, and that number also picks the plural form.
             // For example, 5 shows a count of 4. Zero or a negative value shows 0.
-            int n2 = this.groupNumber;
+            int groupSize = this.groupNumber;
 
-            if (n2 > 0) {
-                this.actionBar.setSubtitle(this.getActivity().getResources().getQuantityString(R.plurals.appbar_summary_people_number, n2 - 1, n2 - 1));
+            if (groupSize > 0) {
+                this.actionBar.setSubtitle(this.getActivity().getResources().getQuantityString(R.plurals.appbar_summary_people_number, groupSize - 1, groupSize - 1));
             } else {
                 this.actionBar.setSubtitle(this.getActivity().getResources().getQuantityString(R.plurals.appbar_summary_people_number, 0, 0));
             }
@@ -6240,9 +6240,9 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
     private void translateViewIfIdle(int translationY) {
         if (!this.mAnimating) {
-            int n2 = this.displayState;
+            int state = this.displayState;
             // The view is translated only when no animation runs and displayState is 0 or 2.
-            if (n2 != 0 && n2 != 2) {
+            if (state != 0 && state != 2) {
                 return;
             }
 
@@ -6396,8 +6396,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
     private void saveFileMessage(RcsChatMessage rmccItem) {
         if (rmccItem != null) {
-            File e2 = rmccItem.getFile();
-            if (e2 == null) {
+            File file = rmccItem.getFile();
+            if (file == null) {
                 Toast.makeText(this.getContext(), R.string.text_file_not_exist, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -6407,11 +6407,11 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 return;
             }
 
-            RcsFileTransMessageData j2 = rmccItem.getFileTransData();
+            RcsFileTransMessageData fileTransData = rmccItem.getFileTransData();
 
             // Without transfer data nothing is saved and no result is shown.
-            if (j2 != null) {
-                FeatureManager.getBackgroundRcsTransaction().showFileSaveResult(this.getContext(), MimeTypeUtils.saveFile(this.getContext(), e2, j2.getFileUri()));
+            if (fileTransData != null) {
+                FeatureManager.getBackgroundRcsTransaction().showFileSaveResult(this.getContext(), MimeTypeUtils.saveFile(this.getContext(), file, fileTransData.getFileUri()));
             }
 
             return;
@@ -6544,7 +6544,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         }
     }
 
-    private void createGroupWithFiles(Context context, Intent intent, long j2, final String str) {
+    private void createGroupWithFiles(Context context, Intent intent, long givenThreadId, final String targetGroupId) {
         String groupId = SafeInterfaceUtils.getIntentStringExtra(intent, "groupId");
         CspLog.i(TAG + " FileTrans: ", "begin create group chat ");
         final ArrayList<Uri> tempUri = new ArrayList<>();
@@ -6574,15 +6574,15 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         forceScrollToEnd = true;
         // A thread id of 0 means none was given, so it is looked up from the group id in the
         // intent.
-        final long tmpThreadId = j2 == 0 ? FeatureManager.getBackgroundRcsTransaction().getSdkThreadIdByMassId(context, groupId) : j2;
+        final long tmpThreadId = givenThreadId == 0 ? FeatureManager.getBackgroundRcsTransaction().getSdkThreadIdByMassId(context, groupId) : givenThreadId;
 
         // Files go out once per key; unknown keys are sent
-        if (str != null && sendStatusMap.containsKey(str) ? !sendStatusMap.get(str) : !isSendStatus) {
+        if (targetGroupId != null && sendStatusMap.containsKey(targetGroupId) ? !sendStatusMap.get(targetGroupId) : !isSendStatus) {
             boolean cancelEnabled = PreferenceUtils.isCancelSendEnable(context);
             // The send uses request code 150222, the same code that handleActivityResult routes to
             // handleFilesChosen.
-            FeatureManager.getBackgroundRcsTransaction().rcsSendGroupAnyFiles(context, tempUri, tmpThreadId, str, 150222, cancelEnabled, this, this, 2);
-            sendStatusMap.put(str, true);
+            FeatureManager.getBackgroundRcsTransaction().rcsSendGroupAnyFiles(context, tempUri, tmpThreadId, targetGroupId, 150222, cancelEnabled, this, this, 2);
+            sendStatusMap.put(targetGroupId, true);
         }
     }
 
@@ -6602,18 +6602,18 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     public void updateNavigationPadding() {
-        boolean bl;
-        boolean bl2 = HwMessageUtils.isFullFoldScreenOrDeviceForPad();
-        boolean bl3 = true;
-        // bl3 stays true only off fold or pad devices, and only when the list is in edit mode or
+        boolean isNavBarAtBottom;
+        boolean isFoldOrPad = HwMessageUtils.isFullFoldScreenOrDeviceForPad();
+        boolean useLandscapeBar = true;
+        // useLandscapeBar stays true only off fold or pad devices, and only when the list is in edit mode or
         // the screen is landscape.
-        if (bl2 || !this.messageRecyclerView.isInEditMode() && !this.isInLandscape()) {
-            bl3 = false;
+        if (isFoldOrPad || !this.messageRecyclerView.isInEditMode() && !this.isInLandscape()) {
+            useLandscapeBar = false;
         }
 
         // The second flag passed to the navigation bar update is always true.
-        bl = true;
-        NavigationBarUtils.updateNavigationBar(this.getActivity(), bl3, bl);
+        isNavBarAtBottom = true;
+        NavigationBarUtils.updateNavigationBar(this.getActivity(), useLandscapeBar, isNavBarAtBottom);
     }
 
     protected void setupEditModeListener() {
@@ -6851,12 +6851,12 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         return true;
     }
 
-    protected MagicActionBar createMagicActionBar(View view, boolean z) {
+    protected MagicActionBar createMagicActionBar(View view, boolean isLandscape) {
         MagicActionBar magicActionBar = null;
         // In split mode the action bar is bound to the top view of this layout; otherwise it has
         // no anchor view.
         if (HwMessageUtils.isSplitOn() && view != null) {
-            updateActionBarParam(z);
+            updateActionBarParam(isLandscape);
             magicActionBar = new EditModeActionBar(getActivity(), view.findViewById(R.id.rcs_groupchat_message_top), null);
             magicActionBar.setSplitMode(true);
         } else {
@@ -6957,10 +6957,10 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         return this.isActive;
     }
 
-    public void delaySetAttachment(ArrayList<Uri> arrayList, int i, boolean z) {
+    public void delaySetAttachment(ArrayList<Uri> uris, int type, boolean z) {
         // The boolean argument is ignored; the selected items are handled 500 ms later on the UI
         // handler.
-        uiHandler.postDelayed(() -> addItemsToEditor(arrayList, i), 500);
+        uiHandler.postDelayed(() -> addItemsToEditor(uris, type), 500);
     }
 
     @Override
@@ -7137,10 +7137,10 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     @Override
-    public void scheduleLayoutUpdate(int arg1) {
+    public void scheduleLayoutUpdate(int type) {
         // Each call posts its own message after 300 ms; earlier pending messages are not removed.
         Message message = uiHandler.obtainMessage(1006);
-        message.arg1 = arg1;
+        message.arg1 = type;
         uiHandler.sendMessageDelayed(message, 300L);
     }
 
@@ -10285,8 +10285,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                             cursor.moveToFirst();
                             while (!cursor.isAfterLast()) {
                                 if (isRcsApiWithId) {
-                                    long id2 = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-                                    FeatureManager.getBackgroundRcsTransaction().rejectFile(id2, 2L);
+                                    long messageId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+                                    FeatureManager.getBackgroundRcsTransaction().rejectFile(messageId, 2L);
                                 } else {
                                     // Without the id-based API the transfer is addressed by the
                                     // negated group message id, so a stored value of 15 is passed
@@ -10331,12 +10331,12 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                                     // one, so three member rows give 4. Under suppression it is 0,
                                     // and an empty member list also triggers a fresh group status
                                     // query.
-                                    int count3 = cursor.getCount();
+                                    int rowCount = cursor.getCount();
                                     if (!RcsGroupChatComposeMessageFragment.this.draftSuppressed) {
-                                        if (count3 == 0) {
+                                        if (rowCount == 0) {
                                             RcsGroupChatComposeMessageFragment.this.queryGroupStatus();
                                         }
-                                        count = count3 + 1;
+                                        count = rowCount + 1;
                                     } else {
                                         count = 0;
                                     }
@@ -10376,12 +10376,12 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                                     if (RcsGroupChatComposeMessageFragment.this.displayState == 2 && newHeight < RcsGroupChatComposeMessageFragment.this.keyboardHeightPortrait && diff > 2) {
                                         RcsGroupChatComposeMessageFragment.this.messageRecyclerView.setTranslationY(newHeight - RcsGroupChatComposeMessageFragment.this.keyboardHeightPortrait);
                                     }
-                                } catch (RuntimeException e2) {
+                                } catch (RuntimeException e) {
                                     CspLog.d("RcsGroupChatComposeMessageFragment", "onQueryComplete GROUP_MEMBER_INFO_QUERY_TOKEN error");
                                 }
-                            } catch (Throwable th2) {
+                            } catch (Throwable th) {
                                 cursor.close();
-                                throw th2;
+                                throw th;
                             }
                             cursor.close();
                             return;
@@ -10416,12 +10416,12 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                                         }
                                         CspLog.i("RcsGroupChatComposeMessageFragment", " UPDATE_GROUP_STATUS mIsInvalidGroupStatus = " + RcsGroupChatComposeMessageFragment.this.draftSuppressed);
                                     }
-                                } catch (SQLiteException | IllegalArgumentException e3) {
+                                } catch (SQLiteException | IllegalArgumentException e) {
                                     CspLog.d("RcsGroupChatComposeMessageFragment", "onQueryComplete UPDATE_GROUP_STATUS error");
                                 }
-                            } catch (Throwable th3) {
+                            } catch (Throwable th) {
                                 cursor.close();
-                                throw th3;
+                                throw th;
                             }
                             cursor.close();
                         }
@@ -10472,12 +10472,12 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                                         // returns.
                                         RcsGroupChatComposeMessageFragment.this.mMassRecipients.add(cursor.getString(1));
                                     }
-                                } catch (SQLiteException | IllegalArgumentException e4) {
+                                } catch (SQLiteException | IllegalArgumentException e) {
                                     CspLog.d("RcsGroupChatComposeMessageFragment", "onQueryComplete MASS_RECIPIENT_QUERY_TOKEN error");
                                 }
-                            } catch (Throwable th5) {
+                            } catch (Throwable th) {
                                 cursor.close();
-                                throw th5;
+                                throw th;
                             }
                         } else {
                             return;
@@ -10504,15 +10504,15 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                         boolean isRcsApiWithId = FeatureFlags.isRcsApiWithId();
                         cursor.moveToFirst();
                         while (!cursor.isAfterLast()) {
-                            long id2 = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+                            long messageId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
                             if (isRcsApiWithId) {
-                                FeatureManager.getBackgroundRcsTransaction().deleteMessageItem(id2, "2");
-                                FeatureManager.getBackgroundRcsTransaction().cancelFileTransfer(id2, true, 2L);
+                                FeatureManager.getBackgroundRcsTransaction().deleteMessageItem(messageId, "2");
+                                FeatureManager.getBackgroundRcsTransaction().cancelFileTransfer(messageId, true, 2L);
                             } else {
                                 long encode = -cursor.getLong(cursor.getColumnIndexOrThrow("sdk_rcs_group_message_id"));
                                 FeatureManager.getBackgroundRcsTransaction().cancelFileTransfer(encode, true, 2L);
                             }
-                            FeatureManager.getBackgroundRcsTransaction().stopCompressing(id2, 2);
+                            FeatureManager.getBackgroundRcsTransaction().stopCompressing(messageId, 2);
                             cursor.moveToNext();
                         }
                     }
