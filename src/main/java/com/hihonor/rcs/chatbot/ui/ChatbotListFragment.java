@@ -664,17 +664,17 @@ public class ChatbotListFragment extends BaseComposeFragment implements View.OnC
     private void dealScanResult(Intent data) {
         // The checks run in order: empty text, unparsable link, non-platform link, then missing
         // recipient; each ends with a toast and no request.
-        String str = ScanHelper.getScanResult(data, "ChatbotList");
-        if (!TextUtils.isEmpty(str)) {
+        String scanResult = ScanHelper.getScanResult(data, "ChatbotList");
+        if (!TextUtils.isEmpty(scanResult)) {
             DeeplinkData deeplinkData =
-                DeeplinkData.getData(Uri.parse(str)).orElse(null);
+                DeeplinkData.getData(Uri.parse(scanResult)).orElse(null);
             if (deeplinkData == null) {
                 toastScanCodeError();
                 return;
             }
             if (!deeplinkData.isBotPlatForm()) {
                 // Shows the raw scanned text rather than the fixed "not available" message.
-                toastChatbotNotAvailable(str);
+                toastChatbotNotAvailable(scanResult);
                 return;
             }
             String recipient = deeplinkData.getRecipient();
@@ -686,13 +686,13 @@ public class ChatbotListFragment extends BaseComposeFragment implements View.OnC
             // recipient "12345" gives "sip:12345".
             String serviceId = !TextUtils.isEmpty(deeplinkData.getServiceId()) ? deeplinkData.getServiceId()
                 : "sip:" + recipient;
-            dealDeeplinkData(str, deeplinkData, recipient, serviceId);
+            dealDeeplinkData(scanResult, deeplinkData, recipient, serviceId);
         } else {
             toastScanCodeError();
         }
     }
 
-    private void dealDeeplinkData(String str, DeeplinkData deeplinkData, String recipient, String serviceId) {
+    private void dealDeeplinkData(String scanResult, DeeplinkData deeplinkData, String recipient, String serviceId) {
         FeatureManager.getBackgroundMaapRequest()
             .requestChatbot(serviceId, new ChatbotRequestCallback() {
 
@@ -700,17 +700,17 @@ public class ChatbotListFragment extends BaseComposeFragment implements View.OnC
                 public void onRequestChatbotSucceed(ChatbotInfo chatbot) {
                     if (chatbot != null) {
                         if (chatbot.getLabel() != null) {
-                            startChatbotConversation(recipient, serviceId, str, deeplinkData);
+                            startChatbotConversation(recipient, serviceId, scanResult, deeplinkData);
                         } else {
                             if (deeplinkData.getServiceId() != null) {
-                                startChatbotConversation(recipient, recipient, str, deeplinkData);
+                                startChatbotConversation(recipient, recipient, scanResult, deeplinkData);
                             } else {
                                 toastChatbotNotAvailable();
                             }
                         }
                     } else {
                         if (deeplinkData.getServiceId() != null) {
-                            startChatbotConversation(recipient, recipient, str, deeplinkData);
+                            startChatbotConversation(recipient, recipient, scanResult, deeplinkData);
                         } else {
                             toastChatbotNotAvailable();
                         }
@@ -725,12 +725,12 @@ public class ChatbotListFragment extends BaseComposeFragment implements View.OnC
                     if (deeplinkData.getServiceId() == null || code == 999) {
                         toastChatbotNotAvailable();
                     } else {
-                        startChatbotConversation(recipient, null, str, deeplinkData);
+                        startChatbotConversation(recipient, null, scanResult, deeplinkData);
                     }
                 }
 
                 @Override
-                public void onRequestChatbotListSucceed(List<ChatbotInfo> list, List<ChatbotInfo> list1, int i, int i1) {
+                public void onRequestChatbotListSucceed(List<ChatbotInfo> favoriteChatbotList, List<ChatbotInfo> recentContactChatbotInfoList, int start, int totalCount) {
                 }
 
                 @Override
@@ -789,8 +789,8 @@ public class ChatbotListFragment extends BaseComposeFragment implements View.OnC
             getContext().getResources().getText(R.string.rcs_chatbot_not_available).toString(), 0);
     }
 
-    private void toastChatbotNotAvailable(String str) {
-        ToastUtils.showToast(getContext(), str, 0);
+    private void toastChatbotNotAvailable(String text) {
+        ToastUtils.showToast(getContext(), text, 0);
     }
 
     private void toastScanCodeError() {
