@@ -205,9 +205,9 @@ public class ChatbotUtils {
         if (n < 0) {
             n = APPEND_VALUE + n;
         }
-        int d1 = n / HEX;
-        int d2 = n % HEX;
-        return HEX_ARRAY[d1] + HEX_ARRAY[d2];
+        int highDigit = n / HEX;
+        int lowDigit = n % HEX;
+        return HEX_ARRAY[highDigit] + HEX_ARRAY[lowDigit];
     }
 
     /**
@@ -585,10 +585,10 @@ public class ChatbotUtils {
         }
         ChatbotInfo info = getChatbot(pdu.getFrom().getString());
         if (info != null && !TextUtils.isEmpty(info.getKey())) {
-            EncodedStringValue[] str = EncodedStringValue
+            EncodedStringValue[] encodedValues = EncodedStringValue
                     .encodeStrings(new String[]{info.getKey()});
-            if (str != null && str.length == 1) {
-                pdu.setFrom(str[0]);
+            if (encodedValues != null && encodedValues.length == 1) {
+                pdu.setFrom(encodedValues[0]);
             }
         }
         return pdu;
@@ -838,21 +838,21 @@ public class ChatbotUtils {
      * failure, returns "".
      */
     public static String getEncryValue(String encry) {
-        String str = "";
+        String result = "";
         if (TextUtils.isEmpty(encry)) {
-            return str;
+            return result;
         }
         try {
             MessageDigest messageDigest = MessageDigest.getInstance(ENCRY_METHOD);
             byte[] bytes = messageDigest.digest(encry.getBytes("UTF-8"));
             String value = byteArrayToHex(bytes);
-            str = value.toUpperCase();
+            result = value.toUpperCase();
         } catch (NoSuchAlgorithmException e) {
             CspLog.debug(TAG, "getEncryValue nosuch error");
         } catch (UnsupportedEncodingException e) {
             CspLog.debug(TAG, "getEncryValue unsupport error");
         }
-        return str;
+        return result;
     }
 
     /**
