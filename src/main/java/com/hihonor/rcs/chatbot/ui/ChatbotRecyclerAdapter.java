@@ -61,18 +61,18 @@ public class ChatbotRecyclerAdapter extends RecyclerView.Adapter {
     /**
      * Returns null for an empty or invalid expression. Matching is case-insensitive.
      */
-    private Pattern getPattern(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private Pattern getPattern(String regex) {
+        if (TextUtils.isEmpty(regex)) {
             return null;
         }
-        Pattern pattern = regCache.get(str);
+        Pattern pattern = regCache.get(regex);
         if (pattern == null) {
             try {
-                pattern = Pattern.compile(str, Pattern.CASE_INSENSITIVE);
+                pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
             } catch (PatternSyntaxException e) {
                 CspLog.d(TAG, "Pattern getPattern: " + "PatternSyntaxException");
             }
-            regCache.put(str, pattern);
+            regCache.put(regex, pattern);
         }
         return pattern;
     }

@@ -48,9 +48,9 @@ public class RcsCardMessageItem extends MessageItem {
             mCache = ChooserHost.attach(((Activity) mContext).getFragmentManager(), mContext);
         }
         mMsgId = cursor.getLong(columnsMap.messageId);
-        int type1 = cursor.getInt(columnsMap.type);
+        int boxType = cursor.getInt(columnsMap.type);
         // Anything other than the inbox or the all-messages box counts as outgoing.
-        mIsOutgoing = type1 != Mms.MESSAGE_BOX_INBOX && type1 != Mms.MESSAGE_BOX_ALL;
+        mIsOutgoing = boxType != Mms.MESSAGE_BOX_INBOX && boxType != Mms.MESSAGE_BOX_ALL;
         String body = cursor.getString(columnsMap.body);
         mBotMessage = ChatbotUtils.parseBotMessage(body);
         if (mBotMessage != null) {

@@ -39,9 +39,9 @@ public class RcsPersistentMenuAdapter extends RecyclerView.Adapter<RcsPersistent
         Entry entry = subMenuEntry.getEntry();
         HwTextView btnView = itemView.getActionBtn();
         int textWidth = 0;
-        String str = getDisplayText(entry);
-        if (!TextUtils.isEmpty(str)) {
-            float textLineWidth = btnView.getPaint().measureText(str);
+        String displayText = getDisplayText(entry);
+        if (!TextUtils.isEmpty(displayText)) {
+            float textLineWidth = btnView.getPaint().measureText(displayText);
             textWidth = (int) textLineWidth + btnView.getPaddingEnd() * 2;
         }
         return textWidth;
