@@ -40,13 +40,13 @@ public class RcsMultiCard {
      *
      * @param msgId         as the name
      * @param threadId      as the name
-     * @param cacheManager1 as the name
+     * @param cacheManager as the name
      * @param botMessage    as the name
      * */
-    public RcsMultiCard(long msgId, long threadId, ChooserHost cacheManager1, BotMessage botMessage) {
+    public RcsMultiCard(long msgId, long threadId, ChooserHost cacheManager, BotMessage botMessage) {
         // With a null message or cache, every field keeps its default: ids stay 0 and
         // getChatbotCardItems() returns null instead of an empty list.
-        if (botMessage == null || cacheManager1 == null) {
+        if (botMessage == null || cacheManager == null) {
             CspLog.info(TAG, "RcsMultiCard param error");
             return;
         }
@@ -54,7 +54,7 @@ public class RcsMultiCard {
         CspLog.info(TAG, "RcsMultiCard constructor msgId=" + msgId);
         this.mMsgId = msgId;
         this.mThreadId = threadId;
-        this.mCache = cacheManager1;
+        this.mCache = cacheManager;
         this.mGeneralMultiCard = botMessage.getMessage().getGeneralPurposeCardCarousel();
         this.mTrafficType = botMessage.getTrafficType();
         this.mContributionId = botMessage.getContributionId();
