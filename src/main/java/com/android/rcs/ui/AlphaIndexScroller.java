@@ -258,9 +258,9 @@ public class AlphaIndexScroller extends RecyclerView.ItemDecoration {
         // group is indexed.
         String[] chars = fullAlphabetIndexes.get(currentIndex).split(" ");
         for (String c : chars) {
-            for (Object obj : sections) {
-                String str = ReflectUtils.safeCast(String.class, obj);
-                if (c.equals(str)) {
+            for (Object section : sections) {
+                String sectionName = ReflectUtils.safeCast(String.class, section);
+                if (c.equals(sectionName)) {
                     return c;
                 }
             }
@@ -470,9 +470,9 @@ public class AlphaIndexScroller extends RecyclerView.ItemDecoration {
             // ["#", "#", "B"] this is "B", which is not before "A". If only "#" sections follow,
             // "#" itself is tested.
             for (int index = 0; index < sections.size() - 1; ++index) {
-                Object obj = sections.get(index + 1);
-                if (obj instanceof String) {
-                    chars = (String) obj;
+                Object nextSection = sections.get(index + 1);
+                if (nextSection instanceof String) {
+                    chars = (String) nextSection;
                 }
                 // Skip following "#" sections.
                 if (!"#".equals(chars)) {
@@ -1050,8 +1050,8 @@ public class AlphaIndexScroller extends RecyclerView.ItemDecoration {
         compare.setStrength(Collator.NO_DECOMPOSITION);
         Iterator<Object> iterator = sections.iterator();
         while (iterator.hasNext()) {
-            String str = ReflectUtils.safeCast(String.class, iterator.next());
-            if (compare.equals(str, checked)) {
+            String section = ReflectUtils.safeCast(String.class, iterator.next());
+            if (compare.equals(section, checked)) {
                 return true;
             }
         }

@@ -849,18 +849,18 @@ public class RcsGroupChatMemberListFragment extends BaseComposeFragment implemen
 
     private class MemberSortComparator implements Comparator<Map<String, Object>> {
         @Override
-        public int compare(Map<String, Object> arg0, Map<String, Object> arg1) {
+        public int compare(Map<String, Object> left, Map<String, Object> right) {
             String sortKeyLeft = "";
             String sortKeyRight = "";
 
-            if (arg0 != null) {
-                Object leftKey = arg0.get("sort");
+            if (left != null) {
+                Object leftKey = left.get("sort");
                 if (leftKey instanceof String) {
                     sortKeyLeft = (String) leftKey;
                 }
             }
-            if (arg1 != null) {
-                Object rightKey = arg1.get("sort");
+            if (right != null) {
+                Object rightKey = right.get("sort");
                 if (rightKey instanceof String) {
                     sortKeyRight = (String) rightKey;
                 }
