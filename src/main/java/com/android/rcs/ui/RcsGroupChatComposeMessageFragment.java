@@ -6083,11 +6083,11 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             return;
         }
 
-        String string = this.titleProvider.getName();
+        String title = this.titleProvider.getName();
         this.setBackButton();
 
         if (this.accountReady) {
-            this.actionBar.setActionBarTitle(string);
+            this.actionBar.setActionBarTitle(title);
             // The subtitle shows this value minus one, and that number also picks the plural form.
             // For example, 5 shows a count of 4. Zero or a negative value shows 0.
             int groupSize = this.groupNumber;
@@ -6098,7 +6098,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 this.actionBar.setSubtitle(this.getActivity().getResources().getQuantityString(R.plurals.appbar_summary_people_number, 0, 0));
             }
         } else {
-            this.updateSubtitle(string, true);
+            this.updateSubtitle(title, true);
         }
 
         // While the list is in edit mode the group message menu is not shown.
@@ -6260,16 +6260,16 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             return;
         }
 
-        final long bundleLongNoDefault = SafeInterfaceUtils.getBundleLongNoDefault(bundle, "ft.msg_id");
-        final String bundleString = SafeInterfaceUtils.getBundleString(bundle, "rcs.ft.status");
+        final long msgId = SafeInterfaceUtils.getBundleLongNoDefault(bundle, "ft.msg_id");
+        final String ftStatus = SafeInterfaceUtils.getBundleString(bundle, "rcs.ft.status");
 
         int errorCode = 0;
 
         // Only these two statuses map to an error code. Every other status, null included, resets
         // the attachment status to 0.
-        if ("compress_over_size".equals(bundleString)) {
+        if ("compress_over_size".equals(ftStatus)) {
             errorCode = 1024;
-        } else if ("compressed_error".equals(bundleString)) {
+        } else if ("compressed_error".equals(ftStatus)) {
             errorCode = 1001;
         }
 
@@ -6281,7 +6281,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         if (messageAdapter != null) {
             RcsGroupChatMessageRecyclerView recyclerView = messageAdapter.recyclerView;
             if (recyclerView instanceof RcsGroupChatMessageRecyclerView) {
-                listItemPair = this.findListItemPair(bundleLongNoDefault, recyclerView);
+                listItemPair = this.findListItemPair(msgId, recyclerView);
             }
         }
 
@@ -8933,11 +8933,11 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     List<MediaPart> mediaModelList = messageEditor.getMediaModelData();
     postRefresh();
     boolean cancelEnabled = PreferenceUtils.isCancelSendEnable(getContext());
-    ArrayList<String> arrayList = MmsApp.getApplication()
+    ArrayList<String> mentionedPeople = MmsApp.getApplication()
         .ensureMetionPeopleList(text, threadId, cancelEnabled);
-    if (!arrayList.isEmpty()) {
+    if (!mentionedPeople.isEmpty()) {
       FeatureManager.getBackgroundRcsTransaction().toSendGroupMessage(getContext(), groupId, text,
-          cancelEnabled, arrayList);
+          cancelEnabled, mentionedPeople);
     } else {
       FeatureManager.getBackgroundRcsTransaction().toSendGroupMessage(getContext(), groupId, text,
           cancelEnabled);
