@@ -2282,11 +2282,11 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             return;
         }
         // Modes 1 and 2 get their own icons. Mode 3 and every other value show the send icon.
-        if (audioPicker.getInputMode() == 3) {
+        if (audioPicker.getInputMode() == MODE_TYPE_SEND) {
             attachIcon.setImageResource(R.drawable.ic_send_message_rcs);
-        } else if (audioPicker.getInputMode() == 2) {
+        } else if (audioPicker.getInputMode() == MODE_TYPE_INPUT_BACK) {
             attachIcon.setImageResource(R.drawable.rcs_audio_key_board);
-        } else if (audioPicker.getInputMode() == 1) {
+        } else if (audioPicker.getInputMode() == MODE_TYPE_VOICE) {
             attachIcon.setImageResource(R.drawable.ic_rcs_voice_icon);
         } else {
             attachIcon.setImageResource(R.drawable.ic_send_message_rcs);
@@ -6581,7 +6581,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             boolean cancelEnabled = PreferenceUtils.isCancelSendEnable(context);
             // The send uses request code 150222, the same code that handleActivityResult routes to
             // handleFilesChosen.
-            FeatureManager.getBackgroundRcsTransaction().rcsSendGroupAnyFiles(context, tempUri, tmpThreadId, targetGroupId, 150222, cancelEnabled, this, this, 2);
+            FeatureManager.getBackgroundRcsTransaction().rcsSendGroupAnyFiles(context, tempUri, tmpThreadId, targetGroupId, STATUS_REQUESTED, cancelEnabled, this, this, 2);
             sendStatusMap.put(targetGroupId, true);
         }
     }
@@ -7692,7 +7692,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                         addEmojisButton.setVisibility(View.VISIBLE);
                         sendButton.setVisibility(View.GONE);
                         refreshEditor();
-                        if (audioPicker != null && audioPicker.getCurrentView() == 2) {
+                        if (audioPicker != null && audioPicker.getCurrentView() == MODE_TYPE_INPUT_BACK) {
                             audioPicker.switchView();
                         }
 
@@ -7760,8 +7760,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     CspLog.i("RcsGroupChatComposeMessageFragment", "onClick:RcsAudioMessage currentview is:" + audioPicker.getCurrentView());
                     if (!this.messageEditor.hasText() && !this.messageEditor.hasAttachment()) {
                         result = audioPicker.switchView();
-                    } else if (audioPicker.getCurrentView() != 3) {
-                        SendController.setCurrentView(3);
+                    } else if (audioPicker.getCurrentView() != MODE_TYPE_SEND) {
+                        SendController.setCurrentView(MODE_TYPE_SEND);
                         result = true;
                     }
                 }
@@ -7780,7 +7780,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     attachIcon.setImageResource(resid);
                     // View 2 swaps the input row for the send button and closes the smiley panel,
                     // media picker and keyboard.
-                    if (audioPicker.getCurrentView() == 2) {
+                    if (audioPicker.getCurrentView() == MODE_TYPE_INPUT_BACK) {
                         attachIcon.setContentDescription(this.getContext().getString(com.hihonor.mms.R.string.duoqu_back_to_input_bar));
                         attachmentEditorView.setVisibility(View.GONE);
                         addEmojisButton.setVisibility(View.GONE);
@@ -7802,7 +7802,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                             messageRecyclerView.setDisPlayState(0);
                         }
 
-                        if (audioPicker.getCurrentView() == 1) {
+                        if (audioPicker.getCurrentView() == MODE_TYPE_VOICE) {
                             attachIcon.setContentDescription(this.getContext().getString(com.hihonor.mms.R.string.touch_voice_button_for_talkback));
                         }
 
@@ -8761,7 +8761,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                         new String[]{"sdk_rcs_group_message_id"},
                         selectionReject, null, null);
                     // The delete is issued after both lookups on the same ids have been started.
-                    queryHandler.startDelete(9700,
+                    queryHandler.startDelete(START_TOKEN,
                         null, GROUP_MESSAGE_URI2,
                         FavoritesUtils.getSelectionString(
                             "_id", idList), null);
@@ -10550,13 +10550,13 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             super.onDeleteComplete(token, cookie, result);
             // A Boolean true cookie clears the last item id. The notification is updated for the
             // group conversation id -2.
-            if (token == 9700) {
+            if (token == START_TOKEN) {
                 if (cookie instanceof Boolean && ((Boolean) cookie).booleanValue()) {
                     RcsGroupChatComposeMessageFragment.this.lastItemId = 0;
                 }
                 MessagingNotification.updateNotification(RcsGroupChatComposeMessageFragment.this.getContext(), -2L, false);
             }
-            if (token == 9700) {
+            if (token == START_TOKEN) {
                 // After the delete the list is reloaded when the account is ready; otherwise a
                 // fresh message list query is started.
                 if (RcsGroupChatComposeMessageFragment.this.accountReady) {
