@@ -33,7 +33,7 @@ public class BubblePhotoUtils {
 
     private int mDefaultColor;
 
-    private Map<Integer, Drawable> mDefaultBigBgs = new HashMap<>(6);
+    private Map<Integer, Drawable> mDefaultBigBgs = new HashMap<>(DEFAULT_COLOR_SIZE);
 
     private int mScreenMaxLength;
 
