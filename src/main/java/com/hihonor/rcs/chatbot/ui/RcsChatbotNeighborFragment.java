@@ -209,8 +209,7 @@ public class RcsChatbotNeighborFragment extends BaseComposeFragment {
     }
 
     private MagicActionBar createMagicActionBar(View actionBarView) {
-        MagicActionBar actionBar = new EditModeActionBar(getActivity(), null, null);
-        return actionBar;
+        return new EditModeActionBar(getActivity(), null, null);
     }
 
     /**
