@@ -483,9 +483,9 @@ public class AlphaIndexScroller extends RecyclerView.ItemDecoration {
         return isBeforeLetterA(chars);
     }
 
-    private boolean isBeforeLetterA(String string) {
+    private boolean isBeforeLetterA(String letter) {
         Collator compare = Collator.getInstance();
-        return compare.compare(string, "A") < 0;
+        return compare.compare(letter, "A") < 0;
     }
 
     private boolean isTouchActive() {
@@ -533,12 +533,12 @@ public class AlphaIndexScroller extends RecyclerView.ItemDecoration {
         notifyIndexed(ev, currentLetter, false, true);
     }
 
-    private void notifyIndexed(MotionEvent ev, String string, boolean touchPressed, boolean listAtTop) {
-        if (listener == null || TextUtils.isEmpty(string)) {
+    private void notifyIndexed(MotionEvent ev, String letter, boolean touchPressed, boolean listAtTop) {
+        if (listener == null || TextUtils.isEmpty(letter)) {
             return;
         }
-        listener.onIndexed(string, touchPressed, listAtTop);
-        vibrateOnChange(ev, string);
+        listener.onIndexed(letter, touchPressed, listAtTop);
+        vibrateOnChange(ev, letter);
     }
 
     private void updateSize(int w, int h, int oldw, int oldh) {

@@ -135,11 +135,11 @@ public class RcsSettingsPreferenceActivity extends HnBaseFragmentActivity {
 
     @Override
     public void updateNavigationBarForE2E() {
-        boolean z = LayoutUtils.isTranslucentBackground(getResources());
+        boolean isTranslucent = LayoutUtils.isTranslucentBackground(getResources());
         // Called from onCreate and on every configuration change, so the root background and inset
         // handling follow the current translucency setting.
         View view = getWindow().getDecorView().findViewById(R.id.rcs_setting_preference_root);
-        view.setBackgroundColor(getColor(z ? R.color.magic_color_bg_translucent : R.color.magic_color_bg_cardview));
+        view.setBackgroundColor(getColor(isTranslucent ? R.color.magic_color_bg_translucent : R.color.magic_color_bg_cardview));
         NavigationBarController.BarParams barParams =
                 new NavigationBarController.BarParams(view, this, getNavigationBarColor(), true);
         NavigationBarController.getInstance().attachInsetListener(

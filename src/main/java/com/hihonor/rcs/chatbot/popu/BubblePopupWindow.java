@@ -140,7 +140,7 @@ public class BubblePopupWindow extends HwPopupWindow {
         return new int[] {rootViewStartEdge, rootViewEndEdg};
     }
 
-    private void initTextContentView(String string, int[] rootViewEdg) {
+    private void initTextContentView(String text, int[] rootViewEdg) {
         Resources resources = mContext.getResources();
         HwTextView hwTextView = new HwTextView(mContext);
         MarginLayoutParams layoutParams = new MarginLayoutParams(
@@ -166,7 +166,7 @@ public class BubblePopupWindow extends HwPopupWindow {
         hwTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
             resources.getDimensionPixelSize(R.dimen.magic_text_size_body2));
         hwTextView.setTextColor(ThemeResUtils.getColor(mContext, android.R.attr.colorForegroundInverse));
-        hwTextView.setText(string);
+        hwTextView.setText(text);
         setBubbleView(hwTextView);
     }
 
@@ -182,7 +182,7 @@ public class BubblePopupWindow extends HwPopupWindow {
      * Only TOP and BOTTOM are accepted here, and both factors must lie in [0, 1] inclusive.
      */
     private boolean isParamsValid(View anchor, int gravity, float tipOffsetFactor,
-        float anchorOffsetFactor, String string) {
+        float anchorOffsetFactor, String text) {
         if (anchor == null) {
             return false;
         }
@@ -195,7 +195,7 @@ public class BubblePopupWindow extends HwPopupWindow {
         if (anchorOffsetFactor < 0 || anchorOffsetFactor > 1) {
             return false;
         }
-        if (TextUtils.isEmpty(string)) {
+        if (TextUtils.isEmpty(text)) {
             return false;
         }
         return true;
@@ -230,15 +230,15 @@ public class BubblePopupWindow extends HwPopupWindow {
      *
      * @param showOnView showOnView
      * @param gravity gravity
-     * @param string string
+     * @param text text
      */
-    public void showBySelfAdaption(View showOnView, int gravity, String string) {
-        if (TextUtils.isEmpty(string)) {
+    public void showBySelfAdaption(View showOnView, int gravity, String text) {
+        if (TextUtils.isEmpty(text)) {
             RcsLog.warn(TAG, "showBySelfAdaption,string is empty,return");
             return;
         }
         showBySelfAdaption(showOnView, gravity, OFFSET_FACTOR_CENTER,
-            OFFSET_FACTOR_CENTER, string);
+            OFFSET_FACTOR_CENTER, text);
     }
 
     /**
@@ -312,12 +312,12 @@ public class BubblePopupWindow extends HwPopupWindow {
      * @param gravity gravity
      * @param tipOffsetFactor 相对于popupWindow的宽度，即设置气泡尖角的偏移量, 取值[0,1]，[0,0.5]偏左，0表示最左边，[0.5,1]偏右，1表示最右边
      * @param anchorOffsetFactor 气泡尖角相对于显示目标的偏移， [0,0.5]偏左，0表示最左边，[0.5,1]偏右，1表示最右边.
-     * @param string string
+     * @param text text
      */
     public void showBySelfAdaption(View showOnView, int gravity, float tipOffsetFactor,
-        float anchorOffsetFactor, String string) {
+        float anchorOffsetFactor, String text) {
         boolean isParamsValid = isParamsValid(showOnView, gravity, tipOffsetFactor,
-            anchorOffsetFactor, string);
+            anchorOffsetFactor, text);
         if (!isParamsValid) {
             return;
         }
@@ -329,7 +329,7 @@ public class BubblePopupWindow extends HwPopupWindow {
         showOnView.getLocationOnScreen(anchorLocation);
         int[] rootViewEdg = getRootViewEdge(showOnView);
         // Content must exist before measuring, since getMeasuredWidth measures the new text.
-        initTextContentView(string, rootViewEdg);
+        initTextContentView(text, rootViewEdg);
         boolean isLayoutRtl = isLayoutRtl();
         int measuredWidth = getMeasuredWidth();
         // In RTL the tip factor is mirrored, so 0.2 becomes 0.8 of the bubble width.

@@ -393,11 +393,11 @@ public class RcsChatbotDetailFragment extends BaseComposeFragment implements Vie
          */
         private int getMenuTop() {
             //获取系统高度
-            Object object = getContext().getSystemService(Context.WINDOW_SERVICE);
-            if (!(object instanceof WindowManager)) {
+            Object service = getContext().getSystemService(Context.WINDOW_SERVICE);
+            if (!(service instanceof WindowManager)) {
                 return 0;
             }
-            WindowManager windowManager = (WindowManager) object;
+            WindowManager windowManager = (WindowManager) service;
             DisplayMetrics outMetrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getRealMetrics(outMetrics);
             int menuTop = outMetrics.heightPixels;
