@@ -1182,7 +1182,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         }
     }
 
-    private void onConfirmDialogYes(DialogInterface dialogInterface, int i) {
+    private void onConfirmDialogYes(DialogInterface dialog, int which) {
         sendResumedMessages();
     }
 
@@ -1385,7 +1385,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         currentTabIndex = EmojiUtils.resolvePagerIndex(lastTagIndex, false, getContext());
     }
 
-    private void onSecondaryDialogClick(DialogInterface dialogInterface, int i) {
+    private void onSecondaryDialogClick(DialogInterface dialog, int which) {
         clearResumeLists();
     }
 
@@ -2810,25 +2810,25 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     /**
-     * i indexes both emojiTabIcons and emojiTabTitles, so it must be in range for both. The tag
-     * comes from EmojiUtils.getCategoryTag(i, 0).
+     * tabIndex indexes both emojiTabIcons and emojiTabTitles, so it must be in range for both. The tag
+     * comes from EmojiUtils.getCategoryTag(tabIndex, 0).
      */
-    private void addEmojiTab(com.hihonor.android.widget.TabHost tabHost, int i) {
-        String calssId = EmojiUtils.getCategoryTag(i, 0);
+    private void addEmojiTab(com.hihonor.android.widget.TabHost tabHost, int tabIndex) {
+        String calssId = EmojiUtils.getCategoryTag(tabIndex, 0);
 
         TabHost.TabSpec emojiTabSpec = tabHost.newTabSpec(calssId);
         emojiTabSpec.setContent(R.id.emoji_keyboard_dummy);
 
         View emojiIconView = LayoutInflater.from(getContext()).inflate(R.layout.emoji_keyboard_tab_icon, null);
         HwImageView emojiIcon = (HwImageView) emojiIconView;
-        emojiIcon.setImageResource(emojiTabIcons[i]);
+        emojiIcon.setImageResource(emojiTabIcons[tabIndex]);
         // Card style uses a transparent tab background so the card colour shows through; otherwise
         // gray is used.
         int backgroundColor = MmsApp.getThemeContext().getResources().getColor(
                 LayoutUtils.isCardStyle(getContext()) ? R.color.background_transparent :
                         R.color.color_gray_one, MmsApp.getThemeContext().getTheme());
         emojiIcon.setBackground(new ColorDrawable(backgroundColor));
-        String tabTitle = getContext().getResources().getString(emojiTabDescriptions[i]);
+        String tabTitle = getContext().getResources().getString(emojiTabDescriptions[tabIndex]);
         emojiIcon.setContentDescription(tabTitle);
 
         emojiTabSpec.setIndicator(emojiIcon);
@@ -6964,10 +6964,10 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     @Override
-    public void setSendLocked(boolean z) {
+    public void setSendLocked(boolean clear) {
         RcsGroupChatRichMessageEditor messageEditor = this.messageEditor;
         if (messageEditor != null) {
-            messageEditor.setFullSizeFlag(z);
+            messageEditor.setFullSizeFlag(clear);
         }
     }
 
