@@ -69,20 +69,20 @@ public class RcsGroupMemberAdapter extends RecyclerViewEx.Adapter<RcsGroupMember
     }
 
     @Override
-    public int getPositionForSection(int i) {
+    public int getPositionForSection(int sectionIndex) {
         // Without an index, -1 is returned.
         if (sectionIndexer == null) {
             return -1;
         }
-        return sectionIndexer.getPositionForSection(i);
+        return sectionIndexer.getPositionForSection(sectionIndex);
     }
 
     @Override
-    public int getSectionForPosition(int i) {
+    public int getSectionForPosition(int position) {
         if (sectionIndexer == null) {
             return -1;
         }
-        return sectionIndexer.getSectionForPosition(i);
+        return sectionIndexer.getSectionForPosition(position);
     }
 
     @Override

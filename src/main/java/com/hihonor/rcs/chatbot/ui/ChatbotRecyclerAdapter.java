@@ -117,9 +117,9 @@ public class ChatbotRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is the position, so ids change when the list changes.
-        return i;
+        return position;
     }
 
     @Override
