@@ -2869,25 +2869,25 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
      * query throws SQLiteException; otherwise the caller owns the cursor and must close it.
      */
     private Cursor queryGroupField(String field) {
-        Cursor query = null;
+        Cursor fieldCursor = null;
         try {
             if (groupId != null) {
-                query = QueryUtils.query(getContext(), GROUPS_URI,
+                fieldCursor = QueryUtils.query(getContext(), GROUPS_URI,
                         new String[]{field}, "name = ?",
                         new String[]{groupId}, null);
             } else if (globalGroupId != null) {
-                query = QueryUtils.query(getContext(), GROUPS_URI,
+                fieldCursor = QueryUtils.query(getContext(), GROUPS_URI,
                         new String[]{field}, "global_group_id = ?",
                         new String[]{globalGroupId}, null);
             } else {
-                query = QueryUtils.query(getContext(), GROUPS_URI,
+                fieldCursor = QueryUtils.query(getContext(), GROUPS_URI,
                         new String[]{field}, "thread_id = ?",
                         new String[]{String.valueOf(threadId)}, null);
             }
         } catch (SQLiteException e) {
             CspLog.error("RcsGroupChatComposeMessageFragment", "Exception occurs when EVENT_GROUP_MEMBER_KICKED");
         }
-        return query;
+        return fieldCursor;
     }
 
     private void showServerError() {
