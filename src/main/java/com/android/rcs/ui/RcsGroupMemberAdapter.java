@@ -194,11 +194,11 @@ public class RcsGroupMemberAdapter extends RecyclerViewEx.Adapter<RcsGroupMember
         intent.setType("vnd.android.cursor.item/rcs_contacts_for_message");
         intent.putExtra("com.hihonor.community.action.MULTIPLE_PICK", true);
         intent.putExtra("from_activity_key", 3);
-        Intent i = ActivityLauncher.getExplicitIntent(context, intent, RcsUtils.PackageNames.getContactsPackage());
+        Intent explicitIntent = ActivityLauncher.getExplicitIntent(context, intent, RcsUtils.PackageNames.getContactsPackage());
         try {
-            IntentFilterMatchLogger.logActivityMatch(fragment.getActivity(), i);
+            IntentFilterMatchLogger.logActivityMatch(fragment.getActivity(), explicitIntent);
             // Request code 1 identifies this pick result in the fragment.
-            fragment.startActivityForResult(i, 1);
+            fragment.startActivityForResult(explicitIntent, 1);
         } catch (ActivityNotFoundException e) {
             CspLog.d("RcsGroupMemberRecyclerViewAdapter", "ActivityNotFoundException when show contact detail");
         }
