@@ -486,7 +486,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     private Runnable delayedUpdateRunnable;
     protected long threadId;
     protected String groupId;
-    private boolean isDraftLoaded;
+    private boolean isDefaultSmsApp;
     protected int groupStatus;
     protected String conversationAddress;
     protected Cursor groupCursor;
@@ -540,7 +540,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         delayedUpdateRunnable = () -> refreshComposeViews();
         threadId = 0L;
         groupId = "";
-        isDraftLoaded = false;
+        isDefaultSmsApp = false;
         // Stays -1 until onGroupStatusChanged reads the status from the background RCS profile.
         groupStatus = -1;
         conversationAddress = "";
@@ -944,7 +944,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     protected GroupChatConversationListener
             queryHandler;
 
-    private boolean composeFlag;
+    private boolean landscapeOrientation;
 
     protected int defaultMessageId;
 
@@ -2618,7 +2618,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     private boolean isGroupChatAvailable() {
         // All three conditions must hold. When they don't, updateSendIcon returns early and leaves
         // the current icon.
-        return isDraftLoaded
+        return isDefaultSmsApp
                 && !draftSuppressed
                 && FeatureManager.getBackgroundRcsProfile().canProcessGroupChat(groupId);
     }
@@ -4895,7 +4895,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         if (this.attachmentScrollView.getChildAt(0) != null) {
             childHeight = this.attachmentScrollView.getChildAt(0).getMeasuredHeight();
         }
-        if (this.composeFlag) {
+        if (this.landscapeOrientation) {
             if (childHeight > this.mLocationState) {
                 lp.height = this.mLocationState;
                 this.attachmentScrollView.setLayoutParams(lp);
@@ -4932,7 +4932,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     private void onKeyboardStateChanged() {
-        this.messageEditor.updateKeyboardState(this.isDraftLoaded, true, true);
+        this.messageEditor.updateKeyboardState(this.isDefaultSmsApp, true, true);
     }
 
     private void scrollToLatestMessage(RcsChatMessage latestMessage, Throwable throwable) {
@@ -5152,10 +5152,10 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         // change.
         this.initialized = config.keyboardHidden == 1;
         boolean newConfig = config.orientation == 2;
-        if (this.composeFlag != newConfig) {
+        if (this.landscapeOrientation != newConfig) {
             landscapeChanged = true;
         }
-        this.composeFlag = newConfig;
+        this.landscapeOrientation = newConfig;
         return landscapeChanged;
     }
 
@@ -7013,8 +7013,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             return;
         }
         setIntent(newIntent);
-        // Edit mode is left only after a draft load, so the list is known to be set up.
-        if (this.isDraftLoaded && this.messageRecyclerView.isInEditMode()) {
+        // Edit mode is left only when this is the default SMS app.
+        if (this.isDefaultSmsApp && this.messageRecyclerView.isInEditMode()) {
             this.messageRecyclerView.exitEditMode();
         }
 
@@ -7072,12 +7072,12 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         }
         contextMenuHandler.onPrepareOptionsMenu();
         // The split action bar is hidden exactly when the edit menu is shown inline: not split,
-        // composeFlag set and not multi-window.
+        // landscapeOrientation set and not multi-window.
         this.splitActionBar.setVisibility(((!HwMessageUtils.isSplitOn())
-                && this.composeFlag && (!isInMultiWindowMode())) ?
+                && this.landscapeOrientation && (!isInMultiWindowMode())) ?
                 View.GONE : View.VISIBLE);
         this.actionBar.setEditMenuInline((!HwMessageUtils.isSplitOn())
-                && this.composeFlag && (!isInMultiWindowMode()));
+                && this.landscapeOrientation && (!isInMultiWindowMode()));
         this.actionBar.setSecondaryMenuVisible(false);
         this.actionBar.setStartIcon(true, getContext().getDrawable(R.drawable.ic_public_cancel), v -> this.messageRecyclerView.exitEditMode());
         this.actionBar.setStartIconContentDescription(getContext().getString(R.string.no));
@@ -7324,12 +7324,12 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     /**
-     * The main action bar's menu is used only when split mode is off, composeFlag is set and the
+     * The main action bar's menu is used only when split mode is off, landscapeOrientation is set and the
      * window is not in multi-window mode. In every other case the split action bar's menu is used.
      * onConfigurationChanged shows and hides the two bars by the same rule.
      */
     protected Menu getResetMenu() {
-        return !HwMessageUtils.isSplitOn() && this.composeFlag && !this.isInMultiWindowMode() ? this.actionBar.getMenu() : this.splitActionBar.getMenu();
+        return !HwMessageUtils.isSplitOn() && this.landscapeOrientation && !this.isInMultiWindowMode() ? this.actionBar.getMenu() : this.splitActionBar.getMenu();
     }
 
     public void hideKeyboard() {
@@ -7824,8 +7824,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         if (!HwMessageUtils.isSplitOn() && this.messageRecyclerView.isInEditMode()) {
             this.resetConfiguration(newConfig);
             this.contextMenuHandler.onPrepareOptionsMenu();
-            this.splitActionBar.setVisibility(!this.composeFlag || this.isInMultiWindowMode() ? View.VISIBLE : View.GONE);
-            this.actionBar.setMenuVisible(this.composeFlag && !this.isInMultiWindowMode());
+            this.splitActionBar.setVisibility(!this.landscapeOrientation || this.isInMultiWindowMode() ? View.VISIBLE : View.GONE);
+            this.actionBar.setMenuVisible(this.landscapeOrientation && !this.isInMultiWindowMode());
             this.splitActionBar.refresh();
             this.actionBar.getActionMenuView().refresh();
         }
@@ -7875,10 +7875,10 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
             this.setBottomViewPaddingWhenMediaPickerOrKeyboardStateChanged(false);
             if (this.displayState == 2) {
-                // The view shifts by the landscape keyboard height when composeFlag is set, and
+                // The view shifts by the landscape keyboard height when landscapeOrientation is set, and
                 // otherwise by the height stored for the current screen mode. The shift is applied
                 // only when positive and outside multi-window mode.
-                int translate = this.composeFlag ? this.keyboardHeightLandscape : LayoutUtils.getKeyboardHeight(this.getContext(), LayoutUtils.getScreenMode(this.getContext()));
+                int translate = this.landscapeOrientation ? this.keyboardHeightLandscape : LayoutUtils.getKeyboardHeight(this.getContext(), LayoutUtils.getScreenMode(this.getContext()));
                 if (translate > 0 && !this.isInMultiWindowMode()) {
                     this.setViewTranslation(translate);
                 }
@@ -8346,10 +8346,10 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         registerConnectionReceiver();
         queryGroupStatus();
         boolean isDefaultAppNew = MmsConfig.isDefaultSmsApp(getContext());
-        // isDraftLoaded holds the last default SMS app result. The options menu is rebuilt only
+        // isDefaultSmsApp holds the last default SMS app result. The options menu is rebuilt only
         // when that result changes.
-        if (isDefaultAppNew != isDraftLoaded) {
-            isDraftLoaded = isDefaultAppNew;
+        if (isDefaultAppNew != isDefaultSmsApp) {
+            isDefaultSmsApp = isDefaultAppNew;
             getActivity().invalidateOptionsMenu();
         }
         refreshTabs();
@@ -8359,7 +8359,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         uiHandler.postDelayed(()->{scrollToLatestMessage(null, null);},0);
 
         // Multi-select is left when this app is not the default SMS app.
-        if (!isDraftLoaded) {
+        if (!isDefaultSmsApp) {
             if (messageRecyclerView != null && messageRecyclerView.isInEditMode()) {
                 CspLog.warn("RcsGroupChatComposeMessageFragment", "onStart:: it is not default sms app, exit multi choice mode");
                 messageRecyclerView.exitEditMode();
@@ -9624,11 +9624,11 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                         "Cannot load message item for position = " + position + ", msgId = " + itemId);
                 return;
             }
-            // Resend is shown only for an outgoing failed message once the draft is loaded. It is
+            // Resend is shown only for an outgoing failed message when this is the default SMS app. It is
             // disabled when the screen is active but compose is off, or when the group status is
             // invalid; the && binds before the ||.
             if (message.isOutgoingMessage() && message.isFailedMessage()
-                    && RcsGroupChatComposeMessageFragment.this.isDraftLoaded) {
+                    && RcsGroupChatComposeMessageFragment.this.isDefaultSmsApp) {
                 setItemVisible(278925321, true);
                 if (RcsGroupChatComposeMessageFragment.this.isActiveState()
                         && !RcsGroupChatComposeMessageFragment.this.isComposeEnabled()
@@ -10847,7 +10847,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         }
 
         /**
-         * Does nothing unless setAttachmentsUpdating(true) was the last call. When composeFlag is
+         * Does nothing unless setAttachmentsUpdating(true) was the last call. When landscapeOrientation is
          * false, the keyboard request is posted 200 ms later instead of running in the same pass
          * as the picker change.
          */
@@ -10857,7 +10857,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             }
             messageEditor.requestFocus();
 
-            if (!composeFlag) {
+            if (!landscapeOrientation) {
                 inputPanel.showMediaPicker(false, false);
                 uiHandler.postDelayed(() -> requestKeyboard(), 200L);
             } else {
