@@ -4141,7 +4141,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
     private int mMaxAttachmentHeight;
     private int maxBottomHeightPortraitNoKeyboard;
-    private int mLocationState;
+    private int maxBottomHeightLandscape;
     private boolean initialized;
     private int bottomOffset;
 
@@ -4218,7 +4218,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         maxBottomHeightPortraitNoKeyboard =
                 getResources().getDimensionPixelOffset(R.dimen.mms_bottom_layout_max_height_portrait_no_keyboard);
         // Holds the landscape maximum bottom layout height in px.
-        mLocationState = getResources().getDimensionPixelOffset(R.dimen.mms_bottom_layout_max_height_landspace);
+        maxBottomHeightLandscape = getResources().getDimensionPixelOffset(R.dimen.mms_bottom_layout_max_height_landspace);
         screenHeight = LayoutUtils.getScreenHeight(getActivity());
         composeViewGroup = (LinearLayout)rootView.findViewById(R.id.mms_compose_view_group);
         // Recomputes bottom layout state on every layout pass. Each branch acts only when its flag
@@ -4877,7 +4877,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     /**
-     * Caps the editor scroll view height. The cap is mLocationState in landscape. In portrait it
+     * Caps the editor scroll view height. The cap is maxBottomHeightLandscape in landscape. In portrait it
      * is the no-keyboard maximum when the keyboard flag is set, the draft flag is not, and the
      * input panel is hidden and unlocked; otherwise it is maxBottomHeightPortrait. The height is
      * only ever lowered here.
@@ -4896,8 +4896,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             childHeight = this.attachmentScrollView.getChildAt(0).getMeasuredHeight();
         }
         if (this.landscapeOrientation) {
-            if (childHeight > this.mLocationState) {
-                lp.height = this.mLocationState;
+            if (childHeight > this.maxBottomHeightLandscape) {
+                lp.height = this.maxBottomHeightLandscape;
                 this.attachmentScrollView.setLayoutParams(lp);
             }
         } else {
