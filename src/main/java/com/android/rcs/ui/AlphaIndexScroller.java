@@ -258,9 +258,9 @@ public class AlphaIndexScroller extends RecyclerView.ItemDecoration {
         // group is indexed.
         String[] chars = fullAlphabetIndexes.get(currentIndex).split(" ");
         for (String c : chars) {
-            for (Object obj : sections) {
-                String str = ReflectUtils.safeCast(String.class, obj);
-                if (c.equals(str)) {
+            for (Object section : sections) {
+                String sectionName = ReflectUtils.safeCast(String.class, section);
+                if (c.equals(sectionName)) {
                     return c;
                 }
             }
@@ -470,9 +470,9 @@ public class AlphaIndexScroller extends RecyclerView.ItemDecoration {
             // ["#", "#", "B"] this is "B", which is not before "A". If only "#" sections follow,
             // "#" itself is tested.
             for (int index = 0; index < sections.size() - 1; ++index) {
-                Object obj = sections.get(index + 1);
-                if (obj instanceof String) {
-                    chars = (String) obj;
+                Object nextSection = sections.get(index + 1);
+                if (nextSection instanceof String) {
+                    chars = (String) nextSection;
                 }
                 // Skip following "#" sections.
                 if (!"#".equals(chars)) {
@@ -483,9 +483,9 @@ public class AlphaIndexScroller extends RecyclerView.ItemDecoration {
         return isBeforeLetterA(chars);
     }
 
-    private boolean isBeforeLetterA(String string) {
+    private boolean isBeforeLetterA(String letter) {
         Collator compare = Collator.getInstance();
-        return compare.compare(string, "A") < 0;
+        return compare.compare(letter, "A") < 0;
     }
 
     private boolean isTouchActive() {
@@ -533,12 +533,12 @@ public class AlphaIndexScroller extends RecyclerView.ItemDecoration {
         notifyIndexed(ev, currentLetter, false, true);
     }
 
-    private void notifyIndexed(MotionEvent ev, String string, boolean touchPressed, boolean listAtTop) {
-        if (listener == null || TextUtils.isEmpty(string)) {
+    private void notifyIndexed(MotionEvent ev, String letter, boolean touchPressed, boolean listAtTop) {
+        if (listener == null || TextUtils.isEmpty(letter)) {
             return;
         }
-        listener.onIndexed(string, touchPressed, listAtTop);
-        vibrateOnChange(ev, string);
+        listener.onIndexed(letter, touchPressed, listAtTop);
+        vibrateOnChange(ev, letter);
     }
 
     private void updateSize(int w, int h, int oldw, int oldh) {
@@ -1050,8 +1050,8 @@ public class AlphaIndexScroller extends RecyclerView.ItemDecoration {
         compare.setStrength(Collator.NO_DECOMPOSITION);
         Iterator<Object> iterator = sections.iterator();
         while (iterator.hasNext()) {
-            String str = ReflectUtils.safeCast(String.class, iterator.next());
-            if (compare.equals(str, checked)) {
+            String section = ReflectUtils.safeCast(String.class, iterator.next());
+            if (compare.equals(section, checked)) {
                 return true;
             }
         }

@@ -486,7 +486,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     private Runnable delayedUpdateRunnable;
     protected long threadId;
     protected String groupId;
-    private boolean isDraftLoaded;
+    private boolean isDefaultSmsApp;
     protected int groupStatus;
     protected String conversationAddress;
     protected Cursor groupCursor;
@@ -540,7 +540,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         delayedUpdateRunnable = () -> refreshComposeViews();
         threadId = 0L;
         groupId = "";
-        isDraftLoaded = false;
+        isDefaultSmsApp = false;
         // Stays -1 until onGroupStatusChanged reads the status from the background RCS profile.
         groupStatus = -1;
         conversationAddress = "";
@@ -660,9 +660,9 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
             @Override
             public void onContentChanged() {
-                if (actionMode2 != null) {
-                    actionMode2.finish();
-                    actionMode2 = null;
+                if (floatingActionMode != null) {
+                    floatingActionMode.finish();
+                    floatingActionMode = null;
                 }
                 startMsgListQuery();
             }
@@ -853,9 +853,9 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     mediaPicker.setOpen(false, true);
                     setDisplayStateIDLEAndSetPaddingZero();
                 }
-                if (actionMode2 != null) {
-                    actionMode2.finish();
-                    actionMode2 = null;
+                if (floatingActionMode != null) {
+                    floatingActionMode.finish();
+                    floatingActionMode = null;
                 }
             }
         };
@@ -944,7 +944,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     protected GroupChatConversationListener
             queryHandler;
 
-    private boolean composeFlag;
+    private boolean landscapeOrientation;
 
     protected int defaultMessageId;
 
@@ -953,7 +953,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     private SharedPreferences sharedPreferences;
 
     private RelativeLayout smileyGridView;
-    private LinearLayout bottomLayout2;
+    private LinearLayout emojiCategoryPanel;
     private View emojiPagerView;
     private HwViewPager emojiViewPager;
     private SmileyGridManager contactListAdapterHolder;
@@ -964,7 +964,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     private com.hihonor.android.widget.TabHost emojiCategoryTabHost;
 
     private int emojiButtonNum;
-    private boolean hasDraft3;
+    private boolean hasDraftContent;
     private int currentTabIndex;
     private int categoryPaddingStart;
     private int categoryPaddingTop;
@@ -1182,7 +1182,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         }
     }
 
-    private void onConfirmDialogYes(DialogInterface dialogInterface, int i) {
+    private void onConfirmDialogYes(DialogInterface dialog, int which) {
         sendResumedMessages();
     }
 
@@ -1234,7 +1234,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     return super.performAccessibilityAction(host, action, args);
                 }
             });
-            bottomLayout2 = (LinearLayout) view.findViewById(R.id.emoji_category_panel);
+            emojiCategoryPanel = (LinearLayout) view.findViewById(R.id.emoji_category_panel);
             emojiTabStartFixSpace = view.findViewById(R.id.emoji_tab_start_fix_space);
             applyBackgroundColors();
             // Paddings are captured and applied only when adjustment is enabled and safe insets
@@ -1385,7 +1385,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         currentTabIndex = EmojiUtils.resolvePagerIndex(lastTagIndex, false, getContext());
     }
 
-    private void onSecondaryDialogClick(DialogInterface dialogInterface, int i) {
+    private void onSecondaryDialogClick(DialogInterface dialog, int which) {
         clearResumeLists();
     }
 
@@ -1395,7 +1395,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
      * applyPaddingIfChanged.
      */
     private void applyEmojiPadding() {
-        if (null == emojiViewPager || null == bottomLayout2) {
+        if (null == emojiViewPager || null == emojiCategoryPanel) {
             return;
         }
         if (needsRefresh) {
@@ -1404,23 +1404,23 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             pagerPaddingTop = emojiViewPager.getPaddingTop();
             pagerPaddingEnd = emojiViewPager.getPaddingEnd();
             pagerPaddingBottom = emojiViewPager.getPaddingBottom();
-            categoryPaddingStart = bottomLayout2.getPaddingStart();
-            categoryPaddingTop = bottomLayout2.getPaddingTop();
-            categoryPaddingEnd = bottomLayout2.getPaddingEnd();
-            categoryPaddingBottom = bottomLayout2.getPaddingBottom();
+            categoryPaddingStart = emojiCategoryPanel.getPaddingStart();
+            categoryPaddingTop = emojiCategoryPanel.getPaddingTop();
+            categoryPaddingEnd = emojiCategoryPanel.getPaddingEnd();
+            categoryPaddingBottom = emojiCategoryPanel.getPaddingBottom();
 
         }
         if (getActivity() instanceof ConversationList) {
             if (((ConversationList)getActivity()).isSplitState()) {
                 emojiViewPager.setPadding(pagerPaddingStart, pagerPaddingTop, pagerPaddingEnd, pagerPaddingBottom);
-                bottomLayout2.setPadding(categoryPaddingStart, categoryPaddingTop, categoryPaddingEnd, categoryPaddingBottom);
+                emojiCategoryPanel.setPadding(categoryPaddingStart, categoryPaddingTop, categoryPaddingEnd, categoryPaddingBottom);
                 return;
             }
         }
         // The pager call uses the previous hasDraft; only the category panel call updates it, so
         // the order of these two lines matters.
         LayoutUtils.applyPaddingIfChanged(emojiViewPager, hasDraft, pagerPaddingStart, pagerPaddingTop, pagerPaddingEnd, pagerPaddingBottom);
-        hasDraft = LayoutUtils.applyPaddingIfChanged(bottomLayout2, hasDraft, categoryPaddingStart, categoryPaddingTop, categoryPaddingEnd, categoryPaddingBottom);
+        hasDraft = LayoutUtils.applyPaddingIfChanged(emojiCategoryPanel, hasDraft, categoryPaddingStart, categoryPaddingTop, categoryPaddingEnd, categoryPaddingBottom);
     }
 
     private void refreshEditorEnabled(){
@@ -1795,7 +1795,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
     private GeoLocation mLocationData;
 
-    private int mImmerHeightPx = 0;
+    private int peopleNumber = 0;
 
     /** Highlights the selected emoji tab and resets the previously selected one. */
     private void updateEmojiPagerState(int currentItem) {
@@ -1940,7 +1940,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         }
         actionBar.setTitleText(subject);
         // With drafts suppressed in compact or privacy mode, or while a contact is composing in a
-        // topic, the subtitle shows a count of 0. Otherwise mImmerHeightPx is used as both the
+        // topic, the subtitle shows a count of 0. Otherwise peopleNumber is used as both the
         // plural selector and the shown number.
         if (mDraftSuppressed && (FeatureFlags.isCompactMode() || FeatureFlags.isPrivacyMode())) {
             actionBar.setSubtitle(getActivity().getResources().getQuantityString(R.plurals.appbar_summary_people_number, 0, 0));
@@ -1949,10 +1949,10 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 if (mIsContactComposing) {
                     actionBar.setSubtitle(getActivity().getResources().getQuantityString(R.plurals.appbar_summary_people_number, 0, 0));
                 } else {
-                    actionBar.setSubtitle(getActivity().getResources().getQuantityString(R.plurals.appbar_summary_people_number, mImmerHeightPx, mImmerHeightPx));
+                    actionBar.setSubtitle(getActivity().getResources().getQuantityString(R.plurals.appbar_summary_people_number, peopleNumber, peopleNumber));
                 }
             } else {
-                actionBar.setSubtitle(getActivity().getResources().getQuantityString(R.plurals.appbar_summary_people_number, mImmerHeightPx, mImmerHeightPx));
+                actionBar.setSubtitle(getActivity().getResources().getQuantityString(R.plurals.appbar_summary_people_number, peopleNumber, peopleNumber));
             }
         }
     }
@@ -2173,7 +2173,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                             isDraftChanged = false;
 
                             if (!TextUtils.isEmpty(draftbasic)) {
-                                hasDraft3 = true;
+                                hasDraftContent = true;
                                 mEditor.setText(draftbasic);
                             }
 
@@ -2185,9 +2185,9 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                             JSONArray pathArray = json.getJSONArray("groupChatBody");
                             JSONArray pathMapArray = json.getJSONArray("groupChatBodyMap");
                             if (pathArray != null && pathArray.length() > 0) {
-                                hasDraft3 = true;
-                                final int count2 = pathArray.length();
-                                for (int i = 0; i < count2; i++) {
+                                hasDraftContent = true;
+                                final int pathCount = pathArray.length();
+                                for (int i = 0; i < pathCount; i++) {
                                     final String path = pathArray.getString(i);
                                     String mapText = pathMapArray.getJSONObject(i).getString(path);
                                     int type = RcsUtils.getMediaType(path);
@@ -2256,7 +2256,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     protected boolean groupDisabled = false;
     protected long conversationId;
     private boolean draftLoaded = false;
-    private boolean hasDraft2;
+    private boolean draftReloadPending;
     private boolean mNeedsOwnerCheck = false;
     private boolean rcsAvailable = true;
     private int mPendingRequestCode;
@@ -2282,11 +2282,11 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             return;
         }
         // Modes 1 and 2 get their own icons. Mode 3 and every other value show the send icon.
-        if (audioPicker.getInputMode() == 3) {
+        if (audioPicker.getInputMode() == MODE_TYPE_SEND) {
             attachIcon.setImageResource(R.drawable.ic_send_message_rcs);
-        } else if (audioPicker.getInputMode() == 2) {
+        } else if (audioPicker.getInputMode() == MODE_TYPE_INPUT_BACK) {
             attachIcon.setImageResource(R.drawable.rcs_audio_key_board);
-        } else if (audioPicker.getInputMode() == 1) {
+        } else if (audioPicker.getInputMode() == MODE_TYPE_VOICE) {
             attachIcon.setImageResource(R.drawable.ic_rcs_voice_icon);
         } else {
             attachIcon.setImageResource(R.drawable.ic_send_message_rcs);
@@ -2306,7 +2306,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             }
 
             boolean failed = true;
-            if (hasDraft2 && loadDraft()) {
+            if (draftReloadPending && loadDraft()) {
                 failed = false;
             }
             boolean noRecyclerView = true;
@@ -2326,7 +2326,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     private void applyBackgroundColors() {
-        if (emojiViewPager == null || bottomLayout2 == null || rootLayout == null) {
+        if (emojiViewPager == null || emojiCategoryPanel == null || rootLayout == null) {
             return;
         }
         if (!LayoutUtils.isCardStyle(getContext())) {
@@ -2338,7 +2338,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             emojiViewPager.setBackground(new ColorDrawable(getContext().getResources().getColor(R.color.color_gray_one, getContext().getTheme())));
         }
         rootLayout.setBackground(new ColorDrawable(getContext().getResources().getColor(R.color.color_gray_one, getContext().getTheme())));
-        bottomLayout2.setBackground(new ColorDrawable(getContext().getResources().getColor(R.color.color_gray_one, getContext().getTheme())));
+        emojiCategoryPanel.setBackground(new ColorDrawable(getContext().getResources().getColor(R.color.color_gray_one, getContext().getTheme())));
         emojiDeleteButton.setBackground(new ColorDrawable(getContext().getResources().getColor(R.color.color_gray_one, getContext().getTheme())));
     }
 
@@ -2618,7 +2618,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     private boolean isGroupChatAvailable() {
         // All three conditions must hold. When they don't, updateSendIcon returns early and leaves
         // the current icon.
-        return isDraftLoaded
+        return isDefaultSmsApp
                 && !draftSuppressed
                 && FeatureManager.getBackgroundRcsProfile().canProcessGroupChat(groupId);
     }
@@ -2810,25 +2810,25 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     /**
-     * i indexes both emojiTabIcons and emojiTabTitles, so it must be in range for both. The tag
-     * comes from EmojiUtils.getCategoryTag(i, 0).
+     * tabIndex indexes both emojiTabIcons and emojiTabTitles, so it must be in range for both. The tag
+     * comes from EmojiUtils.getCategoryTag(tabIndex, 0).
      */
-    private void addEmojiTab(com.hihonor.android.widget.TabHost tabHost, int i) {
-        String calssId = EmojiUtils.getCategoryTag(i, 0);
+    private void addEmojiTab(com.hihonor.android.widget.TabHost tabHost, int tabIndex) {
+        String calssId = EmojiUtils.getCategoryTag(tabIndex, 0);
 
         TabHost.TabSpec emojiTabSpec = tabHost.newTabSpec(calssId);
         emojiTabSpec.setContent(R.id.emoji_keyboard_dummy);
 
         View emojiIconView = LayoutInflater.from(getContext()).inflate(R.layout.emoji_keyboard_tab_icon, null);
         HwImageView emojiIcon = (HwImageView) emojiIconView;
-        emojiIcon.setImageResource(emojiTabIcons[i]);
+        emojiIcon.setImageResource(emojiTabIcons[tabIndex]);
         // Card style uses a transparent tab background so the card colour shows through; otherwise
         // gray is used.
         int backgroundColor = MmsApp.getThemeContext().getResources().getColor(
                 LayoutUtils.isCardStyle(getContext()) ? R.color.background_transparent :
                         R.color.color_gray_one, MmsApp.getThemeContext().getTheme());
         emojiIcon.setBackground(new ColorDrawable(backgroundColor));
-        String tabTitle = getContext().getResources().getString(emojiTabDescriptions[i]);
+        String tabTitle = getContext().getResources().getString(emojiTabDescriptions[tabIndex]);
         emojiIcon.setContentDescription(tabTitle);
 
         emojiTabSpec.setIndicator(emojiIcon);
@@ -2869,25 +2869,25 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
      * query throws SQLiteException; otherwise the caller owns the cursor and must close it.
      */
     private Cursor queryGroupField(String field) {
-        Cursor query = null;
+        Cursor fieldCursor = null;
         try {
             if (groupId != null) {
-                query = QueryUtils.query(getContext(), GROUPS_URI,
+                fieldCursor = QueryUtils.query(getContext(), GROUPS_URI,
                         new String[]{field}, "name = ?",
                         new String[]{groupId}, null);
             } else if (globalGroupId != null) {
-                query = QueryUtils.query(getContext(), GROUPS_URI,
+                fieldCursor = QueryUtils.query(getContext(), GROUPS_URI,
                         new String[]{field}, "global_group_id = ?",
                         new String[]{globalGroupId}, null);
             } else {
-                query = QueryUtils.query(getContext(), GROUPS_URI,
+                fieldCursor = QueryUtils.query(getContext(), GROUPS_URI,
                         new String[]{field}, "thread_id = ?",
                         new String[]{String.valueOf(threadId)}, null);
             }
         } catch (SQLiteException e) {
             CspLog.error("RcsGroupChatComposeMessageFragment", "Exception occurs when EVENT_GROUP_MEMBER_KICKED");
         }
-        return query;
+        return fieldCursor;
     }
 
     private void showServerError() {
@@ -4128,10 +4128,10 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
 
     protected boolean allChecked;
-    private LinearLayout bottomLayout3;
+    private LinearLayout composeViewGroup;
     private View bottomLayout;
     private HwScrollView attachmentScrollView;
-    private int landKeyboardHeightPx = 0;
+    private int groupNumber = 0;
 
     private boolean mShouldRefresh = true;
 
@@ -4141,13 +4141,13 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
     private int mMaxAttachmentHeight;
     private int maxBottomHeightPortraitNoKeyboard;
-    private int mLocationState;
+    private int maxBottomHeightLandscape;
     private boolean initialized;
     private int bottomOffset;
 
     private boolean hasPendingSend;
 
-    private LinearLayout bottomContainer2;
+    private LinearLayout attachmentEditorView;
 
     private void initResourceRefs() {
         initMessageRecyclerView();
@@ -4157,11 +4157,11 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 && insetsLayout != null) {
             insetsLayout.setBackground(getResources().getDrawable(R.color.background_transparent));
         }
-        bottomLayout = (View) rootView
+        bottomLayout = rootView
                 .findViewById(R.id.bottom_layout);
-        bottomImmersionParent =  (View) rootView.findViewById(R.id.bottom_layout_immersion_parent);
+        bottomImmersionParent =  rootView.findViewById(R.id.bottom_layout_immersion_parent);
 
-        bottomContainer = (View) rootView.findViewById(R.id.bottom_layout_immersion);
+        bottomContainer = rootView.findViewById(R.id.bottom_layout_immersion);
 
         bottomContainer.setBackgroundColor(getResources().getColor(R.color.color_gray_one));
 
@@ -4173,7 +4173,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         messageEditor.setCallback(this);
         messageEditor.setGroupChatEnabled(isGroupChatAvailable());
         messageEditor.setInputHost(attachmentCallback);
-        bottomContainer2 = (LinearLayout)rootView.findViewById(R.id.rcsgroup_attachment_editor_view);
+        attachmentEditorView = (LinearLayout)rootView.findViewById(R.id.rcsgroup_attachment_editor_view);
         addEmojisButton = (HwImageView) rootView.findViewById(R.id.add_emojis);
         addAttachButton = (HwImageView)rootView.findViewById(R.id.add_attach);
         sendButton = (HwButton)rootView.findViewById(R.id.rcsgroup_pick_audio);
@@ -4218,12 +4218,12 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         maxBottomHeightPortraitNoKeyboard =
                 getResources().getDimensionPixelOffset(R.dimen.mms_bottom_layout_max_height_portrait_no_keyboard);
         // Holds the landscape maximum bottom layout height in px.
-        mLocationState = getResources().getDimensionPixelOffset(R.dimen.mms_bottom_layout_max_height_landspace);
+        maxBottomHeightLandscape = getResources().getDimensionPixelOffset(R.dimen.mms_bottom_layout_max_height_landspace);
         screenHeight = LayoutUtils.getScreenHeight(getActivity());
-        bottomLayout3 = (LinearLayout)rootView.findViewById(R.id.mms_compose_view_group);
+        composeViewGroup = (LinearLayout)rootView.findViewById(R.id.mms_compose_view_group);
         // Recomputes bottom layout state on every layout pass. Each branch acts only when its flag
         // flips, so the update calls run once per transition and not on every pass.
-        bottomLayout3.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        composeViewGroup.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -4251,7 +4251,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 if ((inputPanel == null || inputPanel.isShowing() == false)
                         && inputLocked == false) {
                     Rect r = new Rect();
-                    bottomLayout3.getWindowVisibleDisplayFrame(r);
+                    composeViewGroup.getWindowVisibleDisplayFrame(r);
                     currentBottom = r.bottom;
                 }
                 // The flag becomes true when the gap between screen height and the visible bottom
@@ -4300,7 +4300,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         });
         // Acts only in multi-window mode. It stores the bottom system inset in mode, pads the
         // container by it, and returns the insets unconsumed.
-        bottomLayout3.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+        composeViewGroup.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
             @Override
             public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
                 if (insets != null && isInMultiWindowMode()) {
@@ -4518,39 +4518,39 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         try {
             JSONObject jsonObject = new JSONObject(text);
             if (jsonObject.has("groupChatBody") && jsonObject.has("groupChatBodyMap")) {
-                JSONArray groupChatBody3 = jsonObject.getJSONArray("groupChatBody");
-                JSONArray groupChatBodyMap3 = jsonObject.getJSONArray("groupChatBodyMap");
-                JSONArray groupChatBodyMap2 = new JSONArray();
-                JSONArray groupChatBody2 = new JSONArray();
+                JSONArray storedBody = jsonObject.getJSONArray("groupChatBody");
+                JSONArray storedBodyMap = jsonObject.getJSONArray("groupChatBodyMap");
+                JSONArray convertedBodyMap = new JSONArray();
+                JSONArray convertedBody = new JSONArray();
 
-                if (groupChatBody3 != null && groupChatBodyMap3 != null
-                        && groupChatBody3.length() > 0) {
-                    int len = groupChatBody3.length();
+                if (storedBody != null && storedBodyMap != null
+                        && storedBody.length() > 0) {
+                    int len = storedBody.length();
                     // Body and map are paired by index, so the map must have at least as many
                     // entries as the body.
                     for (int i = 0; i < len; i++) {
-                        String information = groupChatBody3.getString(i);
-                        JSONObject obj = groupChatBodyMap3.getJSONObject(i);
-                        String key = obj.getString(information);
+                        String information = storedBody.getString(i);
+                        JSONObject mapEntry = storedBodyMap.getJSONObject(i);
+                        String key = mapEntry.getString(information);
                         if (!TextUtils.isEmpty(information) && information.startsWith("content")) {
                             String pathName = DimensionUtils.getPathFromUri(getContext(),
                                     Uri.parse(information), null, null);
                             if (!TextUtils.isEmpty(pathName)) {
-                                groupChatBody2.put(pathName);
-                                JSONObject jsonObject2 = new JSONObject();
-                                jsonObject2.put(pathName, key);
-                                groupChatBodyMap2.put(jsonObject2);
+                                convertedBody.put(pathName);
+                                JSONObject pathEntry = new JSONObject();
+                                pathEntry.put(pathName, key);
+                                convertedBodyMap.put(pathEntry);
                             }
                         } else {
-                            groupChatBody2.put(information);
-                            groupChatBodyMap2.put(obj);
+                            convertedBody.put(information);
+                            convertedBodyMap.put(mapEntry);
                         }
                     }
-                    jsonObject.put("groupChatBody", groupChatBody2);
-                    jsonObject.put("groupChatBodyMap", groupChatBodyMap2);
+                    jsonObject.put("groupChatBody", convertedBody);
+                    jsonObject.put("groupChatBodyMap", convertedBodyMap);
                 } else {
-                    jsonObject.put("groupChatBody", groupChatBody3);
-                    jsonObject.put("groupChatBodyMap", groupChatBodyMap3);
+                    jsonObject.put("groupChatBody", storedBody);
+                    jsonObject.put("groupChatBodyMap", storedBodyMap);
                 }
             }
 
@@ -4657,7 +4657,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 // Only when there is no draft is the shared EXTRA_TEXT copied into the editor. The
                 // extra is then removed from the intent so a later load does not apply it again.
                 // The signature is appended whenever there is no draft, with or without the extra.
-                if (!hasDraft3) {
+                if (!hasDraftContent) {
                     Intent intent = getIntent();
                     if (null != intent) {
                         Bundle extras = intent.getExtras();
@@ -4877,7 +4877,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     /**
-     * Caps the editor scroll view height. The cap is mLocationState in landscape. In portrait it
+     * Caps the editor scroll view height. The cap is maxBottomHeightLandscape in landscape. In portrait it
      * is the no-keyboard maximum when the keyboard flag is set, the draft flag is not, and the
      * input panel is hidden and unlocked; otherwise it is maxBottomHeightPortrait. The height is
      * only ever lowered here.
@@ -4895,9 +4895,9 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         if (this.attachmentScrollView.getChildAt(0) != null) {
             childHeight = this.attachmentScrollView.getChildAt(0).getMeasuredHeight();
         }
-        if (this.composeFlag) {
-            if (childHeight > this.mLocationState) {
-                lp.height = this.mLocationState;
+        if (this.landscapeOrientation) {
+            if (childHeight > this.maxBottomHeightLandscape) {
+                lp.height = this.maxBottomHeightLandscape;
                 this.attachmentScrollView.setLayoutParams(lp);
             }
         } else {
@@ -4932,7 +4932,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     private void onKeyboardStateChanged() {
-        this.messageEditor.updateKeyboardState(this.isDraftLoaded, true, true);
+        this.messageEditor.updateKeyboardState(this.isDefaultSmsApp, true, true);
     }
 
     private void scrollToLatestMessage(RcsChatMessage latestMessage, Throwable throwable) {
@@ -4966,11 +4966,11 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             if (bundle == null) {
                 return;
             }
-            long threadId2 = SafeInterfaceUtils.getBundleLongNoDefault(bundle, "threadId");
-            String groupId2 = SafeInterfaceUtils.getBundleString(bundle, "groupId");
+            long extraThreadId = SafeInterfaceUtils.getBundleLongNoDefault(bundle, "threadId");
+            String extraGroupId = SafeInterfaceUtils.getBundleString(bundle, "groupId");
             // With no groupId in the extras, the send goes to the group currently open.
-            if (TextUtils.isEmpty(groupId2)) {
-                groupId2 = this.groupId;
+            if (TextUtils.isEmpty(extraGroupId)) {
+                extraGroupId = this.groupId;
             }
             List<Uri> uriList = getUriListFromBundle(bundle, "uriList");
             // Without a uri list nothing is attached or sent, and the editor is not focused
@@ -4989,7 +4989,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             // A batch send needs at least one uri and one address. With an empty address list the
             // files are only attached.
             if (!uriList.isEmpty() && addrList != null && !addrList.isEmpty()) {
-                FeatureManager.getBackgroundRcsTransaction().multiSend(threadId2, uriList, addrList, groupId2, true, defaultSmsGuide, this, this, 2);
+                FeatureManager.getBackgroundRcsTransaction().multiSend(extraThreadId, uriList, addrList, extraGroupId, true, defaultSmsGuide, this, this, 2);
             }
             // Focus is deferred 300 ms so the attachments set by delaySetAttachment are in place
             // first.
@@ -5092,16 +5092,16 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             CspLog.i("RcsGroupChatComposeMessageFragment", "updateBottomViewWhenGroupDismiss current group id is null, return.");
             return;
         }
-        String groupId2 = SafeInterfaceUtils.getBundleString(bundle, "rcsGroupId");
-        if (!this.groupId.equals(groupId2)) {
+        String dismissedGroupId = SafeInterfaceUtils.getBundleString(bundle, "rcsGroupId");
+        if (!this.groupId.equals(dismissedGroupId)) {
             CspLog.i("RcsGroupChatComposeMessageFragment", "updateBottomViewWhenGroupDismiss other group id is dismiss, return.");
             return;
         }
         CspLog.i("RcsGroupChatComposeMessageFragment", "updateBottomViewWhenGroupDismiss current group id is dismiss.");
         hideKeyboard();
-        View bottomImmersionParent2 = this.rootView.findViewById(R.id.bottom_layout_immersion_parent);
-        if (bottomImmersionParent2 != null) {
-            bottomImmersionParent2.setVisibility(View.GONE);
+        View immersionParent = this.rootView.findViewById(R.id.bottom_layout_immersion_parent);
+        if (immersionParent != null) {
+            immersionParent.setVisibility(View.GONE);
         }
     }
 
@@ -5146,17 +5146,17 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     private boolean resetConfiguration(Configuration config) {
-        boolean z = false;
+        boolean landscapeChanged = false;
         // keyboardHidden 1 is KEYBOARDHIDDEN_NO and orientation 2 is ORIENTATION_LANDSCAPE. The
         // method returns true only when the landscape flag flips, not on every configuration
         // change.
         this.initialized = config.keyboardHidden == 1;
         boolean newConfig = config.orientation == 2;
-        if (this.composeFlag != newConfig) {
-            z = true;
+        if (this.landscapeOrientation != newConfig) {
+            landscapeChanged = true;
         }
-        this.composeFlag = newConfig;
-        return z;
+        this.landscapeOrientation = newConfig;
+        return landscapeChanged;
     }
 
     private void resetMessage() {
@@ -5312,7 +5312,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
      */
     private void insertDraftGroupMessage(String body, long threadId, String rcsGroupId) {
         CspLog.i(TAG, "updateDraftGroupMessage threadId = " + threadId);
-        // Thread ids of zero or below write nothing and leave hasDraft3 unchanged.
+        // Thread ids of zero or below write nothing and leave hasDraftContent unchanged.
         if (threadId <= 0L) {
             return;
         }
@@ -5331,7 +5331,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
         QueryUtils.insert(contentResolver, GROUP_MESSAGE_URI, values);
         CspLog.i(TAG, "insert draft msg");
-        hasDraft3 = true;
+        hasDraftContent = true;
     }
 
     /**
@@ -5352,8 +5352,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
         if (messageEditor != null) {
             message = messageEditor.getText().toString();
-            uris = (ArrayList<Uri>) messageEditor.getUriData().orElse(null);
-            filepathList = (ArrayList<JSONObject>) messageEditor.getDraftListDatas().orElse(null);
+            uris = messageEditor.getUriData().orElse(null);
+            filepathList = messageEditor.getDraftListDatas().orElse(null);
         }
 
         try {
@@ -5365,7 +5365,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             // The stored text is not trimmed.
             boolean isContentEmpty = TextUtils.isEmpty(message.trim());
             // With no uri list, including when there is no editor, this returns without saving,
-            // clearing or reloading, and hasDraft3 keeps its old value.
+            // clearing or reloading, and hasDraftContent keeps its old value.
             if (uris == null) return;
             boolean isFileEmpty = uris.isEmpty();
 
@@ -5392,14 +5392,14 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             // least one file. Otherwise the draft flag is cleared and the thread's messages are
             // reloaded.
             if (!draftSuppressed && ((!isContentEmpty && !isSameSignature) || !isFileEmpty)) {
-                hasDraft3 = true;
+                hasDraftContent = true;
                 // The background write is skipped when the JSON matches the cached draft
                 // (case-insensitive), unless the cache reports an empty draft.
                 if (!savedContent.equalsIgnoreCase(draftCache.getText()) || draftCache.getFlag()) {
                     sendInBackground(savedContent);
                 }
             } else {
-                hasDraft3 = false;
+                hasDraftContent = false;
                 loadMessagesAsync(threadId);
                 CspLog.i(TAG, "saveDraft content is Empty");
             }
@@ -5947,18 +5947,18 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             CspLog.d(TAG, "resumeListAdd param is null.");
             return;
         }
-        boolean z = SafeInterfaceUtils.getBundleBoolean(bundle, "resume_issend");
-        CspLog.infoFormat(TAG, "issend: = %{public}b", z);
-        long bundleLongNoDefault = SafeInterfaceUtils.getBundleLongNoDefault(bundle, "resume_msgId");
-        long mmsMsgId = FeatureManager.getBackgroundRcsTransaction().getMmsMsgId(bundleLongNoDefault, 2, getContext());
+        boolean isSend = SafeInterfaceUtils.getBundleBoolean(bundle, "resume_issend");
+        CspLog.infoFormat(TAG, "issend: = %{public}b", isSend);
+        long sdkMsgId = SafeInterfaceUtils.getBundleLongNoDefault(bundle, "resume_msgId");
+        long mmsMsgId = FeatureManager.getBackgroundRcsTransaction().getMmsMsgId(sdkMsgId, 2, getContext());
         // An id already present in either list is only logged. This keeps a message from being
         // queued twice, or from being both resent and accepted.
         if (!attachmentNames.containsKey(mmsMsgId) && !receiveList.contains(mmsMsgId)) {
-            if (z) {
-                String string = SafeInterfaceUtils.getBundleString(bundle, "resume_path");
-                CspLog.infoFormat(TAG, "++++ sdkMsgId %{public}d + sendpath %{public}s", bundleLongNoDefault, string);
+            if (isSend) {
+                String resumePath = SafeInterfaceUtils.getBundleString(bundle, "resume_path");
+                CspLog.infoFormat(TAG, "++++ sdkMsgId %{public}d + sendpath %{public}s", sdkMsgId, resumePath);
 
-                attachmentNames.put(mmsMsgId, string);
+                attachmentNames.put(mmsMsgId, resumePath);
             } else {
                 receiveList.add(mmsMsgId);
             }
@@ -5969,46 +5969,46 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
     private void updateTransferProgress(final Bundle bundle) {
         if (messageAdapter != null && bundle != null) {
-            final long bundleLongNoDefault = SafeInterfaceUtils.getBundleLongNoDefault(bundle, "ft.msg_id");
-            final long bundleLongNoDefault2 = SafeInterfaceUtils.getBundleLongNoDefault(bundle, "rcs.ft.progress.totalsize");
-            final long bundleLongNoDefault3 = SafeInterfaceUtils.getBundleLongNoDefault(bundle, "rcs.ft.progress.currentsize");
+            final long msgId = SafeInterfaceUtils.getBundleLongNoDefault(bundle, "ft.msg_id");
+            final long totalSize = SafeInterfaceUtils.getBundleLongNoDefault(bundle, "rcs.ft.progress.totalsize");
+            final long currentSize = SafeInterfaceUtils.getBundleLongNoDefault(bundle, "rcs.ft.progress.currentsize");
             final RcsGroupChatMessageRecyclerView messageRecyclerView = messageAdapter.recyclerView;
             final RcsFileTransGroupMessageListItem fileTransGroupMessageListItem;
             // instanceof also fails on null, so with no recycler view the item is null. It is
             // still passed on to refreshMessageItem.
             if (messageRecyclerView instanceof RcsGroupChatMessageRecyclerView) {
-                fileTransGroupMessageListItem = this.findFileTransItem(bundleLongNoDefault, messageRecyclerView);
+                fileTransGroupMessageListItem = this.findFileTransItem(msgId, messageRecyclerView);
             } else {
                 fileTransGroupMessageListItem = null;
             }
-            this.refreshMessageItem(bundleLongNoDefault2, bundleLongNoDefault3, fileTransGroupMessageListItem);
-            this.setAttachmentTimestamps(bundleLongNoDefault2, bundleLongNoDefault3, messageAdapter.findMessage(bundleLongNoDefault));
+            this.refreshMessageItem(totalSize, currentSize, fileTransGroupMessageListItem);
+            this.setAttachmentTimestamps(totalSize, currentSize, messageAdapter.findMessage(msgId));
         }
     }
 
-    private void updateActionBarParam(boolean bl) {
-        View localObject = this.rootView;
-        if (localObject == null) {
+    private void updateActionBarParam(boolean isLandscape) {
+        View view = this.rootView;
+        if (view == null) {
             CspLog.d(TAG, "updateActionBarParam failed, root view is null.");
             return;
         }
 
-        if ((localObject = localObject.findViewById(R.id.split_actionbar_parm)) == null) {
+        if ((view = view.findViewById(R.id.split_actionbar_parm)) == null) {
             return;
         }
 
         if (LayoutUtils.isTransparentActionBar(this.getContext())) {
-            localObject.setBackground(this.getContext().getResources().getDrawable(R.color.background_transparent));
+            view.setBackground(this.getContext().getResources().getDrawable(R.color.background_transparent));
         }
 
-        // Padding is zero only off fold or pad devices and when bl is true. In every other case it
+        // Padding is zero only off fold or pad devices and when isLandscape is true. In every other case it
         // is the status bar height for the current window mode.
-        int n2 = !HwMessageUtils.isFullFoldScreenOrDeviceForPad() && bl ? 0 : LayoutUtils.getStatusBarHeight();
+        int topPadding = !HwMessageUtils.isFullFoldScreenOrDeviceForPad() && isLandscape ? 0 : LayoutUtils.getStatusBarHeight();
 
         // setPaddingRelative is skipped when the padding is unchanged, so no extra layout request
         // is made.
-        if (n2 != localObject.getPaddingTop()) {
-            localObject.setPaddingRelative(0, n2, 0, 0);
+        if (topPadding != view.getPaddingTop()) {
+            view.setPaddingRelative(0, topPadding, 0, 0);
         }
     }
 
@@ -6083,22 +6083,22 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             return;
         }
 
-        String string = this.titleProvider.getName();
+        String title = this.titleProvider.getName();
         this.setBackButton();
 
         if (this.accountReady) {
-            this.actionBar.setActionBarTitle(string);
+            this.actionBar.setActionBarTitle(title);
             // The subtitle shows this value minus one, and that number also picks the plural form.
             // For example, 5 shows a count of 4. Zero or a negative value shows 0.
-            int n2 = this.landKeyboardHeightPx;
+            int groupSize = this.groupNumber;
 
-            if (n2 > 0) {
-                this.actionBar.setSubtitle(this.getActivity().getResources().getQuantityString(R.plurals.appbar_summary_people_number, n2 - 1, n2 - 1));
+            if (groupSize > 0) {
+                this.actionBar.setSubtitle(this.getActivity().getResources().getQuantityString(R.plurals.appbar_summary_people_number, groupSize - 1, groupSize - 1));
             } else {
                 this.actionBar.setSubtitle(this.getActivity().getResources().getQuantityString(R.plurals.appbar_summary_people_number, 0, 0));
             }
         } else {
-            this.updateSubtitle(string, true);
+            this.updateSubtitle(title, true);
         }
 
         // While the list is in edit mode the group message menu is not shown.
@@ -6240,9 +6240,9 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
     private void translateViewIfIdle(int translationY) {
         if (!this.mAnimating) {
-            int n2 = this.displayState;
+            int state = this.displayState;
             // The view is translated only when no animation runs and displayState is 0 or 2.
-            if (n2 != 0 && n2 != 2) {
+            if (state != 0 && state != 2) {
                 return;
             }
 
@@ -6260,16 +6260,16 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             return;
         }
 
-        final long bundleLongNoDefault = SafeInterfaceUtils.getBundleLongNoDefault(bundle, "ft.msg_id");
-        final String bundleString = SafeInterfaceUtils.getBundleString(bundle, "rcs.ft.status");
+        final long msgId = SafeInterfaceUtils.getBundleLongNoDefault(bundle, "ft.msg_id");
+        final String ftStatus = SafeInterfaceUtils.getBundleString(bundle, "rcs.ft.status");
 
         int errorCode = 0;
 
         // Only these two statuses map to an error code. Every other status, null included, resets
         // the attachment status to 0.
-        if ("compress_over_size".equals(bundleString)) {
+        if ("compress_over_size".equals(ftStatus)) {
             errorCode = 1024;
-        } else if ("compressed_error".equals(bundleString)) {
+        } else if ("compressed_error".equals(ftStatus)) {
             errorCode = 1001;
         }
 
@@ -6281,7 +6281,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         if (messageAdapter != null) {
             RcsGroupChatMessageRecyclerView recyclerView = messageAdapter.recyclerView;
             if (recyclerView instanceof RcsGroupChatMessageRecyclerView) {
-                listItemPair = this.findListItemPair(bundleLongNoDefault, recyclerView);
+                listItemPair = this.findListItemPair(msgId, recyclerView);
             }
         }
 
@@ -6396,8 +6396,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
     private void saveFileMessage(RcsChatMessage rmccItem) {
         if (rmccItem != null) {
-            File e2 = rmccItem.getFile();
-            if (e2 == null) {
+            File file = rmccItem.getFile();
+            if (file == null) {
                 Toast.makeText(this.getContext(), R.string.text_file_not_exist, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -6407,11 +6407,11 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 return;
             }
 
-            RcsFileTransMessageData j2 = rmccItem.getFileTransData();
+            RcsFileTransMessageData fileTransData = rmccItem.getFileTransData();
 
             // Without transfer data nothing is saved and no result is shown.
-            if (j2 != null) {
-                FeatureManager.getBackgroundRcsTransaction().showFileSaveResult(this.getContext(), MimeTypeUtils.saveFile(this.getContext(), e2, j2.getFileUri()));
+            if (fileTransData != null) {
+                FeatureManager.getBackgroundRcsTransaction().showFileSaveResult(this.getContext(), MimeTypeUtils.saveFile(this.getContext(), file, fileTransData.getFileUri()));
             }
 
             return;
@@ -6531,9 +6531,9 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
     // Closes the floating text toolbar of a pressed message.
     private void hideComposeToolbar() {
-        if (actionMode2 != null) {
-            actionMode2.finish();
-            actionMode2 = null;
+        if (floatingActionMode != null) {
+            floatingActionMode.finish();
+            floatingActionMode = null;
         }
     }
 
@@ -6544,7 +6544,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         }
     }
 
-    private void createGroupWithFiles(Context context, Intent intent, long j2, final String str) {
+    private void createGroupWithFiles(Context context, Intent intent, long givenThreadId, final String targetGroupId) {
         String groupId = SafeInterfaceUtils.getIntentStringExtra(intent, "groupId");
         CspLog.i(TAG + " FileTrans: ", "begin create group chat ");
         final ArrayList<Uri> tempUri = new ArrayList<>();
@@ -6574,15 +6574,15 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         forceScrollToEnd = true;
         // A thread id of 0 means none was given, so it is looked up from the group id in the
         // intent.
-        final long tmpThreadId = j2 == 0 ? FeatureManager.getBackgroundRcsTransaction().getSdkThreadIdByMassId(context, groupId) : j2;
+        final long tmpThreadId = givenThreadId == 0 ? FeatureManager.getBackgroundRcsTransaction().getSdkThreadIdByMassId(context, groupId) : givenThreadId;
 
         // Files go out once per key; unknown keys are sent
-        if (str != null && sendStatusMap.containsKey(str) ? !sendStatusMap.get(str) : !isSendStatus) {
+        if (targetGroupId != null && sendStatusMap.containsKey(targetGroupId) ? !sendStatusMap.get(targetGroupId) : !isSendStatus) {
             boolean cancelEnabled = PreferenceUtils.isCancelSendEnable(context);
             // The send uses request code 150222, the same code that handleActivityResult routes to
             // handleFilesChosen.
-            FeatureManager.getBackgroundRcsTransaction().rcsSendGroupAnyFiles(context, tempUri, tmpThreadId, str, 150222, cancelEnabled, this, this, 2);
-            sendStatusMap.put(str, true);
+            FeatureManager.getBackgroundRcsTransaction().rcsSendGroupAnyFiles(context, tempUri, tmpThreadId, targetGroupId, STATUS_REQUESTED, cancelEnabled, this, this, 2);
+            sendStatusMap.put(targetGroupId, true);
         }
     }
 
@@ -6602,18 +6602,18 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     public void updateNavigationPadding() {
-        boolean bl;
-        boolean bl2 = HwMessageUtils.isFullFoldScreenOrDeviceForPad();
-        boolean bl3 = true;
-        // bl3 stays true only off fold or pad devices, and only when the list is in edit mode or
+        boolean isNavBarAtBottom;
+        boolean isFoldOrPad = HwMessageUtils.isFullFoldScreenOrDeviceForPad();
+        boolean useLandscapeBar = true;
+        // useLandscapeBar stays true only off fold or pad devices, and only when the list is in edit mode or
         // the screen is landscape.
-        if (bl2 || !this.messageRecyclerView.isInEditMode() && !this.isInLandscape()) {
-            bl3 = false;
+        if (isFoldOrPad || !this.messageRecyclerView.isInEditMode() && !this.isInLandscape()) {
+            useLandscapeBar = false;
         }
 
         // The second flag passed to the navigation bar update is always true.
-        bl = true;
-        NavigationBarUtils.updateNavigationBar(this.getActivity(), bl3, bl);
+        isNavBarAtBottom = true;
+        NavigationBarUtils.updateNavigationBar(this.getActivity(), useLandscapeBar, isNavBarAtBottom);
     }
 
     protected void setupEditModeListener() {
@@ -6812,7 +6812,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             if (cursor != null) {
                 final int rcsThreadColumnIndex = cursor.getColumnIndexOrThrow("_id");
                 if (cursor.moveToFirst()) {
-                    conversationId = (long) (cursor.getLong(rcsThreadColumnIndex));
+                    conversationId = cursor.getLong(rcsThreadColumnIndex);
                     CspLog.i("RcsGroupChatComposeMessageFragment", "GroupInfo mRcsThreadId = " + conversationId);
                 }
             }
@@ -6851,12 +6851,12 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         return true;
     }
 
-    protected MagicActionBar createMagicActionBar(View view, boolean z) {
+    protected MagicActionBar createMagicActionBar(View view, boolean isLandscape) {
         MagicActionBar magicActionBar = null;
         // In split mode the action bar is bound to the top view of this layout; otherwise it has
         // no anchor view.
         if (HwMessageUtils.isSplitOn() && view != null) {
-            updateActionBarParam(z);
+            updateActionBarParam(isLandscape);
             magicActionBar = new EditModeActionBar(getActivity(), view.findViewById(R.id.rcs_groupchat_message_top), null);
             magicActionBar.setSplitMode(true);
         } else {
@@ -6872,7 +6872,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     public void updateSendButtonState() {
         CspLog.i("RcsGroupChatComposeMessageFragment", "updateSendButtonStateWhenTextChange chenge text in audio pick mode, update bottom view.");
         // Shows the emoji button and hides the send button, then refreshes the compose bar.
-        this.bottomContainer2.setVisibility(View.VISIBLE);
+        this.attachmentEditorView.setVisibility(View.VISIBLE);
         this.addEmojisButton.setVisibility(View.VISIBLE);
         this.sendButton.setVisibility(View.GONE);
         updateComposeBar();
@@ -6957,17 +6957,17 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         return this.isActive;
     }
 
-    public void delaySetAttachment(ArrayList<Uri> arrayList, int i, boolean z) {
+    public void delaySetAttachment(ArrayList<Uri> uris, int type, boolean z) {
         // The boolean argument is ignored; the selected items are handled 500 ms later on the UI
         // handler.
-        uiHandler.postDelayed(() -> addItemsToEditor(arrayList, i), 500);
+        uiHandler.postDelayed(() -> addItemsToEditor(uris, type), 500);
     }
 
     @Override
-    public void setSendLocked(boolean z) {
+    public void setSendLocked(boolean clear) {
         RcsGroupChatRichMessageEditor messageEditor = this.messageEditor;
         if (messageEditor != null) {
-            messageEditor.setFullSizeFlag(z);
+            messageEditor.setFullSizeFlag(clear);
         }
     }
 
@@ -6988,9 +6988,9 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
      * false.
      */
     public boolean finishActionMode() {
-        if (this.actionMode2 != null) {
-            this.actionMode2.finish();
-            this.actionMode2 = null;
+        if (this.floatingActionMode != null) {
+            this.floatingActionMode.finish();
+            this.floatingActionMode = null;
             return true;
         }
 
@@ -7013,8 +7013,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             return;
         }
         setIntent(newIntent);
-        // Edit mode is left only after a draft load, so the list is known to be set up.
-        if (this.isDraftLoaded && this.messageRecyclerView.isInEditMode()) {
+        // Edit mode is left only when this is the default SMS app.
+        if (this.isDefaultSmsApp && this.messageRecyclerView.isInEditMode()) {
             this.messageRecyclerView.exitEditMode();
         }
 
@@ -7072,12 +7072,12 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         }
         contextMenuHandler.onPrepareOptionsMenu();
         // The split action bar is hidden exactly when the edit menu is shown inline: not split,
-        // composeFlag set and not multi-window.
+        // landscapeOrientation set and not multi-window.
         this.splitActionBar.setVisibility(((!HwMessageUtils.isSplitOn())
-                && this.composeFlag && (!isInMultiWindowMode())) ?
+                && this.landscapeOrientation && (!isInMultiWindowMode())) ?
                 View.GONE : View.VISIBLE);
         this.actionBar.setEditMenuInline((!HwMessageUtils.isSplitOn())
-                && this.composeFlag && (!isInMultiWindowMode()));
+                && this.landscapeOrientation && (!isInMultiWindowMode()));
         this.actionBar.setSecondaryMenuVisible(false);
         this.actionBar.setStartIcon(true, getContext().getDrawable(R.drawable.ic_public_cancel), v -> this.messageRecyclerView.exitEditMode());
         this.actionBar.setStartIconContentDescription(getContext().getString(R.string.no));
@@ -7137,10 +7137,10 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     @Override
-    public void scheduleLayoutUpdate(int arg1) {
+    public void scheduleLayoutUpdate(int type) {
         // Each call posts its own message after 300 ms; earlier pending messages are not removed.
         Message message = uiHandler.obtainMessage(1006);
-        message.arg1 = arg1;
+        message.arg1 = type;
         uiHandler.sendMessageDelayed(message, 300L);
     }
 
@@ -7264,7 +7264,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
      * uses it, so only one fragment sends pending files on the strength of it.
      */
     private boolean messagesVisible = true;
-    private ActionMode actionMode2 = null;
+    private ActionMode floatingActionMode = null;
     protected boolean isMultiSelect = false;
     private AlertDialog mPendingAlertDialog;
     private ImeTranslateListener mImeTranslateHelper;
@@ -7324,12 +7324,12 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     /**
-     * The main action bar's menu is used only when split mode is off, composeFlag is set and the
+     * The main action bar's menu is used only when split mode is off, landscapeOrientation is set and the
      * window is not in multi-window mode. In every other case the split action bar's menu is used.
      * onConfigurationChanged shows and hides the two bars by the same rule.
      */
     protected Menu getResetMenu() {
-        return !HwMessageUtils.isSplitOn() && this.composeFlag && !this.isInMultiWindowMode() ? this.actionBar.getMenu() : this.splitActionBar.getMenu();
+        return !HwMessageUtils.isSplitOn() && this.landscapeOrientation && !this.isInMultiWindowMode() ? this.actionBar.getMenu() : this.splitActionBar.getMenu();
     }
 
     public void hideKeyboard() {
@@ -7554,8 +7554,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
         } else {
             // Every request code not matched above is treated as a file-transfer result, and the
-            // hasDraft2 flag is cleared first.
-            this.hasDraft2 = false;
+            // draftReloadPending flag is cleared first.
+            this.draftReloadPending = false;
             CspLog.i("RcsGroupChatComposeMessageFragment FileTrans: ", "onActivityResult: requestCode=" + requestCode + ", resultCode=" + resultCode);
             this.handleActivityResult(requestCode, resultCode, data, animate);
         }
@@ -7615,9 +7615,9 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             // when one of them consumes the press.
             this.setDisplayState(0);
             this.isMultiSelect = false;
-            if (this.actionMode2 != null) {
-                this.actionMode2.finish();
-                this.actionMode2 = null;
+            if (this.floatingActionMode != null) {
+                this.floatingActionMode.finish();
+                this.floatingActionMode = null;
                 return true;
             } else if (this.messageRecyclerView.isInEditMode()) {
                 this.messageRecyclerView.exitEditMode();
@@ -7688,11 +7688,11 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                         setDisplayState(3);
                         inputPanel.showMediaPicker(true, false);
                         hideKeyboard();
-                        bottomContainer2.setVisibility(View.VISIBLE);
+                        attachmentEditorView.setVisibility(View.VISIBLE);
                         addEmojisButton.setVisibility(View.VISIBLE);
                         sendButton.setVisibility(View.GONE);
                         refreshEditor();
-                        if (audioPicker != null && audioPicker.getCurrentView() == 2) {
+                        if (audioPicker != null && audioPicker.getCurrentView() == MODE_TYPE_INPUT_BACK) {
                             audioPicker.switchView();
                         }
 
@@ -7760,8 +7760,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     CspLog.i("RcsGroupChatComposeMessageFragment", "onClick:RcsAudioMessage currentview is:" + audioPicker.getCurrentView());
                     if (!this.messageEditor.hasText() && !this.messageEditor.hasAttachment()) {
                         result = audioPicker.switchView();
-                    } else if (audioPicker.getCurrentView() != 3) {
-                        SendController.setCurrentView(3);
+                    } else if (audioPicker.getCurrentView() != MODE_TYPE_SEND) {
+                        SendController.setCurrentView(MODE_TYPE_SEND);
                         result = true;
                     }
                 }
@@ -7780,9 +7780,9 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     attachIcon.setImageResource(resid);
                     // View 2 swaps the input row for the send button and closes the smiley panel,
                     // media picker and keyboard.
-                    if (audioPicker.getCurrentView() == 2) {
+                    if (audioPicker.getCurrentView() == MODE_TYPE_INPUT_BACK) {
                         attachIcon.setContentDescription(this.getContext().getString(com.hihonor.mms.R.string.duoqu_back_to_input_bar));
-                        bottomContainer2.setVisibility(View.GONE);
+                        attachmentEditorView.setVisibility(View.GONE);
                         addEmojisButton.setVisibility(View.GONE);
                         sendButton.setVisibility(View.VISIBLE);
                         if (inputLocked) {
@@ -7802,11 +7802,11 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                             messageRecyclerView.setDisPlayState(0);
                         }
 
-                        if (audioPicker.getCurrentView() == 1) {
+                        if (audioPicker.getCurrentView() == MODE_TYPE_VOICE) {
                             attachIcon.setContentDescription(this.getContext().getString(com.hihonor.mms.R.string.touch_voice_button_for_talkback));
                         }
 
-                        bottomContainer2.setVisibility(View.VISIBLE);
+                        attachmentEditorView.setVisibility(View.VISIBLE);
                         addEmojisButton.setVisibility(View.VISIBLE);
                         sendButton.setVisibility(View.GONE);
                     }
@@ -7824,8 +7824,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         if (!HwMessageUtils.isSplitOn() && this.messageRecyclerView.isInEditMode()) {
             this.resetConfiguration(newConfig);
             this.contextMenuHandler.onPrepareOptionsMenu();
-            this.splitActionBar.setVisibility(!this.composeFlag || this.isInMultiWindowMode() ? View.VISIBLE : View.GONE);
-            this.actionBar.setMenuVisible(this.composeFlag && !this.isInMultiWindowMode());
+            this.splitActionBar.setVisibility(!this.landscapeOrientation || this.isInMultiWindowMode() ? View.VISIBLE : View.GONE);
+            this.actionBar.setMenuVisible(this.landscapeOrientation && !this.isInMultiWindowMode());
             this.splitActionBar.refresh();
             this.actionBar.getActionMenuView().refresh();
         }
@@ -7864,9 +7864,9 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         this.uiHandler.sendMessageDelayed(this.uiHandler.obtainMessage(1004), 100L);
         // An open action mode is finished, and in that case the icon, padding, translation and
         // focus updates below are skipped.
-        if (this.actionMode2 != null) {
-            this.actionMode2.finish();
-            this.actionMode2 = null;
+        if (this.floatingActionMode != null) {
+            this.floatingActionMode.finish();
+            this.floatingActionMode = null;
         } else {
             this.updateComposeStartIcon();
             if (MmsConfig.isEmojiPaddingEnabled() && !SafeInsetsUtils.isSafeInsetsApplied()) {
@@ -7875,10 +7875,10 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
             this.setBottomViewPaddingWhenMediaPickerOrKeyboardStateChanged(false);
             if (this.displayState == 2) {
-                // The view shifts by the landscape keyboard height when composeFlag is set, and
+                // The view shifts by the landscape keyboard height when landscapeOrientation is set, and
                 // otherwise by the height stored for the current screen mode. The shift is applied
                 // only when positive and outside multi-window mode.
-                int translate = this.composeFlag ? this.keyboardHeightLandscape : LayoutUtils.getKeyboardHeight(this.getContext(), LayoutUtils.getScreenMode(this.getContext()));
+                int translate = this.landscapeOrientation ? this.keyboardHeightLandscape : LayoutUtils.getKeyboardHeight(this.getContext(), LayoutUtils.getScreenMode(this.getContext()));
                 if (translate > 0 && !this.isInMultiWindowMode()) {
                     this.setViewTranslation(translate);
                 }
@@ -8140,8 +8140,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             alertDialog.dismiss();
         }
 
-        if (bottomLayout3 != null) {
-            bottomLayout3.setOnApplyWindowInsetsListener(null);
+        if (composeViewGroup != null) {
+            composeViewGroup.setOnApplyWindowInsetsListener(null);
         }
 
         releaseResources();
@@ -8244,9 +8244,9 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         // Paired with runDraftTask(true) in onResume.
         runDraftTask(false);
         // Finished and cleared here so a later pause does not finish the same mode twice.
-        if(actionMode2 != null){
-            actionMode2.finish();
-            actionMode2 = null;
+        if(floatingActionMode != null){
+            floatingActionMode.finish();
+            floatingActionMode = null;
         }
         splitActionBar.dismissPopupMenu();
         actionBar.getSplitActionBarView().dismissPopupMenu();
@@ -8346,10 +8346,10 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         registerConnectionReceiver();
         queryGroupStatus();
         boolean isDefaultAppNew = MmsConfig.isDefaultSmsApp(getContext());
-        // isDraftLoaded holds the last default SMS app result. The options menu is rebuilt only
+        // isDefaultSmsApp holds the last default SMS app result. The options menu is rebuilt only
         // when that result changes.
-        if (isDefaultAppNew != isDraftLoaded) {
-            isDraftLoaded = isDefaultAppNew;
+        if (isDefaultAppNew != isDefaultSmsApp) {
+            isDefaultSmsApp = isDefaultAppNew;
             getActivity().invalidateOptionsMenu();
         }
         refreshTabs();
@@ -8359,7 +8359,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         uiHandler.postDelayed(()->{scrollToLatestMessage(null, null);},0);
 
         // Multi-select is left when this app is not the default SMS app.
-        if (!isDraftLoaded) {
+        if (!isDefaultSmsApp) {
             if (messageRecyclerView != null && messageRecyclerView.isInEditMode()) {
                 CspLog.warn("RcsGroupChatComposeMessageFragment", "onStart:: it is not default sms app, exit multi choice mode");
                 messageRecyclerView.exitEditMode();
@@ -8396,7 +8396,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         if(!draftSuppressed){
             saveDraft(true);
         }
-        hasDraft2 = true;
+        draftReloadPending = true;
         if (localBroadcastManager != null) {
             localBroadcastManager.unregisterReceiver(localBroadcastReceiver);
         }
@@ -8448,10 +8448,10 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     public void showPopupFloatingToolbar() {
         // Expects highlightedBlockView and selectedMessage to be set. The framework action mode
         // is hidden at once, so the toolbar from PopupToolbarUtils is the one on screen.
-        // actionMode2 is kept so onPause can finish it.
-        actionMode2 = highlightedBlockView.startActionMode(new FloatingToolbarCallback(), ActionMode.TYPE_FLOATING);
-        if (actionMode2 != null) {
-            actionMode2.hide(0L);
+        // floatingActionMode is kept so onPause can finish it.
+        floatingActionMode = highlightedBlockView.startActionMode(new FloatingToolbarCallback(), ActionMode.TYPE_FLOATING);
+        if (floatingActionMode != null) {
+            floatingActionMode.hide(0L);
         }
         // Text and rich text both count as text content for the toolbar.
         boolean hasTextContent = selectedMessage != null
@@ -8761,7 +8761,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                         new String[]{"sdk_rcs_group_message_id"},
                         selectionReject, null, null);
                     // The delete is issued after both lookups on the same ids have been started.
-                    queryHandler.startDelete(9700,
+                    queryHandler.startDelete(START_TOKEN,
                         null, GROUP_MESSAGE_URI2,
                         FavoritesUtils.getSelectionString(
                             "_id", idList), null);
@@ -8933,11 +8933,11 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     List<MediaPart> mediaModelList = messageEditor.getMediaModelData();
     postRefresh();
     boolean cancelEnabled = PreferenceUtils.isCancelSendEnable(getContext());
-    ArrayList<String> arrayList = MmsApp.getApplication()
+    ArrayList<String> mentionedPeople = MmsApp.getApplication()
         .ensureMetionPeopleList(text, threadId, cancelEnabled);
-    if (!arrayList.isEmpty()) {
+    if (!mentionedPeople.isEmpty()) {
       FeatureManager.getBackgroundRcsTransaction().toSendGroupMessage(getContext(), groupId, text,
-          cancelEnabled, arrayList);
+          cancelEnabled, mentionedPeople);
     } else {
       FeatureManager.getBackgroundRcsTransaction().toSendGroupMessage(getContext(), groupId, text,
           cancelEnabled);
@@ -9624,11 +9624,11 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                         "Cannot load message item for position = " + position + ", msgId = " + itemId);
                 return;
             }
-            // Resend is shown only for an outgoing failed message once the draft is loaded. It is
+            // Resend is shown only for an outgoing failed message when this is the default SMS app. It is
             // disabled when the screen is active but compose is off, or when the group status is
             // invalid; the && binds before the ||.
             if (message.isOutgoingMessage() && message.isFailedMessage()
-                    && RcsGroupChatComposeMessageFragment.this.isDraftLoaded) {
+                    && RcsGroupChatComposeMessageFragment.this.isDefaultSmsApp) {
                 setItemVisible(278925321, true);
                 if (RcsGroupChatComposeMessageFragment.this.isActiveState()
                         && !RcsGroupChatComposeMessageFragment.this.isComposeEnabled()
@@ -9911,9 +9911,9 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
                 // Finishing the action mode triggers onDestroyActionMode, which clears the
                 // highlight and every menu flag.
-                if (RcsGroupChatComposeMessageFragment.this.actionMode2 != null) {
-                    RcsGroupChatComposeMessageFragment.this.actionMode2.finish();
-                    RcsGroupChatComposeMessageFragment.this.actionMode2 = null;
+                if (RcsGroupChatComposeMessageFragment.this.floatingActionMode != null) {
+                    RcsGroupChatComposeMessageFragment.this.floatingActionMode.finish();
+                    RcsGroupChatComposeMessageFragment.this.floatingActionMode = null;
                 }
             }
 
@@ -10285,8 +10285,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                             cursor.moveToFirst();
                             while (!cursor.isAfterLast()) {
                                 if (isRcsApiWithId) {
-                                    long id2 = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-                                    FeatureManager.getBackgroundRcsTransaction().rejectFile(id2, 2L);
+                                    long messageId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+                                    FeatureManager.getBackgroundRcsTransaction().rejectFile(messageId, 2L);
                                 } else {
                                     // Without the id-based API the transfer is addressed by the
                                     // negated group message id, so a stored value of 15 is passed
@@ -10331,22 +10331,22 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                                     // one, so three member rows give 4. Under suppression it is 0,
                                     // and an empty member list also triggers a fresh group status
                                     // query.
-                                    int count3 = cursor.getCount();
+                                    int rowCount = cursor.getCount();
                                     if (!RcsGroupChatComposeMessageFragment.this.draftSuppressed) {
-                                        if (count3 == 0) {
+                                        if (rowCount == 0) {
                                             RcsGroupChatComposeMessageFragment.this.queryGroupStatus();
                                         }
-                                        count = count3 + 1;
+                                        count = rowCount + 1;
                                     } else {
                                         count = 0;
                                     }
                                     // The screen is refreshed only when the stored value changes,
                                     // so a repeated identical result does no extra work.
-                                    if (RcsGroupChatComposeMessageFragment.this.landKeyboardHeightPx != count) {
-                                        RcsGroupChatComposeMessageFragment.this.landKeyboardHeightPx = count;
-                                        RcsGroupChatComposeMessageFragment.this.mImmerHeightPx = Math.max(count - 1, 0);
+                                    if (RcsGroupChatComposeMessageFragment.this.groupNumber != count) {
+                                        RcsGroupChatComposeMessageFragment.this.groupNumber = count;
+                                        RcsGroupChatComposeMessageFragment.this.peopleNumber = Math.max(count - 1, 0);
                                         RcsGroupChatComposeMessageFragment.this.refreshOnResume();
-                                        CspLog.i("RcsGroupChatComposeMessageFragment", "after query mGroupNumber = " + RcsGroupChatComposeMessageFragment.this.landKeyboardHeightPx);
+                                        CspLog.i("RcsGroupChatComposeMessageFragment", "after query mGroupNumber = " + RcsGroupChatComposeMessageFragment.this.groupNumber);
                                     }
                                     int indexMember = cursor.getColumnIndex("rcs_id");
                                     int indexName = cursor.getColumnIndex("nickName");
@@ -10376,12 +10376,12 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                                     if (RcsGroupChatComposeMessageFragment.this.displayState == 2 && newHeight < RcsGroupChatComposeMessageFragment.this.keyboardHeightPortrait && diff > 2) {
                                         RcsGroupChatComposeMessageFragment.this.messageRecyclerView.setTranslationY(newHeight - RcsGroupChatComposeMessageFragment.this.keyboardHeightPortrait);
                                     }
-                                } catch (RuntimeException e2) {
+                                } catch (RuntimeException e) {
                                     CspLog.d("RcsGroupChatComposeMessageFragment", "onQueryComplete GROUP_MEMBER_INFO_QUERY_TOKEN error");
                                 }
-                            } catch (Throwable th2) {
+                            } catch (Throwable th) {
                                 cursor.close();
-                                throw th2;
+                                throw th;
                             }
                             cursor.close();
                             return;
@@ -10416,12 +10416,12 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                                         }
                                         CspLog.i("RcsGroupChatComposeMessageFragment", " UPDATE_GROUP_STATUS mIsInvalidGroupStatus = " + RcsGroupChatComposeMessageFragment.this.draftSuppressed);
                                     }
-                                } catch (SQLiteException | IllegalArgumentException e3) {
+                                } catch (SQLiteException | IllegalArgumentException e) {
                                     CspLog.d("RcsGroupChatComposeMessageFragment", "onQueryComplete UPDATE_GROUP_STATUS error");
                                 }
-                            } catch (Throwable th3) {
+                            } catch (Throwable th) {
                                 cursor.close();
-                                throw th3;
+                                throw th;
                             }
                             cursor.close();
                         }
@@ -10472,12 +10472,12 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                                         // returns.
                                         RcsGroupChatComposeMessageFragment.this.mMassRecipients.add(cursor.getString(1));
                                     }
-                                } catch (SQLiteException | IllegalArgumentException e4) {
+                                } catch (SQLiteException | IllegalArgumentException e) {
                                     CspLog.d("RcsGroupChatComposeMessageFragment", "onQueryComplete MASS_RECIPIENT_QUERY_TOKEN error");
                                 }
-                            } catch (Throwable th5) {
+                            } catch (Throwable th) {
                                 cursor.close();
-                                throw th5;
+                                throw th;
                             }
                         } else {
                             return;
@@ -10504,15 +10504,15 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                         boolean isRcsApiWithId = FeatureFlags.isRcsApiWithId();
                         cursor.moveToFirst();
                         while (!cursor.isAfterLast()) {
-                            long id2 = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+                            long messageId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
                             if (isRcsApiWithId) {
-                                FeatureManager.getBackgroundRcsTransaction().deleteMessageItem(id2, "2");
-                                FeatureManager.getBackgroundRcsTransaction().cancelFileTransfer(id2, true, 2L);
+                                FeatureManager.getBackgroundRcsTransaction().deleteMessageItem(messageId, "2");
+                                FeatureManager.getBackgroundRcsTransaction().cancelFileTransfer(messageId, true, 2L);
                             } else {
                                 long encode = -cursor.getLong(cursor.getColumnIndexOrThrow("sdk_rcs_group_message_id"));
                                 FeatureManager.getBackgroundRcsTransaction().cancelFileTransfer(encode, true, 2L);
                             }
-                            FeatureManager.getBackgroundRcsTransaction().stopCompressing(id2, 2);
+                            FeatureManager.getBackgroundRcsTransaction().stopCompressing(messageId, 2);
                             cursor.moveToNext();
                         }
                     }
@@ -10550,13 +10550,13 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             super.onDeleteComplete(token, cookie, result);
             // A Boolean true cookie clears the last item id. The notification is updated for the
             // group conversation id -2.
-            if (token == 9700) {
+            if (token == START_TOKEN) {
                 if (cookie instanceof Boolean && ((Boolean) cookie).booleanValue()) {
                     RcsGroupChatComposeMessageFragment.this.lastItemId = 0;
                 }
                 MessagingNotification.updateNotification(RcsGroupChatComposeMessageFragment.this.getContext(), -2L, false);
             }
-            if (token == 9700) {
+            if (token == START_TOKEN) {
                 // After the delete the list is reloaded when the account is ready; otherwise a
                 // fresh message list query is started.
                 if (RcsGroupChatComposeMessageFragment.this.accountReady) {
@@ -10847,7 +10847,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         }
 
         /**
-         * Does nothing unless setAttachmentsUpdating(true) was the last call. When composeFlag is
+         * Does nothing unless setAttachmentsUpdating(true) was the last call. When landscapeOrientation is
          * false, the keyboard request is posted 200 ms later instead of running in the same pass
          * as the picker change.
          */
@@ -10857,7 +10857,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             }
             messageEditor.requestFocus();
 
-            if (!composeFlag) {
+            if (!landscapeOrientation) {
                 inputPanel.showMediaPicker(false, false);
                 uiHandler.postDelayed(() -> requestKeyboard(), 200L);
             } else {

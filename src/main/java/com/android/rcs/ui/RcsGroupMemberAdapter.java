@@ -69,20 +69,20 @@ public class RcsGroupMemberAdapter extends RecyclerViewEx.Adapter<RcsGroupMember
     }
 
     @Override
-    public int getPositionForSection(int i) {
+    public int getPositionForSection(int sectionIndex) {
         // Without an index, -1 is returned.
         if (sectionIndexer == null) {
             return -1;
         }
-        return sectionIndexer.getPositionForSection(i);
+        return sectionIndexer.getPositionForSection(sectionIndex);
     }
 
     @Override
-    public int getSectionForPosition(int i) {
+    public int getSectionForPosition(int position) {
         if (sectionIndexer == null) {
             return -1;
         }
-        return sectionIndexer.getSectionForPosition(i);
+        return sectionIndexer.getSectionForPosition(position);
     }
 
     @Override
@@ -194,11 +194,11 @@ public class RcsGroupMemberAdapter extends RecyclerViewEx.Adapter<RcsGroupMember
         intent.setType("vnd.android.cursor.item/rcs_contacts_for_message");
         intent.putExtra("com.hihonor.community.action.MULTIPLE_PICK", true);
         intent.putExtra("from_activity_key", 3);
-        Intent i = ActivityLauncher.getExplicitIntent(context, intent, RcsUtils.PackageNames.getContactsPackage());
+        Intent explicitIntent = ActivityLauncher.getExplicitIntent(context, intent, RcsUtils.PackageNames.getContactsPackage());
         try {
-            IntentFilterMatchLogger.logActivityMatch(fragment.getActivity(), i);
+            IntentFilterMatchLogger.logActivityMatch(fragment.getActivity(), explicitIntent);
             // Request code 1 identifies this pick result in the fragment.
-            fragment.startActivityForResult(i, 1);
+            fragment.startActivityForResult(explicitIntent, 1);
         } catch (ActivityNotFoundException e) {
             CspLog.d("RcsGroupMemberRecyclerViewAdapter", "ActivityNotFoundException when show contact detail");
         }
