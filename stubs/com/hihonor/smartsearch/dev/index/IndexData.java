@@ -1,6 +1,5 @@
 package com.hihonor.smartsearch.dev.index;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSerializer;
 
@@ -18,8 +17,7 @@ public class IndexData implements Serializable {
     public static final JsonSerializer<IndexData> D_SERIALIZER = (data, type, context) -> {
         JsonObject object = new JsonObject();
         for (Map.Entry<String, Object> entry : data.values.entrySet()) {
-            JsonElement element = context.serialize(entry.getValue());
-            object.add(entry.getKey(), element);
+            object.add(entry.getKey(), context.serialize(entry.getValue()));
         }
         return object;
     };

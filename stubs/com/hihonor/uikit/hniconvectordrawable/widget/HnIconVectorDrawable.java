@@ -12,8 +12,7 @@ public class HnIconVectorDrawable extends LayerDrawable {
 
     public void setLayerColor(int color, int index) {
         if (index >= 0 && index < getNumberOfLayers()) {
-            Drawable layer = getDrawable(index).mutate();
-            layer.setTint(color);
+            getDrawable(index).mutate().setTint(color);
             invalidateSelf();
         }
     }
