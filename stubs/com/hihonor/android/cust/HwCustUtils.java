@@ -18,9 +18,9 @@ public class HwCustUtils {
         try {
             Class<?> impl = Class.forName(clazz.getName() + "Impl", true, clazz.getClassLoader());
             if (clazz.isAssignableFrom(impl)) {
-                Object obj = newInstance(impl, params);
-                if (obj != null) {
-                    return obj;
+                Object customization = newInstance(impl, params);
+                if (customization != null) {
+                    return customization;
                 }
             }
         } catch (ClassNotFoundException e) {
