@@ -166,7 +166,7 @@ public class HwCustHwRecipientsEditorImpl extends HwCustHwRecipientsEditor {
             mSpannable.removeSpan(mChip);
 
             mRecipientsEditor.setCursorVisible(true);
-            Editable str = (Editable) mRecipientsEditor.getText();
+            Editable str = mRecipientsEditor.getText();
             SpannableStringBuilder ssb = new SpannableStringBuilder(str);
             String name = mChip.getName();
             // Drops the last character of the span; for a span from 0 to 12 this takes characters

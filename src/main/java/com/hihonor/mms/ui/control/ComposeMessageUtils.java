@@ -199,7 +199,7 @@ public class ComposeMessageUtils {
             return defaultMsgId;
         }
         try {
-            Cursor cursor = (Cursor) getFirstRecipientsCursor(messageId, contactList.get(0).getNumber(), contactList)
+            Cursor cursor = getFirstRecipientsCursor(messageId, contactList.get(0).getNumber(), contactList)
                     .orElse(null);
             if (cursor != null) {
                 try {
@@ -276,7 +276,7 @@ public class ComposeMessageUtils {
         }
         String firstRecipients = contactList.get(0).getNumber();
         try {
-            Cursor cursor = (Cursor) getFirstRecipientsCursor(messageId, firstRecipients, contactList).orElse(null);
+            Cursor cursor = getFirstRecipientsCursor(messageId, firstRecipients, contactList).orElse(null);
             if (cursor == null) {
                 return getMsgItemValues(messageItem);
             }
