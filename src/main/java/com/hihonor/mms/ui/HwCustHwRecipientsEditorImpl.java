@@ -166,8 +166,7 @@ public class HwCustHwRecipientsEditorImpl extends HwCustHwRecipientsEditor {
             mSpannable.removeSpan(mChip);
 
             mRecipientsEditor.setCursorVisible(true);
-            Editable str = mRecipientsEditor.getText();
-            SpannableStringBuilder ssb = new SpannableStringBuilder(str);
+            SpannableStringBuilder ssb = new SpannableStringBuilder(mRecipientsEditor.getText());
             String name = mChip.getName();
             // Drops the last character of the span; for a span from 0 to 12 this takes characters
             // 0 to 10.
