@@ -59,31 +59,31 @@ public abstract class MultiModeRecycleView extends HeaderRecyclerView implements
         setMultiModeClickListener(new MultiModeClickListener() {
 
             @Override
-            public void onItemClick2(View paramView, int paramInt, long paramLong) {
-                onItemClickListener.onItemClick(paramView, paramInt, paramLong);
+            public void onItemClick2(View view, int position, long id) {
+                onItemClickListener.onItemClick(view, position, id);
             }
 
             @Override
-            public boolean interceptItemClick(View paramView, int paramInt1, long paramLong, int paramInt2) {
+            public boolean interceptItemClick(View view, int position, long id, int mode) {
                 return false;
             }
         });
     }
 
-    public MultiModeRecycleView(Context paramContext) {
-        this(paramContext, null);
+    public MultiModeRecycleView(Context context) {
+        this(context, null);
     }
 
-    public MultiModeRecycleView(Context paramContext, AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, -1);
+    public MultiModeRecycleView(Context context, AttributeSet attrs) {
+        this(context, attrs, -1);
     }
 
-    public MultiModeRecycleView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public MultiModeRecycleView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         // Without the feature flag `selectionHelper` stays null, and every use below checks for
         // that.
         if (FeatureFlags.isMultiSelectSupported()) {
-            this.selectionHelper = new MultiSelectController(paramContext);
+            this.selectionHelper = new MultiSelectController(context);
         }
         // Must run after `selectionHelper` is assigned, because init attaches it to this view.
         init();
@@ -93,12 +93,12 @@ public abstract class MultiModeRecycleView extends HeaderRecyclerView implements
      * Expects a content position with headers already subtracted. It unwraps the header/footer
      * adapter so the index matches the wrapped adapter. Returns -1 when no adapter is set.
      */
-    private long getItemIdAt(int paramInt) {
+    private long getItemIdAt(int position) {
         RecyclerView.Adapter listAdapter = getAdapter();
         if (listAdapter instanceof HeaderRecyclerView.HeaderFooterAdapter) {
             listAdapter = ((HeaderRecyclerView.HeaderFooterAdapter) listAdapter).getWrappedAdapter();
         }
-        return (listAdapter != null) ? listAdapter.getItemId(paramInt) : -1L;
+        return (listAdapter != null) ? listAdapter.getItemId(position) : -1L;
     }
 
     private void init() {
@@ -113,8 +113,8 @@ public abstract class MultiModeRecycleView extends HeaderRecyclerView implements
     }
 
     // Reserved ids of special entries; they are only checked by select-all when asked for
-    private boolean isSpecialConversation(long paramLong) {
-        return (paramLong == -10000000011L || paramLong == -10000000012L || paramLong == -10000000013L);
+    private boolean isSpecialConversation(long id) {
+        return (id == -10000000011L || id == -10000000012L || id == -10000000013L);
     }
 
     private boolean isInSlideShow() {
@@ -133,12 +133,12 @@ public abstract class MultiModeRecycleView extends HeaderRecyclerView implements
         }
     }
 
-    private void setAllViewsEditable(boolean paramBoolean) {
+    private void setAllViewsEditable(boolean editable) {
         int j = getChildCount();
         for (int i = 0; i < j; i++) {
             View view = getChildAt(i);
             if (view instanceof EditableCheckable)
-                ((EditableCheckable) view).setEditAble(paramBoolean);
+                ((EditableCheckable) view).setEditAble(editable);
         }
     }
 
@@ -159,31 +159,31 @@ public abstract class MultiModeRecycleView extends HeaderRecyclerView implements
      * A null counter gives 0. Otherwise it counts the cached ids, passing whether every row is
      * checked.
      */
-    public int countMatching(CountingInterface paramCountingInterface) {
-        if (paramCountingInterface == null)
+    public int countMatching(CountingInterface counter) {
+        if (counter == null)
             return 0;
-        return paramCountingInterface.countEntries(this.recorder.getIds(), isAllSelected());
+        return counter.countEntries(this.recorder.getIds(), isAllSelected());
     }
 
     /**
      * The all-selected flag is always false for an explicit id list.
      */
-    public int countMatchingIds(CountingInterface paramCountingInterface, Long[] paramArrayOfLong) {
-        if (paramCountingInterface == null)
+    public int countMatchingIds(CountingInterface counter, Long[] ids) {
+        if (counter == null)
             return 0;
-        return paramCountingInterface.countEntries(paramArrayOfLong,false);
+        return counter.countEntries(ids,false);
     }
 
     /**
      * isInEditMode only becomes true for a mode above 0. Entering always starts from an empty
      * selection.
      */
-    public void enterEditMode(int paramInt) {
+    public void enterEditMode(int mode) {
         if (BuildFlags.isMultiChoiceModeEnabled()) {
             setChoiceMode(2);
             setMultiSelectAutoScrollEnable(true);
         }
-        this.viewMode = paramInt;
+        this.viewMode = mode;
         setAllViewsEditable(true);
         this.recorder.getHelper().clearIds();
         this.recorder.clearAll();
@@ -213,48 +213,48 @@ public abstract class MultiModeRecycleView extends HeaderRecyclerView implements
 
             // Receives a content position. Header count is added back when asking isItemChecked,
             // which works on adapter positions.
-            public void onItemClickEditMode(View param1View, int param1Int, long param1Long) {
-                if (param1View == null || !(param1View instanceof EditableCheckable)) {
-                    CspLog.warn(TAG, "MultiModeRecyclerView onItemClickEditMode with invalid view: " + param1View);
+            public void onItemClickEditMode(View view, int position, long id) {
+                if (view == null || !(view instanceof EditableCheckable)) {
+                    CspLog.warn(TAG, "MultiModeRecyclerView onItemClickEditMode with invalid view: " + view);
                     return;
                 }
-                MultiModeRecycleView.EditableCheckable editableCheckable = (MultiModeRecycleView.EditableCheckable) param1View;
+                MultiModeRecycleView.EditableCheckable editableCheckable = (MultiModeRecycleView.EditableCheckable) view;
                 // The click listener gets first refusal; returning true skips all selection
                 // handling for this click.
                 if (multiModeClickListener != null) {
-                    if (multiModeClickListener.interceptItemClick(param1View, param1Int, param1Long, viewMode))
+                    if (multiModeClickListener.interceptItemClick(view, position, id, viewMode))
                         return;
                 }
                 // The helper and the cache are updated only for editable rows, and the helper is
                 // told first.
                 if (selectionHelper != null && editableCheckable.isEditAble())
-                    selectionHelper.setItemSelected(param1Int, isItemChecked(param1Int + getHeaderViewsCount()), recorder);
+                    selectionHelper.setItemSelected(position, isItemChecked(position + getHeaderViewsCount()), recorder);
                 if (editableCheckable.isEditAble()) {
-                    onItemSelectionChanged(param1Long, isItemChecked(param1Int + getHeaderViewsCount()), param1Int);
-                    editableCheckable.setChecked(isItemChecked(param1Int + getHeaderViewsCount()));
+                    onItemSelectionChanged(id, isItemChecked(position + getHeaderViewsCount()), position);
+                    editableCheckable.setChecked(isItemChecked(position + getHeaderViewsCount()));
                 }
             }
 
             // Always returns false. The first click after a long press is swallowed once and the
             // flag is cleared.
-            public boolean onItemClick(View param1View, int param1Int, long param1Long) {
+            public boolean onItemClick(View view, int position, long id) {
                 if (longPressed) {
                     longPressed = false;
                     return false;
                 }
                 // When the helper claims the view, the click is ignored here.
-                if (selectionHelper != null && selectionHelper.canSelect(param1View))
+                if (selectionHelper != null && selectionHelper.canSelect(view))
                     return false;
                 // Converts to a content position, e.g. adapter position 5 with 2 headers becomes
                 // item 3.
-                param1Int -= getHeaderViewsCount();
-                long l = getItemIdAt(param1Int);
+                position -= getHeaderViewsCount();
+                long itemId = getItemIdAt(position);
                 if (isInEditMode()) {
-                    onItemClickEditMode(param1View, param1Int, l);
+                    onItemClickEditMode(view, position, itemId);
                     return false;
                 }
                 if (multiModeClickListener != null) {
-                    multiModeClickListener.onItemClick2(param1View, param1Int, l);
+                    multiModeClickListener.onItemClick2(view, position, itemId);
                 } else {
                     CspLog.info(MultiModeRecycleView.TAG, "click callback is null");
                 }
@@ -300,17 +300,17 @@ public abstract class MultiModeRecycleView extends HeaderRecyclerView implements
     }
 
     // True when the id has to be left out of the selection
-    public boolean isSelectable(long paramLong) {
+    public boolean isSelectable(long id) {
         // Id 0 is excluded outside the slideshow. Id -1, which getItemIdAt returns without an
         // adapter, is excluded unless the helper has multi mode enabled.
-        return (!isInSlideShow() && paramLong == 0L) ? true :
+        return (!isInSlideShow() && id == 0L) ? true :
                 (
-                        (paramLong == -1L && (this.selectionHelper == null || !this.selectionHelper.isMultiModeEnabled()))
+                        (id == -1L && (this.selectionHelper == null || !this.selectionHelper.isMultiModeEnabled()))
                 );
     }
 
-    public boolean isIdSelected(long paramLong) {
-        return this.recorder.containsId(paramLong);
+    public boolean isIdSelected(long id) {
+        return this.recorder.containsId(id);
     }
 
     public boolean isInEditMode() {
@@ -325,19 +325,19 @@ public abstract class MultiModeRecycleView extends HeaderRecyclerView implements
      * The first flag selects or clears everything; the second includes the special entries.
      * onExitEditMode2 fires before either.
      */
-    public void applySelectAll(boolean paramBoolean1, boolean paramBoolean2) {
+    public void applySelectAll(boolean selectAll, boolean includeSpecial) {
         if (this.selectItemCallBack != null) {
             this.selectItemCallBack.onExitEditMode2();
         }
-        if (!paramBoolean1) {
+        if (!selectAll) {
             clearChoices();
             this.recorder.clearAll();
         } else {
             HashSet hashSet = new HashSet();
-            checkItems(paramBoolean2, hashSet);
+            checkItems(includeSpecial, hashSet);
             this.recorder.setIds(hashSet);
         }
-        setAllViewsChecked(paramBoolean1);
+        setAllViewsChecked(selectAll);
     }
 
     /**
@@ -371,14 +371,14 @@ public abstract class MultiModeRecycleView extends HeaderRecyclerView implements
     /**
      * Select-all here always includes the special entries.
      */
-    public void setAllSelected(boolean paramBoolean) {
-        applySelectAll(paramBoolean, true);
+    public void setAllSelected(boolean selected) {
+        applySelectAll(selected, true);
     }
 
     /**
      * Loops up to getCount, but indices past the attached children yield no view and are skipped.
      */
-    protected void setAllViewsChecked(boolean paramBoolean) {
+    protected void setAllViewsChecked(boolean checked) {
         int j = getCount();
         for (int i = 0; i < j; i++) {
             View view = getChildAt(i);
@@ -386,29 +386,29 @@ public abstract class MultiModeRecycleView extends HeaderRecyclerView implements
                 continue;
             EditableCheckable editableCheckable = (EditableCheckable) view;
             if (editableCheckable.isEditAble())
-                editableCheckable.setChecked(paramBoolean);
+                editableCheckable.setChecked(checked);
         }
     }
 
-    public void setHasLongPressed(boolean paramBoolean) {
-        this.longPressed = paramBoolean;
+    public void setHasLongPressed(boolean pressed) {
+        this.longPressed = pressed;
     }
 
-    public void setImeAnimationRunning(boolean paramBoolean) {
+    public void setImeAnimationRunning(boolean running) {
         synchronized (this.lock) {
-            this.imeAnimationRunning = paramBoolean;
+            this.imeAnimationRunning = running;
             return;
         }
     }
 
-    public void setMultiModeClickListener(MultiModeClickListener paramMultiModeClickListener) {
-        this.multiModeClickListener = paramMultiModeClickListener;
+    public void setMultiModeClickListener(MultiModeClickListener listener) {
+        this.multiModeClickListener = listener;
     }
 
-    public void setSelectionChangeLisenter(DimensionListener paramDimensionListener) {
-        this.selectionListener = paramDimensionListener;
+    public void setSelectionChangeLisenter(DimensionListener listener) {
+        this.selectionListener = listener;
         if (this.selectionHelper != null)
-            this.selectionHelper.setCallback(paramDimensionListener);
+            this.selectionHelper.setCallback(listener);
     }
 
     public void setSelectItemCallBack(SelectItemCallback callBack) {
@@ -419,32 +419,32 @@ public abstract class MultiModeRecycleView extends HeaderRecyclerView implements
      * Ids that isSelectable flags never reach the cache. Pinned ids update the cache without
      * notifying the callback.
      */
-    public void updateSelection(long paramLong, boolean paramBoolean) {
-        if (isSelectable(paramLong))
+    public void updateSelection(long id, boolean selected) {
+        if (isSelectable(id))
             return;
-        if (paramBoolean) {
-            if (!Conversation.isPinned(paramLong) && this.selectItemCallBack != null) {
+        if (selected) {
+            if (!Conversation.isPinned(id) && this.selectItemCallBack != null) {
                 this.selectItemCallBack.onSelectionChanged(true);
             }
-            this.recorder.addId(paramLong);
+            this.recorder.addId(id);
         } else {
-            if (!Conversation.isPinned(paramLong) && this.selectItemCallBack != null) {
+            if (!Conversation.isPinned(id) && this.selectItemCallBack != null) {
                 this.selectItemCallBack.onSelectionChanged(false);
             }
-            this.recorder.removeId(paramLong);
+            this.recorder.removeId(id);
         }
     }
 
     /**
      * The position is recorded before the id.
      */
-    public void onItemSelectionChanged(long paramLong, boolean paramBoolean, int paramInt) {
-        if (paramBoolean) {
-            this.recorder.addPosition(paramInt);
+    public void onItemSelectionChanged(long id, boolean selected, int position) {
+        if (selected) {
+            this.recorder.addPosition(position);
         } else {
-            this.recorder.removePosition(paramInt);
+            this.recorder.removePosition(position);
         }
-        updateSelection(paramLong, paramBoolean);
+        updateSelection(id, selected);
     }
 
     public interface MultiModeClickListener {
@@ -452,13 +452,13 @@ public abstract class MultiModeRecycleView extends HeaderRecyclerView implements
          * The last argument is the current view mode. Returning true stops edit-mode handling of
          * the click.
          */
-        boolean interceptItemClick(View param1View, int param1Int1, long param1Long, int param1Int2);
+        boolean interceptItemClick(View view, int position, long id, int viewMode);
 
-        void onItemClick2(View param1View, int param1Int, long param1Long);
+        void onItemClick2(View view, int position, long id);
     }
 
     public interface EditableCheckable extends Checkable {
-        void setEditAble(boolean param1Boolean);
+        void setEditAble(boolean editable);
 
         void setEditAble(boolean param1Boolean1, boolean param1Boolean2);
 
@@ -466,12 +466,12 @@ public abstract class MultiModeRecycleView extends HeaderRecyclerView implements
 
         boolean isEditAble();
 
-        void setIsCheckBoxNeedAnimation(boolean param1Boolean);
+        void setIsCheckBoxNeedAnimation(boolean needAnimation);
     }
 
     public interface SelectItemCallback {
         void onExitEditMode2();
 
-        void onSelectionChanged(boolean param1Boolean);
+        void onSelectionChanged(boolean selected);
     }
 }
