@@ -275,11 +275,11 @@ public class ChatbotManager {
         param.setStart(start);
         int num = SafeExtrasUtils.getBundleInt(bundle, "num", INT_DEFAULT_VALUE);
         param.setNum(num);
-        double lat2 = SafeExtrasUtils.getBundleDouble(bundle, "lat", 0);
-        double lon2 = SafeExtrasUtils.getBundleDouble(bundle, "lon", 0);
-        if (lat2 != 0 || lon2 != 0) {
-            param.setLat(lat2);
-            param.setLon(lon2);
+        double latitude = SafeExtrasUtils.getBundleDouble(bundle, "lat", 0);
+        double longitude = SafeExtrasUtils.getBundleDouble(bundle, "lon", 0);
+        if (latitude != 0 || longitude != 0) {
+            param.setLat(latitude);
+            param.setLon(longitude);
         }
         param.setAllRecommend(SafeExtrasUtils.getBundleBoolean(bundle, RECOMMEND, false));
         param.setLanguageList(
