@@ -86,8 +86,8 @@ public class ChatbotProvider extends ContentProvider {
                 SQLiteDatabase db = mOpenHelper.getWritableDatabase();
                 return db.query(TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
             case URI_ALL_SPECIFIC_CHATBOTS:
-                SQLiteDatabase db1 = mOpenHelper.getWritableDatabase();
-                return db1.query(SPECIFIC_TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
+                SQLiteDatabase specificDb = mOpenHelper.getWritableDatabase();
+                return specificDb.query(SPECIFIC_TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
             default:
                 break;
         }
@@ -129,8 +129,8 @@ public class ChatbotProvider extends ContentProvider {
                 }
                 break;
             case URI_ALL_SPECIFIC_CHATBOTS:
-                SQLiteDatabase db1 = mOpenHelper.getWritableDatabase();
-                effect = db1.update(SPECIFIC_TABLE_NAME, values, selection, selectionArgs);
+                SQLiteDatabase specificDb = mOpenHelper.getWritableDatabase();
+                effect = specificDb.update(SPECIFIC_TABLE_NAME, values, selection, selectionArgs);
                 // Updates to the specific table send no change notification.
                 break;
             default:
@@ -161,13 +161,13 @@ public class ChatbotProvider extends ContentProvider {
                 getContext().getContentResolver().notifyChange(notifyUri, null);
                 break;
             case URI_ALL_SPECIFIC_CHATBOTS:
-                SQLiteDatabase db1 = mOpenHelper.getWritableDatabase();
-                long rowId1 = db1.insertWithOnConflict(SPECIFIC_TABLE_NAME, null, values,
+                SQLiteDatabase specificDb = mOpenHelper.getWritableDatabase();
+                long specificRowId = specificDb.insertWithOnConflict(SPECIFIC_TABLE_NAME, null, values,
                         SQLiteDatabase.CONFLICT_REPLACE);
-                if (rowId1 <= 0) {
+                if (specificRowId <= 0) {
                     return null;
                 }
-                rowUri = Uri.parse(CONTENT + SPECIFIC_AUTHORITY + "/id/" + rowId1);
+                rowUri = Uri.parse(CONTENT + SPECIFIC_AUTHORITY + "/id/" + specificRowId);
                 break;
             default:
                 break;
@@ -184,8 +184,8 @@ public class ChatbotProvider extends ContentProvider {
                 SQLiteDatabase db = mOpenHelper.getWritableDatabase();
                 return db.delete(TABLE_NAME, selection, selectionArgs);
             case URI_ALL_SPECIFIC_CHATBOTS:
-                SQLiteDatabase db1 = mOpenHelper.getWritableDatabase();
-                return db1.delete(SPECIFIC_TABLE_NAME, selection, selectionArgs);
+                SQLiteDatabase specificDb = mOpenHelper.getWritableDatabase();
+                return specificDb.delete(SPECIFIC_TABLE_NAME, selection, selectionArgs);
             default:
                 break;
         }
