@@ -64,9 +64,9 @@ public class SpecificChatbotManager {
                 LogUtils2.logVerbose(TAG, "can't find alarm, not need cancel SpecificChatbotTimer timer");
                 return;
             }
-            Object obj = mContext.getSystemService(android.content.Context.ALARM_SERVICE);
-            if (obj instanceof AlarmManager) {
-                AlarmManager alarmManager = (AlarmManager) obj;
+            Object service = mContext.getSystemService(android.content.Context.ALARM_SERVICE);
+            if (service instanceof AlarmManager) {
+                AlarmManager alarmManager = (AlarmManager) service;
                 alarmManager.cancel(mIntentSender);
             }
         }
@@ -79,9 +79,9 @@ public class SpecificChatbotManager {
     private void cancelSpecificChatbotPendingIntent() {
         if (mSpecificChatbotPendingIntent != null) {
             LogUtils2.logVerbose(TAG, "[SpecificChatbotTimer] cancel old SpecificChatbot Timer.");
-            Object obj = mContext.getSystemService(android.content.Context.ALARM_SERVICE);
-            if (obj instanceof AlarmManager) {
-                AlarmManager alarmManager = (AlarmManager) obj;
+            Object service = mContext.getSystemService(android.content.Context.ALARM_SERVICE);
+            if (service instanceof AlarmManager) {
+                AlarmManager alarmManager = (AlarmManager) service;
                 alarmManager.cancel(mSpecificChatbotPendingIntent);
             }
         }
