@@ -184,12 +184,12 @@ public class HwSimUtils {
         }
 
         // "phone" is the same name as Context.TELEPHONY_SERVICE.
-        Object obj = context.getSystemService(HW_TELEPHONY_SERVICE);
-        if (!(obj instanceof TelephonyManager)) {
+        Object service = context.getSystemService(HW_TELEPHONY_SERVICE);
+        if (!(service instanceof TelephonyManager)) {
             CspLog.error(LOG_TAG, "get imsi from card tm null, return");
             return imsi;
         }
-        TelephonyManager tm = (TelephonyManager) obj;
+        TelephonyManager tm = (TelephonyManager) service;
 
         if (!LayoutUtils.isMultiSimEnabled()) {
             // In single-SIM mode subId is ignored and the default subscriber is read.

@@ -77,10 +77,10 @@ public class NotchUtil {
             CspLog.info("HwMmsNotchUtil", "initNotchType but rect == null, return");
             return;
         }
-        Object obj = context.getSystemService("window");
+        Object service = context.getSystemService("window");
         // If the window service is not a WindowManager, notchType stays 0.
-        if (obj instanceof WindowManager) {
-            Display display = ((WindowManager) obj).getDefaultDisplay();
+        if (service instanceof WindowManager) {
+            Display display = ((WindowManager) service).getDefaultDisplay();
             CspLog.info("HwMmsNotchUtil",
                     "initNotchType rect.left: " + rect.left + ", rect.top: " + rect.top + ", rect.right: "
                             + rect.right + ", rect.bottom: " + rect.bottom + ", rotate: " + rotate);

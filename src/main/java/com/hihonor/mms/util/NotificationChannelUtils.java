@@ -182,12 +182,12 @@ public class NotificationChannelUtils {
             return;
         }
 
-        Object obj = context.getSystemService("notification");
-        if (obj == null || !(obj instanceof NotificationManager)) {
+        Object service = context.getSystemService("notification");
+        if (service == null || !(service instanceof NotificationManager)) {
             CspLog.warn("NotificationChannelUtils", "createNotificationChannels:invalid manager");
             return;
         }
-        NotificationManager mgr = (NotificationManager) obj;
+        NotificationManager mgr = (NotificationManager) service;
 
         updateChannelName(context, mgr, "mms_sim1_channel");
         updateChannelName(context, mgr, "mms_sim2_channel");
@@ -266,14 +266,14 @@ public class NotificationChannelUtils {
             return;
         }
 
-        Object obj = context.getSystemService("notification");
-        if (!(obj instanceof NotificationManager)) {
+        Object service = context.getSystemService("notification");
+        if (!(service instanceof NotificationManager)) {
             CspLog.warn("NotificationChannelUtils", "checkChannelsRingtone:invalid manager");
             return;
         }
         CspLog.warn("NotificationChannelUtils", "checkChannelsRingtone:start");
 
-        NotificationManager mgr = (NotificationManager) obj;
+        NotificationManager mgr = (NotificationManager) service;
         syncRingtoneForSlot(context, mgr, 0);
         // Slot 1 is synced only on multi-SIM, because mms_sim2_channel is only created there.
         if (LayoutUtils.isMultiSim()) {
@@ -693,12 +693,12 @@ public class NotificationChannelUtils {
         // When no manager is passed, it is fetched from the context. Only the channel's sound is
         // logged.
         if (mgr == null) {
-            Object obj = context.getSystemService("notification");
-            if (obj == null || !(obj instanceof NotificationManager)) {
+            Object service = context.getSystemService("notification");
+            if (service == null || !(service instanceof NotificationManager)) {
                 CspLog.warn("NotificationChannelUtils", "createNotificationChannels:invalid manager");
                 return;
             }
-            mgr = (NotificationManager) obj;
+            mgr = (NotificationManager) service;
         }
         String channelId = notification.getChannelId();
         if (channelId != null) {

@@ -76,11 +76,11 @@ public class TtsSpeaker {
 
     private TtsSpeaker() {
         super();
-        Object obj = MmsApp
+        Object service = MmsApp
                 .getApplication().getSystemService("phone");
         callStateCallback = new CallStateCallback();
-        if (obj instanceof TelephonyManager) {
-            telephonyManager = (TelephonyManager) obj;
+        if (service instanceof TelephonyManager) {
+            telephonyManager = (TelephonyManager) service;
             Executor pool = BackgroundExecutor.getCallbackExecutor();
             telephonyManager.registerTelephonyCallback(pool, callStateCallback);
         }
