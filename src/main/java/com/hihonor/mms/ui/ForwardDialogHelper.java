@@ -74,9 +74,9 @@ public class ForwardDialogHelper {
      * for dismissDialog to close.
      */
     private void showWarningDialog(Activity activity, Intent intent) {
-        Dialog dialog2 = this.dialog;
-        if (dialog2 != null) {
-            if (dialog2.isShowing()) {
+        Dialog previousDialog = this.dialog;
+        if (previousDialog != null) {
+            if (previousDialog.isShowing()) {
                 this.dialog.dismiss();
             }
             this.dialog = null;
@@ -134,8 +134,8 @@ public class ForwardDialogHelper {
     }
 
     public void dismissDialog() {
-        Dialog dialog2 = this.dialog;
-        if (dialog2 != null && dialog2.isShowing()) {
+        Dialog currentDialog = this.dialog;
+        if (currentDialog != null && currentDialog.isShowing()) {
             this.dialog.dismiss();
         }
         this.dialog = null;
