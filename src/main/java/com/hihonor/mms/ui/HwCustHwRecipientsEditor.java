@@ -10,7 +10,7 @@ public class HwCustHwRecipientsEditor {
     /**
      * Default never reports an exceeded number, so no recipient limit applies.
      */
-    public boolean hasNumberExceeds(Context context, String str) {
+    public boolean hasNumberExceeds(Context context, String number) {
         return false;
     }
 
@@ -23,7 +23,7 @@ public class HwCustHwRecipientsEditor {
     /**
      * Default leaves sb unchanged and returns an empty string.
      */
-    public String formatInvalidNumbersAndEmails(HwRecipientsEditor hwRecipientsEditor, boolean z, StringBuilder sb) {
+    public String formatInvalidNumbersAndEmails(HwRecipientsEditor hwRecipientsEditor, boolean isRecipients, StringBuilder sb) {
         return "";
     }
 
