@@ -144,8 +144,8 @@ public class ComposeMessageUtils {
                     } catch (Throwable th) {
                         try {
                             cur.close();
-                        } catch (Throwable th2) {
-                            th.addSuppressed(th2);
+                        } catch (Throwable closeError) {
+                            th.addSuppressed(closeError);
                         }
                         throw th;
                     }
@@ -203,14 +203,14 @@ public class ComposeMessageUtils {
                     .orElse(null);
             if (cursor != null) {
                 try {
-                    long j = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+                    long firstMsgId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
                     cursor.close();
-                    return j;
+                    return firstMsgId;
                 } catch (Throwable th) {
                     try {
                         cursor.close();
-                    } catch (Throwable th2) {
-                        th.addSuppressed(th2);
+                    } catch (Throwable closeError) {
+                        th.addSuppressed(closeError);
                     }
                     throw th;
                 }
@@ -241,16 +241,16 @@ public class ComposeMessageUtils {
             if (cursor != null) {
                 try {
                     if (cursor.getCount() > 0) {
-                        Optional<Cursor> ofNullable = Optional.ofNullable(
+                        Optional<Cursor> found = Optional.ofNullable(
                                 CursorHelper.findByAddress(cursor, firstRecipients));
                         cursor.close();
-                        return ofNullable;
+                        return found;
                     }
                 } catch (Throwable th) {
                     try {
                         cursor.close();
-                    } catch (Throwable th2) {
-                        th.addSuppressed(th2);
+                    } catch (Throwable closeError) {
+                        th.addSuppressed(closeError);
                     }
                     throw th;
                 }
@@ -303,8 +303,8 @@ public class ComposeMessageUtils {
             } catch (Throwable th) {
                 try {
                     cursor.close();
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
+                } catch (Throwable closeError) {
+                    th.addSuppressed(closeError);
                 }
                 throw th;
             }
@@ -319,12 +319,12 @@ public class ComposeMessageUtils {
     private static ContentValues getSmsMsgItemValues(@NonNull MessageItem messageItem,
             @NonNull ComposeMessageFragment fragment) {
         Recipients contactList = fragment.getRecipients();
-        StringBuilder append = new StringBuilder().append("getSmsMsgItemValue count: ");
-        Object obj = "null";
+        StringBuilder message = new StringBuilder().append("getSmsMsgItemValue count: ");
+        Object count = "null";
         if (contactList != null) {
-            obj = Integer.valueOf(contactList.size());
+            count = Integer.valueOf(contactList.size());
         }
-        CspLog.i("ComposeMessageFragmentController", append.append(obj).toString());
+        CspLog.i("ComposeMessageFragmentController", message.append(count).toString());
         // Only a list of more than one recipient goes through the per-recipient lookup. A null or
         // single list uses the item itself.
         if (contactList == null || contactList.size() == 1) {
@@ -445,8 +445,8 @@ public class ComposeMessageUtils {
     private static class SendFailedNotificationTask implements Runnable {
         private long threadId;
 
-        private SendFailedNotificationTask(long threadId2) {
-            this.threadId = threadId2;
+        private SendFailedNotificationTask(long failedThreadId) {
+            this.threadId = failedThreadId;
         }
 
         @Override
@@ -572,8 +572,8 @@ public class ComposeMessageUtils {
             }
         };
 
-        public ScrollToEndCallback(ComposeMessageFragment fragment2) {
-            this.fragment = fragment2;
+        public ScrollToEndCallback(ComposeMessageFragment composeFragment) {
+            this.fragment = composeFragment;
         }
 
         @Override
