@@ -145,9 +145,9 @@ public class HeaderRecyclerView extends RecyclerViewEx {
                 }
             }
             int numFooters = getFooterViewsCount();
-            int adjPosition2 = adjPosition - adapterCount;
-            if (adjPosition2 < numFooters && this.footerViews != null) {
-                return this.footerViews.keyAt(adjPosition2);
+            int footerIndex = adjPosition - adapterCount;
+            if (footerIndex < numFooters && this.footerViews != null) {
+                return this.footerViews.keyAt(footerIndex);
             }
             return Integer.MAX_VALUE;
         }
