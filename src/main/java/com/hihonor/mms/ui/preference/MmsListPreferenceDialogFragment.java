@@ -98,12 +98,12 @@ public class MmsListPreferenceDialogFragment extends ListPreferenceDialogFragmen
             // A non-bitmap icon is drawn into an ARGB_8888 bitmap at its intrinsic size, so the
             // dialog always receives a BitmapDrawable.
             if (dialogIcon != null && !(dialogIcon instanceof BitmapDrawable)) {
-                Bitmap bitmap2 = Bitmap.createBitmap(dialogIcon.getIntrinsicWidth(),
+                Bitmap bitmap = Bitmap.createBitmap(dialogIcon.getIntrinsicWidth(),
                         dialogIcon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(bitmap2);
+                Canvas canvas = new Canvas(bitmap);
                 dialogIcon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                 dialogIcon.draw(canvas);
-                bitmapDrawable = new BitmapDrawable(getResources(), bitmap2);
+                bitmapDrawable = new BitmapDrawable(getResources(), bitmap);
             } else {
                 // A null icon stays null and the dialog shows no icon.
                 bitmapDrawable = (BitmapDrawable) dialogIcon;
