@@ -54,9 +54,9 @@ public class PictureAutoAdapterViewPager extends HwViewPager {
      * @return 拆分横屏下，ViewPager的正确尺寸。
      */
     public static int getHorizontalSplitPictureWidth() {
-        int contentWidth2 = ColumnLayoutHelper.getTotalColumnCount2() / 2;
-        return (int) (contentWidth2 * ColumnLayoutHelper.getSingleColumnWidth2()
-                + contentWidth2 * ColumnLayoutHelper.getGutterWidth()
+        int halfColumnCount = ColumnLayoutHelper.getTotalColumnCount2() / 2;
+        return (int) (halfColumnCount * ColumnLayoutHelper.getSingleColumnWidth2()
+                + halfColumnCount * ColumnLayoutHelper.getGutterWidth()
                 + SafeInsetsUtils.getLeftEdge(SafeInsetsUtils.getInsetsRect()));
     }
 
