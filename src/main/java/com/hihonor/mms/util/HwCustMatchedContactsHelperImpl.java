@@ -70,7 +70,7 @@ public class HwCustMatchedContactsHelperImpl extends HwCustMatchedContactsHelper
             cursor = QueryUtils.query(context, ContactsContract.Data.CONTENT_URI, projection, "mimetype_id=5 AND " + sortKey + ">0" + " AND " + CALL_PROTECT_ACCOUNT_TYPE + " != '" + CALL_PROTECT_ACCOUNT_VALUE + "'", null, sortKey + " DESC");
         } catch (SQLException e) {
             Log.e(TAG, "initRecentVisibleContact happens data exception");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             Log.e(TAG, "initRecentVisibleContact happens other exception");
         }
         // A failed query is only logged and comes back as an empty Optional, never as an
