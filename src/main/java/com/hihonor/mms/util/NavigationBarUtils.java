@@ -79,11 +79,11 @@ public class NavigationBarUtils {
     }
 
     public static boolean isNavBarMinimized() {
-        boolean z;
+        boolean minimized;
         synchronized (statusLock) {
-            z = mIsNavBarMinimized;
+            minimized = mIsNavBarMinimized;
         }
-        return z;
+        return minimized;
     }
 
     /**
@@ -125,7 +125,7 @@ public class NavigationBarUtils {
             mode = Settings.Secure.getInt(context.getContentResolver(), "secure_gesture_navigation");
         } catch (Settings.SettingNotFoundException e) {
             CspLog.d("WidgetUtil", "not found secure_gesture_navigation");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             CspLog.d("WidgetUtil", "get secure_gesture_navigation for exception");
         }
         if (mode == 1) {
@@ -396,11 +396,11 @@ public class NavigationBarUtils {
     }
 
     public static WindowInsets getWindowInsets() {
-        WindowInsets windowInsets2;
+        WindowInsets insets;
         synchronized (insetStatusLock) {
-            windowInsets2 = windowInsets;
+            insets = windowInsets;
         }
-        return windowInsets2;
+        return insets;
     }
 
     public static void setNavBarHeight(int navbarHeight) {
