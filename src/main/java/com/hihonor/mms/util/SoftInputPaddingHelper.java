@@ -44,13 +44,13 @@ public class SoftInputPaddingHelper {
     /**
      * Negative heights are clamped to 0. Nothing is reported when no callback is set.
      */
-    private void notifyHeightChanged(int i) {
+    private void notifyHeightChanged(int height) {
         HeightChangeCallback heightChangeCallback = this.callback;
         if (heightChangeCallback != null) {
-            if (i <= 0) {
-                i = 0;
+            if (height <= 0) {
+                height = 0;
             }
-            heightChangeCallback.onHeightChanged(i);
+            heightChangeCallback.onHeightChanged(height);
         }
     }
 
@@ -131,8 +131,8 @@ public class SoftInputPaddingHelper {
         int currentRotation = HwCutoutUtil.getDisplayRotate(this.activity);
         if (this.lastDisplayRotate != currentRotation) {
             this.lastDisplayRotate = currentRotation;
-            int heightDiff2 = this.targetView.getRootView().getHeight() - bottomInset - visibleBottom;
-            if (handleKeyboardLayout(heightDiff2)) {
+            int heightDiff = this.targetView.getRootView().getHeight() - bottomInset - visibleBottom;
+            if (handleKeyboardLayout(heightDiff)) {
                 return;
             }
             this.lastVisibleBottom = visibleBottom;
