@@ -21,21 +21,20 @@ public class KeywordHighlighter {
 
     // Matches the keyword while ignoring separator characters in the source
     private Optional<CharSequence> findHighlightSpan(String srcString, String keyword) {
-        String str = srcString;
         int keywordLength = keyword.length();
         if (keywordLength == 0) {
             return Optional.empty();
         }
-        int index = str.indexOf(keyword.charAt(0));
+        int index = srcString.indexOf(keyword.charAt(0));
         if (index == -1) {
             return Optional.empty();
         }
-        int sourceLength = str.length();
+        int sourceLength = srcString.length();
         int keywordPos = 0;
         int end = 0;
         int rangStart = index;
         do {
-            char current = str.charAt(index);
+            char current = srcString.charAt(index);
             if (current == keyword.charAt(keywordPos)) {
                 keywordPos++;
                 end = index;
@@ -44,7 +43,7 @@ public class KeywordHighlighter {
                 rangStart++;
                 // Searches from one past the previous start, so each retry moves forward and the
                 // loop ends.
-                int nextStart = str.substring(rangStart).indexOf(keyword.charAt(0));
+                int nextStart = srcString.substring(rangStart).indexOf(keyword.charAt(0));
                 if (nextStart == -1) {
                     return Optional.empty();
                 }
@@ -64,7 +63,7 @@ public class KeywordHighlighter {
         if (this.span == null) {
             this.span = new ForegroundColorSpan(this.color);
         }
-        SpannableString spannableString = new SpannableString(str);
+        SpannableString spannableString = new SpannableString(srcString);
         spannableString.setSpan(this.span, rangStart, end, 0);
         return Optional.ofNullable(spannableString);
     }
