@@ -15,8 +15,8 @@ public class KeywordHighlighter {
     private int lastStart = -1;
     private ForegroundColorSpan span;
 
-    public KeywordHighlighter(int color2) {
-        this.color = color2;
+    public KeywordHighlighter(int highlightColor) {
+        this.color = highlightColor;
     }
 
     // Matches the keyword while ignoring separator characters in the source
