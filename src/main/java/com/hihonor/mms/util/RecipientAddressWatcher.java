@@ -44,9 +44,9 @@ public class RecipientAddressWatcher extends PhoneNumberFormattingTextWatcher {
     }
 
     interface EditListener {
-        void onDelete(String str, CharSequence charSequence, Editable editable);
+        void onDelete(String result, CharSequence charSequence, Editable editable);
 
-        void onInsert(String str, CharSequence charSequence, Editable editable);
+        void onInsert(String result, CharSequence charSequence, Editable editable);
     }
 
     static class AddressTracker {
@@ -84,7 +84,7 @@ public class RecipientAddressWatcher extends PhoneNumberFormattingTextWatcher {
          * stays invalid until the field is emptied or a fresh start is taken.
          */
         int update(CharSequence newText, CharSequence oldText) {
-            int result2 = 1;
+            int status = 1;
             this.result.delete(0, this.result.length());
             StringBuffer stringBuffer = this.formattedText;
             if (stringBuffer == null || stringBuffer.length() == 0 || TextUtils.isEmpty(oldText)) {
@@ -92,26 +92,26 @@ public class RecipientAddressWatcher extends PhoneNumberFormattingTextWatcher {
                 this.result.delete(0, this.result.length()).append(this.formattedText);
                 this.mIsValid = true;
             } else if (newText.toString().contains(";") || newText.toString().contains(",")) {
-                result2 = 0;
+                status = 0;
                 this.mIsValid = false;
             } else {
-                result2 = applyDiff(newText, oldText);
+                status = applyDiff(newText, oldText);
             }
-            return result2;
+            return status;
         }
 
         // Returns 1 for an insertion, -1 for a removal and 0 when the change cannot be tracked
         private int applyDiff(CharSequence newText, CharSequence oldText) {
-            int result2 = 0;
+            int status = 0;
             int diff = newText.length() - oldText.length();
-            int len1 = oldText.length();
-            int len2 = newText.length();
+            int oldLength = oldText.length();
+            int newLength = newText.length();
             int start = -1;
             int end = -1;
             int startChange = 0;
             int endChange = 0;
             // Walk both texts in parallel to locate a single inserted or removed segment
-            while (this.mIsValid && startChange < len2 && endChange < len1) {
+            while (this.mIsValid && startChange < newLength && endChange < oldLength) {
                 if (newText.charAt(startChange) != oldText.charAt(endChange)) {
                     // A mismatch in an equal-length edit, or a second mismatch after the changed
                     // segment has closed, means more than one contiguous change. That edit is not
@@ -161,30 +161,30 @@ public class RecipientAddressWatcher extends PhoneNumberFormattingTextWatcher {
                     end = endChange;
                 }
             }
-            boolean z = true;
+            boolean valid = true;
             // Both texts must be consumed to their ends. Otherwise the found segment does not
             // account for the whole length change.
             if (!this.mIsValid || !isValidRange(start, end) || scanned != newText.length() || endChange != oldText.length()) {
-                z = false;
+                valid = false;
             }
-            this.mIsValid = z;
-            if (!z) {
+            this.mIsValid = valid;
+            if (!valid) {
                 return 0;
             }
             if (diff > 0) {
                 this.mIsValid = insertSegment(newText, start, end);
                 this.result.append(newText, start, end);
-                result2 = this.mIsValid ? 1 : 0;
+                status = this.mIsValid ? 1 : 0;
             } else if (diff < 0) {
                 this.mIsValid = removeSegment(oldText, start, end);
                 this.result.append(oldText, start, end);
                 if (this.mIsValid) {
-                    result2 = -1;
+                    status = -1;
                 } else {
-                    result2 = 0;
+                    status = 0;
                 }
             }
-            return result2;
+            return status;
         }
 
         private boolean isValidRange(int start, int end) {
@@ -231,12 +231,12 @@ public class RecipientAddressWatcher extends PhoneNumberFormattingTextWatcher {
                 return false;
             }
             int next = j;
-            int i2 = start;
-            while (i2 < end) {
-                if (this.formattedText.charAt(next) != oldText.charAt(i2)) {
+            int i = start;
+            while (i < end) {
+                if (this.formattedText.charAt(next) != oldText.charAt(i)) {
                     return false;
                 }
-                i2++;
+                i++;
                 next++;
             }
             this.formattedText.delete(j, endSubStr);
