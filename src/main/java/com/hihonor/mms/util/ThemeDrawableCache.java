@@ -188,13 +188,13 @@ public class ThemeDrawableCache {
     }
 
     /**
-     * Crops to the map preview size, max bubble width by rcs_map_item_image_height. When z is
-     * false the source is recycled after drawing or after a failed allocation; when z is true the
-     * caller keeps it. The early returns hand back the input itself, not recycled, so a caller
-     * must not assume it got a new bitmap.
+     * Crops to the map preview size, max bubble width by rcs_map_item_image_height. When
+     * keepSource is false the source is recycled after drawing or after a failed allocation; when
+     * keepSource is true the caller keeps it. The early returns hand back the input itself, not
+     * recycled, so a caller must not assume it got a new bitmap.
      */
-    public static Bitmap cutBitmapToRcsMapSize(Bitmap bitmap, Context context, boolean z) {
-        Bitmap bitmap2;
+    public static Bitmap cutBitmapToRcsMapSize(Bitmap bitmap, Context context, boolean keepSource) {
+        Bitmap cropped;
         if (bitmap == null || context == null || bitmap.isRecycled()) {
             return bitmap;
         }
@@ -212,40 +212,40 @@ public class ThemeDrawableCache {
         // overflow is cropped around the centre. Example: a 600x300 target and a 1200x400 source
         // give 0.5 and 0.75. 0.75 wins, the source draws as 900x300, and 150 px is cut from each
         // side.
-        float f = ((float) maxBubbleWidth) / ((float) width);
-        float f2 = ((float) dimension) / ((float) height);
-        if (f <= f2) {
-            f = f2;
+        float scale = ((float) maxBubbleWidth) / ((float) width);
+        float heightScale = ((float) dimension) / ((float) height);
+        if (scale <= heightScale) {
+            scale = heightScale;
         }
         try {
-            bitmap2 = Bitmap.createBitmap(maxBubbleWidth, dimension, Bitmap.Config.ARGB_8888);
+            cropped = Bitmap.createBitmap(maxBubbleWidth, dimension, Bitmap.Config.ARGB_8888);
             try {
                 // Flags 6 are FILTER_BITMAP_FLAG | DITHER_FLAG, which smooth the scaled draw.
                 Paint paint = new Paint(6);
-                Canvas canvas = new Canvas(bitmap2);
+                Canvas canvas = new Canvas(cropped);
                 canvas.translate(((float) maxBubbleWidth) / 2.0f, ((float) dimension) / 2.0f);
                 canvas.rotate(0.0f);
-                canvas.scale(f, f);
+                canvas.scale(scale, scale);
                 canvas.drawBitmap(bitmap, ((float) (-width)) / 2.0f, ((float) (-height)) / 2.0f, paint);
             } catch (IllegalArgumentException e) {
                 CspLog.d("ResEx", " compress getCutBitmapNew occured IllegalArgumentException");
             }
         } catch (IllegalArgumentException e) {
-            bitmap2 = null;
+            cropped = null;
             CspLog.d("ResEx", " compress getCutBitmapNew occured IllegalArgumentException");
-            if (!z) {
+            if (!keepSource) {
                 bitmap.recycle();
             }
-            return bitmap2;
+            return cropped;
         }
-        if (!z) {
+        if (!keepSource) {
             bitmap.recycle();
         }
-        return bitmap2;
+        return cropped;
     }
 
     // Rect that re-fills the corners which must stay square
-    private static Optional<Rect> getCornerClipRect(float f, int i, int i2, MmsPlatformUtil.CornerType cornerType) {
+    private static Optional<Rect> getCornerClipRect(float radius, int width, int height, MmsPlatformUtil.CornerType cornerType) {
         if (cornerType == MmsPlatformUtil.CornerType.CORNER_ALL) {
             return Optional.empty();
         }
@@ -253,28 +253,28 @@ public class ThemeDrawableCache {
         if (cornerType == MmsPlatformUtil.CornerType.CORNER_BOTTOM) {
             // For CORNER_BOTTOM the top strip, radius + 1 px tall, is filled. A radius of 12.5
             // gives a strip of height 13, which covers the top arcs.
-            rect = new Rect(0, 0, i, ((int) f) + 1);
+            rect = new Rect(0, 0, width, ((int) radius) + 1);
         } else if (cornerType == MmsPlatformUtil.CornerType.CORNER_TOP) {
-            rect = new Rect(0, ((int) f) + 1, i, i2);
+            rect = new Rect(0, ((int) radius) + 1, width, height);
         } else if (cornerType == MmsPlatformUtil.CornerType.CORNER_LEFT) {
-            rect = new Rect(0, 0, ((int) f) + 1, i2);
+            rect = new Rect(0, 0, ((int) radius) + 1, height);
         } else if (cornerType == MmsPlatformUtil.CornerType.CORNER_RIGHT) {
-            rect = new Rect(((int) f) + 1, 0, i, i2);
+            rect = new Rect(((int) radius) + 1, 0, width, height);
         }
         // Unrecognised corner types also give empty, which leaves all four corners round.
         return Optional.ofNullable(rect);
     }
 
-    public static Bitmap roundAllCorners(Bitmap bitmap, float f) {
-        return roundCorners(bitmap, f, MmsPlatformUtil.CornerType.CORNER_ALL);
+    public static Bitmap roundAllCorners(Bitmap bitmap, float radius) {
+        return roundCorners(bitmap, radius, MmsPlatformUtil.CornerType.CORNER_ALL);
     }
 
-    public static Bitmap roundBottomCorners(Bitmap bitmap, float f) {
-        return roundCorners(bitmap, f, MmsPlatformUtil.CornerType.CORNER_BOTTOM);
+    public static Bitmap roundBottomCorners(Bitmap bitmap, float radius) {
+        return roundCorners(bitmap, radius, MmsPlatformUtil.CornerType.CORNER_BOTTOM);
     }
 
-    public static Bitmap roundTopCorners(Bitmap bitmap, float f) {
-        return roundCorners(bitmap, f, MmsPlatformUtil.CornerType.CORNER_TOP);
+    public static Bitmap roundTopCorners(Bitmap bitmap, float radius) {
+        return roundCorners(bitmap, radius, MmsPlatformUtil.CornerType.CORNER_TOP);
     }
 
     /**
@@ -283,23 +283,23 @@ public class ThemeDrawableCache {
      * ARGB_4444 bitmap, with less colour depth than an ARGB_8888 source. The source is never
      * recycled, and null or recycled input gives null.
      */
-    public static Bitmap roundCorners(Bitmap bitmap, float f, MmsPlatformUtil.CornerType cornerType) {
+    public static Bitmap roundCorners(Bitmap bitmap, float radius, MmsPlatformUtil.CornerType cornerType) {
         Rect rect;
         if (bitmap == null || bitmap.isRecycled()) {
             return null;
         }
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap rounded = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
+        Canvas canvas = new Canvas(rounded);
         Paint paint = new Paint();
-        Rect rect2 = new Rect(0, 0, width, height);
-        RectF rectF = new RectF(rect2);
+        Rect bounds = new Rect(0, 0, width, height);
+        RectF rectF = new RectF(bounds);
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
         paint.setColor(-12434878);
-        canvas.drawRoundRect(rectF, f, f, paint);
-        Optional<Rect> cornerClipRect = getCornerClipRect(f, width, height, cornerType);
+        canvas.drawRoundRect(rectF, radius, radius, paint);
+        Optional<Rect> cornerClipRect = getCornerClipRect(radius, width, height, cornerType);
         if (!(!cornerClipRect.isPresent() || (rect = cornerClipRect.get()) == null || canvas == null)) {
             // The paint has no xfermode yet, so this extends the mask over the corners that must
             // stay square.
@@ -309,11 +309,11 @@ public class ThemeDrawableCache {
         // and drops the rest.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         try {
-            canvas.drawBitmap(bitmap, rect2, rect2, paint);
+            canvas.drawBitmap(bitmap, bounds, bounds, paint);
         } catch (RuntimeException e) {
             CspLog.d("ResEx", "drawBitmap error");
         }
-        return createBitmap;
+        return rounded;
     }
 
     /**
@@ -343,12 +343,12 @@ public class ThemeDrawableCache {
         return drawable;
     }
 
-    public static void setToolbarColor(int i) {
-        toolbarColor = i;
+    public static void setToolbarColor(int color) {
+        toolbarColor = color;
     }
 
-    public static void setNavigationBarColor(int i) {
-        navigationBarColor = i;
+    public static void setNavigationBarColor(int color) {
+        navigationBarColor = color;
     }
 
     /**
@@ -366,11 +366,11 @@ public class ThemeDrawableCache {
      */
     public static void initThemeColors() {
         Context applicationContext = MmsApp.getApplication().getApplicationContext();
-        int identifier = applicationContext.getResources().getIdentifier("androidhnext:color/hwtoolbar_background", null, null);
-        int identifier2 = applicationContext.getResources().getIdentifier("androidhnext:color/navigationbar_magic_light", null, null);
-        setToolbarColor(applicationContext.getResources().getColor(identifier));
+        int toolbarColorId = applicationContext.getResources().getIdentifier("androidhnext:color/hwtoolbar_background", null, null);
+        int navigationBarColorId = applicationContext.getResources().getIdentifier("androidhnext:color/navigationbar_magic_light", null, null);
+        setToolbarColor(applicationContext.getResources().getColor(toolbarColorId));
         if (!DialogStyler.hasNavigationBar(applicationContext.getResources())) {
-            setNavigationBarColor(applicationContext.getResources().getColor(identifier2));
+            setNavigationBarColor(applicationContext.getResources().getColor(navigationBarColorId));
         }
     }
 
@@ -382,8 +382,8 @@ public class ThemeDrawableCache {
         return navigationBarFlag;
     }
 
-    public final void setUiMode(int i) {
-        this.uiMode = i;
+    public final void setUiMode(int mode) {
+        this.uiMode = mode;
     }
 
     public final int getUiMode() {
@@ -397,12 +397,12 @@ public class ThemeDrawableCache {
         return this.powerSaveThemeStatus == 1 || this.uiMode == 33;
     }
 
-    public final void setPowerSaveThemeStatus(int i) {
-        this.powerSaveThemeStatus = i;
+    public final void setPowerSaveThemeStatus(int status) {
+        this.powerSaveThemeStatus = status;
     }
 
-    public final void setExtraConfigTheme(int i) {
-        this.extraConfigTheme = i;
+    public final void setExtraConfigTheme(int theme) {
+        this.extraConfigTheme = theme;
     }
 
     public final int getExtraConfigTheme2() {
@@ -451,12 +451,12 @@ public class ThemeDrawableCache {
         return themeDrawableCache;
     }
 
-    public Drawable getDrawable2(int i) {
-        return getCachedDrawable(this.context, i);
+    public Drawable getDrawable2(int resId) {
+        return getCachedDrawable(this.context, resId);
     }
 
-    public static void setCustomThemeEnabled(boolean z) {
-        customThemeEnabled = z;
+    public static void setCustomThemeEnabled(boolean isEnabled) {
+        customThemeEnabled = isEnabled;
     }
 
     public static boolean isCustomThemeEnabled() {
@@ -471,62 +471,62 @@ public class ThemeDrawableCache {
      * stored 1 returns true.
      */
     public static boolean isFiveGOperator() {
-        String str;
-        int i;
+        String operator;
+        int operatorState;
         if (!RcsVersions.isRcsVersionSupported()) {
             return false;
         }
         MSimTelephonyManager defaultSimTelephonyManager = MmsApp.getDefaultSimTelephonyManager();
         if (DialogStyler.isMultiSimMode()) {
-            str = defaultSimTelephonyManager.getSimOperator(DialogStyler.resolveSubId(HwSimUtils.getDefaultDataSubId()));
+            operator = defaultSimTelephonyManager.getSimOperator(DialogStyler.resolveSubId(HwSimUtils.getDefaultDataSubId()));
         } else {
-            str = defaultSimTelephonyManager.getSimOperator();
+            operator = defaultSimTelephonyManager.getSimOperator();
         }
-        int i2 = fiveGState;
-        if (!TextUtils.isEmpty(str)) {
-            if (str.trim().startsWith("460")) {
-                i = 1;
+        int state = fiveGState;
+        if (!TextUtils.isEmpty(operator)) {
+            if (operator.trim().startsWith("460")) {
+                operatorState = 1;
             } else {
-                i = 0;
+                operatorState = 0;
             }
-            if (fiveGState != i) {
+            if (fiveGState != operatorState) {
                 SharedPreferences preferences = DialogStyler.getPreferences(MmsApp.getApplication().getApplicationContext());
                 if (preferences != null) {
                     SharedPreferences.Editor edit = preferences.edit();
-                    edit.putInt("pref_key_res_5g_state", i);
+                    edit.putInt("pref_key_res_5g_state", operatorState);
                     // commit writes synchronously, so this call can block on disk I/O when the
                     // state changes.
                     edit.commit();
                 }
             }
-            i2 = i;
-        } else if (i2 == -1) {
-            SharedPreferences preferences2 = DialogStyler.getPreferences(MmsApp.getApplication().getApplicationContext());
-            if (preferences2 != null) {
-                i2 = preferences2.getInt("pref_key_res_5g_state", 0);
+            state = operatorState;
+        } else if (state == -1) {
+            SharedPreferences preferences = DialogStyler.getPreferences(MmsApp.getApplication().getApplicationContext());
+            if (preferences != null) {
+                state = preferences.getInt("pref_key_res_5g_state", 0);
             }
         }
-        fiveGState = i2;
-        if (i2 == 1) {
+        fiveGState = state;
+        if (state == 1) {
             return true;
         }
         return false;
     }
 
     /**
-     * i is the paint alpha, 0 to 255, applied evenly; the source is left untouched.
+     * alpha is the paint alpha, 0 to 255, applied evenly; the source is left untouched.
      */
-    public static Bitmap createAlphaBitmap(Bitmap bitmap, int i) {
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap == null ? 0 : bitmap.getWidth(),
+    public static Bitmap createAlphaBitmap(Bitmap bitmap, int alpha) {
+        Bitmap alphaBitmap = Bitmap.createBitmap(bitmap == null ? 0 : bitmap.getWidth(),
                 bitmap != null ? bitmap.getHeight() : 0, Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
-            return createBitmap;
+            return alphaBitmap;
         }
-        Canvas canvas = new Canvas(createBitmap);
+        Canvas canvas = new Canvas(alphaBitmap);
         Paint paint = new Paint();
-        paint.setAlpha(i);
+        paint.setAlpha(alpha);
         canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
-        return createBitmap;
+        return alphaBitmap;
     }
 
     public static void setCardLongPressForeground(Context context, View view) {
@@ -535,11 +535,11 @@ public class ThemeDrawableCache {
         }
     }
 
-    public static void setMessageLongPressForeground(Context context, View view, boolean z, boolean z2) {
+    public static void setMessageLongPressForeground(Context context, View view, boolean isSend, boolean isImage) {
         if (context != null && view != null) {
-            if (z2) {
+            if (isImage) {
                 view.setForeground(context.getResources().getDrawable(R.drawable.message_pop_rcs_image_bg_long_press));
-            } else if (z) {
+            } else if (isSend) {
                 view.setForeground(context.getResources().getDrawable(R.drawable.message_pop_rcs_send_bg_long_press));
             } else {
                 view.setForeground(context.getResources().getDrawable(R.drawable.message_pop_rcs_receive_bg_long_press));
@@ -557,31 +557,32 @@ public class ThemeDrawableCache {
     /**
      * A BitmapDrawable already at the requested size returns its own bitmap, shared with the
      * drawable, so the caller must not recycle or change it. Otherwise a new bitmap is drawn with
-     * the drawable stretched to i by i2. A null drawable yields a transparent bitmap of that size.
+     * the drawable stretched to width by height. A null drawable yields a transparent bitmap of
+     * that size.
      */
-    public static final Bitmap drawableToBitmap(Drawable drawable, int i, int i2) {
-        if (!(drawable == null || !(drawable instanceof BitmapDrawable) || i != drawable.getIntrinsicWidth() || i2 != drawable.getIntrinsicHeight())) {
+    public static final Bitmap drawableToBitmap(Drawable drawable, int width, int height) {
+        if (!(drawable == null || !(drawable instanceof BitmapDrawable) || width != drawable.getIntrinsicWidth() || height != drawable.getIntrinsicHeight())) {
             return ((BitmapDrawable) drawable).getBitmap();
         }
-        Bitmap createBitmap = Bitmap.createBitmap(i, i2, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         if (drawable == null) {
-            return createBitmap;
+            return bitmap;
         }
-        Canvas canvas = new Canvas(createBitmap);
+        Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
-        return createBitmap;
+        return bitmap;
     }
 
     /**
      * Falls back to the plain application context when wrapping throws.
      */
-    private static Context createThemeContext(String str) {
+    private static Context createThemeContext(String themeName) {
         Context applicationContext = MmsApp.getApplication().getApplicationContext();
         try {
-            applicationContext = new ContextThemeWrapper(applicationContext, applicationContext.getResources().getIdentifier(str, null, null));
+            applicationContext = new ContextThemeWrapper(applicationContext, applicationContext.getResources().getIdentifier(themeName, null, null));
         } catch (Resources.NotFoundException e) {
-            CspLog.f("ResEx", "theme %{public}s not found", str);
+            CspLog.f("ResEx", "theme %{public}s not found", themeName);
         }
         return applicationContext;
     }
@@ -589,8 +590,8 @@ public class ThemeDrawableCache {
     /**
      * The string of the themed variant of the id, as getThemedResId picks it.
      */
-    public static String getString(int i) {
-        return MmsApp.getApplication().getString(getThemedResId(i));
+    public static String getString(int resId) {
+        return MmsApp.getApplication().getString(getThemedResId(resId));
     }
 
     /**
@@ -599,20 +600,20 @@ public class ThemeDrawableCache {
      * mapped ids, so the SIM query and possible preference write in isFiveGOperator never happen
      * for other ids.
      */
-    public static int getThemedResId(int i) {
-        HashMap<Integer, Integer> hashMap = fiveGStringMap;
-        if (!hashMap.containsKey(Integer.valueOf(i)) || !isFiveGOperator()) {
-            HashMap<Integer, Integer> hashMap2 = caasStringMap;
-            if (!hashMap2.containsKey(Integer.valueOf(i)) || !isRcsDisabled()) {
-                HashMap<Integer, Integer> hashMap3 = vdfStringMap;
-                if (!hashMap3.containsKey(Integer.valueOf(i)) || !isRcsAvailable()) {
-                    return i;
+    public static int getThemedResId(int resId) {
+        HashMap<Integer, Integer> fiveGMap = fiveGStringMap;
+        if (!fiveGMap.containsKey(Integer.valueOf(resId)) || !isFiveGOperator()) {
+            HashMap<Integer, Integer> caasMap = caasStringMap;
+            if (!caasMap.containsKey(Integer.valueOf(resId)) || !isRcsDisabled()) {
+                HashMap<Integer, Integer> vdfMap = vdfStringMap;
+                if (!vdfMap.containsKey(Integer.valueOf(resId)) || !isRcsAvailable()) {
+                    return resId;
                 }
-                return hashMap3.get(Integer.valueOf(i)).intValue();
+                return vdfMap.get(Integer.valueOf(resId)).intValue();
             }
-            return hashMap2.get(Integer.valueOf(i)).intValue();
+            return caasMap.get(Integer.valueOf(resId)).intValue();
         }
-        return hashMap.get(Integer.valueOf(i)).intValue();
+        return fiveGMap.get(Integer.valueOf(resId)).intValue();
     }
 
     public static boolean isRcsAvailable() {
@@ -689,10 +690,10 @@ public class ThemeDrawableCache {
 
     /**
      * When the Magic theme resolves, the duration argument is ignored and 1 (LENGTH_LONG) is used;
-     * i applies only in the fallback. A lookup result of 0 is not kept, so the lookup repeats on
-     * every call until it succeeds.
+     * duration applies only in the fallback. A lookup result of 0 is not kept, so the lookup
+     * repeats on every call until it succeeds.
      */
-    public static void showToastText(CharSequence charSequence, int i) {
+    public static void showToastText(CharSequence charSequence, int duration) {
         Context application = MmsApp.getApplication();
         if (magicThemeResId == 0) {
             magicThemeResId = application.getResources().getIdentifier("androidhnext:style/Theme.Magic", null, null);
@@ -700,22 +701,22 @@ public class ThemeDrawableCache {
         if (magicThemeResId != 0) {
             Toast.makeText(new ContextThemeWrapper(application, magicThemeResId), charSequence, 1).show();
         } else {
-            Toast.makeText(application, charSequence, i).show();
+            Toast.makeText(application, charSequence, duration).show();
         }
     }
 
     /**
      * Same rules as showToastText, for a string resource.
      */
-    public static void showToast(int i, int i2) {
+    public static void showToast(int resId, int duration) {
         Context application = MmsApp.getApplication();
         if (magicThemeResId == 0) {
             magicThemeResId = application.getResources().getIdentifier("androidhnext:style/Theme.Magic", null, null);
         }
         if (magicThemeResId != 0) {
-            Toast.makeText(new ContextThemeWrapper(application, magicThemeResId), i, 1).show();
+            Toast.makeText(new ContextThemeWrapper(application, magicThemeResId), resId, 1).show();
         } else {
-            Toast.makeText(application, i, i2).show();
+            Toast.makeText(application, resId, duration).show();
         }
     }
 
@@ -729,40 +730,40 @@ public class ThemeDrawableCache {
         return LetterTitleDrawable.getDefaultImageForContact(this.context, character, MessagingManager.getContactKey(contact));
     }
 
-    private Drawable getLetterDrawableById(long j, String str, int i) {
-        return LetterTitleDrawable.getDefaultImageForContact(this.context, LetterTitleDrawable.getAvtarLetter(str), String.valueOf(j));
+    private Drawable getLetterDrawableById(long id, String name, int i) {
+        return LetterTitleDrawable.getDefaultImageForContact(this.context, LetterTitleDrawable.getAvtarLetter(name), String.valueOf(id));
     }
 
     public int getSendSmsTextColor() {
         Resources resources = MmsApp.getApplication().getApplicationContext().getResources();
-        int i = R.color.messaeg_pop_text_color_send_sms_theme_adapter;
+        int colorId = R.color.messaeg_pop_text_color_send_sms_theme_adapter;
         if (DialogStyler.isRtl(MmsApp.getApplication().getApplicationContext())) {
-            i = R.color.custom_text_oline_theme_rtl_color;
+            colorId = R.color.custom_text_oline_theme_rtl_color;
         }
-        return resources.getColor(i, MmsApp.getThemeContext().getTheme());
+        return resources.getColor(colorId, MmsApp.getThemeContext().getTheme());
     }
 
     public int getSendRcsTextColor() {
         Resources resources = MmsApp.getApplication().getApplicationContext().getResources();
-        int i = R.color.messaeg_pop_text_color_send_rcs_theme_adapter;
+        int colorId = R.color.messaeg_pop_text_color_send_rcs_theme_adapter;
         if (DialogStyler.isRtl(MmsApp.getApplication().getApplicationContext())) {
-            i = R.color.custom_text_oline_theme_rtl_color;
+            colorId = R.color.custom_text_oline_theme_rtl_color;
         }
-        return resources.getColor(i, MmsApp.getThemeContext().getTheme());
+        return resources.getColor(colorId, MmsApp.getThemeContext().getTheme());
     }
 
-    public int getTextColor(boolean z, boolean z2, Context context) {
-        if (!z) {
-            int i = R.color.text_color_primary;
+    public int getTextColor(boolean isSend, boolean isRcs, Context context) {
+        if (!isSend) {
+            int colorId = R.color.text_color_primary;
             if (context != null) {
-                return context.getResources().getColor(DialogStyler.isRtl(context) ? R.color.custom_text_oline_theme_rtl_color : i, context.getTheme());
+                return context.getResources().getColor(DialogStyler.isRtl(context) ? R.color.custom_text_oline_theme_rtl_color : colorId, context.getTheme());
             }
             Resources resources = MmsApp.getApplication().getApplicationContext().getResources();
             if (DialogStyler.isRtl(MmsApp.getApplication().getApplicationContext())) {
-                i = R.color.custom_text_oline_theme_rtl_color;
+                colorId = R.color.custom_text_oline_theme_rtl_color;
             }
-            return resources.getColor(i, MmsApp.getThemeContext().getTheme());
-        } else if (z2) {
+            return resources.getColor(colorId, MmsApp.getThemeContext().getTheme());
+        } else if (isRcs) {
             return getSendRcsTextColor();
         } else {
             return getSendSmsTextColor();
@@ -789,12 +790,12 @@ public class ThemeDrawableCache {
     /**
      * Cancelling the previous toast keeps rapid calls from queueing behind each other.
      */
-    public void showCancelableToast(Context context, int i, int i2) {
+    public void showCancelableToast(Context context, int resId, int duration) {
         Toast previousToast = this.toast;
         if (previousToast != null) {
             previousToast.cancel();
         }
-        final Toast shownToast = Toast.makeText(context, i, i2);
+        final Toast shownToast = Toast.makeText(context, resId, duration);
         this.toast = shownToast;
         this.toast.show();
         MainHandler.getInstance().postDelayed(new Runnable() {
@@ -804,15 +805,15 @@ public class ThemeDrawableCache {
                     ThemeDrawableCache.this.toast = null;
                 }
             }
-        }, i2 == Toast.LENGTH_LONG ? 3500 : 2000);
+        }, duration == Toast.LENGTH_LONG ? 3500 : 2000);
     }
 
     public boolean isEnabled() {
         return this.enabled;
     }
 
-    public void setEnabled(boolean z) {
-        this.enabled = z;
+    public void setEnabled(boolean isEnabled) {
+        this.enabled = isEnabled;
     }
 
     /**
@@ -872,10 +873,10 @@ public class ThemeDrawableCache {
      * Same fallback order as getContactAvatar, keyed by id. The cached default icon is keyed by
      * avatar colour, so contacts sharing a colour share one drawable.
      */
-    public Drawable getContactAvatarById(long j, String str, int i) {
+    public Drawable getContactAvatarById(long id, String name, int i) {
         Drawable drawable;
         if (LetterTitleDrawable.isSupportGradientAvatar()) {
-            drawable = getLetterDrawableById(j, str, i);
+            drawable = getLetterDrawableById(id, name, i);
             if (drawable != null) {
                 return drawable;
             }
@@ -883,19 +884,19 @@ public class ThemeDrawableCache {
             drawable = null;
         }
         if (NaturalPhotoUtils.isPhotoEnabled()) {
-            return LetterTitleDrawable.getDefaultImageForContact(this.context, String.valueOf(j), true);
+            return LetterTitleDrawable.getDefaultImageForContact(this.context, String.valueOf(id), true);
         }
-        int avatarColorById = MessagingManager.getAvatarColorById(j);
-        Character avtarLetter = LetterTitleDrawable.getAvtarLetter(str);
+        int avatarColorById = MessagingManager.getAvatarColorById(id);
+        Character avtarLetter = LetterTitleDrawable.getAvtarLetter(name);
         if (avtarLetter != null) {
             drawable = LetterTitleDrawable.getDefaultImageForContact(this.context, avatarColorById, avtarLetter);
         }
         if (drawable != null) {
             return drawable;
         }
-        Drawable drawable2 = this.smallDrawableCache.getDrawable(this.context, avatarColorById);
-        if (drawable2 != null) {
-            return drawable2;
+        Drawable cachedDrawable = this.smallDrawableCache.getDrawable(this.context, avatarColorById);
+        if (cachedDrawable != null) {
+            return cachedDrawable;
         }
         Drawable wrapDrawable = MessagingManager.wrapDrawable(this.context, getDefaultContactDrawable(), avatarColorById, false, 0.0f);
         this.smallDrawableCache.putDrawable(avatarColorById, wrapDrawable);
@@ -906,8 +907,8 @@ public class ThemeDrawableCache {
         return getContactDrawableBySize(contact, 0);
     }
 
-    public Drawable getContactDrawableBySize(Contact contact, int i) {
-        return getContactAvatar(contact, i, 0);
+    public Drawable getContactDrawableBySize(Contact contact, int type) {
+        return getContactAvatar(contact, type, 0);
     }
 
     /**
@@ -924,27 +925,27 @@ public class ThemeDrawableCache {
      * Returns 0 when the attribute does not resolve, or resolves to an inline value with no
      * resource id. The dimension is truncated, e.g. 23.7 px becomes 23.
      */
-    public static int resolveDimensionAttr(Context context, int i) {
+    public static int resolveDimensionAttr(Context context, int attr) {
         if (context == null) {
             return 0;
         }
         TypedValue typedValue = new TypedValue();
-        boolean resolved = context.getTheme().resolveAttribute(i, typedValue, true);
-        float f = 0.0f;
+        boolean resolved = context.getTheme().resolveAttribute(attr, typedValue, true);
+        float dimension = 0.0f;
         try {
             if (!resolved) {
-                CspLog.d("ResEx", "Failed to resolve Attribute resourceId:[" + i + "]");
+                CspLog.d("ResEx", "Failed to resolve Attribute resourceId:[" + attr + "]");
                 return 0;
             } else if (typedValue.resourceId > 0) {
-                f = context.getResources().getDimension(typedValue.resourceId);
+                dimension = context.getResources().getDimension(typedValue.resourceId);
             } else {
-                CspLog.d("ResEx", "Failed to resolve resource or invalid type resourceId:[" + i + "]");
+                CspLog.d("ResEx", "Failed to resolve resource or invalid type resourceId:[" + attr + "]");
                 return 0;
             }
         } catch (Resources.NotFoundException e) {
             CspLog.d("ResEx", "getDimension resources NotFound");
         }
-        return (int) f;
+        return (int) dimension;
     }
 
     /**
@@ -961,29 +962,29 @@ public class ThemeDrawableCache {
      * Other ids return the passed drawable, which is null from the caller, so special icons fall
      * through to later steps.
      */
-    private Drawable resolveGradientDrawable(Contact contact, int i, int i2, Drawable drawable) {
-        if (i == 0) {
+    private Drawable resolveGradientDrawable(Contact contact, int type, int i2, Drawable drawable) {
+        if (type == 0) {
             return getLetterDrawable(contact, i2);
         }
-        if (i == -1) {
+        if (type == -1) {
             return LetterTitleDrawable.getDefaultImageForContact(this.context, null, "");
         }
         return drawable;
     }
 
     /**
-     * z marks contacts that exist in the database or for which isYpContact is true, and is passed
-     * on so the default image can differ.
+     * isContactId marks contacts that exist in the database or for which isYpContact is true, and
+     * is passed on so the default image can differ.
      */
-    private Drawable resolveDefaultDrawable(Contact contact, int i, Drawable drawable) {
-        boolean z = false;
-        if (i == 0) {
+    private Drawable resolveDefaultDrawable(Contact contact, int type, Drawable drawable) {
+        boolean isContactId = false;
+        if (type == 0) {
             String contactKey = MessagingManager.getContactKey(contact);
             if (contact != null && (contact.existsInDatabase() || contact.isYpContact())) {
-                z = true;
+                isContactId = true;
             }
-            return LetterTitleDrawable.getDefaultImageForContact(this.context, contactKey, z);
-        } else if (i == -1) {
+            return LetterTitleDrawable.getDefaultImageForContact(this.context, contactKey, isContactId);
+        } else if (type == -1) {
             return LetterTitleDrawable.getDefaultImageForContact(this.context, "", false);
         } else {
             return drawable;
@@ -991,27 +992,27 @@ public class ThemeDrawableCache {
     }
 
     /**
-     * i selects the kind: 0 is an ordinary contact, -1 a blank default, and other negative values
-     * pick special icons. Fallback order is gradient letter avatar, natural photo default, plain
-     * letter avatar on the contact colour, cached tinted icon, then a new tinted icon.
+     * type selects the kind: 0 is an ordinary contact, -1 a blank default, and other negative
+     * values pick special icons. Fallback order is gradient letter avatar, natural photo default,
+     * plain letter avatar on the contact colour, cached tinted icon, then a new tinted icon.
      */
-    public Drawable getContactAvatar(Contact contact, int i, int i2) {
+    public Drawable getContactAvatar(Contact contact, int type, int i2) {
         if (LetterTitleDrawable.isSupportGradientAvatar()) {
-            Drawable resolveGradientDrawable = resolveGradientDrawable(contact, i, i2, null);
+            Drawable resolveGradientDrawable = resolveGradientDrawable(contact, type, i2, null);
             if (resolveGradientDrawable != null) {
                 return resolveGradientDrawable;
             }
         }
         Drawable drawable = null;
         if (NaturalPhotoUtils.isPhotoEnabled()) {
-            Drawable resolveDefaultDrawable = resolveDefaultDrawable(contact, i, null);
+            Drawable resolveDefaultDrawable = resolveDefaultDrawable(contact, type, null);
             if (resolveDefaultDrawable != null) {
                 return resolveDefaultDrawable;
             }
         }
-        int avatarColor = MessagingManager.getAvatarColor(contact, i);
+        int avatarColor = MessagingManager.getAvatarColor(contact, type);
         if (!LetterTitleDrawable.isSupportGradientAvatar() && !NaturalPhotoUtils.isPhotoEnabled()) {
-            if (i == 0 && contact != null) {
+            if (type == 0 && contact != null) {
                 Character avtarLetter = LetterTitleDrawable.getAvtarLetter(contact.getName());
                 if (avtarLetter != null) {
                     drawable = LetterTitleDrawable.getDefaultImageForContact(this.context, avatarColor, avtarLetter);
@@ -1023,50 +1024,50 @@ public class ThemeDrawableCache {
         }
         // The cache key is the avatar colour for ordinary contacts and the negative id itself
         // otherwise, the same key buildIconDrawable stores under.
-        Drawable drawable2 = this.smallDrawableCache.getDrawable(this.context, i == 0 ? avatarColor : i);
-        if (drawable2 != null) {
-            return drawable2;
+        Drawable cachedDrawable = this.smallDrawableCache.getDrawable(this.context, type == 0 ? avatarColor : type);
+        if (cachedDrawable != null) {
+            return cachedDrawable;
         }
-        return buildIconDrawable(i, avatarColor);
+        return buildIconDrawable(type, avatarColor);
     }
 
     // Negative ids select a special icon, otherwise the default contact icon is tinted
     @NonNull
-    private Drawable buildIconDrawable(int i, int i2) {
+    private Drawable buildIconDrawable(int type, int color) {
         Drawable drawable;
         // Special icons get a stroke of this width; the default and favourite icons are wrapped
         // without one.
         float dimension = this.context.getResources().getDimension(R.dimen.duoqu_sms_company_default_photo_stroke_width);
-        if (i == -8) {
-            drawable = MessagingManager.wrapDrawable(this.context, getChatbotDrawable(), i2, true, dimension);
-        } else if (i == -6 || i == -2 || i == -4 || i == -7) {
-            drawable = MessagingManager.wrapDrawable(this.context, getNotificationDrawable(), i2, true, dimension);
-        } else if (i == -5) {
-            drawable = MessagingManager.wrapDrawable(this.context, getNativeAppAvatarDrawable(), i2, true, dimension);
-        } else if (i == -9) {
-            drawable = MessagingManager.wrapDrawable(this.context, getSatelliteDrawable(), i2, true, dimension);
-        } else if (i != -3) {
-            drawable = MessagingManager.wrapDrawable(this.context, getDefaultContactDrawable(), i2, false, 0.0f);
+        if (type == -8) {
+            drawable = MessagingManager.wrapDrawable(this.context, getChatbotDrawable(), color, true, dimension);
+        } else if (type == -6 || type == -2 || type == -4 || type == -7) {
+            drawable = MessagingManager.wrapDrawable(this.context, getNotificationDrawable(), color, true, dimension);
+        } else if (type == -5) {
+            drawable = MessagingManager.wrapDrawable(this.context, getNativeAppAvatarDrawable(), color, true, dimension);
+        } else if (type == -9) {
+            drawable = MessagingManager.wrapDrawable(this.context, getSatelliteDrawable(), color, true, dimension);
+        } else if (type != -3) {
+            drawable = MessagingManager.wrapDrawable(this.context, getDefaultContactDrawable(), color, false, 0.0f);
         } else {
-            drawable = MessagingManager.wrapDrawable(this.context, getFavoriteDrawable(), i2, false, 0.0f);
+            drawable = MessagingManager.wrapDrawable(this.context, getFavoriteDrawable(), color, false, 0.0f);
         }
-        this.smallDrawableCache.putDrawable(i == 0 ? i2 : i, drawable);
+        this.smallDrawableCache.putDrawable(type == 0 ? color : type, drawable);
         return drawable;
     }
 
-    public Drawable getCachedContactDrawable(long j) {
-        return this.avatarCache.get(Long.valueOf(j));
+    public Drawable getCachedContactDrawable(long id) {
+        return this.avatarCache.get(Long.valueOf(id));
     }
 
-    public Drawable getLetterAvatar(long j) {
+    public Drawable getLetterAvatar(long id) {
         if (this.letterAvatarCache == null) {
             initLetterAvatarCache();
         }
-        return this.letterAvatarCache.get(Long.valueOf(j));
+        return this.letterAvatarCache.get(Long.valueOf(id));
     }
 
-    public void putContactDrawable(long j, Drawable drawable) {
-        this.avatarCache.put(Long.valueOf(j), drawable);
+    public void putContactDrawable(long id, Drawable drawable) {
+        this.avatarCache.put(Long.valueOf(id), drawable);
     }
 
     /**
@@ -1074,14 +1075,14 @@ public class ThemeDrawableCache {
      * caller's theme decides what is cached for that id. With a null context only a cache hit is
      * returned. A missing resource returns null and nothing is cached.
      */
-    public Drawable getCachedDrawable(Context context, int i) {
-        Drawable drawable = this.drawableCache.getDrawable(this.context, i);
+    public Drawable getCachedDrawable(Context context, int resId) {
+        Drawable drawable = this.drawableCache.getDrawable(this.context, resId);
         if (drawable != null || context == null) {
             return drawable;
         }
         try {
-            drawable = context.getResources().getDrawable(i, context.getTheme());
-            this.drawableCache.putDrawable(i, drawable);
+            drawable = context.getResources().getDrawable(resId, context.getTheme());
+            this.drawableCache.putDrawable(resId, drawable);
         } catch (Resources.NotFoundException e) {
             CspLog.e("Mms_app", "can't find drawable : ", e);
         }
