@@ -21,9 +21,7 @@ public interface IMessageRingtonInterface extends IInterface {
     public static abstract class Stub extends Binder implements IMessageRingtonInterface {
         private static final String DESCRIPTOR = "com.hihonor.mms.service.IMessageRingtonInterface";
         /**
-         * Transaction codes are part of the wire format shared by Stub and Proxy. onTransact and
-         * the Proxy methods use the literal values 1, 2 and 3, so any renumbering must change all
-         * three places together.
+         * Transaction codes are part of the wire format shared by Stub and Proxy.
          */
         static final int TRANSACTION_setMessageVibrator = 3;
         static final int TRANSACTION_setRingtone = 1;
@@ -57,11 +55,11 @@ public interface IMessageRingtonInterface extends IInterface {
             boolean isFollowSystem = false;
             // Each branch must read its arguments in exactly the order its Proxy method writes
             // them. Otherwise values land in the wrong parameters.
-            if (code != 1) {
-                if (code != 2) {
-                    if (code != 3) {
+            if (code != TRANSACTION_setRingtone) {
+                if (code != TRANSACTION_setVibration) {
+                    if (code != TRANSACTION_setMessageVibrator) {
                         // INTERFACE_TRANSACTION
-                        if (code != 1598968902) {
+                        if (code != INTERFACE_TRANSACTION) {
                             return super.onTransact(code, data, reply, flags);
                         }
                         reply.writeString(DESCRIPTOR);
@@ -124,7 +122,7 @@ public interface IMessageRingtonInterface extends IInterface {
                     data.writeInt(isAvailable ? 1 : 0);
                     // A false transact falls back to the registered default implementation when
                     // one is set.
-                    if (!this.mRemote.transact(2, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_setVibration, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().setVibration(type, card, isAvailable);
                     }
                     reply.readException();
@@ -143,7 +141,7 @@ public interface IMessageRingtonInterface extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(vibratorType);
                     data.writeString(card);
-                    if (!this.mRemote.transact(3, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_setMessageVibrator, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().setMessageVibrator(vibratorType, card);
                     }
                     reply.readException();
@@ -163,7 +161,7 @@ public interface IMessageRingtonInterface extends IInterface {
                     data.writeString(ringtone);
                     data.writeString(tab);
                     data.writeInt(isFollowSystem ? 1 : 0);
-                    if (!this.mRemote.transact(1, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_setRingtone, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().setRingtone(ringtone, tab, isFollowSystem);
                     }
                     reply.readException();
