@@ -699,7 +699,7 @@ public class ThemeDrawableCache {
             magicThemeResId = application.getResources().getIdentifier("androidhnext:style/Theme.Magic", null, null);
         }
         if (magicThemeResId != 0) {
-            Toast.makeText(new ContextThemeWrapper(application, magicThemeResId), charSequence, 1).show();
+            Toast.makeText(new ContextThemeWrapper(application, magicThemeResId), charSequence, Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(application, charSequence, duration).show();
         }
@@ -714,7 +714,7 @@ public class ThemeDrawableCache {
             magicThemeResId = application.getResources().getIdentifier("androidhnext:style/Theme.Magic", null, null);
         }
         if (magicThemeResId != 0) {
-            Toast.makeText(new ContextThemeWrapper(application, magicThemeResId), resId, 1).show();
+            Toast.makeText(new ContextThemeWrapper(application, magicThemeResId), resId, Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(application, resId, duration).show();
         }
