@@ -81,11 +81,11 @@ public class ForwardDialogHelper {
             }
             this.dialog = null;
         }
-        String string = activity.getString(R.string.add_attchment_failed_replace_title);
+        String title = activity.getString(R.string.add_attchment_failed_replace_title);
         // The negative button has no listener, so it only closes the dialog and nothing is
         // returned.
         this.dialog = new AlertDialog.Builder(activity).setCancelable(true).setPositiveButton(R.string.confirm, (dialogInterface, i) -> confirmForward(activity, intent, dialogInterface, i)).setNegativeButton(R.string.no, null).setMessage(R.string.send_email_mms_popup_warning).create();
-        this.dialog.setTitle(string);
+        this.dialog.setTitle(title);
         this.dialog.setCanceledOnTouchOutside(true);
         this.dialog.show();
     }
