@@ -216,14 +216,14 @@ public class HwCustHwRecipientsEditorImpl extends HwCustHwRecipientsEditor {
         return MODEL_NAME.contains("docomo");
     }
 
-    private boolean isSeparatedByDelimiter(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private boolean isSeparatedByDelimiter(String number) {
+        if (TextUtils.isEmpty(number)) {
             return false;
         }
-        int strLength = str.length();
+        int strLength = number.length();
         for (int i = 0; i < strLength; i++) {
-            if (str.charAt(i) == COMMA_VAL.charAt(0)
-                    || str.charAt(i) == ';') {
+            if (number.charAt(i) == COMMA_VAL.charAt(0)
+                    || number.charAt(i) == ';') {
                 return true;
             }
         }
