@@ -72,22 +72,22 @@ public class CacheControl {
             if (TextUtils.isEmpty(current)) {
                 continue;
             }
-            String trim = current.trim().toLowerCase(Locale.ENGLISH);
-            if (trim.startsWith(MAX_AGE)) {
-                parseMaxAge(trim);
-            } else if (trim.startsWith(SMAX_AGE)) {
-                parseSmaxAge(trim);
-            } else if (MUST_REVALIDATE.equals(trim)) {
+            String directive = current.trim().toLowerCase(Locale.ENGLISH);
+            if (directive.startsWith(MAX_AGE)) {
+                parseMaxAge(directive);
+            } else if (directive.startsWith(SMAX_AGE)) {
+                parseSmaxAge(directive);
+            } else if (MUST_REVALIDATE.equals(directive)) {
                 mMustRevalidate = true;
-            } else if (PROXY_REVALIDATE.equals(trim)) {
+            } else if (PROXY_REVALIDATE.equals(directive)) {
                 mProxyRevalidate = true;
-            } else if (NO_CACHE.equals(trim)) {
+            } else if (NO_CACHE.equals(directive)) {
                 mCache = true;
-            } else if (NO_STORE.equals(trim)) {
+            } else if (NO_STORE.equals(directive)) {
                 mStore = true;
-            } else if (PUBLIC_CACHE.equals(trim)) {
+            } else if (PUBLIC_CACHE.equals(directive)) {
                 mPublicCache = true;
-            } else if (PRIVATE_CACHE.equals(trim)) {
+            } else if (PRIVATE_CACHE.equals(directive)) {
                 mPrivateCache = true;
             } else {
                 LogUtils2.logVerbose(TAG, "CacheControl not content");
@@ -95,12 +95,12 @@ public class CacheControl {
         }
     }
 
-    private void parseMaxAge(String trim) {
+    private void parseMaxAge(String directive) {
         // The text after "max-age=" must be an integer number of seconds. For example,
         // "max-age=60" gives mNow plus 60000 ms. If parsing throws, mMaxAge keeps its previous
         // value, which is null unless an earlier max-age in the same header succeeded. A later
         // valid max-age overwrites an earlier one.
-        String lastPart = trim.substring(MAX_AGE.length());
+        String lastPart = directive.substring(MAX_AGE.length());
         try {
             int age = SafeParseUtils.parseIntOrThrow(lastPart);
             // Widening to long before multiplying keeps large ages from overflowing int. For
@@ -111,8 +111,8 @@ public class CacheControl {
         }
     }
 
-    private void parseSmaxAge(String trim) {
-        String lastPart = trim.substring(SMAX_AGE.length());
+    private void parseSmaxAge(String directive) {
+        String lastPart = directive.substring(SMAX_AGE.length());
         try {
             int smaxAge = SafeParseUtils.parseIntOrThrow(lastPart);
             // Same rule as max-age: seconds are widened to long and added to mNow.
