@@ -99,11 +99,11 @@ public class PrivacyUtils {
      * Returns "" on null arguments or on any read failure.
      */
     public static String readHtmlFromAssets(Context context, String filePath) {
-        String string = "";
+        String html = "";
 
         if (context == null || filePath == null) {
             CspLog.d(TAG, "getStringFromHtmlFile context or filepath is null");
-            return string;
+            return html;
         }
 
         InputStream is = null;
@@ -117,7 +117,7 @@ public class PrivacyUtils {
             for (String line = null; (line = reader.readLine()) != null;) {
                 builder.append(line).append("\n");
             }
-            string = builder.toString();
+            html = builder.toString();
         } catch (FileNotFoundException e) {
             CspLog.r(TAG, "getStringFromHtmlFile exception");
         } catch (IOException e) {
@@ -138,7 +138,7 @@ public class PrivacyUtils {
                 }
             }
         }
-        return string;
+        return html;
     }
 
     private static boolean isNotOptbDevice() {
