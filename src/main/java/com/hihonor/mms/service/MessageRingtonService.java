@@ -37,9 +37,9 @@ public class MessageRingtonService extends Service {
         // The customization object stays null when createObj returns anything else. Only
         // canSetDefaultRingtone guards against that null, and vibration types 102 and 103 depend
         // on that check.
-        Object createObj = HwCustUtils.createObj(HwCustRingToneAndVibrateSettings.class, new Object[0]);
-        if (createObj instanceof HwCustRingToneAndVibrateSettings) {
-            this.mHwRingToneAndVibrateSettings = (HwCustRingToneAndVibrateSettings) createObj;
+        Object customization = HwCustUtils.createObj(HwCustRingToneAndVibrateSettings.class, new Object[0]);
+        if (customization instanceof HwCustRingToneAndVibrateSettings) {
+            this.mHwRingToneAndVibrateSettings = (HwCustRingToneAndVibrateSettings) customization;
         }
     }
 

@@ -419,10 +419,10 @@ public class ComposeMessageUtils {
             return;
         }
         c.parseAvatarImage(context, defaultAvatar, callback, null, false, isQueryThreadEnable, false);
-        Object obj = HwCustUtils.createObj(HwCustEcidLookup.class, new Object[0]);
+        Object customization = HwCustUtils.createObj(HwCustEcidLookup.class, new Object[0]);
         // createObj may give null or another type, and the instanceof check turns both into "no
         // lookup".
-        HwCustEcidLookup hwEcidLookup = obj instanceof HwCustEcidLookup ? (HwCustEcidLookup) obj : null;
+        HwCustEcidLookup hwEcidLookup = customization instanceof HwCustEcidLookup ? (HwCustEcidLookup) customization : null;
         if (hwEcidLookup != null && hwEcidLookup.getNameIdFeatureEnable() && c.getPersonId() == 0) {
             MessagingManager.getInstance().updateAvatar(c,
                     hwEcidLookup.getEcidDrawableIfExists(context, c.getNumber(), defaultAvatar), callback);
