@@ -208,10 +208,10 @@ public class SearchSettingsContentProvider extends ContentProvider {
     }
 
     private boolean isSimConflict(String regularStr, String smsCenterNumber) {
-        int slotId1 = LayoutUtils.getSmsSlotMode(0);
-        int slotId2 = LayoutUtils.getSmsSlotMode(1);
-        boolean slot1UnlimitedsMs = (slotId1 == 2);
-        boolean slot2UnlimitedsMs = (slotId2 == 2);
+        int slot1SmsMode = LayoutUtils.getSmsSlotMode(0);
+        int slot2SmsMode = LayoutUtils.getSmsSlotMode(1);
+        boolean slot1UnlimitedsMs = (slot1SmsMode == 2);
+        boolean slot2UnlimitedsMs = (slot2SmsMode == 2);
         boolean existSim1 = (LayoutUtils.getSimState(0) == TelephonyManager.SIM_STATE_READY);
         boolean existSim2 = (LayoutUtils.getSimState(1) == TelephonyManager.SIM_STATE_READY);
         if (LayoutUtils.isMultiSimEnabled()) {
