@@ -56,8 +56,7 @@ public class EventReporter {
         // A new formatter is built on every call, so concurrent callers never share a
         // SimpleDateFormat, which is not thread-safe. It uses the default time zone and locale.
         SimpleDateFormat format = new SimpleDateFormat(dateFormat);
-        String curDate = format.format(time);
-        return curDate;
+        return format.format(time);
     }
 
     public static void reportIncrementCount(Context context, int id) {
