@@ -61,7 +61,6 @@ public class RemoteDiagnosisHelper {
         if (context == null || TextUtils.isEmpty(messageBody)) {
             return false;
         }
-        String remote_service_verify = context.getString(R.string.remote_service_verify);
-        return messageBody.contains(remote_service_verify);
+        return messageBody.contains(context.getString(R.string.remote_service_verify));
     }
 }
