@@ -9,7 +9,7 @@ import java.util.Arrays;
  * Byte-array copy helper that turns allocation failure into the checked MmsException, so callers
  * must handle it.
  */
-public class ArrayUtils2 {
+public class ArrayUtils {
     // the max number of bytes copied by one System.arraycopy call.
     private static final int SHARED_MEMORY_COPY_BATCH_BLOCK_BYTE_NUM = 32767;
 
