@@ -1,7 +1,7 @@
 package app.conversation;
 
 /**
- * A channel of a conversation, kept by Conversation2 under its id.
+ * A channel of a conversation, kept by Conversation under its id.
  */
 public class ChannelInfo {
 }

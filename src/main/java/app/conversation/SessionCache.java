@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class SessionCache {
     private String label;
-    private Map<String, Conversation2> conversations;
+    private Map<String, Conversation> conversations;
     private long timestamp;
 
     public SessionCache() {
@@ -19,7 +19,7 @@ public class SessionCache {
     /**
      * Returns null when nothing is stored under this name.
      */
-    public Conversation2 getConversation(String name) {
+    public Conversation getConversation(String name) {
         return conversations.get(name);
     }
 
@@ -33,7 +33,7 @@ public class SessionCache {
         this.timestamp = timestamp;
     }
 
-    public void putConversation(String channelName, Conversation2 conversation) {
+    public void putConversation(String channelName, Conversation conversation) {
         conversations.put(channelName, conversation);
     }
 

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class Conversation2 {
+public class Conversation {
     private Map<String, ChannelInfo> channels;
 
     private List<ThreadInfo> members;
@@ -13,7 +13,7 @@ public class Conversation2 {
     private String id;
     private String title;
 
-    public Conversation2() {
+    public Conversation() {
         this.channels = new HashMap<>(16);
         this.members = new ArrayList<>(16);
     }
