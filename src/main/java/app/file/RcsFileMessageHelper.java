@@ -147,7 +147,7 @@ public class RcsFileMessageHelper {
             return;
         }
         File file = msg.getFilePath() == null ? null : new File(msg.getFilePath());
-        if (file != null && FileUtils2.canReadFile(file)) {
+        if (file != null && FileUtils.canReadFile(file)) {
             startDurationTask(msg.getFilePath(), result -> applyFileDuration(msg, result));
         } else {
             if (msg.getFileUri() != null) {

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import androidx.core.content.FileProvider;
 
 import callback.FileLoadCallback;
-import app.file.FileUtils2;
+import app.file.FileUtils;
 import com.android.mms.MmsApp;
 import com.hihonor.cspcommon.CspLog;
 
@@ -154,7 +154,7 @@ public class FileLoader {
             }
 
             // On a failed copy this returns null, and resolveUri then hands back the original uri.
-            if (!FileUtils2.copyUriToFile(context, uri, copyFile)) {
+            if (!FileUtils.copyUriToFile(context, uri, copyFile)) {
                 CspLog.r(TAG, "copy file failed");
                 return null;
             }

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import app.file.FileUtils2;
+import app.file.FileUtils;
 import com.hihonor.cspcommon.CspLog;
 
 import java.util.List;
@@ -53,7 +53,7 @@ public class FileRecycleHelper {
                         "_data"));
                 // Only successful deletions are counted. A failed delete does not stop the loop,
                 // so the logged count can be lower than the cursor count.
-                if (FileUtils2.deleteFile(filePath)) {
+                if (FileUtils.deleteFile(filePath)) {
                     deleteCount++;
                 }
             }
@@ -97,7 +97,7 @@ public class FileRecycleHelper {
             while (cursor.moveToNext()) {
                 String filePath = cursor.getString(cursor.getColumnIndex(
                         "file_content"));
-                if (FileUtils2.deleteFile(filePath)) {
+                if (FileUtils.deleteFile(filePath)) {
                     deleteCount++;
                 }
             }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.file.FileUtils2;
+import app.file.FileUtils;
 
 import com.android.mms.MmsApp;
 
@@ -187,11 +187,11 @@ public class RcsFileTransMessageData{
             return false;
         }
         
-        if (FileUtils2.fileExists(downloadPath)) {
+        if (FileUtils.fileExists(downloadPath)) {
             return true;
         }
 
-        return FileUtils2.isUriFileExists(contentUri);
+        return FileUtils.isUriFileExists(contentUri);
     }
 	
 	/**
@@ -203,7 +203,7 @@ public class RcsFileTransMessageData{
 	    if (TextUtils.isEmpty(filePath))
 	        return false;
 	    //local file exists
-        if (FileUtils2.fileExists(filePath))
+        if (FileUtils.fileExists(filePath))
             return true;
         
 	    final Context ctx = MmsApp.getApplication().getApplicationContext();
@@ -218,7 +218,7 @@ public class RcsFileTransMessageData{
             return SafeInterfaceUtils.getBundleBoolean(bundle,"isExists");
         }
         
-        return FileUtils2.isUriFileExists(this.fileUri);
+        return FileUtils.isUriFileExists(this.fileUri);
 	}
 
   @Override

@@ -38,7 +38,7 @@ import java.util.stream.Collectors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.file.FileUtils2;
+import app.file.FileUtils;
 import app.message.DatabaseWrapper;
 import app.message.MessageUris;
 import app.message.MessagingDatabase;
@@ -666,16 +666,16 @@ public class RecycleDataModelImpl extends ConversationManager {
                                 CspLog.d(TAG, "insertRecycleMessageForMms fileName is null");
                                 continue;
                             }
-                            if (!FileUtils2.createRecycleFile(fileName)) {
+                            if (!FileUtils.createRecycleFile(fileName)) {
                                 CspLog.d(TAG,
                                         "insertRecycleMessageForMms checkOrCreateRecycleFile error");
                                 continue;
                             }
-                            String recyclePath = FileUtils2.recyclePath;
+                            String recyclePath = FileUtils.recyclePath;
                             File recycleFile = new File(
                                     recyclePath,
                                     fileName);
-                            boolean result = FileUtils2.copyUriToFile(applicationContext, fileUri, recycleFile);
+                            boolean result = FileUtils.copyUriToFile(applicationContext, fileUri, recycleFile);
                             if (!result) {
                                 CspLog.d(TAG, "insertRecycleMessageForMms copyFile error");
                                 // When creating or copying the file fails, the parts_tb row is not
@@ -1150,7 +1150,7 @@ public class RecycleDataModelImpl extends ConversationManager {
                     while (cursor.moveToNext()) {
                         MmsFileTransfer mmsFileTransfer = MmsFileTransfer.fromCursor(cursor);
                         String path = mmsFileTransfer.getFileContent();
-                        FileUtils2.deleteFile(path);
+                        FileUtils.deleteFile(path);
                     }
                 }
             } finally {
@@ -1208,7 +1208,7 @@ public class RecycleDataModelImpl extends ConversationManager {
                 int deleteCount = 0;
                 while (cursor.moveToNext()) {
                     String fileName = cursor.getString(cursor.getColumnIndex("_data"));
-                    if (FileUtils2.deleteFile(fileName)) {
+                    if (FileUtils.deleteFile(fileName)) {
                         deleteCount++;
                     }
                 }
@@ -1247,7 +1247,7 @@ public class RecycleDataModelImpl extends ConversationManager {
                 while (partCursor.moveToNext()) {
                     int partDataIndex = partCursor.getColumnIndex("_data");
                     String dataPath = partCursor.getString(partDataIndex);
-                    FileUtils2.deleteFile(dataPath);
+                    FileUtils.deleteFile(dataPath);
                 }
             } finally {
                 if (partCursor != null) {
@@ -1283,7 +1283,7 @@ public class RecycleDataModelImpl extends ConversationManager {
                 int deleteCount = 0;
                 while (cursor.moveToNext()) {
                     String fileName = cursor.getString(cursor.getColumnIndex("file_content"));
-                    if (FileUtils2.deleteFile(fileName)) {
+                    if (FileUtils.deleteFile(fileName)) {
                         deleteCount++;
                     }
                 }
@@ -1673,7 +1673,7 @@ public class RecycleDataModelImpl extends ConversationManager {
 
     private void updatePartFileContent(Uri partUri, String originData, ContentResolver contentResolver) {
         if (partUri != null && !TextUtils.isEmpty(originData) && contentResolver != null) {
-            FileUtils2.copyFileToUri(context, originData, partUri);
+            FileUtils.copyFileToUri(context, originData, partUri);
             return;
         }
         CspLog.d(TAG, "updatePartFileContent insert is error");
@@ -1879,7 +1879,7 @@ public class RecycleDataModelImpl extends ConversationManager {
 
     private void copyDefaultSong(long newFileId, String content, Uri fileTransContentUri) {
         Uri songUri = ContentUris.withAppendedId(fileTransContentUri, newFileId);
-        if (!FileUtils2.copyFileToUri(context, content, songUri)) {
+        if (!FileUtils.copyFileToUri(context, content, songUri)) {
             CspLog.d(TAG, "copy default honor song failed.");
         }
     }
@@ -2647,7 +2647,7 @@ public class RecycleDataModelImpl extends ConversationManager {
     }
 
     private void clearFileCache() {
-        FileUtils2.clearRecycleDir();
+        FileUtils.clearRecycleDir();
     }
 
     /**
@@ -2664,7 +2664,7 @@ public class RecycleDataModelImpl extends ConversationManager {
         // The file name is the last path segment: "/x/y/photo.jpg" gives "photo.jpg". A path
         // without "/" is used whole.
         String fileName = copyFilePath.substring(copyFilePath.lastIndexOf("/") + 1);
-        if (!FileUtils2.createRecycleFile(fileName)) {
+        if (!FileUtils.createRecycleFile(fileName)) {
             CspLog.d(TAG, "updateFilePathIfNeeded checkOrCreateRecycleFile error");
             return null;
         }
@@ -2674,9 +2674,9 @@ public class RecycleDataModelImpl extends ConversationManager {
                 "content://rcsim/file_trans_content/" + fileCursor.getLong(
                         fileCursor.getColumnIndex("_id"));
         Uri copyFileUri = Uri.parse(contentUri);
-        String recyclePath = FileUtils2.recyclePath;
+        String recyclePath = FileUtils.recyclePath;
         File recycleFile = new File(recyclePath, fileName);
-        boolean result = FileUtils2.copyUriToFile(applicationContext, copyFileUri, recycleFile);
+        boolean result = FileUtils.copyUriToFile(applicationContext, copyFileUri, recycleFile);
         if (!result) {
             CspLog.d(TAG, "updateFilePathIfNeeded copyFile error");
             return null;

@@ -12,7 +12,7 @@ import android.provider.Telephony;
 
 import androidx.core.content.FileProvider;
 
-import app.file.FileUtils2;
+import app.file.FileUtils;
 
 import com.android.mms.MmsApp;
 import com.android.mms.ui.LayoutUtils;
@@ -337,13 +337,13 @@ public class MmsBlockManager {
         // The cached file is deleted on both outcomes.
         if (shouldBlock) {
             if (cachedFile != null) {
-                FileUtils2.deleteFile(cachedFile.toString());
+                FileUtils.deleteFile(cachedFile.toString());
             }
             return true;
         }
 
         if (cachedFile != null) {
-            FileUtils2.deleteFile(cachedFile.toString());
+            FileUtils.deleteFile(cachedFile.toString());
         }
 
         return false;

@@ -45,7 +45,7 @@ import javax.annotation.Nullable;
 import rcs.RcsUris;
 
 import app.message.MessageUris;
-import app.file.FileUtils2;
+import app.file.FileUtils;
 import app.rcs3.FeatureFlags;
 import app.recycle.data.ConversationManager;
 import safe.util.SafeInterfaceUtils;
@@ -642,7 +642,7 @@ public class RcsBackupContentProvider extends ContentProvider {
      * directory creation returns null.
      */
     private ParcelFileDescriptor backupRecycleFiles() {
-        File recycleDir = new File(FileUtils2.recyclePath);
+        File recycleDir = new File(FileUtils.recyclePath);
         if (!recycleDir.exists()) {
             CspLog.error(TAG, "backupRecycleFiles recycleDir not exists");
             return null;
@@ -859,7 +859,7 @@ public class RcsBackupContentProvider extends ContentProvider {
      */
     private void unZipFilesForRecycleRecovery() {
         CspLog.info(TAG, "unZipFilesForRecycleRecovery");
-        File recycleDir = new File(FileUtils2.recyclePath);
+        File recycleDir = new File(FileUtils.recyclePath);
         if (!recycleDir.exists() && !recycleDir.mkdir()) {
             CspLog.error(TAG, "unZipFilesForRecycleRecovery mkdir failed");
             return;
@@ -1015,7 +1015,7 @@ public class RcsBackupContentProvider extends ContentProvider {
         }
         long id = ContentUris.parseId(uri);
         Uri honorUrl = ContentUris.withAppendedId(RcsUris.fileTransContentUri, id);
-        if(!FileUtils2.copyFileToUri(getContext(), DEFAULT_HONOR_SONG, honorUrl)) {
+        if(!FileUtils.copyFileToUri(getContext(), DEFAULT_HONOR_SONG, honorUrl)) {
             CspLog.error(TAG, "copy default honor song failed.");
         }
         CspLog.recordFileAccess("restoreDefaultHonorSong", R.string.permission_file_query, DEFAULT_HONOR_SONG);

@@ -25,7 +25,7 @@ import java.util.List;
 import app.recycle.data.ConversationManager;
 import app.sms.recycle.RecycleUtils;
 import app.sms.recycle.ThreadsDbUtils;
-import app.file.FileUtils2;
+import app.file.FileUtils;
 import app.message.FileRecycleHelper;
 import app.message.MessageUris;
 import app.message.MessagingDatabase;
@@ -412,7 +412,7 @@ public class RecycleProvider extends ContentProvider {
                 + " cursor.getCount() = " + filesCursor.getCount()
                 + ";threadId: " + threadId);
             while (filesCursor.moveToNext()) {
-                boolean isDeleteSuc = FileUtils2.deleteFile(filesCursor.getString(
+                boolean isDeleteSuc = FileUtils.deleteFile(filesCursor.getString(
                         filesCursor.getColumnIndex("file_content")));
                 if (isDeleteSuc) {
                     deleteCount++;
@@ -435,7 +435,7 @@ public class RecycleProvider extends ContentProvider {
             CspLog.i("RecycleProvider", "checkMmsAttachmentAndDeleteByThreadId"
                 + " cursor.getCount() = " + partsCursor.getCount() + ";threadId: " + threadId);
             while (partsCursor.moveToNext()) {
-                boolean isDeleteSuc = FileUtils2.deleteFile(partsCursor.getString(
+                boolean isDeleteSuc = FileUtils.deleteFile(partsCursor.getString(
                         partsCursor.getColumnIndex("_data")));
                 if (isDeleteSuc) {
                     deleteCount++;

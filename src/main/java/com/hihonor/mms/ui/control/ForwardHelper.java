@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import app.file.DimensionUtils;
-import app.file.FileUtils2;
+import app.file.FileUtils;
 import app.rcs3.FeatureFlags;
 import com.android.mms.MmsConfig;
 import com.android.mms.data.Contact;
@@ -277,9 +277,9 @@ public class ForwardHelper {
     private boolean handleStreamExtra(@NonNull ForwardParams params, boolean rcsStatus,
             @NonNull ComposeMessageFragment fragment, Bundle extras) {
         Uri uri = (Uri) SafeInterfaceUtils.getBundleParcelable(extras, Intent.EXTRA_STREAM);
-        boolean isVcardUri = FileUtils2.isVCardIntent(uri, shareIntent)
+        boolean isVcardUri = FileUtils.isVCardIntent(uri, shareIntent)
                 || DimensionUtils.isVcardFile(uri)
-                || FileUtils2.isContactVcardUri(uri);
+                || FileUtils.isContactVcardUri(uri);
         // An email recipient always forces the message path, even when RCS is online.
         if (rcsStatus && !params.isEmailAddress()) {
             // An unsupported file is not sent here, but returning false still lets the text extra

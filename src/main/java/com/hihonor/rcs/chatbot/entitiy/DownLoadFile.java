@@ -15,7 +15,7 @@ import java.util.Iterator;
 import java.util.Optional;
 import java.util.Set;
 
-import app.file.FileUtils2;
+import app.file.FileUtils;
 
 /**
  * DownLoad File
@@ -166,7 +166,7 @@ public class DownLoadFile {
         }
 
         private void doDownloadResult() {
-            boolean isRenameSuccess = FileUtils2.renameFile(mTempPath, mSavePath);
+            boolean isRenameSuccess = FileUtils.renameFile(mTempPath, mSavePath);
 
             if (isRenameSuccess) {
                 sendDownLoadSuccess(mCacheKey, mDownLoadUrl);

@@ -10,7 +10,7 @@ import com.hihonor.mms.util.ValidCheckUtils;
 import com.hihonor.rcs.chatbot.entitiy.DownLoadFile;
 import com.hihonor.rcs.chatbot.util.ChatbotUtils;
 
-import app.file.FileUtils2;
+import app.file.FileUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public class ChatbotFileManager {
             }
             // Base directory: <RCS external dir>/.cache/.chatbot/.nomedia/FILE, fixed once when
             // the instance is created.
-            sChatbotFilePath = FileUtils2
+            sChatbotFilePath = FileUtils
                     .getExternalSubDirPath(MmsApp.getApplication().getApplicationContext(),
                             "RCS")
                     + File.separator + ".cache" + File.separator

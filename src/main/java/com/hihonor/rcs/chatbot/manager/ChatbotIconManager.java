@@ -30,7 +30,7 @@ import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import app.file.FileUtils2;
+import app.file.FileUtils;
 import app.rcs3.FeatureFlags;
 
 /**
@@ -279,7 +279,7 @@ public class ChatbotIconManager {
             CspLog.error(TAG, "loadAvatarData fail IOException.");
             // A file that fails to read is deleted, so the next attempt falls through to the
             // network.
-            FileUtils2.deleteFile(avatarDataPath);
+            FileUtils.deleteFile(avatarDataPath);
         }
         return getData;
     }
@@ -395,7 +395,7 @@ public class ChatbotIconManager {
      * Builds <external RCS dir>/.cache/.chatbot/.nomedia/ICON.
      */
     private static String getChatBotPath() {
-        String iconPath = FileUtils2.getExternalSubDirPath(
+        String iconPath = FileUtils.getExternalSubDirPath(
                             MmsApp.getApplication().getApplicationContext(), "RCS")
                             + File.separator + ".cache" + File.separator + ".chatbot"
                             + File.separator + ".nomedia" + File.separator + "ICON";

@@ -24,7 +24,7 @@ import androidx.annotation.Nullable;
 
 import featureflag.FFS;
 import fileloader.ChooserHost;
-import app.file.FileUtils2;
+import app.file.FileUtils;
 
 import com.android.mms.MmsApp;
 import com.android.mms.ui.LayoutUtils;
@@ -314,7 +314,7 @@ public class RcsCardExpandView extends LinearLayout
             return false;
         }
         String path = isThumb ? cardItem.getSaveLocalThumbPath() : cardItem.getSaveLocalPath();
-        return FileUtils2.fileExists(path);
+        return FileUtils.fileExists(path);
     }
 
     /**

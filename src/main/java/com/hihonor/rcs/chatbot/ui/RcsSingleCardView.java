@@ -63,7 +63,7 @@ import java.util.regex.Pattern;
 
 import fileloader.ChooserHost;
 
-import app.file.FileUtils2;
+import app.file.FileUtils;
 import app.file.MessageTypeUtils;
 import app.file.RcsConversationUtils;
 
@@ -768,7 +768,7 @@ public class RcsSingleCardView extends FrameLayout implements IconLoader.IconLoa
             CspLog.debug(TAG, "isFileExist cardItem is null");
             return false;
         }
-        return FileUtils2.fileExists(isThumb ? cardItem.getSaveLocalThumbPath() : cardItem.getSaveLocalPath());
+        return FileUtils.fileExists(isThumb ? cardItem.getSaveLocalThumbPath() : cardItem.getSaveLocalPath());
     }
 
     /**

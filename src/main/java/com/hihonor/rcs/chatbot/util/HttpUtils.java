@@ -14,7 +14,7 @@ import com.hihonor.rcs.chatbot.entitiy.FileDownLoadResponse;
 import app.rcs2.RcsServiceCaller;
 import app.rcs2.LoginSession;
 
-import app.file.FileUtils2;
+import app.file.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -80,7 +80,7 @@ public class HttpUtils {
             CspLog.debug(TAG, "downLoadFile mkdirs file name exception");
             return Optional.empty();
         }
-        boolean mkdirs = FileUtils2.createDirAndFile(savePath, fileName) != null;
+        boolean mkdirs = FileUtils.createDirAndFile(savePath, fileName) != null;
         if (!mkdirs) {
             CspLog.debug(TAG, "downLoadFile mkdirs fail");
             return Optional.empty();

@@ -30,7 +30,7 @@ import java.util.Date;
 /**
  * 用于操作保存文件
  */
-public class FileUtils2 {
+public class FileUtils {
     /**
      * The tag differs from the class name, so log searches must use this string.
      */
