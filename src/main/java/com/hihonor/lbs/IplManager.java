@@ -25,7 +25,7 @@ import com.hihonor.lbs.batch.IHnSdkToServiceBatchCallback;
 
 import app.link.ServiceLinkExceptionCallback;
 import app.geo.LocationInfo;
-import app.location.LocationCallback2;
+import app.location.LocationCallback;
 import app.util.ExceptionLogger;
 import app.util.GeoConnectionCallback;
 import app.version.SdkVersionProvider;
@@ -78,7 +78,7 @@ public class IplManager {
 
     private boolean batchStarted = false;
 
-    private LocationCallback2 batchLocationHandler = null;
+    private LocationCallback batchLocationHandler = null;
 
     private static final Object lock = new Object();
 

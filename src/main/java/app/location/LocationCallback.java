@@ -4,7 +4,7 @@ import android.location.Location;
 
 import java.util.List;
 
-public interface LocationCallback2 {
+public interface LocationCallback {
     /**
      * Receives location fixes as a list on each delivery.
      */
