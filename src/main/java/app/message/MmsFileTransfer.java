@@ -47,7 +47,7 @@ public class MmsFileTransfer {
     }
 
     /**
-     * Unlike SmsMessage2.fromCursor, this never returns null. A null cursor gives an object with
+     * Unlike SmsMessage.fromCursor, this never returns null. A null cursor gives an object with
      * all defaults. The row count is not checked, so the caller must have the cursor on a row
      * before calling.
      */

@@ -49,7 +49,7 @@ import app.message.RcsGroupMemberRecord;
 import app.message.RcsGroupMessageRecord;
 import app.message.RcsGroupRecord;
 import app.message.RcsThreadRecord;
-import app.message.SmsMessage2;
+import app.message.SmsMessage;
 
 import app.sms.recycle.RecycleUtils;
 import app.sms.recycle.ThreadsDbUtils;
@@ -744,7 +744,7 @@ public class RecycleDataModelImpl extends ConversationManager {
                 return;
             }
             while (cursor.moveToNext()) {
-                SmsMessage2 tmpMessage = SmsMessage2.fromCursor(cursor);
+                SmsMessage tmpMessage = SmsMessage.fromCursor(cursor);
                 tmpMessage.setThreadId(insertId);
                 ContentValues smsValues = tmpMessage.toContentValues();
                 smsValues.remove("_id");
@@ -869,14 +869,14 @@ public class RecycleDataModelImpl extends ConversationManager {
         final Uri uri = Uri.parse("content://sms/conversations/").buildUpon()
                 .appendEncodedPath(String.valueOf(threadId)).build();
         getDatabaseWrapper().beginTransaction();
-        try (Cursor cursor = QueryUtils.query(context, uri, SmsMessage2.COLUMNS, selection,
+        try (Cursor cursor = QueryUtils.query(context, uri, SmsMessage.COLUMNS, selection,
                 null, null)) {
             if (cursor == null) {
                 CspLog.d(TAG, "insertRecycleMessageForSms query cursor is null");
                 return;
             }
             while (cursor.moveToNext()) {
-                SmsMessage2 tmpMessage = toMessageRecord(cursor);
+                SmsMessage tmpMessage = toMessageRecord(cursor);
                 tmpMessage.setThreadId(insertId);
                 ContentValues smsValues = tmpMessage.toFullContentValues();
                 long insertMessageId = RecycleUtils.nextMessageId(getDatabaseWrapper().getDatabase());
@@ -1080,8 +1080,8 @@ public class RecycleDataModelImpl extends ConversationManager {
         return builder.append(" AND 'fastmode'='fastmode'").toString();
     }
 
-    private SmsMessage2 toMessageRecord(Cursor cursor) {
-        SmsMessage2 message = new SmsMessage2();
+    private SmsMessage toMessageRecord(Cursor cursor) {
+        SmsMessage message = new SmsMessage();
         message.readCursor(cursor);
         return message;
     }
@@ -1456,7 +1456,7 @@ public class RecycleDataModelImpl extends ConversationManager {
                         continue;
                     }
                     while (cursor.moveToNext()) {
-                        SmsMessage2 tmpMessage = SmsMessage2.fromCursor(cursor);
+                        SmsMessage tmpMessage = SmsMessage.fromCursor(cursor);
                         ContentValues smsValues = toRecycleValues(tmpMessage);
                         smsValues.put("thread_id", insertId);
                         // Each restored group send gets a new group id from
@@ -1605,7 +1605,7 @@ public class RecycleDataModelImpl extends ConversationManager {
             while (cursor.moveToNext()) {
                 // toRecycleValues strips _id, thread_id and delete_time, so recycle ids and
                 // threads are not written to telephony.
-                ContentValues smsValues = toRecycleValues(SmsMessage2.fromCursor(cursor));
+                ContentValues smsValues = toRecycleValues(SmsMessage.fromCursor(cursor));
                 Uri insertSmsUri = contentResolver.insert(Telephony.Sms.CONTENT_URI,
                         smsValues);
                 if (insertSmsUri != null) {
@@ -1723,7 +1723,7 @@ public class RecycleDataModelImpl extends ConversationManager {
                         + ";selectionArgs size: " + selectionArgs.length);
                 final Uri uri = Uri.parse("content://rcsim/chat");
                 while (cursor.moveToNext()) {
-                    SmsMessage2 tmpMessage = SmsMessage2.fromCursor(cursor);
+                    SmsMessage tmpMessage = SmsMessage.fromCursor(cursor);
                     ContentValues smsValues = tmpMessage.toContentValues();
                     // thread_id and _id are removed from the values but kept in locals, because
                     // copyFilesIfNeeded needs the recycle ids to find files_tb rows.
@@ -3157,7 +3157,7 @@ public class RecycleDataModelImpl extends ConversationManager {
     }
 
     @NonNull
-    private ContentValues toRecycleValues(SmsMessage2 tmpMessage) {
+    private ContentValues toRecycleValues(SmsMessage tmpMessage) {
         // Strips the recycle-side _id, thread_id and delete_time. Callers set thread_id again when
         // they need it.
         ContentValues smsValues = tmpMessage.toFullContentValues();
@@ -3259,7 +3259,7 @@ public class RecycleDataModelImpl extends ConversationManager {
                         return;
                     }
                     while (cursor.moveToNext()) {
-                        SmsMessage2 tmpMessage = SmsMessage2.fromCursor(cursor);
+                        SmsMessage tmpMessage = SmsMessage.fromCursor(cursor);
                         ContentValues smsValues = toRecycleValues(tmpMessage);
                         smsValues.put("thread_id", insertId);
                         long insertGroupId = LayoutUtils.allocateGroupId(
@@ -3358,7 +3358,7 @@ public class RecycleDataModelImpl extends ConversationManager {
                 }
                 final Uri insertMessageUri = Uri.parse("content://rcsim/chat");
                 while (cursor.moveToNext()) {
-                    ContentValues smsValues = SmsMessage2.fromCursor(cursor).toContentValues();
+                    ContentValues smsValues = SmsMessage.fromCursor(cursor).toContentValues();
                     // 删除多余的 Values
                     long originThreadId = -1;
                     if (smsValues.containsKey("thread_id")) {
@@ -3499,7 +3499,7 @@ public class RecycleDataModelImpl extends ConversationManager {
                 ContentValues[] messages = new ContentValues[cursor.getCount()];
                 int count = 0;
                 while (cursor.moveToNext()) {
-                    ContentValues values = toRecycleValues(SmsMessage2.fromCursor(cursor));
+                    ContentValues values = toRecycleValues(SmsMessage.fromCursor(cursor));
                     values.put("thread_id", insertId);
                     messages[count++] = values;
                 }

@@ -8,7 +8,7 @@ import android.database.Cursor;
  * writers each cover a different set of columns, so a field filled by one path can be dropped by
  * another.
  */
-public class SmsMessage2 {
+public class SmsMessage {
     /**
      * Projection that readCursor depends on. Its reads are by position and assume exactly this
      * order, from index 0 "_id" to index 27 "risk_url_body". Reordering, inserting or removing an
@@ -53,7 +53,7 @@ public class SmsMessage2 {
     private int sdkSmsId;
     private int enrichedCallingType;
 
-    public SmsMessage2() {
+    public SmsMessage() {
     }
 
     /**
@@ -62,9 +62,9 @@ public class SmsMessage2 {
      * skipped. Columns absent from the cursor leave their fields at 0 or null, so any projection
      * works.
      */
-    public static SmsMessage2 fromCursor(Cursor cursor) {
+    public static SmsMessage fromCursor(Cursor cursor) {
         if(cursor != null && cursor.getCount() != 0) {
-            SmsMessage2 message = new SmsMessage2();
+            SmsMessage message = new SmsMessage();
             String[] columnNames = cursor.getColumnNames();
             int columnCount = columnNames.length;
 
