@@ -94,13 +94,13 @@ public class CompressQueue {
                 return;
             }
             try {
-                LogUtils2.logInfo("RcseCompressUtil", "start video compress");
+                LogUtils.logInfo("RcseCompressUtil", "start video compress");
                 task.running = true;
                 VideoCompressor.compress(task.sourcePath, task.filePath,
                         task.uri, task.maxBytes, new CompressCallback(task), task.context);
             } catch (IllegalThreadStateException ex) {
                 // After this failure the task stays at the head and nothing is reposted.
-                LogUtils2.logWarn("RcseCompressUtil", "Video Compress Error!");
+                LogUtils.logWarn("RcseCompressUtil", "Video Compress Error!");
             }
         }
     }
@@ -179,7 +179,7 @@ public class CompressQueue {
         synchronized (instanceLock) {
             if (null == instance) {
                 initInstance();
-                LogUtils2.logWarn("RcseCompressUtil", "getInst with sInstance not initialized");
+                LogUtils.logWarn("RcseCompressUtil", "getInst with sInstance not initialized");
             }
             return instance;
         }
@@ -226,7 +226,7 @@ public class CompressQueue {
             }
         } catch (IllegalArgumentException iae) {
             // A rejected query is treated as no cached entry.
-            LogUtils2.logWarn("RcseCompressUtil", "getCompressedFile query error");
+            LogUtils.logWarn("RcseCompressUtil", "getCompressedFile query error");
         }
         if (!TextUtils.isEmpty(path) && md5FromDB != null) {
             File compressedFile = new File(path);
@@ -248,10 +248,10 @@ public class CompressQueue {
                 if (compressedFile.canWrite()) {
                     try {
                         boolean result = compressedFile.delete();
-                        LogUtils2.logVerbose("RcseCompressUtil",
+                        LogUtils.logVerbose("RcseCompressUtil",
                                 "getCompressedFile: delete compressedFile result : " + result);
                     } catch (SecurityException se) {
-                        LogUtils2.logWarn("RcseCompressUtil",
+                        LogUtils.logWarn("RcseCompressUtil",
                                 "delete compressedFile failed : SecurityException");
                     }
                 }

@@ -25,7 +25,7 @@ public class DocumentsHelper {
             // for emptiness rather than catch.
             uriId = DocumentsContract.getDocumentId(uri);
         } catch (RuntimeException error) {
-            LogUtils2.logWarn("DocumentsContractHelper", "isDocumentUriSafe error");
+            LogUtils.logWarn("DocumentsContractHelper", "isDocumentUriSafe error");
         }
 
         return uriId;
@@ -48,7 +48,7 @@ public class DocumentsHelper {
             // A runtime exception is logged and leaves the result false.
             ret = DocumentsContract.isDocumentUri(context, uri);
         } catch (RuntimeException e) {
-            LogUtils2.logWarn("DocumentsContractHelper", "isDocumentUriSafe error");
+            LogUtils.logWarn("DocumentsContractHelper", "isDocumentUriSafe error");
         }
 
         return ret;

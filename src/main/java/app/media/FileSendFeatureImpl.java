@@ -25,7 +25,7 @@ public class FileSendFeatureImpl implements FileSendFeature {
         try {
             return BlockedNumberContract.isBlocked(com.android.mms.MmsApp.getApplication(), phoneNumber);
         } catch (RuntimeException e) {
-            LogUtils2.logWarn(TAG, "isNumberBlocked: the blocked numbers cannot be read");
+            LogUtils.logWarn(TAG, "isNumberBlocked: the blocked numbers cannot be read");
             return false;
         }
     }

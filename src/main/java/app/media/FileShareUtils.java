@@ -60,18 +60,18 @@ public class FileShareUtils {
             // stops a sibling such as "cache2" from passing the prefix test, and names containing
             // ".." or separators that resolve outside are rejected before anything is written.
             if (!destCacheFile.getCanonicalPath().startsWith(cacheDirPath + File.separator)) {
-                LogUtils2.logWarn("RcsShareUtils",
+                LogUtils.logWarn("RcsShareUtils",
                         "copyFileToMmsCache: file path error");
                 return Optional.empty();
             }
             if (!destCacheFile.exists()) {
                 if (destCacheFile.createNewFile()) {
-                    LogUtils2.logWarn("RcsShareUtils", "createNewFile success");
+                    LogUtils.logWarn("RcsShareUtils", "createNewFile success");
                 }
             } else {
                 // An existing file is removed so the copy starts from an empty file.
                 boolean deleteResult = destCacheFile.delete();
-                LogUtils2.logVerbose("RcsShareUtils", "copyFile toFile deleteResult = "
+                LogUtils.logVerbose("RcsShareUtils", "copyFile toFile deleteResult = "
                         + deleteResult);
             }
             try (FileOutputStream out = new FileOutputStream(destCacheFile)) {
@@ -80,7 +80,7 @@ public class FileShareUtils {
                 // The output file is already open at this point, so a null stream leaves an empty
                 // file behind but still returns empty.
                 if (in == null) {
-                    LogUtils2.logWarn("RcsShareUtils", "copyFile input is null");
+                    LogUtils.logWarn("RcsShareUtils", "copyFile input is null");
                     return Optional.empty();
                 }
                 // read returns -1 at the end of the stream. A 0-byte read also stops the copy.
@@ -89,7 +89,7 @@ public class FileShareUtils {
                 }
             }
         } catch (IOException e) {
-            LogUtils2.logVerbose("RcsShareUtils", "copyFile occur IOException");
+            LogUtils.logVerbose("RcsShareUtils", "copyFile occur IOException");
             return Optional.empty();
         }
 
@@ -116,18 +116,18 @@ public class FileShareUtils {
         try {
             String realFilePath = getRealFilePath(context, uri);
             if (TextUtils.isEmpty(realFilePath)) {
-                LogUtils2.logVerbose("RcsShareUtils", "This realFilePath is null");
+                LogUtils.logVerbose("RcsShareUtils", "This realFilePath is null");
                 return;
             }
             File file = new File(realFilePath);
             if (file.exists() && file.isFile()) {
                 final boolean isDeleteSuccess = file.delete();
-                LogUtils2.logVerbose("RcsShareUtils", "deleteUri "
+                LogUtils.logVerbose("RcsShareUtils", "deleteUri "
                                 + "result isDeleteSuccess: "
                                 + isDeleteSuccess);
             }
         } catch (SecurityException e) {
-            LogUtils2.logVerbose("RcsShareUtils", "This model hasn't security to delete file.");
+            LogUtils.logVerbose("RcsShareUtils", "This model hasn't security to delete file.");
         }
     }
 
@@ -139,7 +139,7 @@ public class FileShareUtils {
      */
     private static String getContentType(Context context, String uriString) {
         if (context == null || uriString == null) {
-            LogUtils2.logWarn("RcsShareUtils", "context and uriString can not be empty");
+            LogUtils.logWarn("RcsShareUtils", "context and uriString can not be empty");
             return "";
         }
         MimeTypeMap mime = MimeTypeMap.getSingleton();
@@ -147,7 +147,7 @@ public class FileShareUtils {
         // carries no file name.
         String realFilePath = getRealFilePath(context, Uri.parse(uriString));
         if (TextUtils.isEmpty(realFilePath)) {
-            LogUtils2.logWarn("RcsShareUtils", "getContentType getRealFilePath result null.");
+            LogUtils.logWarn("RcsShareUtils", "getContentType getRealFilePath result null.");
             return "";
         }
         Uri uri = Uri.fromFile(new File(realFilePath));
@@ -186,7 +186,7 @@ public class FileShareUtils {
     private static String getRealFilePath(Context context, Uri uri) {
         String realFilePath = null;
         if (uri == null || context == null) {
-            LogUtils2.logWarn("RcsShareUtils", "getRealFilePath the context or uri is empty");
+            LogUtils.logWarn("RcsShareUtils", "getRealFilePath the context or uri is empty");
             return "";
         }
         final String scheme = uri.getScheme();
@@ -214,10 +214,10 @@ public class FileShareUtils {
                     }
                 }
             } catch (RuntimeException e) {
-                LogUtils2.logWarn("RcsShareUtils", "can not find the real path");
+                LogUtils.logWarn("RcsShareUtils", "can not find the real path");
             }
         } else {
-            LogUtils2.logWarn("RcsShareUtils", "can not match the uri");
+            LogUtils.logWarn("RcsShareUtils", "can not match the uri");
             return "";
         }
 
@@ -227,7 +227,7 @@ public class FileShareUtils {
     public static Optional<Uri> getRealFileUri(Context context, Uri uri) {
         String realFilePath = getRealFilePath(context, uri);
         if (TextUtils.isEmpty(realFilePath)) {
-            LogUtils2.logWarn("RcsShareUtils", "getContentType getRealFileUri getRealFileUri null.");
+            LogUtils.logWarn("RcsShareUtils", "getContentType getRealFileUri getRealFileUri null.");
             return Optional.empty();
         }
         File file = new File(realFilePath);
@@ -244,7 +244,7 @@ public class FileShareUtils {
         String fileExtension = MimeTypeMap.getFileExtensionFromUrl(tempUrl);
         String contentType = mime.getMimeTypeFromExtension(fileExtension);
         contentType = fixMimeType(contentType, fileExtension);
-        LogUtils2.logVerbose("RcsShareUtils", " isFileProviderImageType contentType:"
+        LogUtils.logVerbose("RcsShareUtils", " isFileProviderImageType contentType:"
                         + contentType);
         if (contentType != null && isImageType(contentType)) {
             return true;
@@ -254,7 +254,7 @@ public class FileShareUtils {
 
     public static boolean isImageOrVideoType(Context context, String uriString) {
         if (context == null) {
-            LogUtils2.logWarn("RcsShareUtils", "context can not be empty");
+            LogUtils.logWarn("RcsShareUtils", "context can not be empty");
             return false;
         }
         String contentType = getContentType(context, uriString);

@@ -109,7 +109,7 @@ public class FileSizeCheckUtils {
     public static int countExceedMaxSize(List<Uri> imageUris, List<Uri> videoUris) {
         int imageCount = countOversizeFiles(imageUris, "image", getMaxFileSize());
         int videoCount = countOversizeFiles(videoUris, "video", getMaxFileSize());
-        LogUtils2.logInfoFormat(TAG, "checkImageVideoExceedMaxLimitSize imageCount: %{public}s, videoCount: %{public}s", Integer.valueOf(imageCount), Integer.valueOf(videoCount));
+        LogUtils.logInfoFormat(TAG, "checkImageVideoExceedMaxLimitSize imageCount: %{public}s, videoCount: %{public}s", Integer.valueOf(imageCount), Integer.valueOf(videoCount));
         return imageCount + videoCount;
     }
 
@@ -119,7 +119,7 @@ public class FileSizeCheckUtils {
         }
         int imageCount = countOversizeFiles(imageUris, "image", getWarnSizeMb() * 1000);
         int videoCount = countOversizeFiles(videoUris, "video", getWarnSizeMb() * 1000);
-        LogUtils2.logInfoFormat(TAG, "checkImageVideoExceedWarLimitSize imageCount: %{public}s, videoCount: %{public}s", Integer.valueOf(imageCount), Integer.valueOf(videoCount));
+        LogUtils.logInfoFormat(TAG, "checkImageVideoExceedWarLimitSize imageCount: %{public}s, videoCount: %{public}s", Integer.valueOf(imageCount), Integer.valueOf(videoCount));
         return imageCount + videoCount;
     }
 
@@ -140,7 +140,7 @@ public class FileSizeCheckUtils {
             if (path != null) {
                 long length = new File(path).length();
                 if (length > maxSize) {
-                    LogUtils2.logErrorFormat(TAG, "This %s is oversize : totalSize = %{public}s, max permit = %{public}s", mediaType, Long.valueOf(length), Integer.valueOf(maxSize));
+                    LogUtils.logErrorFormat(TAG, "This %s is oversize : totalSize = %{public}s, max permit = %{public}s", mediaType, Long.valueOf(length), Integer.valueOf(maxSize));
                     oversizeCount++;
                 }
             }
@@ -210,12 +210,12 @@ public class FileSizeCheckUtils {
      */
     private static void runInBackground(Runnable runnable) {
         if (runnable == null) {
-            LogUtils2.logWarn(TAG, "handleAcceptSend runnable is null.");
+            LogUtils.logWarn(TAG, "handleAcceptSend runnable is null.");
             return;
         }
         ExecutorService executorService = cachedThreadPool;
         if (executorService == null) {
-            LogUtils2.logWarn(TAG, "handleAcceptSend sCachedThreadPool is null.");
+            LogUtils.logWarn(TAG, "handleAcceptSend sCachedThreadPool is null.");
             runnable.run();
         } else {
             executorService.execute(runnable);
@@ -265,12 +265,12 @@ public class FileSizeCheckUtils {
      */
     private static void showMaxSizeDialog(Context context) {
         if (!(context instanceof Activity)) {
-            LogUtils2.logInfo(TAG, "showFileExceedSizePermittedDialog but is not an activity");
+            LogUtils.logInfo(TAG, "showFileExceedSizePermittedDialog but is not an activity");
             return;
         }
         Activity activity = (Activity) context;
         if (activity.isDestroyed() || activity.isFinishing()) {
-            LogUtils2.logInfo(TAG, "showFileExceedSizePermittedDialog but activity is destroyed or finishing ");
+            LogUtils.logInfo(TAG, "showFileExceedSizePermittedDialog but activity is destroyed or finishing ");
         } else {
             // Posted to the UI thread because callers may run on a worker thread.
             activity.runOnUiThread(new Runnable() {
@@ -303,7 +303,7 @@ public class FileSizeCheckUtils {
         }
         Activity activity = (Activity) context;
         if (activity.isDestroyed() || activity.isFinishing()) {
-            LogUtils2.logInfo(TAG, "showAttachmentSizeOverLimitDialog but activity is destroyed or finishing ");
+            LogUtils.logInfo(TAG, "showAttachmentSizeOverLimitDialog but activity is destroyed or finishing ");
         } else {
             activity.runOnUiThread(new Runnable() {
                 private static void resetSendState(ChatViewCallback callback) {
@@ -321,7 +321,7 @@ public class FileSizeCheckUtils {
                 public void run() {
                     Dialog dialog = FileSizeCheckUtils.createCompressDialog(fileCount, activity, sizeCheckCallback);
                     if (dialog == null) {
-                        LogUtils2.logWarn(FileSizeCheckUtils.TAG, "showFileExceedPermittedSizeDialogCompressCheck retDialog is null.");
+                        LogUtils.logWarn(FileSizeCheckUtils.TAG, "showFileExceedPermittedSizeDialogCompressCheck retDialog is null.");
                         return;
                     }
                     // OnBackInvokedDispatcher needs API 33. Back only clears the sending flags and
@@ -344,12 +344,12 @@ public class FileSizeCheckUtils {
      */
     public static void showWarningDialog(Context context, SizeCheckCallback sizeCheckCallback) {
         if (!(context instanceof Activity)) {
-            LogUtils2.logInfo(TAG, "showFileExceedSizeWarningDialog but is not an activity");
+            LogUtils.logInfo(TAG, "showFileExceedSizeWarningDialog but is not an activity");
             return;
         }
         Activity activity = (Activity) context;
         if (activity.isDestroyed() || activity.isFinishing()) {
-            LogUtils2.logInfo(TAG, "showFileExceedSizeWarningDialog but activity is destroyed or finishing ");
+            LogUtils.logInfo(TAG, "showFileExceedSizeWarningDialog but activity is destroyed or finishing ");
         } else {
             activity.runOnUiThread(new Runnable() {
                 private static void onCancelClicked(SizeCheckCallback callback, DialogInterface dialogInterface, int which) {
@@ -391,12 +391,12 @@ public class FileSizeCheckUtils {
      */
     private static void showZeroSizeDialog(Context context) {
         if (!(context instanceof Activity)) {
-            LogUtils2.logInfo(TAG, "showFileSizeZeroPermittedDialog but is not an activity");
+            LogUtils.logInfo(TAG, "showFileSizeZeroPermittedDialog but is not an activity");
             return;
         }
         Activity activity = (Activity) context;
         if (activity.isDestroyed() || activity.isFinishing()) {
-            LogUtils2.logInfo(TAG, "showFileSizeZeroPermittedDialog but activity is destroyed or finishing ");
+            LogUtils.logInfo(TAG, "showFileSizeZeroPermittedDialog but activity is destroyed or finishing ");
         } else {
             activity.runOnUiThread(new Runnable() {
                 private static void dismissDialog(DialogInterface dialogInterface, int which) {

@@ -15,9 +15,9 @@ public class HeifUtils {
             heifUtilsClass = cls;
             convertMethod = cls.getMethod("convertHeifToJpg", String.class, String.class);
         } catch (ClassNotFoundException unused) {
-            LogUtils2.logWarn("HeifUtils", "convertHeifToJgp ClassNotFoundException");
+            LogUtils.logWarn("HeifUtils", "convertHeifToJgp ClassNotFoundException");
         } catch (NoSuchMethodException unused2) {
-            LogUtils2.logWarn("HeifUtils", "convertHeifToJgp NoSuchMethodException");
+            LogUtils.logWarn("HeifUtils", "convertHeifToJgp NoSuchMethodException");
         }
     }
 
@@ -34,11 +34,11 @@ public class HeifUtils {
                     return ((Integer) result).intValue();
                 }
             } catch (InvocationTargetException unused) {
-                LogUtils2.logWarn("HeifUtils", "convertHeifToJgp InvocationTargetException");
+                LogUtils.logWarn("HeifUtils", "convertHeifToJgp InvocationTargetException");
             } catch (IllegalAccessException unused2) {
-                LogUtils2.logWarn("HeifUtils", "convertHeifToJgp IllegalAccessException");
+                LogUtils.logWarn("HeifUtils", "convertHeifToJgp IllegalAccessException");
             } catch (IllegalArgumentException unused3) {
-                LogUtils2.logWarn("HeifUtils", "convertHeifToJgp IllegalArgumentException");
+                LogUtils.logWarn("HeifUtils", "convertHeifToJgp IllegalArgumentException");
             }
         }
         return -1;

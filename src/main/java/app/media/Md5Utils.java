@@ -21,7 +21,7 @@ public class Md5Utils {
         try (InputStream in = new FileInputStream(path)) {
             return digest(in);
         } catch (IOException e) {
-            LogUtils2.logWarn("Md5Utils", "getFileMd5: the file cannot be read");
+            LogUtils.logWarn("Md5Utils", "getFileMd5: the file cannot be read");
             return null;
         }
     }
@@ -34,7 +34,7 @@ public class Md5Utils {
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             return in == null ? null : digest(in);
         } catch (IOException | RuntimeException e) {
-            LogUtils2.logWarn("Md5Utils", "getUriMd5: the content cannot be read");
+            LogUtils.logWarn("Md5Utils", "getUriMd5: the content cannot be read");
             return null;
         }
     }

@@ -221,7 +221,7 @@ public class RcsServiceFeatureImpl implements RcsServiceFeature {
                 "name=?", new String[] {groupId}, null)) {
             return cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : NO_STATUS;
         } catch (RuntimeException e) {
-            LogUtils2.logWarn(TAG, "getRcsGroupStatus: the groups cannot be read");
+            LogUtils.logWarn(TAG, "getRcsGroupStatus: the groups cannot be read");
             return NO_STATUS;
         }
     }
@@ -340,7 +340,7 @@ public class RcsServiceFeatureImpl implements RcsServiceFeature {
         try (AssetFileDescriptor fd = context.getContentResolver().openAssetFileDescriptor(extraStream, "r")) {
             return fd != null && fd.getLength() > limit;
         } catch (Exception e) {
-            LogUtils2.logWarn(TAG, "isMoreThanCmccRcsLimit: the file cannot be read");
+            LogUtils.logWarn(TAG, "isMoreThanCmccRcsLimit: the file cannot be read");
             return false;
         }
     }

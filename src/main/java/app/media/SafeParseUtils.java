@@ -8,7 +8,7 @@ public class SafeParseUtils {
         try {
             return Integer.parseInt(value);
         } catch (NumberFormatException unused) {
-            LogUtils2.logWarn(tag, logPrefix + "safeParseInt has an exception.");
+            LogUtils.logWarn(tag, logPrefix + "safeParseInt has an exception.");
             return defaultValue;
         }
     }
@@ -32,7 +32,7 @@ public class SafeParseUtils {
         try {
             return Long.parseLong(value);
         } catch (NumberFormatException unused) {
-            LogUtils2.logWarn(tag, logPrefix + " safeParseLong has an exception.");
+            LogUtils.logWarn(tag, logPrefix + " safeParseLong has an exception.");
             return defaultValue;
         }
     }

@@ -85,7 +85,7 @@ public class SyncSdkDataUtil {
             }
             return groupValues;
         } catch (IllegalArgumentException unused) {
-            LogUtils2.logWarn(TAG, "getMassValuesToInsert error");
+            LogUtils.logWarn(TAG, "getMassValuesToInsert error");
             return groupValues;
         }
     }
@@ -158,14 +158,14 @@ public class SyncSdkDataUtil {
 
     public static void syncGroupsToSdk(Context context) {
         if (context == null) {
-            LogUtils2.logError(TAG, "syncGroupsToSdk faild, context is null");
+            LogUtils.logError(TAG, "syncGroupsToSdk faild, context is null");
             return;
         }
         // The flag is cleared only after a full sync. If the service is unbound, or in Cass mode,
         // the flag stays set and a later call tries again.
         if (isSyncEnabled(context) && RcsServiceCaller.getInstance().isServiceBound()) {
             if (RcsConfig.isCassMode()) {
-                LogUtils2.logError(TAG, "cass don't need syncGroupsToSdk");
+                LogUtils.logError(TAG, "cass don't need syncGroupsToSdk");
                 return;
             } else {
                 syncMassChatToSdk(context);
@@ -180,7 +180,7 @@ public class SyncSdkDataUtil {
         // Serialises the query and the inserts, so two concurrent runs cannot read the same name
         // list and both insert the same groups.
         synchronized (lock) {
-            LogUtils2.logVerbose(TAG, "syncMassChatToSDK thread running.");
+            LogUtils.logVerbose(TAG, "syncMassChatToSDK thread running.");
             for (ContentValues contentValues : getMassGroupValues(context)) {
                 insertGroup(contentValues, context);
             }

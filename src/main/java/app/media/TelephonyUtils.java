@@ -24,7 +24,7 @@ public class TelephonyUtils {
             // Multi-SIM devices read the number of the slot that holds the default data
             // subscription.
             int normalizedSlot = RcsConfig.getNormalizedSlot(SubscriptionManager.getDefaultDataSubscriptionId());
-            LogUtils2.logVerboseFormat("TelephonyUtils", "getCurrentSimNumber for %{public}d", Integer.valueOf(normalizedSlot));
+            LogUtils.logVerboseFormat("TelephonyUtils", "getCurrentSimNumber for %{public}d", Integer.valueOf(normalizedSlot));
             return getLine1NumberBySlot(normalizedSlot);
         }
         return getLine1Number();

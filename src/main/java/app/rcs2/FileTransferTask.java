@@ -1,6 +1,6 @@
 package app.rcs2;
 
-import app.media.LogUtils2;
+import app.media.LogUtils;
 import app.rcs.api.ChatViewCallback;
 import app.rcs.api.FileInfo;
 
@@ -56,7 +56,7 @@ class FileTransferTask implements Runnable {
             // The first URI that does not resolve ends the loop. Files handed off earlier stay
             // sent, and later URIs are skipped.
             if (fileInfoByData == null) {
-                LogUtils2.logWarn("RcsTransaction FileTrans: ", "Can't find file represented by this Uri : ");
+                LogUtils.logWarn("RcsTransaction FileTrans: ", "Can't find file represented by this Uri : ");
                 return;
             }
             // Files that need no size confirmation are sent right away

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import app.media.CompressQueue;
 import app.media.FileShareUtils;
 import app.media.FileSizeCheckUtils;
-import app.media.LogUtils2;
+import app.media.LogUtils;
 import app.media.SafeProviderCalls;
 import app.rcs.api.AppContextHolder;
 import app.rcs.api.ChatViewCallback;
@@ -295,7 +295,7 @@ public class LoginSession implements RcsMessageFeature {
     }
 
     private static void reportError(FileTransferCallback callback, String target, String error) {
-        LogUtils2.logWarn(TAG, error);
+        LogUtils.logWarn(TAG, error);
         if (callback != null) {
             callback.onTransferError(target, error);
         }
@@ -458,7 +458,7 @@ public class LoginSession implements RcsMessageFeature {
         long threadId = RcsDatabaseUtil.getThreadIdByGroupId(context, groupId);
         long id = RcsDatabaseUtil.insertGroupTextMessage(text, threadId, context, mentions);
         if (id <= 0) {
-            LogUtils2.logWarn(TAG, "toSendGroupMessage: the message could not be stored");
+            LogUtils.logWarn(TAG, "toSendGroupMessage: the message could not be stored");
             return;
         }
         dispatch(id, KIND_GROUP_TEXT, true, isCancelable,
@@ -792,7 +792,7 @@ public class LoginSession implements RcsMessageFeature {
         }
         long id = RcsDatabaseUtil.insertImMessage(number, text, context);
         if (id <= 0) {
-            LogUtils2.logWarn(TAG, "preSendImMessage: the message could not be stored");
+            LogUtils.logWarn(TAG, "preSendImMessage: the message could not be stored");
             return;
         }
         dispatch(id, KIND_CHAT, false, cancelable, () -> caller().sendImMessage(number, text, id));
@@ -920,7 +920,7 @@ public class LoginSession implements RcsMessageFeature {
             try (java.io.InputStream in = context.getContentResolver().openInputStream(uriList.get(i))) {
                 BitmapFactory.decodeStream(in, null, options);
             } catch (java.io.IOException | SecurityException e) {
-                LogUtils2.logWarn(TAG, "checkMediaResolution: the image cannot be read");
+                LogUtils.logWarn(TAG, "checkMediaResolution: the image cannot be read");
             }
             boolean wanted = resizeList == null || i >= resizeList.length || resizeList[i];
             result[i] = wanted && Math.max(options.outWidth, options.outHeight) > MAX_IMAGE_SIDE;
@@ -1112,7 +1112,7 @@ public class LoginSession implements RcsMessageFeature {
         if (context == null) {
             return false;
         }
-        LogUtils2.logWarn(TAG, "group creation failed, code " + code + ", reason " + reason);
+        LogUtils.logWarn(TAG, "group creation failed, code " + code + ", reason " + reason);
         if (context instanceof android.app.Activity && !((android.app.Activity) context).isFinishing()) {
             new android.app.AlertDialog.Builder(context)
                     .setMessage(R.string.toast_creategroupfailed)

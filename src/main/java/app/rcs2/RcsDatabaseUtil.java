@@ -48,7 +48,7 @@ import app.filetype.FileTypeUtil;
 import app.media.DocumentsHelper;
 import com.android.mms.util.FilePathUtil;
 import app.media.FileShareUtils;
-import app.media.LogUtils2;
+import app.media.LogUtils;
 import app.media.PhoneNumberUtil;
 import app.media.ReflectionUtil;
 import app.media.SafeExtrasUtils;
@@ -90,9 +90,9 @@ public class RcsDatabaseUtil {
                 new String[]{"thread_id"}, "name = ?", new String[]{massId}, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 threadId = cursor.getLong(cursor.getColumnIndexOrThrow("thread_id"));
-                LogUtils2.logVerbose("RcsDatabaseUtil", "MassSdkId = " + threadId + " with massId = " + massId);
+                LogUtils.logVerbose("RcsDatabaseUtil", "MassSdkId = " + threadId + " with massId = " + massId);
             } else {
-                LogUtils2.logVerbose("RcsDatabaseUtil", "getSdkThreadIdByMassId cursor null");
+                LogUtils.logVerbose("RcsDatabaseUtil", "getSdkThreadIdByMassId cursor null");
             }
         }
         return threadId;
@@ -112,7 +112,7 @@ public class RcsDatabaseUtil {
             if (cursor != null && cursor.moveToFirst()) {
                 threadId = cursor.getLong(cursor.getColumnIndexOrThrow("thread_id"));
             } else {
-                LogUtils2.logInfo("RcsDatabaseUtil", "getThreadIdByGroupId cursor null");
+                LogUtils.logInfo("RcsDatabaseUtil", "getThreadIdByGroupId cursor null");
             }
         }
         return threadId;
@@ -131,9 +131,9 @@ public class RcsDatabaseUtil {
                 new String[]{BaseColumns._ID}, "recipient_ids = ?", new String[]{recipients}, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 conversationId = cursor.getLong(cursor.getColumnIndexOrThrow(BaseColumns._ID));
-                LogUtils2.logWarn("RcsDatabaseUtil", "MassId = " + conversationId + " with massId = " + recipients);
+                LogUtils.logWarn("RcsDatabaseUtil", "MassId = " + conversationId + " with massId = " + recipients);
             } else {
-                LogUtils2.logWarn("RcsDatabaseUtil", "cursor return null here");
+                LogUtils.logWarn("RcsDatabaseUtil", "cursor return null here");
             }
         }
         return conversationId;
@@ -153,7 +153,7 @@ public class RcsDatabaseUtil {
                 ret = cursor.getLong(cursor.getColumnIndexOrThrow("thread_id"));
             }
         } catch (IllegalArgumentException e) {
-            LogUtils2.logWarn("RcsDatabaseUtil", "get tid from mid error");
+            LogUtils.logWarn("RcsDatabaseUtil", "get tid from mid error");
         }
         return ret;
     }
@@ -179,7 +179,7 @@ public class RcsDatabaseUtil {
                 time.setStartTime(id);
                 time.setEndTime(status);
             } else {
-                LogUtils2.logInfo("RcsDatabaseUtil", "getTransferStatusByMsgId cursor null");
+                LogUtils.logInfo("RcsDatabaseUtil", "getTransferStatusByMsgId cursor null");
             }
         }
         return time;
@@ -237,9 +237,9 @@ public class RcsDatabaseUtil {
         try {
            fileTransId = ContentUris.parseId(uri);
         } catch (NumberFormatException e) {
-           LogUtils2.logWarn("RcsDatabaseUtil", "insertGroupDataTpDb: NumberFormatException.");
+           LogUtils.logWarn("RcsDatabaseUtil", "insertGroupDataTpDb: NumberFormatException.");
         } catch (UnsupportedOperationException e) {
-           LogUtils2.logWarn("RcsDatabaseUtil", "insertGroupDataTpDb: UnsupportedOperationException.");
+           LogUtils.logWarn("RcsDatabaseUtil", "insertGroupDataTpDb: UnsupportedOperationException.");
         }
         // When the insert URI has no parseable id, fileTransId stays 0 and no copy is attempted.
         if (fileTransId > 0) {
@@ -254,11 +254,11 @@ public class RcsDatabaseUtil {
                 if (!TextUtils.isEmpty(fturiString)) {
                     insertTpFileUri(context, Uri.parse(fturiString), fileTransId);
                 } else {
-                    LogUtils2.logWarn("RcsDatabaseUtil", "insertGroupDataTpDb: file uri is invalid");
+                    LogUtils.logWarn("RcsDatabaseUtil", "insertGroupDataTpDb: file uri is invalid");
                 }
             }
         } else {
-            LogUtils2.logWarn("RcsDatabaseUtil", "insertGroupDataTpDb: rowId is invalid");
+            LogUtils.logWarn("RcsDatabaseUtil", "insertGroupDataTpDb: rowId is invalid");
         }
     }
 
@@ -331,22 +331,22 @@ public class RcsDatabaseUtil {
         } else if ("ft".equals(rcsMessageType)) {
             uri = Uri.parse("content://rcsim/file_trans");
         } else {
-            LogUtils2.logInfo("RcsDatabaseUtil", "insertRcsDelayMsg:no matched type");
+            LogUtils.logInfo("RcsDatabaseUtil", "insertRcsDelayMsg:no matched type");
         }
 
         Uri insertedUri = null;
         if (uri != null) {
             insertedUri = SafeProviderCalls.insertProvider(context, uri, contentValues);
             if (null == insertedUri){
-                LogUtils2.logWarn("RcsDatabaseUtil", "insertRcsDelayMsg:uri is null");
+                LogUtils.logWarn("RcsDatabaseUtil", "insertRcsDelayMsg:uri is null");
                 return 0;
             }
             try {
                rowId = ContentUris.parseId(insertedUri);
             } catch (NumberFormatException e) {
-               LogUtils2.logWarn("RcsDatabaseUtil", "insertRcsDelayMsg:NumberFormatException.");
+               LogUtils.logWarn("RcsDatabaseUtil", "insertRcsDelayMsg:NumberFormatException.");
             } catch (UnsupportedOperationException e) {
-               LogUtils2.logWarn("RcsDatabaseUtil", "insertRcsDelayMsg:UnsupportedOperationException.");
+               LogUtils.logWarn("RcsDatabaseUtil", "insertRcsDelayMsg:UnsupportedOperationException.");
             }
         }
         return rowId;
@@ -361,7 +361,7 @@ public class RcsDatabaseUtil {
             Uri targetUri = ContentUris.withAppendedId(RcsUris.fileTransContentUri, fileTransId);
             boolean result = copyStreamToUri(context, uri, targetUri);
             if (!result) {
-                LogUtils2.logWarn("RcsDatabaseUtil", "insertToTpFile failed");
+                LogUtils.logWarn("RcsDatabaseUtil", "insertToTpFile failed");
             }
         }
     }
@@ -371,7 +371,7 @@ public class RcsDatabaseUtil {
             Uri targetUri = ContentUris.withAppendedId(RcsUris.fileTransContentUri, fileTransId);
             boolean result = copyStreamToUri(context, filePath, targetUri);
             if (!result) {
-                LogUtils2.logWarn("RcsDatabaseUtil", "insertToTpFile failed");
+                LogUtils.logWarn("RcsDatabaseUtil", "insertToTpFile failed");
             }
         }
     }
@@ -428,7 +428,7 @@ public class RcsDatabaseUtil {
         HashMap<String, String> fileInfo = new HashMap<>();
         String name;
         if (fileUri == null) {
-            LogUtils2.logError("RcsDatabaseUtil" + " FileTrans: ", "queryFileInfo fileUri is null.");
+            LogUtils.logError("RcsDatabaseUtil" + " FileTrans: ", "queryFileInfo fileUri is null.");
         } else {
             // This is a plain prefix test on the URI text, not a parsed authority check.
             if (fileUri.toString().startsWith("content://media")) {
@@ -459,7 +459,7 @@ public class RcsDatabaseUtil {
                         }
                     }
                 } else {
-                    LogUtils2.logError("RcsDatabaseUtil" + " FileTrans: ", "queryFileInfo file name is invalid");
+                    LogUtils.logError("RcsDatabaseUtil" + " FileTrans: ", "queryFileInfo file name is invalid");
                 }
             }
         }
@@ -474,7 +474,7 @@ public class RcsDatabaseUtil {
         if (context == null) {
             return;
         }
-        LogUtils2.logInfo("RcsDatabaseUtil", "removeErrorGroup delete groupId :" + massId);
+        LogUtils.logInfo("RcsDatabaseUtil", "removeErrorGroup delete groupId :" + massId);
         Uri uri = Uri.parse("content://rcsim/delete_sel_rcs_groupchat_conversation");
         String where = "recipient_ids in(" + DatabaseUtils.sqlEscapeString(String.valueOf(massId)) + ")";
         SafeProviderCalls.deleteProvider(context, uri, where, null);
@@ -514,7 +514,7 @@ public class RcsDatabaseUtil {
                 fileInfo.put("mimeType", info.getMimeType());
             }
         } catch (IOException | SecurityException exception) {
-            LogUtils2.logWarn("RcsDatabaseUtil FileTrans: ", "setFileByFileProviderUri get canonical path failed");
+            LogUtils.logWarn("RcsDatabaseUtil FileTrans: ", "setFileByFileProviderUri get canonical path failed");
         }
     }
 
@@ -543,7 +543,7 @@ public class RcsDatabaseUtil {
                     }
 
                 } else {
-                    LogUtils2.logError("RcsDatabaseUtil", "setFileInfoByDocumentUri displayName is invalid");
+                    LogUtils.logError("RcsDatabaseUtil", "setFileInfoByDocumentUri displayName is invalid");
                 }
                 if (file != null) {
                     if (file.exists() && file.isFile()) {
@@ -559,10 +559,10 @@ public class RcsDatabaseUtil {
                     }
                 }
             } else {
-                LogUtils2.logError("RcsDatabaseUtil", "setFileInfoByDocumentUri no data found");
+                LogUtils.logError("RcsDatabaseUtil", "setFileInfoByDocumentUri no data found");
             }
         } catch (IOException | SQLiteException | IllegalArgumentException | SecurityException exception) {
-            LogUtils2.logError("RcsDatabaseUtil" + " FileTrans: ", "setFileInfoByDocumentUri Exception");
+            LogUtils.logError("RcsDatabaseUtil" + " FileTrans: ", "setFileInfoByDocumentUri Exception");
         }
     }
 
@@ -593,20 +593,20 @@ public class RcsDatabaseUtil {
                 String mimeType = getMimeType(fileUri);
                 // only read the row when the _data column exists
                 if (cursor.getColumnIndex(MediaStore.MediaColumns.DATA) >= 0 && cursor.moveToFirst()) {
-                    LogUtils2.logInfo("RcsDatabaseUtil" + " FileTrans: ", "queryFileInfo isNormal");
+                    LogUtils.logInfo("RcsDatabaseUtil" + " FileTrans: ", "queryFileInfo isNormal");
 
                     int mimeTypeColumnIndex = -1;
                     try {
                         mimeTypeColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE);
                     } catch (IllegalArgumentException e) {
-                        LogUtils2.logErrorWithThrowable("RcsDatabaseUtil" + " FileTrans: ", "Exception occurs when getColumnIndexOrThrow for MIME_TYPE : ", e);
+                        LogUtils.logErrorWithThrowable("RcsDatabaseUtil" + " FileTrans: ", "Exception occurs when getColumnIndexOrThrow for MIME_TYPE : ", e);
                     }
                     if (mimeTypeColumnIndex != -1) {
                         mimeType = cursor.getString(mimeTypeColumnIndex);
                     }
 
                     if (mimeType == null) {
-                        LogUtils2.logError("RcsDatabaseUtil" + " FileTrans: ", "queryFileInfo mimeType is null");
+                        LogUtils.logError("RcsDatabaseUtil" + " FileTrans: ", "queryFileInfo mimeType is null");
                     }
                     String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
                     String displayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME));
@@ -619,16 +619,16 @@ public class RcsDatabaseUtil {
                         param.put("totalSize", String.valueOf(size));
                         param.put("mimeType", mimeType);
                     } else {
-                        LogUtils2.logError("RcsDatabaseUtil", "setFileInfoByMediaStoreUri file name is invalid");
+                        LogUtils.logError("RcsDatabaseUtil", "setFileInfoByMediaStoreUri file name is invalid");
                     }
                 } else {
-                    LogUtils2.logError("RcsDatabaseUtil", "setFileInfoByMediaStoreUri no data found");
+                    LogUtils.logError("RcsDatabaseUtil", "setFileInfoByMediaStoreUri no data found");
                 }
             } else {
-                LogUtils2.logError("RcsDatabaseUtil", "setFileInfoByMediaStoreUri cursor is null");
+                LogUtils.logError("RcsDatabaseUtil", "setFileInfoByMediaStoreUri cursor is null");
             }
         } catch (SQLiteException | IllegalArgumentException | SecurityException exception) {
-            LogUtils2.logWarn("RcsDatabaseUtil FileTrans: ", "setFileInfoByMediaStoreUri Exception");
+            LogUtils.logWarn("RcsDatabaseUtil FileTrans: ", "setFileInfoByMediaStoreUri Exception");
         }
     }
 
@@ -640,7 +640,7 @@ public class RcsDatabaseUtil {
      */
     public static String toSafeUriString(Uri uri) {
         if (uri == null) {
-            LogUtils2.logWarn("RcsDatabaseUtil", "uri is null when change string be safe.");
+            LogUtils.logWarn("RcsDatabaseUtil", "uri is null when change string be safe.");
             return "";
         }
 
@@ -662,7 +662,7 @@ public class RcsDatabaseUtil {
                 String portPart = (port != -1) ? ":" + port : "";
                 schemeSpecificPart = "//" + host + portPart + "/...";
             } else {
-                LogUtils2.logInfo("RcsDatabaseUtil", "invalid scheme type");
+                LogUtils.logInfo("RcsDatabaseUtil", "invalid scheme type");
             }
         }
 
@@ -702,7 +702,7 @@ public class RcsDatabaseUtil {
     public static void updateDelayFt(Context context, long rcsMessageId, long messageType,
             boolean needCompress) {
         if (context == null) {
-            LogUtils2.logVerbose("RcsDatabaseUtil", "updateDelayFtDB() context is null");
+            LogUtils.logVerbose("RcsDatabaseUtil", "updateDelayFtDB() context is null");
             return;
         }
         ContentValues values = new ContentValues();
@@ -768,7 +768,7 @@ public class RcsDatabaseUtil {
                         : "content://rcsim/rcs_group_message"), values, BaseColumns._ID
                 + " = ?", new String[]{String.valueOf(rcsMessageId)});
 
-        LogUtils2.logInfo("RcsDatabaseUtil", "updateImDbWithResend =" + updateCount);
+        LogUtils.logInfo("RcsDatabaseUtil", "updateImDbWithResend =" + updateCount);
     }
 
     /**
@@ -779,7 +779,7 @@ public class RcsDatabaseUtil {
     public static long addFileToDbBeforeSend(String recipientsId,
             Context context, FileInfo fileInfo, int type, boolean needCompress) {
         if (fileInfo == null) {
-            LogUtils2.logWarn("RcsDatabaseUtil", "addFileToDbBeforeSend:file info is null");
+            LogUtils.logWarn("RcsDatabaseUtil", "addFileToDbBeforeSend:file info is null");
             return 0;
         }
 
@@ -837,7 +837,7 @@ public class RcsDatabaseUtil {
                 insertTpFileUri(context, fileInfo.getUri(), fileTransId);
             }
         } else {
-            LogUtils2.logWarn("RcsDatabaseUtil", "insertRcsDelayMsg: rowId is invalid");
+            LogUtils.logWarn("RcsDatabaseUtil", "insertRcsDelayMsg: rowId is invalid");
         }
         return rcsMessageId;
     }
@@ -857,7 +857,7 @@ public class RcsDatabaseUtil {
         Uri uri = Uri.parse("content://rcsim/chat");
         int updateCount = SafeProviderCalls.updateProvider(context, uri, values, BaseColumns._ID + " = ?",
                 new String[]{String.valueOf(rcsMessageId)});
-        LogUtils2.logInfo("RcsDatabaseUtil", "updateNetWorkType =" + updateCount);
+        LogUtils.logInfo("RcsDatabaseUtil", "updateNetWorkType =" + updateCount);
     }
 
     /**
@@ -895,11 +895,11 @@ public class RcsDatabaseUtil {
      */
     private static void updateDelayMessage(ContentValues contentValues, int messageType, Context context, long rcsMessageId) {
         if (context == null) {
-            LogUtils2.logVerbose("RcsDatabaseUtil", "updateRcsDelayMsg() context is null");
+            LogUtils.logVerbose("RcsDatabaseUtil", "updateRcsDelayMsg() context is null");
             return;
         }
 
-        LogUtils2.logVerbose("RcsDatabaseUtil", "updateRcsDelayMsg() type = " + messageType);
+        LogUtils.logVerbose("RcsDatabaseUtil", "updateRcsDelayMsg() type = " + messageType);
 
         Uri uri = null;
         String where = "";
@@ -1042,7 +1042,7 @@ public class RcsDatabaseUtil {
             try {
                 c.close();
             } catch (IOException ex) {
-                LogUtils2.logWarn("RcsDatabaseUtil", "colseStream IOException");
+                LogUtils.logWarn("RcsDatabaseUtil", "colseStream IOException");
             }
         }
     }
@@ -1075,11 +1075,11 @@ public class RcsDatabaseUtil {
             return true;
 
         } catch (FileNotFoundException exception) {
-            LogUtils2.logWarn("RcsDatabaseUtil", "copyFile occurs a error");
+            LogUtils.logWarn("RcsDatabaseUtil", "copyFile occurs a error");
         } catch (IOException ioException) {
-            LogUtils2.logWarn("RcsDatabaseUtil", "copyFile IOException");
+            LogUtils.logWarn("RcsDatabaseUtil", "copyFile IOException");
         } catch (SecurityException securityException) {
-            LogUtils2.logWarn("RcsDatabaseUtil", "copyFile SecurityException");
+            LogUtils.logWarn("RcsDatabaseUtil", "copyFile SecurityException");
         } finally {
             closeQuietly(in);
             closeQuietly(out);
@@ -1124,11 +1124,11 @@ public class RcsDatabaseUtil {
             return true;
 
         } catch (FileNotFoundException e) {
-            LogUtils2.logWarn("RcsDatabaseUtil", "copyFile occurs a error");
+            LogUtils.logWarn("RcsDatabaseUtil", "copyFile occurs a error");
         } catch (IOException e) {
-            LogUtils2.logWarn("RcsDatabaseUtil", "copyFile IOException");
+            LogUtils.logWarn("RcsDatabaseUtil", "copyFile IOException");
         } catch (ClassCastException e) {
-            LogUtils2.logWarn("RcsDatabaseUtil", "copyFile ClassCastException");
+            LogUtils.logWarn("RcsDatabaseUtil", "copyFile ClassCastException");
         } finally {
             closeQuietly(bis);
             closeQuietly(bos);
@@ -1170,7 +1170,7 @@ public class RcsDatabaseUtil {
      */
     private static Optional<File> copyMediaToCache(Context context, Uri fileUri, boolean needKeepName) {
         if (context == null || fileUri == null) {
-            LogUtils2.logVerbose("RcsDatabaseUtil", "fileProvideUriCopy() context or uri is null");
+            LogUtils.logVerbose("RcsDatabaseUtil", "fileProvideUriCopy() context or uri is null");
             return Optional.empty();
         }
         ParcelFileDescriptor parcelFileDescriptor = null;
@@ -1194,13 +1194,13 @@ public class RcsDatabaseUtil {
             if (!needKeepName || !cacheFile.exists() || cacheFile.length() != fileInputStream.available()) {
                 if (cacheFile.exists()) {
                     boolean result = cacheFile.delete();
-                    LogUtils2.logInfo("RcsDatabaseUtil", "delete shared image file result " + result);
+                    LogUtils.logInfo("RcsDatabaseUtil", "delete shared image file result " + result);
                 } else {
                     // use for print log
-                    LogUtils2.logInfo("RcsDatabaseUtil", "file not exist");
+                    LogUtils.logInfo("RcsDatabaseUtil", "file not exist");
                 }
                 fileOutputStream = new FileOutputStream(cacheFile);
-                LogUtils2.logInfo("RcsDatabaseUtil", "RcsDatabaseUtil fileProvideUriCopy begin read input stream ");
+                LogUtils.logInfo("RcsDatabaseUtil", "RcsDatabaseUtil fileProvideUriCopy begin read input stream ");
                 byte[] buffer = new byte[256 * 1024];
                 int byteCount;
                 while ((byteCount = fileInputStream.read(buffer)) > 0) {
@@ -1209,7 +1209,7 @@ public class RcsDatabaseUtil {
                 fileOutputStream.flush();
             }
         } catch (IOException e) {
-            LogUtils2.logWarn("RcsDatabaseUtil", "RcsDatabaseUtil fileProvideUriCopy fail");
+            LogUtils.logWarn("RcsDatabaseUtil", "RcsDatabaseUtil fileProvideUriCopy fail");
             return Optional.empty();
         } finally {
             closeQuietly(fileInputStream);
@@ -1235,7 +1235,7 @@ public class RcsDatabaseUtil {
                 path = cursor.getString(index);
             }
         } catch (SQLiteException | IllegalArgumentException | SecurityException exception) {
-            LogUtils2.logError("RcsDatabaseUtil" + " FileTrans: ", "getDataColumn exception");
+            LogUtils.logError("RcsDatabaseUtil" + " FileTrans: ", "getDataColumn exception");
         }
         return path;
     }
@@ -1275,7 +1275,7 @@ public class RcsDatabaseUtil {
                 type = 3;
             }
         }
-        LogUtils2.logInfo("RcsDatabaseUtil", "getDelayMessageType serviceCenter = " + serviceCenter
+        LogUtils.logInfo("RcsDatabaseUtil", "getDelayMessageType serviceCenter = " + serviceCenter
                 + ", message type = " + type);
         return type;
     }
@@ -1310,7 +1310,7 @@ public class RcsDatabaseUtil {
                         path = savedFile.get().getCanonicalPath();
                         displayName = savedFile.get().getName();
                     } else {
-                        LogUtils2.logWarn("RcsDatabaseUtil", "getFileInfoForMmsUri: file does not exist.");
+                        LogUtils.logWarn("RcsDatabaseUtil", "getFileInfoForMmsUri: file does not exist.");
                     }
                     fileInfo.put("path", path);
                     fileInfo.put("displayName", displayName);
@@ -1320,11 +1320,11 @@ public class RcsDatabaseUtil {
                 }
             }
         } catch (IllegalArgumentException exception) {
-            LogUtils2.logWarn("RcsDatabaseUtil", "cursor unknowable error");
+            LogUtils.logWarn("RcsDatabaseUtil", "cursor unknowable error");
         } catch (IOException exception) {
-            LogUtils2.logWarn("RcsDatabaseUtil", "file info mms get canonical path failed");
+            LogUtils.logWarn("RcsDatabaseUtil", "file info mms get canonical path failed");
         } catch (SecurityException exception) {
-            LogUtils2.logWarn("RcsDatabaseUtil", "lack permissions");
+            LogUtils.logWarn("RcsDatabaseUtil", "lack permissions");
         }
         return fileInfo;
     }
@@ -1347,10 +1347,10 @@ public class RcsDatabaseUtil {
             id = ContentUris.parseId(tpUri);
         } catch (NumberFormatException e) {
             id = 0L;
-            LogUtils2.logWarn("RcsDatabaseUtil", "getFileInfoForTpUri: NumberFormatException.");
+            LogUtils.logWarn("RcsDatabaseUtil", "getFileInfoForTpUri: NumberFormatException.");
         } catch (UnsupportedOperationException e) {
             id = 0;
-            LogUtils2.logWarn("RcsDatabaseUtil", "getFileInfoForTpUri: UnsupportedOperationException.");
+            LogUtils.logWarn("RcsDatabaseUtil", "getFileInfoForTpUri: UnsupportedOperationException.");
         }
         // An id that fails to parse becomes 0 and is still queried. Only a negative id returns
         // early.
@@ -1385,13 +1385,13 @@ public class RcsDatabaseUtil {
                 }
             }
         } catch (NumberFormatException exception) {
-            LogUtils2.logWarn("RcsDatabaseUtil", "getFileInfoForTpUri NumberFormatException");
+            LogUtils.logWarn("RcsDatabaseUtil", "getFileInfoForTpUri NumberFormatException");
         } catch (IllegalArgumentException exception) {
-            LogUtils2.logWarn("RcsDatabaseUtil", "getFileInfoForTpUri error");
+            LogUtils.logWarn("RcsDatabaseUtil", "getFileInfoForTpUri error");
         } catch (SQLException exception) {
-            LogUtils2.logWarn("RcsDatabaseUtil", "getFileInfoForTpUri error");
+            LogUtils.logWarn("RcsDatabaseUtil", "getFileInfoForTpUri error");
         } catch (SecurityException exception) {
-            LogUtils2.logWarn("RcsDatabaseUtil", "getFileInfoForTpUri lack permissions");
+            LogUtils.logWarn("RcsDatabaseUtil", "getFileInfoForTpUri lack permissions");
         }
         return fileInfo;
     }
@@ -1441,7 +1441,7 @@ public class RcsDatabaseUtil {
         File file = null;
         File dir = new File(FilePathUtil.getStorageRoot(), ".forwardMmsFile");
         if (!dir.exists() && !dir.mkdirs()) {
-            LogUtils2.logWarn("RcsDatabaseUtil", "failed to create directory");
+            LogUtils.logWarn("RcsDatabaseUtil", "failed to create directory");
             return Optional.empty();
         }
         // getName() drops any directory part, so the copy lands directly in dir.
@@ -1450,7 +1450,7 @@ public class RcsDatabaseUtil {
         if (file.exists() && file.isFile()) {
             boolean isDelete = file.delete();
             if (!isDelete) {
-                LogUtils2.logWarn("RcsDatabaseUtil", "failed to delete file");
+                LogUtils.logWarn("RcsDatabaseUtil", "failed to delete file");
             }
         }
         try (InputStream inputStream = context.getContentResolver().openInputStream(uri);
@@ -1465,7 +1465,7 @@ public class RcsDatabaseUtil {
                 return Optional.empty();
             }
         } catch (IOException exception) {
-            LogUtils2.logWarn("RcsDatabaseUtil", "IOException caught while opening or reading stream.");
+            LogUtils.logWarn("RcsDatabaseUtil", "IOException caught while opening or reading stream.");
         }
         return Optional.ofNullable(file);
     }
@@ -1482,7 +1482,7 @@ public class RcsDatabaseUtil {
             if (cursor != null && cursor.moveToFirst()) {
                 groupId = cursor.getString(cursor.getColumnIndexOrThrow("name"));
             } else {
-                LogUtils2.logInfo("RcsDatabaseUtil", "getGroupIdByThreadId cursor null");
+                LogUtils.logInfo("RcsDatabaseUtil", "getGroupIdByThreadId cursor null");
             }
         }
         return groupId;
@@ -1502,7 +1502,7 @@ public class RcsDatabaseUtil {
             if (cursor != null && cursor.moveToFirst()) {
                 massId = cursor.getString(cursor.getColumnIndexOrThrow("recipient_ids"));
             } else {
-                LogUtils2.logWarn("RcsDatabaseUtil", "getMassIdByThreadId cursor null");
+                LogUtils.logWarn("RcsDatabaseUtil", "getMassIdByThreadId cursor null");
             }
         }
         return massId;
@@ -1526,7 +1526,7 @@ public class RcsDatabaseUtil {
                     mMassMemberIdList.add(cursor.getString(0));
                 }
             } else {
-                LogUtils2.logVerbose("RcsDatabaseUtil", "getMassMembersBySdkThreadId cursor null");
+                LogUtils.logVerbose("RcsDatabaseUtil", "getMassMembersBySdkThreadId cursor null");
             }
         }
         return mMassMemberIdList;
@@ -1604,7 +1604,7 @@ public class RcsDatabaseUtil {
                     break;
             }
         } catch (IllegalArgumentException e) {
-            LogUtils2.logWarn("RcsDatabaseUtil", "query mms message id error." );
+            LogUtils.logWarn("RcsDatabaseUtil", "query mms message id error." );
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
 
-import app.media.LogUtils2;
+import app.media.LogUtils;
 import app.media.RcsSettings;
 import app.media.ServiceStateHelper;
 import app.rcs.api.RcsConfig;
@@ -34,10 +34,10 @@ public class RcsServiceManager extends RcsServiceBinder {
      */
     private void verifyRcsAccount(MsgplusServiceProxy msgplusServiceImplProxy) {
         try {
-            LogUtils2.logVerbose("RcsServiceManager", "begin checkRcsAccount");
+            LogUtils.logVerbose("RcsServiceManager", "begin checkRcsAccount");
             msgplusServiceImplProxy.checkRcsAccount();
         } catch (RemoteException | SecurityException e) {
-            LogUtils2.logWarn("RcsServiceManager", "remote error when checkRcsAccount");
+            LogUtils.logWarn("RcsServiceManager", "remote error when checkRcsAccount");
         }
     }
 
@@ -55,7 +55,7 @@ public class RcsServiceManager extends RcsServiceBinder {
      */
     public static Optional<RcsServiceManager> getInstance(@NonNull Context context) {
         if (context == null) {
-            LogUtils2.logError("RcsServiceManager", "get instance failed, the context is null!");
+            LogUtils.logError("RcsServiceManager", "get instance failed, the context is null!");
             return Optional.empty();
         }
         synchronized (instanceLock) {
@@ -80,11 +80,11 @@ public class RcsServiceManager extends RcsServiceBinder {
      */
     private void applyRcsSwitch() {
         if (RcsSettings.getInstance().isRcsSwitchEnabled() && RcsFeatureEnabler.getInstance().isRcsEnabled()) {
-            LogUtils2.logInfo("RcsServiceManager", "user open rcs switch, bind service");
+            LogUtils.logInfo("RcsServiceManager", "user open rcs switch, bind service");
             startService();
             return;
         }
-        LogUtils2.logInfo("RcsServiceManager", "user close rcs switch, unbind service");
+        LogUtils.logInfo("RcsServiceManager", "user close rcs switch, unbind service");
         unbindService();
         ServiceStateHelper.getInstance().resetStaticFlags();
     }
@@ -103,7 +103,7 @@ public class RcsServiceManager extends RcsServiceBinder {
                 this.service.setGroupMessageRequestDeliveryStatus(isGroupDeliveryReportEnabled());
             }
         } catch (RemoteException | SecurityException e) {
-            LogUtils2.logWarn("RcsServiceManager", "remote error");
+            LogUtils.logWarn("RcsServiceManager", "remote error");
         }
     }
 
@@ -141,7 +141,7 @@ public class RcsServiceManager extends RcsServiceBinder {
     }
 
     public void notifyRcsSwitchChanged() {
-        LogUtils2.logInfoFormat("RcsServiceManager", "handleRcsSwitchStatusChanged RcsSwitchStatus = %{public}d", Integer.valueOf(RcsConfig.getRcsSwitchStatus()));
+        LogUtils.logInfoFormat("RcsServiceManager", "handleRcsSwitchStatusChanged RcsSwitchStatus = %{public}d", Integer.valueOf(RcsConfig.getRcsSwitchStatus()));
         // Dropping any pending message 2 before queuing a new one collapses rapid switch changes
         // into one applyRcsSwitch, 200 ms after the last call.
         if (this.handler.hasMessages(2)) {
@@ -193,7 +193,7 @@ public class RcsServiceManager extends RcsServiceBinder {
         // event 100. The account check runs only for a MsgplusServiceProxy.
         startFileService();
         pushSettingsToService();
-        LogUtils2.logVerbose("RcsServiceManager", "init Service reSetRcsValue is called");
+        LogUtils.logVerbose("RcsServiceManager", "init Service reSetRcsValue is called");
         RcsConfig.refreshRcsConfig();
         reportLoginState();
         if (iImsService instanceof MsgplusServiceProxy) {
@@ -203,7 +203,7 @@ public class RcsServiceManager extends RcsServiceBinder {
 
     @Override
     protected void onServiceLost() {
-        LogUtils2.logInfo("RcsServiceManager", "handleServiceDisconnected");
+        LogUtils.logInfo("RcsServiceManager", "handleServiceDisconnected");
         // Unregistering before service is set to null keeps stopFileService from skipping on its
         // null check.
         stopFileService();

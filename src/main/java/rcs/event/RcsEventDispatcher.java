@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.media.SafeExtrasUtils;
-import app.media.LogUtils2;
+import app.media.LogUtils;
 
 /**
  * Routes numbered events to Handlers registered under fixed receiver names. Each event id maps to
@@ -67,17 +67,17 @@ public class RcsEventDispatcher implements RcsReceiverFeature {
     public void registerReceiver(String receiverName, Handler handler) {
         // A null handler is ignored, and any earlier registration for that name stays in place.
         if(handler == null){
-            LogUtils2.logInfo(TAG, "registerReceiver failed, handler is null");
+            LogUtils.logInfo(TAG, "registerReceiver failed, handler is null");
             return;
         }
         if (receivers.containsKey(receiverName)) {
-            LogUtils2.logInfoFormat(TAG,
+            LogUtils.logInfoFormat(TAG,
                 "Receivers contains %{public}s , replace the old receiver %{public}s", receiverName,
                 receivers.get(receiverName));
         }
         // Each name holds at most one handler; a second registration replaces the first.
         receivers.put(receiverName, handler);
-        LogUtils2.logInfoFormat(TAG, "register receiver : %{public}s, value = %{public}s",
+        LogUtils.logInfoFormat(TAG, "register receiver : %{public}s, value = %{public}s",
             receiverName, handler);
     }
 
@@ -90,7 +90,7 @@ public class RcsEventDispatcher implements RcsReceiverFeature {
     public void unregisterReceiver(String receiverName) {
         // Removing an unknown name is not an error; the log then shows a null value.
         Handler handler = receivers.remove(receiverName);
-        LogUtils2.logInfoFormat(TAG, "unregisterReceiver receiver %{public}s, value = %{public}s",
+        LogUtils.logInfoFormat(TAG, "unregisterReceiver receiver %{public}s, value = %{public}s",
             receiverName, handler);
     }
 
@@ -101,7 +101,7 @@ public class RcsEventDispatcher implements RcsReceiverFeature {
      * @param data data
      */
     public void dispatchEvent(int msg, Bundle data) {
-        LogUtils2.logInfoFormat(TAG, "dispatch event %{public}d,", msg);
+        LogUtils.logInfoFormat(TAG, "dispatch event %{public}d,", msg);
         // Ids without a case are logged as a warning and dropped.
         switch (msg) {
             case 2003:
@@ -219,7 +219,7 @@ public class RcsEventDispatcher implements RcsReceiverFeature {
                     handleEvent1323(data);
                     break;
                 default:
-                    LogUtils2.logWarnFormat(TAG, "dispatch failed for event %{public}d !!", msg);
+                    LogUtils.logWarnFormat(TAG, "dispatch failed for event %{public}d !!", msg);
             }
     }
 
@@ -458,13 +458,13 @@ public class RcsEventDispatcher implements RcsReceiverFeature {
     private void dispatchToReceiver(String receiverName, int what, Object data){
         Handler handler = receivers.get(receiverName);
         if (handler != null) {
-            LogUtils2.logInfoFormat(TAG, "notify %{public}s, msg = %{public}d", receiverName, what);
+            LogUtils.logInfoFormat(TAG, "notify %{public}s, msg = %{public}d", receiverName, what);
             // sendMessage only queues the message; the handler processes it later on its Looper's
             // thread. dispatchEvent can therefore return before any receiver has handled the
             // event.
             handler.sendMessage(handler.obtainMessage(what, data));
         } else {
-            LogUtils2.logInfoFormat(TAG,
+            LogUtils.logInfoFormat(TAG,
                 "notify %{public}s failed for msg: %{public}d, the receiver not registered!",
                 receiverName, what);
         }

@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import app.media.LogUtils2;
+import app.media.LogUtils;
 import app.media.SafeExtrasUtils;
 
 /**
@@ -126,9 +126,9 @@ public class RcsEventManager {
             groupChatMemberReceiver = new GroupChatMemberChangedReceiver();
             registerReceiver(context,
                     groupChatMemberReceiver, "com.hihonor.rcs.message.memberchanged");
-            LogUtils2.logInfo(TAG, "register GroupChatMemberChangeBroadCastReceiver");
+            LogUtils.logInfo(TAG, "register GroupChatMemberChangeBroadCastReceiver");
         } else {
-            LogUtils2.logError(TAG, "GroupChatMemberChangeBroadCastReceiver has registered");
+            LogUtils.logError(TAG, "GroupChatMemberChangeBroadCastReceiver has registered");
         }
     }
 
@@ -137,9 +137,9 @@ public class RcsEventManager {
             groupCreatedReceiver = new GroupCreatedReceiver();
             registerReceiver(context,
                     groupCreatedReceiver, "com.hihonor.rcs.message.groupcreated");
-            LogUtils2.logInfo(TAG, "register GroupChatMemberChangeBroadCastReceiver");
+            LogUtils.logInfo(TAG, "register GroupChatMemberChangeBroadCastReceiver");
         } else {
-            LogUtils2.logError(TAG, "GroupChatMemberChangeBroadCastReceiver has registered");
+            LogUtils.logError(TAG, "GroupChatMemberChangeBroadCastReceiver has registered");
         }
     }
 
@@ -148,14 +148,14 @@ public class RcsEventManager {
             loginStatusReceiver = new LoginStatusReceiver();
             registerReceiver(context, loginStatusReceiver,
                 "com.hihonor.rcs.loginstatus");
-            LogUtils2.logInfo(TAG, "register LoginStatusChangedReceive");
+            LogUtils.logInfo(TAG, "register LoginStatusChangedReceive");
         } else {
-            LogUtils2.logError(TAG, "LoginStatusChangedReceive has registered");
+            LogUtils.logError(TAG, "LoginStatusChangedReceive has registered");
         }
     }
 
     private void registerSwitchObserver(Context context) {
-        LogUtils2.logInfo(TAG, "register RcsSwitchObserver");
+        LogUtils.logInfo(TAG, "register RcsSwitchObserver");
         if (switchObserver == null) {
             switchObserver = new SwitchObserver();
             // Passing true also reports changes to descendant URIs of the setting, not only the
@@ -165,13 +165,13 @@ public class RcsEventManager {
                     Settings.Secure.getUriFor("hn_rcs_switcher"), true,
                     switchObserver);
         } else {
-            LogUtils2.logError(TAG, "RcsSettingContentObserver has registered");
+            LogUtils.logError(TAG, "RcsSettingContentObserver has registered");
         }
     }
 
     private void registerSpecificChatbotReceiver(Context context) {
         if (specificChatbotReceiver == null) {
-            LogUtils2.logInfo(TAG, "register speciafic receiver");
+            LogUtils.logInfo(TAG, "register speciafic receiver");
             specificChatbotReceiver = new SpecificChatbotTimerReceiver();
 
             IntentFilter intentFilter = new IntentFilter(
@@ -181,7 +181,7 @@ public class RcsEventManager {
             context.registerReceiver(specificChatbotReceiver, intentFilter, "com.hihonor.rcs.RCS_BROADCASTER", null,
                     Context.RECEIVER_EXPORTED);
         } else {
-            LogUtils2.logError(TAG, "mSpecificChatbotReceiver has registered");
+            LogUtils.logError(TAG, "mSpecificChatbotReceiver has registered");
         }
     }
 
@@ -196,62 +196,62 @@ public class RcsEventManager {
     }
 
     private void unregisterGroupChatMemberReceiver(Context context) {
-        LogUtils2.logInfo(TAG, "unregister GroupChatMemberChangedReceiver");
+        LogUtils.logInfo(TAG, "unregister GroupChatMemberChangedReceiver");
         if (groupChatMemberReceiver != null) {
             // unregisterReceiver throws IllegalArgumentException for a receiver this context does
             // not hold. The field is cleared either way, so a later register starts fresh.
             try {
                 context.unregisterReceiver(groupChatMemberReceiver);
             } catch (IllegalArgumentException e) {
-                LogUtils2.logWarn(TAG, "unregister GroupChatMemberChangedReceiver failed");
+                LogUtils.logWarn(TAG, "unregister GroupChatMemberChangedReceiver failed");
             }
             groupChatMemberReceiver = null;
         }
     }
 
     private void unregisterGroupCreatedReceiver(Context context) {
-        LogUtils2.logInfo(TAG, "unregister GroupCreatedReceiver");
+        LogUtils.logInfo(TAG, "unregister GroupCreatedReceiver");
         if (groupCreatedReceiver != null) {
             try {
                 context.unregisterReceiver(groupCreatedReceiver);
             } catch (IllegalArgumentException e) {
-                LogUtils2.logWarn(TAG, "unregister GroupCreatedReceiver failed");
+                LogUtils.logWarn(TAG, "unregister GroupCreatedReceiver failed");
             }
             groupCreatedReceiver = null;
         }
     }
 
     private void unregisterLoginStatusReceiver(Context context) {
-        LogUtils2.logInfo(TAG, "unregister LoginStatusChangedReceive");
+        LogUtils.logInfo(TAG, "unregister LoginStatusChangedReceive");
         if (loginStatusReceiver != null) {
             try {
                 context.unregisterReceiver(loginStatusReceiver);
             } catch (IllegalArgumentException e) {
-                LogUtils2.logWarn(TAG, "unregisterLoginStatusBroadcast failed");
+                LogUtils.logWarn(TAG, "unregisterLoginStatusBroadcast failed");
             }
             loginStatusReceiver = null;
         }
     }
 
     private void unregisterSwitchObserver(Context context) {
-        LogUtils2.logInfo(TAG, "unregister RcsSwitchObserver");
+        LogUtils.logInfo(TAG, "unregister RcsSwitchObserver");
         if (switchObserver != null) {
             try {
                 context.getContentResolver().unregisterContentObserver(switchObserver);
             } catch (IllegalArgumentException e) {
-                LogUtils2.logWarn(TAG, "unregister RcsSwitchObserver failed");
+                LogUtils.logWarn(TAG, "unregister RcsSwitchObserver failed");
             }
             switchObserver = null;
         }
     }
 
     private void unregisterSpecificChatbotReceiver(Context context) {
-        LogUtils2.logInfo(TAG, "unregister SpecificChatbotReceiver");
+        LogUtils.logInfo(TAG, "unregister SpecificChatbotReceiver");
         if (specificChatbotReceiver != null) {
             try {
                 context.unregisterReceiver(specificChatbotReceiver);
             } catch (IllegalArgumentException e) {
-                LogUtils2.logWarn(TAG, "unregister SpecificChatbotReceiver failed");
+                LogUtils.logWarn(TAG, "unregister SpecificChatbotReceiver failed");
             }
             specificChatbotReceiver = null;
         }
@@ -265,11 +265,11 @@ public class RcsEventManager {
     public void registerAllBroadcastReceivers(Context context) {
         // A null context returns before the lock, leaving every receiver field unchanged.
         if (context == null) {
-            LogUtils2.logError(TAG, "registerAllBroadcastReceivers failed, the context is null");
+            LogUtils.logError(TAG, "registerAllBroadcastReceivers failed, the context is null");
             return;
         }
         synchronized (lock) {
-            LogUtils2.logInfo(TAG, "registerAllBroadcastReceivers");
+            LogUtils.logInfo(TAG, "registerAllBroadcastReceivers");
             // Registration and unregistration both go through the application context. A receiver
             // must be unregistered on the context it was registered with, so both sides must keep
             // using the same context.
@@ -307,11 +307,11 @@ public class RcsEventManager {
 
     public void unregisterAllBroadcastReceivers(Context context) {
         if (context == null) {
-            LogUtils2.logError(TAG, "unregisterAllBroadcastReceivers failed, the context is null");
+            LogUtils.logError(TAG, "unregisterAllBroadcastReceivers failed, the context is null");
             return;
         }
         synchronized (lock) {
-            LogUtils2.logError(TAG, "unregisterAllBroadcastReceivers");
+            LogUtils.logError(TAG, "unregisterAllBroadcastReceivers");
             Context appContext = context.getApplicationContext();
             this.unregisterLoginStatusReceiver(appContext);
             this.unregisterGroupChatMemberReceiver(appContext);
@@ -346,7 +346,7 @@ public class RcsEventManager {
             if (intent != null) {
                 String groupId = SafeExtrasUtils.getIntentStringExtraNoDefault(intent,
                         "groupId");
-                LogUtils2.logInfoFormat(TAG, "receive GroupChatMemberChange, groupId = %{public}s", groupId);
+                LogUtils.logInfoFormat(TAG, "receive GroupChatMemberChange, groupId = %{public}s", groupId);
                 int infoCount = SafeExtrasUtils.getIntentIntExtra(intent,
                         "count", -1);
                 // Receiver-side member changes are forwarded as event 102, separate from the
@@ -367,7 +367,7 @@ public class RcsEventManager {
             if (intent != null) {
                 String groupId = SafeExtrasUtils.getIntentStringExtraNoDefault(intent,
                     "groupId");
-                LogUtils2.logInfoFormat(TAG, "receive GroupCreated, groupId = %{public}s", groupId);
+                LogUtils.logInfoFormat(TAG, "receive GroupCreated, groupId = %{public}s", groupId);
                 if (groupId != null) {
                     Bundle bundle = new Bundle();
                     bundle.putString("groupId", groupId);
@@ -388,7 +388,7 @@ public class RcsEventManager {
             RcsConfig.refreshGroupChatEnabled();
             int newStatus = SafeExtrasUtils.getBundleIntNoDefault(intent.getExtras(),
                 "new_status");
-            LogUtils2.logInfoFormat(TAG, "receive LoginStatusChanged, new status is %{public}d", newStatus);
+            LogUtils.logInfoFormat(TAG, "receive LoginStatusChanged, new status is %{public}d", newStatus);
             Bundle bundle = new Bundle();
             // Only status 1 counts as logged in. Any other value is dispatched as logged out.
             bundle.putBoolean("is_rcs_login", newStatus == 1);
@@ -419,7 +419,7 @@ public class RcsEventManager {
             // The status is refreshed first, so the log, the service notification and event 104
             // all read the same new value.
             RcsConfig.refreshRcsSwitchStatus();
-            LogUtils2.logInfoFormat(TAG, " RcsSettingContentObserver RcsSwitchStatus = %{public}d", RcsConfig.getRcsSwitchStatus());
+            LogUtils.logInfoFormat(TAG, " RcsSettingContentObserver RcsSwitchStatus = %{public}d", RcsConfig.getRcsSwitchStatus());
             RcsServiceManager.getInstance(AppContextHolder.getContext()).ifPresent(rcsServiceManager -> rcsServiceManager.notifyRcsSwitchChanged());
             Bundle bundle = new Bundle();
             bundle.putInt("rcs_switch_status",
@@ -441,7 +441,7 @@ public class RcsEventManager {
 
         @Override
         public void handleEvent(int eid, Bundle bundle) throws RemoteException {
-            LogUtils2.logInfoFormat(TAG, "------- receive ------ event :  %{public}d", eid);
+            LogUtils.logInfoFormat(TAG, "------- receive ------ event :  %{public}d", eid);
             // Events whose id differs from the one this callback was created for are logged but
             // not dispatched.
             if (eid == eventId) {

@@ -12,7 +12,7 @@ import com.hihonor.android.os.SystemPropertiesEx;
 import com.hihonor.android.os.UserHandleEx;
 import com.hihonor.android.telephony.SubscriptionManagerEx;
 
-import app.media.LogUtils2;
+import app.media.LogUtils;
 import app.rcs2.RcsServiceCaller;
 import rcs.ConfigReader;
 import rcs.RcsFeatureEnabler;
@@ -84,18 +84,18 @@ public class RcsCommonConfig {
         isMaapVersion = RcsVersions.isRcsVersionSupported() && RcsFeatureEnabler.getInstance().isChatbotUpdateResult() && RcsServiceCaller.getInstance().isChatbotSupported();
         isChatbotSupported = RcsServiceCaller.getInstance().isSeamlessMessagingUx();
         rcsCapabilityProvider = ConfigReader.getInt(CONFIG_CAPABILITY_PROVIDER, 0);
-        LogUtils2.logInfo("RcsFeature: RcsCommonConfig", "in init(), sIsCMCC = " + chinaProfile
+        LogUtils.logInfo("RcsFeature: RcsCommonConfig", "in init(), sIsCMCC = " + chinaProfile
                 + ", sRcsSwitchStatus = " + rcsSwitchStatus + ", IS_RCS_WHOLE_ON = " + isRcsWholeOn
                 + ", sIsMaapVersion = " + isMaapVersion + ", isTpUpdate = " + RcsFeatureEnabler.getInstance().isChatbotUpdateResult());
     }
 
     private static boolean checkApkExist(Context context, String packageName) { // 确认context/packageName非空
         if (context == null) {
-            LogUtils2.logWarn("RcsFeature: RcsCommonConfig", "checkApkExist, context is null");
+            LogUtils.logWarn("RcsFeature: RcsCommonConfig", "checkApkExist, context is null");
             return false;
         }
         if (TextUtils.isEmpty(packageName)) {
-            LogUtils2.logWarn("RcsFeature: RcsCommonConfig", "checkApkExist, packageName is empty");
+            LogUtils.logWarn("RcsFeature: RcsCommonConfig", "checkApkExist, packageName is empty");
             return false;
         }
         try {
@@ -108,7 +108,7 @@ public class RcsCommonConfig {
 
     private static boolean checkSignaturesMatch(Context context, String pkgName) {
         if (context == null) {
-            LogUtils2.logWarn("RcsFeature: RcsCommonConfig", "checkSignatures, context is null");
+            LogUtils.logWarn("RcsFeature: RcsCommonConfig", "checkSignatures, context is null");
             return false;
         }
         PackageManager pm = context.getPackageManager();
@@ -154,7 +154,7 @@ public class RcsCommonConfig {
      */
     private static void updateGroupChatAuthState() {
         groupChatAuth = loadGroupChatAuth();
-        LogUtils2.logInfoFormat("RcsFeature: RcsCommonConfig", "groupChatAuth in sp: %{public}s", groupChatAuth);
+        LogUtils.logInfoFormat("RcsFeature: RcsCommonConfig", "groupChatAuth in sp: %{public}s", groupChatAuth);
         if (!groupChatAuth.isEmpty()) {
             isGroupChatEnabled = !"0".equals(groupChatAuth);
         } else {
@@ -225,7 +225,7 @@ public class RcsCommonConfig {
         isMaapVersion = RcsVersions.isRcsVersionSupported() && RcsFeatureEnabler.getInstance().isChatbotUpdateResult()
                 && RcsServiceCaller.getInstance().isChatbotSupported();
         isChatbotSupported = RcsServiceCaller.getInstance().isSeamlessMessagingUx();
-        LogUtils2.logInfo("RcsFeature: RcsCommonConfig", "in reSetRcsValue(), sIsCMCC = " + chinaProfile
+        LogUtils.logInfo("RcsFeature: RcsCommonConfig", "in reSetRcsValue(), sIsCMCC = " + chinaProfile
                 + ", sRcsSwitchStatus = " + rcsSwitchStatus + ", sIsMaapVersion = " + isMaapVersion
                 + ", upVersion = " + RcsVersions.getHnRcsVersion() + ", chatbotVer = " + RcsVersions.getChatbotVersion()
                 + ", supportChatbot = " + RcsServiceCaller.getInstance().isChatbotSupported());
@@ -238,7 +238,7 @@ public class RcsCommonConfig {
     public static void resetMaapCache() {
         isMaapVersion = RcsVersions.isRcsVersionSupported() && RcsFeatureEnabler.getInstance().isChatbotUpdateResult()
                 && RcsServiceCaller.getInstance().isChatbotSupported();
-        LogUtils2.logInfo("RcsFeature: RcsCommonConfig",
+        LogUtils.logInfo("RcsFeature: RcsCommonConfig",
                 "reset cache value sIsUpVersion=" + isUpVersion + ",sIsMaapVersion=" + isMaapVersion);
     }
 
@@ -258,7 +258,7 @@ public class RcsCommonConfig {
         if (context == null) {
             return;
         }
-        LogUtils2.logInfoFormat("RcsFeature: RcsCommonConfig", "saveGroupChatAuth: %{public}s", auth);
+        LogUtils.logInfoFormat("RcsFeature: RcsCommonConfig", "saveGroupChatAuth: %{public}s", auth);
         SharedPreferences sp = context.createDeviceProtectedStorageContext()
                 .getSharedPreferences(GROUP_CHAT_AUTH_DIR, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
@@ -279,7 +279,7 @@ public class RcsCommonConfig {
 
     public static void refreshGroupChatEnabled() {
         String result = RcsServiceCaller.getInstance().getXmlValueByName("IS_GROUP_CHAT_ENABLE");
-        LogUtils2.logInfoFormat("RcsFeature: RcsCommonConfig", "isGroupChatEnable: %{public}s", result);
+        LogUtils.logInfoFormat("RcsFeature: RcsCommonConfig", "isGroupChatEnable: %{public}s", result);
         // A null or empty reply disables group chat but leaves the stored and cached value
         // untouched, so the next init restores it.
         if (!TextUtils.isEmpty(result)) {

@@ -3,7 +3,7 @@ package com.hihonor.featurelayer.feature.rcs;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.media.LogUtils2;
+import app.media.LogUtils;
 import app.media.RcsServiceFeatureImpl;
 import app.media.FileSendFeatureImpl;
 import app.media.SendModeFeatureImpl;
@@ -52,7 +52,7 @@ public final class FeatureEntry extends IFeatureEntry {
    */
   @Override
   public IFeature loadFeature(String featureId) {
-    LogUtils2.logInfo(TAG, "init RcsCommonConfig before get features:" + featureId);
+    LogUtils.logInfo(TAG, "init RcsCommonConfig before get features:" + featureId);
     RcsCommonConfig.init(AppContextHolder.getContext());
     if (TextUtils.isEmpty(featureId)) {
       return null;
@@ -116,7 +116,7 @@ public final class FeatureEntry extends IFeatureEntry {
    */
   @Override
   public int releaseFeature(IFeature iFeature) {
-    LogUtils2.logInfo(TAG, "releaseFeature");
+    LogUtils.logInfo(TAG, "releaseFeature");
     return 0;
   }
 }

@@ -21,7 +21,7 @@ import com.hihonor.mms.appfeature.rcs.chatbot.util.ChatbotConverter;
 import com.hihonor.mms.appfeature.rcs.chatbot.util.ChatbotUtils;
 import com.hihonor.mms.appfeature.rcs.chatbot.util.IoUtils;
 
-import app.media.LogUtils2;
+import app.media.LogUtils;
 import app.media.SafeExtrasUtils;
 import app.media.SafeParseUtils;
 
@@ -105,12 +105,12 @@ public class ChatbotManager {
         }
         int criticalIndex = content.indexOf(LIST_CRITICAL);
         if (criticalIndex == -1) {
-            LogUtils2.logInfo(TAG, "dealCriticalAndBlackList criticalIndex not found");
+            LogUtils.logInfo(TAG, "dealCriticalAndBlackList criticalIndex not found");
             return;
         }
         int blackListedIndex = content.indexOf(LIST_BLACKLISTED);
         if (blackListedIndex == -1) {
-            LogUtils2.logInfo(TAG, "dealCriticalAndBlackList blackListedIndex not found");
+            LogUtils.logInfo(TAG, "dealCriticalAndBlackList blackListedIndex not found");
             return;
         }
 
@@ -155,7 +155,7 @@ public class ChatbotManager {
             try {
                 mExpires = SafeParseUtils.parseLongOrThrow(expires);
             } catch (IllegalArgumentException e) {
-                LogUtils2.logVerbose(TAG, "expires safeParseLongThrowException error");
+                LogUtils.logVerbose(TAG, "expires safeParseLongThrowException error");
             }
         }
         return mExpires;
@@ -183,7 +183,7 @@ public class ChatbotManager {
      */
     private String getRequestChatbotUrl(String id) {
         if (TextUtils.isEmpty(id) || mContext == null) {
-            LogUtils2.logInfo(TAG, "getRequestChatbotUrl param error");
+            LogUtils.logInfo(TAG, "getRequestChatbotUrl param error");
             return "";
         }
         // The chatbot version in the query is "3" when the RCS version is 5 or higher, otherwise
@@ -224,7 +224,7 @@ public class ChatbotManager {
                 chatbotInfo.setPersistentMenu("");
             }
         } catch (JSONException e) {
-            LogUtils2.logWarn(TAG, "handlePersistentMenu JSONException");
+            LogUtils.logWarn(TAG, "handlePersistentMenu JSONException");
         }
         return chatbotInfo;
     }
@@ -262,7 +262,7 @@ public class ChatbotManager {
     private RequestChatbotDirectoryParam setRequestChatbotDirectoryParam(Bundle bundle) {
         // A null return makes RequestChatbotListTask stop without calling the listener.
         if (bundle == null || mContext == null) {
-            LogUtils2.logInfo(TAG, "setRequestChatbotDirectoryParam context is null");
+            LogUtils.logInfo(TAG, "setRequestChatbotDirectoryParam context is null");
             return null;
         }
         RequestChatbotDirectoryParam param = new RequestChatbotDirectoryParam();
@@ -297,7 +297,7 @@ public class ChatbotManager {
                 param.setI(LoginSession.getInstance().getCurrentLoginUserNumber());
             }
         } catch (IllegalArgumentException e) {
-            LogUtils2.logWarn(TAG,"parse identity exception");
+            LogUtils.logWarn(TAG,"parse identity exception");
         }
         return param;
     }
@@ -331,7 +331,7 @@ public class ChatbotManager {
      */
     public Optional<ChatbotInfo> getChatbotByServiceId(String serviceId) {
         if (TextUtils.isEmpty(serviceId)) {
-            LogUtils2.logVerbose(TAG, "serviceId is empty, not get chatbot.");
+            LogUtils.logVerbose(TAG, "serviceId is empty, not get chatbot.");
             return Optional.empty();
         }
         return ChatbotDatabase.getInstance().getChatbotByServiceId(serviceId);
@@ -343,7 +343,7 @@ public class ChatbotManager {
      */
     public void post(Runnable runnable) {
         if (runnable == null) {
-            LogUtils2.logVerbose(TAG, "post not runnable");
+            LogUtils.logVerbose(TAG, "post not runnable");
             return;
         }
 
@@ -351,9 +351,9 @@ public class ChatbotManager {
         // dropped and its listener is never called.
         MaapRequestImpl maapRequestImpl = MaapRequestImpl.getInstance();
         Executor threadPool = maapRequestImpl.getThreadTool();
-        LogUtils2.logVerbose(TAG, " threadPool = MaapRequestImpl.getInstance().getThreadPool()");
+        LogUtils.logVerbose(TAG, " threadPool = MaapRequestImpl.getInstance().getThreadPool()");
         if (threadPool != null) {
-            LogUtils2.logVerbose(TAG, "threadPool != null");
+            LogUtils.logVerbose(TAG, "threadPool != null");
             threadPool.execute(runnable);
         }
         return;
@@ -368,7 +368,7 @@ public class ChatbotManager {
      */
     public void requestChatbot(String id, ChatbotRequestCallback listener) {
         if (TextUtils.isEmpty(id)) {
-            LogUtils2.logVerbose(TAG, "serviceId is empty, not request chatbot.");
+            LogUtils.logVerbose(TAG, "serviceId is empty, not request chatbot.");
             return;
         }
         String token = "";
@@ -384,7 +384,7 @@ public class ChatbotManager {
      */
     public void requestChatbotList(Bundle bundle, ChatbotRequestCallback listener) {
         if (bundle == null) {
-            LogUtils2.logVerbose(TAG, "bundle is null, not request chatbot list.");
+            LogUtils.logVerbose(TAG, "bundle is null, not request chatbot list.");
             return;
         }
         String token = "";
@@ -410,7 +410,7 @@ public class ChatbotManager {
         if (!SpecificChatbotManager.getInstance().isRequestSpecificChatbotAllowed()) {
             return;
         }
-        LogUtils2.logVerbose(TAG, "requestSpecificChatbots is allow");
+        LogUtils.logVerbose(TAG, "requestSpecificChatbots is allow");
         long now = System.currentTimeMillis();
         long expires = SpecificChatbotsDatabase.getInstance().getExpires();
         if (now > expires) {
@@ -424,7 +424,7 @@ public class ChatbotManager {
      * Skips both the allowed flag and the expiry check.
      */
     public void requestSpecificChatbotsForce() {
-        LogUtils2.logVerbose(TAG, "Force requestSpecificChatbots");
+        LogUtils.logVerbose(TAG, "Force requestSpecificChatbots");
         post(new RequestSpecificChatbotsTask(""));
     }
 
@@ -445,14 +445,14 @@ public class ChatbotManager {
 
         @Override
         public void run() {
-            LogUtils2.logVerbose(TAG, "RequestChatbotListTask");
+            LogUtils.logVerbose(TAG, "RequestChatbotListTask");
             RequestChatbotDirectoryParam param = setRequestChatbotDirectoryParam(mBundle);
             if (param == null) {
-                LogUtils2.logVerbose(TAG, "RequestChatbotListTask param is null");
+                LogUtils.logVerbose(TAG, "RequestChatbotListTask param is null");
                 return;
             }
             String urlString = ChatbotUtils.getChatbotDirectory() + param.toQueryString();
-            LogUtils2.logVerbose(TAG, "Request chatbot list, urlString");
+            LogUtils.logVerbose(TAG, "Request chatbot list, urlString");
 
             String token = "";
             if (RcsVersions.isGbaSupported()) {
@@ -465,13 +465,13 @@ public class ChatbotManager {
                             FIRST_REQUEST);
             ChatbotResponse response = responseOptional.orElse(null);
             if (response == null) {
-                LogUtils2.logVerbose(TAG, "Request chatbot list, response null");
+                LogUtils.logVerbose(TAG, "Request chatbot list, response null");
                 onRequestFailed(mListener, 0);
                 return;
             }
             ChatbotDirectory chatbots = ChatbotUtils.parseChatbotDirectory(response.getContent());
             if (chatbots == null) {
-                LogUtils2.logVerbose(TAG, "Request chatbot directory is null");
+                LogUtils.logVerbose(TAG, "Request chatbot directory is null");
                 onRequestFailed(mListener, 999);
                 return;
             }
@@ -479,7 +479,7 @@ public class ChatbotManager {
                     chatbots.getBots());
             List<ChatbotInfo> recommendChatbotList = ChatbotConverter.convertToChatbotList(
                     chatbots.getRecommendBots());
-            LogUtils2.logVerbose(TAG, "chatbots size = " + chatbotList.size() + " recommendBots size = "
+            LogUtils.logVerbose(TAG, "chatbots size = " + chatbotList.size() + " recommendBots size = "
                     + recommendChatbotList.size());
             ChatbotDatabase.getInstance().updateFavourite(chatbotList);
             List<ChatbotInfo> mergeList = new ArrayList<>();
@@ -539,7 +539,7 @@ public class ChatbotManager {
                 isExpired = now > chatbot.getUpdatedAt();
             }
             if (!isExpired) {
-                LogUtils2.logVerbose(TAG, "chatbot not expired");
+                LogUtils.logVerbose(TAG, "chatbot not expired");
                 onRequestChatbotSucceed(mListener, chatbot);
                 return;
             }
@@ -548,7 +548,7 @@ public class ChatbotManager {
                 mToken = token;
             }
             String urlString = getRequestChatbotUrl(mId);
-            LogUtils2.logVerbose(TAG, "chatbot expired request");
+            LogUtils.logVerbose(TAG, "chatbot expired request");
             Optional<ChatbotResponse> responseOptional =
                     IoUtils.httpGet(urlString, mToken, 1, etag,
                             FIRST_REQUEST);
@@ -569,7 +569,7 @@ public class ChatbotManager {
             long expires = getExpires(response.getCacheControl(), response.getExpires());
 
             if (response.getCode() == 200) {
-                LogUtils2.logVerbose(TAG, "chatbot expired get reponse ok");
+                LogUtils.logVerbose(TAG, "chatbot expired get reponse ok");
                 // Tabs and line breaks are stripped before parsing. The same stripped text feeds
                 // the persistent-menu step.
                 String result = response.getContent().replaceAll(REGEX_STR, "");
@@ -614,7 +614,7 @@ public class ChatbotManager {
             String urlString = ChatbotUtils.getSpecificChatbotsList();
             // The stored etag lets the server answer 304 when the lists are unchanged.
             String cahceEtag = SpecificChatbotsDatabase.getInstance().getEtag();
-            LogUtils2.logVerbose(TAG, "RequestSpecificChatbotsTask etag=" + cahceEtag);
+            LogUtils.logVerbose(TAG, "RequestSpecificChatbotsTask etag=" + cahceEtag);
 
             String token = "";
             if (RcsVersions.isGbaSupported()) {
@@ -625,7 +625,7 @@ public class ChatbotManager {
 
             ChatbotResponse response = responseOptional.orElse(null);
             if (response == null) {
-                LogUtils2.logVerbose(TAG, "request specific chatbot response is null.");
+                LogUtils.logVerbose(TAG, "request specific chatbot response is null.");
                 return;
             }
 
@@ -641,7 +641,7 @@ public class ChatbotManager {
                 ArrayList<String> criticalList = new ArrayList();
                 ArrayList<String> blackList = new ArrayList();
                 String content = response.getContent().replaceAll(REGEX_STR, "");
-                LogUtils2.logVerbose(TAG, "content returns successfully.");
+                LogUtils.logVerbose(TAG, "content returns successfully.");
                 if (!TextUtils.isEmpty(content)) {
                     dealCriticalAndBlackList(content, criticalList, blackList);
                 }
@@ -667,7 +667,7 @@ public class ChatbotManager {
                 // still posts.
                 SpecificChatbotManager.getInstance().setIsRequestSpecificChatbotAllowed(false);
             } else {
-                LogUtils2.logVerbose(TAG, "RequestSpecificChatbotsTask do nothing");
+                LogUtils.logVerbose(TAG, "RequestSpecificChatbotsTask do nothing");
             }
         }
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import app.rcs.api.ChatbotListFeature;
 import app.rcs.api.ChatbotRequestCallback;
 
-import app.media.LogUtils2;
+import app.media.LogUtils;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -62,13 +62,13 @@ public class MaapRequestImpl implements ChatbotListFeature {
 
     @Override
     public void requestChatbot(String serviceId, ChatbotRequestCallback callback) {
-        LogUtils2.logVerbose(TAG, "requestChatbot");
+        LogUtils.logVerbose(TAG, "requestChatbot");
         ChatbotManager.getInstance().requestChatbot(serviceId, callback);
     }
 
     @Override
     public void requestChatbotList(Bundle bundle, ChatbotRequestCallback callback) {
-        LogUtils2.logVerbose(TAG, "request chatbot list");
+        LogUtils.logVerbose(TAG, "request chatbot list");
         ChatbotManager.getInstance().requestChatbotList(bundle, callback);
     }
 

@@ -9,7 +9,7 @@ import app.rcs.api.AppContextHolder;
 
 import java.util.Date;
 
-import app.media.LogUtils2;
+import app.media.LogUtils;
 
 /**
  * SpecificChatbotManager
@@ -61,7 +61,7 @@ public class SpecificChatbotManager {
         // no timer has ever been scheduled.
         synchronized (LOCK) {
             if (mIntentSender == null) {
-                LogUtils2.logVerbose(TAG, "can't find alarm, not need cancel SpecificChatbotTimer timer");
+                LogUtils.logVerbose(TAG, "can't find alarm, not need cancel SpecificChatbotTimer timer");
                 return;
             }
             Object service = mContext.getSystemService(android.content.Context.ALARM_SERVICE);
@@ -78,7 +78,7 @@ public class SpecificChatbotManager {
      */
     private void cancelSpecificChatbotPendingIntent() {
         if (mSpecificChatbotPendingIntent != null) {
-            LogUtils2.logVerbose(TAG, "[SpecificChatbotTimer] cancel old SpecificChatbot Timer.");
+            LogUtils.logVerbose(TAG, "[SpecificChatbotTimer] cancel old SpecificChatbot Timer.");
             Object service = mContext.getSystemService(android.content.Context.ALARM_SERVICE);
             if (service instanceof AlarmManager) {
                 AlarmManager alarmManager = (AlarmManager) service;
@@ -113,11 +113,11 @@ public class SpecificChatbotManager {
      */
     public void saveSpecificChatbotTimer(long validityTime) {
         synchronized (LOCK) {
-            LogUtils2.logVerbose(TAG, "specificChatbot validityTime:" + validityTime);
+            LogUtils.logVerbose(TAG, "specificChatbot validityTime:" + validityTime);
             // validityTime is an epoch time in milliseconds. A value at or before now is ignored,
             // and any alarm scheduled earlier stays in place.
             if (System.currentTimeMillis() >= validityTime) {
-                LogUtils2.logVerbose(TAG,
+                LogUtils.logVerbose(TAG,
                         "validityTime has expired, could not specificChatbot Timer, "
                                 + "use old specificChatbot timer.");
                 return;
@@ -133,7 +133,7 @@ public class SpecificChatbotManager {
             // PendingIntent, so running it afterwards would cancel the alarm just scheduled.
             setSpecificChatbotPendingIntent(mIntentSender);
             Date nextTimeExecuteDate = new Date(validityTime);
-            LogUtils2.logVerbose(TAG, "next execute time:" + nextTimeExecuteDate);
+            LogUtils.logVerbose(TAG, "next execute time:" + nextTimeExecuteDate);
             // RTC_WAKEUP means the time is wall-clock time and the alarm can wake the device. For
             // example, validityTime = now + 3600000 fires about one hour later.
             alarmManager.set(AlarmManager.RTC_WAKEUP, nextTimeExecuteDate.getTime(), mIntentSender);

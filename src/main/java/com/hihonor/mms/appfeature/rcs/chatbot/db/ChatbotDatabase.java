@@ -29,7 +29,7 @@ import java.util.Locale;
 import java.util.Optional;
 
 import app.media.SafeProviderCalls;
-import app.media.LogUtils2;
+import app.media.LogUtils;
 import app.media.SafeParseUtils;
 
 /**
@@ -131,7 +131,7 @@ public class ChatbotDatabase {
     private long updateChatbot(ChatbotInfo chatbotUri) {
         ContentResolver resolver = getContentResolver().orElse(null);
         if (resolver == null) {
-            LogUtils2.logInfo(TAG, "updateChatbot resolver is null");
+            LogUtils.logInfo(TAG, "updateChatbot resolver is null");
             return -1;
         }
         // Matches on service_id only; every column from getChatbotContentValues is overwritten.
@@ -162,15 +162,15 @@ public class ChatbotDatabase {
                 return (String) object;
             }
         } catch (IllegalAccessException ex) {
-            LogUtils2.logWarn(TAG, "getAllPinYin occur IllegalAccessException ");
+            LogUtils.logWarn(TAG, "getAllPinYin occur IllegalAccessException ");
         } catch (NoSuchMethodException ex) {
-            LogUtils2.logWarn(TAG, "getAllPinYin occur NoSuchMethodException ");
+            LogUtils.logWarn(TAG, "getAllPinYin occur NoSuchMethodException ");
         } catch (IllegalArgumentException ex) {
-            LogUtils2.logWarn(TAG, "getAllPinYin occur IllegalArgumentException ");
+            LogUtils.logWarn(TAG, "getAllPinYin occur IllegalArgumentException ");
         } catch (InvocationTargetException ex) {
-            LogUtils2.logWarn(TAG, "getAllPinYin occur InvocationTargetException");
+            LogUtils.logWarn(TAG, "getAllPinYin occur InvocationTargetException");
         } catch (ClassNotFoundException e) {
-            LogUtils2.logWarn(TAG, "getAllPinYin occur ClassNotFoundException");
+            LogUtils.logWarn(TAG, "getAllPinYin occur ClassNotFoundException");
         }
         return "";
     }
@@ -303,7 +303,7 @@ public class ChatbotDatabase {
      * otherwise returns false
      */
     private boolean isExistLocal(String serviceId) {
-        LogUtils2.logVerbose(TAG, "isExistLocal");
+        LogUtils.logVerbose(TAG, "isExistLocal");
         ChatbotInfo chatbotInfo = getChatbotFromServiceId(serviceId).orElse(null);
         // A row only counts as present when it reads back with a non-empty key.
         return (chatbotInfo != null) && (!TextUtils.isEmpty(chatbotInfo.getKey()));
@@ -318,7 +318,7 @@ public class ChatbotDatabase {
     private long insertChatbot(ChatbotInfo chatbotInfo) {
         ContentResolver resolver = getContentResolver().orElse(null);
         if (resolver == null) {
-            LogUtils2.logInfo(TAG, "insertChatbot resolver is null");
+            LogUtils.logInfo(TAG, "insertChatbot resolver is null");
             // 0 doubles as the no-resolver and failed-insert result.
             return 0;
         }
@@ -333,7 +333,7 @@ public class ChatbotDatabase {
                 id = SafeParseUtils.parseLongOrThrow(result.getPathSegments().get(1));
             }
         } catch (IllegalArgumentException e) {
-            LogUtils2.logVerbose(TAG, "string parse long error");
+            LogUtils.logVerbose(TAG, "string parse long error");
         }
         return id;
     }
@@ -372,7 +372,7 @@ public class ChatbotDatabase {
         }
         ContentResolver resolver = getContentResolver().orElse(null);
         if (resolver == null) {
-            LogUtils2.logInfo(TAG, "updateChatbotShareValues resolver is null");
+            LogUtils.logInfo(TAG, "updateChatbotShareValues resolver is null");
             return 0;
         }
         int oldValue = getChatbotShareValues(serviceId);
@@ -380,7 +380,7 @@ public class ChatbotDatabase {
         // as 0, so nothing is shared.
         boolean hasShareValue = ((oldValue & key) == key);
         if ((hasShareValue && shareValue) || (!hasShareValue && !shareValue)) {
-            LogUtils2.logInfo(TAG, "Share type[" + key + "] value[ " + shareValue
+            LogUtils.logInfo(TAG, "Share type[" + key + "] value[ " + shareValue
                     + " ] not need update.");
             return 0;
         }
@@ -393,7 +393,7 @@ public class ChatbotDatabase {
         values.put("share_info", updateShareValue);
         int updateCount = SafeProviderCalls.updateProvider(resolver,
                 ChatbotUri.CONTENT_URI, values, "service_id" + WHERE_VALUE, selectName);
-        LogUtils2.logInfo(TAG, "Share type[" + key + "] value[ " + shareValue
+        LogUtils.logInfo(TAG, "Share type[" + key + "] value[ " + shareValue
                 + " ] update to [" + updateShareValue + "], update count=" + updateCount);
         return updateCount;
     }
@@ -409,7 +409,7 @@ public class ChatbotDatabase {
         ContentResolver resolver = getContentResolver().orElse(null);
         int result = 0;
         if (resolver == null) {
-            LogUtils2.logInfo(TAG, "updateLastSuggestionListByServiceId reolver is null");
+            LogUtils.logInfo(TAG, "updateLastSuggestionListByServiceId reolver is null");
             return result;
         }
         if (!TextUtils.isEmpty(serviceId)) {
@@ -428,7 +428,7 @@ public class ChatbotDatabase {
         if ((chatbotList == null) || (chatbotList.size() == 0) || (resolver == null)) {
             return count;
         }
-        LogUtils2.logInfo(TAG, "batchAddChatbotList size=" + chatbotList.size());
+        LogUtils.logInfo(TAG, "batchAddChatbotList size=" + chatbotList.size());
         try {
             ArrayList<ContentProviderOperation> operations =
                     new ArrayList<ContentProviderOperation>();
@@ -436,12 +436,12 @@ public class ChatbotDatabase {
                 // Null bots and bots with no values are skipped instead of failing the whole
                 // batch.
                 if (chatbotUri == null) {
-                    LogUtils2.logInfo(TAG, "batchAddChatbotList get bot is null");
+                    LogUtils.logInfo(TAG, "batchAddChatbotList get bot is null");
                     continue;
                 }
                 ContentValues values = getChatbotContentValues(chatbotUri);
                 if (values == null || values.size() == 0) {
-                    LogUtils2.logInfo(TAG, "batchUpdateChatbots get bot value is null");
+                    LogUtils.logInfo(TAG, "batchUpdateChatbots get bot value is null");
                     continue;
                 }
                 operations.add(ContentProviderOperation
@@ -457,10 +457,10 @@ public class ChatbotDatabase {
             }
 
         } catch (RemoteException | OperationApplicationException e) {
-            LogUtils2.logVerbose(TAG, "batchAddChatbotList have Exception.");
+            LogUtils.logVerbose(TAG, "batchAddChatbotList have Exception.");
         }
 
-        LogUtils2.logInfo(TAG, "batchAddChatbotList count = " + count);
+        LogUtils.logInfo(TAG, "batchAddChatbotList count = " + count);
         return count;
     }
 
@@ -470,20 +470,20 @@ public class ChatbotDatabase {
         if ((chatbotList == null) || (chatbotList.size() == 0) || (resolver == null)) {
             return count;
         }
-        LogUtils2.logInfo(TAG, "batchUpdateChatbots size=" + chatbotList.size());
+        LogUtils.logInfo(TAG, "batchUpdateChatbots size=" + chatbotList.size());
         try {
             ArrayList<ContentProviderOperation> operations =
                     new ArrayList<ContentProviderOperation>();
             for (ChatbotInfo chatbotUri : chatbotList) {
                 if (chatbotUri == null) {
-                    LogUtils2.logInfo(TAG, "batchAddChatbotList get bot is null");
+                    LogUtils.logInfo(TAG, "batchAddChatbotList get bot is null");
                     continue;
                 }
                 // Only non-null fields go into the update, so stored columns survive for fields
                 // the incoming bot leaves empty.
                 ContentValues values = getUpdateChatbotContent(chatbotUri);
                 if (values == null || values.size() == 0) {
-                    LogUtils2.logInfo(TAG, "batchUpdateChatbots get bot value is null");
+                    LogUtils.logInfo(TAG, "batchUpdateChatbots get bot value is null");
                     continue;
                 }
                 String[] name = {chatbotUri.getKey()};
@@ -500,10 +500,10 @@ public class ChatbotDatabase {
             }
 
         } catch (RemoteException | OperationApplicationException e) {
-            LogUtils2.logVerbose(TAG, "batchUpdateChatbots have Exception.");
+            LogUtils.logVerbose(TAG, "batchUpdateChatbots have Exception.");
         }
 
-        LogUtils2.logInfo(TAG, "batchUpdateChatbots count=" + count);
+        LogUtils.logInfo(TAG, "batchUpdateChatbots count=" + count);
         return count;
     }
 
@@ -649,7 +649,7 @@ public class ChatbotDatabase {
             menus = gson.fromJson(sanitizedJson, new TypeToken<List<String>>() {
             }.getType());
         } catch (JsonSyntaxException e) {
-            LogUtils2.logWarn(TAG, "parse parsePersistMenuMessage json exception");
+            LogUtils.logWarn(TAG, "parse parsePersistMenuMessage json exception");
             menus = null;
         }
         return menus;
@@ -676,7 +676,7 @@ public class ChatbotDatabase {
         ContentResolver resolver = getContentResolver().orElse(null);
         boolean isDisturb = false;
         if (resolver == null) {
-            LogUtils2.logInfo(TAG, "isDisturbByServiceId resolver is null");
+            LogUtils.logInfo(TAG, "isDisturbByServiceId resolver is null");
             return isDisturb;
         }
         String[] chatbot = {serviceId};
@@ -705,7 +705,7 @@ public class ChatbotDatabase {
     public int setChatbotFavorite(String serviceId) {
         ContentResolver resolver = getContentResolver().orElse(null);
         if (resolver == null) {
-            LogUtils2.logInfo(TAG, "setChatbotFavorite resolver is null");
+            LogUtils.logInfo(TAG, "setChatbotFavorite resolver is null");
             return -1;
         }
         // Favorite is only written for a stored bot; 0 then means not stored, -1 means no
@@ -720,7 +720,7 @@ public class ChatbotDatabase {
                     resolver.update(ChatbotUri.CONTENT_URI, values,
                             "service_id = ?", chatbot);
         } else {
-            LogUtils2.logVerbose(TAG, "database not this chatbot");
+            LogUtils.logVerbose(TAG, "database not this chatbot");
         }
 
         return result;
@@ -736,7 +736,7 @@ public class ChatbotDatabase {
     public int setChatbotDisturb(String serviceId, boolean enable) {
         ContentResolver resolver = getContentResolver().orElse(null);
         if (resolver == null) {
-            LogUtils2.logInfo(TAG, "setChatbotDisturb resolver is null");
+            LogUtils.logInfo(TAG, "setChatbotDisturb resolver is null");
             return 0;
         }
         boolean hasFlag = isExistLocal(serviceId);
@@ -748,7 +748,7 @@ public class ChatbotDatabase {
             return resolver.update(ChatbotUri.CONTENT_URI, values,
                     "service_id" + WHERE_VALUE, chatbot);
         } else {
-            LogUtils2.logVerbose(TAG, "setChatbotDisturb database not this chatboot");
+            LogUtils.logVerbose(TAG, "setChatbotDisturb database not this chatboot");
             return 0;
         }
     }
@@ -763,7 +763,7 @@ public class ChatbotDatabase {
     public int setChatbotRecentUseTime(String serviceId, long recentTime) {
         ContentResolver resolver = getContentResolver().orElse(null);
         if (resolver == null) {
-            LogUtils2.logInfo(TAG, "setChatbotRecentUseTime resolver is null");
+            LogUtils.logInfo(TAG, "setChatbotRecentUseTime resolver is null");
             return 0;
         }
         // Zero or negative times hide the bot from getRecentUseChatbotList.
@@ -775,7 +775,7 @@ public class ChatbotDatabase {
             return resolver.update(ChatbotUri.CONTENT_URI, values,
                     "service_id" + WHERE_VALUE, chatbot);
         } else {
-            LogUtils2.logVerbose(TAG, "setChatbotRecentUseTime database not this chatboot");
+            LogUtils.logVerbose(TAG, "setChatbotRecentUseTime database not this chatboot");
             return 0;
         }
     }
@@ -789,7 +789,7 @@ public class ChatbotDatabase {
     public int removeChatbotFromFavorite(String serviceId) {
         ContentResolver resolver = getContentResolver().orElse(null);
         if (resolver == null) {
-            LogUtils2.logInfo(TAG, "removeChatbotFromFavorite resolver is null");
+            LogUtils.logInfo(TAG, "removeChatbotFromFavorite resolver is null");
             return -1;
         }
         boolean hasFlag = isExistLocal(serviceId);
@@ -801,14 +801,14 @@ public class ChatbotDatabase {
             result = SafeProviderCalls.updateProvider(resolver, ChatbotUri.CONTENT_URI, values,
                     "service_id" + WHERE_VALUE, chatbot);
         } else {
-            LogUtils2.logVerbose(TAG, "database not this chatbot");
+            LogUtils.logVerbose(TAG, "database not this chatbot");
         }
         return result;
     }
 
     public void updateFavourite(List<ChatbotInfo> chatbotList) {
         if (null == chatbotList || chatbotList.isEmpty()) {
-            LogUtils2.logVerbose(TAG, "chatbot is null.");
+            LogUtils.logVerbose(TAG, "chatbot is null.");
             return;
         }
         // One query per bot; each item is changed in place, and bots not stored end up not
@@ -856,7 +856,7 @@ public class ChatbotDatabase {
         if (resolver == null) {
             return Optional.empty();
         }
-        LogUtils2.logVerbose(TAG, "getChatbotFromServiceId");
+        LogUtils.logVerbose(TAG, "getChatbotFromServiceId");
         String[] name = {serviceId};
         try {
             Cursor cursor = SafeProviderCalls.queryProvider(resolver, ChatbotUri.CONTENT_URI,
@@ -873,7 +873,7 @@ public class ChatbotDatabase {
                 }
             }
         } catch (IllegalArgumentException e) {
-            LogUtils2.logWarn(TAG, "getChatbotFromServiceId occur exception");
+            LogUtils.logWarn(TAG, "getChatbotFromServiceId occur exception");
         }
         return Optional.empty();
     }
@@ -883,7 +883,7 @@ public class ChatbotDatabase {
         if (resolver == null) {
             return Optional.empty();
         }
-        LogUtils2.logVerbose(TAG, "Getting chatbot from local by serviceId");
+        LogUtils.logVerbose(TAG, "Getting chatbot from local by serviceId");
         String[] chatbot = {serviceId};
         try {
             // Asks for all columns; only IllegalArgumentException is caught here, so other
@@ -900,7 +900,7 @@ public class ChatbotDatabase {
                 }
             }
         } catch (IllegalArgumentException e) {
-            LogUtils2.logWarn(TAG, "getChatbotByServiceId occur exception");
+            LogUtils.logWarn(TAG, "getChatbotByServiceId occur exception");
         }
         return Optional.empty();
     }
@@ -917,7 +917,7 @@ public class ChatbotDatabase {
         }
         ContentResolver resolver = getContentResolver().orElse(null);
         if (resolver == null) {
-            LogUtils2.logInfo(TAG, "getChatbotShareValues resolver is null");
+            LogUtils.logInfo(TAG, "getChatbotShareValues resolver is null");
             return 0;
         }
         String[] name = {serviceId};
@@ -947,7 +947,7 @@ public class ChatbotDatabase {
         List<ChatbotInfo> chatbotList = new ArrayList<>();
         ContentResolver resolver = getContentResolver().orElse(null);
         if (resolver == null) {
-            LogUtils2.logInfo(TAG, "getRecentUseChatbotList resolver is null");
+            LogUtils.logInfo(TAG, "getRecentUseChatbotList resolver is null");
             return chatbotList;
         }
         // The limit clause rides on the sort order string, so it only works while the provider
@@ -974,7 +974,7 @@ public class ChatbotDatabase {
                 }
             }
         } catch (IllegalArgumentException e) {
-            LogUtils2.logWarn(TAG, "getRecentUseChatbotList occur exception");
+            LogUtils.logWarn(TAG, "getRecentUseChatbotList occur exception");
         }
         return chatbotList;
     }
@@ -986,11 +986,11 @@ public class ChatbotDatabase {
      * @return List<ChatbotInfo>
      */
     public List<ChatbotInfo> getLocalFavoriteChatbotList(String queryTerms) {
-        LogUtils2.logVerbose(TAG, "Getting chatbot list from local by queryTerms");
+        LogUtils.logVerbose(TAG, "Getting chatbot list from local by queryTerms");
         List<ChatbotInfo> chatbotList = new ArrayList<>();
         ContentResolver resolver = getContentResolver().orElse(null);
         if (resolver == null) {
-            LogUtils2.logInfo(TAG, "getLocalFavoriteChatbotList resolver is null");
+            LogUtils.logInfo(TAG, "getLocalFavoriteChatbotList resolver is null");
             return chatbotList;
         }
         String pinyin = getAllPinYin(queryTerms);
@@ -1042,7 +1042,7 @@ public class ChatbotDatabase {
                 }
             }
         } catch (IllegalArgumentException e) {
-            LogUtils2.logWarn(TAG, "getLocalFavoriteChatbotList occur exception");
+            LogUtils.logWarn(TAG, "getLocalFavoriteChatbotList occur exception");
         }
         return chatbotList;
     }
@@ -1051,7 +1051,7 @@ public class ChatbotDatabase {
         List<ChatbotInfo> results = new ArrayList<>();
         ContentResolver resolver = getContentResolver().orElse(null);
         if (resolver == null) {
-            LogUtils2.logInfo(TAG, "getLocalChatbots resolver is null");
+            LogUtils.logInfo(TAG, "getLocalChatbots resolver is null");
             return results;
         }
         StringBuilder idsBuilder = new StringBuilder(DEFAULT_STRING_BUILDER_LENGTH);
@@ -1103,7 +1103,7 @@ public class ChatbotDatabase {
 
     public void insertChatbotList(List<ChatbotInfo> chatbotInfos) {
         if (chatbotInfos == null || chatbotInfos.isEmpty()) {
-            LogUtils2.logVerbose(TAG, "chatbot is null.");
+            LogUtils.logVerbose(TAG, "chatbot is null.");
             return;
         }
         // The lookup of existing ids and the following writes run under one lock, so two
@@ -1119,7 +1119,7 @@ public class ChatbotDatabase {
             List<ChatbotInfo> tempChatbots = new ArrayList<>();
             tempChatbots.addAll(chatbotInfos);
 
-            LogUtils2.logInfo(TAG, "existChatbots size=" + existChatbots.size()
+            LogUtils.logInfo(TAG, "existChatbots size=" + existChatbots.size()
                     + ",tempChatbots=" + tempChatbots.size());
             if (existChatbots.size() > 0) {
                 // retainAll and removeAll compare with ChatbotInfo.equals against the objects

@@ -5,7 +5,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.media.LogUtils2;
+import app.media.LogUtils;
 
 /**
  * MaapDatabaseHelper
@@ -74,7 +74,7 @@ public class MaapDatabaseHelper extends SQLiteOpenHelper {
         } catch (SQLException e) {
             // The failure is only logged, and onCreate still goes on to create the
             // specific_chatbots table.
-            LogUtils2.logWarn(TAG, "createChatbots occurs exception when exec Sql.");
+            LogUtils.logWarn(TAG, "createChatbots occurs exception when exec Sql.");
         }
     }
 
@@ -89,7 +89,7 @@ public class MaapDatabaseHelper extends SQLiteOpenHelper {
                             + "cache_control TEXT"
                             + ")");
         } catch (SQLException e) {
-            LogUtils2.logWarn(TAG, "createSpecificChatbots occurs exception when exec Sql.");
+            LogUtils.logWarn(TAG, "createSpecificChatbots occurs exception when exec Sql.");
         }
     }
 
@@ -111,7 +111,7 @@ public class MaapDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         if (db == null) {
-            LogUtils2.logInfo(TAG, "onCreate db is null");
+            LogUtils.logInfo(TAG, "onCreate db is null");
             return;
         }
         createChatbots(db);
@@ -127,7 +127,7 @@ public class MaapDatabaseHelper extends SQLiteOpenHelper {
     public void onOpen(SQLiteDatabase db) {
         super.onOpen(db);
         if (db == null) {
-            LogUtils2.logInfo(TAG, "onOpen db is null");
+            LogUtils.logInfo(TAG, "onOpen db is null");
             return;
         }
         try {
@@ -135,7 +135,7 @@ public class MaapDatabaseHelper extends SQLiteOpenHelper {
             // default cache size.
             db.execSQL("PRAGMA default_cache_size=8000");
         } catch (SQLException e) {
-            LogUtils2.logWarn(TAG, "onOpen occurs exception when exec Sql.");
+            LogUtils.logWarn(TAG, "onOpen occurs exception when exec Sql.");
         }
     }
 
@@ -148,7 +148,7 @@ public class MaapDatabaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        LogUtils2.logVerboseFormat(TAG, "onUpgrade oldVersion:%{public}d, newVersion:%{public}d.",
+        LogUtils.logVerboseFormat(TAG, "onUpgrade oldVersion:%{public}d, newVersion:%{public}d.",
                 oldVersion, newVersion);
         // The cases fall through. From 11 to 13, share_info and then provider are added. From 12
         // to 13, only provider is added. From 11 to 12, it stops after share_info. Each step runs
@@ -191,7 +191,7 @@ public class MaapDatabaseHelper extends SQLiteOpenHelper {
             // successful.
             db.execSQL("ALTER TABLE chatbots ADD COLUMN provider TEXT;");
         } catch (SQLException e) {
-            LogUtils2.logWarn(TAG, "updateDbAddShareColumn occurs exception when exec Sql.");
+            LogUtils.logWarn(TAG, "updateDbAddShareColumn occurs exception when exec Sql.");
         }
     }
 
@@ -199,7 +199,7 @@ public class MaapDatabaseHelper extends SQLiteOpenHelper {
         try {
             db.execSQL("ALTER TABLE chatbots ADD COLUMN share_info INTEGER;");
         } catch (SQLException e) {
-            LogUtils2.logWarn(TAG, "updateDbAddShareColumn occurs exception when exec Sql.");
+            LogUtils.logWarn(TAG, "updateDbAddShareColumn occurs exception when exec Sql.");
         }
     }
 }

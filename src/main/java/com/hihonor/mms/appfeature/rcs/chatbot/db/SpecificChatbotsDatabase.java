@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Optional;
 
 import app.media.SafeProviderCalls;
-import app.media.LogUtils2;
+import app.media.LogUtils;
 
 /**
  * SpecificChatbotsDatabase
@@ -72,7 +72,7 @@ public class SpecificChatbotsDatabase {
     public int deleteAllSpecificChatbots() {
         ContentResolver resolver = getContentResolver().orElse(null);
         if (resolver == null) {
-            LogUtils2.logInfo(TAG, "deleteAllSpecificChatbots resolver is null");
+            LogUtils.logInfo(TAG, "deleteAllSpecificChatbots resolver is null");
             return 0;
         }
         // A null where clause removes every row, whatever its type. Returns 0 when no resolver is
@@ -90,7 +90,7 @@ public class SpecificChatbotsDatabase {
         List<String> netBlackChatbotList = new ArrayList<>();
         ContentResolver resolver = getContentResolver().orElse(null);
         if (resolver == null) {
-            LogUtils2.logInfo(TAG, "getBlackChatbotlist resolver is null");
+            LogUtils.logInfo(TAG, "getBlackChatbotlist resolver is null");
             return netBlackChatbotList;
         }
         String where = "type" + "=?";
@@ -128,7 +128,7 @@ public class SpecificChatbotsDatabase {
     public String getCacheControl() {
         ContentResolver resolver = getContentResolver().orElse(null);
         if (resolver == null) {
-            LogUtils2.logInfo(TAG, "getCacheControl resolver is null");
+            LogUtils.logInfo(TAG, "getCacheControl resolver is null");
             return null;
         }
         // getCacheControl, getEtag and getExpires read only the first row, with no ordering. They
@@ -156,7 +156,7 @@ public class SpecificChatbotsDatabase {
         List<String> criticalList = new ArrayList<>();
         ContentResolver resolver = getContentResolver().orElse(null);
         if (resolver == null) {
-            LogUtils2.logInfo(TAG, "getCriticalChatbotList resolver is null");
+            LogUtils.logInfo(TAG, "getCriticalChatbotList resolver is null");
             return criticalList;
         }
         String where = "type" + " = ?";
@@ -170,7 +170,7 @@ public class SpecificChatbotsDatabase {
                 } while (cursor.moveToNext());
             }
         }
-        LogUtils2.logVerbose(TAG, "criticalList = " + criticalList.size());
+        LogUtils.logVerbose(TAG, "criticalList = " + criticalList.size());
         return criticalList;
     }
 
@@ -182,7 +182,7 @@ public class SpecificChatbotsDatabase {
     public String getEtag() {
         ContentResolver resolver = getContentResolver().orElse(null);
         if (resolver == null) {
-            LogUtils2.logInfo(TAG, "getEtag resolver is null");
+            LogUtils.logInfo(TAG, "getEtag resolver is null");
             return null;
         }
         String eTag = null;
@@ -206,7 +206,7 @@ public class SpecificChatbotsDatabase {
     public long getExpires() {
         ContentResolver resolver = getContentResolver().orElse(null);
         if (resolver == null) {
-            LogUtils2.logInfo(TAG, "getExpires resolver is null");
+            LogUtils.logInfo(TAG, "getExpires resolver is null");
             return 0;
         }
         // Returns 0 when there is no resolver or the table has no rows.
@@ -232,7 +232,7 @@ public class SpecificChatbotsDatabase {
         List<String> netBlackChatbotList = new ArrayList<>();
         ContentResolver resolver = getContentResolver().orElse(null);
         if (resolver == null) {
-            LogUtils2.logInfo(TAG, "getNetBlackChatbotList resolver is null");
+            LogUtils.logInfo(TAG, "getNetBlackChatbotList resolver is null");
             return netBlackChatbotList;
         }
         String where = "type" + "=?";
@@ -246,7 +246,7 @@ public class SpecificChatbotsDatabase {
                 } while (cursor.moveToNext());
             }
         }
-        LogUtils2.logVerbose(TAG, "netBlackChatbotList = " + netBlackChatbotList.size());
+        LogUtils.logVerbose(TAG, "netBlackChatbotList = " + netBlackChatbotList.size());
         return netBlackChatbotList;
     }
 
@@ -261,7 +261,7 @@ public class SpecificChatbotsDatabase {
     public void insertBlackChatbots(List<String> blackChatbots, String etag, String cacheControl, long expires) {
         ContentResolver resolver = getContentResolver().orElse(null);
         if (resolver == null) {
-            LogUtils2.logInfo(TAG, "insertBlackChatbots is null");
+            LogUtils.logInfo(TAG, "insertBlackChatbots is null");
             return;
         }
         // Each id becomes its own row through a separate insert, with no transaction. A null or
@@ -278,7 +278,7 @@ public class SpecificChatbotsDatabase {
                 SafeProviderCalls.insertProvider(resolver, SpecificChatbotsUri.specificChatbotsUri, contentValues);
             }
         } else {
-            LogUtils2.logVerbose(TAG, "insertblackChatbots is null");
+            LogUtils.logVerbose(TAG, "insertblackChatbots is null");
         }
     }
 
@@ -293,7 +293,7 @@ public class SpecificChatbotsDatabase {
     public void insertCritiralChatbots(List<String> critiralChatbots, String etag, String cacheControl, long expires) {
         ContentResolver resolver = getContentResolver().orElse(null);
         if (resolver == null) {
-            LogUtils2.logInfo(TAG, "insertCritiralChatbots is null");
+            LogUtils.logInfo(TAG, "insertCritiralChatbots is null");
             return;
         }
         if (critiralChatbots != null && critiralChatbots.size() > 0) {
@@ -308,7 +308,7 @@ public class SpecificChatbotsDatabase {
                 SafeProviderCalls.insertProvider(resolver, SpecificChatbotsUri.specificChatbotsUri, contentValues);
             }
         } else {
-            LogUtils2.logVerbose(TAG, "critiralChatbots is null");
+            LogUtils.logVerbose(TAG, "critiralChatbots is null");
         }
     }
 
@@ -322,7 +322,7 @@ public class SpecificChatbotsDatabase {
         // The empty check short-circuits before the provider query. Ids already stored as type 2
         // are skipped, so this path does not add a second row for the same id.
         if (TextUtils.isEmpty(chatbot) || isNetBlackChatbotFromServiceId(chatbot) || resolver == null) {
-            LogUtils2.logInfo(TAG, "insertSpecificChatbot param is null");
+            LogUtils.logInfo(TAG, "insertSpecificChatbot param is null");
             return;
         }
         ContentValues contentValues = new ContentValues();
@@ -346,7 +346,7 @@ public class SpecificChatbotsDatabase {
         if (criticalChatbotList != null && criticalChatbotList.size() > 0) {
             return criticalChatbotList.contains(serviceId);
         } else {
-            LogUtils2.logVerbose(TAG, "criticalChatbotList is null or size <= 0");
+            LogUtils.logVerbose(TAG, "criticalChatbotList is null or size <= 0");
             return false;
         }
     }
@@ -364,7 +364,7 @@ public class SpecificChatbotsDatabase {
         if (chatbotsList != null && chatbotsList.size() > 0) {
             return chatbotsList.contains(serviceId);
         } else {
-            LogUtils2.logVerbose(TAG, "blackChatbotList is null or size <= 0");
+            LogUtils.logVerbose(TAG, "blackChatbotList is null or size <= 0");
             return false;
         }
     }
@@ -381,7 +381,7 @@ public class SpecificChatbotsDatabase {
         // Returns -1 when there is no resolver, which keeps that case apart from 0 rows updated.
         ContentResolver resolver = getContentResolver().orElse(null);
         if (resolver == null) {
-            LogUtils2.logInfo(TAG, "updateAllSpecificChatbots resolver is null");
+            LogUtils.logInfo(TAG, "updateAllSpecificChatbots resolver is null");
             return -1;
         }
         ContentValues values = new ContentValues();

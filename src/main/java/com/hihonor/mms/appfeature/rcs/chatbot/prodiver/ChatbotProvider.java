@@ -16,7 +16,7 @@ import com.hihonor.mms.appfeature.rcs.chatbot.db.MaapDatabaseHelper;
 
 import chatbot.ChatbotUri;
 
-import app.media.LogUtils2;
+import app.media.LogUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,7 +78,7 @@ public class ChatbotProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        LogUtils2.logVerbose(TAG, "query method");
+        LogUtils.logVerbose(TAG, "query method");
         // Both tables are read through the writable database, the same handle applyBatch holds a
         // transaction on.
         switch (URI_MATCHER.match(uri)) {
@@ -102,7 +102,7 @@ public class ChatbotProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        LogUtils2.logVerbose(TAG, "update method");
+        LogUtils.logVerbose(TAG, "update method");
         int effect = 0;
         switch (URI_MATCHER.match(uri)) {
             case URI_ALL_CHATBOT:
@@ -141,7 +141,7 @@ public class ChatbotProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        LogUtils2.logVerbose(TAG, "insert method");
+        LogUtils.logVerbose(TAG, "insert method");
         Uri rowUri = null;
         switch (URI_MATCHER.match(uri)) {
             case URI_ALL_CHATBOT:
@@ -177,7 +177,7 @@ public class ChatbotProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        LogUtils2.logVerbose(TAG, "delete method");
+        LogUtils.logVerbose(TAG, "delete method");
         // Deletes send no change notification for either table.
         switch (URI_MATCHER.match(uri)) {
             case URI_ALL_CHATBOT:

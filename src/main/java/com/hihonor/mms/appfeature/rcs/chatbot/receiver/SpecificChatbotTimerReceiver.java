@@ -8,7 +8,7 @@ import com.hihonor.mms.appfeature.rcs.chatbot.ChatbotManager;
 import com.hihonor.mms.appfeature.rcs.chatbot.MaapRequestImpl;
 import com.hihonor.mms.appfeature.rcs.chatbot.SpecificChatbotManager;
 
-import app.media.LogUtils2;
+import app.media.LogUtils;
 
 /**
  * 定时触发请求指定的chatbot
@@ -19,11 +19,11 @@ public class SpecificChatbotTimerReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        LogUtils2.logVerbose(TAG, "SpecificChatbotTimerReceiver onReceive");
+        LogUtils.logVerbose(TAG, "SpecificChatbotTimerReceiver onReceive");
         // A request is made only while SpecificChatbotManager holds a pending intent. Otherwise
         // the broadcast is dropped.
         if (SpecificChatbotManager.getInstance().getSpecificChatbotPendingIntent() == null) {
-            LogUtils2.logVerbose(TAG, "SpecificChatbotPendingIntent == null");
+            LogUtils.logVerbose(TAG, "SpecificChatbotPendingIntent == null");
             return;
         }
         // onReceive runs on the main thread, so the network request is handed to the thread tool

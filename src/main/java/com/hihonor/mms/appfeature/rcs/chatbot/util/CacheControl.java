@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.Date;
 import java.util.Locale;
 
-import app.media.LogUtils2;
+import app.media.LogUtils;
 import app.media.SafeParseUtils;
 
 /**
@@ -90,7 +90,7 @@ public class CacheControl {
             } else if (PRIVATE_CACHE.equals(directive)) {
                 mPrivateCache = true;
             } else {
-                LogUtils2.logVerbose(TAG, "CacheControl not content");
+                LogUtils.logVerbose(TAG, "CacheControl not content");
             }
         }
     }
@@ -107,7 +107,7 @@ public class CacheControl {
             // example, 3000000 s * 1000 = 3e9 ms, which is above Integer.MAX_VALUE.
             mMaxAge = new Date(mNow.getTime() + (age * (long) SECOND_TO_MILLISECOND));
         } catch (IllegalArgumentException e) {
-            LogUtils2.logWarn(TAG, "parse max-age error");
+            LogUtils.logWarn(TAG, "parse max-age error");
         }
     }
 
@@ -118,7 +118,7 @@ public class CacheControl {
             // Same rule as max-age: seconds are widened to long and added to mNow.
             mSmaxAge = new Date(mNow.getTime() + (smaxAge * (long) SECOND_TO_MILLISECOND));
         } catch (IllegalArgumentException e) {
-            LogUtils2.logWarn(TAG, "parse s-maxage illegal");
+            LogUtils.logWarn(TAG, "parse s-maxage illegal");
         }
     }
 

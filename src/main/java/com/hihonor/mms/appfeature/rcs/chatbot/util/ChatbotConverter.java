@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
 
-import app.media.LogUtils2;
+import app.media.LogUtils;
 
 /**
  * Maps parsed chatbot JSON entities onto ChatbotInfo. The single-bot path builds its result in the
@@ -219,9 +219,9 @@ public class ChatbotConverter {
             String publisher = new String(Base64.decode(base64, Base64.DEFAULT), "UTF-8");
             sChatbot.setPublisher(publisher);
         } catch (UnsupportedEncodingException e) {
-            LogUtils2.logVerbose(TAG, "UnsupportedEncodingException");
+            LogUtils.logVerbose(TAG, "UnsupportedEncodingException");
         } catch (IllegalArgumentException e) {
-            LogUtils2.logVerbose(TAG, "IllegalArgumentException");
+            LogUtils.logVerbose(TAG, "IllegalArgumentException");
         }
     }
 
@@ -249,7 +249,7 @@ public class ChatbotConverter {
 
     private static void setServiceIdAndSms(UriEntry[] uriEntries) {
         if (uriEntries == null || uriEntries.length <= 0) {
-            LogUtils2.logVerbose(TAG, "setServiceIdAndSms invalid param");
+            LogUtils.logVerbose(TAG, "setServiceIdAndSms invalid param");
             return;
         }
         // Entries are applied in order, so a later "ServiceID" or "SMS" entry overwrites an
@@ -272,7 +272,7 @@ public class ChatbotConverter {
                 }
                 sChatbot.setNote(sms);
             } else {
-                LogUtils2.logVerbose(TAG, "setServiceIdAndSms not label");
+                LogUtils.logVerbose(TAG, "setServiceIdAndSms not label");
             }
         }
     }

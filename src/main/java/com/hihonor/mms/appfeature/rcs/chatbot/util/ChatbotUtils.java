@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.media.LogUtils2;
+import app.media.LogUtils;
 
 /**
  * Static helpers for chatbot requests and responses. The client and product version strings are
@@ -179,7 +179,7 @@ public class ChatbotUtils {
                         .getPackageInfo(context.getApplicationContext().getPackageName(), 0);
                 sProductVersion = packageInfo.versionName;
             } catch (PackageManager.NameNotFoundException e) {
-                LogUtils2.logVerbose(TAG, "Version Name not defined in Manifest");
+                LogUtils.logVerbose(TAG, "Version Name not defined in Manifest");
                 // The fallback is cached as well, so the lookup is not retried.
                 sProductVersion = UNKNOWN;
             }
@@ -256,7 +256,7 @@ public class ChatbotUtils {
             // A malformed document is logged and yields null.
             info = sGson.fromJson(xml, ChatbotDetail.class);
         } catch (JsonSyntaxException e) {
-            LogUtils2.logVerbose(TAG, "parseChatbotDetail JsonSyntaxException");
+            LogUtils.logVerbose(TAG, "parseChatbotDetail JsonSyntaxException");
         }
         return info;
     }
@@ -275,7 +275,7 @@ public class ChatbotUtils {
             String sanitizedResn = JsonSanitizer.sanitize(json);
             info = sGson.fromJson(sanitizedResn, ChatbotDirectory.class);
         } catch (JsonSyntaxException e) {
-            LogUtils2.logVerbose(TAG, "parseChatbotDirectory JsonSyntaxException");
+            LogUtils.logVerbose(TAG, "parseChatbotDirectory JsonSyntaxException");
         }
         return info;
     }

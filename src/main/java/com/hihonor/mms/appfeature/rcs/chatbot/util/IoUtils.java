@@ -13,7 +13,7 @@ import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.Optional;
 
-import app.media.LogUtils2;
+import app.media.LogUtils;
 
 /**
  * GET for the chatbot directory, bot information and specific chatbots requests. The answer keeps
@@ -51,7 +51,7 @@ public class IoUtils {
             return Optional.empty();
         }
         String name = type >= 0 && type < REQUEST_NAMES.length ? REQUEST_NAMES[type] : String.valueOf(type);
-        LogUtils2.logVerbose(TAG, "request " + name + ", attempt " + requestCount);
+        LogUtils.logVerbose(TAG, "request " + name + ", attempt " + requestCount);
         HttpURLConnection connection = null;
         try {
             URLConnection urlConnection = new URL(url).openConnection();
@@ -87,7 +87,7 @@ public class IoUtils {
             }
             return Optional.of(response);
         } catch (IOException | IllegalArgumentException e) {
-            LogUtils2.logWarn(TAG, "request " + name + " failed");
+            LogUtils.logWarn(TAG, "request " + name + " failed");
             return Optional.empty();
         } finally {
             if (connection != null) {

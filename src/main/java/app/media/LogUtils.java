@@ -14,7 +14,7 @@ import rcs.HiLogWrapper;
 import java.util.FormatterClosedException;
 import java.util.IllegalFormatException;
 
-public class LogUtils2 {
+public class LogUtils {
     private static boolean debugMode;
     private static boolean debuggable;
     private static boolean logEnabled;
