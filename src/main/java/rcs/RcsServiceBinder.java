@@ -122,14 +122,14 @@ public abstract class RcsServiceBinder {
             RcsLog.debug(TAG, "bind service when switch on");
         }
         // Flag 1 is Context.BIND_AUTO_CREATE, so the service is created if it is not running.
-        this.context.bindService(intent, this.rcsServiceConnection, 1);
+        this.context.bindService(intent, this.rcsServiceConnection, Context.BIND_AUTO_CREATE);
         RcsLog.debug(TAG, "bind RcsService finished");
     }
 
     private void bindCaasService() {
         Log.i(TAG, "bindCaasServiceVoip");
         Intent intent = buildCaasBindIntent();
-        this.context.bindService(intent, this.caasServiceConnection, 1);
+        this.context.bindService(intent, this.caasServiceConnection, Context.BIND_AUTO_CREATE);
         RcsLog.debug(TAG, "bind CaasServiceVoip finished");
     }
 
@@ -144,8 +144,7 @@ public abstract class RcsServiceBinder {
             RcsLog.error(TAG, "handleBindService: bind rcs service failed, the context is null");
             return;
         }
-        Object obj = this.service;
-        if (obj != null) {
+        if (this.service != null) {
             RcsLog.debug(TAG, "handleBindService : service has bind， do not need bind again");
             return;
         }
@@ -299,8 +298,7 @@ public abstract class RcsServiceBinder {
             RcsLog.debug(TAG, "Bind service but the rcs switch is closed, return");
             return;
         }
-        Object obj = this.service;
-        if (obj != null) {
+        if (this.service != null) {
             RcsLog.debug(TAG, "service has bind, do not need bind again");
             return;
         }

@@ -24,14 +24,14 @@ public class TelephonyUtils {
             // Multi-SIM devices read the number of the slot that holds the default data
             // subscription.
             int normalizedSlot = RcsConfig.getNormalizedSlot(SubscriptionManager.getDefaultDataSubscriptionId());
-            LogUtils2.logVerboseFormat("TelephonyUtils", "getCurrentSimNumber for %{public}d", Integer.valueOf(normalizedSlot));
+            LogUtils.logVerboseFormat("TelephonyUtils", "getCurrentSimNumber for %{public}d", Integer.valueOf(normalizedSlot));
             return getLine1NumberBySlot(normalizedSlot);
         }
-        return getLine1Number2();
+        return getLine1Number();
     }
 
-    public static String getLine1NumberBySlot(int i6) {
-        return getMSimTelephonyManager().getLine1Number(i6);
+    public static String getLine1NumberBySlot(int slotId) {
+        return getMSimTelephonyManager().getLine1Number(slotId);
     }
 
     private static MSimTelephonyManager getMSimTelephonyManager() {
@@ -41,7 +41,7 @@ public class TelephonyUtils {
         return msimTelephonyManager;
     }
 
-    public static String getLine1Number2() {
+    public static String getLine1Number() {
         String line1Number = getTelephonyManager().getLine1Number();
         // Falls back to slot 0 when the single-SIM lookup returns null.
         return line1Number == null ? getLine1NumberBySlot(0) : line1Number;
@@ -63,8 +63,7 @@ public class TelephonyUtils {
     }
 
     public static boolean isSimReady() {
-        TelephonyManager telephonyManager2 = getTelephonyManager();
-        // 5 is TelephonyManager.SIM_STATE_READY.
-        return telephonyManager2 != null && telephonyManager2.getSimState() == 5;
+        TelephonyManager manager = getTelephonyManager();
+        return manager != null && manager.getSimState() == TelephonyManager.SIM_STATE_READY;
     }
 }

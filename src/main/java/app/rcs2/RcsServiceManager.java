@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
 
-import app.media.LogUtils2;
+import app.media.LogUtils;
 import app.media.RcsSettings;
 import app.media.ServiceStateHelper;
 import app.rcs.api.RcsConfig;
@@ -26,7 +26,7 @@ import rcs.event.RcsEventDispatcher;
 import rcs.event.RcsEventManager;
 
 public class RcsServiceManager extends RcsServiceBinder {
-    private static final Object lock2 = new Object();
+    private static final Object instanceLock = new Object();
     private static volatile RcsServiceManager instance;
 
     /**
@@ -34,10 +34,10 @@ public class RcsServiceManager extends RcsServiceBinder {
      */
     private void verifyRcsAccount(MsgplusServiceProxy msgplusServiceImplProxy) {
         try {
-            LogUtils2.logVerbose("RcsServiceManager", "begin checkRcsAccount");
+            LogUtils.logVerbose("RcsServiceManager", "begin checkRcsAccount");
             msgplusServiceImplProxy.checkRcsAccount();
         } catch (RemoteException | SecurityException e) {
-            LogUtils2.logWarn("RcsServiceManager", "remote error when checkRcsAccount");
+            LogUtils.logWarn("RcsServiceManager", "remote error when checkRcsAccount");
         }
     }
 
@@ -49,16 +49,16 @@ public class RcsServiceManager extends RcsServiceBinder {
     }
 
     /**
-     * A null context yields an empty Optional. Creation happens under lock2, so concurrent callers
+     * A null context yields an empty Optional. Creation happens under instanceLock, so concurrent callers
      * share one instance. Keeping only the application context stops the static instance from
      * holding a short-lived caller Context.
      */
     public static Optional<RcsServiceManager> getInstance(@NonNull Context context) {
         if (context == null) {
-            LogUtils2.logError("RcsServiceManager", "get instance failed, the context is null!");
+            LogUtils.logError("RcsServiceManager", "get instance failed, the context is null!");
             return Optional.empty();
         }
-        synchronized (lock2) {
+        synchronized (instanceLock) {
             if (instance == null) {
                 instance = new RcsServiceManager(context.getApplicationContext());
             }
@@ -80,11 +80,11 @@ public class RcsServiceManager extends RcsServiceBinder {
      */
     private void applyRcsSwitch() {
         if (RcsSettings.getInstance().isRcsSwitchEnabled() && RcsFeatureEnabler.getInstance().isRcsEnabled()) {
-            LogUtils2.logInfo("RcsServiceManager", "user open rcs switch, bind service");
+            LogUtils.logInfo("RcsServiceManager", "user open rcs switch, bind service");
             startService();
             return;
         }
-        LogUtils2.logInfo("RcsServiceManager", "user close rcs switch, unbind service");
+        LogUtils.logInfo("RcsServiceManager", "user close rcs switch, unbind service");
         unbindService();
         ServiceStateHelper.getInstance().resetStaticFlags();
     }
@@ -103,7 +103,7 @@ public class RcsServiceManager extends RcsServiceBinder {
                 this.service.setGroupMessageRequestDeliveryStatus(isGroupDeliveryReportEnabled());
             }
         } catch (RemoteException | SecurityException e) {
-            LogUtils2.logWarn("RcsServiceManager", "remote error");
+            LogUtils.logWarn("RcsServiceManager", "remote error");
         }
     }
 
@@ -141,29 +141,29 @@ public class RcsServiceManager extends RcsServiceBinder {
     }
 
     public void notifyRcsSwitchChanged() {
-        LogUtils2.logInfoFormat("RcsServiceManager", "handleRcsSwitchStatusChanged RcsSwitchStatus = %{public}d", Integer.valueOf(RcsConfig.getRcsSwitchStatus()));
+        LogUtils.logInfoFormat("RcsServiceManager", "handleRcsSwitchStatusChanged RcsSwitchStatus = %{public}d", Integer.valueOf(RcsConfig.getRcsSwitchStatus()));
         // Dropping any pending message 2 before queuing a new one collapses rapid switch changes
         // into one applyRcsSwitch, 200 ms after the last call.
         if (this.handler.hasMessages(2)) {
             this.handler.removeMessages(2);
         }
-        Message obtainMessage = this.handler.obtainMessage(2);
-        this.handler.sendMessageDelayed(obtainMessage, 200L);
+        Message message = this.handler.obtainMessage(2);
+        this.handler.sendMessageDelayed(message, 200L);
     }
 
     @Override
     protected Intent buildRcsBindIntent() {
-        Intent buildRcsBindIntent = super.buildRcsBindIntent();
+        Intent intent = super.buildRcsBindIntent();
         // Both the bind and the start intents carry the from_mms extra.
-        buildRcsBindIntent.putExtra("from_mms", true);
-        return buildRcsBindIntent;
+        intent.putExtra("from_mms", true);
+        return intent;
     }
 
     @Override
     protected Intent buildRcsStartIntent() {
-        Intent buildRcsStartIntent = super.buildRcsStartIntent();
-        buildRcsStartIntent.putExtra("from_mms", true);
-        return buildRcsStartIntent;
+        Intent intent = super.buildRcsStartIntent();
+        intent.putExtra("from_mms", true);
+        return intent;
     }
 
     /**
@@ -193,7 +193,7 @@ public class RcsServiceManager extends RcsServiceBinder {
         // event 100. The account check runs only for a MsgplusServiceProxy.
         startFileService();
         pushSettingsToService();
-        LogUtils2.logVerbose("RcsServiceManager", "init Service reSetRcsValue is called");
+        LogUtils.logVerbose("RcsServiceManager", "init Service reSetRcsValue is called");
         RcsConfig.refreshRcsConfig();
         reportLoginState();
         if (iImsService instanceof MsgplusServiceProxy) {
@@ -203,7 +203,7 @@ public class RcsServiceManager extends RcsServiceBinder {
 
     @Override
     protected void onServiceLost() {
-        LogUtils2.logInfo("RcsServiceManager", "handleServiceDisconnected");
+        LogUtils.logInfo("RcsServiceManager", "handleServiceDisconnected");
         // Unregistering before service is set to null keeps stopFileService from skipping on its
         // null check.
         stopFileService();

@@ -128,7 +128,7 @@ public class SearchViewAnimator {
      * Re-enables the clicks blocked in onSearchStarted, then moves focus to the search container.
      * searchMask must be set, because it is read here without a null check.
      */
-    private void onOpenAnimationEnd2() {
+    private void onSearchOpenEnd() {
         Optional.ofNullable(searchHeader).ifPresent(SearchViewAnimator::enableBackButton);
         Optional.ofNullable(searchMask.getSearchMask()).ifPresent(SearchViewAnimator::enableImageClick);
         Optional.ofNullable(recycleView).ifPresent(SearchViewAnimator::enableRecycleClick);
@@ -207,7 +207,7 @@ public class SearchViewAnimator {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Clicks are restored before the content margin is reset.
-                onOpenAnimationEnd2();
+                onSearchOpenEnd();
                 resetContentLeftMargin();
             }
 
@@ -260,7 +260,7 @@ public class SearchViewAnimator {
                 @Override
                 public void onGlobalLayout() {
                     int translate = anchorView.getHeight();
-                    Optional.ofNullable(searchContainer).ifPresent(view -> translateLayout(translate, (LinearLayout) view));
+                    Optional.ofNullable(searchContainer).ifPresent(view -> translateLayout(translate, view));
                     Optional.ofNullable(contentView).ifPresent(view -> translateView(translate, view));
                     // Removing the listener makes the shift run once, not again on later layout
                     // passes.
@@ -371,8 +371,8 @@ public class SearchViewAnimator {
             // and theme size 24 give 1080 - 144 - 48 = 888.
             searchHeader.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(initialHeight, View.MeasureSpec.AT_MOST));
-            int caleValue = (int) innerSearchView.getX();
-            int startWidth = searchHeader.getMeasuredWidth() - caleValue
+            int searchViewX = (int) innerSearchView.getX();
+            int startWidth = searchHeader.getMeasuredWidth() - searchViewX
                     - 2 * ThemeDrawableCache.resolveDimensionAttr(host.getContext(), 33620167);
 
             return startWidth;
@@ -393,7 +393,7 @@ public class SearchViewAnimator {
         @Override
         protected void onOpenAnimationEnd() {
             super.onOpenAnimationEnd();
-            onOpenAnimationEnd2();
+            onSearchOpenEnd();
         }
 
         @Override

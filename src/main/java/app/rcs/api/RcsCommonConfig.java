@@ -12,7 +12,7 @@ import com.hihonor.android.os.SystemPropertiesEx;
 import com.hihonor.android.os.UserHandleEx;
 import com.hihonor.android.telephony.SubscriptionManagerEx;
 
-import app.media.LogUtils2;
+import app.media.LogUtils;
 import app.rcs2.RcsServiceCaller;
 import rcs.ConfigReader;
 import rcs.RcsFeatureEnabler;
@@ -21,7 +21,7 @@ import rcsgroup.GroupStatusUtils;
 
 /**
  * Static cache of RCS switches. Some values are fixed at class load; the rest change only through
- * init2 and the refresh methods.
+ * init and the refresh methods.
  */
 public class RcsCommonConfig {
     private static final int DEFAULT_CAPABILITY_PROVIDER_STATE = 0;
@@ -33,14 +33,14 @@ public class RcsCommonConfig {
      */
     private static final boolean isChinaOperator = "07".equals(SystemPropertiesEx.get("msc.config.opta")) && "840".equals(SystemPropertiesEx.get("msc.config.optb"));
     /**
-     * Also fixed at load. Neither init2 nor refreshRcsConfig ever recomputes it.
+     * Also fixed at load. Neither init nor refreshRcsConfig ever recomputes it.
      */
     private static final boolean isRcsSupported = !isChinaOperator && RcsFeatureEnabler.getInstance().isRcsProductAndVendorEnabled();
 
     private static boolean isRcsWholeOn = false;
 
     /**
-     * These are read before ConfigReader.init has run, so init2 reads them again after init.
+     * These are read before ConfigReader.init has run, so init reads them again after it.
      */
     private static int chinaProfile = ConfigReader.getInt("china_profile", 0);
     private static int rcsCapabilityProvider = ConfigReader.getInt("rcs_capability_provider", 0);
@@ -67,7 +67,7 @@ public class RcsCommonConfig {
         isPrimaryUser = !isMultiUserSupported || UserHandleEx.getUserId(Process.myUid()) == 0;
     }
 
-    public static void init2(Context context) {
+    public static void init(Context context) {
         // Must run before updateGroupChatAuthState. That method reads appContext and treats a null
         // one as no stored value, which leaves group chat disabled.
         setAppContext(context);
@@ -84,18 +84,18 @@ public class RcsCommonConfig {
         isMaapVersion = RcsVersions.isRcsVersionSupported() && RcsFeatureEnabler.getInstance().isChatbotUpdateResult() && RcsServiceCaller.getInstance().isChatbotSupported();
         isChatbotSupported = RcsServiceCaller.getInstance().isSeamlessMessagingUx();
         rcsCapabilityProvider = ConfigReader.getInt(CONFIG_CAPABILITY_PROVIDER, 0);
-        LogUtils2.logInfo("RcsFeature: RcsCommonConfig", "in init(), sIsCMCC = " + chinaProfile
+        LogUtils.logInfo("RcsFeature: RcsCommonConfig", "in init(), sIsCMCC = " + chinaProfile
                 + ", sRcsSwitchStatus = " + rcsSwitchStatus + ", IS_RCS_WHOLE_ON = " + isRcsWholeOn
                 + ", sIsMaapVersion = " + isMaapVersion + ", isTpUpdate = " + RcsFeatureEnabler.getInstance().isChatbotUpdateResult());
     }
 
     private static boolean checkApkExist(Context context, String packageName) { // 确认context/packageName非空
         if (context == null) {
-            LogUtils2.logWarn("RcsFeature: RcsCommonConfig", "checkApkExist, context is null");
+            LogUtils.logWarn("RcsFeature: RcsCommonConfig", "checkApkExist, context is null");
             return false;
         }
         if (TextUtils.isEmpty(packageName)) {
-            LogUtils2.logWarn("RcsFeature: RcsCommonConfig", "checkApkExist, packageName is empty");
+            LogUtils.logWarn("RcsFeature: RcsCommonConfig", "checkApkExist, packageName is empty");
             return false;
         }
         try {
@@ -108,7 +108,7 @@ public class RcsCommonConfig {
 
     private static boolean checkSignaturesMatch(Context context, String pkgName) {
         if (context == null) {
-            LogUtils2.logWarn("RcsFeature: RcsCommonConfig", "checkSignatures, context is null");
+            LogUtils.logWarn("RcsFeature: RcsCommonConfig", "checkSignatures, context is null");
             return false;
         }
         PackageManager pm = context.getPackageManager();
@@ -154,7 +154,7 @@ public class RcsCommonConfig {
      */
     private static void updateGroupChatAuthState() {
         groupChatAuth = loadGroupChatAuth();
-        LogUtils2.logInfoFormat("RcsFeature: RcsCommonConfig", "groupChatAuth in sp: %{public}s", groupChatAuth);
+        LogUtils.logInfoFormat("RcsFeature: RcsCommonConfig", "groupChatAuth in sp: %{public}s", groupChatAuth);
         if (!groupChatAuth.isEmpty()) {
             isGroupChatEnabled = !"0".equals(groupChatAuth);
         } else {
@@ -214,7 +214,7 @@ public class RcsCommonConfig {
 
     /**
      * Rereads chinaProfile before isUpVersion, which depends on it. isRcsWholeOn and appContext
-     * stay as init2 set them.
+     * stay as init set them.
      */
     public static void refreshRcsConfig() {
         chinaProfile = ConfigReader.getInt(CONFIG_CHINA_PROFILE, DEFAULT_CHINA_PROFILE_STATE);
@@ -225,7 +225,7 @@ public class RcsCommonConfig {
         isMaapVersion = RcsVersions.isRcsVersionSupported() && RcsFeatureEnabler.getInstance().isChatbotUpdateResult()
                 && RcsServiceCaller.getInstance().isChatbotSupported();
         isChatbotSupported = RcsServiceCaller.getInstance().isSeamlessMessagingUx();
-        LogUtils2.logInfo("RcsFeature: RcsCommonConfig", "in reSetRcsValue(), sIsCMCC = " + chinaProfile
+        LogUtils.logInfo("RcsFeature: RcsCommonConfig", "in reSetRcsValue(), sIsCMCC = " + chinaProfile
                 + ", sRcsSwitchStatus = " + rcsSwitchStatus + ", sIsMaapVersion = " + isMaapVersion
                 + ", upVersion = " + RcsVersions.getHnRcsVersion() + ", chatbotVer = " + RcsVersions.getChatbotVersion()
                 + ", supportChatbot = " + RcsServiceCaller.getInstance().isChatbotSupported());
@@ -238,7 +238,7 @@ public class RcsCommonConfig {
     public static void resetMaapCache() {
         isMaapVersion = RcsVersions.isRcsVersionSupported() && RcsFeatureEnabler.getInstance().isChatbotUpdateResult()
                 && RcsServiceCaller.getInstance().isChatbotSupported();
-        LogUtils2.logInfo("RcsFeature: RcsCommonConfig",
+        LogUtils.logInfo("RcsFeature: RcsCommonConfig",
                 "reset cache value sIsUpVersion=" + isUpVersion + ",sIsMaapVersion=" + isMaapVersion);
     }
 
@@ -258,7 +258,7 @@ public class RcsCommonConfig {
         if (context == null) {
             return;
         }
-        LogUtils2.logInfoFormat("RcsFeature: RcsCommonConfig", "saveGroupChatAuth: %{public}s", auth);
+        LogUtils.logInfoFormat("RcsFeature: RcsCommonConfig", "saveGroupChatAuth: %{public}s", auth);
         SharedPreferences sp = context.createDeviceProtectedStorageContext()
                 .getSharedPreferences(GROUP_CHAT_AUTH_DIR, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
@@ -279,9 +279,9 @@ public class RcsCommonConfig {
 
     public static void refreshGroupChatEnabled() {
         String result = RcsServiceCaller.getInstance().getXmlValueByName("IS_GROUP_CHAT_ENABLE");
-        LogUtils2.logInfoFormat("RcsFeature: RcsCommonConfig", "isGroupChatEnable: %{public}s", result);
+        LogUtils.logInfoFormat("RcsFeature: RcsCommonConfig", "isGroupChatEnable: %{public}s", result);
         // A null or empty reply disables group chat but leaves the stored and cached value
-        // untouched, so the next init2 restores it.
+        // untouched, so the next init restores it.
         if (!TextUtils.isEmpty(result)) {
             saveGroupChatAuth(result);
             // Assigned after saving, because saveGroupChatAuth compares against the previous value

@@ -38,7 +38,7 @@ import java.util.stream.Collectors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.file.FileUtils2;
+import app.file.FileUtils;
 import app.message.DatabaseWrapper;
 import app.message.MessageUris;
 import app.message.MessagingDatabase;
@@ -49,7 +49,7 @@ import app.message.RcsGroupMemberRecord;
 import app.message.RcsGroupMessageRecord;
 import app.message.RcsGroupRecord;
 import app.message.RcsThreadRecord;
-import app.message.SmsMessage2;
+import app.message.SmsMessage;
 
 import app.sms.recycle.RecycleUtils;
 import app.sms.recycle.ThreadsDbUtils;
@@ -666,16 +666,16 @@ public class RecycleDataModelImpl extends ConversationManager {
                                 CspLog.d(TAG, "insertRecycleMessageForMms fileName is null");
                                 continue;
                             }
-                            if (!FileUtils2.createRecycleFile(fileName)) {
+                            if (!FileUtils.createRecycleFile(fileName)) {
                                 CspLog.d(TAG,
                                         "insertRecycleMessageForMms checkOrCreateRecycleFile error");
                                 continue;
                             }
-                            String recyclePath = FileUtils2.recyclePath;
+                            String recyclePath = FileUtils.recyclePath;
                             File recycleFile = new File(
                                     recyclePath,
                                     fileName);
-                            boolean result = FileUtils2.copyUriToFile(applicationContext, fileUri, recycleFile);
+                            boolean result = FileUtils.copyUriToFile(applicationContext, fileUri, recycleFile);
                             if (!result) {
                                 CspLog.d(TAG, "insertRecycleMessageForMms copyFile error");
                                 // When creating or copying the file fails, the parts_tb row is not
@@ -744,7 +744,7 @@ public class RecycleDataModelImpl extends ConversationManager {
                 return;
             }
             while (cursor.moveToNext()) {
-                SmsMessage2 tmpMessage = SmsMessage2.fromCursor(cursor);
+                SmsMessage tmpMessage = SmsMessage.fromCursor(cursor);
                 tmpMessage.setThreadId(insertId);
                 ContentValues smsValues = tmpMessage.toContentValues();
                 smsValues.remove("_id");
@@ -869,14 +869,14 @@ public class RecycleDataModelImpl extends ConversationManager {
         final Uri uri = Uri.parse("content://sms/conversations/").buildUpon()
                 .appendEncodedPath(String.valueOf(threadId)).build();
         getDatabaseWrapper().beginTransaction();
-        try (Cursor cursor = QueryUtils.query(context, uri, SmsMessage2.COLUMNS, selection,
+        try (Cursor cursor = QueryUtils.query(context, uri, SmsMessage.COLUMNS, selection,
                 null, null)) {
             if (cursor == null) {
                 CspLog.d(TAG, "insertRecycleMessageForSms query cursor is null");
                 return;
             }
             while (cursor.moveToNext()) {
-                SmsMessage2 tmpMessage = toMessageRecord(cursor);
+                SmsMessage tmpMessage = toMessageRecord(cursor);
                 tmpMessage.setThreadId(insertId);
                 ContentValues smsValues = tmpMessage.toFullContentValues();
                 long insertMessageId = RecycleUtils.nextMessageId(getDatabaseWrapper().getDatabase());
@@ -1080,8 +1080,8 @@ public class RecycleDataModelImpl extends ConversationManager {
         return builder.append(" AND 'fastmode'='fastmode'").toString();
     }
 
-    private SmsMessage2 toMessageRecord(Cursor cursor) {
-        SmsMessage2 message = new SmsMessage2();
+    private SmsMessage toMessageRecord(Cursor cursor) {
+        SmsMessage message = new SmsMessage();
         message.readCursor(cursor);
         return message;
     }
@@ -1150,7 +1150,7 @@ public class RecycleDataModelImpl extends ConversationManager {
                     while (cursor.moveToNext()) {
                         MmsFileTransfer mmsFileTransfer = MmsFileTransfer.fromCursor(cursor);
                         String path = mmsFileTransfer.getFileContent();
-                        FileUtils2.deleteFile(path);
+                        FileUtils.deleteFile(path);
                     }
                 }
             } finally {
@@ -1208,7 +1208,7 @@ public class RecycleDataModelImpl extends ConversationManager {
                 int deleteCount = 0;
                 while (cursor.moveToNext()) {
                     String fileName = cursor.getString(cursor.getColumnIndex("_data"));
-                    if (FileUtils2.deleteFile(fileName)) {
+                    if (FileUtils.deleteFile(fileName)) {
                         deleteCount++;
                     }
                 }
@@ -1247,7 +1247,7 @@ public class RecycleDataModelImpl extends ConversationManager {
                 while (partCursor.moveToNext()) {
                     int partDataIndex = partCursor.getColumnIndex("_data");
                     String dataPath = partCursor.getString(partDataIndex);
-                    FileUtils2.deleteFile(dataPath);
+                    FileUtils.deleteFile(dataPath);
                 }
             } finally {
                 if (partCursor != null) {
@@ -1283,7 +1283,7 @@ public class RecycleDataModelImpl extends ConversationManager {
                 int deleteCount = 0;
                 while (cursor.moveToNext()) {
                     String fileName = cursor.getString(cursor.getColumnIndex("file_content"));
-                    if (FileUtils2.deleteFile(fileName)) {
+                    if (FileUtils.deleteFile(fileName)) {
                         deleteCount++;
                     }
                 }
@@ -1324,12 +1324,12 @@ public class RecycleDataModelImpl extends ConversationManager {
         // org.json drops a key whose value is null. With no nickname found the result is e.g.
         // {"address":"a1","originalMessage":"hi"}. On any failure the plain snippet is returned
         // unchanged.
-        JSONObject object = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            object.put("address", address);
-            object.put("nickname", nickname);
-            object.put("originalMessage", snippet);
-            snippet = object.toString();
+            json.put("address", address);
+            json.put("nickname", nickname);
+            json.put("originalMessage", snippet);
+            snippet = json.toString();
         } catch (JSONException e) {
             CspLog.d(TAG, " buildSnippetForRcsGroupThreads occur jsonException when build Json object");
         } catch (Exception e) {
@@ -1456,7 +1456,7 @@ public class RecycleDataModelImpl extends ConversationManager {
                         continue;
                     }
                     while (cursor.moveToNext()) {
-                        SmsMessage2 tmpMessage = SmsMessage2.fromCursor(cursor);
+                        SmsMessage tmpMessage = SmsMessage.fromCursor(cursor);
                         ContentValues smsValues = toRecycleValues(tmpMessage);
                         smsValues.put("thread_id", insertId);
                         // Each restored group send gets a new group id from
@@ -1605,7 +1605,7 @@ public class RecycleDataModelImpl extends ConversationManager {
             while (cursor.moveToNext()) {
                 // toRecycleValues strips _id, thread_id and delete_time, so recycle ids and
                 // threads are not written to telephony.
-                ContentValues smsValues = toRecycleValues(SmsMessage2.fromCursor(cursor));
+                ContentValues smsValues = toRecycleValues(SmsMessage.fromCursor(cursor));
                 Uri insertSmsUri = contentResolver.insert(Telephony.Sms.CONTENT_URI,
                         smsValues);
                 if (insertSmsUri != null) {
@@ -1673,7 +1673,7 @@ public class RecycleDataModelImpl extends ConversationManager {
 
     private void updatePartFileContent(Uri partUri, String originData, ContentResolver contentResolver) {
         if (partUri != null && !TextUtils.isEmpty(originData) && contentResolver != null) {
-            FileUtils2.copyFileToUri(context, originData, partUri);
+            FileUtils.copyFileToUri(context, originData, partUri);
             return;
         }
         CspLog.d(TAG, "updatePartFileContent insert is error");
@@ -1723,7 +1723,7 @@ public class RecycleDataModelImpl extends ConversationManager {
                         + ";selectionArgs size: " + selectionArgs.length);
                 final Uri uri = Uri.parse("content://rcsim/chat");
                 while (cursor.moveToNext()) {
-                    SmsMessage2 tmpMessage = SmsMessage2.fromCursor(cursor);
+                    SmsMessage tmpMessage = SmsMessage.fromCursor(cursor);
                     ContentValues smsValues = tmpMessage.toContentValues();
                     // thread_id and _id are removed from the values but kept in locals, because
                     // copyFilesIfNeeded needs the recycle ids to find files_tb rows.
@@ -1879,7 +1879,7 @@ public class RecycleDataModelImpl extends ConversationManager {
 
     private void copyDefaultSong(long newFileId, String content, Uri fileTransContentUri) {
         Uri songUri = ContentUris.withAppendedId(fileTransContentUri, newFileId);
-        if (!FileUtils2.copyFileToUri(context, content, songUri)) {
+        if (!FileUtils.copyFileToUri(context, content, songUri)) {
             CspLog.d(TAG, "copy default honor song failed.");
         }
     }
@@ -2647,7 +2647,7 @@ public class RecycleDataModelImpl extends ConversationManager {
     }
 
     private void clearFileCache() {
-        FileUtils2.clearRecycleDir();
+        FileUtils.clearRecycleDir();
     }
 
     /**
@@ -2664,7 +2664,7 @@ public class RecycleDataModelImpl extends ConversationManager {
         // The file name is the last path segment: "/x/y/photo.jpg" gives "photo.jpg". A path
         // without "/" is used whole.
         String fileName = copyFilePath.substring(copyFilePath.lastIndexOf("/") + 1);
-        if (!FileUtils2.createRecycleFile(fileName)) {
+        if (!FileUtils.createRecycleFile(fileName)) {
             CspLog.d(TAG, "updateFilePathIfNeeded checkOrCreateRecycleFile error");
             return null;
         }
@@ -2674,9 +2674,9 @@ public class RecycleDataModelImpl extends ConversationManager {
                 "content://rcsim/file_trans_content/" + fileCursor.getLong(
                         fileCursor.getColumnIndex("_id"));
         Uri copyFileUri = Uri.parse(contentUri);
-        String recyclePath = FileUtils2.recyclePath;
+        String recyclePath = FileUtils.recyclePath;
         File recycleFile = new File(recyclePath, fileName);
-        boolean result = FileUtils2.copyUriToFile(applicationContext, copyFileUri, recycleFile);
+        boolean result = FileUtils.copyUriToFile(applicationContext, copyFileUri, recycleFile);
         if (!result) {
             CspLog.d(TAG, "updateFilePathIfNeeded copyFile error");
             return null;
@@ -2870,33 +2870,33 @@ public class RecycleDataModelImpl extends ConversationManager {
                         : (isPrivacySupported
                                 ? "SELECT date,sub_id,network_type,snippet,snippet_cs,type,transport_type, _id,is_secret,file_type FROM (SELECT date * 1000 AS date, sub_id, network_type, sub AS snippet, msg_box AS type, sub_cs AS snippet_cs, thread_id, 'mms' AS transport_type, _id, is_secret,0 AS file_type FROM pdu_tb WHERE  ( m_type=132 OR m_type=130 OR m_type=128 )  AND  thread_id = ? AND privacy_mode=0 UNION  SELECT date AS date, sub_id, network_type, body AS snippet, type, 0 AS snippet_cs, thread_id, 'sms' AS transport_type, _id, is_secret,file_type FROM messages_tb WHERE thread_id = ? AND privacy_mode=0) ORDER BY date DESC LIMIT 1;"
                                 : "SELECT date,sub_id,network_type,snippet,snippet_cs,type,transport_type,_id,is_secret,file_type FROM (SELECT date * 1000 AS date, sub_id, network_type, sub AS snippet, msg_box as type, sub_cs AS snippet_cs, thread_id, 'mms' as transport_type, _id, is_secret,0 AS file_type FROM pdu_tb WHERE  ( m_type=132 OR m_type=130 OR m_type=128 )  AND thread_id = ?  UNION  SELECT date AS date, sub_id, network_type, body AS snippet, type, 0 AS snippet_cs, thread_id, 'sms' as transport_type, _id, is_secret,file_type FROM messages_tb where thread_id = ? ) ORDER BY date DESC LIMIT 1;");
-                Cursor cursor1 = getDatabaseWrapper().rawQuery(sql, selectionArgs);
+                Cursor snippetCursor = getDatabaseWrapper().rawQuery(sql, selectionArgs);
                 try {
-                    if (cursor1 != null && cursor1.moveToFirst()) {
+                    if (snippetCursor != null && snippetCursor.moveToFirst()) {
                         int columnIndex = 0;
-                        date = cursor1.getLong(columnIndex++);
-                        subId = cursor1.getInt(columnIndex++);
-                        networkType = cursor1.getInt(columnIndex++);
-                        snippet = cursor1.getString(columnIndex++);
-                        snippetCs = cursor1.getInt(columnIndex++);
-                        type = cursor1.getInt(columnIndex++);
+                        date = snippetCursor.getLong(columnIndex++);
+                        subId = snippetCursor.getInt(columnIndex++);
+                        networkType = snippetCursor.getInt(columnIndex++);
+                        snippet = snippetCursor.getString(columnIndex++);
+                        snippetCs = snippetCursor.getInt(columnIndex++);
+                        type = snippetCursor.getInt(columnIndex++);
                         // The date_sent column exists only in the hasSpecialConfig queries, so
                         // this read must stay inside the check or every later index shifts by one.
                         // A date_sent of 0 or 1 is ignored and date is kept.
                         if (hasSpecialConfig) {
-                            long dateSent = cursor1.getLong(columnIndex++);
+                            long dateSent = snippetCursor.getLong(columnIndex++);
                             if (dateSent != 0L && dateSent != 1L) {
                                 date = dateSent;
                             }
                         }
-                        transportType = cursor1.getString(columnIndex++);
-                        messageId = cursor1.getInt(columnIndex++);
-                        isSecret = cursor1.getInt(columnIndex++);
-                        fileType = cursor1.getInt(columnIndex);
+                        transportType = snippetCursor.getString(columnIndex++);
+                        messageId = snippetCursor.getInt(columnIndex++);
+                        isSecret = snippetCursor.getInt(columnIndex++);
+                        fileType = snippetCursor.getInt(columnIndex);
                     }
                 } finally {
-                    if (cursor1 != null) {
-                        cursor1.close();
+                    if (snippetCursor != null) {
+                        snippetCursor.close();
                     }
                 }
 
@@ -2908,14 +2908,14 @@ public class RecycleDataModelImpl extends ConversationManager {
                         : (isPrivacySupported
                                 ? "SELECT for_mark FROM ( SELECT date * 1000 AS date, msg_box as type, -1 AS for_mark FROM pdu_tb WHERE  ( m_type=132 OR m_type=130 OR m_type=128 )  AND thread_id = ? AND privacy_mode=0 UNION SELECT date, type, for_mark FROM messages_tb WHERE thread_id = ? AND privacy_mode=0 AND type != 3 AND type != 2)  ORDER BY DATE DESC LIMIT 1;"
                                 : "SELECT for_mark FROM ( SELECT date * 1000 AS date, msg_box as type, -1 AS for_mark FROM pdu_tb WHERE  ( m_type=132 OR m_type=130 OR m_type=128 )  AND thread_id = ? UNION  SELECT date, type, for_mark FROM messages_tb where thread_id = ? AND type != 3 AND type != 2) ORDER BY DATE DESC LIMIT 1;");
-                Cursor cursor2 = getDatabaseWrapper().rawQuery(sqlMark, selectionArgs);
+                Cursor markCursor = getDatabaseWrapper().rawQuery(sqlMark, selectionArgs);
                 try {
-                    if (cursor2 != null && cursor2.moveToFirst()) {
-                        forMark = cursor2.getInt(0);
+                    if (markCursor != null && markCursor.moveToFirst()) {
+                        forMark = markCursor.getInt(0);
                     }
                 } finally {
-                    if (cursor2 != null) {
-                        cursor2.close();
+                    if (markCursor != null) {
+                        markCursor.close();
                     }
                 }
 
@@ -3054,7 +3054,7 @@ public class RecycleDataModelImpl extends ConversationManager {
             String snippet = "";
             int type = 0;
             int fileType = 0;
-            Cursor cursor1 = getDatabaseWrapper().rawQuery(
+            Cursor snippetCursor = getDatabaseWrapper().rawQuery(
                     "SELECT date, "
                             + "body, type, 0 AS snippet_cs, file_type, thread_id, "
                             + "address FROM rcs_group_message where thread_id = "
@@ -3062,13 +3062,13 @@ public class RecycleDataModelImpl extends ConversationManager {
                             "? ORDER BY date DESC LIMIT 1;", selectionArgs);
 
             try {
-                if (cursor1 != null && cursor1.moveToFirst()) {
-                    date = cursor1.getLong(0);
-                    type = cursor1.getInt(2);
-                    fileType = cursor1.getInt(4);
-                    snippet = cursor1.getString(1);
-                    long messageThreadId = cursor1.getLong(5);
-                    String address = cursor1.getString(6);
+                if (snippetCursor != null && snippetCursor.moveToFirst()) {
+                    date = snippetCursor.getLong(0);
+                    type = snippetCursor.getInt(2);
+                    fileType = snippetCursor.getInt(4);
+                    snippet = snippetCursor.getString(1);
+                    long messageThreadId = snippetCursor.getLong(5);
+                    String address = snippetCursor.getString(6);
                     // For types 63 and 66 the snippet is the address. For incoming types the body
                     // is wrapped in JSON with the sender. Every other type keeps the raw body.
                     if (type == 63 || type == 66) {
@@ -3078,8 +3078,8 @@ public class RecycleDataModelImpl extends ConversationManager {
                     }
                 }
             } finally {
-                if (cursor1 != null) {
-                    cursor1.close();
+                if (snippetCursor != null) {
+                    snippetCursor.close();
                 }
             }
             if (type != -1) {
@@ -3157,7 +3157,7 @@ public class RecycleDataModelImpl extends ConversationManager {
     }
 
     @NonNull
-    private ContentValues toRecycleValues(SmsMessage2 tmpMessage) {
+    private ContentValues toRecycleValues(SmsMessage tmpMessage) {
         // Strips the recycle-side _id, thread_id and delete_time. Callers set thread_id again when
         // they need it.
         ContentValues smsValues = tmpMessage.toFullContentValues();
@@ -3259,7 +3259,7 @@ public class RecycleDataModelImpl extends ConversationManager {
                         return;
                     }
                     while (cursor.moveToNext()) {
-                        SmsMessage2 tmpMessage = SmsMessage2.fromCursor(cursor);
+                        SmsMessage tmpMessage = SmsMessage.fromCursor(cursor);
                         ContentValues smsValues = toRecycleValues(tmpMessage);
                         smsValues.put("thread_id", insertId);
                         long insertGroupId = LayoutUtils.allocateGroupId(
@@ -3358,7 +3358,7 @@ public class RecycleDataModelImpl extends ConversationManager {
                 }
                 final Uri insertMessageUri = Uri.parse("content://rcsim/chat");
                 while (cursor.moveToNext()) {
-                    ContentValues smsValues = SmsMessage2.fromCursor(cursor).toContentValues();
+                    ContentValues smsValues = SmsMessage.fromCursor(cursor).toContentValues();
                     // 删除多余的 Values
                     long originThreadId = -1;
                     if (smsValues.containsKey("thread_id")) {
@@ -3499,7 +3499,7 @@ public class RecycleDataModelImpl extends ConversationManager {
                 ContentValues[] messages = new ContentValues[cursor.getCount()];
                 int count = 0;
                 while (cursor.moveToNext()) {
-                    ContentValues values = toRecycleValues(SmsMessage2.fromCursor(cursor));
+                    ContentValues values = toRecycleValues(SmsMessage.fromCursor(cursor));
                     values.put("thread_id", insertId);
                     messages[count++] = values;
                 }

@@ -50,7 +50,7 @@ public class HwCustMessageFullScreenFragmentImpl extends HwCustMessageFullScreen
             HwCustMessageFullScreenFragmentImpl.this.mMaxLength = maxLength;
             HwCustMessageFullScreenFragmentImpl.this.mSmsEditorText = editor;
             if (HwCustMessageFullScreenFragmentImpl.this.mSmsEditorText != null && HwCustMessageFullScreenFragmentImpl.this.mContext != null) {
-                HwCustMessageFullScreenFragmentImpl.this.mExceedMessageSizeToast = Toast.makeText(HwCustMessageFullScreenFragmentImpl.this.mContext, R.string.exceed_editor_size_limitation, 0);
+                HwCustMessageFullScreenFragmentImpl.this.mExceedMessageSizeToast = Toast.makeText(HwCustMessageFullScreenFragmentImpl.this.mContext, R.string.exceed_editor_size_limitation, Toast.LENGTH_SHORT);
             }
         }
 
@@ -60,13 +60,11 @@ public class HwCustMessageFullScreenFragmentImpl extends HwCustMessageFullScreen
                 // A null source or destination rejects the edit by returning an empty replacement.
                 return "";
             }
-            HwCustMessageFullScreenFragmentImpl hwCustMessageFullScreenFragmentImpl = HwCustMessageFullScreenFragmentImpl.this;
             // The Docomo check runs second and wins when both apply. Each check starts from the
             // current mMaxLength, so the limit carries over between calls whenever the encoding is
             // neither 7-bit nor 16-bit.
-            hwCustMessageFullScreenFragmentImpl.mMaxLength = getCustMessageLengthForJp(source, hwCustMessageFullScreenFragmentImpl.mSmsEditorText);
-            HwCustMessageFullScreenFragmentImpl hwCustMessageFullScreenFragmentImpl2 = HwCustMessageFullScreenFragmentImpl.this;
-            hwCustMessageFullScreenFragmentImpl2.mMaxLength = getCustMessageLengthForDocomo(source, hwCustMessageFullScreenFragmentImpl2.mSmsEditorText);
+            HwCustMessageFullScreenFragmentImpl.this.mMaxLength = getCustMessageLengthForJp(source, HwCustMessageFullScreenFragmentImpl.this.mSmsEditorText);
+            HwCustMessageFullScreenFragmentImpl.this.mMaxLength = getCustMessageLengthForDocomo(source, HwCustMessageFullScreenFragmentImpl.this.mSmsEditorText);
             // keep is the limit minus the text that stays outside the replaced range. Example:
             // limit 70, 65 characters present, nothing replaced, so 5 more fit.
             return filterInput(source, start, end, HwCustMessageFullScreenFragmentImpl.this.mMaxLength - (spanned.length() - (dend - dstart))).orElse(null);
@@ -101,11 +99,11 @@ public class HwCustMessageFullScreenFragmentImpl extends HwCustMessageFullScreen
             // Index 3 of calculateLength is the encoding code, where 1 means 7-bit and 3 means
             // 16-bit. It is judged on the whole editor text plus the incoming source, even when
             // the source replaces part of that text.
-            int msgLength = SmsMessage.calculateLength(new StringBuffer().append(smsMessage).append(source), false)[3];
-            if (msgLength == 1) {
+            int encodeType = SmsMessage.calculateLength(new StringBuffer().append(smsMessage).append(source), false)[SOURCE_ENCODE_TYPE];
+            if (encodeType == SmsMessage.ENCODING_7BIT) {
                 HwCustMessageFullScreenFragmentImpl.this.mMaxLength = HwCustMessageFullScreenFragmentImpl.SMS_7BIT_PER_PAGE;
             }
-            if (msgLength == 3) {
+            if (encodeType == SmsMessage.ENCODING_16BIT) {
                 HwCustMessageFullScreenFragmentImpl.this.mMaxLength = HwCustMessageFullScreenFragmentImpl.SMS_16BIT_PER_PAGE;
             }
             return HwCustMessageFullScreenFragmentImpl.this.mMaxLength;
@@ -116,13 +114,13 @@ public class HwCustMessageFullScreenFragmentImpl extends HwCustMessageFullScreen
                 return HwCustMessageFullScreenFragmentImpl.this.mMaxLength;
             }
             String smsMessage = mSmsEditorText.getText().toString();
-            int msgLength = SmsMessage.calculateLength(new StringBuffer().append(smsMessage).append(source), false)[3];
-            if (msgLength == 1) {
+            int encodeType = SmsMessage.calculateLength(new StringBuffer().append(smsMessage).append(source), false)[SOURCE_ENCODE_TYPE];
+            if (encodeType == SmsMessage.ENCODING_7BIT) {
                 // Docomo takes its per-page limits from configuration instead of the fixed 160 and
                 // 70.
                 HwCustMessageFullScreenFragmentImpl.this.mMaxLength = HwCustMmsConfigImpl.getCust7BitSmsLengthForDocomo();
             }
-            if (msgLength == 3) {
+            if (encodeType == SmsMessage.ENCODING_16BIT) {
                 HwCustMessageFullScreenFragmentImpl.this.mMaxLength = HwCustMmsConfigImpl.getCust16BitSmsLengthForDocomo();
             }
             return HwCustMessageFullScreenFragmentImpl.this.mMaxLength;

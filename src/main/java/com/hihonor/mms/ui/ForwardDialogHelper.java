@@ -74,18 +74,18 @@ public class ForwardDialogHelper {
      * for dismissDialog to close.
      */
     private void showWarningDialog(Activity activity, Intent intent) {
-        Dialog dialog2 = this.dialog;
-        if (dialog2 != null) {
-            if (dialog2.isShowing()) {
+        Dialog previousDialog = this.dialog;
+        if (previousDialog != null) {
+            if (previousDialog.isShowing()) {
                 this.dialog.dismiss();
             }
             this.dialog = null;
         }
-        String string = activity.getString(R.string.add_attchment_failed_replace_title);
+        String title = activity.getString(R.string.add_attchment_failed_replace_title);
         // The negative button has no listener, so it only closes the dialog and nothing is
         // returned.
         this.dialog = new AlertDialog.Builder(activity).setCancelable(true).setPositiveButton(R.string.confirm, (dialogInterface, i) -> confirmForward(activity, intent, dialogInterface, i)).setNegativeButton(R.string.no, null).setMessage(R.string.send_email_mms_popup_warning).create();
-        this.dialog.setTitle(string);
+        this.dialog.setTitle(title);
         this.dialog.setCanceledOnTouchOutside(true);
         this.dialog.show();
     }
@@ -128,14 +128,14 @@ public class ForwardDialogHelper {
             // The thread id is logged as -1 when the extra is absent.
             CspLog.d("ConversationForwardDialogHelper", "notifyResultToActivityCalled threadId is : " + SafeInterfaceUtils.getIntentLongExtra(intent, "thread_id", -1L));
             // -1 is Activity.RESULT_OK; the confirmed intent itself carries the forward data back.
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
             SafeInterfaceUtils.finishSafely(activity);
         }
     }
 
     public void dismissDialog() {
-        Dialog dialog2 = this.dialog;
-        if (dialog2 != null && dialog2.isShowing()) {
+        Dialog currentDialog = this.dialog;
+        if (currentDialog != null && currentDialog.isShowing()) {
             this.dialog.dismiss();
         }
         this.dialog = null;

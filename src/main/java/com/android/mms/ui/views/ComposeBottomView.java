@@ -117,10 +117,10 @@ public class ComposeBottomView implements View.OnClickListener,
     static {
         // Created once when the class loads. custView stays null if the factory returns another
         // type.
-        Object object = HwCustUtils.createObj(HwCustComposeBottomView.class,
+        Object cust = HwCustUtils.createObj(HwCustComposeBottomView.class,
                 new Object[] {});
-        if (object instanceof HwCustComposeBottomView) {
-            custView = (HwCustComposeBottomView)object;
+        if (cust instanceof HwCustComposeBottomView) {
+            custView = (HwCustComposeBottomView)cust;
         }
     }
 
@@ -851,7 +851,7 @@ public class ComposeBottomView implements View.OnClickListener,
                 Bundle bundle = new Bundle();
                 bundle.putString("extra_come_from", "com.hihonor.mms");
                 intent.putExtras(bundle);
-                intent.addFlags(32768);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 ActivityLauncher.startActivitySafely(context, intent, TAG,
                         "satellite not connected, start satellite view", null);
                 return;

@@ -3,7 +3,7 @@ package com.hihonor.featurelayer.feature.rcs;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.media.LogUtils2;
+import app.media.LogUtils;
 import app.media.RcsServiceFeatureImpl;
 import app.media.FileSendFeatureImpl;
 import app.media.SendModeFeatureImpl;
@@ -47,75 +47,65 @@ public final class FeatureEntry extends IFeatureEntry {
   }
 
   /**
-   * An empty or unknown name returns null. RcsCommonConfig.init2 runs first, even for an empty
+   * An empty or unknown name returns null. RcsCommonConfig.init runs first, even for an empty
    * name.
    */
   @Override
-  public IFeature loadFeature(String str) {
-    LogUtils2.logInfo(TAG, "init RcsCommonConfig before get features:" + str);
-    RcsCommonConfig.init2(AppContextHolder.getContext());
-    if (TextUtils.isEmpty(str)) {
+  public IFeature loadFeature(String featureId) {
+    LogUtils.logInfo(TAG, "init RcsCommonConfig before get features:" + featureId);
+    RcsCommonConfig.init(AppContextHolder.getContext());
+    if (TextUtils.isEmpty(featureId)) {
       return null;
     }
     // Matching is exact string equality on canonical names, so renaming or moving an API interface
     // changes the key callers must pass.
     String rcsMessageFeatureClassName = RcsMessageFeature.class.getCanonicalName();
-    if (str.equals(rcsMessageFeatureClassName)) {
+    if (featureId.equals(rcsMessageFeatureClassName)) {
       // A new LoginSession is created on every call; nothing caches it.
-      LoginSession rcsMessageFeatureImpl = new LoginSession();
-      return rcsMessageFeatureImpl;
+      return new LoginSession();
     }
     String rcsServiceFeature = RcsServiceFeature.class.getCanonicalName();
-    if (str.equals(rcsServiceFeature)) {
-      RcsServiceFeatureImpl rcsServiceFeatureImpl = new RcsServiceFeatureImpl();
-      return rcsServiceFeatureImpl;
+    if (featureId.equals(rcsServiceFeature)) {
+      return new RcsServiceFeatureImpl();
     }
     String groupChatFeature = GroupChatService.class.getCanonicalName();
-    if (str.equals(groupChatFeature)) {
-      GroupChatServiceImpl groupChatFeatureImpl = new GroupChatServiceImpl();
-      return groupChatFeatureImpl;
+    if (featureId.equals(groupChatFeature)) {
+      return new GroupChatServiceImpl();
     }
     String fileSendFeature = FileSendFeature.class.getCanonicalName();
-    if (str.equals(fileSendFeature)) {
-      FileSendFeatureImpl fileSendFeatureImpl = new FileSendFeatureImpl();
-      return fileSendFeatureImpl;
+    if (featureId.equals(fileSendFeature)) {
+      return new FileSendFeatureImpl();
     }
     String sendModeFeature = SendModeFeature.class.getCanonicalName();
-    if (str.equals(sendModeFeature)) {
-      SendModeFeatureImpl sendModeFeatureImpl = new SendModeFeatureImpl();
-      return sendModeFeatureImpl;
+    if (featureId.equals(sendModeFeature)) {
+      return new SendModeFeatureImpl();
     }
     String rcsReceiverFeature = RcsReceiverFeature.class.getCanonicalName();
-    if (rcsReceiverFeature.equals(str)) {
+    if (rcsReceiverFeature.equals(featureId)) {
       // Returns the shared RcsEventDispatcher instance, so every caller receives the same object.
-      RcsEventDispatcher rcsReceiverFeatureImpl = RcsEventDispatcher.getInstance();
-      return rcsReceiverFeatureImpl;
+      return RcsEventDispatcher.getInstance();
     }
 
     String smsInterceptionService = SmsInterceptionService.class.getCanonicalName();
-    if(smsInterceptionService.equals(str)) {
+    if(smsInterceptionService.equals(featureId)) {
         // Shared instance as well, unlike the registration helper below, which is created anew on
         // each request.
-        VerificationSmsManager rcsSmsInterceptionServiceImpl = VerificationSmsManager.getInstance();
-        return rcsSmsInterceptionServiceImpl;
+        return VerificationSmsManager.getInstance();
     }
 
     String rcsRegistrationService = RcsRegistrationService.class.getCanonicalName();
-    if (rcsRegistrationService.equals(str)) {
-        RcsRegisterHelper rcsRegistrationHelperImp = new RcsRegisterHelper();
-        return rcsRegistrationHelperImp;
+    if (rcsRegistrationService.equals(featureId)) {
+        return new RcsRegisterHelper();
     }
 
     String rcsChatbot = ChatbotFeature.class.getCanonicalName();
-    if(str.equals(rcsChatbot)) {
-      ChatbotFeature chatbotFeatureImpl = new MaapDatabaseImpl();
-      return chatbotFeatureImpl;
+    if(featureId.equals(rcsChatbot)) {
+      return new MaapDatabaseImpl();
     }
 
     String chatbotListFeature = ChatbotListFeature.class.getCanonicalName();
-    if (str.equals(chatbotListFeature)) {
-      ChatbotListFeature chatbotListFeatureImpl = new MaapRequestImpl();
-      return chatbotListFeatureImpl;
+    if (featureId.equals(chatbotListFeature)) {
+      return new MaapRequestImpl();
     }
 
     return null;
@@ -126,7 +116,7 @@ public final class FeatureEntry extends IFeatureEntry {
    */
   @Override
   public int releaseFeature(IFeature iFeature) {
-    LogUtils2.logInfo(TAG, "releaseFeature");
+    LogUtils.logInfo(TAG, "releaseFeature");
     return 0;
   }
 }

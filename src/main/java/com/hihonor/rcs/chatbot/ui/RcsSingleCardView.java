@@ -63,7 +63,7 @@ import java.util.regex.Pattern;
 
 import fileloader.ChooserHost;
 
-import app.file.FileUtils2;
+import app.file.FileUtils;
 import app.file.MessageTypeUtils;
 import app.file.RcsConversationUtils;
 
@@ -239,7 +239,7 @@ public class RcsSingleCardView extends FrameLayout implements IconLoader.IconLoa
         // showMobileWarningDialog gets null and nothing is launched.
         if (FeatureManager.getBackgroundRcsProfile().isNeedShowWarningDialog(getContext(),
             LayoutUtils.getDefaultSubId())) {
-            showMobileWarningDialog((Activity) getActivityContext().orElse(null), intent);
+            showMobileWarningDialog(getActivityContext().orElse(null), intent);
         } else {
             try {
                 getContext().startActivity(intent);
@@ -768,7 +768,7 @@ public class RcsSingleCardView extends FrameLayout implements IconLoader.IconLoa
             CspLog.debug(TAG, "isFileExist cardItem is null");
             return false;
         }
-        return FileUtils2.fileExists(isThumb ? cardItem.getSaveLocalThumbPath() : cardItem.getSaveLocalPath());
+        return FileUtils.fileExists(isThumb ? cardItem.getSaveLocalThumbPath() : cardItem.getSaveLocalPath());
     }
 
     /**

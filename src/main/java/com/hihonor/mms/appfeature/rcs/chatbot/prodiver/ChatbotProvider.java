@@ -16,7 +16,7 @@ import com.hihonor.mms.appfeature.rcs.chatbot.db.MaapDatabaseHelper;
 
 import chatbot.ChatbotUri;
 
-import app.media.LogUtils2;
+import app.media.LogUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,7 +78,7 @@ public class ChatbotProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        LogUtils2.logVerbose(TAG, "query method");
+        LogUtils.logVerbose(TAG, "query method");
         // Both tables are read through the writable database, the same handle applyBatch holds a
         // transaction on.
         switch (URI_MATCHER.match(uri)) {
@@ -86,8 +86,8 @@ public class ChatbotProvider extends ContentProvider {
                 SQLiteDatabase db = mOpenHelper.getWritableDatabase();
                 return db.query(TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
             case URI_ALL_SPECIFIC_CHATBOTS:
-                SQLiteDatabase db1 = mOpenHelper.getWritableDatabase();
-                return db1.query(SPECIFIC_TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
+                SQLiteDatabase specificDb = mOpenHelper.getWritableDatabase();
+                return specificDb.query(SPECIFIC_TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
             default:
                 break;
         }
@@ -102,7 +102,7 @@ public class ChatbotProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        LogUtils2.logVerbose(TAG, "update method");
+        LogUtils.logVerbose(TAG, "update method");
         int effect = 0;
         switch (URI_MATCHER.match(uri)) {
             case URI_ALL_CHATBOT:
@@ -129,8 +129,8 @@ public class ChatbotProvider extends ContentProvider {
                 }
                 break;
             case URI_ALL_SPECIFIC_CHATBOTS:
-                SQLiteDatabase db1 = mOpenHelper.getWritableDatabase();
-                effect = db1.update(SPECIFIC_TABLE_NAME, values, selection, selectionArgs);
+                SQLiteDatabase specificDb = mOpenHelper.getWritableDatabase();
+                effect = specificDb.update(SPECIFIC_TABLE_NAME, values, selection, selectionArgs);
                 // Updates to the specific table send no change notification.
                 break;
             default:
@@ -141,7 +141,7 @@ public class ChatbotProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        LogUtils2.logVerbose(TAG, "insert method");
+        LogUtils.logVerbose(TAG, "insert method");
         Uri rowUri = null;
         switch (URI_MATCHER.match(uri)) {
             case URI_ALL_CHATBOT:
@@ -161,13 +161,13 @@ public class ChatbotProvider extends ContentProvider {
                 getContext().getContentResolver().notifyChange(notifyUri, null);
                 break;
             case URI_ALL_SPECIFIC_CHATBOTS:
-                SQLiteDatabase db1 = mOpenHelper.getWritableDatabase();
-                long rowId1 = db1.insertWithOnConflict(SPECIFIC_TABLE_NAME, null, values,
+                SQLiteDatabase specificDb = mOpenHelper.getWritableDatabase();
+                long specificRowId = specificDb.insertWithOnConflict(SPECIFIC_TABLE_NAME, null, values,
                         SQLiteDatabase.CONFLICT_REPLACE);
-                if (rowId1 <= 0) {
+                if (specificRowId <= 0) {
                     return null;
                 }
-                rowUri = Uri.parse(CONTENT + SPECIFIC_AUTHORITY + "/id/" + rowId1);
+                rowUri = Uri.parse(CONTENT + SPECIFIC_AUTHORITY + "/id/" + specificRowId);
                 break;
             default:
                 break;
@@ -177,15 +177,15 @@ public class ChatbotProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        LogUtils2.logVerbose(TAG, "delete method");
+        LogUtils.logVerbose(TAG, "delete method");
         // Deletes send no change notification for either table.
         switch (URI_MATCHER.match(uri)) {
             case URI_ALL_CHATBOT:
                 SQLiteDatabase db = mOpenHelper.getWritableDatabase();
                 return db.delete(TABLE_NAME, selection, selectionArgs);
             case URI_ALL_SPECIFIC_CHATBOTS:
-                SQLiteDatabase db1 = mOpenHelper.getWritableDatabase();
-                return db1.delete(SPECIFIC_TABLE_NAME, selection, selectionArgs);
+                SQLiteDatabase specificDb = mOpenHelper.getWritableDatabase();
+                return specificDb.delete(SPECIFIC_TABLE_NAME, selection, selectionArgs);
             default:
                 break;
         }
