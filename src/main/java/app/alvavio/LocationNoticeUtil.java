@@ -475,7 +475,7 @@ public class LocationNoticeUtil {
             Activity activity = (Activity) context;
             // Without permission, locationInfo is handed to the compose fragment tagged cmd, when
             // there is one, before the permission request.
-            Fragment fragment = FragmentLookup.findFragmentByTag2(activity, cmd).orElse(null);
+            Fragment fragment = FragmentLookup.findFragmentByTag(activity, cmd).orElse(null);
             if (fragment instanceof BaseComposeFragment) {
                 ((BaseComposeFragment) fragment).setLocationInfo(locationInfo);
             }

@@ -562,7 +562,7 @@ public class RcsMapFragment extends MapBaseFragment implements OnMapReadyCallbac
             // Group chat and one-to-one compose screens use different fragments and tags. Each
             // exposes its own action bar and click callback to register with.
             Fragment fgt = FragmentLookup
-                    .findFragmentByTag2(getMediaPicker().getActivity(), "Mms_UI_GCCMF").orElse(null);
+                    .findFragmentByTag(getMediaPicker().getActivity(), "Mms_UI_GCCMF").orElse(null);
             if (!(fgt instanceof RcsGroupChatComposeMessageFragment)) {
                 return;
             }
@@ -574,7 +574,7 @@ public class RcsMapFragment extends MapBaseFragment implements OnMapReadyCallbac
             }
         } else {
             Fragment fgt = FragmentLookup
-                    .findFragmentByTag2(getMediaPicker().getActivity(), "Mms_UI_CMF").orElse(null);
+                    .findFragmentByTag(getMediaPicker().getActivity(), "Mms_UI_CMF").orElse(null);
             if (!(fgt instanceof ComposeMessageFragment)) {
                 return;
             }

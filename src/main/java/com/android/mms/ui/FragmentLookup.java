@@ -19,7 +19,7 @@ public class FragmentLookup {
      * @param tag the tag to search
      * @return fragment if found otherwise return Optional.empty()
      */
-    public static Optional<Fragment> findFragmentByTag2(final Activity activity, final String tag) {
+    public static Optional<Fragment> findFragmentByTag(final Activity activity, final String tag) {
         // A null activity and an unknown tag both give Optional.empty().
         if (activity != null) {
             return Optional
@@ -39,10 +39,10 @@ public class FragmentLookup {
     public static Optional<Fragment> findFragmentInContext(final Context context,
             final String tag) {
         // Non-activity contexts, such as an application context, always give empty. Otherwise the
-        // result is the same as findFragmentByTag2.
+        // result is the same as findFragmentByTag.
         return context instanceof Activity
                 ? Optional.ofNullable(
-                        findFragmentByTag2((Activity) context, tag).orElse(null))
+                        findFragmentByTag((Activity) context, tag).orElse(null))
                 : Optional.empty();
     }
 }

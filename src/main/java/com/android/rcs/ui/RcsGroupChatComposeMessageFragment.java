@@ -10799,7 +10799,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
          */
         protected void setupMapToolbar() {
             actionBar.setActionBarVisible(true);
-            Object fragment = FragmentLookup.findFragmentByTag2(getActivity(), "MMS_UI_MAP").orElse(null);
+            Object fragment = FragmentLookup.findFragmentByTag(getActivity(), "MMS_UI_MAP").orElse(null);
             if (fragment instanceof MapBaseFragment) {
                 MapBaseFragment mapFragment = (MapBaseFragment) fragment;
                 mapFragment.setToolbar(actionBar);
@@ -10833,7 +10833,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             actionBar.setMenuVisible(false);
             actionBar.setSubActionVisible(false);
             // Detach the map fragment from the toolbar again
-            Object fragment = FragmentLookup.findFragmentByTag2(getActivity(), "MMS_UI_MAP").orElse(null);
+            Object fragment = FragmentLookup.findFragmentByTag(getActivity(), "MMS_UI_MAP").orElse(null);
             if (fragment instanceof MapBaseFragment) {
                 MapBaseFragment mapFragment = (MapBaseFragment) fragment;
                 mapFragment.setToolbar(null);

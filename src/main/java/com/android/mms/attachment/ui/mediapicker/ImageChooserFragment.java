@@ -128,7 +128,7 @@ public class ImageChooserFragment extends MediaChooserBase implements
                 }
             }
         } else if (hostFragment.getActivity() instanceof RcsGroupChatComposeMessageActivity) {
-            Fragment fragment = FragmentLookup.findFragmentByTag2(
+            Fragment fragment = FragmentLookup.findFragmentByTag(
                 hostFragment.getActivity(), "Mms_UI_GCCMF").orElse(null);
             if (fragment != null) {
                 RcsGroupChatComposeMessageFragment rcsGroupMsgfragment =
@@ -137,7 +137,7 @@ public class ImageChooserFragment extends MediaChooserBase implements
                 rcsGroupMsgfragment.getMessageEditor().setHostInterface(gridView);
             }
         } else {
-            Fragment fragment = FragmentLookup.findFragmentByTag2(
+            Fragment fragment = FragmentLookup.findFragmentByTag(
                 hostFragment.getActivity(), "Mms_UI_CMF").orElse(null);
             if (fragment != null) {
                 ComposeMessageFragment composeFragment = ((ComposeMessageFragment) fragment);
@@ -455,7 +455,7 @@ public class ImageChooserFragment extends MediaChooserBase implements
             adapter.bindToContainer(null);
         }
         if (hostFragment.getActivity() instanceof RcsGroupChatComposeMessageActivity) {
-            Fragment fragment = FragmentLookup.findFragmentByTag2(
+            Fragment fragment = FragmentLookup.findFragmentByTag(
                 hostFragment.getActivity(), "Mms_UI_GCCMF").orElse(null);
             if (fragment != null) {
                 RcsGroupChatComposeMessageFragment rcsGroupMsgfragment =
@@ -463,7 +463,7 @@ public class ImageChooserFragment extends MediaChooserBase implements
                 rcsGroupMsgfragment.removePanelListener(gridView.getRcsGroupMediaUpdateListener());
             }
         } else {
-            Fragment fragment = FragmentLookup.findFragmentByTag2(
+            Fragment fragment = FragmentLookup.findFragmentByTag(
                 hostFragment.getActivity(), "Mms_UI_CMF").orElse(null);
             if (fragment != null) {
                 ((ComposeMessageFragment) fragment).removeMediaUpdateListener(
