@@ -177,7 +177,7 @@ public class HwMmsButtonBarLayout extends SafeInsetsLinearLayout {
      * gutters give 320 + 112 = 432.
      */
     private float getButtonMaxWidth() {
-        int totalColumns = ColumnLayoutHelper.getTotalColumnCount2();
+        int totalColumns = ColumnLayoutHelper.getTotalColumnCount();
         float columnWidth = ColumnLayoutHelper.getSingleColumnWidth2();
         float gutterWidth = ColumnLayoutHelper.getGutterWidth();
         float columnBasedWidth;
@@ -204,7 +204,7 @@ public class HwMmsButtonBarLayout extends SafeInsetsLinearLayout {
      * 160 + 48 = 208.
      */
     private float getButtonMinWidth() {
-        int totalColumns = ColumnLayoutHelper.getTotalColumnCount2();
+        int totalColumns = ColumnLayoutHelper.getTotalColumnCount();
         float columnWidth = ColumnLayoutHelper.getSingleColumnWidth2();
         float gutterWidth = ColumnLayoutHelper.getGutterWidth();
         float columnBasedWidth;

@@ -122,7 +122,7 @@ public class ColumnLayoutHelper {
      *
      * @return column count
      */
-    public static int getTotalColumnCount2() {
+    public static int getTotalColumnCount() {
         return getColumnSystem().getTotalColumnCount();
     }
 

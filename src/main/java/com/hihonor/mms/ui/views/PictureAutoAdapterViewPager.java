@@ -54,7 +54,7 @@ public class PictureAutoAdapterViewPager extends HwViewPager {
      * @return 拆分横屏下，ViewPager的正确尺寸。
      */
     public static int getHorizontalSplitPictureWidth() {
-        int halfColumnCount = ColumnLayoutHelper.getTotalColumnCount2() / 2;
+        int halfColumnCount = ColumnLayoutHelper.getTotalColumnCount() / 2;
         return (int) (halfColumnCount * ColumnLayoutHelper.getSingleColumnWidth2()
                 + halfColumnCount * ColumnLayoutHelper.getGutterWidth()
                 + SafeInsetsUtils.getLeftEdge(SafeInsetsUtils.getInsetsRect()));

@@ -80,7 +80,7 @@ public class RcsExpandMenuView extends LinearLayout {
      * gutters of 12 give 4*60+3*12 = 276. On 8 columns the span is 6, and on 12 it is 8.
      */
     private float getButtonMaxWidth() {
-        int columnCount = ColumnLayoutHelper.getTotalColumnCount2();
+        int columnCount = ColumnLayoutHelper.getTotalColumnCount();
         float singleColumnWidth = ColumnLayoutHelper.getSingleColumnWidth2();
         float gutterWidth = ColumnLayoutHelper.getGutterWidth();
         float buttonMinWidth;
@@ -104,7 +104,7 @@ public class RcsExpandMenuView extends LinearLayout {
      * 12 give 2*60+12 = 132. Column counts other than 8 or 12 use the 4-column spans.
      */
     private float getButtonMinWidth() {
-        int columnCount = ColumnLayoutHelper.getTotalColumnCount2();
+        int columnCount = ColumnLayoutHelper.getTotalColumnCount();
         float singleColumnWidth = ColumnLayoutHelper.getSingleColumnWidth2();
         float gutterWidth = ColumnLayoutHelper.getGutterWidth();
         float buttonMinWidth;
