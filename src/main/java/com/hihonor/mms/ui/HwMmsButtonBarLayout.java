@@ -178,7 +178,7 @@ public class HwMmsButtonBarLayout extends SafeInsetsLinearLayout {
      */
     private float getButtonMaxWidth() {
         int totalColumns = ColumnLayoutHelper.getTotalColumnCount();
-        float columnWidth = ColumnLayoutHelper.getSingleColumnWidth2();
+        float columnWidth = ColumnLayoutHelper.getSingleColumnWidth();
         float gutterWidth = ColumnLayoutHelper.getGutterWidth();
         float columnBasedWidth;
         float maxSpanCount;
@@ -205,7 +205,7 @@ public class HwMmsButtonBarLayout extends SafeInsetsLinearLayout {
      */
     private float getButtonMinWidth() {
         int totalColumns = ColumnLayoutHelper.getTotalColumnCount();
-        float columnWidth = ColumnLayoutHelper.getSingleColumnWidth2();
+        float columnWidth = ColumnLayoutHelper.getSingleColumnWidth();
         float gutterWidth = ColumnLayoutHelper.getGutterWidth();
         float columnBasedWidth;
         float minSpanCount;

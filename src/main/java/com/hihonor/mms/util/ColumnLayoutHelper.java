@@ -92,7 +92,7 @@ public class ColumnLayoutHelper {
      *
      * @return column width
      */
-    public static float getSingleColumnWidth2() {
+    public static float getSingleColumnWidth() {
         return getColumnSystem().getSingleColumnWidth();
     }
 

@@ -55,7 +55,7 @@ public class PictureAutoAdapterViewPager extends HwViewPager {
      */
     public static int getHorizontalSplitPictureWidth() {
         int halfColumnCount = ColumnLayoutHelper.getTotalColumnCount() / 2;
-        return (int) (halfColumnCount * ColumnLayoutHelper.getSingleColumnWidth2()
+        return (int) (halfColumnCount * ColumnLayoutHelper.getSingleColumnWidth()
                 + halfColumnCount * ColumnLayoutHelper.getGutterWidth()
                 + SafeInsetsUtils.getLeftEdge(SafeInsetsUtils.getInsetsRect()));
     }

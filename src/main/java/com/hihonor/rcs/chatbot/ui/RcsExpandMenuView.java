@@ -81,7 +81,7 @@ public class RcsExpandMenuView extends LinearLayout {
      */
     private float getButtonMaxWidth() {
         int columnCount = ColumnLayoutHelper.getTotalColumnCount();
-        float singleColumnWidth = ColumnLayoutHelper.getSingleColumnWidth2();
+        float singleColumnWidth = ColumnLayoutHelper.getSingleColumnWidth();
         float gutterWidth = ColumnLayoutHelper.getGutterWidth();
         float buttonMinWidth;
         switch (columnCount) {
@@ -105,7 +105,7 @@ public class RcsExpandMenuView extends LinearLayout {
      */
     private float getButtonMinWidth() {
         int columnCount = ColumnLayoutHelper.getTotalColumnCount();
-        float singleColumnWidth = ColumnLayoutHelper.getSingleColumnWidth2();
+        float singleColumnWidth = ColumnLayoutHelper.getSingleColumnWidth();
         float gutterWidth = ColumnLayoutHelper.getGutterWidth();
         float buttonMinWidth;
         switch (columnCount) {
