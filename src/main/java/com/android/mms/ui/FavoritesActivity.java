@@ -69,7 +69,7 @@ public class FavoritesActivity extends HwBaseActivity {
             }
 
             @Override
-            public void onItemClick2(View view, int position, long id) {
+            public void onItemClick(View view, int position, long id) {
                 openConversation(position);
             }
         });

@@ -366,7 +366,7 @@ public class RcsGroupChatMemberListFragment extends BaseComposeFragment implemen
                                 mMemberData.add(map);
 
                                 // REMIND mode keeps address → group nickname, so a tapped member
-                                // can be returned with that nickname (see onItemClick2).
+                                // can be returned with that nickname (see onItemClick).
                                 if (mEnterMode == REMIND) {
                                     String number = contact.getRcsGroupAddr();
                                     if (TextUtils.isEmpty(number)) {
@@ -1670,7 +1670,7 @@ public class RcsGroupChatMemberListFragment extends BaseComposeFragment implemen
 
     class MemberClickListener implements MultiModeRecycleView.MultiModeClickListener {
         @Override
-        public void onItemClick2(View view, int position, long id) {
+        public void onItemClick(View view, int position, long id) {
             Object test = mMemberData.get(position).get("data");
             String number = null;
             if (test == null) {

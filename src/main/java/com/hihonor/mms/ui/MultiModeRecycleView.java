@@ -59,7 +59,7 @@ public abstract class MultiModeRecycleView extends HeaderRecyclerView implements
         setMultiModeClickListener(new MultiModeClickListener() {
 
             @Override
-            public void onItemClick2(View view, int position, long id) {
+            public void onItemClick(View view, int position, long id) {
                 onItemClickListener.onItemClick(view, position, id);
             }
 
@@ -254,7 +254,7 @@ public abstract class MultiModeRecycleView extends HeaderRecyclerView implements
                     return false;
                 }
                 if (multiModeClickListener != null) {
-                    multiModeClickListener.onItemClick2(view, position, itemId);
+                    multiModeClickListener.onItemClick(view, position, itemId);
                 } else {
                     CspLog.info(MultiModeRecycleView.TAG, "click callback is null");
                 }
@@ -454,7 +454,7 @@ public abstract class MultiModeRecycleView extends HeaderRecyclerView implements
          */
         boolean interceptItemClick(View view, int position, long id, int viewMode);
 
-        void onItemClick2(View view, int position, long id);
+        void onItemClick(View view, int position, long id);
     }
 
     public interface EditableCheckable extends Checkable {
