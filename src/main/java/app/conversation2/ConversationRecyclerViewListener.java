@@ -481,7 +481,7 @@ public class ConversationRecyclerViewListener
         return false;
     }
 
-    public void onItemClick3(@NonNull View view, int position) {
+    public void onItemClick(@NonNull View view, int position) {
         Activity activity = fragment.getActivity();
 
         if (DortaViaUtils.activityIsDestroy(activity)) {

@@ -248,7 +248,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
         // headers counted, and the holder has no stable id of its own, so the thread id is handed on.
         holder.itemView.setOnClickListener(v -> {
             if (mItemListener != null && !mTouchDisabled) {
-                mItemListener.onItemClick3(v, holder.getAdapterPosition());
+                mItemListener.onItemClick(v, holder.getAdapterPosition());
             }
         });
         long threadId = conversation.getThreadId();
