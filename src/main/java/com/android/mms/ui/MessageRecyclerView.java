@@ -203,7 +203,7 @@ public class MessageRecyclerView extends MultiModeRecycleView {
 
     /** The selection count shows again. */
     public void refreshSelectionCount() {
-        onChanged2();
+        onChanged();
     }
 
     /** The message at the position was deleted: it leaves the selection. */

@@ -229,7 +229,7 @@ public class RcsGroupChatMessageRecyclerView extends MultiModeRecycleView {
 
     /** Shows the selection count again. */
     public void updateActionBar() {
-        onChanged2();
+        onChanged();
     }
 
     /**

@@ -150,7 +150,7 @@ public abstract class MultiModeRecycleView extends HeaderRecyclerView implements
      * Called whenever the cache changes. Reports checked rows against content rows.
      */
     @Override
-    public void onChanged2() {
+    public void onChanged() {
         if (this.selectionListener != null)
             this.selectionListener.onSizeChanged(getCheckedItemCount(), getMessageCount());
     }

@@ -22,7 +22,7 @@ public class SelectionCache {
      *
      */
     public interface ChangeListener {
-        void onChanged2();
+        void onChanged();
     }
 
     /**
@@ -60,7 +60,7 @@ public class SelectionCache {
         // Called outside both locks. The listener gets no id, so every change produces the same
         // callback.
         if (listener != null) {
-            listener.onChanged2();
+            listener.onChanged();
         }
     }
 
