@@ -134,7 +134,7 @@ public abstract class RcsServiceBinder {
     }
 
     /**
-     * Called on the main thread from handleMessage2. Does nothing once a service is attached.
+     * Called on the main thread from handleMessage. Does nothing once a service is attached.
      * Otherwise it drops any earlier connection before binding, because queued requests can arrive
      * before onServiceConnected fires. CAAS is also skipped when HwVoipConfig.enableVoipService()
      * is false.
@@ -237,7 +237,7 @@ public abstract class RcsServiceBinder {
      * Only what 1 carrying a Boolean obj (the switch flag) triggers a bind. All other messages are
      * ignored.
      */
-    protected void handleMessage2(Message message) {
+    protected void handleMessage(Message message) {
         if (message == null) {
             return;
         }
@@ -266,7 +266,7 @@ public abstract class RcsServiceBinder {
                     RcsLog.error(TAG, "handleMessage failed, msg is null");
                     return;
                 }
-                RcsServiceBinder.this.handleMessage2(message);
+                RcsServiceBinder.this.handleMessage(message);
             }
         };
     }

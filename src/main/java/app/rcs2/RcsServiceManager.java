@@ -176,12 +176,12 @@ public class RcsServiceManager extends RcsServiceBinder {
     }
 
     @Override
-    protected void handleMessage2(Message message) {
+    protected void handleMessage(Message message) {
         // super handles the message first; what 2 then applies the switch state.
         if (message == null) {
             return;
         }
-        super.handleMessage2(message);
+        super.handleMessage(message);
         if (message.what == 2) {
             applyRcsSwitch();
         }
