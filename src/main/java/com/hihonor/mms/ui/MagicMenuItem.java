@@ -295,7 +295,7 @@ public class MagicMenuItem implements MenuItem {
     @Override
     public MenuItem setIcon(int iconRes) {
         // The drawable comes from MapImageUtils rather than from this item's context.
-        setIcon(MapImageUtils.getInstance().getDrawable2(iconRes));
+        setIcon(MapImageUtils.getInstance().getDrawable(iconRes));
         return this;
     }
 

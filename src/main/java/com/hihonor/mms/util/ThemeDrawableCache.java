@@ -451,7 +451,7 @@ public class ThemeDrawableCache {
         return themeDrawableCache;
     }
 
-    public Drawable getDrawable2(int resId) {
+    public Drawable getDrawable(int resId) {
         return getCachedDrawable(this.context, resId);
     }
 
