@@ -26,7 +26,7 @@ public class AudioManagerUtils {
      * @param streamType int
      * @return int
      */
-    public static int requestAudioFocus2(Context ctx, int streamType) {
+    public static int requestAudioFocus(Context ctx, int streamType) {
         if (audioManager != null) {
             // STREAM_MUSIC goes in the stream position, and the streamType argument fills the
             // focus-duration position of requestAudioFocus.
