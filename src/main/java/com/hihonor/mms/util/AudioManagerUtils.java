@@ -13,7 +13,7 @@ import com.hihonor.cspcommon.CspLog;
 public class AudioManagerUtils {
     private static AudioManager audioManager = null;
     /**
-     * A single listener instance is kept so that abandonAudioFocus2 passes the same object that
+     * A single listener instance is kept so that abandonAudioFocus passes the same object that
      * requested focus. AudioManager matches an abandon to its request by this listener.
      */
     private static AudioManager.OnAudioFocusChangeListener focusListener =
@@ -51,7 +51,7 @@ public class AudioManagerUtils {
      * @param ctx Context
      * @return int
      */
-    public static int abandonAudioFocus2(Context ctx) {
+    public static int abandonAudioFocus(Context ctx) {
         if (audioManager != null) {
             return audioManager.abandonAudioFocus(focusListener);
         } else {
