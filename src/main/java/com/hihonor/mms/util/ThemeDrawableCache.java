@@ -405,7 +405,7 @@ public class ThemeDrawableCache {
         this.extraConfigTheme = theme;
     }
 
-    public final int getExtraConfigTheme2() {
+    public final int getExtraConfigTheme() {
         return this.extraConfigTheme;
     }
 
