@@ -33,7 +33,7 @@ public class MessageRecyclerView extends MultiModeRecycleView {
 
     private boolean isDeleteOneMsgConv;
 
-    private SelectionListener selectionListener2;
+    private SelectionListener messageSelectionListener;
 
     private RecyclerViewListener recyclerViewListener;
 
@@ -128,7 +128,7 @@ public class MessageRecyclerView extends MultiModeRecycleView {
 
     /** What the operations on the selection work with. */
     public void setSelectionListener(SelectionListener listener) {
-        selectionListener2 = listener;
+        messageSelectionListener = listener;
     }
 
     public void setRecyclerViewListener(RecyclerViewListener listener) {
@@ -251,35 +251,35 @@ public class MessageRecyclerView extends MultiModeRecycleView {
 
     /** Deletes the selected messages of a satellite conversation; null without a listener. */
     public DeleteOperation getSatelliteDeleteOperation() {
-        if (!(selectionListener2 instanceof OperationListener)) {
+        if (!(messageSelectionListener instanceof OperationListener)) {
             return null;
         }
-        return new SatelliteDeleteOperation(getActivity(), getSelectedKeys(), (OperationListener) selectionListener2,
-                this);
+        return new SatelliteDeleteOperation(getActivity(), getSelectedKeys(),
+                (OperationListener) messageSelectionListener, this);
     }
 
     /** Deletes the selected messages; null without a listener. */
     public DeleteOperation getDeleteOperation() {
-        if (selectionListener2 == null) {
+        if (messageSelectionListener == null) {
             return null;
         }
-        return new DeleteOperation(getActivity(), getSelectedKeys(), selectionListener2, null, null, this);
+        return new DeleteOperation(getActivity(), getSelectedKeys(), messageSelectionListener, null, null, this);
     }
 
     /** Locks (or unlocks) the selected messages; null without a listener. */
     public LockOperation getLockOperation(boolean locked) {
-        if (selectionListener2 == null) {
+        if (messageSelectionListener == null) {
             return null;
         }
-        return new LockOperation(getActivity(), getSelectedKeys(), selectionListener2, null, this, locked);
+        return new LockOperation(getActivity(), getSelectedKeys(), messageSelectionListener, null, this, locked);
     }
 
     /** Copies the selected messages into the favorites; null without a listener. */
     public FavoriteOperation getFavoriteOperation() {
-        if (selectionListener2 == null) {
+        if (messageSelectionListener == null) {
             return null;
         }
-        return new FavoriteOperation(getActivity(), getSelectedKeys(), selectionListener2, null, this);
+        return new FavoriteOperation(getActivity(), getSelectedKeys(), messageSelectionListener, null, this);
     }
 
     /**
@@ -287,11 +287,11 @@ public class MessageRecyclerView extends MultiModeRecycleView {
      * messages back or deletes them for good.
      */
     public void handleMenuAction(int itemId) {
-        if (selectionListener2 == null) {
+        if (messageSelectionListener == null) {
             return;
         }
         if (itemId == MENU_ID_RECYCLE_RESTORE || itemId == MENU_ID_RECYCLE_DELETE) {
-            new RecycleOperation(getActivity(), getSelectedKeys(), selectionListener2, null, this,
+            new RecycleOperation(getActivity(), getSelectedKeys(), messageSelectionListener, null, this,
                     itemId == MENU_ID_RECYCLE_RESTORE).start();
         }
     }
