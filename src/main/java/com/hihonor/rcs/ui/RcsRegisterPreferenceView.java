@@ -57,7 +57,7 @@ public class RcsRegisterPreferenceView extends Preference implements View.OnClic
             btnConfirm.setEnabled(false);
             return;
         }
-        // Accepted length runs from getNumMatch2() to 15 characters, both inclusive, counted on
+        // Accepted length runs from getNumMatch() to 15 characters, both inclusive, counted on
         // the raw text. If min were 7, "12345" disables confirm and "1234567" enables it, provided
         // isGlobalPhoneNumber accepts it.
         int min = RcsServiceCaller.getInstance().getNumMatch();
