@@ -177,8 +177,8 @@ public class HwMmsButtonBarLayout extends SafeInsetsLinearLayout {
      * gutters give 320 + 112 = 432.
      */
     private float getButtonMaxWidth() {
-        int totalColumns = ColumnLayoutHelper.getTotalColumnCount2();
-        float columnWidth = ColumnLayoutHelper.getSingleColumnWidth2();
+        int totalColumns = ColumnLayoutHelper.getTotalColumnCount();
+        float columnWidth = ColumnLayoutHelper.getSingleColumnWidth();
         float gutterWidth = ColumnLayoutHelper.getGutterWidth();
         float columnBasedWidth;
         float maxSpanCount;
@@ -204,8 +204,8 @@ public class HwMmsButtonBarLayout extends SafeInsetsLinearLayout {
      * 160 + 48 = 208.
      */
     private float getButtonMinWidth() {
-        int totalColumns = ColumnLayoutHelper.getTotalColumnCount2();
-        float columnWidth = ColumnLayoutHelper.getSingleColumnWidth2();
+        int totalColumns = ColumnLayoutHelper.getTotalColumnCount();
+        float columnWidth = ColumnLayoutHelper.getSingleColumnWidth();
         float gutterWidth = ColumnLayoutHelper.getGutterWidth();
         float columnBasedWidth;
         float minSpanCount;

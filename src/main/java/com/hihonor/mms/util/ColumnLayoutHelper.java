@@ -92,7 +92,7 @@ public class ColumnLayoutHelper {
      *
      * @return column width
      */
-    public static float getSingleColumnWidth2() {
+    public static float getSingleColumnWidth() {
         return getColumnSystem().getSingleColumnWidth();
     }
 
@@ -122,7 +122,7 @@ public class ColumnLayoutHelper {
      *
      * @return column count
      */
-    public static int getTotalColumnCount2() {
+    public static int getTotalColumnCount() {
         return getColumnSystem().getTotalColumnCount();
     }
 

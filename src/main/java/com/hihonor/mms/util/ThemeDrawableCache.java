@@ -405,7 +405,7 @@ public class ThemeDrawableCache {
         this.extraConfigTheme = theme;
     }
 
-    public final int getExtraConfigTheme2() {
+    public final int getExtraConfigTheme() {
         return this.extraConfigTheme;
     }
 
@@ -451,7 +451,7 @@ public class ThemeDrawableCache {
         return themeDrawableCache;
     }
 
-    public Drawable getDrawable2(int resId) {
+    public Drawable getDrawable(int resId) {
         return getCachedDrawable(this.context, resId);
     }
 

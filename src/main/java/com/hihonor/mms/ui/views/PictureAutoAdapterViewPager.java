@@ -54,8 +54,8 @@ public class PictureAutoAdapterViewPager extends HwViewPager {
      * @return 拆分横屏下，ViewPager的正确尺寸。
      */
     public static int getHorizontalSplitPictureWidth() {
-        int halfColumnCount = ColumnLayoutHelper.getTotalColumnCount2() / 2;
-        return (int) (halfColumnCount * ColumnLayoutHelper.getSingleColumnWidth2()
+        int halfColumnCount = ColumnLayoutHelper.getTotalColumnCount() / 2;
+        return (int) (halfColumnCount * ColumnLayoutHelper.getSingleColumnWidth()
                 + halfColumnCount * ColumnLayoutHelper.getGutterWidth()
                 + SafeInsetsUtils.getLeftEdge(SafeInsetsUtils.getInsetsRect()));
     }
