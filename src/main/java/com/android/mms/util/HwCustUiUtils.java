@@ -512,7 +512,7 @@ public class HwCustUiUtils {
         // The first run comes one full interval from now, then it repeats at that interval. The
         // trigger time is on the elapsedRealtime clock, so the alarm type must be an
         // elapsed-realtime one. Reusing the same PendingIntent replaces any alarm already set.
-        alarmManager.setRepeating(2,
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
             SystemClock.elapsedRealtime() + autoDeleteTime, autoDeleteTime, pi);
     }
 
@@ -627,8 +627,8 @@ public class HwCustUiUtils {
         CspLog.info(TAG, " Triggered auto delete alarm interval as input");
         AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
         PendingIntent pi = createAutoDeleteIntent(context);
-        alarmManager.setRepeating(2, SystemClock.elapsedRealtime() + nextDeleteAlarmInterval,
-            nextDeleteAlarmInterval, pi);
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+            SystemClock.elapsedRealtime() + nextDeleteAlarmInterval, nextDeleteAlarmInterval, pi);
     }
 
     private static class ToneHandler extends Handler {
@@ -661,14 +661,17 @@ public class HwCustUiUtils {
                         toneMediaPlayer.setDataSource(mContext, toneUri);
                         // Any call state other than idle lowers the tone to 0.125 of full volume.
                         if ((MmsApp.getDefaultTelephonyManager() != null)
-                            && (MmsApp.getDefaultTelephonyManager().getCallState() != 0)) {
+                            && (MmsApp.getDefaultTelephonyManager().getCallState()
+                                != TelephonyManager.CALL_STATE_IDLE)) {
                             toneMediaPlayer.setVolume(IN_CALL_VOLUME, IN_CALL_VOLUME);
                             toneMediaPlayer.setAudioAttributes(new AudioAttributes.Builder()
-                                .setUsage(5).setContentType(4).build());
+                                .setUsage(AudioAttributes.USAGE_NOTIFICATION)
+                                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
                         }
-                        toneMediaPlayer.setAudioStreamType(5);
+                        toneMediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
                         toneMediaPlayer.prepare();
-                        audioManager.requestAudioFocus(null, 5, 3);
+                        audioManager.requestAudioFocus(null, AudioManager.STREAM_NOTIFICATION,
+                            AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
                         toneMediaPlayer.start();
                         // The player releases itself and gives up audio focus only when playback
                         // completes. The IOException path below does the same cleanup by hand.
