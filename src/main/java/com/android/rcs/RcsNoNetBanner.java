@@ -268,14 +268,14 @@ public class RcsNoNetBanner {
     public void setBannerVisible(boolean visible) {
         LinearLayout linearLayout = this.contentLayout;
         if (linearLayout != null) {
-            int visibility = 0;
+            int visibility = View.VISIBLE;
             // 8 is View.GONE and 0 is View.VISIBLE. The listener receives the same value that was
             // applied to the layout.
-            linearLayout.setVisibility(!visible ? 8 : 0);
+            linearLayout.setVisibility(!visible ? View.GONE : View.VISIBLE);
             BannerVisibilityListener bannerVisibilityListener = this.bannerVisibilityListener;
             if (bannerVisibilityListener != null) {
                 if (!visible) {
-                    visibility = 8;
+                    visibility = View.GONE;
                 }
                 bannerVisibilityListener.onBannerVisibilityChanged(visibility);
             }

@@ -3885,7 +3885,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         View button = fullScreenButton;
         if (button != null) {
             // 8 is View.GONE, so the button also stops taking layout space.
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
         }
     }
 
@@ -4078,8 +4078,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             messageRecyclerView.enableOverScroll(false);
             LinearLayoutManager manager = new LinearLayoutManager(getContext());
             messageRecyclerView.setLayoutManager(manager);
-            // 0 is View.VISIBLE.
-            messageRecyclerView.setVisibility(0);
+            messageRecyclerView.setVisibility(View.VISIBLE);
             messageRecyclerView.setOnCreateContextMenuListener(contextMenuListener);
         }
         messageAdapter.setItemStates(selectedMembers);
@@ -10006,8 +10005,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 savedVisibilities.put(immersionParent, immersionParent.getVisibility());
             }
             for (View v : this.savedVisibilities.keySet()) {
-                // 8 is View.GONE.
-                v.setVisibility(8);
+                v.setVisibility(View.GONE);
             }
             mFragment.hideKeyboard();
         }

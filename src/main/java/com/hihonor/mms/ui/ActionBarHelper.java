@@ -64,8 +64,8 @@ public class ActionBarHelper extends MagicActionBar {
      * formatted for the locale, for example 12345 becomes "12,345" in English.
      */
     private void updateCount(int number) {
-        if (this.subtitleCountView.getVisibility() != 0) {
-            this.subtitleCountView.setVisibility(0);
+        if (this.subtitleCountView.getVisibility() != View.VISIBLE) {
+            this.subtitleCountView.setVisibility(View.VISIBLE);
         }
         this.subtitleCountView.setText(NumberFormat.getIntegerInstance().format(number));
     }
@@ -76,7 +76,7 @@ public class ActionBarHelper extends MagicActionBar {
         if (hwTextView != null) {
             // A zero count hides the view (8 is View.GONE) instead of showing "0".
             if (number == 0) {
-                hwTextView.setVisibility(8);
+                hwTextView.setVisibility(View.GONE);
             } else {
                 updateCount(number);
             }
@@ -121,7 +121,7 @@ public class ActionBarHelper extends MagicActionBar {
         if (hwTextView != null && this.subtitleCountView != null) {
             hwTextView.setText(title);
             if (number == 0) {
-                this.subtitleCountView.setVisibility(8);
+                this.subtitleCountView.setVisibility(View.GONE);
             } else {
                 updateCount(number);
             }

@@ -150,7 +150,7 @@ public class LocationUpdateDialogs {
             return Optional.empty();
         }
         ((HwTextView) dialogView.findViewById(R.id.update_overview)).setText(R.string.location_privacy_update_statement_sub_title);
-        ((HwTextView) dialogView.findViewById(R.id.update_agreement_summary)).setVisibility(8);
+        ((HwTextView) dialogView.findViewById(R.id.update_agreement_summary)).setVisibility(View.GONE);
         ((HwTextView) dialogView.findViewById(R.id.update_privacy_summary)).setText(buildPrivacyUpdateText(activity));
         String privacyName = activity.getString(R.string.location_privacy_statement_new);
         String details = activity.getString(R.string.location_privacy_update_statement_content, privacyName);
@@ -176,7 +176,7 @@ public class LocationUpdateDialogs {
         }
         ((HwTextView) dialogView.findViewById(R.id.update_overview)).setText(R.string.update_user_agreement_notice_sub_title);
         ((HwTextView) dialogView.findViewById(R.id.update_agreement_summary)).setText(buildUserAgreementText(activity));
-        ((HwTextView) dialogView.findViewById(R.id.update_privacy_summary)).setVisibility(8);
+        ((HwTextView) dialogView.findViewById(R.id.update_privacy_summary)).setVisibility(View.GONE);
         String serviceAgreementName = activity.getString(R.string.location_service_user_agreement);
         String details = activity.getString(R.string.update_user_agreement_notice_tips, serviceAgreementName);
         SpannableString spannableString = new SpannableString(details);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -97,8 +98,7 @@ public class NoMessageView extends LinearLayout {
         if (this.viewType == 0)
             return;
         if (this.subTextView != null && this.viewType != 17) {
-            // 8 is View.GONE.
-            this.subTextView.setVisibility(8);
+            this.subTextView.setVisibility(View.GONE);
         }
         switch (this.viewType) {
             case 16:
@@ -161,7 +161,7 @@ public class NoMessageView extends LinearLayout {
         if (subTextView != null) {
             subTextView.setText(string);
             // 0 is View.VISIBLE. updateContent hides the view again for other non-zero types.
-            this.subTextView.setVisibility(0);
+            this.subTextView.setVisibility(View.VISIBLE);
         }
     }
 
