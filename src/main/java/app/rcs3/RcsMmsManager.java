@@ -520,8 +520,8 @@ public class RcsMmsManager {
             if (this.appContext != null) {
                 // Flag 2 is Context.RECEIVER_EXPORTED for the SIM receiver; flag 4 is
                 // Context.RECEIVER_NOT_EXPORTED, so only the app and the system reach the reset one.
-                this.appContext.registerReceiver(this.simStateReceiver, intentFilter, 2);
-                this.appContext.registerReceiver(this.factoryResetReceiver, filter, 4);
+                this.appContext.registerReceiver(this.simStateReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+                this.appContext.registerReceiver(this.factoryResetReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             }
             // Hears the RCS service's package removed: the ids that an older service gave are reset.
             this.packageWatcher.setContext(this.appContext);

@@ -197,7 +197,7 @@ public class RcsNoNetBanner {
         CspLog.info(TAG, "registerRcsNoNetStateChange");
         // Flag 2 is Context.RECEIVER_EXPORTED. Each call registers again, and
         // unregisterNetReceiver removes only the current instance.
-        context.registerReceiver(this.netStateReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"), 2);
+        context.registerReceiver(this.netStateReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"), Context.RECEIVER_EXPORTED);
     }
 
     private void registerSwitcherObserver(Context context) {

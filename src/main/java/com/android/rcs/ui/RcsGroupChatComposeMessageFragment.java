@@ -3652,7 +3652,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             // Flag 2 is Context.RECEIVER_EXPORTED, so broadcasts from outside the app are
             // accepted, limited to senders holding the RCS broadcaster permission.
             getContext().registerReceiver(groupCreateReceiver, new IntentFilter("com.hihonor.groupchat.create"),
-                    "com.hihonor.rcs.RCS_BROADCASTER", null, 2);
+                    "com.hihonor.rcs.RCS_BROADCASTER", null, Context.RECEIVER_EXPORTED);
         } else {
             receiver.setLocation(pendingLocation);
         }
@@ -3819,7 +3819,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         if (receiver == null) {
             fileTransferReceiver = new GroupCreateReceiver(mPendingUris, intent, sendTime, text);
             getContext().registerReceiver(fileTransferReceiver, new IntentFilter("com.hihonor.groupchat.create"),
-                    "com.hihonor.rcs.RCS_BROADCASTER", null, 2);
+                    "com.hihonor.rcs.RCS_BROADCASTER", null, Context.RECEIVER_EXPORTED);
         } else {
             // A second call only replaces the URIs; intent, send time and text stay those of the
             // first call.
@@ -3958,7 +3958,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             rcsStateReceiver = new RcsStateReceiver();
         }
         getContext().registerReceiver(rcsStateReceiver,
-                new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"), 2);
+                new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"), Context.RECEIVER_EXPORTED);
     }
 
     private void queryMassRecipients() {

@@ -544,7 +544,7 @@ public class HwSimUtils {
             IntentFilter intentFilter = new IntentFilter("android.intent.action.SIM_STATE_CHANGED");
             intentFilter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
             if (context != null) {
-                context.registerReceiver(broadcastReceiver, intentFilter, 2);
+                context.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED);
             }
         }
         return broadcastReceiver;
