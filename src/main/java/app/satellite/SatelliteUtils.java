@@ -102,7 +102,7 @@ public class SatelliteUtils {
     public static boolean isSatelliteModeOff() {
         Context context = MmsApp.getApplication().getApplicationContext();
         boolean modeOff = true;
-        if (Build.VERSION.SDK_INT > 35) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             if (Settings.Global.getInt(context.getContentResolver(), "hn_satellite_type_in_operation", 0) != 0) {
                 modeOff = false;
             }
@@ -216,7 +216,7 @@ public class SatelliteUtils {
     public static boolean isBeidouSatelliteModeOn() {
         Context context = MmsApp.getApplication().getApplicationContext();
         boolean modeOn = true;
-        if (Build.VERSION.SDK_INT > 35) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             if (Settings.Global.getInt(context.getContentResolver(), "hn_satellite_type_in_operation", 0) != 2) {
                 modeOn = false;
             }
@@ -235,7 +235,7 @@ public class SatelliteUtils {
     public static boolean isTianTongSatelliteModeOn() {
         Context context = MmsApp.getApplication().getApplicationContext();
         boolean modeOn = true;
-        if (Build.VERSION.SDK_INT > 35) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             if (Settings.Global.getInt(context.getContentResolver(), "hn_satellite_type_in_operation", 0) != 1) {
                 modeOn = false;
             }
