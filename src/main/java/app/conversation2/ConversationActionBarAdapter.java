@@ -98,7 +98,7 @@ public class ConversationActionBarAdapter implements ActionBarCallback {
             Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, this.contactId);
             Intent intent = new Intent("android.intent.action.VIEW", contactUri);
             IntentExEx.addHwFlags(intent, 16);
-            intent.setFlags(524288);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             Intent intentFinal = ActivityLauncher.buildTargetIntent(this.composeFragment.getContext(), intent, PackageNames.getContactsPackage());
             IntentFilterMatchLogger.logActivityMatch(this.composeFragment.getContext(), intentFinal);
             try {
@@ -304,7 +304,7 @@ public class ConversationActionBarAdapter implements ActionBarCallback {
         Uri lookupUri = recipients.get(0).getUri();
         Intent intent = new Intent("android.intent.action.VIEW", lookupUri);
         IntentExEx.addHwFlags(intent, 16);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         try {
             IntentFilterMatchLogger.logActivityMatch(this.composeFragment.getActivity(), intent);
             Intent newItent = ActivityLauncher.buildTargetIntent(this.composeFragment.getContext(), intent, PackageNames.getContactsPackage());

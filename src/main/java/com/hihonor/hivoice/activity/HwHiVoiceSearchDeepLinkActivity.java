@@ -23,7 +23,7 @@ public class HwHiVoiceSearchDeepLinkActivity extends Activity {
     private void gotoConversationList() {
         Intent intent = new Intent(this, ConversationList.class);
         intent.setAction("android.intent.action.MAIN");
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         ActivityLauncher.launch(this, intent, false);
     }
 

@@ -543,7 +543,7 @@ public class ComposeMessageUtils {
         sentEmail.setAction("android.intent.action.SENDTO");
         sentEmail.addCategory("android.intent.category.BROWSABLE");
         IntentExEx.addHwFlags(sentEmail, 16);
-        sentEmail.setFlags(524288);
+        sentEmail.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         // The match is logged before starting, so it is recorded even when no email app exists.
         // That case is handed to LayoutUtils.
         IntentFilterMatchLogger.logActivityMatch(activity, sentEmail);
