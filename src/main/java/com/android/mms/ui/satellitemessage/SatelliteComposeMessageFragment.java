@@ -139,7 +139,7 @@ public class SatelliteComposeMessageFragment extends BaseComposeFragment impleme
             switch (item.getItemId()) {
                 // This id is handled as delete. The delete is counted even when no delete
                 // operation is available.
-                case 278925315:
+                case MENU_ID_DELETE:
                     StatisticalHelper.reportIncrementCount(SatelliteComposeMessageFragment.this.getContext(), 2192);
                     DeleteOperation deleteOperation = SatelliteComposeMessageFragment.this.mMsgRecyclerView.getSatelliteDeleteOperation();
                     if (deleteOperation != null) {
@@ -559,8 +559,8 @@ public class SatelliteComposeMessageFragment extends BaseComposeFragment impleme
         // flag is cleared, the cursor is closed and the thread is evicted from the cache. When the
         // draft is worth saving, only the list is emptied and false is returned.
         if (!mRichEditor.isWorthSaving()) {
-            mHandler.removeMessages(9527);
-            mBackgroundQueryHandler.cancelOperation(9527);
+            mHandler.removeMessages(MESSAGE_LIST_QUERY_TOKEN);
+            mBackgroundQueryHandler.cancelOperation(MESSAGE_LIST_QUERY_TOKEN);
             mBackgroundQueryHandler.cancelOperation(9528);
             Conversation.get(getContext(), threadId, false).setDraftState(false);
             exitComposeMessageActivity(this::finishComposeOnDelete);
@@ -1578,8 +1578,8 @@ public class SatelliteComposeMessageFragment extends BaseComposeFragment impleme
                             + ",token: 9527");
             // Any still-pending query under token 9527 is dropped before a new one is started with
             // the same token.
-            mBackgroundQueryHandler.cancelOperation(9527);
-            mBackgroundQueryHandler.startQuery(9527,
+            mBackgroundQueryHandler.cancelOperation(MESSAGE_LIST_QUERY_TOKEN);
+            mBackgroundQueryHandler.startQuery(MESSAGE_LIST_QUERY_TOKEN,
                     threadId, SatelliteUris.messages,
                     projection, "thread_id = ?",
                     new String[]{String.valueOf(threadId)}, "date ASC");
