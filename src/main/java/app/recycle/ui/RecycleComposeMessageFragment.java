@@ -400,10 +400,10 @@ public class RecycleComposeMessageFragment extends ComposeMessageFragmentBase {
         }
 
         private boolean onOptionsItemSelected(MenuItem item) {
-            // 278925313 goes to the base handler. Every other id, known or not, is consumed by
+            // MENU_ID_SELECT_ALL goes to the base handler. Every other id, known or not, is consumed by
             // returning true.
             switch (item.getItemId()) {
-                case 278925313:
+                case MENU_ID_SELECT_ALL:
                     return super.onCustomMenuItemClick(item);
 
                 case 278925440:
