@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -43,8 +44,7 @@ public class NoMessageView extends LinearLayout {
     private void centerHintText() {
         TextView hintText = this.textView;
         if (hintText != null) {
-            // 17 is Gravity.CENTER.
-            hintText.setGravity(17);
+            hintText.setGravity(Gravity.CENTER);
         }
     }
 
