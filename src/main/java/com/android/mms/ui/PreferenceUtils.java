@@ -671,7 +671,7 @@ public class PreferenceUtils {
         // be read before the user unlocks the device. They are not in the default preferences the
         // other accessors use. Mode 0 is MODE_PRIVATE. A null context throws here, so every caller
         // checks it first.
-        return context.createDeviceProtectedStorageContext().getSharedPreferences("rcs_up", 0);
+        return context.createDeviceProtectedStorageContext().getSharedPreferences("rcs_up", Context.MODE_PRIVATE);
     }
 
     public static int getRcsTipsCloseTimes(Context context) {
