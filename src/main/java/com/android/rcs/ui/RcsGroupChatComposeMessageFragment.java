@@ -3894,7 +3894,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         boolean pendingResult = false;
         // Only a successful result (-1 is RESULT_OK) with data, other than request 10001, hides
         // the picker.
-        if (showing && intent != null && resultCode == -1 && requestCode != 10001) {
+        if (showing && intent != null && resultCode == Activity.RESULT_OK && requestCode != 10001) {
             setDisplayStateIDLEAndSetPaddingZero();
             inputPanel.setVisible(false, false);
             mediaPickerShowing = false;
@@ -7511,7 +7511,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         boolean animate = this.hideMediaPickerOnActivityResult(requestCode, resultCode, data);
         this.handleKeyboardAfterDialog(animate);
         // Any result other than Activity.RESULT_OK (-1) stops here.
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
 
