@@ -5149,8 +5149,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         // keyboardHidden 1 is KEYBOARDHIDDEN_NO and orientation 2 is ORIENTATION_LANDSCAPE. The
         // method returns true only when the landscape flag flips, not on every configuration
         // change.
-        this.initialized = config.keyboardHidden == 1;
-        boolean newConfig = config.orientation == 2;
+        this.initialized = config.keyboardHidden == Configuration.KEYBOARDHIDDEN_NO;
+        boolean newConfig = config.orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (this.landscapeOrientation != newConfig) {
             landscapeChanged = true;
         }

@@ -164,7 +164,7 @@ public class NavigationBarUtils {
         }
         // Only landscape (orientation 2), and not when the bar is both minimized and
         // gesture-driven, can move the bar off the bottom. Every other path returns true.
-        if (activity.getResources().getConfiguration().orientation == 2 && (!isNavBarMinimized() || !isGestureNavigation(activity))) {
+        if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && (!isNavBarMinimized() || !isGestureNavigation(activity))) {
             WindowManager windowManager = activity.getWindowManager();
             if (windowManager == null) {
                 CspLog.d("WidgetUtil", "isNavBarAtBottom : windowManager is null");

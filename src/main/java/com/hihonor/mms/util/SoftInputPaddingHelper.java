@@ -1,6 +1,7 @@
 package com.hihonor.mms.util;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -59,7 +60,7 @@ public class SoftInputPaddingHelper {
      * bar is enabled, and in portrait or with the bar at the bottom.
      */
     private int getBottomInset() {
-        boolean isLandscape = this.activity.getResources().getConfiguration().orientation == 2;
+        boolean isLandscape = this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         int navigationBarHeight = (this.activity.isInMultiWindowMode() || !NavigationBarUtils.isNavigationBarExist()) ? 0 : NavigationBarUtils.getNavBarHeight(this.activity, isLandscape);
         return (!isLandscape || NavigationBarUtils.isNavBarAtBottom(this.activity)) ? navigationBarHeight : 0;
     }
@@ -82,7 +83,7 @@ public class SoftInputPaddingHelper {
             }
             return false;
         }
-        if (this.activity.getResources().getConfiguration().orientation != 2) {
+        if (this.activity.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
             // Leaving rotation 1 or 3, or with leftover padding, clears the padding and records
             // the rotation without notifying.
             if ((this.lastDisplayRotate == 1 || this.lastDisplayRotate == 3 || this.targetView.getPaddingBottom() != 0)) {
