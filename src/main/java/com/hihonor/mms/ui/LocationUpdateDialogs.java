@@ -45,7 +45,7 @@ public class LocationUpdateDialogs {
                     super.updateDrawState(ds);
                     ds.setColor(activity.getResources().getColor(R.color.text_color_link, activity.getTheme()));
                     ds.setUnderlineText(false);
-                    ds.setTypeface(Typeface.create("sans-serif-medium", 0));
+                    ds.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
                 }
             }
         };
@@ -85,7 +85,7 @@ public class LocationUpdateDialogs {
                     super.updateDrawState(ds);
                     ds.setColor(activity.getResources().getColor(R.color.text_color_link, activity.getTheme()));
                     ds.setUnderlineText(false);
-                    ds.setTypeface(Typeface.create("sans-serif-medium", 0));
+                    ds.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
                 }
             }
         };

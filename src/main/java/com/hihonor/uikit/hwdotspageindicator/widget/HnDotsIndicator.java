@@ -479,7 +479,7 @@ public class HnDotsIndicator extends FrameLayout {
         numTextPaint.setTextSize(numTextSize);
         numTextPaint.setColor(numTextColor);
         numTextPaint.setTextAlign(Paint.Align.CENTER);
-        Typeface typeface = Typeface.create(resources.getString(R.string.magic_text_font_family_regular), 0);
+        Typeface typeface = Typeface.create(resources.getString(R.string.magic_text_font_family_regular), Typeface.NORMAL);
         numTextPaint.setTypeface(typeface);
         fontMetrics = numTextPaint.getFontMetrics();
         // Text height spans the font's full extent from top to bottom, not just the digits' glyph
