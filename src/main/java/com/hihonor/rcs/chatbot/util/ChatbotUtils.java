@@ -1338,7 +1338,7 @@ public class ChatbotUtils {
         // Height was just set to WRAP_CONTENT, so this always takes the unspecified branch.
         int childHeightSpec = layoutHeight > 0
                 ? View.MeasureSpec.makeMeasureSpec(layoutHeight, View.MeasureSpec.EXACTLY)
-                : View.MeasureSpec.makeMeasureSpec(0, 0);
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         view.measure(childWidthSpec, childHeightSpec);
         return view.getMeasuredHeight();
     }
