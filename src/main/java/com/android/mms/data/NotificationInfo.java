@@ -12,6 +12,7 @@ import android.provider.Telephony;
 import android.telephony.PhoneNumberUtils;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.annotation.Nullable;
 
@@ -265,7 +266,7 @@ public class NotificationInfo {
                 return Optional.empty();
             }
             long threadId = cur.getLong(0);
-            if (CspLog.isLoggable("Mms_app", 2)) {
+            if (CspLog.isLoggable("Mms_app", Log.VERBOSE)) {
                 CspLog.i("NotificationInfo", "addMmsNotificationInfos: count=" + cur.getCount() +
                         ", thread_id=" + threadId);
             }

@@ -708,7 +708,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     }
                     return;
                 }
-                if (CspLog.isLoggable("Mms_app", 6)) {
+                if (CspLog.isLoggable("Mms_app", Log.ERROR)) {
                     CspLog.e("RcsGroupChatComposeMessageFragment", "CreateContextMenu FIELD");
                 }
             }
@@ -2301,7 +2301,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
     private void loadMessagesAndDraft(int flag) {
         if (!loadFlag) {
-            if (CspLog.isLoggable("Mms_app", 2)) {
+            if (CspLog.isLoggable("Mms_app", Log.VERBOSE)) {
                 CspLog.verbose("RcsGroupChatComposeMessageFragment", "### CMA.loadMessagesAndDraft: flag=" + flag);
             }
 
@@ -4997,7 +4997,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     private void onLayoutSizeChanged(int width, int height, int oldWidth, int oldHeight) {
-        if (CspLog.isLoggable("Mms_app", 2)) {
+        if (CspLog.isLoggable("Mms_app", Log.VERBOSE)) {
             CspLog.v("RcsGroupChatComposeMessageFragment", "onSizeChanged: w=" + width + " h=" + height + " oldw=" + oldWidth + " oldh=" + oldHeight);
         }
         // A shrink of more than 200 px counts as the chat being pushed up. For example, oldHeight
@@ -5340,7 +5340,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
      * length 1.
      */
     private void saveDraft(boolean isStopping) {
-        if (CspLog.isLoggable("Mms_app", 2)) {
+        if (CspLog.isLoggable("Mms_app", Log.VERBOSE)) {
             TraceUtils.trace("saveDraft");
         }
         CspLog.i(TAG, "saveDraft, isStopping = " + isStopping);
@@ -5694,7 +5694,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             lastVisibleItemBottom = lastView.getBottom();
             lastVisibleItemHeight = lastView.getHeight();
         }
-        if (CspLog.isLoggable("Mms_app", 2)) {
+        if (CspLog.isLoggable("Mms_app", Log.VERBOSE)) {
             CspLog.verbose(TAG, "smoothScrollToEnd newPosition: " + newPosition
                     + " mLastSmoothScrollPosition: " + lastSmoothScrollPosition
                     + " first: " + linearLayoutManager.findFirstVisibleItemPosition()
@@ -5719,7 +5719,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             // A change over 200 px, such as the keyboard opening, jumps straight to the end
             // instead of animating.
             if (Math.abs(listSizeChange) > THRESHOLD) {
-                if (CspLog.isLoggable("Mms_app", 2)) {
+                if (CspLog.isLoggable("Mms_app", Log.VERBOSE)) {
                     CspLog.verbose(TAG, "keyboard state changed. setSelection=" + newPosition);
                 }
                 // An item taller than the list is aligned by its bottom. For example, list 1000
@@ -5732,7 +5732,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 }
             } else if (newCount > 1 && newCount <= 20) {
                 // Only a few items behind the end.
-                if (CspLog.isLoggable("Mms_app", 2)) {
+                if (CspLog.isLoggable("Mms_app", Log.VERBOSE)) {
                     CspLog.verbose(TAG, "smooth scroll to " + newPosition);
                 }
                 if (lastItemLargerThanListView) {
@@ -5745,7 +5745,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 // matching the "new position" test again.
                 lastSmoothScrollPosition = newPosition;
             } else {
-                if (CspLog.isLoggable("Mms_app", 2)) {
+                if (CspLog.isLoggable("Mms_app", Log.VERBOSE)) {
                     CspLog.verbose(TAG, "too many to scroll, setSelection=" + newPosition);
                 }
                 scrollOnNavigationChange(listSizeChange, newPosition);

@@ -27,6 +27,7 @@ import android.provider.MediaStore;
 import android.provider.Telephony;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
+import android.util.Log;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -372,7 +373,7 @@ public class ComposeMessageUtils {
             // Content types are decoded with the platform default charset. vCard and vCalendar are
             // matched ignoring case.
             String contentType = new String(part.getContentType(), Charset.defaultCharset());
-            if (CspLog.isLoggable("Mms_app", 2)) {
+            if (CspLog.isLoggable("Mms_app", Log.VERBOSE)) {
                 CspLog.i("ComposeMessageFragmentController",
                         "[CMA] haveSomethingToCopyToSDCard: part[" + i + "] contentType=" + contentType);
             }
