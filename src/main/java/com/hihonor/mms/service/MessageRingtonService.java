@@ -3,6 +3,7 @@ package com.hihonor.mms.service;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -69,7 +70,7 @@ public class MessageRingtonService extends Service {
             CspLog.infoFormat(MessageRingtonService.TAG, "start setMessageVibrator vibratorType: %s, card: %s", vibratorType, card);
             // -1 here is the PERMISSION_DENIED result of the check, and it is returned as
             // RESULT_SECURITY_EXCEPTION.
-            if (MessageRingtonService.this.checkCallingOrSelfPermission("android.permission.WRITE_SETTINGS") == -1) {
+            if (MessageRingtonService.this.checkCallingOrSelfPermission("android.permission.WRITE_SETTINGS") == PackageManager.PERMISSION_DENIED) {
                 CspLog.d(MessageRingtonService.TAG, "setMessageVibrator fail due to PERMISSION_DENIED");
                 return -1;
             } else if (!"message_vibrator_card1".equals(card) && !"message_vibrator_card2".equals(card)) {
@@ -82,7 +83,7 @@ public class MessageRingtonService extends Service {
         @Override // com.hihonor.mms.service.IMessageRingtonInterface
         public int setRingtone(String ringtone, String tab, boolean isFollowSystem) throws RemoteException {
             CspLog.infoFormat(MessageRingtonService.TAG, "start setRingtone, tab = %{public}s, isFollowSystem = %{public}s", tab, Boolean.valueOf(isFollowSystem));
-            if (MessageRingtonService.this.checkCallingOrSelfPermission("android.permission.WRITE_SETTINGS") == -1) {
+            if (MessageRingtonService.this.checkCallingOrSelfPermission("android.permission.WRITE_SETTINGS") == PackageManager.PERMISSION_DENIED) {
                 CspLog.d(MessageRingtonService.TAG, "setRingtone fail due to PERMISSION_DENIED");
                 return -1;
             } else if (tab == null) {
@@ -127,7 +128,7 @@ public class MessageRingtonService extends Service {
         @Override // com.hihonor.mms.service.IMessageRingtonInterface
         public int setVibration(int type, String card, boolean isAvailable) throws RemoteException {
             CspLog.infoFormat(MessageRingtonService.TAG, "start setVibration, type = %{public}s, card = %{public}s, isAvailable = &{public}s", Integer.valueOf(type), card, Boolean.valueOf(isAvailable));
-            if (MessageRingtonService.this.checkCallingOrSelfPermission("android.permission.WRITE_SETTINGS") == -1) {
+            if (MessageRingtonService.this.checkCallingOrSelfPermission("android.permission.WRITE_SETTINGS") == PackageManager.PERMISSION_DENIED) {
                 CspLog.d(MessageRingtonService.TAG, "setVibration fail due to PERMISSION_DENIED");
                 return -1;
             } else if (card == null) {
