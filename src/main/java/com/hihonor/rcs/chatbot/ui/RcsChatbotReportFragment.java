@@ -291,7 +291,8 @@ public class RcsChatbotReportFragment extends BaseComposeFragment
         }
 
         if (mReportContent != null && mReportContent.getWindowToken() != null) {
-            imm.hideSoftInputFromWindow(mReportContent.getWindowToken(), 2); // 回收键盘
+            imm.hideSoftInputFromWindow(mReportContent.getWindowToken(),
+                    InputMethodManager.HIDE_NOT_ALWAYS); // 回收键盘
         }
         else {
             CspLog.d(TAG, "can not hide keyboard cause no window token could be used.");
