@@ -2,6 +2,7 @@ package com.hihonor.mms.ui;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -167,7 +168,7 @@ public class ActionBarHelper extends MagicActionBar {
                     customView.getParent().requestDisallowInterceptTouchEvent(false);
                     ((ViewGroup) customView.getParent()).setClickable(true);
                     ((ViewGroup) customView.getParent()).setFocusableInTouchMode(true);
-                    ((ViewGroup) customView).setBackgroundColor(0);
+                    ((ViewGroup) customView).setBackgroundColor(Color.TRANSPARENT);
                     this.titleView = title;
                     // The count view must be an HwTextView with id title_number inside customView.
                     this.subtitleCountView = (HwTextView) customView.findViewById(R.id.title_number);

@@ -210,7 +210,7 @@ public class BubblePopupWindow extends HwPopupWindow {
         // Each call replaces the whole content view with a fresh BubbleLayout. mBubbleView stays
         // null until this runs.
         mBubbleView = new BubbleLayout(mContext);
-        mBubbleView.setBackgroundColor(0);
+        mBubbleView.setBackgroundColor(Color.TRANSPARENT);
         mBubbleView.addView(calllog);
         setContentView(mBubbleView);
     }
