@@ -129,7 +129,7 @@ public class HwCustUiUtils {
             new Intent(
                 com.android.mms.util.HwCustUiUtils.ACTION_AUTO_DELETE_DATE_ALARM,
                 null, context, AutoDeleteAlaramReceiver.class),
-            67108864);
+            PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static void deleteOldValidityMessages(final Context context) {
