@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
+import android.view.WindowManager;
 
 import com.android.mms.MmsApp;
 import com.hihonor.cspcommon.CspLog;
@@ -86,7 +87,7 @@ public class OpenAppTipDialog {
                         R.string.mediapicker_perimission_request, listener)
                 .setNegativeButton(R.string.no, null).create();
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setType(2038);
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         }
         // Without overlay permission, the settings screen opens instead and the hint is not shown;
         // the caller has to trigger it again after granting. NEW_TASK is needed because the start
