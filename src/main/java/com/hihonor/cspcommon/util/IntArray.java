@@ -26,7 +26,7 @@ public class IntArray {
             // Grows by 12 while small, otherwise by half the size: 0 becomes 12, 12 becomes 18, 18
             // becomes 27.
             if (size < 6) {
-                newCapacity = 12;
+                newCapacity = MIN_CAPACITY_INCREMENT;
             } else {
                 newCapacity = size >> 1;
             }
