@@ -717,7 +717,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             @Override
             public void onEditorClicked() {
                 delayHideMediaPicker();
-                setDisplayState(2);
+                setDisplayState(DisplayState.KEYBOARD);
                 if (isSmileyPanelShown) {
                     // In landscape the smiley panel is hidden at once. In portrait the hide is
                     // delayed.
@@ -2549,7 +2549,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             handled = true;
         }
         if (inputLocked) {
-            setDisplayState(0);
+            setDisplayState(DisplayState.IDLE);
             hideMediaPicker();
             setDisplayStateIDLEAndSetPaddingZero();
             handled = true;
@@ -3028,7 +3028,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     private void toggleInputPanel() {
         delayHideMediaPicker();
         if (!this.inputLocked) {
-            setDisplayState(1);
+            setDisplayState(DisplayState.EMOJI);
             showSmileyPanel();
             updateEmojiAddView();
             delayHideKeyboard();
@@ -3042,7 +3042,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             } else {
                 delayHideSmileyPanel();
             }
-            setDisplayState(2);
+            setDisplayState(DisplayState.KEYBOARD);
             showKeyboard();
         }
         updateEmojiAddView();
@@ -3183,13 +3183,13 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     private void checkKeyboardHeight(final int currentKeyboardHeight) {
         if (isNeedUpdateKeyboardHeight(currentKeyboardHeight)) {
             CspLog.error("RcsGroupChatComposeMessageFragment", "checkKeyBoardHeight heigit changed, currentKeyboardHeight: %{public}s, mKeyboardHeightPX: %{public}s", Integer.valueOf(currentKeyboardHeight), Integer.valueOf(this.keyboardHeightPortrait));
-            if (this.displayState == 2) {
+            if (this.displayState == DisplayState.KEYBOARD) {
                 // The 300 ms task checks the activity and displayState again, because either can
                 // change before it runs.
                 this.uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (ActivityLauncher.isActivityValid(RcsGroupChatComposeMessageFragment.this.getActivity()) && RcsGroupChatComposeMessageFragment.this.displayState == 2) {
+                        if (ActivityLauncher.isActivityValid(RcsGroupChatComposeMessageFragment.this.getActivity()) && RcsGroupChatComposeMessageFragment.this.displayState == DisplayState.KEYBOARD) {
                             RcsGroupChatComposeMessageFragment.this.setViewTranslationKeyboardHeight(currentKeyboardHeight);
                             if (RcsGroupChatComposeMessageFragment.this.keyboardInsetsCallback != null) {
                                 // By the time this runs, keyboardHeightPortrait has already been
@@ -4115,7 +4115,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 uiHandler.post(() -> showCursor());
             }
         });
-        setDisplayState(0);
+        setDisplayState(DisplayState.IDLE);
         View container = bottomContainer;
         if (container != null) {
             // Clears any padding left from an earlier keyboard or panel state.
@@ -5437,16 +5437,16 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         }
 
         switch (displayState) {
-            case 0:
+            case DisplayState.IDLE:
                 messagePadding = 0;
                 break;
-            case 1:
+            case DisplayState.EMOJI:
                 messagePadding = keyboardHeightPortrait;
                 break;
-            case 2:
+            case DisplayState.KEYBOARD:
                 messagePadding = 0;
                 break;
-            case 3:
+            case DisplayState.MEDIA_PICKER:
                 messagePadding = keyboardHeightPortrait;
                 break;
             default:
@@ -5515,35 +5515,35 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         CspLog.i(TAG, "setDisplayState = " + DisplayState.getName(mLastDisplayState)
                 + " to " + DisplayState.getName(this.displayState));
         switch (displayState) {
-            case 0:
+            case DisplayState.IDLE:
                 resetNestScroll(true);
                 break;
-            case 1:
+            case DisplayState.EMOJI:
                 // Coming from state 2, any translation left from that state is reset to zero.
-                if (mLastDisplayState == 2) {
+                if (mLastDisplayState == DisplayState.KEYBOARD) {
                     setViewTranslation(0);
                 }
                 // States 1 and 3 are treated as a pair. Switching between them keeps the saved
                 // offset, and entering either one from another state refreshes it.
-                if (mLastDisplayState != 3) {
+                if (mLastDisplayState != DisplayState.MEDIA_PICKER) {
                     if (actionModeCallback != null) {
                         actionModeCallback.refreshSavedOffset();
                     }
                 }
                 resetNestScroll(false);
                 break;
-            case 2:
+            case DisplayState.KEYBOARD:
                 // Leaving 1 or 3 for 2 sets animation type 2 on every inset listener.
-                if (mLastDisplayState == 1 || mLastDisplayState == 3) {
+                if (mLastDisplayState == DisplayState.EMOJI || mLastDisplayState == DisplayState.MEDIA_PICKER) {
                     setInsetsAnimationShowType(2);
                 }
                 resetNestScroll(true);
                 break;
-            case 3:
-                if (mLastDisplayState == 2) {
+            case DisplayState.MEDIA_PICKER:
+                if (mLastDisplayState == DisplayState.KEYBOARD) {
                     setViewTranslation(0);
                 }
-                if (mLastDisplayState != 1) {
+                if (mLastDisplayState != DisplayState.EMOJI) {
                     if (actionModeCallback != null) {
                         actionModeCallback.refreshSavedOffset();
                     }
@@ -5661,7 +5661,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             return;
         }
         inputMethodManager.showSoftInput(focusedView, InputMethodManager.SHOW_IMPLICIT);
-        setDisplayState(2);
+        setDisplayState(DisplayState.KEYBOARD);
     }
 
 
@@ -7567,7 +7567,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         this.mAnimating = false;
         if (keyboardHeight > SafeInsetsUtils.MIN_KEYBOARD_HEIGHT) {
             if (this.fullScreenMode) {
-                this.setDisplayState(2);
+                this.setDisplayState(DisplayState.KEYBOARD);
             } else if (this.bottomImmersionParent != null && !this.bottomImmersionParent.getRootWindowInsets().isVisible(WindowInsets.Type.ime())) {
                 this.setViewTranslationZero();
             }
@@ -7582,7 +7582,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 this.checkKeyboardHeight(screenHeight);
             }
         } else {
-            this.setDisplayState(0);
+            this.setDisplayState(DisplayState.IDLE);
         }
 
     }
@@ -7597,7 +7597,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         }, 300L);
         CspLog.i("RcsGroupChatComposeMessageFragment", "mLastDisplayState = " + this.mLastDisplayState);
         // Bottom padding is cleared only when leaving display state 3 or 1.
-        if (this.mLastDisplayState == 3 || this.mLastDisplayState == 1) {
+        if (this.mLastDisplayState == DisplayState.MEDIA_PICKER || this.mLastDisplayState == DisplayState.EMOJI) {
             this.bottomContainer.setPadding(0, 0, 0, 0);
         }
 
@@ -7612,7 +7612,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         } else {
             // The display state and multi-select flag are reset before the remaining checks, even
             // when one of them consumes the press.
-            this.setDisplayState(0);
+            this.setDisplayState(DisplayState.IDLE);
             this.isMultiSelect = false;
             if (this.floatingActionMode != null) {
                 this.floatingActionMode.finish();
@@ -7679,12 +7679,12 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     // The button toggles between the keyboard and the media picker. Opening the
                     // picker also leaves audio view 2 and restores the emoji button.
                     if (this.inputPanel.isShowing()) {
-                        setDisplayState(2);
+                        setDisplayState(DisplayState.KEYBOARD);
                         showKeyboard();
                         delayHideMediaPicker();
                         inMultiWindow = false;
                     } else {
-                        setDisplayState(3);
+                        setDisplayState(DisplayState.MEDIA_PICKER);
                         inputPanel.showMediaPicker(true, false);
                         hideKeyboard();
                         attachmentEditorView.setVisibility(View.VISIBLE);
@@ -7873,7 +7873,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             }
 
             this.setBottomViewPaddingWhenMediaPickerOrKeyboardStateChanged(false);
-            if (this.displayState == 2) {
+            if (this.displayState == DisplayState.KEYBOARD) {
                 // The view shifts by the landscape keyboard height when landscapeOrientation is set, and
                 // otherwise by the height stored for the current screen mode. The shift is applied
                 // only when positive and outside multi-window mode.
@@ -8367,7 +8367,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         // Registered here and unregistered in onStop, so the local receiver lives only while the
         // fragment is started.
         initLocalBroadcast();
-        if(displayState == 2){
+        if(displayState == DisplayState.KEYBOARD){
             setViewTranslation(0);
         }
     }
@@ -8430,7 +8430,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     protected void setDisplayStateIDLEAndSetPaddingZero() {
-        setDisplayState(0);
+        setDisplayState(DisplayState.IDLE);
         // Reset together with the padding, so the flag never claims keyboard padding the container
         // no longer has.
         keyboardPaddingApplied = false;
@@ -10371,7 +10371,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                                     // less is ignored to avoid jitter.
                                     int newHeight = ViewUtils.getBlankHeight(RcsGroupChatComposeMessageFragment.this.messageRecyclerView);
                                     int diff = Math.abs(newHeight - RcsGroupChatComposeMessageFragment.this.keyboardHeightPortrait);
-                                    if (RcsGroupChatComposeMessageFragment.this.displayState == 2 && newHeight < RcsGroupChatComposeMessageFragment.this.keyboardHeightPortrait && diff > 2) {
+                                    if (RcsGroupChatComposeMessageFragment.this.displayState == DisplayState.KEYBOARD && newHeight < RcsGroupChatComposeMessageFragment.this.keyboardHeightPortrait && diff > 2) {
                                         RcsGroupChatComposeMessageFragment.this.messageRecyclerView.setTranslationY(newHeight - RcsGroupChatComposeMessageFragment.this.keyboardHeightPortrait);
                                     }
                                 } catch (RuntimeException e) {
@@ -11103,7 +11103,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         public void onPanelIdle() {
             // When the panel goes idle while hidden in display state 3, the state returns to idle
             // and the bottom padding to zero.
-            if (!inputPanel.isShowing() && displayState == 3) {
+            if (!inputPanel.isShowing() && displayState == DisplayState.MEDIA_PICKER) {
                 setDisplayStateIDLEAndSetPaddingZero();
             }
             if (inputPanel == null || actionBar == null) {
