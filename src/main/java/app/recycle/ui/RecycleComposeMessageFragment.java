@@ -287,7 +287,7 @@ public class RecycleComposeMessageFragment extends ComposeMessageFragmentBase {
 
     @Override
     protected void initNestScrollView() {
-        setDisplayState(0);
+        setDisplayState(DISPLAY_NORMAL);
     }
 
     @Override

@@ -287,7 +287,7 @@ public class SatelliteComposeMessageFragment extends BaseComposeFragment impleme
 
     @Override
     protected void handleInputManagerShow() {
-        setDisplayState(2);
+        setDisplayState(DISPLAY_KEYBOARD);
         showKeyboard();
         delayHideMediaPicker();
         // In landscape the short-message panel closes at once. Otherwise it closes 300 ms later
@@ -381,7 +381,7 @@ public class SatelliteComposeMessageFragment extends BaseComposeFragment impleme
                 mConversationInputManager.showMediaPicker(false, false);
             }
         } else {
-            setDisplayState(2);
+            setDisplayState(DISPLAY_KEYBOARD);
             showKeyboard();
             if (isInLandscape()) {
                 hideShortMessage();
