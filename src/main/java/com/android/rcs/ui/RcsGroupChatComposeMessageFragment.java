@@ -3801,7 +3801,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             draftSuppressed = true;
             groupDisabled = true;
             finishWithoutSaving();
-            ToastUtils.showToast(getContext(), getString(com.hihonor.mms.R.string.groupchat_closed_prompt), 0);
+            ToastUtils.showToast(getContext(), getString(com.hihonor.mms.R.string.groupchat_closed_prompt), Toast.LENGTH_SHORT);
         }
     }
 
@@ -7053,7 +7053,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         // restart below, so they are not dropped when the screen switches groups.
         if (mPendingUris != null) {
             registerGroupCreateReceiverForFiles(newIntent, 0L, SafeInterfaceUtils.getIntentStringExtra(newIntent, "bundle_group_id"));
-            ThemeDrawableCache.showToast(R.string.ft_send_wait_create_group, 1);
+            ThemeDrawableCache.showToast(R.string.ft_send_wait_create_group, Toast.LENGTH_LONG);
         }
         readLocationData(newIntent);
         if (this.attachmentLoader != null) {
@@ -7113,7 +7113,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         }
         // An inactive fragment only shows an error toast instead of offering a resend.
         if (!isActiveState()) {
-            ThemeDrawableCache.showToast(R.string.rcs_im_resend_error_message, 0);
+            ThemeDrawableCache.showToast(R.string.rcs_im_resend_error_message, Toast.LENGTH_SHORT);
             return;
         }
         // With an invalid group status, or when the profile cannot process this group, no dialog
@@ -7485,7 +7485,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         this.handleVCalendarIntent(intent);
         this.initNestScrollView();
         if (this.groupDisabled) {
-            ThemeDrawableCache.showToastText(this.getString(com.hihonor.mms.R.string.groupchat_closed_prompt), 0);
+            ThemeDrawableCache.showToastText(this.getString(com.hihonor.mms.R.string.groupchat_closed_prompt), Toast.LENGTH_SHORT);
         }
 
         if (this.draftSuppressed) {
@@ -7658,7 +7658,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             case com.hihonor.mms.R.id.add_attach:
                 // Attachments cannot be opened while a send is in progress.
                 if (isSending) {
-                    ThemeDrawableCache.getInstance().showCancelableToast(getContext(), com.hihonor.mms.R.string.mms_function_not_available, 0);
+                    ThemeDrawableCache.getInstance().showCancelableToast(getContext(), com.hihonor.mms.R.string.mms_function_not_available, Toast.LENGTH_SHORT);
                     return;
                 } else if (FoldDeviceUtils.isNotSupportShowing()) {
                     FoldDeviceUtils.bindNotSupportService();
@@ -10536,10 +10536,10 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             if (token == 9799) {
                 RcsGroupChatComposeMessageFragment.this.getActivity().setProgressBarVisibility(false);
                 if (uri == null) {
-                    ThemeDrawableCache.showToast(R.string.add_favorite_failed_Toast, 0);
+                    ThemeDrawableCache.showToast(R.string.add_favorite_failed_Toast, Toast.LENGTH_SHORT);
                 }
             } else if (token == 9798 && uri == null) {
-                ThemeDrawableCache.showToast(R.string.add_favorite_failed_Toast, 0);
+                ThemeDrawableCache.showToast(R.string.add_favorite_failed_Toast, Toast.LENGTH_SHORT);
             }
         }
 

@@ -786,16 +786,16 @@ public class ChatbotListFragment extends BaseComposeFragment implements View.OnC
 
     private void toastChatbotNotAvailable() {
         ToastUtils.showToast(getContext(),
-            getContext().getResources().getText(R.string.rcs_chatbot_not_available).toString(), 0);
+            getContext().getResources().getText(R.string.rcs_chatbot_not_available).toString(), Toast.LENGTH_SHORT);
     }
 
     private void toastChatbotNotAvailable(String text) {
-        ToastUtils.showToast(getContext(), text, 0);
+        ToastUtils.showToast(getContext(), text, Toast.LENGTH_SHORT);
     }
 
     private void toastScanCodeError() {
         ToastUtils.showToast(getContext(),
-            getContext().getResources().getText(R.string.rcs_chatbot_scan_code_error).toString(), 0);
+            getContext().getResources().getText(R.string.rcs_chatbot_scan_code_error).toString(), Toast.LENGTH_SHORT);
     }
 
     private void startChatbotConversation(String recipient, String serviceId, String strUri,
