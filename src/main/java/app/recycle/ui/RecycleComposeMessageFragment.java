@@ -400,8 +400,8 @@ public class RecycleComposeMessageFragment extends ComposeMessageFragmentBase {
         }
 
         private boolean onOptionsItemSelected(MenuItem item) {
-            // MENU_ID_SELECT_ALL goes to the base handler. Every other id, known or not, is consumed by
-            // returning true.
+            // MENU_ID_SELECT_ALL goes to the base handler. Every other id, known or not, is
+            // consumed by returning true.
             switch (item.getItemId()) {
                 case MENU_ID_SELECT_ALL:
                     return super.onCustomMenuItemClick(item);
