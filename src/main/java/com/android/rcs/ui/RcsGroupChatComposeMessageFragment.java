@@ -708,7 +708,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     }
                     return;
                 }
-                if (CspLog.isLoggable("Mms_app", 6)) {
+                if (CspLog.isLoggable("Mms_app", Log.ERROR)) {
                     CspLog.e("RcsGroupChatComposeMessageFragment", "CreateContextMenu FIELD");
                 }
             }
@@ -717,7 +717,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             @Override
             public void onEditorClicked() {
                 delayHideMediaPicker();
-                setDisplayState(2);
+                setDisplayState(DisplayState.KEYBOARD);
                 if (isSmileyPanelShown) {
                     // In landscape the smiley panel is hidden at once. In portrait the hide is
                     // delayed.
@@ -2301,7 +2301,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
     private void loadMessagesAndDraft(int flag) {
         if (!loadFlag) {
-            if (CspLog.isLoggable("Mms_app", 2)) {
+            if (CspLog.isLoggable("Mms_app", Log.VERBOSE)) {
                 CspLog.verbose("RcsGroupChatComposeMessageFragment", "### CMA.loadMessagesAndDraft: flag=" + flag);
             }
 
@@ -2549,7 +2549,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             handled = true;
         }
         if (inputLocked) {
-            setDisplayState(0);
+            setDisplayState(DisplayState.IDLE);
             hideMediaPicker();
             setDisplayStateIDLEAndSetPaddingZero();
             handled = true;
@@ -3028,7 +3028,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     private void toggleInputPanel() {
         delayHideMediaPicker();
         if (!this.inputLocked) {
-            setDisplayState(1);
+            setDisplayState(DisplayState.EMOJI);
             showSmileyPanel();
             updateEmojiAddView();
             delayHideKeyboard();
@@ -3042,7 +3042,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             } else {
                 delayHideSmileyPanel();
             }
-            setDisplayState(2);
+            setDisplayState(DisplayState.KEYBOARD);
             showKeyboard();
         }
         updateEmojiAddView();
@@ -3183,13 +3183,13 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     private void checkKeyboardHeight(final int currentKeyboardHeight) {
         if (isNeedUpdateKeyboardHeight(currentKeyboardHeight)) {
             CspLog.error("RcsGroupChatComposeMessageFragment", "checkKeyBoardHeight heigit changed, currentKeyboardHeight: %{public}s, mKeyboardHeightPX: %{public}s", Integer.valueOf(currentKeyboardHeight), Integer.valueOf(this.keyboardHeightPortrait));
-            if (this.displayState == 2) {
+            if (this.displayState == DisplayState.KEYBOARD) {
                 // The 300 ms task checks the activity and displayState again, because either can
                 // change before it runs.
                 this.uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (ActivityLauncher.isActivityValid(RcsGroupChatComposeMessageFragment.this.getActivity()) && RcsGroupChatComposeMessageFragment.this.displayState == 2) {
+                        if (ActivityLauncher.isActivityValid(RcsGroupChatComposeMessageFragment.this.getActivity()) && RcsGroupChatComposeMessageFragment.this.displayState == DisplayState.KEYBOARD) {
                             RcsGroupChatComposeMessageFragment.this.setViewTranslationKeyboardHeight(currentKeyboardHeight);
                             if (RcsGroupChatComposeMessageFragment.this.keyboardInsetsCallback != null) {
                                 // By the time this runs, keyboardHeightPortrait has already been
@@ -3652,7 +3652,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             // Flag 2 is Context.RECEIVER_EXPORTED, so broadcasts from outside the app are
             // accepted, limited to senders holding the RCS broadcaster permission.
             getContext().registerReceiver(groupCreateReceiver, new IntentFilter("com.hihonor.groupchat.create"),
-                    "com.hihonor.rcs.RCS_BROADCASTER", null, 2);
+                    "com.hihonor.rcs.RCS_BROADCASTER", null, Context.RECEIVER_EXPORTED);
         } else {
             receiver.setLocation(pendingLocation);
         }
@@ -3801,7 +3801,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             draftSuppressed = true;
             groupDisabled = true;
             finishWithoutSaving();
-            ToastUtils.showToast(getContext(), getString(com.hihonor.mms.R.string.groupchat_closed_prompt), 0);
+            ToastUtils.showToast(getContext(), getString(com.hihonor.mms.R.string.groupchat_closed_prompt), Toast.LENGTH_SHORT);
         }
     }
 
@@ -3819,7 +3819,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         if (receiver == null) {
             fileTransferReceiver = new GroupCreateReceiver(mPendingUris, intent, sendTime, text);
             getContext().registerReceiver(fileTransferReceiver, new IntentFilter("com.hihonor.groupchat.create"),
-                    "com.hihonor.rcs.RCS_BROADCASTER", null, 2);
+                    "com.hihonor.rcs.RCS_BROADCASTER", null, Context.RECEIVER_EXPORTED);
         } else {
             // A second call only replaces the URIs; intent, send time and text stay those of the
             // first call.
@@ -3885,7 +3885,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         View button = fullScreenButton;
         if (button != null) {
             // 8 is View.GONE, so the button also stops taking layout space.
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
         }
     }
 
@@ -3894,7 +3894,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         boolean pendingResult = false;
         // Only a successful result (-1 is RESULT_OK) with data, other than request 10001, hides
         // the picker.
-        if (showing && intent != null && resultCode == -1 && requestCode != 10001) {
+        if (showing && intent != null && resultCode == Activity.RESULT_OK && requestCode != 10001) {
             setDisplayStateIDLEAndSetPaddingZero();
             inputPanel.setVisible(false, false);
             mediaPickerShowing = false;
@@ -3958,7 +3958,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             rcsStateReceiver = new RcsStateReceiver();
         }
         getContext().registerReceiver(rcsStateReceiver,
-                new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"), 2);
+                new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"), Context.RECEIVER_EXPORTED);
     }
 
     private void queryMassRecipients() {
@@ -4078,8 +4078,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             messageRecyclerView.enableOverScroll(false);
             LinearLayoutManager manager = new LinearLayoutManager(getContext());
             messageRecyclerView.setLayoutManager(manager);
-            // 0 is View.VISIBLE.
-            messageRecyclerView.setVisibility(0);
+            messageRecyclerView.setVisibility(View.VISIBLE);
             messageRecyclerView.setOnCreateContextMenuListener(contextMenuListener);
         }
         messageAdapter.setItemStates(selectedMembers);
@@ -4116,7 +4115,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 uiHandler.post(() -> showCursor());
             }
         });
-        setDisplayState(0);
+        setDisplayState(DisplayState.IDLE);
         View container = bottomContainer;
         if (container != null) {
             // Clears any padding left from an earlier keyboard or panel state.
@@ -4998,7 +4997,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     private void onLayoutSizeChanged(int width, int height, int oldWidth, int oldHeight) {
-        if (CspLog.isLoggable("Mms_app", 2)) {
+        if (CspLog.isLoggable("Mms_app", Log.VERBOSE)) {
             CspLog.v("RcsGroupChatComposeMessageFragment", "onSizeChanged: w=" + width + " h=" + height + " oldw=" + oldWidth + " oldh=" + oldHeight);
         }
         // A shrink of more than 200 px counts as the chat being pushed up. For example, oldHeight
@@ -5150,8 +5149,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         // keyboardHidden 1 is KEYBOARDHIDDEN_NO and orientation 2 is ORIENTATION_LANDSCAPE. The
         // method returns true only when the landscape flag flips, not on every configuration
         // change.
-        this.initialized = config.keyboardHidden == 1;
-        boolean newConfig = config.orientation == 2;
+        this.initialized = config.keyboardHidden == Configuration.KEYBOARDHIDDEN_NO;
+        boolean newConfig = config.orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (this.landscapeOrientation != newConfig) {
             landscapeChanged = true;
         }
@@ -5341,7 +5340,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
      * length 1.
      */
     private void saveDraft(boolean isStopping) {
-        if (CspLog.isLoggable("Mms_app", 2)) {
+        if (CspLog.isLoggable("Mms_app", Log.VERBOSE)) {
             TraceUtils.trace("saveDraft");
         }
         CspLog.i(TAG, "saveDraft, isStopping = " + isStopping);
@@ -5438,16 +5437,16 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         }
 
         switch (displayState) {
-            case 0:
+            case DisplayState.IDLE:
                 messagePadding = 0;
                 break;
-            case 1:
+            case DisplayState.EMOJI:
                 messagePadding = keyboardHeightPortrait;
                 break;
-            case 2:
+            case DisplayState.KEYBOARD:
                 messagePadding = 0;
                 break;
-            case 3:
+            case DisplayState.MEDIA_PICKER:
                 messagePadding = keyboardHeightPortrait;
                 break;
             default:
@@ -5516,35 +5515,35 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         CspLog.i(TAG, "setDisplayState = " + DisplayState.getName(mLastDisplayState)
                 + " to " + DisplayState.getName(this.displayState));
         switch (displayState) {
-            case 0:
+            case DisplayState.IDLE:
                 resetNestScroll(true);
                 break;
-            case 1:
+            case DisplayState.EMOJI:
                 // Coming from state 2, any translation left from that state is reset to zero.
-                if (mLastDisplayState == 2) {
+                if (mLastDisplayState == DisplayState.KEYBOARD) {
                     setViewTranslation(0);
                 }
                 // States 1 and 3 are treated as a pair. Switching between them keeps the saved
                 // offset, and entering either one from another state refreshes it.
-                if (mLastDisplayState != 3) {
+                if (mLastDisplayState != DisplayState.MEDIA_PICKER) {
                     if (actionModeCallback != null) {
                         actionModeCallback.refreshSavedOffset();
                     }
                 }
                 resetNestScroll(false);
                 break;
-            case 2:
+            case DisplayState.KEYBOARD:
                 // Leaving 1 or 3 for 2 sets animation type 2 on every inset listener.
-                if (mLastDisplayState == 1 || mLastDisplayState == 3) {
+                if (mLastDisplayState == DisplayState.EMOJI || mLastDisplayState == DisplayState.MEDIA_PICKER) {
                     setInsetsAnimationShowType(2);
                 }
                 resetNestScroll(true);
                 break;
-            case 3:
-                if (mLastDisplayState == 2) {
+            case DisplayState.MEDIA_PICKER:
+                if (mLastDisplayState == DisplayState.KEYBOARD) {
                     setViewTranslation(0);
                 }
-                if (mLastDisplayState != 1) {
+                if (mLastDisplayState != DisplayState.EMOJI) {
                     if (actionModeCallback != null) {
                         actionModeCallback.refreshSavedOffset();
                     }
@@ -5662,7 +5661,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             return;
         }
         inputMethodManager.showSoftInput(focusedView, InputMethodManager.SHOW_IMPLICIT);
-        setDisplayState(2);
+        setDisplayState(DisplayState.KEYBOARD);
     }
 
 
@@ -5695,7 +5694,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             lastVisibleItemBottom = lastView.getBottom();
             lastVisibleItemHeight = lastView.getHeight();
         }
-        if (CspLog.isLoggable("Mms_app", 2)) {
+        if (CspLog.isLoggable("Mms_app", Log.VERBOSE)) {
             CspLog.verbose(TAG, "smoothScrollToEnd newPosition: " + newPosition
                     + " mLastSmoothScrollPosition: " + lastSmoothScrollPosition
                     + " first: " + linearLayoutManager.findFirstVisibleItemPosition()
@@ -5720,7 +5719,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             // A change over 200 px, such as the keyboard opening, jumps straight to the end
             // instead of animating.
             if (Math.abs(listSizeChange) > THRESHOLD) {
-                if (CspLog.isLoggable("Mms_app", 2)) {
+                if (CspLog.isLoggable("Mms_app", Log.VERBOSE)) {
                     CspLog.verbose(TAG, "keyboard state changed. setSelection=" + newPosition);
                 }
                 // An item taller than the list is aligned by its bottom. For example, list 1000
@@ -5733,7 +5732,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 }
             } else if (newCount > 1 && newCount <= 20) {
                 // Only a few items behind the end.
-                if (CspLog.isLoggable("Mms_app", 2)) {
+                if (CspLog.isLoggable("Mms_app", Log.VERBOSE)) {
                     CspLog.verbose(TAG, "smooth scroll to " + newPosition);
                 }
                 if (lastItemLargerThanListView) {
@@ -5746,7 +5745,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 // matching the "new position" test again.
                 lastSmoothScrollPosition = newPosition;
             } else {
-                if (CspLog.isLoggable("Mms_app", 2)) {
+                if (CspLog.isLoggable("Mms_app", Log.VERBOSE)) {
                     CspLog.verbose(TAG, "too many to scroll, setSelection=" + newPosition);
                 }
                 scrollOnNavigationChange(listSizeChange, newPosition);
@@ -7054,7 +7053,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         // restart below, so they are not dropped when the screen switches groups.
         if (mPendingUris != null) {
             registerGroupCreateReceiverForFiles(newIntent, 0L, SafeInterfaceUtils.getIntentStringExtra(newIntent, "bundle_group_id"));
-            ThemeDrawableCache.showToast(R.string.ft_send_wait_create_group, 1);
+            ThemeDrawableCache.showToast(R.string.ft_send_wait_create_group, Toast.LENGTH_LONG);
         }
         readLocationData(newIntent);
         if (this.attachmentLoader != null) {
@@ -7114,7 +7113,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         }
         // An inactive fragment only shows an error toast instead of offering a resend.
         if (!isActiveState()) {
-            ThemeDrawableCache.showToast(R.string.rcs_im_resend_error_message, 0);
+            ThemeDrawableCache.showToast(R.string.rcs_im_resend_error_message, Toast.LENGTH_SHORT);
             return;
         }
         // With an invalid group status, or when the profile cannot process this group, no dialog
@@ -7486,7 +7485,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         this.handleVCalendarIntent(intent);
         this.initNestScrollView();
         if (this.groupDisabled) {
-            ThemeDrawableCache.showToastText(this.getString(com.hihonor.mms.R.string.groupchat_closed_prompt), 0);
+            ThemeDrawableCache.showToastText(this.getString(com.hihonor.mms.R.string.groupchat_closed_prompt), Toast.LENGTH_SHORT);
         }
 
         if (this.draftSuppressed) {
@@ -7512,7 +7511,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         boolean animate = this.hideMediaPickerOnActivityResult(requestCode, resultCode, data);
         this.handleKeyboardAfterDialog(animate);
         // Any result other than Activity.RESULT_OK (-1) stops here.
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
 
@@ -7568,7 +7567,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         this.mAnimating = false;
         if (keyboardHeight > SafeInsetsUtils.MIN_KEYBOARD_HEIGHT) {
             if (this.fullScreenMode) {
-                this.setDisplayState(2);
+                this.setDisplayState(DisplayState.KEYBOARD);
             } else if (this.bottomImmersionParent != null && !this.bottomImmersionParent.getRootWindowInsets().isVisible(WindowInsets.Type.ime())) {
                 this.setViewTranslationZero();
             }
@@ -7583,7 +7582,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 this.checkKeyboardHeight(screenHeight);
             }
         } else {
-            this.setDisplayState(0);
+            this.setDisplayState(DisplayState.IDLE);
         }
 
     }
@@ -7598,7 +7597,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         }, 300L);
         CspLog.i("RcsGroupChatComposeMessageFragment", "mLastDisplayState = " + this.mLastDisplayState);
         // Bottom padding is cleared only when leaving display state 3 or 1.
-        if (this.mLastDisplayState == 3 || this.mLastDisplayState == 1) {
+        if (this.mLastDisplayState == DisplayState.MEDIA_PICKER || this.mLastDisplayState == DisplayState.EMOJI) {
             this.bottomContainer.setPadding(0, 0, 0, 0);
         }
 
@@ -7613,7 +7612,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         } else {
             // The display state and multi-select flag are reset before the remaining checks, even
             // when one of them consumes the press.
-            this.setDisplayState(0);
+            this.setDisplayState(DisplayState.IDLE);
             this.isMultiSelect = false;
             if (this.floatingActionMode != null) {
                 this.floatingActionMode.finish();
@@ -7659,7 +7658,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             case com.hihonor.mms.R.id.add_attach:
                 // Attachments cannot be opened while a send is in progress.
                 if (isSending) {
-                    ThemeDrawableCache.getInstance().showCancelableToast(getContext(), com.hihonor.mms.R.string.mms_function_not_available, 0);
+                    ThemeDrawableCache.getInstance().showCancelableToast(getContext(), com.hihonor.mms.R.string.mms_function_not_available, Toast.LENGTH_SHORT);
                     return;
                 } else if (FoldDeviceUtils.isNotSupportShowing()) {
                     FoldDeviceUtils.bindNotSupportService();
@@ -7680,12 +7679,12 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                     // The button toggles between the keyboard and the media picker. Opening the
                     // picker also leaves audio view 2 and restores the emoji button.
                     if (this.inputPanel.isShowing()) {
-                        setDisplayState(2);
+                        setDisplayState(DisplayState.KEYBOARD);
                         showKeyboard();
                         delayHideMediaPicker();
                         inMultiWindow = false;
                     } else {
-                        setDisplayState(3);
+                        setDisplayState(DisplayState.MEDIA_PICKER);
                         inputPanel.showMediaPicker(true, false);
                         hideKeyboard();
                         attachmentEditorView.setVisibility(View.VISIBLE);
@@ -7874,7 +7873,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             }
 
             this.setBottomViewPaddingWhenMediaPickerOrKeyboardStateChanged(false);
-            if (this.displayState == 2) {
+            if (this.displayState == DisplayState.KEYBOARD) {
                 // The view shifts by the landscape keyboard height when landscapeOrientation is set, and
                 // otherwise by the height stored for the current screen mode. The shift is applied
                 // only when positive and outside multi-window mode.
@@ -8368,7 +8367,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         // Registered here and unregistered in onStop, so the local receiver lives only while the
         // fragment is started.
         initLocalBroadcast();
-        if(displayState == 2){
+        if(displayState == DisplayState.KEYBOARD){
             setViewTranslation(0);
         }
     }
@@ -8431,7 +8430,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     protected void setDisplayStateIDLEAndSetPaddingZero() {
-        setDisplayState(0);
+        setDisplayState(DisplayState.IDLE);
         // Reset together with the padding, so the flag never claims keyboard padding the container
         // no longer has.
         keyboardPaddingApplied = false;
@@ -10006,8 +10005,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                 savedVisibilities.put(immersionParent, immersionParent.getVisibility());
             }
             for (View v : this.savedVisibilities.keySet()) {
-                // 8 is View.GONE.
-                v.setVisibility(8);
+                v.setVisibility(View.GONE);
             }
             mFragment.hideKeyboard();
         }
@@ -10373,7 +10371,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                                     // less is ignored to avoid jitter.
                                     int newHeight = ViewUtils.getBlankHeight(RcsGroupChatComposeMessageFragment.this.messageRecyclerView);
                                     int diff = Math.abs(newHeight - RcsGroupChatComposeMessageFragment.this.keyboardHeightPortrait);
-                                    if (RcsGroupChatComposeMessageFragment.this.displayState == 2 && newHeight < RcsGroupChatComposeMessageFragment.this.keyboardHeightPortrait && diff > 2) {
+                                    if (RcsGroupChatComposeMessageFragment.this.displayState == DisplayState.KEYBOARD && newHeight < RcsGroupChatComposeMessageFragment.this.keyboardHeightPortrait && diff > 2) {
                                         RcsGroupChatComposeMessageFragment.this.messageRecyclerView.setTranslationY(newHeight - RcsGroupChatComposeMessageFragment.this.keyboardHeightPortrait);
                                     }
                                 } catch (RuntimeException e) {
@@ -10538,10 +10536,10 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             if (token == 9799) {
                 RcsGroupChatComposeMessageFragment.this.getActivity().setProgressBarVisibility(false);
                 if (uri == null) {
-                    ThemeDrawableCache.showToast(R.string.add_favorite_failed_Toast, 0);
+                    ThemeDrawableCache.showToast(R.string.add_favorite_failed_Toast, Toast.LENGTH_SHORT);
                 }
             } else if (token == 9798 && uri == null) {
-                ThemeDrawableCache.showToast(R.string.add_favorite_failed_Toast, 0);
+                ThemeDrawableCache.showToast(R.string.add_favorite_failed_Toast, Toast.LENGTH_SHORT);
             }
         }
 
@@ -11105,7 +11103,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         public void onPanelIdle() {
             // When the panel goes idle while hidden in display state 3, the state returns to idle
             // and the bottom padding to zero.
-            if (!inputPanel.isShowing() && displayState == 3) {
+            if (!inputPanel.isShowing() && displayState == DisplayState.MEDIA_PICKER) {
                 setDisplayStateIDLEAndSetPaddingZero();
             }
             if (inputPanel == null || actionBar == null) {
