@@ -121,7 +121,7 @@ public abstract class RcsServiceBinder {
             intent.putExtra("extra_switch_change_bind", true);
             RcsLog.debug(TAG, "bind service when switch on");
         }
-        // Flag 1 is Context.BIND_AUTO_CREATE, so the service is created if it is not running.
+        // The service is created if it is not running.
         this.context.bindService(intent, this.rcsServiceConnection, Context.BIND_AUTO_CREATE);
         RcsLog.debug(TAG, "bind RcsService finished");
     }

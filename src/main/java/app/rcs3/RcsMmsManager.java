@@ -518,8 +518,8 @@ public class RcsMmsManager {
             filter.addAction("com.hihonor.ACTION_NETWORK_FACTORY_RESET");
             IntentFilter intentFilter = new IntentFilter("android.intent.action.SIM_STATE_CHANGED");
             if (this.appContext != null) {
-                // Flag 2 is Context.RECEIVER_EXPORTED for the SIM receiver; flag 4 is
-                // Context.RECEIVER_NOT_EXPORTED, so only the app and the system reach the reset one.
+                // The SIM receiver is exported; the reset one is not, so only the app and the system
+                // reach it.
                 this.appContext.registerReceiver(this.simStateReceiver, intentFilter, Context.RECEIVER_EXPORTED);
                 this.appContext.registerReceiver(this.factoryResetReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             }

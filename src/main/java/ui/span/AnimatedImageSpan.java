@@ -8,8 +8,7 @@ public class AnimatedImageSpan extends DynamicDrawableSpan {
     AnimatedDrawable drawable;
 
     public AnimatedImageSpan(int width, int height, Spannable spannable) {
-        // 0 is DynamicDrawableSpan.ALIGN_BOTTOM.
-        super(0);
+        super(ALIGN_BOTTOM);
         drawable = new AnimatedDrawable(width, height, spannable);
     }
 

@@ -195,7 +195,7 @@ public class RcsNoNetBanner {
             this.netStateReceiver = new NetStateChangeReceiver();
         }
         CspLog.info(TAG, "registerRcsNoNetStateChange");
-        // Flag 2 is Context.RECEIVER_EXPORTED. Each call registers again, and
+        // The receiver is exported. Each call registers again, and
         // unregisterNetReceiver removes only the current instance.
         context.registerReceiver(this.netStateReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"), Context.RECEIVER_EXPORTED);
     }
@@ -269,8 +269,7 @@ public class RcsNoNetBanner {
         LinearLayout linearLayout = this.contentLayout;
         if (linearLayout != null) {
             int visibility = View.VISIBLE;
-            // 8 is View.GONE and 0 is View.VISIBLE. The listener receives the same value that was
-            // applied to the layout.
+            // The listener receives the same value that was applied to the layout.
             linearLayout.setVisibility(!visible ? View.GONE : View.VISIBLE);
             BannerVisibilityListener bannerVisibilityListener = this.bannerVisibilityListener;
             if (bannerVisibilityListener != null) {

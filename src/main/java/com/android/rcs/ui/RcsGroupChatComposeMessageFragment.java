@@ -3649,7 +3649,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         GroupCreateReceiver receiver = groupCreateReceiver;
         if (receiver == null) {
             groupCreateReceiver = new GroupCreateReceiver(pendingLocation, intent, groupId);
-            // Flag 2 is Context.RECEIVER_EXPORTED, so broadcasts from outside the app are
+            // The receiver is exported, so broadcasts from outside the app are
             // accepted, limited to senders holding the RCS broadcaster permission.
             getContext().registerReceiver(groupCreateReceiver, new IntentFilter("com.hihonor.groupchat.create"),
                     "com.hihonor.rcs.RCS_BROADCASTER", null, Context.RECEIVER_EXPORTED);
@@ -3884,7 +3884,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     private void hideFullScreenButton() {
         View button = fullScreenButton;
         if (button != null) {
-            // 8 is View.GONE, so the button also stops taking layout space.
+            // The button is gone, so it also stops taking layout space.
             button.setVisibility(View.GONE);
         }
     }

@@ -75,7 +75,7 @@ public class ActionBarHelper extends MagicActionBar {
     public void setCount(int number) {
         HwTextView hwTextView = this.subtitleCountView;
         if (hwTextView != null) {
-            // A zero count hides the view (8 is View.GONE) instead of showing "0".
+            // A zero count hides the view instead of showing "0".
             if (number == 0) {
                 hwTextView.setVisibility(View.GONE);
             } else {

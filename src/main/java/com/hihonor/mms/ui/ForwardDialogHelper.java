@@ -127,7 +127,7 @@ public class ForwardDialogHelper {
         if (intent != null && activity != null) {
             // The thread id is logged as -1 when the extra is absent.
             CspLog.d("ConversationForwardDialogHelper", "notifyResultToActivityCalled threadId is : " + SafeInterfaceUtils.getIntentLongExtra(intent, "thread_id", -1L));
-            // -1 is Activity.RESULT_OK; the confirmed intent itself carries the forward data back.
+            // The confirmed intent itself carries the forward data back.
             activity.setResult(Activity.RESULT_OK, intent);
             SafeInterfaceUtils.finishSafely(activity);
         }

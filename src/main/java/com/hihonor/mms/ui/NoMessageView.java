@@ -160,7 +160,7 @@ public class NoMessageView extends LinearLayout {
         TextView subTextView = this.subTextView;
         if (subTextView != null) {
             subTextView.setText(string);
-            // 0 is View.VISIBLE. updateContent hides the view again for other non-zero types.
+            // updateContent hides the view again for other non-zero types.
             this.subTextView.setVisibility(View.VISIBLE);
         }
     }
