@@ -407,7 +407,7 @@ public class HwCustUiUtils {
         if (deleteCount > 0) {
             String notify = context.getResources().getQuantityString(
                 R.plurals.delete_message_count_notification, deleteCount, deleteCount);
-            int activityFlags = 167772160;
+            int pendingIntentFlags = 167772160;
             NotificationCompat.Builder builder = new NotificationCompat.Builder(
                     context).setSmallIcon(R.drawable.stat_notify_sms).setContentText(notify);
             Intent targetIntent = new Intent(context, ConversationList.class);
@@ -419,7 +419,7 @@ public class HwCustUiUtils {
             stackBuilder.addNextIntent(targetIntent);
             PendingIntent pendingIntent = NotificationIntents.getDeleteIntent(context);
 
-            builder.setContentIntent(stackBuilder.getPendingIntent(0, activityFlags));
+            builder.setContentIntent(stackBuilder.getPendingIntent(0, pendingIntentFlags));
             builder.setDeleteIntent(pendingIntent);
             builder.setAutoCancel(true);
 

@@ -23,15 +23,15 @@ public class AudioManagerUtils {
      * requestAudioFocus
      *
      * @param ctx Context
-     * @param streamType int
+     * @param durationHint int
      * @return int
      */
-    public static int requestAudioFocus(Context ctx, int streamType) {
+    public static int requestAudioFocus(Context ctx, int durationHint) {
         if (audioManager != null) {
-            // STREAM_MUSIC goes in the stream position, and the streamType argument fills the
-            // focus-duration position of requestAudioFocus.
+            // STREAM_MUSIC goes in the stream position, and durationHint in the focus-duration
+            // position of requestAudioFocus.
             return audioManager.requestAudioFocus(
-                    focusListener, AudioManager.STREAM_MUSIC, streamType);
+                    focusListener, AudioManager.STREAM_MUSIC, durationHint);
         } else {
             if (ctx == null) {
                 CspLog.error("AudioManagerUtils", "requestAudioManagerFocus context is null.");
@@ -41,7 +41,7 @@ public class AudioManagerUtils {
             }
             audioManager = ctx.getSystemService(AudioManager.class);
             return audioManager.requestAudioFocus(
-                    focusListener, AudioManager.STREAM_MUSIC, streamType);
+                    focusListener, AudioManager.STREAM_MUSIC, durationHint);
         }
     }
 
