@@ -16,8 +16,8 @@ public class SimMessageRecyclerView extends ConversationRecycleView {
     }
 
     @Override
-    public boolean isSelectable(long itemId) {
-        // Only the item id -1 counts as selectable.
+    public boolean isExcludedFromSelection(long itemId) {
+        // Only the item id -1 is left out of the selection.
         return (itemId == -1);
     }
 

@@ -300,7 +300,7 @@ public abstract class MultiModeRecycleView extends HeaderRecyclerView implements
     }
 
     // True when the id has to be left out of the selection
-    public boolean isSelectable(long id) {
+    public boolean isExcludedFromSelection(long id) {
         // Id 0 is excluded outside the slideshow. Id -1, which getItemIdAt returns without an
         // adapter, is excluded unless the helper has multi mode enabled.
         return (!isInSlideShow() && id == 0L) ? true :
@@ -416,11 +416,11 @@ public abstract class MultiModeRecycleView extends HeaderRecyclerView implements
     }
 
     /**
-     * Ids that isSelectable flags never reach the cache. Pinned ids update the cache without
-     * notifying the callback.
+     * Ids that isExcludedFromSelection flags never reach the cache. Pinned ids update the cache
+     * without notifying the callback.
      */
     public void updateSelection(long id, boolean selected) {
-        if (isSelectable(id))
+        if (isExcludedFromSelection(id))
             return;
         if (selected) {
             if (!Conversation.isPinned(id) && this.selectItemCallBack != null) {
