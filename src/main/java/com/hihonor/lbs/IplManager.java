@@ -385,7 +385,7 @@ public class IplManager {
             // Clearing forces a fresh service.startBatch and callback registration on the new
             // binding.
             batchStarted = false;
-            boolean appBatchStarted = startBatch();
+            boolean appBatchStarted = startBatch(batchLocationHandler);
             if (appBatchStarted) {
                 Log.d(TAG, "Batch start again success");
             } else {
@@ -616,9 +616,9 @@ public class IplManager {
 
     /**
      * Synchronized and idempotent: returns true while a batch is already marked started. On a
-     * reconnect, resumeBatch clears the flag before calling here.
+     * reconnect, resumeBatch clears the flag before calling here with the callback it holds.
      */
-    public synchronized boolean startBatch() {
+    public synchronized boolean startBatch(LocationCallback callback) {
         boolean ret = false;
         if (versionCode <= 600) {
             Log.e(TAG, "magic version <= 6.0");
@@ -628,6 +628,7 @@ public class IplManager {
             Log.e(TAG, "startBatch failed,service has disconnected");
             return false;
         }
+        batchLocationHandler = callback;
         if (batchStarted) {
             Log.d(TAG, "startBatch successful");
             return true;
