@@ -1,6 +1,7 @@
 package com.dortavia.proxy.hw;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.hihonor.linker.entry.api.stub.IPluginFragment;
 
@@ -13,12 +14,12 @@ import org.junit.Test;
 public class HwPluginFragmentProxyTest {
     private final Map<String, Object[]> calls = new HashMap<>();
 
-    /** A plugin fragment that notes each call. */
+    /** A plugin fragment that notes each call and reports every key as handled. */
     private IPluginFragment recordingFragment() {
         return (IPluginFragment) Proxy.newProxyInstance(IPluginFragment.class.getClassLoader(),
                 new Class<?>[] {IPluginFragment.class}, (proxy, method, args) -> {
                     calls.put(method.getName(), args);
-                    return null;
+                    return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
                 });
     }
 
@@ -29,5 +30,12 @@ public class HwPluginFragmentProxyTest {
         proxy.onActivityResult(7, -1, null);
 
         assertArrayEquals(new Object[] {7, -1, null}, calls.get("onActivityResult"));
+    }
+
+    @Test
+    public void keyHandledByFragmentIsReportedToHost() {
+        HwPluginFragmentProxy proxy = new HwPluginFragmentProxy(recordingFragment());
+
+        assertTrue(proxy.onKeyDown(4, null));
     }
 }
