@@ -109,7 +109,7 @@ public class HonorLinker implements LinkerProxy {
      */
     @Override
     public IProcessorFactory pendProcessorFactory() {
-        return linker.getProcessorFactory();
+        return linker.pendProcessorFactory();
     }
 
     @Override
