@@ -74,7 +74,7 @@ public abstract class ConversationManager {
 
     public abstract void updateRcsThread(long rcsGroupThreadId);
 
-    public abstract void recoverRecycleMessageForRcsGroup(@NonNull List<Long> idList, long rcsGroupThreadId);
+    public abstract boolean recoverRecycleMessageForRcsGroup(@NonNull List<Long> idList, long rcsGroupThreadId);
 
     public abstract void recoverRecycleGroupSms(@NonNull List<Long> idList, long threadId);
 

@@ -1491,10 +1491,10 @@ public class RecycleDataModelImpl extends ConversationManager {
      * @param selectItems     要插入 telephony 的彩信 thread_id 列表
      * @param contentResolver contentResolver
      */
-    private void insertMmsToTelephony(Long[] selectItems, ContentResolver contentResolver) {
+    private boolean insertMmsToTelephony(Long[] selectItems, ContentResolver contentResolver) {
         if (selectItems == null || selectItems.length == 0 || contentResolver == null) {
             CspLog.d(TAG, "insertSmsToTelephony allSelectItems is empty");
-            return;
+            return false;
         }
         final String[] selectionArgs = new String[selectItems.length];
         StringBuilder placeholders = new StringBuilder();
@@ -1515,7 +1515,7 @@ public class RecycleDataModelImpl extends ConversationManager {
             try {
                 if (cursor == null || cursor.getCount() == 0) {
                     CspLog.d(TAG, "insertMmsToTelephony cursor is null or count is zero");
-                    return;
+                    return true;
                 }
                 CspLog.i(TAG, "insertMmsToTelephony cursor count:" + cursor.getCount()
                         + ";selectionArgs size: " + selectionArgs.length);
@@ -1560,6 +1560,7 @@ public class RecycleDataModelImpl extends ConversationManager {
 
                 CspLog.i(TAG, "insertMmsToTelephony insert pdu count:" + count);
                 getDatabaseWrapper().setTransactionSuccessful();
+                return true;
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -1572,6 +1573,7 @@ public class RecycleDataModelImpl extends ConversationManager {
         } finally {
             getDatabaseWrapper().endTransaction();
         }
+        return false;
     }
 
     /**
@@ -1580,9 +1582,9 @@ public class RecycleDataModelImpl extends ConversationManager {
      * @param threadIds       要插入 telephony 的普通短信 thread_id 列表
      * @param contentResolver contentResolver
      */
-    private void insertNormalSmsToTelephony(List<Long> threadIds, ContentResolver contentResolver) {
+    private boolean insertNormalSmsToTelephony(List<Long> threadIds, ContentResolver contentResolver) {
         if (threadIds.isEmpty()) {
-            return;
+            return true;
         }
         String[] selectionArgs = new String[threadIds.size()];
         StringBuilder placeholders = new StringBuilder();
@@ -1598,7 +1600,7 @@ public class RecycleDataModelImpl extends ConversationManager {
                 selectionArgs, null, null, null)) {
             if (cursor == null || cursor.getCount() == 0) {
                 CspLog.d(TAG, "insertSmsToTelephony cursor is null or count is zero");
-                return;
+                return true;
             }
             CspLog.i(TAG, "insertNormalSmsToTelephony cursor count:" + cursor.getCount()
                     + ";selectionArgs size: " + selectionArgs.length);
@@ -1614,6 +1616,7 @@ public class RecycleDataModelImpl extends ConversationManager {
             }
             CspLog.i(TAG, "insertNormalSmsToTelephony insert count:" + insertCount);
             getDatabaseWrapper().setTransactionSuccessful();
+            return true;
         } catch (SQLException e1) {
             CspLog.d(TAG, "insertNormalSmsToTelephony sqlException");
         } catch (Exception e1) {
@@ -1621,6 +1624,7 @@ public class RecycleDataModelImpl extends ConversationManager {
         } finally {
             getDatabaseWrapper().endTransaction();
         }
+        return false;
     }
 
     /**
@@ -1692,10 +1696,10 @@ public class RecycleDataModelImpl extends ConversationManager {
      * @param selectItems      要插入 telephony 的 RCS thread_id 列表
      * @param contentResolver  contentResolver
      */
-    private void insertRcsToTelephony(Long[] selectItems, ContentResolver contentResolver) {
+    private boolean insertRcsToTelephony(Long[] selectItems, ContentResolver contentResolver) {
         if (selectItems == null || selectItems.length == 0 || contentResolver == null) {
             CspLog.d(TAG, "insertSmsToTelephony allSelectItems is empty");
-            return;
+            return false;
         }
         int count = 0;
         final String[] selectionArgs = new String[selectItems.length];
@@ -1717,7 +1721,7 @@ public class RecycleDataModelImpl extends ConversationManager {
             try {
                 if (cursor == null || cursor.getCount() == 0) {
                     CspLog.d(TAG, "insertRcsToTelephony cursor is null or count is zero");
-                    return;
+                    return true;
                 }
                 CspLog.i(TAG, "insertMmsToTelephony cursor count:" + cursor.getCount()
                         + ";selectionArgs size: " + selectionArgs.length);
@@ -1749,6 +1753,7 @@ public class RecycleDataModelImpl extends ConversationManager {
 
                 CspLog.i(TAG, "insertRcsToTelephony insert count:" + count);
                 getDatabaseWrapper().setTransactionSuccessful();
+                return true;
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -1759,6 +1764,7 @@ public class RecycleDataModelImpl extends ConversationManager {
         } finally {
             getDatabaseWrapper().endTransaction();
         }
+        return false;
     }
 
     /**
@@ -1977,10 +1983,10 @@ public class RecycleDataModelImpl extends ConversationManager {
      * 
      * @param selectItems SMS 消息回收站 id
      */
-    private void insertSmsToTelephony(Long[] selectItems, ContentResolver contentResolver) {
+    private boolean insertSmsToTelephony(Long[] selectItems, ContentResolver contentResolver) {
         if (selectItems == null || selectItems.length == 0 || contentResolver == null) {
             CspLog.d(TAG, "insertSmsToTelephony allSelectItems is empty");
-            return;
+            return false;
         }
         List<Long> tmpGroupList = new ArrayList<>();
         List<Long> smsGroupList = new ArrayList<>();
@@ -2000,8 +2006,9 @@ public class RecycleDataModelImpl extends ConversationManager {
         }
 
         if (!smsGroupList.isEmpty()) {
-            insertNormalSmsToTelephony(smsGroupList, contentResolver);
+            return insertNormalSmsToTelephony(smsGroupList, contentResolver);
         }
+        return true;
     }
 
     /**
@@ -2014,16 +2021,18 @@ public class RecycleDataModelImpl extends ConversationManager {
     public void insertAllToTelephony(Long[] selectItems,
             ContentResolver contentResolver) {
         // sms
-        insertSmsToTelephony(selectItems, contentResolver);
+        boolean restored = insertSmsToTelephony(selectItems, contentResolver);
         // mms
-        insertMmsToTelephony(selectItems, contentResolver);
+        restored &= insertMmsToTelephony(selectItems, contentResolver);
         // rcs
-        insertRcsToTelephony(selectItems, contentResolver);
+        restored &= insertRcsToTelephony(selectItems, contentResolver);
         // rcsGroup
-        insertRcsGroupToTelephony(selectItems);
-        // Recycle rows are deleted only after all four restore steps have read them. The restore
-        // steps log and swallow their own failures, so this delete runs whatever they restored.
-        deleteThreadData(selectItems);
+        restored &= insertRcsGroupToTelephony(selectItems);
+        // Recycle rows are deleted only after all four restore steps have read them, and only when
+        // none of the steps failed; the threads of a failed restore stay in the bin.
+        if (restored) {
+            deleteThreadData(selectItems);
+        }
     }
 
     /**
@@ -2566,10 +2575,10 @@ public class RecycleDataModelImpl extends ConversationManager {
      * 把群组插入到 telephony
      * @param selectItems 群组 threadIds
      */
-    private void insertRcsGroupToTelephony(Long[] selectItems) {
+    private boolean insertRcsGroupToTelephony(Long[] selectItems) {
         if (selectItems == null || selectItems.length == 0) {
             CspLog.d(TAG, "insertSmsToTelephony allSelectItems is empty");
-            return;
+            return false;
         }
         final String[] selectionArgs = new String[selectItems.length];
         StringBuilder placeholders = new StringBuilder();
@@ -2583,7 +2592,7 @@ public class RecycleDataModelImpl extends ConversationManager {
         try {
             if (rcsThreadCursor == null || rcsThreadCursor.getCount() == 0) {
                 CspLog.d(TAG, "insertRcsGroupToTelephony cursor is null");
-                return;
+                return true;
             }
             while (rcsThreadCursor.moveToNext()) {
                 recipientIdsList.add(rcsThreadCursor.getString(0));
@@ -2596,7 +2605,7 @@ public class RecycleDataModelImpl extends ConversationManager {
 
         if (recipientIdsList.isEmpty()) {
             CspLog.d(TAG, "insertRcsGroupToTelephony massIds get null");
-            return;
+            return true;
         }
         String groupsSelection = "name IN (" + TextUtils.join(",",
                 Collections.nCopies(recipientIdsList.size(), "?")) + ")";
@@ -2606,10 +2615,11 @@ public class RecycleDataModelImpl extends ConversationManager {
         Cursor groupsCursor = getDatabaseWrapper().query("rcs_groups",
                 new String[] { "thread_id" },
                 groupsSelection, groupsSelectionArgs, null, null, null);
+        boolean restored = true;
         try {
             if (groupsCursor == null || groupsCursor.getCount() == 0) {
                 CspLog.d(TAG, "insertRcsGroupToTelephony groups cursor is null");
-                return;
+                return true;
             }
             CspLog.i(TAG, "insertRcsGroupToTelephony cursor count:" + groupsCursor.getCount()
                     + ";selectionArgs size: " + selectionArgs.length);
@@ -2629,7 +2639,7 @@ public class RecycleDataModelImpl extends ConversationManager {
                         }
 
                         // Groups with no recycle messages are skipped.
-                        recoverRecycleMessageForRcsGroup(messageIdList, originThreadId);
+                        restored &= recoverRecycleMessageForRcsGroup(messageIdList, originThreadId);
                     }
 
                 } finally {
@@ -2644,6 +2654,7 @@ public class RecycleDataModelImpl extends ConversationManager {
                 groupsCursor.close();
             }
         }
+        return restored;
     }
 
     private void clearFileCache() {
@@ -3180,7 +3191,7 @@ public class RecycleDataModelImpl extends ConversationManager {
      * @param rcsGroupThreadId 回收站中群组的 thread_id
      */
     @Override
-    public void recoverRecycleMessageForRcsGroup(@NonNull List<Long> idList, long rcsGroupThreadId) {
+    public boolean recoverRecycleMessageForRcsGroup(@NonNull List<Long> idList, long rcsGroupThreadId) {
         // Provider inserts go through QueryUtils, not through this DatabaseWrapper transaction. A
         // later step that returns early does not undo provider rows already written.
         getDatabaseWrapper().beginTransaction();
@@ -3188,7 +3199,7 @@ public class RecycleDataModelImpl extends ConversationManager {
             HashMap<Long, Long> threadIdsHashMap = new HashMap<>();
             if (!insertIntoRcsGroupsTable(rcsGroupThreadId, threadIdsHashMap)) {
                 CspLog.d(TAG, "recoverRecycleMessageForRcsGroup insertIntoRcsGroupsTable failed");
-                return;
+                return false;
             }
 
             // Every row insertIntoRcsGroupsTable reads has thread_id equal to rcsGroupThreadId, so
@@ -3197,20 +3208,21 @@ public class RecycleDataModelImpl extends ConversationManager {
             Long newThreadId = threadIdsHashMap.get(oldThreadId);
             if (newThreadId == null) {
                 CspLog.d(TAG, "invalid new thread id");
-                return;
+                return false;
             }
 
             if (!insertRcsGroupMembersToTelephony(rcsGroupThreadId, newThreadId)) {
                 CspLog.d(TAG, "recoverRecycleMessageForRcsGroup insertIntoRcsGroupMembersTable failed");
-                return;
+                return false;
             }
 
             if (!insertRcsGroupMessagesToTelephony(idList, oldThreadId, newThreadId)) {
                 CspLog.d(TAG, "recoverRecycleMessageForRcsGroup insertIntoRcsGroupMessagesTable failed");
-                return;
+                return false;
             }
 
             getDatabaseWrapper().setTransactionSuccessful();
+            return true;
         } catch (SQLiteException exception) {
             CspLog.d(TAG, "recoverRecycleMessageForRcsGroup SQLiteException");
         } catch (Exception exception) {
@@ -3218,6 +3230,7 @@ public class RecycleDataModelImpl extends ConversationManager {
         } finally {
             getDatabaseWrapper().endTransaction();
         }
+        return false;
     }
 
     /**

@@ -12,7 +12,9 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteFullException;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Telephony;
@@ -26,6 +28,7 @@ import com.android.mms.ui.ComposeMessageActivity;
 import com.android.mms.ui.ComposeMessageFragment;
 import com.android.mms.ui.MessageListItem;
 import com.android.mms.ui.MessageRecyclerView;
+import com.android.providers.telephony.TelephonyProvider;
 import com.hihonor.mms.R;
 import com.hihonor.recycle.RecycleComposeMessageActivity;
 import com.hihonor.recycle.RecycleListActivity;
@@ -318,5 +321,34 @@ public class RecycleBinTest {
         }
         assertEquals(1, count(context, "Old parcel note"));
         assertEquals(0, ConversationManager.getInstance().getRecycleCount());
+    }
+
+    /** The telephony provider with its storage full: no message can be written back. */
+    public static class FullTelephonyProvider extends TelephonyProvider {
+        @Override
+        public Uri insert(Uri uri, ContentValues initialValues) {
+            throw new SQLiteFullException("database or disk is full");
+        }
+    }
+
+    /** A restore that the provider cannot take leaves the message in the bin. */
+    @Test
+    public void failedRestoreKeepsTheMessageInTheBin() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Host.installProviders();
+        ContentValues values = new ContentValues();
+        values.put("address", "5551234");
+        values.put("body", "Old parcel note");
+        values.put("type", Telephony.Sms.MESSAGE_TYPE_INBOX);
+        values.put("date", System.currentTimeMillis());
+        context.getContentResolver().insert(MessageUris.recycleMessagesUri, values);
+        long binThread = ConversationManager.getInstance().getAllThreadIds().get(0);
+        ProviderInfo sms = new ProviderInfo();
+        sms.authority = "sms";
+        sms.exported = true;
+        Robolectric.buildContentProvider(FullTelephonyProvider.class).create(sms);
+
+        ConversationManager.getInstance().restoreRecycled(new Long[] {binThread}, context.getContentResolver());
+        assertEquals(1, ConversationManager.getInstance().getRecycleCount());
     }
 }
