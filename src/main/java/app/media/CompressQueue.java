@@ -99,8 +99,10 @@ public class CompressQueue {
                 VideoCompressor.compress(task.sourcePath, task.filePath,
                         task.uri, task.maxBytes, new CompressCallback(task), task.context);
             } catch (IllegalThreadStateException ex) {
-                // After this failure the task stays at the head and nothing is reposted.
+                // Reported as a compression that finished without a result, message 2 with no
+                // path, so the caller learns of it and its finishCurrent moves the queue on.
                 LogUtils.logWarn("RcseCompressUtil", "Video Compress Error!");
+                new CompressCallback(task).onFinished(null, null);
             }
         }
     }
