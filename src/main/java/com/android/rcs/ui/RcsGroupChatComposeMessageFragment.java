@@ -5980,8 +5980,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             } else {
                 fileTransGroupMessageListItem = null;
             }
-            this.refreshMessageItem(totalSize, currentSize, fileTransGroupMessageListItem);
-            this.setAttachmentTimestamps(totalSize, currentSize, messageAdapter.findMessage(msgId));
+            this.refreshMessageItem(currentSize, totalSize, fileTransGroupMessageListItem);
+            this.setAttachmentTimestamps(currentSize, totalSize, messageAdapter.findMessage(msgId));
         }
     }
 

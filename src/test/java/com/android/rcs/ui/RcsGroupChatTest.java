@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -59,6 +60,8 @@ import java.util.Collections;
 import java.util.HashMap;
 
 import rcs.RcsFeatureEnabler;
+import rcs.event.RcsEventDispatcher;
+import rcs.filetrans.RcsFileTransMessageData;
 import start.Host;
 import start.StartApp;
 
@@ -364,6 +367,31 @@ public class RcsGroupChatTest {
             assertArrayEquals(new byte[] {7, 8, 9}, Files.readAllBytes(new File(transfer.getString(1)).toPath()));
         }
         assertTrue(preview.isFinishing());
+    }
+
+    /** A group file's transfer progress keeps the file's size as its size and the part fetched as fetched. */
+    @Test
+    public void fileTransferProgressKeepsTotalAndTransferredSizes() throws Exception {
+        String groupId = service.createCaasGroup("Team",
+                Collections.singletonList(new PeerInformation("Ann", "+15550101")));
+        Intent intent = new Intent(app, RcsGroupChatComposeMessageActivity.class).putExtra("bundle_group_id", groupId);
+        RcsGroupChatComposeMessageActivity chat =
+                Robolectric.buildActivity(RcsGroupChatComposeMessageActivity.class, intent).setup().get();
+        settle();
+        RcsGroupChatComposeMessageFragment fragment =
+                (RcsGroupChatComposeMessageFragment) chat.getFragmentManager().findFragmentByTag("Mms_UI_GCCMF");
+        long received = service.receiveFile("+15550101", groupId, "beach.jpg", "image/jpeg", new byte[3000]);
+        settle();
+        Bundle progress = new Bundle();
+        progress.putLong("ft.msg_id", received);
+        progress.putLong("rcs.ft.progress.totalsize", 3000L);
+        progress.putLong("rcs.ft.progress.currentsize", 1000L);
+        RcsEventDispatcher.getInstance().dispatchEvent(1102, progress);
+        shadowOf(Looper.getMainLooper()).idle();
+        RcsFileTransMessageData data =
+                fragment.messageAdapter.findMessage(received).getMessageData().getFileTransData();
+        assertEquals(3000L, data.getFileSize());
+        assertEquals(1000L, data.getTransferredSize());
     }
 
     @Test
