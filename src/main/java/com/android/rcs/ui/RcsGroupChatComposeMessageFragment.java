@@ -7359,7 +7359,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     void registerConnectionReceiver() {
-        // The callback is built once and reused. The receiver reference is replaced on every call.
+        // The callback is built once and reused. The receiver registered here is unregistered in onStop.
         if (this.mConnectionCallback == null) {
             this.mConnectionCallback = new HwSimUtils.SimStateCallback() {
                 @Override
@@ -8399,6 +8399,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         if (localBroadcastManager != null) {
             localBroadcastManager.unregisterReceiver(localBroadcastReceiver);
         }
+        unregisterSingleSimChangeReceiver();
 
         MusicFilePlayer.stopPlayback();
 

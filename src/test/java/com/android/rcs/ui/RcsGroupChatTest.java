@@ -43,8 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTelephony;
@@ -392,6 +394,31 @@ public class RcsGroupChatTest {
                 fragment.messageAdapter.findMessage(received).getMessageData().getFileTransData();
         assertEquals(3000L, data.getFileSize());
         assertEquals(1000L, data.getTransferredSize());
+    }
+
+    /** Leaving the group chat and coming back to it leaves one SIM state receiver of the chat, not one more each time. */
+    @Test
+    public void simStateReceiverIsNotAddedAgainOnReturn() throws Exception {
+        addGroup();
+        Intent intent = new Intent(app, RcsGroupChatComposeMessageActivity.class).putExtra("bundle_group_id", "group1");
+        ActivityController<RcsGroupChatComposeMessageActivity> chat =
+                Robolectric.buildActivity(RcsGroupChatComposeMessageActivity.class, intent).setup();
+        settle();
+        int shown = simStateReceivers();
+        chat.pause().stop();
+        chat.restart().start().resume();
+        settle();
+        assertEquals(shown, simStateReceivers());
+    }
+
+    private int simStateReceivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction("android.intent.action.SIM_STATE_CHANGED")) {
+                count++;
+            }
+        }
+        return count;
     }
 
     @Test
