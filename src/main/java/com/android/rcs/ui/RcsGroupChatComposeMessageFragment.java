@@ -8149,10 +8149,12 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
         super.onDestroy();
 
-        // When hosted by ConversationList, only the back flag is set. The adapter, handlers and
-        // caches below are released only when another activity hosts this fragment.
+        // When hosted by ConversationList, only the back flag is set and the compose thread is
+        // quit. The adapter, the other handlers and the caches below are released only when
+        // another activity hosts this fragment.
         if(getActivity() instanceof ConversationList){
             ((ConversationList)getActivity()).setFlagBackToLeft(true);
+            quitBackgroundHandler();
         }else{
             if(messageAdapter != null) {
                 // The listener is dropped before changeCursor(null), so clearing the cursor cannot

@@ -27,6 +27,7 @@ import app.rcs.api.AppContextHolder;
 import app.rcs3.FeatureFlags;
 import app.rcs3.RcsMmsManager;
 
+import com.android.mms.ui.ConversationList;
 import com.hihonor.caas.common.CaasMsgServiceWrapper;
 import com.hihonor.feature.FeatureManager;
 import com.hihonor.mms.R;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
@@ -416,6 +418,39 @@ public class RcsGroupChatTest {
         for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
             if (receiver.getIntentFilter().hasAction("android.intent.action.SIM_STATE_CHANGED")) {
                 count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * On a wide screen the list shows a group chat in its right pane: a chat that another one replaces there
+     * stops its compose thread, so opening chats one after another leaves one running.
+     */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-xhdpi")
+    public void groupChatReplacedInTheSplitListQuitsItsThread() throws Exception {
+        addGroup();
+        ConversationList list = (ConversationList) StartApp.launch().get();
+        assertTrue(list.isSplitState());
+        int running = composeThreads();
+        for (int i = 0; i < 2; i++) {
+            RcsGroupChatComposeMessageFragment chat = new RcsGroupChatComposeMessageFragment();
+            chat.setIntent(new Intent(app, RcsGroupChatComposeMessageActivity.class)
+                    .putExtra("bundle_group_id", "group1"));
+            list.openRightClearStack(chat);
+            settle();
+        }
+        assertEquals(running + 1, composeThreads());
+    }
+
+    private static int composeThreads() throws InterruptedException {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("GroupComposeHandler".equals(thread.getName())) {
+                // A thread whose looper has quit ends soon after.
+                thread.join(1000);
+                count += thread.isAlive() ? 1 : 0;
             }
         }
         return count;
