@@ -5980,8 +5980,8 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
             } else {
                 fileTransGroupMessageListItem = null;
             }
-            this.refreshMessageItem(totalSize, currentSize, fileTransGroupMessageListItem);
-            this.setAttachmentTimestamps(totalSize, currentSize, messageAdapter.findMessage(msgId));
+            this.refreshMessageItem(currentSize, totalSize, fileTransGroupMessageListItem);
+            this.setAttachmentTimestamps(currentSize, totalSize, messageAdapter.findMessage(msgId));
         }
     }
 
@@ -7359,7 +7359,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
     }
 
     void registerConnectionReceiver() {
-        // The callback is built once and reused. The receiver reference is replaced on every call.
+        // The callback is built once and reused. The receiver registered here is unregistered in onStop.
         if (this.mConnectionCallback == null) {
             this.mConnectionCallback = new HwSimUtils.SimStateCallback() {
                 @Override
@@ -8149,10 +8149,12 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
 
         super.onDestroy();
 
-        // When hosted by ConversationList, only the back flag is set. The adapter, handlers and
-        // caches below are released only when another activity hosts this fragment.
+        // When hosted by ConversationList, only the back flag is set and the compose thread is
+        // quit. The adapter, the other handlers and the caches below are released only when
+        // another activity hosts this fragment.
         if(getActivity() instanceof ConversationList){
             ((ConversationList)getActivity()).setFlagBackToLeft(true);
+            quitBackgroundHandler();
         }else{
             if(messageAdapter != null) {
                 // The listener is dropped before changeCursor(null), so clearing the cursor cannot
@@ -8399,6 +8401,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         if (localBroadcastManager != null) {
             localBroadcastManager.unregisterReceiver(localBroadcastReceiver);
         }
+        unregisterSingleSimChangeReceiver();
 
         MusicFilePlayer.stopPlayback();
 

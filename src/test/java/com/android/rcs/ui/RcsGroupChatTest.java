@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -26,6 +27,7 @@ import app.rcs.api.AppContextHolder;
 import app.rcs3.FeatureFlags;
 import app.rcs3.RcsMmsManager;
 
+import com.android.mms.ui.ConversationList;
 import com.hihonor.caas.common.CaasMsgServiceWrapper;
 import com.hihonor.feature.FeatureManager;
 import com.hihonor.mms.R;
@@ -42,8 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTelephony;
@@ -59,6 +64,8 @@ import java.util.Collections;
 import java.util.HashMap;
 
 import rcs.RcsFeatureEnabler;
+import rcs.event.RcsEventDispatcher;
+import rcs.filetrans.RcsFileTransMessageData;
 import start.Host;
 import start.StartApp;
 
@@ -364,6 +371,89 @@ public class RcsGroupChatTest {
             assertArrayEquals(new byte[] {7, 8, 9}, Files.readAllBytes(new File(transfer.getString(1)).toPath()));
         }
         assertTrue(preview.isFinishing());
+    }
+
+    /** A group file's transfer progress keeps the file's size as its size and the part fetched as fetched. */
+    @Test
+    public void fileTransferProgressKeepsTotalAndTransferredSizes() throws Exception {
+        String groupId = service.createCaasGroup("Team",
+                Collections.singletonList(new PeerInformation("Ann", "+15550101")));
+        Intent intent = new Intent(app, RcsGroupChatComposeMessageActivity.class).putExtra("bundle_group_id", groupId);
+        RcsGroupChatComposeMessageActivity chat =
+                Robolectric.buildActivity(RcsGroupChatComposeMessageActivity.class, intent).setup().get();
+        settle();
+        RcsGroupChatComposeMessageFragment fragment =
+                (RcsGroupChatComposeMessageFragment) chat.getFragmentManager().findFragmentByTag("Mms_UI_GCCMF");
+        long received = service.receiveFile("+15550101", groupId, "beach.jpg", "image/jpeg", new byte[3000]);
+        settle();
+        Bundle progress = new Bundle();
+        progress.putLong("ft.msg_id", received);
+        progress.putLong("rcs.ft.progress.totalsize", 3000L);
+        progress.putLong("rcs.ft.progress.currentsize", 1000L);
+        RcsEventDispatcher.getInstance().dispatchEvent(1102, progress);
+        shadowOf(Looper.getMainLooper()).idle();
+        RcsFileTransMessageData data =
+                fragment.messageAdapter.findMessage(received).getMessageData().getFileTransData();
+        assertEquals(3000L, data.getFileSize());
+        assertEquals(1000L, data.getTransferredSize());
+    }
+
+    /** Leaving the group chat and coming back to it leaves one SIM state receiver of the chat, not one more each time. */
+    @Test
+    public void simStateReceiverIsNotAddedAgainOnReturn() throws Exception {
+        addGroup();
+        Intent intent = new Intent(app, RcsGroupChatComposeMessageActivity.class).putExtra("bundle_group_id", "group1");
+        ActivityController<RcsGroupChatComposeMessageActivity> chat =
+                Robolectric.buildActivity(RcsGroupChatComposeMessageActivity.class, intent).setup();
+        settle();
+        int shown = simStateReceivers();
+        chat.pause().stop();
+        chat.restart().start().resume();
+        settle();
+        assertEquals(shown, simStateReceivers());
+    }
+
+    private int simStateReceivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction("android.intent.action.SIM_STATE_CHANGED")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * On a wide screen the list shows a group chat in its right pane: a chat that another one replaces there
+     * stops its compose thread, so opening chats one after another leaves one running.
+     */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-xhdpi")
+    public void groupChatReplacedInTheSplitListQuitsItsThread() throws Exception {
+        addGroup();
+        ConversationList list = (ConversationList) StartApp.launch().get();
+        assertTrue(list.isSplitState());
+        int running = composeThreads();
+        for (int i = 0; i < 2; i++) {
+            RcsGroupChatComposeMessageFragment chat = new RcsGroupChatComposeMessageFragment();
+            chat.setIntent(new Intent(app, RcsGroupChatComposeMessageActivity.class)
+                    .putExtra("bundle_group_id", "group1"));
+            list.openRightClearStack(chat);
+            settle();
+        }
+        assertEquals(running + 1, composeThreads());
+    }
+
+    private static int composeThreads() throws InterruptedException {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("GroupComposeHandler".equals(thread.getName())) {
+                // A thread whose looper has quit ends soon after.
+                thread.join(1000);
+                count += thread.isAlive() ? 1 : 0;
+            }
+        }
+        return count;
     }
 
     @Test
