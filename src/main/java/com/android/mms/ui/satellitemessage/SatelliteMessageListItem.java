@@ -327,7 +327,7 @@ public class SatelliteMessageListItem extends MessageListItem {
 
     private void updateBubbleBackground() {
         // Outbox, sent and failed use the send bubble. Every other box uses the incoming bubble,
-        // whose text color changes only under the online theme and otherwise stays as it was.
+        // whose text color is set on every bind, so a reused row drops a send text color.
         if (message.getBoxId() == Sms.MESSAGE_TYPE_OUTBOX ||
                 message.getBoxId() == Sms.MESSAGE_TYPE_SENT ||
                 message.getBoxId() == Sms.MESSAGE_TYPE_FAILED) {
@@ -335,11 +335,9 @@ public class SatelliteMessageListItem extends MessageListItem {
             messageTextView.setTextColor(ThemeDrawableCache.getInstance().getSendSmsTextColor());
         } else {
             messageBlock.setBackgroundResource(R.drawable.message_pop_incoming_bg);
-            if (LayoutUtils.isOnlineTheme(mContext)) {
-                messageTextView.setTextColor(mContext.getResources().getColor(
-                    LayoutUtils.isOnlineTheme(mContext) ? R.color.custom_text_oline_theme_rtl_color
-                            : R.color.text_color_primary, getContext().getTheme()));
-            }
+            messageTextView.setTextColor(mContext.getResources().getColor(
+                LayoutUtils.isOnlineTheme(mContext) ? R.color.custom_text_oline_theme_rtl_color
+                        : R.color.text_color_primary, getContext().getTheme()));
         }
     }
 

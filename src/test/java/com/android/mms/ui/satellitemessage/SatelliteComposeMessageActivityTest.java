@@ -10,6 +10,7 @@ import static start.StartApp.waitFor;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.hihonor.mms.R;
 
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowSubscriptionManager;
 import java.time.Duration;
 
 import start.Host;
+import start.StartApp;
 
 /**
  * A Beidou satellite message: the compose screen asks the satellite app to switch the satellite link
@@ -142,6 +145,51 @@ public class SatelliteComposeMessageActivityTest {
         compose.findViewById(R.id.button_singlesim_model_parent).performClick();
         idle();
         assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+    }
+
+    /**
+     * In a right-to-left language a sent text is blue: the row that showed the message while it was
+     * being sent, taken again for a message received, shows the received text in the received colour.
+     */
+    @Test
+    @Config(qualifiers = "ar-ldrtl-w400dp-h860dp-port-xhdpi")
+    public void aReceivedMessageInTheRowOfASendingOneHasTheReceivedTextColour() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = context.getContentResolver();
+        composeAndSend(context);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Settings.Global.putInt(resolver, "satellite_mode_enabled", 1);
+        idle();
+        long threadId;
+        try (Cursor outbox = resolver.query(SatelliteUris.outbox, new String[] {"thread_id"}, null, null, null)) {
+            assertTrue(outbox.moveToFirst());
+            threadId = outbox.getLong(0);
+        }
+        Activity thread = Robolectric.buildActivity(SatelliteComposeMessageActivity.class,
+                SatelliteComposeMessageActivity.createIntent(context, threadId)).setup().get();
+        waitFor(thread, "Safe at base camp");
+
+        ShadowSmsManager.TextSmsParams sent = shadowOf(
+                context.getSystemService(SmsManager.class).createForSubscriptionId(3)).getLastSentTextMessageParams();
+        sent.getSentIntent().send(context, Activity.RESULT_OK, new Intent());
+        for (int i = 0; i < 40 && type(resolver) != Telephony.Sms.MESSAGE_TYPE_SENT; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        ContentValues received = new ContentValues();
+        received.put("thread_id", threadId);
+        received.put("address", "5551234");
+        received.put("body", "Come quick");
+        received.put("date", System.currentTimeMillis() + 60000);
+        resolver.insert(SatelliteUris.inbox, received);
+        View row = null;
+        for (int i = 0; i < 40 && row == null; i++) {
+            idle();
+            row = StartApp.find(thread.getWindow().getDecorView(), "Come quick");
+        }
+        assertNotNull(row);
+        assertEquals(context.getColor(R.color.text_color_primary), ((TextView) row).getCurrentTextColor());
     }
 
     private static int type(ContentResolver resolver) {
