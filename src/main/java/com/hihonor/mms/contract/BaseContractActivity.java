@@ -190,7 +190,7 @@ public abstract class BaseContractActivity extends HwBaseActivity {
         if (titleView != null) {
             // Title and date text can be selected only after provisioning.
             titleView.setTextIsSelectable(!notProvisioned);
-            titleView.setText(contract.getDisagreeText(this));
+            titleView.setText(getTitle());
         }
         if (dateView != null) {
             dateView.setTextIsSelectable(!notProvisioned);

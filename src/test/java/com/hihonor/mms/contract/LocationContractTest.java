@@ -117,6 +117,19 @@ public class LocationContractTest {
     }
 
     @Test
+    public void eachDocumentIsHeadedByItsName() {
+        LocationPrivacyStatementActivity statement = open(LocationPrivacyStatementActivity.class,
+                new Intent(chat, LocationPrivacyStatementActivity.class));
+        TextView title = statement.findViewById(R.id.contract_title);
+        assertEquals(chat.getString(R.string.location_privacy_statement_new), title.getText().toString());
+
+        LocationUserAgreementActivity agreement =
+                open(LocationUserAgreementActivity.class, new Intent(chat, LocationUserAgreementActivity.class));
+        title = agreement.findViewById(R.id.contract_title);
+        assertEquals(chat.getString(R.string.location_service_user_agreement), title.getText().toString());
+    }
+
+    @Test
     public void shareListLinkOpensShareListAndCollectionListShowsItsDocument() {
         LocationUserAgreementActivity agreement =
                 open(LocationUserAgreementActivity.class, new Intent(chat, LocationUserAgreementActivity.class));
