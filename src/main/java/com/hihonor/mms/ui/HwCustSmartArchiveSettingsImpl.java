@@ -1,6 +1,7 @@
 package com.hihonor.mms.ui;
 
-import com.android.mms.ui.MagicSwitchPreference;
+import androidx.preference.SwitchPreference;
+
 import com.hihonor.mms.R;
 import com.hihonor.mms.util.HwCustSmartArchiveSettingUtilsImpl;
 
@@ -19,7 +20,8 @@ public class HwCustSmartArchiveSettingsImpl extends HwCustSmartArchiveSettings {
      * </p>
      */
 
-    public void addPreferenceSummaryForServiceMessage(MagicSwitchPreference pref, String key) {
+    @Override
+    public void addPreferenceSummaryForServiceMessage(SwitchPreference pref, String key) {
         if (pref == null) {
             return;
         }
