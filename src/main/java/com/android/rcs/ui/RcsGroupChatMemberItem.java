@@ -113,9 +113,6 @@ public class RcsGroupChatMemberItem extends AvatarWidget
             name = "";
         }
 
-        boolean isInMultiMode = recyclerView != null && recyclerView.isInEditMode();
-        bindContact(contact, name, isInMultiMode);
-
         final String groupNumber = fragment.getLoginNumber();
         String groupManagerNumber = fragment.getOwnerNumber();
         // The flag is true only when this member's number matches both the login number and the
@@ -123,6 +120,8 @@ public class RcsGroupChatMemberItem extends AvatarWidget
         boolean isOwner = CursorHelper.isSameNumber(groupNumber, number)
                 && CursorHelper.isSameNumber(groupManagerNumber, number);
         setOwnerValue(isOwner);
+        boolean isInMultiMode = recyclerView != null && recyclerView.isInEditMode();
+        bindContact(contact, name, isInMultiMode);
         if (itemActionListener != null && isOwner) {
             itemActionListener.onItemAction(position);
         }

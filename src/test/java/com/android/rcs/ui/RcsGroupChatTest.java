@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
@@ -382,5 +383,25 @@ public class RcsGroupChatTest {
         StartApp.waitFor(members, "+1 5550101");
         StartApp.waitFor(members, "+1 5550102");
         assertTrue(StartApp.waitFor(members, "3 members").getWidth() > 0);
+    }
+
+    /** The user's own row in the member list, where the user owns the group, is marked as the user's. */
+    @Test
+    public void memberListMarksTheOwnersOwnRow() throws Exception {
+        addGroup();
+        addMembers();
+        Intent open = new Intent(app, RcsGroupChatMemberList.class).putExtra("bundle_thread_id", 5L)
+                .putExtra("bundle_group_id", "group1");
+        RcsGroupChatMemberList members = Robolectric.buildActivity(RcsGroupChatMemberList.class, open).setup().get();
+        StartApp.waitFor(members, "3 members");
+        ViewGroup list = members.findViewById(R.id.rcs_group_member_list_view);
+        View own = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row instanceof RcsGroupChatMemberItem && ((RcsGroupChatMemberItem) row).isOwner()) {
+                own = row;
+            }
+        }
+        assertEquals(members.getString(R.string.me), own.findViewById(R.id.avatar).getContentDescription());
     }
 }
