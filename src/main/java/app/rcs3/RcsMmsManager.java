@@ -267,9 +267,9 @@ public class RcsMmsManager {
             GroupCache.CacheEntry cacheEntry = GroupCache.getInstance().get(groupId);
             if (cacheEntry != null && groupManagementResult) {
                 CspLog.debug("RcsMmsApp", "handleGroupTopicModifyEvent update group cache");
-                // On success, the cache entry's id is set to the new topic and its subtitle is
+                // On success, the cache entry's title is set to the new topic and its subtitle is
                 // reset.
-                cacheEntry.setId(newGroupName);
+                cacheEntry.setTitle(newGroupName);
                 cacheEntry.setSubtitle(null);
             }
             if (!groupManagementResult) {
