@@ -34,7 +34,11 @@ public class RcsServiceCaller {
      * Guards creating the instance and replacing its service reference.
      */
     private static final Object LOCK = new Object();
-    private IfMsgplus service;
+    /**
+     * getInstance may replace it, with null too, while another thread is in a call, so each method
+     * reads it once into a local.
+     */
+    private volatile IfMsgplus service;
 
     private RcsServiceCaller() {
         // Overwritten straight away by getInstance, which sets the service again after
@@ -70,6 +74,7 @@ public class RcsServiceCaller {
     }
 
     public void registerCallback(int tag, IfMsgplusCb m) {
+        IfMsgplus service = this.service;
         if (service == null) {
             return;
         }
@@ -84,6 +89,7 @@ public class RcsServiceCaller {
     }
 
     public void unregisterCallback(int tag, IfMsgplusCb m) {
+        IfMsgplus service = this.service;
         if (service == null) {
             return;
         }
@@ -98,6 +104,7 @@ public class RcsServiceCaller {
     }
 
     public int saveNickname(String nickName) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 return service.saveNickname(nickName);
@@ -115,6 +122,7 @@ public class RcsServiceCaller {
      * @return true, the RCS user is logged in; false, the RCS user is logged out
      */
     public boolean isLoggedIn() {
+        IfMsgplus service = this.service;
         // false also covers a missing service and a failed query, so it does not prove the user is
         // logged out.
         boolean isLoginState = false;
@@ -129,6 +137,7 @@ public class RcsServiceCaller {
     }
 
     public String getLoggedInUserNumber() {
+        IfMsgplus service = this.service;
         String phoneNumber = "";
         if (service != null) {
             try {
@@ -145,6 +154,7 @@ public class RcsServiceCaller {
     }
 
     public void checkRcsAccount() {
+        IfMsgplus service = this.service;
         // instanceof is also false for a null service, so this quietly does nothing when unbound
         // or bound to a different IfMsgplus type.
         if (service instanceof MsgplusServiceProxy) {
@@ -161,6 +171,7 @@ public class RcsServiceCaller {
      * held or the call fails.
      */
     public String getCurrentUserNumber() {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 return service.getCurrentLoginUserNumber();
@@ -172,6 +183,7 @@ public class RcsServiceCaller {
     }
 
     public void requestSmsVerification(String token) {
+        IfMsgplus service = this.service;
         // Same type gate as checkRcsAccount, except that a mismatch is logged here.
         if (service instanceof MsgplusServiceProxy) {
             try {
@@ -185,6 +197,7 @@ public class RcsServiceCaller {
     }
 
     public void requestSmsVerificationWithCallback(String phoneNumber, String message, IfMsgplusCb m) {
+        IfMsgplus service = this.service;
         if (service instanceof MsgplusServiceProxy) {
             try {
                 ((MsgplusServiceProxy)service).registerDeviceWithCallback(phoneNumber, message, m);
@@ -197,6 +210,7 @@ public class RcsServiceCaller {
     }
 
     public void checkAndPerformRcsLogin() {
+        IfMsgplus service = this.service;
         if (service instanceof MsgplusServiceProxy) {
             try {
                 ((MsgplusServiceProxy) service).checkAndPerformRcsLogin();
@@ -207,6 +221,7 @@ public class RcsServiceCaller {
     }
 
     public int getNumMatch() {
+        IfMsgplus service = this.service;
         // -1 means no MsgplusServiceProxy is bound or the query failed.
         int numMatch = -1;
         if (service instanceof MsgplusServiceProxy) {
@@ -220,6 +235,7 @@ public class RcsServiceCaller {
     }
 
     public String getXmlValueByName(String xmlName) {
+        IfMsgplus service = this.service;
         // null when the service is missing or the call fails.
         String result = null;
         if (service != null) {
@@ -233,6 +249,7 @@ public class RcsServiceCaller {
     }
 
     public boolean isImAvailable(String address) {
+        IfMsgplus service = this.service;
         boolean isImAvailable = false;
         if (service != null) {
             try {
@@ -245,6 +262,7 @@ public class RcsServiceCaller {
     }
 
     public boolean isImAvailableWithTimeOut(String address, boolean getCacheFirst) {
+        IfMsgplus service = this.service;
         boolean isImAvailable = false;
         if (service != null) {
             try {
@@ -257,6 +275,7 @@ public class RcsServiceCaller {
     }
 
     public boolean isFileTransferSupported(String address) {
+        IfMsgplus service = this.service;
         boolean isFileTransfereSupported = false;
         if (service != null) {
             try {
@@ -273,6 +292,7 @@ public class RcsServiceCaller {
     }
 
     public boolean isLocationSharingSupported(String address) {
+        IfMsgplus service = this.service;
         boolean isLocationSharingSupported = false;
         if (service != null) {
             try {
@@ -289,6 +309,7 @@ public class RcsServiceCaller {
     }
 
     public boolean isRecipientOnLine(String address) {
+        IfMsgplus service = this.service;
         boolean isOnLine = false;
         if (service != null) {
             try {
@@ -305,6 +326,7 @@ public class RcsServiceCaller {
     }
 
     public String getFileUploadUrl(long msgId) {
+        IfMsgplus service = this.service;
         String ans = null;
         if (service != null) {
             try {
@@ -317,6 +339,7 @@ public class RcsServiceCaller {
     }
 
     public boolean isMmsForFtHttp() {
+        IfMsgplus service = this.service;
         // Defaults to true, unlike the other boolean queries here. With no service, or on failure,
         // callers take the MMS path.
         boolean isMmsForFtHttp = true;
@@ -331,6 +354,7 @@ public class RcsServiceCaller {
     }
 
     public boolean needStoreNotification(String messageId) {
+        IfMsgplus service = this.service;
         boolean needStoreNotification = false;
         if (service != null) {
             try {
@@ -343,6 +367,7 @@ public class RcsServiceCaller {
     }
 
     public void sendNotificationReadReport(long messageId) {
+        IfMsgplus service = this.service;
         // Requires a MsgplusServiceProxy; otherwise the read report is silently skipped.
         if (service instanceof MsgplusServiceProxy) {
             try {
@@ -354,6 +379,7 @@ public class RcsServiceCaller {
     }
 
     public boolean compareUri(String firstUri, String secondUri) {
+        IfMsgplus service = this.service;
         boolean isCompareUri = false;
         if (service != null) {
             try {
@@ -372,6 +398,7 @@ public class RcsServiceCaller {
      * @param number  the number of send to
      */
     public void sendImMessage(String number, String message, long msgId) {
+        IfMsgplus service = this.service;
         if (service != null) {
             RcsLog.logInfo("RcsServiceCaller", "sendImMessageFinal(), localId:" + msgId);
             try {
@@ -385,6 +412,7 @@ public class RcsServiceCaller {
     }
 
     public void sendImFile(String number, String filename, long msgId, Bundle bundleArg) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.sendFileWithLocalId(number, filename, msgId ,bundleArg);
@@ -406,6 +434,7 @@ public class RcsServiceCaller {
     }
 
     public void resendGroupMessageLocation(long msgId, String message) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.resendGroupMessageLocation(msgId, message);
@@ -416,6 +445,7 @@ public class RcsServiceCaller {
     }
 
     public void resendMessageIm(long msgId, String attachId) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.resendMessageIm(msgId, attachId);
@@ -426,6 +456,7 @@ public class RcsServiceCaller {
     }
 
     public void resendMessageFileWithBundle(Bundle bundle) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.resendMessageFileWithBundle(bundle);
@@ -436,6 +467,7 @@ public class RcsServiceCaller {
     }
 
     public void resendMessageFile(long msgId, long lFileType) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.resendMessageFile(msgId, lFileType);
@@ -452,6 +484,7 @@ public class RcsServiceCaller {
     }
 
     public void deleteMessageItem(long timeStamp, String message) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.deleteMessageItem(timeStamp, message);
@@ -462,6 +495,7 @@ public class RcsServiceCaller {
     }
 
     public void sendComposingState(String number, int isComposing) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.sendComposingState(number, isComposing);
@@ -472,6 +506,7 @@ public class RcsServiceCaller {
     }
 
     public void sendImReadReport(String number) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.sendImReadReport(number);
@@ -482,6 +517,7 @@ public class RcsServiceCaller {
     }
 
     public String getGlobalMsgId(long timeStamp) {
+        IfMsgplus service = this.service;
         // "" rather than null when the id cannot be fetched.
         String ans = "";
         if (service != null) {
@@ -495,6 +531,7 @@ public class RcsServiceCaller {
     }
 
     public boolean isFtAvailable(String address) {
+        IfMsgplus service = this.service;
         boolean isFtAvailable = false;
         if (service != null) {
             try {
@@ -507,6 +544,7 @@ public class RcsServiceCaller {
     }
 
     public int revokeMessageIm(long timeStamp) {
+        IfMsgplus service = this.service;
         // 0 is returned when no service is held or the revoke call throws.
         int ans = 0;
         if (service != null) {
@@ -520,6 +558,7 @@ public class RcsServiceCaller {
     }
 
     public void setDataWarningRemindChecked() {
+        IfMsgplus service = this.service;
         if (service instanceof MsgplusServiceProxy) {
             try {
                 ((MsgplusServiceProxy) service).setDataWarningRemindChecked();
@@ -530,6 +569,7 @@ public class RcsServiceCaller {
     }
 
     public void updateServerTopic(String groupId, String topic) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.updateServerTopic(groupId, topic);
@@ -540,6 +580,7 @@ public class RcsServiceCaller {
     }
 
     public void updateGroupTopic(String groupId, String topic) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.updateGroupTopic(groupId, topic);
@@ -550,6 +591,7 @@ public class RcsServiceCaller {
     }
 
     public String getGroupTopic(String groupId) {
+        IfMsgplus service = this.service;
         String topic = null;
         if (service != null) {
             try {
@@ -562,6 +604,7 @@ public class RcsServiceCaller {
     }
 
     public boolean isSeamlessMessagingUx() {
+        IfMsgplus service = this.service;
         boolean isSeamlessMessagingUx = false;
         if (service != null) {
             try {
@@ -574,6 +617,7 @@ public class RcsServiceCaller {
     }
 
     public void updateGroupDisplayName(String number, String nickName) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.groupModifyDisplayName(number, nickName);
@@ -584,6 +628,7 @@ public class RcsServiceCaller {
     }
 
     public void transferChairmanRight(String id, String peer) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.transferChairmanRight(id, peer);
@@ -594,6 +639,7 @@ public class RcsServiceCaller {
     }
 
     public String getGroupNickname() {
+        IfMsgplus service = this.service;
         String ret = "";
         if (service != null) {
             try {
@@ -606,6 +652,7 @@ public class RcsServiceCaller {
     }
 
     public boolean isChatbotSupported() {
+        IfMsgplus service = this.service;
         boolean isChatbotSupported = false;
         if (service != null) {
             try {
@@ -618,6 +665,7 @@ public class RcsServiceCaller {
     }
 
     public void setRequestChatbotResult(String id, boolean type) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.setRequestChatbotResult(id, type);
@@ -640,6 +688,7 @@ public class RcsServiceCaller {
     }
 
     public int getImSessionStart() {
+        IfMsgplus service = this.service;
         int ans = 0;
         if (service != null) {
             try {
@@ -657,6 +706,7 @@ public class RcsServiceCaller {
      * @return timer
      */
     public int getMessageCapValidityTime() {
+        IfMsgplus service = this.service;
         int ans = 0;
         if (service != null) {
             try {
@@ -669,6 +719,7 @@ public class RcsServiceCaller {
     }
 
     public int getWarFileSizeLimit() {
+        IfMsgplus service = this.service;
         // 0 when the service is missing or the query fails.
         int warFileSizeLimit = 0;
         if (service != null) {
@@ -683,6 +734,7 @@ public class RcsServiceCaller {
     }
 
     public int getMaxFileSize() {
+        IfMsgplus service = this.service;
         // 10 MB when the service cannot be queried
         int maxFileSize = 10485760;
         if (service != null) {
@@ -696,6 +748,7 @@ public class RcsServiceCaller {
     }
 
     public String getChatbotInfoUrl() {
+        IfMsgplus service = this.service;
         String url = "";
         if (service != null) {
             try {
@@ -708,6 +761,7 @@ public class RcsServiceCaller {
     }
 
     public String getChatbotDirectoryUrl() {
+        IfMsgplus service = this.service;
         String url = "";
         if (service != null) {
             try {
@@ -720,6 +774,7 @@ public class RcsServiceCaller {
     }
 
     public int getGroupSyncState() {
+        IfMsgplus service = this.service;
         int syncState = 0;
         if (service != null) {
             try {
@@ -732,6 +787,7 @@ public class RcsServiceCaller {
     }
 
     public boolean isDirectTriggerCfs() {
+        IfMsgplus service = this.service;
         boolean isDirectFallbackSms = false;
         if (service != null) {
             try {
@@ -744,6 +800,7 @@ public class RcsServiceCaller {
     }
 
     public void sendMassImMessage(String messageId, String msg, long fileId, List<String> strArray) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 // The remote call takes the recipients list before the message text, a different
@@ -770,6 +827,7 @@ public class RcsServiceCaller {
     }
 
     public String[] createMassByMemberList(List<String> peers) {
+        IfMsgplus service = this.service;
         // null when the service is missing or creation fails; callers must check before using the
         // array.
         String[] ret = null;
@@ -784,6 +842,7 @@ public class RcsServiceCaller {
     }
 
     public void dismissGroup(String groupId, boolean applyToAll) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.dismissGroup(groupId, applyToAll);
@@ -794,6 +853,7 @@ public class RcsServiceCaller {
     }
 
     public void exitGroup(String groupId, boolean applyToAll) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.exitGroup(groupId, applyToAll);
@@ -804,6 +864,7 @@ public class RcsServiceCaller {
     }
 
     public void reportStatisticalEvent(int type, String msg) {
+        IfMsgplus service = this.service;
         RcsLog.logVerbose("RcsServiceCaller", "reportStatisticalEvent");
         // The verbose log above runs even when this gate skips the report.
         if (service instanceof MsgplusServiceProxy) {
@@ -816,6 +877,7 @@ public class RcsServiceCaller {
     }
 
     public void setGroupDeliveryStatusRequest(boolean type) {
+        IfMsgplus service = this.service;
         RcsLog.logInfo("RcsServiceCaller", "setGroupChatDeliveryStatus request is " + type);
         if (service != null) {
             try {
@@ -828,6 +890,7 @@ public class RcsServiceCaller {
     }
 
     public void removeMembers(String id, List<String> list) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.removeMembers(id, list);
@@ -838,6 +901,7 @@ public class RcsServiceCaller {
     }
 
     public void addGroupMembers(String handle, List<PeerInformation> members) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.addGroupMembers(handle, members);
@@ -848,6 +912,7 @@ public class RcsServiceCaller {
     }
 
     public String getSpecificChatbotsUrl() {
+        IfMsgplus service = this.service;
         String url = "";
         if (service != null) {
             try {
@@ -860,6 +925,7 @@ public class RcsServiceCaller {
     }
 
     public int getMaxGroupMemberSize() {
+        IfMsgplus service = this.service;
         int ret = 0;
         if (service != null) {
             try {
@@ -872,6 +938,7 @@ public class RcsServiceCaller {
     }
 
     public String getLocalPhoneNumber() {
+        IfMsgplus service = this.service;
         String ret = "";
         if (service != null) {
             try {
@@ -884,6 +951,7 @@ public class RcsServiceCaller {
     }
 
     public String getIdentityInSearch() {
+        IfMsgplus service = this.service;
         String result = "";
         if (service != null) {
             try {
@@ -896,6 +964,7 @@ public class RcsServiceCaller {
     }
 
     public void refreshGroupList() {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.refreshGroupList();
@@ -906,6 +975,7 @@ public class RcsServiceCaller {
     }
 
     public void readGroupChatMessage(String ContributionId) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.readGroupChatMessage(ContributionId);
@@ -916,6 +986,7 @@ public class RcsServiceCaller {
     }
 
     public void retrieveGroupChat(String groupId) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.retrieveGroupChat(groupId);
@@ -926,6 +997,7 @@ public class RcsServiceCaller {
     }
 
     public void sendGroupComposingState(String groupId, int isComposing) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.sendGroupComposingState(groupId, isComposing);
@@ -950,6 +1022,7 @@ public class RcsServiceCaller {
     }
 
     public void sendGroupFile(String groupId, Bundle bundle, long fileId) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.groupSendFileWithLocalId(groupId, bundle, fileId);
@@ -985,6 +1058,7 @@ public class RcsServiceCaller {
     }
 
     public void sendMassFile(String groupId, List<String> lists, Bundle bundle, long fileId) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.sendMassFile(groupId, lists, bundle, fileId);
@@ -995,6 +1069,7 @@ public class RcsServiceCaller {
     }
 
     public boolean isRcsUser(String phone) {
+        IfMsgplus service = this.service;
         boolean isRcs = false;
         if (service != null) {
             try {
@@ -1007,6 +1082,7 @@ public class RcsServiceCaller {
     }
 
     public void exitGroupsBeforeDeleteConversation(Collection<String> selectThreadNumber) {
+        IfMsgplus service = this.service;
         // A null or empty selection does nothing, as does a missing service.
         if (service != null && selectThreadNumber != null && !selectThreadNumber.isEmpty()) {
             try {
@@ -1028,6 +1104,7 @@ public class RcsServiceCaller {
     }
 
     public void fetchSubscribeInfo(String number) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.getSubscribeInfo(number);
@@ -1039,6 +1116,7 @@ public class RcsServiceCaller {
     }
 
     public String createGroup(String topic, List<PeerInformation> contacts) {
+        IfMsgplus service = this.service;
         // "" when the service is missing or creation fails.
         String ret = "";
         if (service != null) {
@@ -1052,6 +1130,7 @@ public class RcsServiceCaller {
     }
 
     public boolean isRcsProvisioned() {
+        IfMsgplus service = this.service;
         boolean isProvisioned = false;
         if (service != null) {
             try {
@@ -1064,6 +1143,7 @@ public class RcsServiceCaller {
     }
 
     public void acceptFile(long msgId, long lFileType) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 // Logged before the remote call, so it appears even when the accept then fails.
@@ -1076,6 +1156,7 @@ public class RcsServiceCaller {
     }
 
     public void rejectFile (long msgId, long lFileType) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 RcsLog.logInfo("RcsServiceCaller FileTrans: ", " RejectFile  msgId." + msgId);
@@ -1094,6 +1175,7 @@ public class RcsServiceCaller {
     }
 
     public void cancelFile(long msgId, boolean isAutoReject, long lFileType) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 // The result is only logged; cancelFile has no return value, so callers cannot see
@@ -1124,6 +1206,7 @@ public class RcsServiceCaller {
     }
 
     public String getGbaAuthResult(String nafUrl, String rand, String autn) {
+        IfMsgplus service = this.service;
         String result = "";
         if (service != null) {
             try {
@@ -1136,6 +1219,7 @@ public class RcsServiceCaller {
     }
 
     public boolean isDataWarningRemindChecked() {
+        IfMsgplus service = this.service;
         boolean isDataWarningRemindChecked = false;
         // false also when no MsgplusServiceProxy is bound.
         if (service instanceof MsgplusServiceProxy) {
@@ -1149,6 +1233,7 @@ public class RcsServiceCaller {
     }
 
     public void sendFtReadReport(long msgId, long type) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.sendFtReadReport(msgId, type);
@@ -1159,6 +1244,7 @@ public class RcsServiceCaller {
     }
 
     public boolean isIncallChatting(long timeStamp) {
+        IfMsgplus service = this.service;
         boolean isIncallChat = false;
         if (service != null) {
             try {
@@ -1171,6 +1257,7 @@ public class RcsServiceCaller {
     }
 
     public void setAllowSendDisplayStatus(boolean isAllow) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.setAllowSendDisplayStatus(isAllow);
@@ -1187,6 +1274,7 @@ public class RcsServiceCaller {
      * gives 500, and an empty or unparsable string gives 500.
      */
     public int getMaxInputSizeCapped() {
+        IfMsgplus service = this.service;
         if (RcsConfig.isChinaProfile() && !RcsConfig.isMaapVersion()) {
             return 2048;
         }
@@ -1226,6 +1314,7 @@ public class RcsServiceCaller {
      * 30000. A value of 0 or 16, or one that cannot be parsed, gives 500.
      */
     public int getMaxInputSize() {
+        IfMsgplus service = this.service;
         if (RcsConfig.isChinaProfile()) {
             return 2048;
         }
@@ -1252,6 +1341,7 @@ public class RcsServiceCaller {
     }
 
     public void setRequestDeliveryStatus(boolean type) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.setRequestDeliveryStatus(type);
@@ -1262,6 +1352,7 @@ public class RcsServiceCaller {
     }
 
     public void setRequestDisplayStatus(boolean type) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.setRequestDisplayStatus(type);
@@ -1272,6 +1363,7 @@ public class RcsServiceCaller {
     }
 
     public boolean isImStoreAndForwardSupported() {
+        IfMsgplus service = this.service;
         boolean isSupport = false;
         if (service != null) {
             try {
@@ -1284,6 +1376,7 @@ public class RcsServiceCaller {
     }
 
     public boolean isFtStoreAndForwardSupported() {
+        IfMsgplus service = this.service;
         boolean isSupport = false;
         if (service != null) {
             try {
@@ -1300,6 +1393,7 @@ public class RcsServiceCaller {
      * false when the service is missing, or when either step throws.
      */
     public boolean setGroupInviteAutoAccept(Context context, int config) {
+        IfMsgplus service = this.service;
         if (context == null) {
             RcsLog.logWarn("RcsServiceCaller", "setGroupInviteAutoAccept error: context is null");
             return false;
@@ -1331,6 +1425,7 @@ public class RcsServiceCaller {
     }
 
     public void acceptImSession(String chatId) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.acceptImSession(chatId);
@@ -1341,6 +1436,7 @@ public class RcsServiceCaller {
     }
 
     public void acceptGroupInvite(String name) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.acceptGroupInviteAccept(name);
@@ -1351,6 +1447,7 @@ public class RcsServiceCaller {
     }
 
     public void acceptGroupChatInvite(String id, String chatId) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.acceptGroupChatInvite(id, chatId);
@@ -1361,6 +1458,7 @@ public class RcsServiceCaller {
     }
 
     public void rejectGroupInvite(String groupId) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.rejectGroupInvite(groupId);
@@ -1371,6 +1469,7 @@ public class RcsServiceCaller {
     }
 
     public void rejectGroupChatInvite(String languageId, String rcseInt) {
+        IfMsgplus service = this.service;
         if (service != null) {
             try {
                 service.rejectGroupChatInvite(languageId, rcseInt);
@@ -1382,6 +1481,7 @@ public class RcsServiceCaller {
     }
 
     public boolean isGroupOwner(String groupId) {
+        IfMsgplus service = this.service;
         boolean isOwner = false;
         if (service != null) {
             try {
@@ -1394,6 +1494,7 @@ public class RcsServiceCaller {
     }
 
     public boolean isGroupOwnerIgnoreLoginState(String groupId) {
+        IfMsgplus service = this.service;
         boolean isOwner = false;
         if (service != null) {
             try {
@@ -1406,6 +1507,7 @@ public class RcsServiceCaller {
     }
 
     public String getXmlConfigValue(int index) {
+        IfMsgplus service = this.service;
         // null when the service is missing or the call fails.
         String ans = null;
         if (service != null) {
@@ -1419,6 +1521,7 @@ public class RcsServiceCaller {
     }
 
     public boolean warnImMessageDeferredIfNeeded(String number) {
+        IfMsgplus service = this.service;
         boolean ret = false;
         if (service != null) {
             try {
@@ -1431,6 +1534,7 @@ public class RcsServiceCaller {
     }
 
     public int requestContactCapabilities(String number) {
+        IfMsgplus service = this.service;
         int ret = 0;
         if (service != null) {
             try {
@@ -1447,6 +1551,7 @@ public class RcsServiceCaller {
     }
 
     public void reportChatbotSpam(String chatbotId, List<Long> messageIds, String spamType, String freeText) {
+        IfMsgplus service = this.service;
         if (service != null) {
             // The spam payload is built outside the try, so anything it throws reaches the caller.
             // Remote and security failures are caught only around the report call.
