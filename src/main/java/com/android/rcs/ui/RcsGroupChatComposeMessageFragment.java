@@ -1543,7 +1543,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         }
         // Last override: a visible send button, picker state 3 and pending media force state 2.
         if (null != sendButton && sendButton.getVisibility() == View.VISIBLE
-                && audioPicker2.getState() == 3
+                && audioPicker.getState() == 3
                 && messageEditor.hasPendingMedia()) {
             SendController.setSendState(2);
         }

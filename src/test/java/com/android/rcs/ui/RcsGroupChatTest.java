@@ -24,6 +24,7 @@ import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
 
+import app.fileloader.SendController;
 import app.rcs.api.AppContextHolder;
 import app.rcs3.FeatureFlags;
 import app.rcs3.RcsMmsManager;
@@ -493,5 +494,31 @@ public class RcsGroupChatTest {
             }
         }
         assertEquals(members.getString(R.string.me), own.findViewById(R.id.avatar).getContentDescription());
+    }
+
+    /**
+     * With the send button offering voice (as the RCS text chat leaves it for an empty editor), a tap on it in
+     * the group chat shows the hold-to-talk button, which is still there when the user comes back to the chat.
+     */
+    @Test
+    public void holdToTalkButtonStaysWhenTheUserComesBack() throws Exception {
+        addGroup();
+        Intent intent = new Intent(app, RcsGroupChatComposeMessageActivity.class).putExtra("bundle_group_id", "group1");
+        ActivityController<RcsGroupChatComposeMessageActivity> chat =
+                Robolectric.buildActivity(RcsGroupChatComposeMessageActivity.class, intent).setup();
+        settle();
+        SendController.setMode(SendController.VIEW_VOICE);
+        try {
+            chat.get().findViewById(R.id.send_button_sms).performClick();
+            settle();
+            assertTrue(chat.get().findViewById(R.id.rcsgroup_pick_audio).isShown());
+            chat.pause().stop();
+            chat.restart().start().resume();
+            settle();
+            assertTrue(chat.get().findViewById(R.id.rcsgroup_pick_audio).isShown());
+        } finally {
+            // The view is shared by the screens: later tests start from sending text.
+            SendController.setMode(SendController.VIEW_SEND);
+        }
     }
 }
