@@ -10350,7 +10350,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                                         CspLog.i("RcsGroupChatComposeMessageFragment", "after query mGroupNumber = " + RcsGroupChatComposeMessageFragment.this.groupNumber);
                                     }
                                     int indexMember = cursor.getColumnIndex("rcs_id");
-                                    int indexName = cursor.getColumnIndex("nickName");
+                                    int indexName = cursor.getColumnIndex("nickname");
                                     // The name map is rebuilt from scratch on each result. Rows
                                     // with an empty nickname are skipped, and for a repeated
                                     // address the later row wins.
