@@ -1543,7 +1543,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
         }
         // Last override: a visible send button, picker state 3 and pending media force state 2.
         if (null != sendButton && sendButton.getVisibility() == View.VISIBLE
-                && audioPicker2.getState() == 3
+                && audioPicker.getState() == 3
                 && messageEditor.hasPendingMedia()) {
             SendController.setSendState(2);
         }
@@ -10350,7 +10350,7 @@ public class RcsGroupChatComposeMessageFragment extends BaseComposeFragment
                                         CspLog.i("RcsGroupChatComposeMessageFragment", "after query mGroupNumber = " + RcsGroupChatComposeMessageFragment.this.groupNumber);
                                     }
                                     int indexMember = cursor.getColumnIndex("rcs_id");
-                                    int indexName = cursor.getColumnIndex("nickName");
+                                    int indexName = cursor.getColumnIndex("nickname");
                                     // The name map is rebuilt from scratch on each result. Rows
                                     // with an empty nickname are skipped, and for a repeated
                                     // address the later row wins.
