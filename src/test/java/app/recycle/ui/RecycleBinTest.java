@@ -91,6 +91,17 @@ public class RecycleBinTest {
         }
     }
 
+    /** Puts a received SMS from 5551234 in the bin and answers the bin thread that holds it. */
+    static long binSms(Context context, String body) {
+        ContentValues values = new ContentValues();
+        values.put("address", "5551234");
+        values.put("body", body);
+        values.put("type", Telephony.Sms.MESSAGE_TYPE_INBOX);
+        values.put("date", System.currentTimeMillis());
+        context.getContentResolver().insert(MessageUris.recycleMessagesUri, values);
+        return ConversationManager.getInstance().getAllThreadIds().get(0);
+    }
+
     static int count(Context context, String body) {
         try (Cursor cursor = context.getContentResolver().query(Telephony.Sms.CONTENT_URI, null, "body = ?",
                 new String[] {body}, null)) {
@@ -280,13 +291,7 @@ public class RecycleBinTest {
     public void binnedCodeKeepsItsLeadingZeros() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Host.installProviders();
-        ContentValues values = new ContentValues();
-        values.put("address", "5551234");
-        values.put("body", "0071234");
-        values.put("type", Telephony.Sms.MESSAGE_TYPE_INBOX);
-        values.put("date", System.currentTimeMillis());
-        context.getContentResolver().insert(MessageUris.recycleMessagesUri, values);
-        long binThread = ConversationManager.getInstance().getAllThreadIds().get(0);
+        long binThread = binSms(context, "0071234");
 
         Activity opened = Robolectric.buildActivity(RecycleComposeMessageActivity.class,
                 RecycleComposeMessageActivity.createSkipIntent(context, binThread)).setup().get();
@@ -298,13 +303,7 @@ public class RecycleBinTest {
     public void restoreOnTheMessageScreenPutsTheMessageBack() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Host.installProviders();
-        ContentValues values = new ContentValues();
-        values.put("address", "5551234");
-        values.put("body", "Old parcel note");
-        values.put("type", Telephony.Sms.MESSAGE_TYPE_INBOX);
-        values.put("date", System.currentTimeMillis());
-        context.getContentResolver().insert(MessageUris.recycleMessagesUri, values);
-        long binThread = ConversationManager.getInstance().getAllThreadIds().get(0);
+        long binThread = binSms(context, "Old parcel note");
 
         Activity opened = Robolectric.buildActivity(RecycleComposeMessageActivity.class,
                 RecycleComposeMessageActivity.createSkipIntent(context, binThread)).setup().get();
@@ -336,13 +335,7 @@ public class RecycleBinTest {
     public void failedRestoreKeepsTheMessageInTheBin() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Host.installProviders();
-        ContentValues values = new ContentValues();
-        values.put("address", "5551234");
-        values.put("body", "Old parcel note");
-        values.put("type", Telephony.Sms.MESSAGE_TYPE_INBOX);
-        values.put("date", System.currentTimeMillis());
-        context.getContentResolver().insert(MessageUris.recycleMessagesUri, values);
-        long binThread = ConversationManager.getInstance().getAllThreadIds().get(0);
+        long binThread = binSms(context, "Old parcel note");
         ProviderInfo sms = new ProviderInfo();
         sms.authority = "sms";
         sms.exported = true;
