@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
  * Finds the links in a message's text: web addresses, e-mail addresses and phone numbers by their
  * patterns, and the street addresses, dates and risky web addresses whose positions the message
  * carries (start and end of each, one after the other). Where two would overlap, the one found
- * first stays: positions the message carries, then web addresses, e-mail addresses, numbers.
+ * first stays: positions the message carries, then e-mail addresses, web addresses, numbers.
  */
 public final class CommonGatherLinks {
     /** At least five digits, so that prices and times are not taken for numbers. */
@@ -57,8 +57,8 @@ public final class CommonGatherLinks {
     }
 
     private static void addMatches(List<CallbackNumberInfo> spans, String body) {
-        addPattern(spans, Patterns.WEB_URL, CallbackNumberInfo.TYPE_URL, body);
         addPattern(spans, Patterns.EMAIL_ADDRESS, CallbackNumberInfo.TYPE_EMAIL, body);
+        addPattern(spans, Patterns.WEB_URL, CallbackNumberInfo.TYPE_URL, body);
         Matcher matcher = Patterns.PHONE.matcher(body);
         while (matcher.find()) {
             int digits = 0;

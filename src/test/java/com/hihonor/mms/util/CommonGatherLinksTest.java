@@ -28,7 +28,7 @@ import start.Host;
 
 /**
  * The links of a message's text: the address and time positions stored with an SMS, then web
- * addresses and numbers, none overlapping another.
+ * addresses, e-mail addresses and numbers, none overlapping another.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonGatherLinksTest {
@@ -46,7 +46,7 @@ public class CommonGatherLinksTest {
 
     @Test
     public void storedPositionsAndPatternsGiveOrderedSpans() {
-        String body = "Meet at 12 Main Street at 9:30, see www.example.com or call 0123456789";
+        String body = "Meet at 12 Main Street at 9:30, see www.example.com, mail ann@example.org or call 0123456789";
         int[] addresses = parse(HwMessageUtils.getAddressPos(body));
         int[] times = parse(HwMessageUtils.getTimePosString(body));
 
@@ -59,6 +59,7 @@ public class CommonGatherLinksTest {
         assertEquals(List.of(CallbackNumberInfo.TYPE_ADDRESS + ":12 Main Street",
                 CallbackNumberInfo.TYPE_DATE + ":9:30",
                 CallbackNumberInfo.TYPE_URL + ":www.example.com",
+                CallbackNumberInfo.TYPE_EMAIL + ":ann@example.org",
                 CallbackNumberInfo.TYPE_PHONE + ":0123456789"), found);
     }
 
