@@ -97,4 +97,21 @@ public class MessagingNotificationTest {
         assertNull(notifications.getNotification(id));
         assertNull(notifications.getNotification(MessagingNotification.NEW_MESSAGE_NOTIFICATION_ID));
     }
+
+    /**
+     * A notification the user swiped away comes back when another conversation gets a new
+     * message, but silent in its group; only the new conversation's notification alerts.
+     */
+    @Test
+    public void aSwipedNotificationPostedAgainDoesNotAlert() {
+        int swiped = receive("5554000", "old");
+        MessagingNotification.updateNotification(app, -2L);
+        app.getSystemService(NotificationManager.class).cancel(swiped);
+        int fresh = receive("5555000", "new");
+
+        MessagingNotification.updateNotification(app, Telephony.Threads.getOrCreateThreadId(app, "5555000"));
+
+        assertEquals(Notification.GROUP_ALERT_SUMMARY, notifications.getNotification(swiped).getGroupAlertBehavior());
+        assertEquals(Notification.GROUP_ALERT_ALL, notifications.getNotification(fresh).getGroupAlertBehavior());
+    }
 }
