@@ -76,9 +76,12 @@ public final class SmsProtectManager {
         CspLog.i(TAG, "verification sms protection disabled");
     }
 
-    /** The message carries a one-time code: a code and a word that names it. */
+    /**
+     * The protection is on and the message carries a one-time code: a code and a word that names
+     * it. While started the followed flag answers, otherwise the stored setting is read.
+     */
     public boolean isVerificationSms(SmsMessage[] messages) {
-        if (messages == null) {
+        if (messages == null || !(observer != null ? protectEnabled : readSetting(app()))) {
             return false;
         }
         StringBuilder body = new StringBuilder();

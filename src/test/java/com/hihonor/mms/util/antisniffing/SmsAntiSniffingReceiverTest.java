@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 
 import com.android.mms.transaction.SmsReceiver;
 import com.android.mms.transaction.SmsTransactionTest;
+import com.android.mms.ui.PreferenceUtils;
 import com.hihonor.mms.service.SmsDeliverService;
 
 import org.junit.Before;
@@ -104,5 +105,14 @@ public class SmsAntiSniffingReceiverTest {
         alarm.operation.send();
         ShadowLooper.idleMainLooper();
         assertNull(awaitAlarm(false));
+    }
+
+    @Test
+    public void codeTextsAfterUserTurnsProtectionOffDoNotOpenAntiSniffing() throws Exception {
+        PreferenceUtils.setVerifitionSmsProtectEnable(app, false);
+        deliver("Your verification code is 482913");
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 90_000);
+        deliver("Your verification code is 105577");
+        assertNull(awaitAlarm(true));
     }
 }
