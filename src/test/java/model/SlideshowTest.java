@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Telephony;
 
 import com.android.mms.MessageSizeException;
 import com.android.mms.MmsApp;
+import com.android.mms.data.Conversation;
+import com.android.mms.data.Recipients;
+import com.android.mms.data.SlideshowModel;
 import com.android.mms.util.PduLoader;
 import com.google.android.mms.pdu.CharacterSets;
 import com.google.android.mms.pdu.EncodedStringValue;
@@ -31,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import start.Host;
 
@@ -127,5 +132,28 @@ public class SlideshowTest {
         ArrayList<MediaPart> parts = new ArrayList<>();
         parts.add(text(show, "t.txt", "fits"));
         assertEquals(1, new ConversationEntry(0, parts).size());
+    }
+
+    /** The draft of a conversation's message is stored in that conversation's thread. */
+    @Test
+    public void draftIsStoredInTheConversationsThread() throws Exception {
+        Conversation conversation = Conversation.get(context,
+                Recipients.fromNumbers(Collections.singletonList("5551234"), false), true);
+        Slideshow show = Slideshow.create(context);
+        ConversationEntry slide = new ConversationEntry(show);
+        slide.add(text(show, "text_0.txt", "hello"));
+        show.add(slide);
+        SlideshowModel model = SlideshowModel.create(context, null);
+        model.setConversation(conversation);
+        model.setSlideshow(show);
+        model.saveDraft();
+        for (int i = 0; i < 500 && SlideshowModel.isPending(); i++) {
+            Thread.sleep(10);
+        }
+        try (Cursor cursor = context.getContentResolver().query(Telephony.Mms.Draft.CONTENT_URI,
+                new String[] {Telephony.Mms.THREAD_ID}, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(conversation.getThreadId(), cursor.getLong(0));
+        }
     }
 }

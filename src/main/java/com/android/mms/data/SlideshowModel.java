@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.provider.Telephony;
 
 import com.google.android.mms.MmsException;
+import com.google.android.mms.pdu.EncodedStringValue;
 import com.google.android.mms.pdu.PduPersister;
 import com.google.android.mms.pdu.SendReq;
 import com.hihonor.cspcommon.CspLog;
@@ -97,6 +98,10 @@ public class SlideshowModel {
             return;
         }
         final SendReq req = new SendReq();
+        String[] numbers = conversation.getRecipients().getNumbers();
+        if (numbers.length > 0) {
+            req.setTo(EncodedStringValue.encodeStrings(numbers));
+        }
         req.setBody(slideshow.getPduBody());
         final long threadId = getThreadId();
         synchronized (SlideshowModel.class) {
