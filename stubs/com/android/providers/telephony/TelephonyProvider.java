@@ -41,8 +41,9 @@ import java.util.zip.ZipInputStream;
  * Columns beyond the core ones are added as callers use them ({@link DynamicSchema}).
  * Handled: sms[/folder][/#], sms/conversations[/#], mms[/box][/#], mms/#/part, mms/part[/#] (with
  * the part's file), mms/#/addr, mms-sms/conversations (the threads; ?update_threads=true updates
- * them directly), mms-sms/conversations/# (the thread's sms and mms, with transport_type and
- * normalized_date), mms-sms/conversations/obsolete, mms-sms/threadID?recipient=...,
+ * them directly), mms-sms/conversations/# (the thread's sms and mms, with transport_type,
+ * normalized_date and an mms's err_type from pending_msgs), mms-sms/conversations/obsolete,
+ * mms-sms/threadID?recipient=...,
  * mms-sms/canonical-address/#, mms-sms/canonical-addresses, mms-sms/pending, mms-sms/locked[/#],
  * mms-sms/draft and mms-sms/undelivered; and the plain RCS tables rcsim/chat (a chat message gets
  * the thread of its address, and its party an RCS thread), rcs_groups (a group gets an RCS thread
@@ -420,8 +421,10 @@ public class TelephonyProvider extends ContentProvider {
     private String messagesView() {
         Set<String> all = new LinkedHashSet<>(schema.columns("sms"));
         all.addAll(schema.columns("pdu"));
-        StringBuilder sms = new StringBuilder("SELECT 'sms' AS transport_type, date AS normalized_date");
-        StringBuilder mms = new StringBuilder("SELECT 'mms' AS transport_type, date * 1000 AS normalized_date");
+        all.remove("err_type");
+        StringBuilder sms = new StringBuilder("SELECT 'sms' AS transport_type, date AS normalized_date, NULL AS err_type");
+        StringBuilder mms = new StringBuilder("SELECT 'mms' AS transport_type, date * 1000 AS normalized_date,"
+                + " (SELECT err_type FROM pending_msgs WHERE msg_id = pdu._id) AS err_type");
         for (String column : all) {
             sms.append(", ").append(schema.columns("sms").contains(column) ? column : "NULL").append(" AS ").append(column);
             mms.append(", ").append(schema.columns("pdu").contains(column) ? column : "NULL").append(" AS ").append(column);

@@ -175,6 +175,7 @@ public class MessageItem extends PreviewForwardMessageItem {
         if (isMms()) {
             mBoxId = cursor.getInt(columnsMap.msgBox);
             mSubject = cursor.getString(columnsMap.subject);
+            mErrorCode = cursor.getInt(columnsMap.errType);
             // mms dates are stored in seconds
             mDate = mDate * 1000L;
             mMessageUri = ContentUris.withAppendedId(Mms.CONTENT_URI, mMsgId);

@@ -45,7 +45,7 @@ public class MessageListCursorAdapter extends RecyclerView.Adapter<RecyclerView.
         MmsSms.TYPE_DISCRIMINATOR_COLUMN, BaseColumns._ID, Sms.THREAD_ID, Sms.ADDRESS, Sms.BODY,
         Sms.SUBSCRIPTION_ID, Sms.DATE, Sms.DATE_SENT, Sms.READ, Sms.TYPE, Sms.STATUS, Sms.LOCKED,
         Sms.ERROR_CODE, Mms.SUBJECT, Mms.SUBJECT_CHARSET, Mms.MESSAGE_TYPE, Mms.MESSAGE_BOX,
-        Mms.DELIVERY_REPORT, Mms.READ_REPORT, Mms.LOCKED
+        Mms.DELIVERY_REPORT, Mms.READ_REPORT, Mms.LOCKED, MmsSms.PendingMessages.ERROR_TYPE
     };
 
     /** The column of the kind of the row: "sms" or "mms". */

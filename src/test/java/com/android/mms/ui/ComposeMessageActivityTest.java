@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.app.PendingIntent;
 import android.content.ClipData;
 import android.content.ClipDescription;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -231,5 +234,35 @@ public class ComposeMessageActivityTest {
         ShadowSmsManager.TextMultipartParams sent =
                 shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals("Here is the code", String.join("", sent.getParts()));
+    }
+
+    /** A multimedia message the network refused for good shows as not sent in its conversation. */
+    @Test
+    public void aMultimediaMessageThatFailedForGoodShowsNotSent() throws Exception {
+        Host.installProviders();
+        ConversationListTest.receiveSms("+15551234567", "See you at noon");
+        Context context = RuntimeEnvironment.getApplication();
+        long thread;
+        try (Cursor sms = context.getContentResolver().query(Uri.parse("content://sms"),
+                new String[] {"thread_id"}, null, null, null)) {
+            sms.moveToFirst();
+            thread = sms.getLong(0);
+        }
+        ContentValues mms = new ContentValues();
+        mms.put("thread_id", thread);
+        mms.put("sub", "Holiday photos");
+        mms.put("msg_box", 4);
+        mms.put("m_type", 128);
+        mms.put("date", System.currentTimeMillis() / 1000);
+        Uri message = context.getContentResolver().insert(Uri.parse("content://mms"), mms);
+        // The phone's MMS service keeps the error of a send in its pending row: 10 and up is for good.
+        ContentValues pending = new ContentValues();
+        pending.put("proto_type", 1);
+        pending.put("msg_id", ContentUris.parseId(message));
+        pending.put("err_type", 10);
+        context.getContentResolver().insert(Uri.parse("content://mms-sms/pending"), pending);
+
+        Activity compose = openTappedConversation();
+        assertTrue(waitUntilShown(compose, "Not sent", true));
     }
 }
