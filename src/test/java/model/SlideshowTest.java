@@ -137,6 +137,7 @@ public class SlideshowTest {
     /** The draft of a conversation's message is stored in that conversation's thread. */
     @Test
     public void draftIsStoredInTheConversationsThread() throws Exception {
+        Conversation.clearCache();
         Conversation conversation = Conversation.get(context,
                 Recipients.fromNumbers(Collections.singletonList("5551234"), false), true);
         Slideshow show = Slideshow.create(context);
