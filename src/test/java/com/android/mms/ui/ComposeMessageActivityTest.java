@@ -15,6 +15,7 @@ import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.Intent;
 import android.database.Cursor;
+import android.provider.Telephony;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.SmsManager;
@@ -242,12 +243,7 @@ public class ComposeMessageActivityTest {
         Host.installProviders();
         ConversationListTest.receiveSms("+15551234567", "See you at noon");
         Context context = RuntimeEnvironment.getApplication();
-        long thread;
-        try (Cursor sms = context.getContentResolver().query(Uri.parse("content://sms"),
-                new String[] {"thread_id"}, null, null, null)) {
-            sms.moveToFirst();
-            thread = sms.getLong(0);
-        }
+        long thread = Telephony.Threads.getOrCreateThreadId(context, "+15551234567");
         ContentValues mms = new ContentValues();
         mms.put("thread_id", thread);
         mms.put("sub", "Holiday photos");
